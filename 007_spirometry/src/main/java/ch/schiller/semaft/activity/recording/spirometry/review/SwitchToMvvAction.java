@@ -1,0 +1,32 @@
+package ch.schiller.semaft.activity.recording.spirometry.review;
+
+import ch.schiller.commons.I18N;
+import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
+import ch.schiller.fx.components.icon.ESchillerIcon;
+import ch.schiller.semaft.activity.recording.ERecorderActivities;
+import ch.schiller.semaft.activity.recording.spirometry.analyze.SemaSpirometryModel;
+import ch.schiller.ui.workflow.ActivityAction;
+import ch.schiller.ui.workflow.Navigator;
+
+/**
+ * Switches the review to the MVV recorder while keeping the current recording.
+ */
+public final class SwitchToMvvAction extends ActivityAction {
+
+    public static final String KEY = "SwitchToMvvAction";
+
+    public SwitchToMvvAction(final Navigator navigator, final SemaSpirometryModel dataModel) {
+        super(KEY, I18N.translate(SwitchToMvvAction.class,
+                KEY + ".Text"), ESchillerIcon.SPIRO_MVV.createIconLabel());
+        getStyleClass().add("navigation-action");
+        // Clears the new-recording flag and locks the work item before rebuilding the model from
+        // its stored form and navigating.
+        setEventHandler(e -> {
+            dataModel.newRecordingProperty().set(false);
+            dataModel.workitemStateLockedProperty().set(true);
+            dataModel.fillModelWithSpirometryData(dataModel.fillSpirometryDataWithModel(new SpirometryData()));
+
+            navigator.navigateToActivity(ERecorderActivities.SpirometryMvvRecorder);
+        });
+    }
+}

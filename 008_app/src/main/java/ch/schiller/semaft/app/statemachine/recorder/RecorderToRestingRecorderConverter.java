@@ -1,0 +1,52 @@
+package ch.schiller.semaft.app.statemachine.recorder;
+
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.recording.model.AgeCalculator;
+import ch.schiller.semaft.activity.recorder.RecorderModel;
+import ch.schiller.semaft.activity.recording.restingecg.acquire.RestingRecorderModel;
+import ch.schiller.ui.workflow.statemachine.IActivityModelConverter;
+
+/**
+ * Prepares the resting recorder from the recorder's patient, visit and recording. The recording
+ * type stays as the recorder model wrote it.
+ */
+public class RecorderToRestingRecorderConverter
+		implements IActivityModelConverter<RecorderModel, RestingRecorderModel> {
+
+	@Override
+	public void convert(RecorderModel inputDataModel, RestingRecorderModel outputDataModel) {
+		// first rest all models
+		outputDataModel.reset();
+
+		// then transfer all needed data
+
+		// - transfer the patient data
+		Patient patient = inputDataModel.patientProperty().get();
+		// The patient must not be null: its height, weight and pacemaker are read below without a
+		// check.
+		outputDataModel.fillModelWithPatientData(patient);
+
+		// - transfer visit data
+		Visit visit = inputDataModel.visitProperty().get();
+		outputDataModel.fillModelWithVisitData(visit);
+		if (!inputDataModel.newVisitProperty().get()) {
+			// For an existing visit, only that visit is listed. A new visit keeps the list as
+			// filled.
+			outputDataModel.getVisits().setAll(visit); // only the current visit is displayed!
+		}
+
+		// - transfer recording data
+		Recording recording = new Recording();
+		recording = inputDataModel.fillRecordingDataWithModel(recording);
+		outputDataModel.fillModelWithRecordingData(recording);
+
+		// format conversion specific
+		outputDataModel.recordingHeightProperty().set(patient.getHeight());
+		outputDataModel.recordingWeightProperty().set(patient.getWeight());
+		outputDataModel.recordingPacemakerProperty().set(patient.getPacemaker());
+		// Reads the date of birth from the output model, so this must follow the fill steps above.
+		outputDataModel.ageProperty().set(AgeCalculator.calculateAge(outputDataModel.dateOfBirthProperty().get(), null));
+	}
+}

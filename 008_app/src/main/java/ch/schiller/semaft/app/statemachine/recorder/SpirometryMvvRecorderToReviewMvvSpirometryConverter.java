@@ -1,0 +1,27 @@
+package ch.schiller.semaft.app.statemachine.recorder;
+
+import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.mvv.SpirometryMvvRecorderModel;
+import ch.schiller.semaft.activity.recording.spirometry.analyze.SemaSpirometryModel;
+import ch.schiller.ui.workflow.statemachine.IActivityModelConverter;
+
+/**
+ * Same transfer as the analyze converter, plus the new-recording flag and the lock state for
+ * review.
+ */
+public final class SpirometryMvvRecorderToReviewMvvSpirometryConverter
+        implements IActivityModelConverter<SpirometryMvvRecorderModel, SemaSpirometryModel> {
+
+    @Override
+    public void convert(SpirometryMvvRecorderModel inputDataModel, SemaSpirometryModel outputDataModel) {
+        // Reset first, so no values from an earlier session remain.
+        outputDataModel.reset();
+
+        // then transfer all needed data
+        SpirometryData spirometryData = inputDataModel.fillSpirometryDataWithModel(new SpirometryData());
+        outputDataModel.fillModelWithSpirometryData(spirometryData);
+        // Always true on this path.
+        outputDataModel.newRecordingProperty().set(true);
+        outputDataModel.workitemStateLockedProperty().set(inputDataModel.workitemStateLockedProperty().get());
+    }
+}

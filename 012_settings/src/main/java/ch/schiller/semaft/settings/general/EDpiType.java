@@ -1,0 +1,9 @@
+package ch.schiller.semaft.settings.general;
+
+public enum EDpiType {
+
+    OptimizeForScreen,
+    UseSystemDefaults,
+    OverwriteSystemDefaults
+
+}

@@ -1,0 +1,8 @@
+package ch.schiller.semaft.settings.general;
+
+public enum ESystemMode {
+
+    Internal,
+    External
+
+}
