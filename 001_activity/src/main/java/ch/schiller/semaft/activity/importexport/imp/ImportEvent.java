@@ -1,0 +1,4 @@
+package ch.schiller.semaft.activity.importexport.imp;
+
+public class ImportEvent {
+}

@@ -1,0 +1,4 @@
+package ch.schiller.semaft.activity.recordingsearch;
+
+public class StringTokenConverter {
+}

@@ -1,0 +1,4 @@
+package ch.schiller.semaft.activity.recording.rescue.analyze.vitalsigns;
+
+public class SampleListLayer {
+}

@@ -1,0 +1,4 @@
+package ch.schiller.semaft.activity.recording.rhythmecg.analyze;
+
+public interface SemaRhythmEcgModel {
+}

@@ -1,0 +1,4 @@
+package ch.schiller.semaft.activity.recording.saecg.analyze;
+
+public interface SemaSaEcgModel {
+}

@@ -1,0 +1,4 @@
+package ch.schiller.semaft.activity.recording.spirometry.analyze;
+
+public interface SemaSpirometryModel {
+}

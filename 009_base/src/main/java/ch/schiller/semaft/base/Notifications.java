@@ -1,0 +1,4 @@
+package ch.schiller.semaft.base;
+
+public class Notifications {
+}

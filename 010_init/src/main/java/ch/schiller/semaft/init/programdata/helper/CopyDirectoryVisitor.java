@@ -1,0 +1,4 @@
+package ch.schiller.semaft.init.programdata.helper;
+
+public class CopyDirectoryVisitor {
+}

@@ -1,0 +1,4 @@
+package ch.schiller.semaft.settings.general;
+
+public class SupportSetting {
+}

@@ -1,0 +1,4 @@
+package ch.schiller.semaft.settings.reports;
+
+public class UnavailablePrintService {
+}

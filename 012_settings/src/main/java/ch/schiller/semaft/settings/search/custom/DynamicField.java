@@ -1,0 +1,4 @@
+package ch.schiller.semaft.settings.search.custom;
+
+public class DynamicField {
+}

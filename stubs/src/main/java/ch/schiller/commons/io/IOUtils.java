@@ -1,0 +1,5 @@
+package ch.schiller.commons.io;
+
+// Stand-in for the missing library type ch.schiller.commons.io.IOUtils, written from its callers.
+public interface IOUtils {
+}

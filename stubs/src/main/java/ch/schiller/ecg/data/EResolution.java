@@ -1,0 +1,5 @@
+package ch.schiller.ecg.data;
+
+// Stand-in for the missing library type ch.schiller.ecg.data.EResolution, written from its callers.
+public enum EResolution {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.ecg.data.event;
+
+// Stand-in for the missing library type ch.schiller.ecg.data.event.StringEvent, written from its callers.
+public class StringEvent {
+}

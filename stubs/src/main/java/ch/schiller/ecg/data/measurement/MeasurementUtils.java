@@ -1,0 +1,5 @@
+package ch.schiller.ecg.data.measurement;
+
+// Stand-in for the missing library type ch.schiller.ecg.data.measurement.MeasurementUtils, written from its callers.
+public class MeasurementUtils {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.ecg.data.sample.cts;
+
+// Stand-in for the missing library type ch.schiller.ecg.data.sample.cts.ECTSNormData, written from its callers.
+public enum ECTSNormData {
+}

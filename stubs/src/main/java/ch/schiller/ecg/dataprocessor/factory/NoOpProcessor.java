@@ -1,0 +1,5 @@
+package ch.schiller.ecg.dataprocessor.factory;
+
+// Stand-in for the missing library type ch.schiller.ecg.dataprocessor.factory.NoOpProcessor, written from its callers.
+public class NoOpProcessor {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.ecg.dataprocessor.pipe;
+
+// Stand-in for the missing library type ch.schiller.ecg.dataprocessor.pipe.DynamicDataPipeFactory, written from its callers.
+public class DynamicDataPipeFactory {
+}

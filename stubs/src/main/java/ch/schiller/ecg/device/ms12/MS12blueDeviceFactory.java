@@ -1,0 +1,5 @@
+package ch.schiller.ecg.device.ms12;
+
+// Stand-in for the missing library type ch.schiller.ecg.device.ms12.MS12blueDeviceFactory, written from its callers.
+public class MS12blueDeviceFactory {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.ecg.fileformat.sema;
+
+// Stand-in for the missing library type ch.schiller.ecg.fileformat.sema.SemaFileLoader, written from its callers.
+public class SemaFileLoader {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.ecg.fileformat.sema;
+
+// Stand-in for the missing library type ch.schiller.ecg.fileformat.sema.SemaFileWriter, written from its callers.
+public class SemaFileWriter {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.ecg.fileformat.spi.model;
+
+// Stand-in for the missing library type ch.schiller.ecg.fileformat.spi.model.SaEcgData, written from its callers.
+public interface SaEcgData {
+}

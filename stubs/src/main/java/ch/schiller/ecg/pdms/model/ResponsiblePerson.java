@@ -1,0 +1,5 @@
+package ch.schiller.ecg.pdms.model;
+
+// Stand-in for the missing library type ch.schiller.ecg.pdms.model.ResponsiblePerson, written from its callers.
+public class ResponsiblePerson {
+}

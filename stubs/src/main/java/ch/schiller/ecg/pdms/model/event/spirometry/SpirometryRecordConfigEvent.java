@@ -1,0 +1,5 @@
+package ch.schiller.ecg.pdms.model.event.spirometry;
+
+// Stand-in for the missing library type ch.schiller.ecg.pdms.model.event.spirometry.SpirometryRecordConfigEvent, written from its callers.
+public class SpirometryRecordConfigEvent {
+}

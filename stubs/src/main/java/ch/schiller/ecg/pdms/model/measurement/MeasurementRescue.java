@@ -1,0 +1,5 @@
+package ch.schiller.ecg.pdms.model.measurement;
+
+// Stand-in for the missing library type ch.schiller.ecg.pdms.model.measurement.MeasurementRescue, written from its callers.
+public class MeasurementRescue {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.canvas;
+
+// Stand-in for the missing library type ch.schiller.fx.components.canvas.CanvasUtils, written from its callers.
+public class CanvasUtils {
+}

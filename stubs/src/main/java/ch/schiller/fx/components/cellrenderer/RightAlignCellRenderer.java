@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.cellrenderer;
+
+// Stand-in for the missing library type ch.schiller.fx.components.cellrenderer.RightAlignCellRenderer, written from its callers.
+public class RightAlignCellRenderer {
+}

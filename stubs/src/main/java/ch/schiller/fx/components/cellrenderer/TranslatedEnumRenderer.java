@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.cellrenderer;
+
+// Stand-in for the missing library type ch.schiller.fx.components.cellrenderer.TranslatedEnumRenderer, written from its callers.
+public class TranslatedEnumRenderer<T, U> {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.combobox;
+
+// Stand-in for the missing library type ch.schiller.fx.components.combobox.EnumComboBox, written from its callers.
+public class EnumComboBox<T> {
+}

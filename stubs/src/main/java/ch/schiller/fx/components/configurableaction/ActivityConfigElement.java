@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.configurableaction;
+
+// Stand-in for the missing library type ch.schiller.fx.components.configurableaction.ActivityConfigElement, written from its callers.
+public class ActivityConfigElement {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.configurabletable;
+
+// Stand-in for the missing library type ch.schiller.fx.components.configurabletable.ConfigurableTableColumn, written from its callers.
+public class ConfigurableTableColumn<T, U> {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.converter;
+
+// Stand-in for the missing library type ch.schiller.fx.components.converter.ZonedAsLocalTimeConverter, written from its callers.
+public class ZonedAsLocalTimeConverter {
+}

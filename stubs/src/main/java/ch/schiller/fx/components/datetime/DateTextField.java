@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.datetime;
+
+// Stand-in for the missing library type ch.schiller.fx.components.datetime.DateTextField, written from its callers.
+public class DateTextField {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.wavewidget;
+
+// Stand-in for the missing library type ch.schiller.fx.components.wavewidget.ChartScaleChangeTool, written from its callers.
+public class ChartScaleChangeTool<T, U> {
+}

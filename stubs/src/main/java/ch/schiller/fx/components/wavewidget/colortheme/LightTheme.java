@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.wavewidget.colortheme;
+
+// Stand-in for the missing library type ch.schiller.fx.components.wavewidget.colortheme.LightTheme, written from its callers.
+public class LightTheme {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.wavewidget.layer;
+
+// Stand-in for the missing library type ch.schiller.fx.components.wavewidget.layer.AmplitudeSlopeLayer, written from its callers.
+public class AmplitudeSlopeLayer {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.wavewidget.layout.curvelayout;
+
+// Stand-in for the missing library type ch.schiller.fx.components.wavewidget.layout.curvelayout.ContinuousSignalsLayout, written from its callers.
+public class ContinuousSignalsLayout {
+}

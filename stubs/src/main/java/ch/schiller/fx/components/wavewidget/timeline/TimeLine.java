@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.wavewidget.timeline;
+
+// Stand-in for the missing library type ch.schiller.fx.components.wavewidget.timeline.TimeLine, written from its callers.
+public class TimeLine {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.fx.components.wavewidget.tool;
+
+// Stand-in for the missing library type ch.schiller.fx.components.wavewidget.tool.SelectSingleLeadTool, written from its callers.
+public class SelectSingleLeadTool {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.licensing.simple;
+
+// Stand-in for the missing library type ch.schiller.licensing.simple.ILicense, written from its callers.
+public interface ILicense {
+}

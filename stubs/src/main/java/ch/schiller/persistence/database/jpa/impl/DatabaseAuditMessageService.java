@@ -1,0 +1,5 @@
+package ch.schiller.persistence.database.jpa.impl;
+
+// Stand-in for the missing library type ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService, written from its callers.
+public class DatabaseAuditMessageService {
+}

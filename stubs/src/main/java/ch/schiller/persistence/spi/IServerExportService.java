@@ -1,0 +1,5 @@
+package ch.schiller.persistence.spi;
+
+// Stand-in for the missing library type ch.schiller.persistence.spi.IServerExportService, written from its callers.
+public interface IServerExportService {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.recording.exercise.acquire;
+
+// Stand-in for the missing library type ch.schiller.recording.exercise.acquire.ENibpDevice, written from its callers.
+public enum ENibpDevice {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.recording.exercise.acquire.protocols.setting;
+
+// Stand-in for the missing library type ch.schiller.recording.exercise.acquire.protocols.setting.ExerciseProtocolConfig, written from its callers.
+public class ExerciseProtocolConfig {
+}

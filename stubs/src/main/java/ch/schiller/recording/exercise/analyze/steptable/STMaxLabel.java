@@ -1,0 +1,5 @@
+package ch.schiller.recording.exercise.analyze.steptable;
+
+// Stand-in for the missing library type ch.schiller.recording.exercise.analyze.steptable.STMaxLabel, written from its callers.
+public class STMaxLabel {
+}

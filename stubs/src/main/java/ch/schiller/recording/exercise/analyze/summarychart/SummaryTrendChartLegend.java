@@ -1,0 +1,5 @@
+package ch.schiller.recording.exercise.analyze.summarychart;
+
+// Stand-in for the missing library type ch.schiller.recording.exercise.analyze.summarychart.SummaryTrendChartLegend, written from its callers.
+public class SummaryTrendChartLegend {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.recording.exercise.interpretation;
+
+// Stand-in for the missing library type ch.schiller.recording.exercise.interpretation.ExerciseEcgPlaceholderProvider, written from its callers.
+public class ExerciseEcgPlaceholderProvider {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.recording.exercise.ui;
+
+// Stand-in for the missing library type ch.schiller.recording.exercise.ui.ExerciseSummary, written from its callers.
+public class ExerciseSummary {
+}

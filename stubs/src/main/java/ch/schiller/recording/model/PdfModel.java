@@ -1,0 +1,5 @@
+package ch.schiller.recording.model;
+
+// Stand-in for the missing library type ch.schiller.recording.model.PdfModel, written from its callers.
+public class PdfModel {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.recording.recg;
+
+// Stand-in for the missing library type ch.schiller.recording.recg.RecgMeasureWorker, written from its callers.
+public class RecgMeasureWorker {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.recording.recg.analyze;
+
+// Stand-in for the missing library type ch.schiller.recording.recg.analyze.RecgCcaaAcronymProvider, written from its callers.
+public class RecgCcaaAcronymProvider {
+}

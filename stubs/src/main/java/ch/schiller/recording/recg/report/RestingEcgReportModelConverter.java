@@ -1,0 +1,5 @@
+package ch.schiller.recording.recg.report;
+
+// Stand-in for the missing library type ch.schiller.recording.recg.report.RestingEcgReportModelConverter, written from its callers.
+public class RestingEcgReportModelConverter {
+}

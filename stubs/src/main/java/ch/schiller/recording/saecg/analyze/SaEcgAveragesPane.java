@@ -1,0 +1,5 @@
+package ch.schiller.recording.saecg.analyze;
+
+// Stand-in for the missing library type ch.schiller.recording.saecg.analyze.SaEcgAveragesPane, written from its callers.
+public class SaEcgAveragesPane {
+}

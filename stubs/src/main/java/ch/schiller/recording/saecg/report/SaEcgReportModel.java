@@ -1,0 +1,5 @@
+package ch.schiller.recording.saecg.report;
+
+// Stand-in for the missing library type ch.schiller.recording.saecg.report.SaEcgReportModel, written from its callers.
+public class SaEcgReportModel {
+}

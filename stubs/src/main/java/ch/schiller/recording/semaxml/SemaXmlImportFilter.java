@@ -1,0 +1,5 @@
+package ch.schiller.recording.semaxml;
+
+// Stand-in for the missing library type ch.schiller.recording.semaxml.SemaXmlImportFilter, written from its callers.
+public class SemaXmlImportFilter {
+}

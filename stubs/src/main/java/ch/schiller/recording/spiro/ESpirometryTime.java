@@ -1,0 +1,5 @@
+package ch.schiller.recording.spiro;
+
+// Stand-in for the missing library type ch.schiller.recording.spiro.ESpirometryTime, written from its callers.
+public enum ESpirometryTime {
+}

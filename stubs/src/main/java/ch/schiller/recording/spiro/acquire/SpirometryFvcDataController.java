@@ -1,0 +1,5 @@
+package ch.schiller.recording.spiro.acquire;
+
+// Stand-in for the missing library type ch.schiller.recording.spiro.acquire.SpirometryFvcDataController, written from its callers.
+public class SpirometryFvcDataController {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.recording.spiro.calibration.report;
+
+// Stand-in for the missing library type ch.schiller.recording.spiro.calibration.report.CalibrationSessionReport, written from its callers.
+public class CalibrationSessionReport {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.recording.spiro.chart;
+
+// Stand-in for the missing library type ch.schiller.recording.spiro.chart.FvcVtChart, written from its callers.
+public class FvcVtChart {
+}

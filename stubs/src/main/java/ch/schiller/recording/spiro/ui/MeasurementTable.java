@@ -1,0 +1,5 @@
+package ch.schiller.recording.spiro.ui;
+
+// Stand-in for the missing library type ch.schiller.recording.spiro.ui.MeasurementTable, written from its callers.
+public class MeasurementTable {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.security.simple.data;
+
+// Stand-in for the missing library type ch.schiller.security.simple.data.AuthenticationInfo, written from its callers.
+public class AuthenticationInfo {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.services.log;
+
+// Stand-in for the missing library type ch.schiller.services.log.StructuredLogFormatter, written from its callers.
+public class StructuredLogFormatter {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.services.pdq;
+
+// Stand-in for the missing library type ch.schiller.services.pdq.AbstractPdqByVisitIdService, written from its callers.
+public class AbstractPdqByVisitIdService {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.services.settings;
+
+// Stand-in for the missing library type ch.schiller.services.settings.SettingsProperties, written from its callers.
+public class SettingsProperties {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.settings.io;
+
+// Stand-in for the missing library type ch.schiller.settings.io.SettingSetFileImporter, written from its callers.
+public class SettingSetFileImporter {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.ui.chart;
+
+// Stand-in for the missing library type ch.schiller.ui.chart.HeartRateChart, written from its callers.
+public class HeartRateChart {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.ui.header;
+
+// Stand-in for the missing library type ch.schiller.ui.header.NetworkInfo, written from its callers.
+public class NetworkInfo {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.ui.interpretationeditor.textblock;
+
+// Stand-in for the missing library type ch.schiller.ui.interpretationeditor.textblock.ITextBlock, written from its callers.
+public interface ITextBlock {
+}

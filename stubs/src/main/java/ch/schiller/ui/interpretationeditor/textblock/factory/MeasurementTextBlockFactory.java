@@ -1,0 +1,5 @@
+package ch.schiller.ui.interpretationeditor.textblock.factory;
+
+// Stand-in for the missing library type ch.schiller.ui.interpretationeditor.textblock.factory.MeasurementTextBlockFactory, written from its callers.
+public class MeasurementTextBlockFactory {
+}

@@ -1,0 +1,5 @@
+package ch.schiller.ui.workflow;
+
+// Stand-in for the missing library type ch.schiller.ui.workflow.Navigator, written from its callers.
+public class Navigator {
+}

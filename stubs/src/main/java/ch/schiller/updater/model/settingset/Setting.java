@@ -1,0 +1,5 @@
+package ch.schiller.updater.model.settingset;
+
+// Stand-in for the missing library type ch.schiller.updater.model.settingset.Setting, written from its callers.
+public class Setting {
+}
