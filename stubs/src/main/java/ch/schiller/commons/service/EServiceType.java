@@ -1,5 +1,10 @@
 package ch.schiller.commons.service;
 
-// Stand-in for the missing library type ch.schiller.commons.service.EServiceType, written from its callers.
-public enum EServiceType {
+// Replacement for the missing library type ch.schiller.commons.service.EServiceType, written from its callers:
+// where a service's data lives.
+public enum EServiceType
+{
+    Local,
+    Remote,
+    System
 }

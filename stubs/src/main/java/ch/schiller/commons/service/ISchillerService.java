@@ -1,5 +1,7 @@
 package ch.schiller.commons.service;
 
-// Stand-in for the missing library type ch.schiller.commons.service.ISchillerService, written from its callers.
-public interface ISchillerService {
+// Replacement for the missing library type ch.schiller.commons.service.ISchillerService, written from its callers.
+public interface ISchillerService
+{
+    EServiceType getServiceType();
 }

@@ -1,5 +1,60 @@
 package ch.schiller.services.settings;
 
-// Stand-in for the missing library type ch.schiller.services.settings.EnumSettingsProperty, written from its callers.
-public class EnumSettingsProperty<T> {
+import ch.schiller.settings.model.ESettingLevel;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+// Replacement for the missing library type ch.schiller.services.settings.EnumSettingsProperty, written from its callers:
+// an enum setting restricted to its offered values.
+public class EnumSettingsProperty<E extends Enum<E>> extends SettingsPropertyBase<E>
+{
+    private final Class<E> type;
+    private final List<E> settingValues;
+
+    @SafeVarargs
+    public EnumSettingsProperty(final ESettingLevel level, final Class<?> provider, final String keyName,
+            final boolean restart, final Class<E> type, final E defaultValue, final E... settingValues)
+    {
+        super(level, provider, keyName, restart, defaultValue);
+        this.type = type;
+        this.settingValues = Collections.unmodifiableList(Arrays.asList(
+                settingValues == null || settingValues.length == 0 ? type.getEnumConstants() : settingValues));
+        init();
+    }
+
+    public Class<E> getType()
+    {
+        return type;
+    }
+
+    /** The values offered for this setting. */
+    public List<E> getSettingValues()
+    {
+        return settingValues;
+    }
+
+    @Override
+    public String convertToString(final E value)
+    {
+        return value == null ? null : value.name();
+    }
+
+    @Override
+    public E convertToObject(final String value)
+    {
+        if (value == null || value.isBlank())
+        {
+            return null;
+        }
+        try
+        {
+            return Enum.valueOf(type, value.trim());
+        }
+        catch (final IllegalArgumentException e)
+        {
+            return null;
+        }
+    }
 }

@@ -1,5 +1,10 @@
 package ch.schiller.services.settings;
 
-// Stand-in for the missing library type ch.schiller.services.settings.ISettingChangeListener, written from its callers.
-public interface ISettingChangeListener<T> {
+import ch.schiller.settings.model.ISettingKey;
+
+// Replacement for the missing library type ch.schiller.services.settings.ISettingChangeListener, written from its callers.
+@FunctionalInterface
+public interface ISettingChangeListener<T>
+{
+    void settingChanged(ISettingKey<T> settingKey, T oldValue, T newValue);
 }

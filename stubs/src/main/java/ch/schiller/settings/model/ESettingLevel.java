@@ -1,5 +1,11 @@
 package ch.schiller.settings.model;
 
-// Stand-in for the missing library type ch.schiller.settings.model.ESettingLevel, written from its callers.
-public enum ESettingLevel {
+// Replacement for the missing library type ch.schiller.settings.model.ESettingLevel, written from its callers: where a
+// setting's value is kept (bootstrap file, per device, for all users, per user).
+public enum ESettingLevel
+{
+    BOOTSTRAP,
+    DEVICE,
+    GLOBAL,
+    USER
 }

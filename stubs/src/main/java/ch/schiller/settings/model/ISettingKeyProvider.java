@@ -1,5 +1,11 @@
 package ch.schiller.settings.model;
 
-// Stand-in for the missing library type ch.schiller.settings.model.ISettingKeyProvider, written from its callers.
-public interface ISettingKeyProvider {
+import java.util.List;
+
+// Replacement for the missing library type ch.schiller.settings.model.ISettingKeyProvider, written from its callers.
+public interface ISettingKeyProvider
+{
+    String getSectionName();
+
+    List<ISettingKey<?>> getSettingKeys();
 }
