@@ -1,5 +1,9 @@
 package ch.schiller.usermanagement.model;
 
-// Stand-in for the missing library type ch.schiller.usermanagement.model.ERealmType, written from its callers.
-public enum ERealmType {
+// Replacement for the missing library type ch.schiller.usermanagement.model.ERealmType, written from its callers: where a
+// user account is managed.
+public enum ERealmType
+{
+    Local,
+    SemaServer
 }

@@ -1,5 +1,8 @@
 package ch.schiller.usermanagement.model;
 
-// Stand-in for the missing library type ch.schiller.usermanagement.model.EUserState, written from its callers.
-public enum EUserState {
+// Replacement for the missing library type ch.schiller.usermanagement.model.EUserState, written from its callers.
+public enum EUserState
+{
+    Enabled,
+    Disabled
 }

@@ -1,5 +1,9 @@
 package ch.schiller.security.simple.data;
 
-// Stand-in for the missing library type ch.schiller.security.simple.data.IAuthenticationToken, written from its callers.
-public interface IAuthenticationToken {
+// Replacement for the missing library type ch.schiller.security.simple.data.IAuthenticationToken, written from its callers.
+public interface IAuthenticationToken
+{
+    String getPrincipal();
+
+    EAuthenticationMode getAuthenticationMode();
 }
