@@ -1,5 +1,9 @@
 package ch.schiller.services;
 
-// Stand-in for the missing library type ch.schiller.services.IShutdown, written from its callers.
-public interface IShutdown {
+// Replacement for the missing library type ch.schiller.services.IShutdown, written from its callers.
+public interface IShutdown
+{
+    void shutdown(boolean force);
+
+    void restart(boolean force);
 }

@@ -1,5 +1,20 @@
 package ch.schiller.semaserver.util;
 
-// Stand-in for the missing library type ch.schiller.semaserver.util.EDataMediaType, written from its callers.
-public enum EDataMediaType {
+// Replacement for the missing library type ch.schiller.semaserver.util.EDataMediaType, written from its callers.
+public enum EDataMediaType
+{
+    XML("application/xml"),
+    JSON("application/json");
+
+    private final String mimeType;
+
+    EDataMediaType(final String mimeType)
+    {
+        this.mimeType = mimeType;
+    }
+
+    public String getMimeType()
+    {
+        return mimeType;
+    }
 }
