@@ -1,5 +1,19 @@
 package ch.schiller.settings;
 
-// Stand-in for the missing library type ch.schiller.settings.PersistentButtonToggleGroup, written from its callers.
-public class PersistentButtonToggleGroup {
+import javafx.scene.control.ToggleGroup;
+
+// Replacement for the missing library type ch.schiller.settings.PersistentButtonToggleGroup, written from its callers: a
+// toggle group whose selected toggle stays selected when it is clicked again.
+public class PersistentButtonToggleGroup extends ToggleGroup
+{
+    public PersistentButtonToggleGroup()
+    {
+        selectedToggleProperty().addListener((obs, oldToggle, newToggle) ->
+        {
+            if (newToggle == null && oldToggle != null && getToggles().contains(oldToggle))
+            {
+                selectToggle(oldToggle);
+            }
+        });
+    }
 }
