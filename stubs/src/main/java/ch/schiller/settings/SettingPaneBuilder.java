@@ -31,6 +31,8 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.StringProperty;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.beans.value.ObservableValue;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -77,6 +79,7 @@ public class SettingPaneBuilder
     private int row;
     private String cssStyleClass;
     private boolean useStartEndSeparator = true;
+    private ObservableBooleanValue rowCondition;
 
     public SettingPaneBuilder(final ReadOnlyBooleanProperty lockProperty, final ObservableBooleanValue adjustUserSettings,
             final ObservableBooleanValue adjustSystemSettings, final ObservableBooleanValue elevateSettings,
@@ -139,7 +142,45 @@ public class SettingPaneBuilder
         {
             node.getStyleClass().add(cssStyleClass);
         }
+        if (rowCondition != null)
+        {
+            final ObservableBooleanValue condition = rowCondition;
+            node.visibleProperty().bind(Bindings.createBooleanBinding(condition::get, condition));
+            node.managedProperty().bind(node.visibleProperty());
+        }
         return node;
+    }
+
+    /** Rows added from now on are shown only while the condition holds; null shows them always again. */
+    public SettingPaneBuilder rowsVisibleIf(final ObservableBooleanValue condition)
+    {
+        this.rowCondition = condition;
+        return this;
+    }
+
+    public SettingPaneBuilder rowsAlwaysVisible()
+    {
+        return rowsVisibleIf(null);
+    }
+
+    /** Adds each text as a row of its own. */
+    public SettingPaneBuilder addTextNodes(final String... texts)
+    {
+        for (final String text : texts)
+        {
+            addNodes(createLabel(text));
+        }
+        return this;
+    }
+
+    /** A button disabled while the page is locked or the condition holds. */
+    public Button createButton(final String text, final EventHandler<ActionEvent> onAction, final ObservableBooleanValue disable)
+    {
+        final Button button = new Button(text);
+        button.setOnAction(onAction);
+        final ObservableBooleanValue extra = disable == null ? new SimpleBooleanProperty(false) : disable;
+        button.disableProperty().bind(Bindings.createBooleanBinding(() -> lockProperty.get() || extra.get(), lockProperty, extra));
+        return button;
     }
 
     public Label createLabel(final String text)
@@ -507,7 +548,7 @@ public class SettingPaneBuilder
 
     public SettingPaneBuilder addSeparator()
     {
-        final Separator separator = new Separator();
+        final Separator separator = style(new Separator());
         grid.add(separator, 0, row++, COLUMNS, 1);
         rows.add(separator);
         return this;

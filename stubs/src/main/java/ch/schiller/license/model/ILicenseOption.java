@@ -1,5 +1,8 @@
 package ch.schiller.license.model;
 
-// Stand-in for the missing library type ch.schiller.license.model.ILicenseOption, written from its callers.
-public interface ILicenseOption {
+// Replacement for the missing library type ch.schiller.license.model.ILicenseOption, written from its callers: an option
+// by its index in a licence.
+public interface ILicenseOption
+{
+    int getId();
 }

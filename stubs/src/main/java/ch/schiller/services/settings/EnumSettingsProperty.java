@@ -2,6 +2,7 @@ package ch.schiller.services.settings;
 
 import ch.schiller.settings.model.ESettingLevel;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -29,10 +30,10 @@ public class EnumSettingsProperty<E extends Enum<E>> extends SettingsPropertyBas
         return type;
     }
 
-    /** The values offered for this setting. */
+    /** The values offered for this setting, as a new list the caller may sort. */
     public List<E> getSettingValues()
     {
-        return settingValues;
+        return new ArrayList<>(settingValues);
     }
 
     @Override

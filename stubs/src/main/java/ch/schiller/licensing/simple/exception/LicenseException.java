@@ -1,5 +1,17 @@
 package ch.schiller.licensing.simple.exception;
 
-// Stand-in for the missing library type ch.schiller.licensing.simple.exception.LicenseException, written from its callers.
-public class LicenseException {
+// Replacement for the missing library type ch.schiller.licensing.simple.exception.LicenseException, written from its callers.
+public class LicenseException extends Exception
+{
+    private static final long serialVersionUID = 1L;
+
+    public LicenseException(final String message)
+    {
+        super(message);
+    }
+
+    public LicenseException(final String message, final Throwable cause)
+    {
+        super(message, cause);
+    }
 }
