@@ -1,5 +1,18 @@
 package ch.schiller.services.messaging;
 
-// Stand-in for the missing library type ch.schiller.services.messaging.EMessageType, written from its callers.
-public enum EMessageType {
+// Replacement for the missing library type ch.schiller.services.messaging.EMessageType, written from its callers: what
+// happened to the message's payload.
+public enum EMessageType
+{
+    PatientStored,
+    PatientUpdated,
+    PatientDeleted,
+    RecordingStored,
+    RecordingUpdated,
+    RecordingDeleted,
+    WorkItemStored,
+    WorkItemUpdated,
+    WorkItemCancelled,
+    WorkItemCompleted,
+    WorkItemDeleted
 }

@@ -1,5 +1,10 @@
 package ch.schiller.services.messaging;
 
-// Stand-in for the missing library type ch.schiller.services.messaging.IMessageListener, written from its callers.
-public interface IMessageListener<T> {
+// Replacement for the missing library type ch.schiller.services.messaging.IMessageListener, written from its callers:
+// receives the messages it accepts.
+public interface IMessageListener<T>
+{
+    boolean acceptMessage(Message<T> message);
+
+    void messageReceived(Message<T> message);
 }

@@ -1,5 +1,12 @@
 package ch.schiller.services.messaging;
 
-// Stand-in for the missing library type ch.schiller.services.messaging.IMessageService, written from its callers.
-public interface IMessageService {
+// Replacement for the missing library type ch.schiller.services.messaging.IMessageService, written from its callers:
+// hands published messages to the registered listeners.
+public interface IMessageService
+{
+    void publish(Message<?> message);
+
+    void addMessageListener(IMessageListener<?> listener);
+
+    void removeMessageListener(IMessageListener<?> listener);
 }
