@@ -1,5 +1,7 @@
 package ch.schiller.ecg.pdms.model;
 
 // Stand-in for the missing library type ch.schiller.ecg.pdms.model.ECardioVascularDisease, written from its callers.
-public enum ECardioVascularDisease {
+public enum ECardioVascularDisease
+{
+    Undefined
 }

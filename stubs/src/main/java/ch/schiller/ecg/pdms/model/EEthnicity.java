@@ -1,5 +1,7 @@
 package ch.schiller.ecg.pdms.model;
 
 // Stand-in for the missing library type ch.schiller.ecg.pdms.model.EEthnicity, written from its callers.
-public enum EEthnicity {
+public enum EEthnicity
+{
+    Undefined, Caucasian, African, NorthEastAsian, SouthEastAsian, Other
 }

@@ -1,5 +1,7 @@
 package ch.schiller.ecg.pdms.model;
 
 // Stand-in for the missing library type ch.schiller.ecg.pdms.model.EExerciseType, written from its callers.
-public enum EExerciseType {
+public enum EExerciseType
+{
+    Bicycle, Treadmill, Medication
 }

@@ -1,5 +1,95 @@
 package ch.schiller.ecg.pdms.model;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.Lob;
+import javax.persistence.OneToMany;
+import javax.persistence.Table;
+
 // Stand-in for the missing library type ch.schiller.ecg.pdms.model.TextBlockDocument, written from its callers.
-public class TextBlockDocument {
+@Entity
+@Table(name = "TEXT_BLOCK_DOCUMENT")
+public class TextBlockDocument implements Serializable
+{
+    @Id
+    @GeneratedValue
+    private Long dbId;
+
+    @Enumerated(EnumType.STRING)
+    private ETextblockDocumentMimeType mimeType;
+
+    @Lob
+    private String text;
+
+    @Lob
+    private String plainText;
+
+    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+    @JoinColumn(name = "DOCUMENT_ID")
+    private List<TextBlockRef> textBlockRefs = new ArrayList<>();
+
+    public ETextblockDocumentMimeType getMimeType()
+    {
+        return mimeType;
+    }
+
+    public void setMimeType(final ETextblockDocumentMimeType mimeType)
+    {
+        this.mimeType = mimeType;
+    }
+
+    public String getText()
+    {
+        return text;
+    }
+
+    public void setText(final String text)
+    {
+        this.text = text;
+    }
+
+    public String getPlainText()
+    {
+        return plainText;
+    }
+
+    public void setPlainText(final String plainText)
+    {
+        this.plainText = plainText;
+    }
+
+    public List<TextBlockRef> getTextBlockRefs()
+    {
+        return textBlockRefs;
+    }
+
+    public void setTextBlockRefs(final List<TextBlockRef> textBlockRefs)
+    {
+        this.textBlockRefs = textBlockRefs;
+    }
+
+    public TextBlockDocument copy()
+    {
+        final TextBlockDocument copy = new TextBlockDocument();
+        copy.mimeType = mimeType;
+        copy.text = text;
+        copy.plainText = plainText;
+        for (final TextBlockRef ref : textBlockRefs)
+        {
+            final TextBlockRef refCopy = new TextBlockRef();
+            refCopy.setDomainId(ref.getDomainId());
+            refCopy.setAcronymId(ref.getAcronymId());
+            refCopy.setText(ref.getText());
+            copy.textBlockRefs.add(refCopy);
+        }
+        return copy;
+    }
 }

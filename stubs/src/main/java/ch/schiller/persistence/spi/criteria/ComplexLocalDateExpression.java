@@ -1,5 +1,13 @@
 package ch.schiller.persistence.spi.criteria;
 
-// Stand-in for the missing library type ch.schiller.persistence.spi.criteria.ComplexLocalDateExpression, written from its callers.
-public class ComplexLocalDateExpression {
+import java.time.LocalDate;
+
+// Stand-in for the missing library type ch.schiller.persistence.spi.criteria.ComplexLocalDateExpression, written from its callers:
+// a calendar date a date field is compared with.
+public class ComplexLocalDateExpression extends SimpleExpression<LocalDate>
+{
+    public ComplexLocalDateExpression(final LocalDate date)
+    {
+        super(date);
+    }
 }

@@ -1,5 +1,7 @@
 package ch.schiller.persistence.spi.criteria;
 
 // Stand-in for the missing library type ch.schiller.persistence.spi.criteria.EGroupType, written from its callers.
-public enum EGroupType {
+public enum EGroupType
+{
+    AND, OR
 }

@@ -1,5 +1,13 @@
 package ch.schiller.ecg.pdms.model.event.spirometry;
 
 // Stand-in for the missing library type ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryGuideline, written from its callers.
-public enum ESpirometryGuideline {
+public enum ESpirometryGuideline
+{
+    ATS_ERS_2005, GRS_2015;
+
+    // The 2015 guideline shows the volume-time curve of the FVC manoeuvre inverted.
+    public boolean useInvertedFvcVolume()
+    {
+        return this == GRS_2015;
+    }
 }
