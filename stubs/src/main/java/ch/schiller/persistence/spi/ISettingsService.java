@@ -1,5 +1,14 @@
 package ch.schiller.persistence.spi;
 
-// Stand-in for the missing library type ch.schiller.persistence.spi.ISettingsService, written from its callers.
-public interface ISettingsService {
+import ch.schiller.commons.service.ISchillerService;
+
+import java.util.Map;
+
+// Stand-in for the missing library type ch.schiller.persistence.spi.ISettingsService, written from its callers:
+// the settings values stored by scope ("global", "device:<id>", "user:<name>").
+public interface ISettingsService extends ISchillerService
+{
+    Map<String, String> loadSettings(String scope);
+
+    void storeSettings(String scope, Map<String, String> values);
 }
