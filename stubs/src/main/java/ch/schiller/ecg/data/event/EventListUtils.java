@@ -1,5 +1,15 @@
 package ch.schiller.ecg.data.event;
 
-// Stand-in for the missing library type ch.schiller.ecg.data.event.EventListUtils, written from its callers.
-public class EventListUtils {
+import java.util.Collections;
+
+// Stand-in for the missing library type ch.schiller.ecg.data.event.EventListUtils, written from its
+// callers.
+public final class EventListUtils
+{
+    /** A shared event list without events. */
+    public static final IEventList EMPTY_EVENTLIST = Collections::emptyList;
+
+    private EventListUtils()
+    {
+    }
 }
