@@ -6,7 +6,7 @@ import java.util.UUID;
 import javax.persistence.Convert;
 import javax.persistence.Entity;
 import javax.persistence.Id;
-import javax.persistence.Lob;
+import javax.persistence.Column;
 import javax.persistence.PrePersist;
 import javax.persistence.Table;
 
@@ -33,7 +33,7 @@ public class AuditMessage implements Serializable
 
     private String recordingId;
 
-    @Lob
+    @Column(length = 4000)
     private String message;
 
     public String getId()

@@ -40,6 +40,20 @@ public class Patient implements Serializable, Cloneable
 
     private String title;
 
+    private String prefixname;
+
+    private String suffixname;
+
+    private String maidenname;
+
+    private String salutation;
+
+    private String initials;
+
+    private String phoneNumber;
+
+    private String email;
+
     private LocalDate birthdate;
 
     @Enumerated(EnumType.STRING)
@@ -55,8 +69,7 @@ public class Patient implements Serializable, Cloneable
     @Enumerated(EnumType.STRING)
     private EPacemaker pacemaker;
 
-    @Enumerated(EnumType.STRING)
-    private EDataSourceFlag dataSourceFlag;
+    private Integer dataSourceFlag;
 
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true)
     private Address address;
@@ -214,12 +227,12 @@ public class Patient implements Serializable, Cloneable
         this.pacemaker = pacemaker;
     }
 
-    public EDataSourceFlag getDataSourceFlag()
+    public Integer getDataSourceFlag()
     {
         return dataSourceFlag;
     }
 
-    public void setDataSourceFlag(final EDataSourceFlag dataSourceFlag)
+    public void setDataSourceFlag(final Integer dataSourceFlag)
     {
         this.dataSourceFlag = dataSourceFlag;
     }
@@ -242,6 +255,76 @@ public class Patient implements Serializable, Cloneable
     public void setVisits(final List<Visit> visits)
     {
         this.visits = visits;
+    }
+
+    public String getPrefixname()
+    {
+        return prefixname;
+    }
+
+    public void setPrefixname(final String prefixname)
+    {
+        this.prefixname = prefixname;
+    }
+
+    public String getSuffixname()
+    {
+        return suffixname;
+    }
+
+    public void setSuffixname(final String suffixname)
+    {
+        this.suffixname = suffixname;
+    }
+
+    public String getMaidenname()
+    {
+        return maidenname;
+    }
+
+    public void setMaidenname(final String maidenname)
+    {
+        this.maidenname = maidenname;
+    }
+
+    public String getSalutation()
+    {
+        return salutation;
+    }
+
+    public void setSalutation(final String salutation)
+    {
+        this.salutation = salutation;
+    }
+
+    public String getInitials()
+    {
+        return initials;
+    }
+
+    public void setInitials(final String initials)
+    {
+        this.initials = initials;
+    }
+
+    public String getPhoneNumber()
+    {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(final String phoneNumber)
+    {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getEmail()
+    {
+        return email;
+    }
+
+    public void setEmail(final String email)
+    {
+        this.email = email;
     }
 
     @PrePersist
@@ -292,7 +375,10 @@ public class Patient implements Serializable, Cloneable
             && Objects.equals(alternatePatientId, other.alternatePatientId) && Objects.equals(accountNumber, other.accountNumber)
             && Objects.equals(socialSecurityNumber, other.socialSecurityNumber) && Objects.equals(lastname, other.lastname)
             && Objects.equals(firstname, other.firstname) && Objects.equals(middlename, other.middlename)
-            && Objects.equals(title, other.title) && Objects.equals(birthdate, other.birthdate) && gender == other.gender
+            && Objects.equals(title, other.title) && Objects.equals(prefixname, other.prefixname)
+            && Objects.equals(suffixname, other.suffixname) && Objects.equals(maidenname, other.maidenname)
+            && Objects.equals(salutation, other.salutation) && Objects.equals(initials, other.initials)
+            && Objects.equals(phoneNumber, other.phoneNumber) && Objects.equals(email, other.email) && Objects.equals(birthdate, other.birthdate) && gender == other.gender
             && ethnicity == other.ethnicity && Objects.equals(height, other.height) && Objects.equals(weight, other.weight)
             && pacemaker == other.pacemaker;
     }
@@ -321,6 +407,13 @@ public class Patient implements Serializable, Cloneable
         copy.firstname = firstname;
         copy.middlename = middlename;
         copy.title = title;
+        copy.prefixname = prefixname;
+        copy.suffixname = suffixname;
+        copy.maidenname = maidenname;
+        copy.salutation = salutation;
+        copy.initials = initials;
+        copy.phoneNumber = phoneNumber;
+        copy.email = email;
         copy.birthdate = birthdate;
         copy.gender = gender;
         copy.ethnicity = ethnicity;

@@ -9,8 +9,6 @@ import java.util.UUID;
 import javax.persistence.CascadeType;
 import javax.persistence.Convert;
 import javax.persistence.Entity;
-import javax.persistence.EnumType;
-import javax.persistence.Enumerated;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -45,8 +43,7 @@ public class Visit implements Serializable
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true)
     private ResponsiblePerson consultingPhysician;
 
-    @Enumerated(EnumType.STRING)
-    private EDataSourceFlag dataSourceFlag;
+    private Integer dataSourceFlag;
 
     @ManyToOne
     @JoinColumn(name = "PATIENT_ID")
@@ -135,12 +132,12 @@ public class Visit implements Serializable
         this.consultingPhysician = consultingPhysician;
     }
 
-    public EDataSourceFlag getDataSourceFlag()
+    public Integer getDataSourceFlag()
     {
         return dataSourceFlag;
     }
 
-    public void setDataSourceFlag(final EDataSourceFlag dataSourceFlag)
+    public void setDataSourceFlag(final Integer dataSourceFlag)
     {
         this.dataSourceFlag = dataSourceFlag;
     }

@@ -1,5 +1,23 @@
 package ch.schiller.ecg.pdms.model.event.rescue;
 
-// Stand-in for the missing library type ch.schiller.ecg.pdms.model.event.rescue.ShockEvent, written from its callers.
-public class ShockEvent {
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.Event;
+
+// Stand-in for the missing library type ch.schiller.ecg.pdms.model.event.rescue.ShockEvent, written from its callers:
+// a defibrillation shock delivered during a rescue recording.
+public class ShockEvent extends Event
+{
+    private final int energy;
+
+    public ShockEvent(final int timestamp, final int energy)
+    {
+        super(EEventType.SHOCK, timestamp);
+        this.energy = energy;
+    }
+
+    /** The delivered energy in joules. */
+    public int getEnergy()
+    {
+        return energy;
+    }
 }
