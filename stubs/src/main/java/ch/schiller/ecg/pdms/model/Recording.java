@@ -35,7 +35,7 @@ public class Recording implements Serializable, Cloneable
     @Id
     private String id;
 
-    @ManyToOne
+    @ManyToOne(cascade = CascadeType.MERGE)
     @JoinColumn(name = "VISIT_ID")
     private Visit visit;
 

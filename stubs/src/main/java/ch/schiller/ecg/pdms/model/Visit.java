@@ -45,7 +45,7 @@ public class Visit implements Serializable
 
     private Integer dataSourceFlag;
 
-    @ManyToOne
+    @ManyToOne(cascade = CascadeType.MERGE)
     @JoinColumn(name = "PATIENT_ID")
     private Patient patient;
 
