@@ -1,5 +1,92 @@
 package ch.schiller.ecg.dataprocessor.spi.device;
 
-// Stand-in for the missing library type ch.schiller.ecg.dataprocessor.spi.device.SimuSpiroDevice, written from its callers.
-public class SimuSpiroDevice {
+import ch.schiller.ecg.data.EECGSignal;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.data.sample.MutableSampleArray2D;
+import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
+import ch.schiller.ecg.dataprocessor.device.SimuDeviceFactory;
+import ch.schiller.ecg.dataprocessor.spi.DataDeviceProfile;
+import ch.schiller.ecg.dataprocessor.spi.EDataType;
+
+import java.util.Arrays;
+
+// Device stand-in for the missing library type ch.schiller.ecg.dataprocessor.spi.device.SimuSpiroDevice,
+// written from its callers: a simulated spirometer delivering flow (ml/s, expiration positive) and
+// exhaled volume (ml) at 100 Hz. It breathes in a cycle of 18 s: two tidal breaths of 0.6 l, a
+// maximal inspiration of 3.3 l, a forced expiration of 4.5 l (peak flow about 7 l/s, FEV1/FVC
+// about 83 %) and an inspiration back to rest.
+public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implements ISpiroDevice
+{
+    private static final SamplingFrequency RATE = SamplingFrequency._100HZ;
+    private static final ISampleList2D.MetaData META_DATA = new ISampleList2D.MetaData(RATE,
+            Arrays.asList(EECGSignal.SPIRO_FLOW, EECGSignal.SPIRO_VOLUME), Resolution.ONE_MILLI);
+    private static final double CYCLE_S = 18;
+    private static final double FVC_L = 4.5;
+    private static final double IC_L = 3.3;
+
+    private double volume;
+
+    public SimuSpiroDevice()
+    {
+        super(new DeviceIdentification("SimuSpiro", "SimuSpiro-0001", "Spirometer Simulator"), 50,
+                new DataDeviceProfile.DataSourceMetaData("flow", EDataType.WAVEDATA, RATE));
+    }
+
+    @Override
+    public synchronized void start()
+    {
+        volume = 0;
+        super.start();
+    }
+
+    @Override
+    protected IImmutableSampleList2D generate(final DataDeviceProfile.DataSourceMetaData source, final long firstSample, final int count)
+    {
+        final MutableSampleArray2D block = MutableSampleArray2D.createEmptyArray(META_DATA, count);
+        for (int i = 0; i < count; i++)
+        {
+            final double t = ((firstSample + i) / RATE.getHertz()) % CYCLE_S;
+            final double flow = flowAt(t);
+            volume += flow / RATE.getHertz();
+            block.addSample(new int[] {(int) Math.round(flow * 1000), (int) Math.round(volume * 1000)}, 0);
+        }
+        return block.cloneReadOnly();
+    }
+
+    /** Flow in l/s at the time in the breathing cycle. */
+    static double flowAt(final double t)
+    {
+        if (t < 8)
+        {
+            // tidal breathing, 4 s per breath: half a breath in, half out
+            final double tidal = 0.6;
+            return -Math.PI * tidal / 4 * Math.sin(2 * Math.PI * t / 4);
+        }
+        if (t < 10)
+        {
+            return -Math.PI * IC_L / 4 * Math.sin(Math.PI * (t - 8) / 2);
+        }
+        if (t < 16)
+        {
+            final double x = t - 10;
+            final double fast = 8;
+            final double slow = 1.2;
+            return FVC_L * (0.5 * fast * fast * x * Math.exp(-fast * x) + 0.5 * slow * slow * x * Math.exp(-slow * x));
+        }
+        return -Math.PI * (FVC_L - IC_L) / 4 * Math.sin(Math.PI * (t - 16) / 2);
+    }
+
+    @Override
+    public String getSerialNumber()
+    {
+        return getDeviceId().getUniqueId();
+    }
+
+    @Override
+    public String getSensorVersion()
+    {
+        return "SIM-1.0";
+    }
 }
