@@ -1,5 +1,24 @@
 package ch.schiller.fx.components.configurableaction;
 
-// Stand-in for the missing library type ch.schiller.fx.components.configurableaction.IConfigurableAction, written from its callers.
-public interface IConfigurableAction {
+import javafx.beans.property.StringProperty;
+import javafx.beans.value.ObservableBooleanValue;
+import javafx.scene.Node;
+
+// Stand-in for the missing library type ch.schiller.fx.components.configurableaction.IConfigurableAction, written from its callers:
+// an action that a user can place into a cell of a configurable action bar.
+public interface IConfigurableAction
+{
+    String getKey();
+
+    StringProperty displayNameProperty();
+
+    ObservableBooleanValue hasPrivilegeExpression();
+
+    // The graphic offered in the menu that assigns actions to cells.
+    Node createConfigMenuGraphic();
+
+    // The node shown in the cell the action is placed in.
+    Node getActionGraphic();
+
+    void dispose();
 }
