@@ -1,5 +1,26 @@
 package ch.schiller.fx.components.cellrenderer;
 
-// Stand-in for the missing library type ch.schiller.fx.components.cellrenderer.ResponsiblePersonNameCellRenderer, written from its callers.
-public class ResponsiblePersonNameCellRenderer {
+import ch.schiller.ecg.pdms.model.ResponsiblePerson;
+
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.util.Callback;
+
+// Stand-in for the missing library type ch.schiller.fx.components.cellrenderer.ResponsiblePersonNameCellRenderer, written from its callers:
+// shows the name of a responsible person.
+public class ResponsiblePersonNameCellRenderer<S> implements Callback<TableColumn<S, ResponsiblePerson>, TableCell<S, ResponsiblePerson>>
+{
+    @Override
+    public TableCell<S, ResponsiblePerson> call(TableColumn<S, ResponsiblePerson> column)
+    {
+        return new TableCell<S, ResponsiblePerson>()
+        {
+            @Override
+            protected void updateItem(ResponsiblePerson item, boolean empty)
+            {
+                super.updateItem(item, empty);
+                setText(empty || item == null ? null : item.getName());
+            }
+        };
+    }
 }
