@@ -1,5 +1,7 @@
 package ch.schiller.ui.workflow;
 
-// Stand-in for the missing library type ch.schiller.ui.workflow.ActivityType, written from its callers.
-public interface ActivityType {
+// Replacement for the missing library type ch.schiller.ui.workflow.ActivityType, written from its callers.
+// Marker for the activity enums; the state machine keys activities and transitions by it.
+public interface ActivityType
+{
 }

@@ -1,5 +1,213 @@
 package ch.schiller.ui.workflow;
 
-// Stand-in for the missing library type ch.schiller.ui.workflow.ActivityView, written from its callers.
-public class ActivityView<T> {
+import ch.schiller.services.messaging.IMessageListener;
+import ch.schiller.ui.workflow.lifecyclehelper.LifecycleComponentHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.ReadOnlyObjectProperty;
+import javafx.beans.property.ReadOnlyObjectWrapper;
+import javafx.beans.property.Property;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.property.StringProperty;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.collections.ObservableMap;
+import javafx.scene.Node;
+import javafx.scene.input.KeyCombination;
+import javafx.scene.layout.Region;
+
+// Replacement for the missing library type ch.schiller.ui.workflow.ActivityView, written from its callers.
+// One screen of an activity: its node is built once by onCreate(); bindings, listeners and registered
+// components made with the *WhenDisplayed methods apply only while the view is shown.
+public abstract class ActivityView<N extends Region>
+{
+    private final Navigator navigator;
+    private final ViewType viewType;
+    private final StringProperty displayName = new SimpleStringProperty(this, "displayName");
+    private final ObjectProperty<Node> graphic = new SimpleObjectProperty<>(this, "graphic");
+    private final BooleanProperty selectable = new SimpleBooleanProperty(this, "selectable", true);
+    private final BooleanProperty disable = new SimpleBooleanProperty(this, "disable");
+    private final ReadOnlyObjectWrapper<EActivityViewState> state = new ReadOnlyObjectWrapper<>(this, "activityViewState",
+                                                                                               EActivityViewState.Created);
+    private final ObservableMap<KeyCombination, Runnable> accelerators = FXCollections.observableHashMap();
+    private final LifecycleComponentHelper helper = new LifecycleComponentHelper();
+    private final List<IMessageListener<?>> messageListeners = new ArrayList<>();
+    private N node;
+
+    protected ActivityView(Navigator navigator, ViewType viewType, Node graphic)
+    {
+        this.navigator = navigator;
+        this.viewType = viewType;
+        this.graphic.set(graphic);
+        this.displayName.set(viewType == null ? null : viewType.getDisplayName());
+    }
+
+    /**
+     * Builds the node of this view; called once, on the first {@link #getNode()}.
+     */
+    protected abstract N onCreate();
+
+    public N getNode()
+    {
+        if (node == null) {
+            node = onCreate();
+        }
+        return node;
+    }
+
+    public Navigator getNavigator()
+    {
+        return navigator;
+    }
+
+    public ViewType getViewType()
+    {
+        return viewType;
+    }
+
+    public StringProperty displayNameProperty()
+    {
+        return displayName;
+    }
+
+    public ObjectProperty<Node> graphicProperty()
+    {
+        return graphic;
+    }
+
+    /**
+     * False while the view may not be chosen in the activity bar.
+     */
+    public BooleanProperty selectableProperty()
+    {
+        return selectable;
+    }
+
+    public BooleanProperty disableProperty()
+    {
+        return disable;
+    }
+
+    public ReadOnlyObjectProperty<EActivityViewState> activityViewStateProperty()
+    {
+        return state.getReadOnlyProperty();
+    }
+
+    public ObservableMap<KeyCombination, Runnable> getAccelerators()
+    {
+        return accelerators;
+    }
+
+    /**
+     * The message listeners this view wants while it is shown.
+     */
+    public List<IMessageListener<?>> getMessageListeners()
+    {
+        return messageListeners;
+    }
+
+    public void register(ILifecycleComponent component)
+    {
+        helper.register(component);
+    }
+
+    public <T> void bindWhenDisplayed(Property<T> target, ObservableValue<? extends T> source)
+    {
+        helper.bindOnResume(target, source);
+    }
+
+    public <T> void bindBidirectionalWhenDisplayed(Property<T> target, Property<T> source)
+    {
+        helper.bindBidirectionalOnResume(target, source);
+    }
+
+    public <E> void bindContentWhenDisplayed(List<E> target, ObservableList<? extends E> source)
+    {
+        helper.bindContentOnResume(target, source);
+    }
+
+    public <E> void bindContentBidirectionalWhenDisplayed(ObservableList<E> target, ObservableList<E> source)
+    {
+        helper.bindContentBidirectionalOnResume(target, source);
+    }
+
+    public <T> void addListenerWhenDisplayed(ObservableValue<T> observable, ChangeListener<? super T> listener)
+    {
+        helper.addListenerOnResume(observable, listener);
+    }
+
+    public void addListenerWhenDisplayed(IMessageListener<?> listener)
+    {
+        messageListeners.add(listener);
+    }
+
+    public void onStart()
+    {
+    }
+
+    public void onResume()
+    {
+    }
+
+    public void onPause()
+    {
+    }
+
+    public void onStop()
+    {
+    }
+
+    public void onDestroy()
+    {
+    }
+
+    final void performStart()
+    {
+        helper.notifyStart();
+        onStart();
+    }
+
+    final void performRestart(boolean reset)
+    {
+        helper.notifyRestart(reset);
+    }
+
+    final void performResume()
+    {
+        getNode();
+        helper.notifyResume();
+        state.set(EActivityViewState.Running);
+        onResume();
+    }
+
+    final void performPause()
+    {
+        if (state.get() == EActivityViewState.Running) {
+            onPause();
+            helper.notifyPause();
+            state.set(EActivityViewState.Paused);
+        }
+    }
+
+    final boolean performStop()
+    {
+        boolean canStop = helper.notifyStop();
+        onStop();
+        state.set(EActivityViewState.Stopped);
+        return canStop;
+    }
+
+    final void performDestroy()
+    {
+        helper.notifyDestroy();
+        onDestroy();
+    }
 }

@@ -1,5 +1,12 @@
 package ch.schiller.ui.workflow;
 
-// Stand-in for the missing library type ch.schiller.ui.workflow.EActivityState, written from its callers.
-public enum EActivityState {
+// Replacement for the missing library type ch.schiller.ui.workflow.EActivityState, written from its callers.
+public enum EActivityState
+{
+    CREATED,
+    STARTED,
+    RUNNING,
+    PAUSED,
+    STOPPED,
+    DESTROYED
 }

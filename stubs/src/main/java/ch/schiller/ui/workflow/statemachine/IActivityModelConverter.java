@@ -1,5 +1,8 @@
 package ch.schiller.ui.workflow.statemachine;
 
-// Stand-in for the missing library type ch.schiller.ui.workflow.statemachine.IActivityModelConverter, written from its callers.
-public interface IActivityModelConverter<T, U> {
+// Replacement for the missing library type ch.schiller.ui.workflow.statemachine.IActivityModelConverter,
+// written from its callers. Hands the data of the activity left over to the model of the activity entered.
+public interface IActivityModelConverter<I, O>
+{
+    void convert(I inputDataModel, O outputDataModel);
 }

@@ -1,5 +1,16 @@
 package ch.schiller.ui.workflow.statemachine;
 
-// Stand-in for the missing library type ch.schiller.ui.workflow.statemachine.ResetInputConverter, written from its callers.
-public class ResetInputConverter {
+import ch.schiller.ui.workflow.WorkflowDataModel;
+
+// Replacement for the missing library type ch.schiller.ui.workflow.statemachine.ResetInputConverter,
+// written from its callers. Hands nothing over and clears the model of the activity left.
+public class ResetInputConverter implements IActivityModelConverter<WorkflowDataModel, WorkflowDataModel>
+{
+    @Override
+    public void convert(WorkflowDataModel inputDataModel, WorkflowDataModel outputDataModel)
+    {
+        if (inputDataModel != null) {
+            inputDataModel.reset();
+        }
+    }
 }

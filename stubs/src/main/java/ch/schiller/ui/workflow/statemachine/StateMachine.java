@@ -1,5 +1,282 @@
 package ch.schiller.ui.workflow.statemachine;
 
-// Stand-in for the missing library type ch.schiller.ui.workflow.statemachine.StateMachine, written from its callers.
-public class StateMachine {
+import ch.schiller.ui.workflow.Activity;
+import ch.schiller.ui.workflow.ActivityType;
+import ch.schiller.ui.workflow.ActivityView;
+import ch.schiller.ui.workflow.Navigator;
+import ch.schiller.ui.workflow.ViewType;
+import ch.schiller.ui.workflow.WorkflowDataModel;
+
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.ReadOnlyObjectProperty;
+import javafx.beans.property.ReadOnlyObjectWrapper;
+import javafx.beans.property.SimpleObjectProperty;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+// Replacement for the missing library type ch.schiller.ui.workflow.statemachine.StateMachine, written from
+// its callers. Starts the initial activity and moves between the activities along the registered
+// transitions: the activity left is paused and stopped (it may veto), the one entered gets its data model
+// (created once by the registered IWorkflowDataModelFactory), the transition's converter hands the data
+// over, and it is started and resumed. Navigating back follows the history back to the last initial
+// activity.
+public class StateMachine
+{
+    private static final Logger LOG = LoggerFactory.getLogger(StateMachine.class);
+
+    private final Map<ActivityType, Map<ActivityType, Transition>> transitions = new HashMap<>();
+    private final Map<ActivityType, Activity<? extends WorkflowDataModel>> activities = new LinkedHashMap<>();
+    private final ReadOnlyObjectWrapper<Activity<? extends WorkflowDataModel>> currentActivity = new ReadOnlyObjectWrapper<>(
+            this, "currentActivity");
+    private final ObjectProperty<ActivityType> initialActivityType = new SimpleObjectProperty<>(this, "initialActivityType");
+    private final Deque<ActivityType> history = new ArrayDeque<>();
+    private final Set<ActivityType> allowedActivities = new HashSet<>();
+    private final Navigator navigator = new StateMachineNavigator();
+    private boolean navigating;
+
+    public StateMachine(Set<Transition> allowedTransitions)
+    {
+        for (Transition t : allowedTransitions) {
+            transitions.computeIfAbsent(t.getFrom(), k -> new HashMap<>()).putIfAbsent(t.getTo(), t);
+        }
+    }
+
+    /**
+     * Takes the activities and enters the initial one.
+     */
+    public void start(ActivityType initialActivity, List<Activity<? extends WorkflowDataModel>> newActivities)
+    {
+        activities.clear();
+        history.clear();
+        for (Activity<? extends WorkflowDataModel> a : newActivities) {
+            activities.put(a.getActivityType(), a);
+        }
+        enter(null, initialActivity, null);
+    }
+
+    /**
+     * Stops the current activity and destroys all activities.
+     *
+     * @return false if the current activity vetoed the stop
+     */
+    public boolean stop()
+    {
+        Activity<? extends WorkflowDataModel> current = currentActivity.get();
+        if (current != null) {
+            current.performPause();
+            if (!current.performStop()) {
+                current.performResume();
+                return false;
+            }
+        }
+        for (Activity<? extends WorkflowDataModel> a : activities.values()) {
+            if (a.isCreated()) {
+                a.performDestroy();
+            }
+        }
+        currentActivity.set(null);
+        activities.clear();
+        history.clear();
+        return true;
+    }
+
+    public Navigator getNavigator()
+    {
+        return navigator;
+    }
+
+    public ReadOnlyObjectProperty<Activity<? extends WorkflowDataModel>> currentActivityProperty()
+    {
+        return currentActivity.getReadOnlyProperty();
+    }
+
+    /**
+     * The last initial activity entered; the recorders return there when done.
+     */
+    public ObjectProperty<ActivityType> initialActivityTypeProperty()
+    {
+        return initialActivityType;
+    }
+
+    public List<Activity<? extends WorkflowDataModel>> getActivities()
+    {
+        return List.copyOf(activities.values());
+    }
+
+    /**
+     * Limits navigation to the given activities; none given lifts the limit.
+     */
+    public void setAllowedActivities(ActivityType... types)
+    {
+        allowedActivities.clear();
+        allowedActivities.addAll(Arrays.asList(types));
+    }
+
+    public Set<ActivityType> getAllowedActivities()
+    {
+        return Collections.unmodifiableSet(allowedActivities);
+    }
+
+    /**
+     * @return the first of the given view types that the current activity has and that may be shown, or null
+     */
+    public ViewType findFirstNavigateableViewType(ViewType... viewTypes)
+    {
+        for (ViewType type : viewTypes) {
+            if (findView(type) != null) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    private ActivityView<?> findView(ViewType type)
+    {
+        Activity<? extends WorkflowDataModel> current = currentActivity.get();
+        if (current == null) {
+            return null;
+        }
+        for (ActivityView<?> view : current.getActivityViews()) {
+            if (view.getViewType() == type && view.selectableProperty().get() && !view.disableProperty().get()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private boolean navigate(ActivityType target, boolean back)
+    {
+        if (navigating) {
+            LOG.warn("Navigation to {} ignored, another navigation is running", target);
+            return false;
+        }
+        Activity<? extends WorkflowDataModel> current = currentActivity.get();
+        if (!allowedActivities.isEmpty() && !allowedActivities.contains(target)) {
+            LOG.info("Navigation to {} is not allowed", target);
+            return false;
+        }
+        Transition transition = null;
+        if (current != null) {
+            Map<ActivityType, Transition> from = transitions.get(current.getActivityType());
+            transition = from == null ? null : from.get(target);
+            if (transition == null) {
+                LOG.warn("No transition from {} to {}", current.getActivityType(), target);
+                return false;
+            }
+        }
+        navigating = true;
+        try {
+            if (current != null) {
+                current.performPause();
+                if (!current.performStop()) {
+                    current.performResume();
+                    return false;
+                }
+            }
+            if (!enter(current, target, transition)) {
+                return false;
+            }
+            if (back) {
+                history.poll();
+            } else if (current != null && !(target instanceof InitialActivityType)) {
+                history.push(current.getActivityType());
+            }
+            return true;
+        } finally {
+            navigating = false;
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private boolean enter(Activity<? extends WorkflowDataModel> source, ActivityType type, Transition transition)
+    {
+        Activity<? extends WorkflowDataModel> target = activities.get(type);
+        if (target == null) {
+            LOG.error("No activity registered for {}", type);
+            return false;
+        }
+        boolean wasCreated = target.isCreated();
+        if (!wasCreated) {
+            target.performCreate(lookupFactory().createDataModel(type), navigator);
+        }
+        if (transition != null) {
+            if (transition.isResetTarget() && target.getDataModel() != null) {
+                target.getDataModel().reset();
+            }
+            IActivityModelConverter converter = transition.getConverter();
+            if (converter != null) {
+                converter.convert(source.getDataModel(), target.getDataModel());
+            }
+        }
+        if (wasCreated) {
+            target.performRestart(transition != null && transition.isRestartTarget());
+        }
+        if (type instanceof InitialActivityType) {
+            initialActivityType.set(type);
+            history.clear();
+        }
+        target.performStart();
+        target.performResume();
+        currentActivity.set(target);
+        return true;
+    }
+
+    /**
+     * The factory is registered in the application's service lookup; it is reached by name so that this
+     * library does not depend on the lookup's implementation.
+     */
+    private static IWorkflowDataModelFactory lookupFactory()
+    {
+        try {
+            Class<?> lookup = Class.forName("ch.schiller.commons.lookup.ServiceLookup");
+            return (IWorkflowDataModelFactory) lookup.getMethod("lookup", Class.class).invoke(null, IWorkflowDataModelFactory.class);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("No workflow data model factory registered", e);
+        }
+    }
+
+    private final class StateMachineNavigator implements Navigator
+    {
+        @Override
+        public boolean navigateToActivity(ActivityType type)
+        {
+            return navigate(type, false);
+        }
+
+        @Override
+        public boolean navigateBack()
+        {
+            ActivityType previous = history.peek();
+            if (previous == null) {
+                previous = initialActivityType.get();
+            }
+            if (previous == null) {
+                return false;
+            }
+            return navigate(previous, true);
+        }
+
+        @Override
+        public boolean navigateTo(ViewType viewType)
+        {
+            ActivityView<?> view = findView(viewType);
+            if (view == null) {
+                return false;
+            }
+            currentActivity.get().activateView(view);
+            return true;
+        }
+    }
 }
