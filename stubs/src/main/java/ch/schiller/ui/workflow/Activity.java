@@ -38,6 +38,7 @@ public abstract class Activity<T extends WorkflowDataModel>
     private final ReadOnlyObjectWrapper<ActivityView<?>> currentView = new ReadOnlyObjectWrapper<>(this, "currentView");
     private final ObservableMap<KeyCombination, Runnable> accelerators = FXCollections.observableHashMap();
     private final LifecycleComponentHelper helper = new LifecycleComponentHelper();
+    private final LifecycleComponentHelper startBindings = new LifecycleComponentHelper();
     private final Map<KeyCombination, Runnable> installedAccelerators = new HashMap<>();
     private final ChangeListener<Scene> sceneListener = (o, oldScene, newScene) -> moveAccelerators(oldScene, newScene);
     private EActivityState activityState = EActivityState.DESTROYED;
@@ -49,9 +50,21 @@ public abstract class Activity<T extends WorkflowDataModel>
         this.activityType = activityType;
     }
 
-    public abstract XMLSettingsProperty<ActivityConfig> getActivityBarLayoutSetting();
+    /**
+     * @return the layout setting of the activity bar, or null where the activity has none
+     */
+    public XMLSettingsProperty<ActivityConfig> getActivityBarLayoutSetting()
+    {
+        return null;
+    }
 
-    public abstract XMLSettingsProperty<ActivityConfig> getNavigationBarLayoutSetting();
+    /**
+     * @return the layout setting of the navigation bar, or null where the activity has none
+     */
+    public XMLSettingsProperty<ActivityConfig> getNavigationBarLayoutSetting()
+    {
+        return null;
+    }
 
     public Node getGraphic()
     {
@@ -143,6 +156,14 @@ public abstract class Activity<T extends WorkflowDataModel>
         helper.bindContentOnResume(target, source);
     }
 
+    /**
+     * Binds for the time the activity is started, from start to stop.
+     */
+    public <V> void bindWhenStarted(Property<V> target, ObservableValue<? extends V> source)
+    {
+        startBindings.bindOnResume(target, source);
+    }
+
     public <V> void addListenerWhenDisplayed(ObservableValue<V> observable, ChangeListener<? super V> listener)
     {
         helper.addListenerOnResume(observable, listener);
@@ -221,6 +242,7 @@ public abstract class Activity<T extends WorkflowDataModel>
         for (ActivityView view : activityViews) {
             view.performStart();
         }
+        startBindings.notifyResume();
         onStart();
         activityState = EActivityState.STARTED;
     }
@@ -274,6 +296,7 @@ public abstract class Activity<T extends WorkflowDataModel>
             canStop &= view.performStop();
         }
         if (canStop) {
+            startBindings.notifyPause();
             activityState = EActivityState.STOPPED;
         }
         return canStop;
