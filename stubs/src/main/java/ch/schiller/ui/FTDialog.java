@@ -37,6 +37,14 @@ public class FTDialog extends Dialog<ButtonType>
         getDialogPane().getStyleClass().add("ft-dialog");
     }
 
+    public FTDialog(Node content, String id)
+    {
+        setHeaderText(null);
+        getDialogPane().setId(id);
+        getDialogPane().getStyleClass().add("ft-dialog");
+        getDialogPane().setContent(content);
+    }
+
     /**
      * Adds a button of the given type; the id names its node.
      */

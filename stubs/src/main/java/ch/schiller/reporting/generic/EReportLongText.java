@@ -1,5 +1,14 @@
 package ch.schiller.reporting.generic;
 
-// Stand-in for the missing library type ch.schiller.reporting.generic.EReportLongText, written from its callers.
-public enum EReportLongText {
+// Replacement for the missing library type ch.schiller.reporting.generic.EReportLongText, written from its callers.
+// What a wide field of the report header shows.
+public enum EReportLongText
+{
+    Empty,
+    PatientName,
+    PatientId,
+    Referrer,
+    Department,
+    Technician,
+    Comment
 }
