@@ -1,5 +1,8 @@
 package ch.schiller.ui.search;
 
-// Stand-in for the missing library type ch.schiller.ui.search.QueryEntry, written from its callers.
-public interface QueryEntry {
+// Replacement for the missing library type ch.schiller.ui.search.QueryEntry, written from its callers.
+// Names one kind of search by its key.
+public interface QueryEntry
+{
+    String getKey();
 }
