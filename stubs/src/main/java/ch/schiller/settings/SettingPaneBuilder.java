@@ -19,7 +19,6 @@ import ch.schiller.services.settings.StringSettingsProperty;
 import ch.schiller.settings.model.ESettingLevel;
 
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +27,6 @@ import javafx.beans.binding.Bindings;
 import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
-import javafx.beans.property.StringProperty;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
@@ -251,12 +249,8 @@ public class SettingPaneBuilder
     public MaskTextField createMaskField(final StringSettingsProperty setting)
     {
         final MaskTextField field = new MaskTextField();
-        final Object node = field;
-        if (node instanceof TextInputControl)
-        {
-            ((TextInputControl) node).textProperty().bindBidirectional(setting);
-            ((TextInputControl) node).disableProperty().bind(getDisableBinding(null, setting.getLevel()));
-        }
+        field.textProperty().bindBidirectional(setting);
+        field.disableProperty().bind(getDisableBinding(null, setting.getLevel()));
         return field;
     }
 
@@ -268,43 +262,10 @@ public class SettingPaneBuilder
     /** A number field whose validated text is bound to the setting. */
     public NumberTextField createNumericTextField(final IntegerSettingsProperty setting, final ObservableBooleanValue disable)
     {
-        final NumberTextField field = newNumberTextField();
-        final StringProperty validatedText = validatedText(field);
-        if (validatedText != null)
-        {
-            validatedText.bindBidirectional(setting, new IntegerStringConverter());
-        }
-        final Object node = field;
-        if (node instanceof Node)
-        {
-            ((Node) node).disableProperty().bind(getDisableBinding(disable, setting.getLevel()));
-        }
+        final NumberTextField field = new NumberTextField(new ValidationSupport(), false);
+        field.validatedTextProperty().bindBidirectional(setting, new IntegerStringConverter());
+        field.disableProperty().bind(getDisableBinding(disable, setting.getLevel()));
         return field;
-    }
-
-    // NumberTextField is built through its (ValidationSupport, boolean) constructor, which the parts call as well.
-    private static NumberTextField newNumberTextField()
-    {
-        try
-        {
-            return NumberTextField.class.getConstructor(ValidationSupport.class, boolean.class).newInstance(new ValidationSupport(), false);
-        }
-        catch (final ReflectiveOperationException e)
-        {
-            throw new IllegalStateException("NumberTextField cannot be created", e);
-        }
-    }
-
-    private static StringProperty validatedText(final NumberTextField field)
-    {
-        try
-        {
-            return (StringProperty) NumberTextField.class.getMethod("validatedTextProperty").invoke(field);
-        }
-        catch (final NoSuchMethodException | IllegalAccessException | InvocationTargetException e)
-        {
-            return null;
-        }
     }
 
     public TextField createCharsetTextField(final CharsetSettingsProperty setting, final ObservableBooleanValue disable)
@@ -450,8 +411,7 @@ public class SettingPaneBuilder
         }
         if (setting instanceof IntegerSettingsProperty)
         {
-            final Object field = createNumericTextField((IntegerSettingsProperty) setting);
-            return (Node) field;
+            return createNumericTextField((IntegerSettingsProperty) setting);
         }
         if (setting instanceof StringListSettingsProperty)
         {

@@ -82,6 +82,14 @@ public abstract class AbstractSettingsProvider implements ISettingKeyProvider
         return new EnumSettingsProperty<>(level, provider, key, restart, type, defaultValue, values);
     }
 
+    @SafeVarargs
+    protected static <E extends Enum<E>> EnumSettingsProperty<E> enumSetting(final ESettingLevel level, final Class<?> provider,
+            final String key, final boolean restart, final Class<E> type, final String storedAs, final E defaultValue,
+            final E... values)
+    {
+        return new EnumSettingsProperty<>(level, provider, key, restart, type, storedAs, defaultValue, values);
+    }
+
     protected static StringSettingsProperty stringSetting(final ESettingLevel level, final Class<?> provider,
             final String key, final boolean restart, final String defaultValue, final int maxLength)
     {

@@ -13,13 +13,23 @@ public class EnumSettingsProperty<E extends Enum<E>> extends SettingsPropertyBas
 {
     private final Class<E> type;
     private final List<E> settingValues;
+    private final boolean byOrdinal;
 
     @SafeVarargs
     public EnumSettingsProperty(final ESettingLevel level, final Class<?> provider, final String keyName,
             final boolean restart, final Class<E> type, final E defaultValue, final E... settingValues)
     {
+        this(level, provider, keyName, restart, type, "Name", defaultValue, settingValues);
+    }
+
+    /** The value is stored by the constant's name ("Name") or by its position ("Ordinal"). */
+    @SafeVarargs
+    public EnumSettingsProperty(final ESettingLevel level, final Class<?> provider, final String keyName,
+            final boolean restart, final Class<E> type, final String storedAs, final E defaultValue, final E... settingValues)
+    {
         super(level, provider, keyName, restart, defaultValue);
         this.type = type;
+        this.byOrdinal = "Ordinal".equalsIgnoreCase(storedAs);
         this.settingValues = Collections.unmodifiableList(Arrays.asList(
                 settingValues == null || settingValues.length == 0 ? type.getEnumConstants() : settingValues));
         init();
@@ -39,7 +49,11 @@ public class EnumSettingsProperty<E extends Enum<E>> extends SettingsPropertyBas
     @Override
     public String convertToString(final E value)
     {
-        return value == null ? null : value.name();
+        if (value == null)
+        {
+            return null;
+        }
+        return byOrdinal ? String.valueOf(value.ordinal()) : value.name();
     }
 
     @Override
@@ -51,6 +65,12 @@ public class EnumSettingsProperty<E extends Enum<E>> extends SettingsPropertyBas
         }
         try
         {
+            if (byOrdinal)
+            {
+                final int ordinal = Integer.parseInt(value.trim());
+                final E[] constants = type.getEnumConstants();
+                return ordinal >= 0 && ordinal < constants.length ? constants[ordinal] : null;
+            }
             return Enum.valueOf(type, value.trim());
         }
         catch (final IllegalArgumentException e)
