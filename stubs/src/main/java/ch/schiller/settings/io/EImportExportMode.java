@@ -1,5 +1,9 @@
 package ch.schiller.settings.io;
 
-// Stand-in for the missing library type ch.schiller.settings.io.EImportExportMode, written from its callers.
-public enum EImportExportMode {
+// Replacement for the missing library type ch.schiller.settings.io.EImportExportMode, written from its callers: where a
+// setting set file is read or written (a removable or local drive, or a network share).
+public enum EImportExportMode
+{
+    USB,
+    NETWORK
 }
