@@ -1,5 +1,10 @@
 package ch.schiller.services.power;
 
-// Stand-in for the missing library type ch.schiller.services.power.IPowersaveConfig, written from its callers.
-public interface IPowersaveConfig {
+// Replacement for the missing library type ch.schiller.services.power.IPowersaveConfig, written from its callers: turns
+// the station's power saving off during measurements and on again afterwards.
+public interface IPowersaveConfig
+{
+    void disable();
+
+    void enable();
 }
