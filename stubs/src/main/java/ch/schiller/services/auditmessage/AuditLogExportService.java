@@ -10,6 +10,7 @@ import java.io.BufferedWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class AuditLogExportService extends Service<Path>
             protected Path call() throws Exception
             {
                 final IAuditMessageService service = ServiceLookup.lookupService(IAuditMessageService.class, EServiceType.Local);
-                final List<AuditMessage> messages = service.getAuditMessageList(new Query<>(AuditMessage.class, null));
+                final List<AuditMessage> messages = new ArrayList<>(service.getAuditMessageList(new Query<>(AuditMessage.class, null)));
                 messages.sort(Comparator.comparing(AuditMessage::getTimestamp, Comparator.nullsFirst(Comparator.naturalOrder())));
                 Files.createDirectories(file.toAbsolutePath().getParent());
                 try (BufferedWriter out = Files.newBufferedWriter(file, StandardCharsets.UTF_8))
