@@ -19,6 +19,7 @@ public class AuditMessage implements Serializable
     private String id;
 
     @Convert(converter = Recording.ZonedDateTimeConverter.class)
+    @Column(name = "MESSAGE_TIME")
     private ZonedDateTime timestamp;
 
     private String eventType;

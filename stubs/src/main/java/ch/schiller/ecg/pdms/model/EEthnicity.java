@@ -3,5 +3,5 @@ package ch.schiller.ecg.pdms.model;
 // Stand-in for the missing library type ch.schiller.ecg.pdms.model.EEthnicity, written from its callers.
 public enum EEthnicity
 {
-    Undefined, Caucasian, African, NorthEastAsian, SouthEastAsian, Other
+    Undefined, Caucasian, Black_African_American, Asian, Hispanic, Other
 }

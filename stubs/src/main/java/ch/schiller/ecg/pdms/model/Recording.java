@@ -15,6 +15,7 @@ import javax.persistence.AttributeConverter;
 import javax.persistence.CascadeType;
 import javax.persistence.Convert;
 import javax.persistence.Converter;
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -122,6 +123,7 @@ public class Recording implements Serializable, Cloneable
 
     private String diagnosis;
 
+    @Column(name = "RECORDING_COMMENT")
     private String comment;
 
     private String genericData1;

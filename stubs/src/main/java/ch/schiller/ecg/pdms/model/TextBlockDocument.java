@@ -4,10 +4,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import javax.persistence.CascadeType;
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.Lob;
@@ -20,13 +22,14 @@ import javax.persistence.Table;
 public class TextBlockDocument implements Serializable
 {
     @Id
-    @GeneratedValue
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long dbId;
 
     @Enumerated(EnumType.STRING)
     private ETextblockDocumentMimeType mimeType;
 
     @Lob
+    @Column(name = "DOCUMENT_TEXT")
     private String text;
 
     @Lob

@@ -1,8 +1,10 @@
 package ch.schiller.ecg.pdms.model;
 
 import java.io.Serializable;
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
@@ -12,13 +14,14 @@ import javax.persistence.Table;
 public class TextBlockRef implements Serializable
 {
     @Id
-    @GeneratedValue
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long dbId;
 
     private String domainId;
 
     private Integer acronymId;
 
+    @Column(name = "REF_TEXT")
     private String text;
 
     public String getDomainId()
