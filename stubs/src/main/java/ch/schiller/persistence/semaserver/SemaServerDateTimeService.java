@@ -22,7 +22,7 @@ public class SemaServerDateTimeService implements ISchillerService
 
     public ZonedDateTime getServerDateTime()
     {
-        final EntityManager em = SemaServerPersistence.getEntityManagerFactory().createEntityManager();
+        final EntityManager em = SemaServerPersistence.createEntityManager();
         try
         {
             final Object now = em.createNativeQuery("VALUES CURRENT_TIMESTAMP(0)").getSingleResult();

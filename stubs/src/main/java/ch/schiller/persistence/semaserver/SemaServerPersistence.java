@@ -8,6 +8,7 @@ import ch.schiller.semaserver.util.ServerConnectionConfig;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
@@ -62,6 +63,19 @@ public final class SemaServerPersistence
         catch (final RuntimeException ex)
         {
             throw new PersistenceException("Server database not available at " + url, ex);
+        }
+    }
+
+    /** An entity manager on the server's database. */
+    public static EntityManager createEntityManager()
+    {
+        try
+        {
+            return getEntityManagerFactory().createEntityManager();
+        }
+        catch (final javax.persistence.PersistenceException ex)
+        {
+            throw new PersistenceException("Server database not reachable", ex);
         }
     }
 

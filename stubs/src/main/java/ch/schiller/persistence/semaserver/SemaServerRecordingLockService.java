@@ -25,7 +25,7 @@ public class SemaServerRecordingLockService implements IRecordingLockService
 
     private static <T> T inTransaction(final Function<EntityManager, T> work)
     {
-        final EntityManager em = SemaServerPersistence.getEntityManagerFactory().createEntityManager();
+        final EntityManager em = SemaServerPersistence.createEntityManager();
         final EntityTransaction tx = em.getTransaction();
         try
         {

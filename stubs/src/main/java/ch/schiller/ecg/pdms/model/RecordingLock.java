@@ -2,6 +2,7 @@ package ch.schiller.ecg.pdms.model;
 
 import java.io.Serializable;
 import java.time.ZonedDateTime;
+import javax.persistence.Column;
 import javax.persistence.Convert;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -18,7 +19,7 @@ public class RecordingLock implements Serializable
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long dbId;
 
-    @javax.persistence.Column(name = "LOCK_USER")
+    @Column(name = "LOCK_USER")
     private String user;
 
     private String deviceId;

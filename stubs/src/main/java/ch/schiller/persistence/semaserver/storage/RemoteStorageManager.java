@@ -40,7 +40,15 @@ public class RemoteStorageManager extends LocalStorageManager
 
     private static void update(final String sql, final Object... params) throws StorageException
     {
-        final EntityManager em = SemaServerPersistence.getEntityManagerFactory().createEntityManager();
+        final EntityManager em;
+        try
+        {
+            em = SemaServerPersistence.createEntityManager();
+        }
+        catch (final RuntimeException ex)
+        {
+            throw new StorageException("Server storage not reachable", ex);
+        }
         final EntityTransaction tx = em.getTransaction();
         try
         {
@@ -90,7 +98,15 @@ public class RemoteStorageManager extends LocalStorageManager
 
     private byte[] download(final RecordingFile recordingFile) throws StorageException
     {
-        final EntityManager em = SemaServerPersistence.getEntityManagerFactory().createEntityManager();
+        final EntityManager em;
+        try
+        {
+            em = SemaServerPersistence.createEntityManager();
+        }
+        catch (final RuntimeException ex)
+        {
+            throw new StorageException("Server storage not reachable", ex);
+        }
         try
         {
             final List<?> rows = em.createNativeQuery("SELECT DATA FROM RECORDING_FILE_DATA WHERE ID = ?1").setParameter(1, recordingFile.getId())

@@ -51,9 +51,21 @@ final class JpaSupport
         return emf;
     }
 
+    private static EntityManager open(final EntityManagerFactory emf)
+    {
+        try
+        {
+            return emf.createEntityManager();
+        }
+        catch (final javax.persistence.PersistenceException ex)
+        {
+            throw new PersistenceException("Database not reachable", ex);
+        }
+    }
+
     static <T> T read(final EntityManagerFactory emf, final Function<EntityManager, T> work)
     {
-        final EntityManager em = emf.createEntityManager();
+        final EntityManager em = open(emf);
         try
         {
             return work.apply(em);
@@ -70,7 +82,7 @@ final class JpaSupport
 
     static <T> T write(final EntityManagerFactory emf, final Function<EntityManager, T> work)
     {
-        final EntityManager em = emf.createEntityManager();
+        final EntityManager em = open(emf);
         final EntityTransaction tx = em.getTransaction();
         try
         {
