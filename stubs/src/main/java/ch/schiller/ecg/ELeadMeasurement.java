@@ -37,8 +37,9 @@ public enum ELeadMeasurement
     }
 
     /** The measurement of one lead, e.g. ST in lead II. */
-    public static final class LeadSignal implements ISignal
+    public static final class LeadSignal implements ISignal, java.io.Serializable
     {
+        private static final long serialVersionUID = 1L;
         private final ELeadMeasurement measurement;
         private final ISignal lead;
 
@@ -80,6 +81,12 @@ public enum ELeadMeasurement
         public String toString()
         {
             return name();
+        }
+
+        /** Keeps one instance per measurement and lead after deserialisation. */
+        private Object readResolve()
+        {
+            return measurement.getSignalForLead(lead);
         }
     }
 }

@@ -4,8 +4,9 @@ import java.util.Objects;
 
 // Stand-in for the missing library type ch.schiller.ecg.data.event.Event, written from its
 // callers: something that happened during a recording, at a time in milliseconds after its start.
-public class Event
+public class Event implements java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
     private final EEventType type;
     private final int timestamp;
 

@@ -7,7 +7,7 @@ import java.util.Collections;
 public final class EventListUtils
 {
     /** A shared event list without events. */
-    public static final IEventList EMPTY_EVENTLIST = Collections::emptyList;
+    public static final IEventList EMPTY_EVENTLIST = new MutableEventList.Snapshot(Collections.emptyList());
 
     private EventListUtils()
     {

@@ -8,8 +8,9 @@ import java.util.List;
 
 // Stand-in for the missing library type ch.schiller.ecg.data.event.MutableEventList, written from
 // its callers: an event list kept sorted by timestamp (events at the same time keep their order).
-public class MutableEventList implements IMutableEventList
+public class MutableEventList implements IMutableEventList, java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
     private final List<Event> events = new ArrayList<>();
 
     public MutableEventList()
@@ -63,7 +64,24 @@ public class MutableEventList implements IMutableEventList
     @Override
     public IEventList cloneImmutable()
     {
-        final List<Event> copy = getEvents();
-        return () -> copy;
+        return new Snapshot(getEvents());
+    }
+
+    /** A read-only event list. */
+    static final class Snapshot implements IEventList, java.io.Serializable
+    {
+        private static final long serialVersionUID = 1L;
+        private final List<Event> events;
+
+        Snapshot(final List<Event> events)
+        {
+            this.events = Collections.unmodifiableList(new ArrayList<>(events));
+        }
+
+        @Override
+        public List<Event> getEvents()
+        {
+            return events;
+        }
     }
 }

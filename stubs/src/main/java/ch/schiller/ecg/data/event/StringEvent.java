@@ -6,6 +6,7 @@ import java.util.Objects;
 // callers: an event carrying a text (e.g. a manual event's comment), which may be null.
 public class StringEvent extends Event
 {
+    private static final long serialVersionUID = 1L;
     private final String text;
 
     public StringEvent(final EEventType type, final int timestamp, final String text)

@@ -33,8 +33,9 @@ public interface IMutableMeasurementSet extends IMeasurementSet
     }
 
     /** Keeps the measurements in insertion order. */
-    final class MapSet implements IMutableMeasurementSet
+    final class MapSet implements IMutableMeasurementSet, java.io.Serializable
     {
+        private static final long serialVersionUID = 1L;
         private final Map<ISignal, Measurement> map = new LinkedHashMap<>();
 
         @Override

@@ -6,8 +6,9 @@ import java.util.Iterator;
 
 // Stand-in for the missing library type ch.schiller.ecg.data.measurement.ImmutableMeasurementSet,
 // written from its callers: a read-only wrapper of a measurement set.
-public final class ImmutableMeasurementSet implements IImmutableMeasurementSet
+public final class ImmutableMeasurementSet implements IImmutableMeasurementSet, java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
     private final IMeasurementSet set;
 
     private ImmutableMeasurementSet(final IMeasurementSet set)

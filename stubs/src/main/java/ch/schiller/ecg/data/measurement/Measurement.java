@@ -7,8 +7,9 @@ import java.util.Objects;
 
 // Stand-in for the missing library type ch.schiller.ecg.data.measurement.Measurement, written from
 // its callers: one measured value of a signal, stored as an integer in a resolution.
-public final class Measurement
+public final class Measurement implements java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
     private final ISignal signal;
     private final EResolution factor;
     private final int value;

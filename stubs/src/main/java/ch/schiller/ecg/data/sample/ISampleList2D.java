@@ -75,8 +75,9 @@ public interface ISampleList2D
     }
 
     /** The signals of a sample list, their resolutions and the sampling frequency. */
-    final class MetaData
+    final class MetaData implements java.io.Serializable
     {
+        private static final long serialVersionUID = 1L;
         private final SamplingFrequency samplingFrequency;
         private final List<ISignal> signalIds;
         private final List<Resolution> resolutions;
@@ -118,6 +119,19 @@ public interface ISampleList2D
         public int indexOf(final ISignal signal)
         {
             return signalIds.indexOf(signal);
+        }
+
+        @Override
+        public boolean equals(final Object o)
+        {
+            return o instanceof MetaData && samplingFrequency == ((MetaData) o).samplingFrequency
+                    && signalIds.equals(((MetaData) o).signalIds) && resolutions.equals(((MetaData) o).resolutions);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return Objects.hash(samplingFrequency, signalIds, resolutions);
         }
     }
 }

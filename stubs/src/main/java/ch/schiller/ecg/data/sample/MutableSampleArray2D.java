@@ -4,8 +4,9 @@ import java.util.Arrays;
 
 // Stand-in for the missing library type ch.schiller.ecg.data.sample.MutableSampleArray2D, written
 // from its callers: a growing array of samples.
-public class MutableSampleArray2D implements IMutableSampleList2D
+public class MutableSampleArray2D implements IMutableSampleList2D, java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
     private final MetaData metaData;
     private int[][] values;
     private int[] flags;

@@ -2,8 +2,9 @@ package ch.schiller.ecg.data.sample;
 
 // Stand-in for the missing library type ch.schiller.ecg.data.sample.SampleList2DView, written from
 // its callers: a read-only window of consecutive samples of another list.
-public class SampleList2DView implements IImmutableSampleList2D
+public class SampleList2DView implements IImmutableSampleList2D, java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
     private final ISampleList2D source;
     private final int offset;
     private final int count;

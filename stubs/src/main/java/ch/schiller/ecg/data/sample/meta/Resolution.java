@@ -6,8 +6,9 @@ import java.util.Objects;
 
 // Stand-in for the missing library type ch.schiller.ecg.data.sample.meta.Resolution, written from
 // its callers: the value of one stored unit, factor * 10^exponent of the base unit.
-public final class Resolution
+public final class Resolution implements java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
     public static final Resolution ONE = new Resolution(1, EResolution.NONE);
     public static final Resolution ONE_MILLI = new Resolution(1, EResolution.MILLI);
     public static final Resolution ONE_MICRO = new Resolution(1, EResolution.MICRO);

@@ -7,8 +7,9 @@ import java.util.concurrent.ConcurrentHashMap;
 // Stand-in for the missing library type ch.schiller.ecg.data.sample.meta.SamplingFrequency, written
 // from its callers: samples per second, with one shared instance per rate so callers may compare
 // with ==.
-public final class SamplingFrequency
+public final class SamplingFrequency implements java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
     private static final Map<Double, SamplingFrequency> CACHE = new ConcurrentHashMap<>();
 
     public static final SamplingFrequency _1HZ = of(1);
@@ -51,6 +52,12 @@ public final class SamplingFrequency
     public Duration getSampleDuration()
     {
         return Duration.ofNanos(Math.round(1_000_000_000.0 / hertz));
+    }
+
+    /** Keeps one instance per rate after deserialisation. */
+    private Object readResolve()
+    {
+        return of(hertz);
     }
 
     @Override
