@@ -106,6 +106,10 @@ public class AecgFileWriter
             empty(xml, "id", "root", UUID.randomUUID().toString());
             empty(xml, "code", "code", "RHYTHM", "codeSystem", ACT_CODE);
             interval(xml, startTime, rhythm);
+            if (rhythm != null)
+            {
+                writeSequenceSet(xml, rhythm, startTime);
+            }
             if (average != null)
             {
                 xml.writeStartElement("derivation");
@@ -114,10 +118,6 @@ public class AecgFileWriter
                 writeSequenceSet(xml, average, null);
                 xml.writeEndElement();
                 xml.writeEndElement();
-            }
-            if (rhythm != null)
-            {
-                writeSequenceSet(xml, rhythm, startTime);
             }
             writeAnnotations(xml, measurements);
             xml.writeEndElement();

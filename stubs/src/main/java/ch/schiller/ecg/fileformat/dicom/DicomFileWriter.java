@@ -30,7 +30,7 @@ import java.util.UUID;
 // as interleaved 16 bit samples in microvolts.
 public class DicomFileWriter
 {
-    private static final String ECG_12_LEAD_STORAGE = "1.2.840.10008.5.1.4.1.1.9.1.1";
+    private static final String GENERAL_ECG_STORAGE = "1.2.840.10008.5.1.4.1.1.9.1.2";
     private static final String EXPLICIT_VR_LITTLE_ENDIAN = "1.2.840.10008.1.2.1";
     private static final String IMPLEMENTATION_CLASS = "2.25.1";
 
@@ -54,13 +54,13 @@ public class DicomFileWriter
         final String sopInstance = uid();
         final Elements meta = new Elements();
         meta.add(0x0002, 0x0001, "OB", new byte[] {0, 1});
-        meta.text(0x0002, 0x0002, "UI", ECG_12_LEAD_STORAGE);
+        meta.text(0x0002, 0x0002, "UI", GENERAL_ECG_STORAGE);
         meta.text(0x0002, 0x0003, "UI", sopInstance);
         meta.text(0x0002, 0x0010, "UI", EXPLICIT_VR_LITTLE_ENDIAN);
         meta.text(0x0002, 0x0012, "UI", IMPLEMENTATION_CLASS);
 
         final Elements data = new Elements();
-        data.text(0x0008, 0x0016, "UI", ECG_12_LEAD_STORAGE);
+        data.text(0x0008, 0x0016, "UI", GENERAL_ECG_STORAGE);
         data.text(0x0008, 0x0018, "UI", sopInstance);
         data.text(0x0008, 0x0020, "DA", startTime.format(DateTimeFormatter.BASIC_ISO_DATE).substring(0, 8));
         data.text(0x0008, 0x0030, "TM", startTime.format(DateTimeFormatter.ofPattern("HHmmss")));
@@ -92,7 +92,7 @@ public class DicomFileWriter
         for (int s = 0; s < rhythm.getSignalCount(); s++)
         {
             final ISignal signal = rhythm.getMetaData().getSignalIds().get(s);
-            if (signal instanceof EECGSignal && signal.name().startsWith("ECG_") && leads.size() < 13)
+            if (signal instanceof EECGSignal && signal.name().startsWith("ECG_") && leads.size() < 24)
             {
                 leads.add(s);
             }
