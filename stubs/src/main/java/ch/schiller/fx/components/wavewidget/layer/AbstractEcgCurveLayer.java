@@ -141,7 +141,7 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
     {
         this.samples = samples;
         this.samplingFrequency = samplingFrequency;
-        this.startIndex = Math.max(0, startIndex);
+        this.startIndex = startIndex;
         this.lineCount = Math.max(1, lineCount);
         repaintAll();
     }
@@ -304,7 +304,7 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
             double base = getBaselineY(line);
             int n = 0;
             boolean simulated = false;
-            for (int i = first; i < Math.min(count, first + perLine + 1); i++)
+            for (int i = Math.max(0, first); i < Math.min(count, first + perLine + 1); i++)
             {
                 boolean valid = list.isSampleValid(i);
                 boolean sim = valid && isSimulationFlagSet(list, i);
@@ -337,7 +337,7 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
         double half = mmToPixelY(markerHeightInMm) / 2;
         graphics.setColor(markerColor);
         graphics.setLineWidth(1);
-        for (int i = from; i < to; i++)
+        for (int i = Math.max(0, from); i < to; i++)
         {
             for (EMarker marker : markers)
             {

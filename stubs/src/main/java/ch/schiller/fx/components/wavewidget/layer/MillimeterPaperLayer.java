@@ -31,6 +31,8 @@ public class MillimeterPaperLayer extends AbstractAbsoluteDrawingLayer
     private final IntegerProperty hue = new SimpleIntegerProperty(0);
     private final IntegerProperty saturation = new SimpleIntegerProperty(0);
     private final IntegerProperty lightness = new SimpleIntegerProperty(60);
+    /** Whether the HSL values were set after the grid colour; the one set last is used. */
+    private boolean useHsl;
 
     public MillimeterPaperLayer()
     {
@@ -45,6 +47,17 @@ public class MillimeterPaperLayer extends AbstractAbsoluteDrawingLayer
         {
             o.addListener(e -> repaintAll());
         }
+        for (Observable o : new Observable[] { hue, saturation, lightness })
+        {
+            o.addListener(e -> {
+                useHsl = true;
+                repaintAll();
+            });
+        }
+        gridColor.addListener(e -> {
+            useHsl = false;
+            repaintAll();
+        });
     }
 
     @Override
@@ -121,7 +134,7 @@ public class MillimeterPaperLayer extends AbstractAbsoluteDrawingLayer
         double s = saturation.get() / 100.0;
         double l = lightness.get();
         EGridColor gc = gridColor.get();
-        if (gc != null)
+        if (gc != null && !useHsl)
         {
             Color named = Color.GRAY;
             try

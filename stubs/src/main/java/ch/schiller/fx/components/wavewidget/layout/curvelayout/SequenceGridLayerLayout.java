@@ -1,5 +1,38 @@
 package ch.schiller.fx.components.wavewidget.layout.curvelayout;
 
-// Stand-in for the missing library type ch.schiller.fx.components.wavewidget.layout.curvelayout.SequenceGridLayerLayout, written from its callers.
-public class SequenceGridLayerLayout {
+import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
+import ch.schiller.fx.components.wavewidget.layer.AbstractEcgCurveLayer;
+import ch.schiller.fx.components.wavewidget.layer.CurveGroupLayer;
+import ch.schiller.fx.components.wavewidget.layer.ICurveLayerFactory;
+import javafx.beans.property.IntegerProperty;
+
+// Stand-in for the missing library type ch.schiller.fx.components.wavewidget.layout.curvelayout.SequenceGridLayerLayout,
+// written from its callers: the signals in columns and rows where each column shows the time span following the one
+// of the column before, starting at the start time (ms).
+public class SequenceGridLayerLayout extends AbstractColumnRowLayout
+{
+    private final IntegerProperty startTime;
+
+    public SequenceGridLayerLayout(CurveGroupLayer curveGroup, ICurveLayerFactory<? extends AbstractEcgCurveLayer> layerFactory,
+                                   IntegerProperty startTime)
+    {
+        super(curveGroup, layerFactory, 0, 0);
+        this.startTime = startTime;
+        startTime.addListener((o, a, b) -> updateSampleData());
+    }
+
+    @Override
+    protected int getStartSample(int layerIndex)
+    {
+        SamplingFrequency frequency = getSamplingFrequency();
+        int start = frequency == null ? 0 : (int) frequency.getSamplesForMilliseconds(startTime.get());
+        int column = layerIndex / getRowCount();
+        return start + column * getSamplesPerLine();
+    }
+
+    @Override
+    public int getDisplayedDuration()
+    {
+        return super.getDisplayedDuration() * getColumnCount();
+    }
 }

@@ -1,5 +1,45 @@
 package ch.schiller.fx.components.wavewidget.layout.curvelayout;
 
-// Stand-in for the missing library type ch.schiller.fx.components.wavewidget.layout.curvelayout.SingleAverageLayerLayout, written from its callers.
-public class SingleAverageLayerLayout {
+import java.util.List;
+
+import ch.schiller.ecg.data.ISignal;
+import ch.schiller.fx.components.canvas.Rect2D;
+import ch.schiller.fx.components.wavewidget.layer.AbstractEcgCurveLayer;
+import ch.schiller.fx.components.wavewidget.layer.CurveGroupLayer;
+import ch.schiller.fx.components.wavewidget.layer.ICurveLayerFactory;
+import ch.schiller.fx.components.wavewidget.layer.IEcgCurveLayer;
+
+// Stand-in for the missing library type ch.schiller.fx.components.wavewidget.layout.curvelayout.SingleAverageLayerLayout,
+// written from its callers: the first signal alone over the whole area; a layout given a master takes the bounds the
+// master gave its curve, so a reference curve lies exactly under it.
+public class SingleAverageLayerLayout extends AbstractCurveLayerLayout
+{
+    private final SingleAverageLayerLayout master;
+
+    public SingleAverageLayerLayout(CurveGroupLayer curveGroup, ICurveLayerFactory<? extends AbstractEcgCurveLayer> layerFactory,
+                                    SingleAverageLayerLayout master)
+    {
+        super(curveGroup, layerFactory);
+        this.master = master;
+    }
+
+    @Override
+    protected List<ISignal> getDisplayedSignals()
+    {
+        return getSignalList().isEmpty() ? List.of() : List.of(getSignalList().get(0));
+    }
+
+    @Override
+    protected void layoutLayers(Rect2D bounds, List<IEcgCurveLayer> layers)
+    {
+        Rect2D r = bounds;
+        if (master != null && !master.getEcgCurveLayers().isEmpty())
+        {
+            r = master.getLayoutBounds(master.getEcgCurveLayers().get(0));
+        }
+        for (IEcgCurveLayer layer : layers)
+        {
+            layer.setBounds(r);
+        }
+    }
 }
