@@ -19,6 +19,7 @@ import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.geometry.Point2D;
 import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
 
@@ -221,8 +222,8 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
         return sps <= 0 ? 0 : mmToPixelX(getMmPerSecond() / sps);
     }
 
-    /** The value of a sample in millivolts. */
-    protected double getMillivolts(ISampleList list, int index)
+    /** The value of a sample in millivolts (in the unit of the y axis). */
+    public static double getMillivolts(ISampleList list, int index)
     {
         double raw = list.getValue(index);
         return list.getSignalMetaData().getResolution().convertDoubleToResolution(raw, Resolution.ONE) * 1000.0;
@@ -381,6 +382,40 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
         }
         int sample = line * getSamplesPerLine() + (int) Math.round(local / pxPerSample);
         return (int) Math.round(sample * 1000.0 / sps);
+    }
+
+    /** Where the sample is drawn, in canvas pixels, or null when it is not shown or not valid. */
+    public Point2D getSamplePoint(int index)
+    {
+        ISampleList list = samples;
+        int perLine = getSamplesPerLine();
+        if (list == null || perLine <= 0 || index < 0 || index >= list.getSampleCount() || !list.isSampleValid(index))
+        {
+            return null;
+        }
+        int offset = index - startIndex;
+        int line = Math.floorDiv(offset, perLine);
+        if (offset < 0 || line >= lineCount)
+        {
+            return null;
+        }
+        double x = getBounds().getMinX() + getNameWidth() + (offset - line * perLine) * getPixelPerSample();
+        double y = getBaselineY(line) - getMillivolts(list, index) * mmToPixelY(mmPerY.get());
+        return new Point2D(x, y);
+    }
+
+    /** Index of the sample drawn nearest to a point in canvas pixels, or -1 off the curve. */
+    public int getSampleIndexAt(double x, double y)
+    {
+        Rect2D r = getBounds();
+        double pxPerSample = getPixelPerSample();
+        if (!r.contains(x, y) || pxPerSample <= 0)
+        {
+            return -1;
+        }
+        int line = (int) Math.min(lineCount - 1, Math.floor((y - r.getMinY()) / (r.getHeight() / lineCount)));
+        double local = x - r.getMinX() - getNameWidth();
+        return local < 0 ? -1 : startIndex + line * getSamplesPerLine() + (int) Math.round(local / pxPerSample);
     }
 
     public Color getMarkerColor()

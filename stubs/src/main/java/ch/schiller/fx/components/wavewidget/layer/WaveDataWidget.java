@@ -13,6 +13,7 @@ import ch.schiller.fx.components.canvas.FXLayeredCanvas;
 import ch.schiller.fx.components.wavewidget.tool.IWaveDataWidgetTool;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.StackPane;
@@ -117,6 +118,26 @@ public class WaveDataWidget extends StackPane
     {
         fxLayers.removeIf(e -> e[1] == node);
         getChildren().remove(node);
+    }
+
+    /** The point of a mouse event in canvas pixels. */
+    public Point2D toCanvas(MouseEvent event)
+    {
+        return layeredCanvas.sceneToLocal(event.getSceneX(), event.getSceneY());
+    }
+
+    /** The curve layer drawn at a point in canvas pixels, or null. */
+    public AbstractEcgCurveLayer getCurveLayerAt(Point2D point)
+    {
+        for (IEcgCurveLayer layer : getCurveLayers())
+        {
+            if (layer instanceof AbstractEcgCurveLayer && layer.visibleProperty().get()
+                && layer.getBounds().contains(point.getX(), point.getY()))
+            {
+                return (AbstractEcgCurveLayer) layer;
+            }
+        }
+        return null;
     }
 
     /** Paints the canvas again. */
