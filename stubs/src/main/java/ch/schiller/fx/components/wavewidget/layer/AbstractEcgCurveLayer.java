@@ -418,6 +418,34 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
         return local < 0 ? -1 : startIndex + line * getSamplesPerLine() + (int) Math.round(local / pxPerSample);
     }
 
+    /** The areas (one per line) covering a time span given in ms from the first drawn sample. */
+    public List<Rect2D> getSpanRects(int fromMs, int toMs)
+    {
+        List<Rect2D> rects = new ArrayList<>();
+        double sps = getSamplesPerSecond();
+        int perLine = getSamplesPerLine();
+        if (sps <= 0 || perLine <= 0)
+        {
+            return rects;
+        }
+        Rect2D r = getBounds();
+        double lineHeight = r.getHeight() / lineCount;
+        double x0 = r.getMinX() + getNameWidth();
+        int from = (int) Math.round(fromMs * sps / 1000.0);
+        int to = (int) Math.round(toMs * sps / 1000.0);
+        for (int line = 0; line < lineCount; line++)
+        {
+            int a = Math.max(from, line * perLine);
+            int b = Math.min(to, (line + 1) * perLine);
+            if (a < b)
+            {
+                rects.add(new Rect2D(x0 + (a - line * perLine) * getPixelPerSample(), r.getMinY() + line * lineHeight,
+                                     (b - a) * getPixelPerSample(), lineHeight));
+            }
+        }
+        return rects;
+    }
+
     public Color getMarkerColor()
     {
         return markerColor;
