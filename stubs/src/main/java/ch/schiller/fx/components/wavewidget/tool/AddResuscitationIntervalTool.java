@@ -2,7 +2,7 @@ package ch.schiller.fx.components.wavewidget.tool;
 
 import ch.schiller.commons.I18N;
 import ch.schiller.ecg.data.event.EEventType;
-import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.event.StringEvent;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.event.IMutableEventList;
 import ch.schiller.fx.components.wavewidget.layer.WaveDataWidget;
@@ -67,8 +67,8 @@ public class AddResuscitationIntervalTool extends IWaveDataWidgetTool.ToggleTool
             return;
         }
         IMutableEventList changed = eventList.get().cloneMutable();
-        changed.add(new Event(EEventType.CPR_START, from));
-        changed.add(new Event(EEventType.CPR_END, to));
+        changed.add(new StringEvent(EEventType.CPR_START, from, ""));
+        changed.add(new StringEvent(EEventType.CPR_END, to, ""));
         eventList.set(changed.cloneImmutable());
         for (EEventType type : new EEventType[] { EEventType.CPR_START, EEventType.CPR_END })
         {
