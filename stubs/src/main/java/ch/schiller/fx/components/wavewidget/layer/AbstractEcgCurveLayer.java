@@ -29,6 +29,8 @@ import javafx.scene.text.Font;
 public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer implements IEcgCurveLayer, ILayerWithBaseLine
 {
     private static final double NAME_PADDING = 4;
+    /** The name area fits at least this text, so the curves of the usual leads start at the same x. */
+    private static final String NAME_SPACE = "aVR";
 
     private final ISignal signal;
     private final ObjectProperty<Color> leadColor = new SimpleObjectProperty<>(Color.BLACK);
@@ -200,7 +202,8 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
         {
             return 0;
         }
-        return new FontMetrics(getFont()).computeStringWidth(getLeadName()) + 2 * NAME_PADDING;
+        FontMetrics metrics = new FontMetrics(getFont());
+        return Math.max(metrics.computeStringWidth(getLeadName()), metrics.computeStringWidth(NAME_SPACE)) + 2 * NAME_PADDING;
     }
 
     /** Sampling rate in samples per second, 0 if unknown. */

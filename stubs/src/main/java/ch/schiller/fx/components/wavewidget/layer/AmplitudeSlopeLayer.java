@@ -31,6 +31,11 @@ public class AmplitudeSlopeLayer extends AbstractAbsoluteDrawingLayer
     private final MarkerLayer markerLayer = new MarkerLayer();
     private Insets insets = Insets.EMPTY;
 
+    public AmplitudeSlopeLayer(CurveGroupLayer curveGroup)
+    {
+        this(curveGroup, false);
+    }
+
     public AmplitudeSlopeLayer(CurveGroupLayer curveGroup, boolean showUnits)
     {
         this.curveGroup = curveGroup;

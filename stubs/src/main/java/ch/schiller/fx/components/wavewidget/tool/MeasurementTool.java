@@ -1,5 +1,6 @@
 package ch.schiller.fx.components.wavewidget.tool;
 
+import ch.schiller.commons.I18N;
 import ch.schiller.fx.components.canvas.EDepthOrder;
 import ch.schiller.fx.components.canvas.IGraphicsContext;
 import ch.schiller.fx.components.canvas.Rect2D;
@@ -13,8 +14,8 @@ import javafx.scene.text.Font;
 
 // Stand-in for the missing library type ch.schiller.fx.components.wavewidget.tool.MeasurementTool, written from its
 // callers: dragging over a curve measures the time (ms) and the amplitude (mV) between the two points; its measure
-// layer shows the result until the next measurement.
-public class MeasurementTool implements IWaveDataWidgetTool
+// layer shows the result until the next measurement. It is usually the widget's default tool.
+public class MeasurementTool extends IWaveDataWidgetTool.ToggleTool
 {
     private final double fontSizeInMm;
     private final MeasureLayer measureLayer = new MeasureLayer();
@@ -23,6 +24,8 @@ public class MeasurementTool implements IWaveDataWidgetTool
     /** @param fontSizeInMm the size of the result text, in millimetres */
     public MeasurementTool(double fontSizeInMm)
     {
+        super("\u21A6", I18N.translate(MeasurementTool.class, "MeasurementTool.Tooltip.Text"));
+        getStyleClass().add("measurement-tool");
         this.fontSizeInMm = fontSizeInMm;
     }
 
@@ -34,7 +37,7 @@ public class MeasurementTool implements IWaveDataWidgetTool
     @Override
     public void installOn(WaveDataWidget waveDataWidget, boolean isDefaultTool)
     {
-        IWaveDataWidgetTool.super.installOn(waveDataWidget, isDefaultTool);
+        super.installOn(waveDataWidget, isDefaultTool);
         waveDataWidget.getLayeredCanvas().addLayer(EDepthOrder.MEASURE.getLayerZ(), measureLayer);
     }
 
