@@ -37,6 +37,10 @@ public class TimeLineSynchronizer<T> implements ChangeListener<T>
                 shown.displayedDurationProperty().bind(hidden.displayedDurationProperty());
             }
             hidden.startTimeProperty().bindBidirectional(shown.startTimeProperty());
+            if (shown instanceof VerticalTimeLine && hidden instanceof VerticalTimeLine)
+            {
+                ((VerticalTimeLine) shown).lineCountProperty().bind(((VerticalTimeLine) hidden).lineCountProperty());
+            }
             bound = true;
         }
         else if (!active && bound)
@@ -44,6 +48,10 @@ public class TimeLineSynchronizer<T> implements ChangeListener<T>
             shown.durationProperty().unbind();
             shown.displayedDurationProperty().unbind();
             hidden.startTimeProperty().unbindBidirectional(shown.startTimeProperty());
+            if (shown instanceof VerticalTimeLine)
+            {
+                ((VerticalTimeLine) shown).lineCountProperty().unbind();
+            }
             bound = false;
         }
     }
