@@ -55,6 +55,12 @@ public class TimeLineDataController extends ICurveGroupController.AbstractContro
                 verticalTimeLine.displayedDurationProperty().unbind();
                 verticalTimeLine.displayedDurationProperty().bind(layout.displayedDurationProperty());
                 verticalTimeLine.lineCountProperty().set(layout.getLineCountPerSignal());
+                layout.displayedDurationProperty().addListener(e -> {
+                    if (boundLayout == layout)
+                    {
+                        verticalTimeLine.lineCountProperty().set(layout.getLineCountPerSignal());
+                    }
+                });
             }
         }
         layout.startSampleProperty().set(toSamples(timeLine.getStartTime()));
