@@ -14,10 +14,11 @@ import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.geometry.Insets;
 import javafx.scene.paint.Color;
+import javafx.scene.text.Font;
 
 // Stand-in for the missing library type ch.schiller.fx.components.wavewidget.layer.CurveGroupLayer, written from its
 // callers: the group of curve layers sharing one paper speed (mm/s) and amplitude (mm per unit of its y axis), placed
-// by its curve layout, with the scale text and a scale bar.
+// by its curve layout, with the scale text, a scale bar and the sampling rate.
 public class CurveGroupLayer extends Layers.GroupLayer
 {
     private final boolean decorated;
@@ -189,6 +190,14 @@ public class CurveGroupLayer extends Layers.GroupLayer
     protected void drawLayer(IGraphicsContext graphics, Rect2D r)
     {
         super.drawLayer(graphics, r);
+        if (decorated && metaDataInfoVisible.get() && getCurveLayerLayout() != null && getCurveLayerLayout().getSamplingFrequency() != null)
+        {
+            // the sampling rate of the shown data, at the bottom left
+            graphics.setColor(textColor.get() == null ? Color.BLACK : textColor.get());
+            graphics.setFont(Font.font(Math.max(8, mmToPixelY(fontSize.get()))));
+            graphics.drawText(getCurveLayerLayout().getSamplingFrequency().getSamplesForMilliseconds(1000) + " Hz", r.getMinX() + 5,
+                              r.getMaxY() - 5);
+        }
         if (decorated && scaleVisible.get() && getCurveLayerLayout() != null && !getCurveLayerLayout().getEcgCurveLayers().isEmpty())
         {
             // calibration pulse: 1 unit high, 200 ms wide, at the left of the first curve
