@@ -1,5 +1,331 @@
 package ch.schiller.ui.interpretationeditor;
 
-// Stand-in for the missing library type ch.schiller.ui.interpretationeditor.InterpretationEditorModel, written from its callers.
-public class InterpretationEditorModel {
+import ch.schiller.ecg.pdms.model.EInterpretationCategory;
+import ch.schiller.ecg.pdms.model.Interpretation;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.ResponsiblePerson;
+import ch.schiller.ecg.pdms.model.TextBlockRef;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanExpression;
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.IntegerProperty;
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.ReadOnlyObjectProperty;
+import javafx.beans.property.ReadOnlyObjectWrapper;
+import javafx.beans.property.ReadOnlyStringProperty;
+import javafx.beans.property.ReadOnlyStringWrapper;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleIntegerProperty;
+import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.property.Property;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+
+// Replacement for the missing library type ch.schiller.ui.interpretationeditor.InterpretationEditorModel, written
+// from its callers. Keeps the interpretations of a recording, newest first, and which one is shown; the
+// recording's interpretations are read and written through its bean accessors.
+public class InterpretationEditorModel implements IInterpretationEditorModel
+{
+    private final ObservableList<Interpretation> interpretations = FXCollections.observableArrayList();
+    private final IntegerProperty activeIndex = new SimpleIntegerProperty(this, "activeIndex", -1);
+    private final ReadOnlyObjectWrapper<Interpretation> latest = new ReadOnlyObjectWrapper<>(this, "latest");
+    private final ReadOnlyObjectWrapper<Interpretation> active = new ReadOnlyObjectWrapper<>(this, "active");
+    private final ObjectProperty<Interpretation> edited = new SimpleObjectProperty<>(this, "edited");
+    private final BooleanProperty automaticEnabled = new SimpleBooleanProperty(this, "automaticInterpretationEnabled", true);
+    private final BooleanProperty editEnabled = new SimpleBooleanProperty(this, "editInterpretationEnabled", true);
+    private final BooleanProperty validateEnabled = new SimpleBooleanProperty(this, "validateInterpretationEnabled", true);
+    private final BooleanProperty revalidateEnabled = new SimpleBooleanProperty(this, "revalidateInterpretationEnabled");
+    private final BooleanProperty recordingEditable = new SimpleBooleanProperty(this, "recordingEditable", true);
+    private final ReadOnlyObjectWrapper<ResponsiblePerson> describedBy = new ReadOnlyObjectWrapper<>(this, "describedBy");
+    private final ReadOnlyObjectWrapper<ResponsiblePerson> validatedBy = new ReadOnlyObjectWrapper<>(this, "validatedBy");
+    private final ReadOnlyObjectWrapper<EInterpretationCategory> category = new ReadOnlyObjectWrapper<>(this, "category");
+    private final ReadOnlyStringWrapper counter = new ReadOnlyStringWrapper(this, "counter");
+    private final ReadOnlyStringWrapper header = new ReadOnlyStringWrapper(this, "header");
+    private final BooleanExpression newest = activeIndex.isEqualTo(0);
+    private final BooleanExpression oldest = activeIndex.isEqualTo(Bindings.size(interpretations).subtract(1));
+    private final List<Interpretation> loaded = new ArrayList<>();
+
+    public InterpretationEditorModel()
+    {
+        interpretations.addListener((javafx.beans.InvalidationListener) o -> {
+            if (activeIndex.get() >= interpretations.size() || activeIndex.get() < 0) {
+                activeIndex.set(interpretations.isEmpty() ? -1 : 0);
+            }
+            update();
+        });
+        activeIndex.addListener(o -> update());
+    }
+
+    private void update()
+    {
+        int i = activeIndex.get();
+        Interpretation current = i >= 0 && i < interpretations.size() ? interpretations.get(i) : null;
+        latest.set(interpretations.isEmpty() ? null : interpretations.get(0));
+        active.set(current);
+        counter.set(interpretations.isEmpty() ? "" : (interpretations.size() - i) + "/" + interpretations.size());
+        describedBy.set((ResponsiblePerson) read(current, "getDescribedBy"));
+        validatedBy.set((ResponsiblePerson) read(current, "getValidatedBy"));
+        category.set((EInterpretationCategory) read(current, "getCategory"));
+        header.set(describedBy.get() == null ? "" : String.valueOf(describedBy.get()));
+    }
+
+    @Override
+    public Recording fillInterpretationDataWithModel(Recording recording)
+    {
+        write(recording, "setInterpretations", new ArrayList<>(interpretations));
+        return recording;
+    }
+
+    @Override
+    public void fillModelWithInterpretationData(Recording recording)
+    {
+        Object list = read(recording, "getInterpretations");
+        List<Interpretation> found = new ArrayList<>();
+        if (list instanceof Collection) {
+            for (Object o : (Collection<?>) list) {
+                found.add((Interpretation) o);
+            }
+        }
+        loaded.clear();
+        loaded.addAll(found);
+        interpretations.setAll(found);
+        edited.set(null);
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Interpretation> latestInterpretationProperty()
+    {
+        return latest.getReadOnlyProperty();
+    }
+
+    @Override
+    public ObjectProperty<Interpretation> editedInterpretationProperty()
+    {
+        return edited;
+    }
+
+    @Override
+    public BooleanProperty automaticInterpretationEnabledProperty()
+    {
+        return automaticEnabled;
+    }
+
+    @Override
+    public BooleanProperty editInterpretationEnabledProperty()
+    {
+        return editEnabled;
+    }
+
+    @Override
+    public BooleanProperty validateInterpretationEnabledProperty()
+    {
+        return validateEnabled;
+    }
+
+    @Override
+    public BooleanProperty revalidateInterpretationEnabledProperty()
+    {
+        return revalidateEnabled;
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ResponsiblePerson> describedByProperty()
+    {
+        return describedBy.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ResponsiblePerson> validatedByProperty()
+    {
+        return validatedBy.getReadOnlyProperty();
+    }
+
+    @Override
+    public ObservableList<Interpretation> getInterpretations()
+    {
+        return interpretations;
+    }
+
+    @Override
+    public BooleanProperty recordingEditableProperty()
+    {
+        return recordingEditable;
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Interpretation> activeInterpretationProperty()
+    {
+        return active.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyStringProperty counterProperty()
+    {
+        return counter.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyStringProperty headerProperty()
+    {
+        return header.getReadOnlyProperty();
+    }
+
+    @Override
+    public BooleanExpression interpretationValidatableBinding()
+    {
+        return newest.and(validateEnabled).and(active.isNotNull()).and(validatedBy.isNull());
+    }
+
+    @Override
+    public BooleanExpression interpretationEditableBinding()
+    {
+        return newest.and(editEnabled).and(recordingEditable);
+    }
+
+    @Override
+    public BooleanExpression isNewestInterpretation()
+    {
+        return newest;
+    }
+
+    @Override
+    public BooleanExpression isOldestInterpretation()
+    {
+        return oldest;
+    }
+
+    @Override
+    public void selectNewerInterpretation()
+    {
+        if (activeIndex.get() > 0) {
+            activeIndex.set(activeIndex.get() - 1);
+        }
+    }
+
+    @Override
+    public void selectOlderInterpretation()
+    {
+        if (activeIndex.get() < interpretations.size() - 1) {
+            activeIndex.set(activeIndex.get() + 1);
+        }
+    }
+
+    /**
+     * Adds a new newest interpretation holding the text when the text differs from the newest one.
+     */
+    @Override
+    public void duplicateNewestInterpretationIfNecessary(String text, Set<TextBlockRef> textBlockRefs)
+    {
+        Interpretation newestOne = latest.get();
+        if (newestOne != null && Objects.equals(read(newestOne, "getText"), text)) {
+            return;
+        }
+        try {
+            Interpretation copy = Interpretation.class.getDeclaredConstructor().newInstance();
+            write(copy, "setText", text);
+            write(copy, "setTextBlockRefs", textBlockRefs);
+            addInterpretation(copy);
+            edited.set(copy);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Interpretation cannot be created", e);
+        }
+    }
+
+    @Override
+    public void updateInterpretationCategory()
+    {
+        update();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<EInterpretationCategory> categoryOfActiveInterpretationProperty()
+    {
+        return category.getReadOnlyProperty();
+    }
+
+    @Override
+    public void validateNewestInterpretation()
+    {
+        activeIndex.set(interpretations.isEmpty() ? -1 : 0);
+        revalidateEnabled.set(true);
+    }
+
+    @Override
+    public void addInterpretation(Interpretation newInterpretation)
+    {
+        interpretations.add(0, newInterpretation);
+        activeIndex.set(0);
+        update();
+    }
+
+    @Override
+    public void switchToManual()
+    {
+        automaticEnabled.set(false);
+    }
+
+    @Override
+    public void reset()
+    {
+        loaded.clear();
+        interpretations.clear();
+        edited.set(null);
+        automaticEnabled.set(true);
+        revalidateEnabled.set(false);
+    }
+
+    @Override
+    public BooleanExpression dirtyBinding()
+    {
+        return Bindings.createBooleanBinding(() -> !loaded.equals(interpretations) || edited.get() != null, interpretations, edited);
+    }
+
+    @Override
+    public boolean isDirty(Property<?> property)
+    {
+        return property == edited && edited.get() != null;
+    }
+
+    @Override
+    public void revertChanges()
+    {
+        interpretations.setAll(loaded);
+        edited.set(null);
+    }
+
+    // The entities are reached through their bean accessors.
+    private static Object read(Object bean, String getter)
+    {
+        if (bean == null) {
+            return null;
+        }
+        try {
+            return bean.getClass().getMethod(getter).invoke(bean);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static void write(Object bean, String setter, Object value)
+    {
+        for (Method m : bean.getClass().getMethods()) {
+            if (m.getName().equals(setter) && m.getParameterCount() == 1
+                    && (value == null || m.getParameterTypes()[0].isInstance(value))) {
+                try {
+                    m.invoke(bean, value);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(setter + " failed", e);
+                }
+                return;
+            }
+        }
+    }
 }
