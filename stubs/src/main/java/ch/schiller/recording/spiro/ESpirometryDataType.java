@@ -1,5 +1,10 @@
 package ch.schiller.recording.spiro;
 
-// Stand-in for the missing library type ch.schiller.recording.spiro.ESpirometryDataType, written from its callers.
-public enum ESpirometryDataType {
+// Replacement for the missing library type ch.schiller.recording.spiro.ESpirometryDataType, written from its callers.
+// Which trials are shown: before, after the bronchodilator, or both.
+public enum ESpirometryDataType
+{
+    Pre,
+    Post,
+    PrePost
 }

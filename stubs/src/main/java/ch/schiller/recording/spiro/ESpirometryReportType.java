@@ -1,5 +1,9 @@
 package ch.schiller.recording.spiro;
 
-// Stand-in for the missing library type ch.schiller.recording.spiro.ESpirometryReportType, written from its callers.
-public enum ESpirometryReportType {
+// Replacement for the missing library type ch.schiller.recording.spiro.ESpirometryReportType, written from its callers.
+// Which trials a spirometry report shows: the best one, or all.
+public enum ESpirometryReportType
+{
+    Best,
+    All
 }

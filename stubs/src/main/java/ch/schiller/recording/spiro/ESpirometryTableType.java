@@ -1,5 +1,11 @@
 package ch.schiller.recording.spiro;
 
-// Stand-in for the missing library type ch.schiller.recording.spiro.ESpirometryTableType, written from its callers.
-public enum ESpirometryTableType {
+// Replacement for the missing library type ch.schiller.recording.spiro.ESpirometryTableType, written from its callers.
+// The spirometry value tables: one per test, and the measurement overview.
+public enum ESpirometryTableType
+{
+    FVC,
+    SVC,
+    MVV,
+    Measurement
 }

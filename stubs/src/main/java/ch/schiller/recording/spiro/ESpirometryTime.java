@@ -1,5 +1,37 @@
 package ch.schiller.recording.spiro;
 
-// Stand-in for the missing library type ch.schiller.recording.spiro.ESpirometryTime, written from its callers.
-public enum ESpirometryTime {
+import java.util.Comparator;
+
+// Replacement for the missing library type ch.schiller.recording.spiro.ESpirometryTime, written from its callers.
+// Time scales of the volume-time chart in mm per second.
+public enum ESpirometryTime
+{
+    _10_mm_per_s(10),
+    _20_mm_per_s(20),
+    _30_mm_per_s(30),
+    _40_mm_per_s(40);
+
+    private final double time;
+
+    ESpirometryTime(double time)
+    {
+        this.time = time;
+    }
+
+    /**
+     * @return mm per second
+     */
+    public double getTime()
+    {
+        return time;
+    }
+
+    public static class ESpirometryTimeComparator implements Comparator<ESpirometryTime>
+    {
+        @Override
+        public int compare(ESpirometryTime a, ESpirometryTime b)
+        {
+            return Double.compare(a.time, b.time);
+        }
+    }
 }

@@ -1,5 +1,36 @@
 package ch.schiller.recording.spiro;
 
-// Stand-in for the missing library type ch.schiller.recording.spiro.ESpirometryVolume, written from its callers.
-public enum ESpirometryVolume {
+import java.util.Comparator;
+
+// Replacement for the missing library type ch.schiller.recording.spiro.ESpirometryVolume, written from its callers.
+// Volume scales of the spirometry charts in mm per litre.
+public enum ESpirometryVolume
+{
+    _5_mm_per_l(5),
+    _10_mm_per_l(10),
+    _20_mm_per_l(20);
+
+    private final double volume;
+
+    ESpirometryVolume(double volume)
+    {
+        this.volume = volume;
+    }
+
+    /**
+     * @return mm per litre
+     */
+    public double getVolume()
+    {
+        return volume;
+    }
+
+    public static class ESpirometryVolumeComparator implements Comparator<ESpirometryVolume>
+    {
+        @Override
+        public int compare(ESpirometryVolume a, ESpirometryVolume b)
+        {
+            return Double.compare(a.volume, b.volume);
+        }
+    }
 }

@@ -1,5 +1,9 @@
 package ch.schiller.recording.spiro.chart;
 
-// Stand-in for the missing library type ch.schiller.recording.spiro.chart.ESpirometryChartType, written from its callers.
-public enum ESpirometryChartType {
+// Replacement for the missing library type ch.schiller.recording.spiro.chart.ESpirometryChartType, written from its
+// callers. The spirometry curves: flow over volume, and volume over time.
+public enum ESpirometryChartType
+{
+    FV,
+    VT
 }
