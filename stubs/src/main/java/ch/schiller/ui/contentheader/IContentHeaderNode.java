@@ -1,5 +1,21 @@
 package ch.schiller.ui.contentheader;
 
-// Stand-in for the missing library type ch.schiller.ui.contentheader.IContentHeaderNode, written from its callers.
-public interface IContentHeaderNode {
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Region;
+
+// Replacement for the missing library type ch.schiller.ui.contentheader.IContentHeaderNode, written from its callers.
+// A part of a content header: a title row and the content shown below it.
+public interface IContentHeaderNode
+{
+    HBox getHeader();
+
+    Region getContent();
+
+    /**
+     * @return a style class for the content cell, or null
+     */
+    default String getContentStyleClass()
+    {
+        return null;
+    }
 }

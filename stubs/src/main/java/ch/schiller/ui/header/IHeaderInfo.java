@@ -1,5 +1,7 @@
 package ch.schiller.ui.header;
 
-// Stand-in for the missing library type ch.schiller.ui.header.IHeaderInfo, written from its callers.
-public interface IHeaderInfo {
+// Replacement for the missing library type ch.schiller.ui.header.IHeaderInfo, written from its callers.
+// Marks a node that shows a status in the header.
+public interface IHeaderInfo
+{
 }
