@@ -1,5 +1,12 @@
 package ch.schiller.ui.event;
 
-// Stand-in for the missing library type ch.schiller.ui.event.EEventTableColumnDefinition, written from its callers.
-public enum EEventTableColumnDefinition {
+// Replacement for the missing library type ch.schiller.ui.event.EEventTableColumnDefinition, written from its
+// callers. The columns an event table can show; the column ids in table layouts are these names.
+public enum EEventTableColumnDefinition
+{
+    EventNumber,
+    Time,
+    Type,
+    Text1,
+    Text2
 }
