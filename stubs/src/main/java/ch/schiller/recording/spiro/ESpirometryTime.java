@@ -11,9 +11,9 @@ public enum ESpirometryTime
     _30_mm_per_s(30),
     _40_mm_per_s(40);
 
-    private final double time;
+    private final int time;
 
-    ESpirometryTime(double time)
+    ESpirometryTime(int time)
     {
         this.time = time;
     }
@@ -21,7 +21,7 @@ public enum ESpirometryTime
     /**
      * @return mm per second
      */
-    public double getTime()
+    public int getTime()
     {
         return time;
     }
@@ -31,7 +31,7 @@ public enum ESpirometryTime
         @Override
         public int compare(ESpirometryTime a, ESpirometryTime b)
         {
-            return Double.compare(a.time, b.time);
+            return Integer.compare(a.time, b.time);
         }
     }
 }

@@ -10,9 +10,9 @@ public enum ESpirometryVolume
     _10_mm_per_l(10),
     _20_mm_per_l(20);
 
-    private final double volume;
+    private final int volume;
 
-    ESpirometryVolume(double volume)
+    ESpirometryVolume(int volume)
     {
         this.volume = volume;
     }
@@ -20,7 +20,7 @@ public enum ESpirometryVolume
     /**
      * @return mm per litre
      */
-    public double getVolume()
+    public int getVolume()
     {
         return volume;
     }
@@ -30,7 +30,7 @@ public enum ESpirometryVolume
         @Override
         public int compare(ESpirometryVolume a, ESpirometryVolume b)
         {
-            return Double.compare(a.volume, b.volume);
+            return Integer.compare(a.volume, b.volume);
         }
     }
 }
