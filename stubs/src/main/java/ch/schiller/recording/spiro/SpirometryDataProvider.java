@@ -1,5 +1,112 @@
 package ch.schiller.recording.spiro;
 
-// Stand-in for the missing library type ch.schiller.recording.spiro.SpirometryDataProvider, written from its callers.
-public class SpirometryDataProvider {
+import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.EUnit;
+import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.Measurement;
+import ch.schiller.ecg.pdms.model.ESpirometryStepType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+// Replacement for the missing library type ch.schiller.recording.spiro.SpirometryDataProvider, written from its
+// callers. Supplies the measurement tables: the trials of each step with predicted values and lower limits,
+// and which measurements belong to which table.
+public class SpirometryDataProvider
+{
+    private final IImmutableMeasurementSet referenceMeasurements;
+    private final IImmutableMeasurementSet lowerLimitMeasurements;
+    private final Map<ESpirometryStepType, ?> steps;
+    private final ESpirometryReportType reportType;
+    private final EUnit pefUnit;
+
+    public SpirometryDataProvider(IImmutableMeasurementSet referenceMeasurements, IImmutableMeasurementSet lowerLimitMeasurements,
+                                  Map<ESpirometryStepType, ?> steps, ESpirometryReportType reportType, EUnit pefUnit)
+    {
+        this.referenceMeasurements = referenceMeasurements;
+        this.lowerLimitMeasurements = lowerLimitMeasurements;
+        this.steps = steps;
+        this.reportType = reportType;
+        this.pefUnit = pefUnit;
+    }
+
+    public IImmutableMeasurementSet getReferenceMeasurements()
+    {
+        return referenceMeasurements;
+    }
+
+    public IImmutableMeasurementSet getLowerLimitMeasurements()
+    {
+        return lowerLimitMeasurements;
+    }
+
+    public Map<ESpirometryStepType, ?> getSteps()
+    {
+        return steps;
+    }
+
+    public ESpirometryReportType getReportType()
+    {
+        return reportType;
+    }
+
+    public EUnit getPefUnit()
+    {
+        return pefUnit;
+    }
+
+    /**
+     * @return the value of the measurement, NaN when there is none
+     */
+    public static double getMeasurementValue(Measurement measurement)
+    {
+        if (measurement == null) {
+            return Double.NaN;
+        }
+        try {
+            Object value = measurement.getClass().getMethod("getValue").invoke(measurement);
+            return value instanceof Number ? ((Number) value).doubleValue() : Double.NaN;
+        } catch (ReflectiveOperationException e) {
+            return Double.NaN;
+        }
+    }
+
+    /**
+     * @return the spirometry measurements shown in the table of the given test
+     */
+    public static List<ENumericSignal> getAvailableMeasurements(ESpirometryTableType tableType)
+    {
+        List<ENumericSignal> result = new ArrayList<>();
+        for (ENumericSignal signal : ENumericSignal.values()) {
+            String name = signal.name();
+            if (!name.startsWith("SPIRO_")) {
+                continue;
+            }
+            boolean svc = name.startsWith("SPIRO_SVC") || name.equals("SPIRO_ERV") || name.equals("SPIRO_IRV");
+            boolean mvv = name.startsWith("SPIRO_MVV");
+            switch (tableType) {
+                case SVC:
+                    if (svc) {
+                        result.add(signal);
+                    }
+                    break;
+                case MVV:
+                    if (mvv) {
+                        result.add(signal);
+                    }
+                    break;
+                case FVC:
+                    if (!svc && !mvv) {
+                        result.add(signal);
+                    }
+                    break;
+                case Measurement:
+                default:
+                    result.add(signal);
+                    break;
+            }
+        }
+        return result;
+    }
 }

@@ -1,5 +1,200 @@
 package ch.schiller.recording.spiro;
 
-// Stand-in for the missing library type ch.schiller.recording.spiro.SpirometryUtils, written from its callers.
-public class SpirometryUtils {
+import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.event.IEventList;
+import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryGuideline;
+import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryNormals;
+import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryStandard;
+import ch.schiller.fx.components.converter.ZonedAsLocalDateTimeConverter;
+import ch.schiller.recording.spiro.calibration.CalibrationHistoryElement;
+
+import java.time.Duration;
+import java.time.Period;
+import java.util.Arrays;
+import java.util.List;
+
+// Replacement for the missing library type ch.schiller.recording.spiro.SpirometryUtils, written from its callers.
+// Reads the spirometry settings of a recording from its events (guideline, normals, standard, ethnic
+// correction) and holds the spirometry constants. The events are read through their bean accessors; the
+// recording holds no calibration or smoking events, so those values are absent.
+public final class SpirometryUtils
+{
+    /**
+     * The longest trial that is recorded.
+     */
+    public static final Duration MAX_TRIAL_DURATION = Duration.ofSeconds(30);
+
+    /**
+     * Patients younger than this see the incentive view for the FVC test.
+     */
+    private static final int INCENTIVE_MAX_AGE = 12;
+
+    /**
+     * From this age on the adult normals apply.
+     */
+    private static final int ADULT_AGE = 18;
+
+    private SpirometryUtils()
+    {
+    }
+
+    public static ESpirometryGuideline getGuideline(IEventList events)
+    {
+        return (ESpirometryGuideline) eventValue(events, "SpirometryGuidelineEvent", "getGuideline");
+    }
+
+    public static ESpirometryNormals getNormal(IEventList events)
+    {
+        return (ESpirometryNormals) eventValue(events, "SpirometryRecordConfigEvent", "getNormals");
+    }
+
+    public static String getNormalAsString(IEventList events)
+    {
+        return text(getNormal(events));
+    }
+
+    public static ESpirometryStandard getMeasurementStandard(IEventList events)
+    {
+        return (ESpirometryStandard) eventValue(events, "SpirometryRecordConfigEvent", "getStandard");
+    }
+
+    public static int getEthnicCorrection(IEventList events)
+    {
+        Object value = eventValue(events, "SpirometryRecordConfigEvent", "getEthnicCorrection");
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    public static Double getCalibrationTemperature(IEventList events)
+    {
+        return null;
+    }
+
+    public static Double getCalibrationRelHumidity(IEventList events)
+    {
+        return null;
+    }
+
+    public static Double getCalibrationAbsPressure(IEventList events)
+    {
+        return null;
+    }
+
+    public static Double getCalibrationAltitude(IEventList events)
+    {
+        return null;
+    }
+
+    public static String getCalibrationTemperatureAsString(IEventList events)
+    {
+        return text(getCalibrationTemperature(events));
+    }
+
+    public static String getCalibrationRelHumidityAsString(IEventList events)
+    {
+        return text(getCalibrationRelHumidity(events));
+    }
+
+    public static String getCalibrationAbsPressureAsString(IEventList events)
+    {
+        return text(getCalibrationAbsPressure(events));
+    }
+
+    public static String getCalibrationAltitudeAsString(IEventList events)
+    {
+        return text(getCalibrationAltitude(events));
+    }
+
+    public static String getLastCalibrationAsString(IEventList events, ZonedAsLocalDateTimeConverter converter)
+    {
+        return "";
+    }
+
+    public static String getCigarettesPerDayAsString(IEventList events)
+    {
+        return "";
+    }
+
+    public static String getSmokingYearsAsString(IEventList events)
+    {
+        return "";
+    }
+
+    public static String getNonSmokingYearsAsString(IEventList events)
+    {
+        return "";
+    }
+
+    public static String getPackYearsAsString(IEventList events)
+    {
+        return "";
+    }
+
+    /**
+     * The calibration of a device as an event of the recording; null while events of that kind do not exist.
+     */
+    public static Event createCalibrationEvent(CalibrationHistoryElement calibration)
+    {
+        return null;
+    }
+
+    /**
+     * @return true if the recording's trials were made with the simulated spirometer
+     */
+    public static boolean isSimulationFlagSet(ISpirometryModel model)
+    {
+        String device = model.deviceModelProperty().get();
+        return device != null && device.toLowerCase().contains("simu");
+    }
+
+    public static boolean showIncentiveView(Period age)
+    {
+        return age != null && age.getYears() < INCENTIVE_MAX_AGE;
+    }
+
+    public static ESpirometryNormals getNormals(Period age, ESpirometryNormals adult, ESpirometryNormals paediatric)
+    {
+        return age != null && age.getYears() < ADULT_AGE ? paediatric : adult;
+    }
+
+    public static List<ESpirometryStandard> getStandards()
+    {
+        return Arrays.asList(ESpirometryStandard.values());
+    }
+
+    public static List<ESpirometryNormals> getAdultNormals()
+    {
+        return Arrays.asList(ESpirometryNormals.values());
+    }
+
+    public static List<ESpirometryNormals> getPediatricNormals()
+    {
+        return Arrays.asList(ESpirometryNormals.values());
+    }
+
+    private static Object eventValue(IEventList events, String eventClass, String getter)
+    {
+        if (!(events instanceof Iterable)) {
+            return null;
+        }
+        for (Object event : (Iterable<?>) events) {
+            if (event != null && event.getClass().getSimpleName().equals(eventClass)) {
+                try {
+                    return event.getClass().getMethod(getter).invoke(event);
+                } catch (ReflectiveOperationException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Double number(Object value)
+    {
+        return value instanceof Number ? ((Number) value).doubleValue() : null;
+    }
+
+    private static String text(Object value)
+    {
+        return value == null ? "" : value.toString();
+    }
 }
