@@ -1,5 +1,7 @@
 package ch.schiller.recording.model;
 
-// Stand-in for the missing library type ch.schiller.recording.model.IPdfModel, written from its callers.
-public interface IPdfModel {
+// Replacement for the missing library type ch.schiller.recording.model.IPdfModel, written from its callers:
+// the patient, visit and recording fields of a stored PDF recording.
+public interface IPdfModel extends IPatientModel, IVisitModel, IRecordingModel
+{
 }

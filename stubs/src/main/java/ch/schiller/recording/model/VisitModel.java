@@ -1,5 +1,165 @@
 package ch.schiller.recording.model;
 
-// Stand-in for the missing library type ch.schiller.recording.model.VisitModel, written from its callers.
-public class VisitModel {
+import ch.schiller.ecg.pdms.model.Visit;
+
+import java.time.ZonedDateTime;
+
+import javafx.beans.binding.BooleanExpression;
+import javafx.beans.property.IntegerProperty;
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.Property;
+import javafx.beans.property.SimpleIntegerProperty;
+import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.property.StringProperty;
+
+// Replacement for the missing library type ch.schiller.recording.model.VisitModel, written from its callers:
+// the visit fields as properties, filled from and written to a Visit, with dirty tracking.
+public class VisitModel implements IVisitModel
+{
+    private final StringProperty visitUUID = new SimpleStringProperty();
+    private final StringProperty visitId = new SimpleStringProperty();
+    private final StringProperty attendingPhysician = new SimpleStringProperty();
+    private final StringProperty attendingInstitute = new SimpleStringProperty();
+    private final StringProperty attendingDepartment = new SimpleStringProperty();
+    private final StringProperty location = new SimpleStringProperty();
+    private final StringProperty referringPhysician = new SimpleStringProperty();
+    private final StringProperty referringInstitute = new SimpleStringProperty();
+    private final StringProperty referringDepartment = new SimpleStringProperty();
+    private final ObjectProperty<ZonedDateTime> visitStartTime = new SimpleObjectProperty<>();
+    private final IntegerProperty datasource = new SimpleIntegerProperty();
+    private final PatientModel.Snapshot snapshot = new PatientModel.Snapshot(visitUUID, visitId, attendingPhysician,
+        attendingInstitute, attendingDepartment, location, referringPhysician, referringInstitute, referringDepartment,
+        visitStartTime, datasource);
+
+    @Override
+    public StringProperty visitUUIDProperty()
+    {
+        return visitUUID;
+    }
+
+    @Override
+    public StringProperty visitIdProperty()
+    {
+        return visitId;
+    }
+
+    @Override
+    public StringProperty attendingPhysicianProperty()
+    {
+        return attendingPhysician;
+    }
+
+    @Override
+    public StringProperty attendingInstituteProperty()
+    {
+        return attendingInstitute;
+    }
+
+    @Override
+    public StringProperty attendingDepartmentProperty()
+    {
+        return attendingDepartment;
+    }
+
+    @Override
+    public StringProperty locationProperty()
+    {
+        return location;
+    }
+
+    @Override
+    public StringProperty referringPhysicianProperty()
+    {
+        return referringPhysician;
+    }
+
+    @Override
+    public StringProperty referringInstituteProperty()
+    {
+        return referringInstitute;
+    }
+
+    @Override
+    public StringProperty referringDepartmentProperty()
+    {
+        return referringDepartment;
+    }
+
+    @Override
+    public ObjectProperty<ZonedDateTime> visitStartTimeProperty()
+    {
+        return visitStartTime;
+    }
+
+    @Override
+    public IntegerProperty visitDatasourceProperty()
+    {
+        return datasource;
+    }
+
+    @Override
+    public void fillModelWithVisitData(Visit visit)
+    {
+        visitUUID.set(visit.getId());
+        visitId.set(visit.getVisitId());
+        attendingPhysician.set(visit.getAttendingPhysician());
+        attendingInstitute.set(visit.getAttendingInstitute());
+        attendingDepartment.set(visit.getAttendingDepartment());
+        location.set(visit.getLocation());
+        referringPhysician.set(visit.getReferringPhysician());
+        referringInstitute.set(visit.getReferringInstitute());
+        referringDepartment.set(visit.getReferringDepartment());
+        visitStartTime.set(visit.getStartTime());
+        datasource.set(visit.getDatasource());
+        snapshot.take();
+    }
+
+    @Override
+    public Visit fillVisitDataWithModel(Visit visit)
+    {
+        visit.setId(visitUUID.get());
+        visit.setVisitId(visitId.get());
+        visit.setAttendingPhysician(attendingPhysician.get());
+        visit.setAttendingInstitute(attendingInstitute.get());
+        visit.setAttendingDepartment(attendingDepartment.get());
+        visit.setLocation(location.get());
+        visit.setReferringPhysician(referringPhysician.get());
+        visit.setReferringInstitute(referringInstitute.get());
+        visit.setReferringDepartment(referringDepartment.get());
+        visit.setStartTime(visitStartTime.get());
+        visit.setDatasource(datasource.get());
+        return visit;
+    }
+
+    @Override
+    public void reset()
+    {
+        snapshot.clear();
+        snapshot.take();
+    }
+
+    @Override
+    public BooleanExpression dirtyBinding()
+    {
+        return snapshot.dirtyProperty();
+    }
+
+    @Override
+    public boolean isDirty(Property<?> property)
+    {
+        return snapshot.isDirty(property);
+    }
+
+    @Override
+    public boolean isDirty()
+    {
+        return snapshot.dirtyProperty().get();
+    }
+
+    @Override
+    public void revertChanges()
+    {
+        snapshot.revert();
+    }
 }
