@@ -1,5 +1,9 @@
 package ch.schiller.recording.ui;
 
-// Stand-in for the missing library type ch.schiller.recording.ui.EMandatoryRecordingField, written from its callers.
-public enum EMandatoryRecordingField {
+// Replacement for the missing library type ch.schiller.recording.ui.EMandatoryRecordingField, written from its
+// callers: the patient and visit fields that settings can make mandatory before a recording.
+public enum EMandatoryRecordingField
+{
+    PatientId, Lastname, Firstname, DateOfBirth, Gender, Ethnicity, Height, Weight, ReferringPhysician, AttendingPhysician,
+    VisitId, Remarks
 }

@@ -1,5 +1,8 @@
 package ch.schiller.recording.exercise.acquire;
 
-// Stand-in for the missing library type ch.schiller.recording.exercise.acquire.EExercisePhase, written from its callers.
-public enum EExercisePhase {
+// Replacement for the missing library type ch.schiller.recording.exercise.acquire.EExercisePhase, written from its
+// callers: the phases of an exercise test, in their order.
+public enum EExercisePhase
+{
+    PRE, WARMUP, WORK, RECOVERY, END
 }

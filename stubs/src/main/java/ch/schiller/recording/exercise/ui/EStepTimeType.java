@@ -1,5 +1,8 @@
 package ch.schiller.recording.exercise.ui;
 
-// Stand-in for the missing library type ch.schiller.recording.exercise.ui.EStepTimeType, written from its callers.
-public enum EStepTimeType {
+// Replacement for the missing library type ch.schiller.recording.exercise.ui.EStepTimeType, written from its callers:
+// whether the recorder shows the elapsed or the remaining time of a stage.
+public enum EStepTimeType
+{
+    Elapsed, Remaining
 }
