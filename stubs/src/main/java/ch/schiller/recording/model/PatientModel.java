@@ -1,5 +1,6 @@
 package ch.schiller.recording.model;
 
+import ch.schiller.ecg.pdms.model.EDataSourceFlag;
 import ch.schiller.ecg.pdms.model.EEthnicity;
 import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.EPacemaker;
@@ -28,7 +29,8 @@ import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
 
 // Replacement for the missing library type ch.schiller.recording.model.PatientModel, written from its callers:
-// the patient fields as properties, filled from and written to a Patient, with dirty tracking.
+// the patient fields as properties, filled from and written to a Patient, with dirty tracking. The anamnesis has no
+// field in the patient entity and is kept in the model only.
 public class PatientModel implements IPatientModel
 {
     private final StringProperty patientUUID = new SimpleStringProperty();
@@ -175,10 +177,9 @@ public class PatientModel implements IPatientModel
         lastname.set(patient.getLastname());
         pacemaker.set(patient.getPacemaker());
         weight.set(patient.getWeight());
-        datasource.set(patient.getDatasource());
+        datasource.set(patient.getDataSourceFlag() == null ? 0 : patient.getDataSourceFlag().ordinal());
         accountNumber.set(patient.getAccountNumber());
         alternatePatientId.set(patient.getAlternatePatientId());
-        anamnese.set(patient.getAnamnese());
         maidenName.set(patient.getMaidenname());
         socialSecurityNumber.set(patient.getSocialSecurityNumber());
         snapshot.take();
@@ -198,10 +199,9 @@ public class PatientModel implements IPatientModel
         patient.setLastname(lastname.get());
         patient.setPacemaker(pacemaker.get());
         patient.setWeight(weight.get());
-        patient.setDatasource(datasource.get());
+        patient.setDataSourceFlag(EDataSourceFlag.values()[Math.max(0, Math.min(datasource.get(), EDataSourceFlag.values().length - 1))]);
         patient.setAccountNumber(accountNumber.get());
         patient.setAlternatePatientId(alternatePatientId.get());
-        patient.setAnamnese(anamnese.get());
         patient.setMaidenname(maidenName.get());
         patient.setSocialSecurityNumber(socialSecurityNumber.get());
         return patient;

@@ -16,12 +16,13 @@ import ch.schiller.ecg.pdms.model.Medication;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.RecordingFile;
 import ch.schiller.ecg.pdms.model.RecordingLock;
+import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.TextBlockDocument;
 
 import java.time.Period;
 import java.time.ZonedDateTime;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.BooleanBinding;
@@ -46,7 +47,9 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
 // Replacement for the missing library type ch.schiller.recording.model.RecordingModel, written from its callers:
-// the recording fields as properties, filled from and written to a Recording, with dirty tracking.
+// the recording fields as properties, filled from and written to a Recording, with dirty tracking. Fields the
+// recording entity has no column for (application id, second additional disease, trial and study site data) are kept
+// in the model only; the time zone offset (minutes) is that of the start time.
 public class RecordingModel implements IRecordingModel
 {
     private static final String DIGITALIS = "digitalis";
@@ -513,9 +516,10 @@ public class RecordingModel implements IRecordingModel
     {
         recordingUUID.set(recording.getId());
         externalRecordingId.set(recording.getExternalRecordingId());
-        acquiringTechnician.set(recording.getAcquiringTechnician());
-        acquiringInstitute.set(recording.getAcquiringInstitute());
-        acquiringDepartment.set(recording.getAcquiringDepartment());
+        final ResponsiblePerson technician = recording.getAcquiringTechnician();
+        acquiringTechnician.set(technician == null ? null : technician.getName());
+        acquiringInstitute.set(technician == null ? null : technician.getInstitute());
+        acquiringDepartment.set(technician == null ? null : technician.getDepartment());
         relatedDepartment.set(recording.getRelatedDepartment());
         relatedInstitute.set(recording.getRelatedInstitute());
         height.set(recording.getHeight());
@@ -524,44 +528,36 @@ public class RecordingModel implements IRecordingModel
         deviceId.set(recording.getDeviceId());
         deviceModel.set(recording.getDeviceModel());
         deviceVersion.set(recording.getDeviceVersion());
-        applicationId.set(recording.getApplicationId());
         indication.set(recording.getIndicationDocument() == null ? null : recording.getIndicationDocument().getPlainText());
         jobId.set(recording.getJobId());
         room.set(recording.getRoom());
-        medications.setAll(recording.getMedications() == null ? Set.of() : recording.getMedications());
+        medications.setAll(recording.getMedications() == null ? List.of() : recording.getMedications());
         recordingComment.set(recording.getComment());
         recordingStartTime.set(recording.getStartTime());
         recordingEndTime.set(recording.getEndTime());
-        timeZoneOffset.set(recording.getTimeZoneOffset());
-        serialNr.set(recording.getSerialNr());
+        timeZoneOffset.set(recording.getStartTime() == null ? 0 : recording.getStartTime().getOffset().getTotalSeconds() / 60);
+        serialNr.set(recording.getDeviceSerialNr());
         recordingLock.set(recording.getLock());
-        readState.set(recording.getMarkAsRead() != ERecordingReadState.UNREAD.getByte());
+        readState.set(recording.getMarkAsRead() == null || recording.getMarkAsRead() != ERecordingReadState.UNREAD.getByte());
         syncState.set(recording.getSynced());
         recordingState.set(recording.getRecordingState());
-        interpretationCategory.set(recording.getInterpretationCategory());
+        interpretationCategory.set(recording.getCategory());
         interpretationAlgorithm.set(recording.getInterpretationAlgorithm());
         recordingType.set(recording.getRecordingType());
         orderId.set(recording.getOrderId());
         orderProtocol.set(recording.getOrderProtocol());
         cardioVascularDisease.set(recording.getCardioVascularDisease());
-        additionalDisease1.set(recording.getAdditionalDisease1());
-        additionalDisease2.set(recording.getAdditionalDisease2());
+        additionalDisease1.set(recording.getAdditionalDisease());
         consciousness.set(recording.getConsciousness());
         smokingStatus.set(recording.getSmokingStatus());
         genericData1.set(recording.getGenericData1());
         genericData2.set(recording.getGenericData2());
         genericData3.set(recording.getGenericData3());
-        trialId.set(recording.getTrialId());
-        trialOID.set(recording.getTrialOID());
-        visitCode.set(recording.getVisitCode());
-        studySiteId.set(recording.getStudySiteId());
-        studySiteOID.set(recording.getStudySiteOID());
-        randomizationId.set(recording.getRandomizationId());
         studyId.set(recording.getStudyId());
         studyDescription.set(recording.getStudyDescription());
         diagnosis.set(recording.getDiagnosis());
         orderingProvider.set(recording.getOrderingProvider());
-        emergency.set(recording.getEmergency() == 1);
+        emergency.set(recording.getEmergency() != null && recording.getEmergency() == 1);
         semaFile.set(null);
         refFile.set(null);
         pdfFiles.clear();
@@ -592,9 +588,7 @@ public class RecordingModel implements IRecordingModel
     {
         recording.setId(recordingUUID.get());
         recording.setExternalRecordingId(externalRecordingId.get());
-        recording.setAcquiringTechnician(acquiringTechnician.get());
-        recording.setAcquiringInstitute(acquiringInstitute.get());
-        recording.setAcquiringDepartment(acquiringDepartment.get());
+        recording.setAcquiringTechnician(VisitModel.person(acquiringTechnician.get(), acquiringDepartment.get(), acquiringInstitute.get()));
         recording.setRelatedDepartment(relatedDepartment.get());
         recording.setRelatedInstitute(relatedInstitute.get());
         recording.setHeight(height.get());
@@ -603,7 +597,6 @@ public class RecordingModel implements IRecordingModel
         recording.setDeviceId(deviceId.get());
         recording.setDeviceModel(deviceModel.get());
         recording.setDeviceVersion(deviceVersion.get());
-        recording.setApplicationId(applicationId.get());
         if (indication.get() != null || recording.getIndicationDocument() != null)
         {
             final TextBlockDocument document = recording.getIndicationDocument() == null ? new TextBlockDocument()
@@ -613,12 +606,11 @@ public class RecordingModel implements IRecordingModel
         }
         recording.setJobId(jobId.get());
         recording.setRoom(room.get());
-        recording.setMedications(new HashSet<>(medications));
+        recording.setMedications(new ArrayList<>(medications));
         recording.setComment(recordingComment.get());
         recording.setStartTime(recordingStartTime.get());
         recording.setEndTime(recordingEndTime.get());
-        recording.setTimeZoneOffset(timeZoneOffset.get());
-        recording.setSerialNr(serialNr.get());
+        recording.setDeviceSerialNr(serialNr.get());
         recording.setLock(recordingLock.get());
         if (syncState.get() != null)
         {
@@ -628,25 +620,18 @@ public class RecordingModel implements IRecordingModel
         {
             recording.setRecordingState(recordingState.get());
         }
-        recording.setInterpretationCategory(interpretationCategory.get());
+        recording.setCategory(interpretationCategory.get());
         recording.setInterpretationAlgorithm(interpretationAlgorithm.get());
         recording.setRecordingType(recordingType.get());
         recording.setOrderId(orderId.get());
         recording.setOrderProtocol(orderProtocol.get());
         recording.setCardioVascularDisease(cardioVascularDisease.get());
-        recording.setAdditionalDisease1(additionalDisease1.get());
-        recording.setAdditionalDisease2(additionalDisease2.get());
+        recording.setAdditionalDisease(additionalDisease1.get());
         recording.setConsciousness(consciousness.get());
         recording.setSmokingStatus(smokingStatus.get());
         recording.setGenericData1(genericData1.get());
         recording.setGenericData2(genericData2.get());
         recording.setGenericData3(genericData3.get());
-        recording.setTrialId(trialId.get());
-        recording.setTrialOID(trialOID.get());
-        recording.setVisitCode(visitCode.get());
-        recording.setStudySiteId(studySiteId.get());
-        recording.setStudySiteOID(studySiteOID.get());
-        recording.setRandomizationId(randomizationId.get());
         recording.setStudyId(studyId.get());
         recording.setStudyDescription(studyDescription.get());
         recording.setDiagnosis(diagnosis.get());

@@ -1,5 +1,7 @@
 package ch.schiller.recording.model;
 
+import ch.schiller.ecg.pdms.model.EDataSourceFlag;
+import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.Visit;
 
 import java.time.ZonedDateTime;
@@ -103,15 +105,17 @@ public class VisitModel implements IVisitModel
     {
         visitUUID.set(visit.getId());
         visitId.set(visit.getVisitId());
-        attendingPhysician.set(visit.getAttendingPhysician());
-        attendingInstitute.set(visit.getAttendingInstitute());
-        attendingDepartment.set(visit.getAttendingDepartment());
+        final ResponsiblePerson attending = visit.getAttendingPhysician();
+        attendingPhysician.set(attending == null ? null : attending.getName());
+        attendingInstitute.set(attending == null ? null : attending.getInstitute());
+        attendingDepartment.set(attending == null ? null : attending.getDepartment());
         location.set(visit.getLocation());
-        referringPhysician.set(visit.getReferringPhysician());
-        referringInstitute.set(visit.getReferringInstitute());
-        referringDepartment.set(visit.getReferringDepartment());
+        final ResponsiblePerson referring = visit.getReferringPhysician();
+        referringPhysician.set(referring == null ? null : referring.getName());
+        referringInstitute.set(referring == null ? null : referring.getInstitute());
+        referringDepartment.set(referring == null ? null : referring.getDepartment());
         visitStartTime.set(visit.getStartTime());
-        datasource.set(visit.getDatasource());
+        datasource.set(visit.getDataSourceFlag() == null ? 0 : visit.getDataSourceFlag().ordinal());
         snapshot.take();
     }
 
@@ -120,16 +124,31 @@ public class VisitModel implements IVisitModel
     {
         visit.setId(visitUUID.get());
         visit.setVisitId(visitId.get());
-        visit.setAttendingPhysician(attendingPhysician.get());
-        visit.setAttendingInstitute(attendingInstitute.get());
-        visit.setAttendingDepartment(attendingDepartment.get());
+        visit.setAttendingPhysician(person(attendingPhysician.get(), attendingDepartment.get(), attendingInstitute.get()));
         visit.setLocation(location.get());
-        visit.setReferringPhysician(referringPhysician.get());
-        visit.setReferringInstitute(referringInstitute.get());
-        visit.setReferringDepartment(referringDepartment.get());
+        visit.setReferringPhysician(person(referringPhysician.get(), referringDepartment.get(), referringInstitute.get()));
         visit.setStartTime(visitStartTime.get());
-        visit.setDatasource(datasource.get());
+        visit.setDataSourceFlag(EDataSourceFlag.values()[Math.max(0, Math.min(datasource.get(), EDataSourceFlag.values().length - 1))]);
         return visit;
+    }
+
+    /** A responsible person of the given values, or null when all of them are empty. */
+    static ResponsiblePerson person(String name, String department, String institute)
+    {
+        if (isBlank(name) && isBlank(department) && isBlank(institute))
+        {
+            return null;
+        }
+        final ResponsiblePerson person = new ResponsiblePerson();
+        person.setName(name);
+        person.setDepartment(department);
+        person.setInstitute(institute);
+        return person;
+    }
+
+    private static boolean isBlank(String value)
+    {
+        return value == null || value.isBlank();
     }
 
     @Override
