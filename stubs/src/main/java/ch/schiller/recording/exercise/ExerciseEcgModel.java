@@ -1,5 +1,1658 @@
 package ch.schiller.recording.exercise;
 
-// Stand-in for the missing library type ch.schiller.recording.exercise.ExerciseEcgModel, written from its callers.
-public class ExerciseEcgModel {
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.ELeadMeasurement;
+import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.ISignal;
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.event.IEventList;
+import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.Measurement;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
+import ch.schiller.ecg.fileformat.spi.model.ErgoSpirometryData;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseEcgData;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseReference;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
+import ch.schiller.ecg.pdms.model.EAdditionalDisease;
+import ch.schiller.ecg.pdms.model.ECardioVascularDisease;
+import ch.schiller.ecg.pdms.model.EConsciousness;
+import ch.schiller.ecg.pdms.model.EEthnicity;
+import ch.schiller.ecg.pdms.model.EExerciseReferenceType;
+import ch.schiller.ecg.pdms.model.EExerciseType;
+import ch.schiller.ecg.pdms.model.EGender;
+import ch.schiller.ecg.pdms.model.EInterpretationAlgorithm;
+import ch.schiller.ecg.pdms.model.EInterpretationCategory;
+import ch.schiller.ecg.pdms.model.EJPoint;
+import ch.schiller.ecg.pdms.model.EPacemaker;
+import ch.schiller.ecg.pdms.model.ERecordingState;
+import ch.schiller.ecg.pdms.model.ERecordingSyncState;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.ESmokingStatus;
+import ch.schiller.ecg.pdms.model.Interpretation;
+import ch.schiller.ecg.pdms.model.Medication;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.RecordingFile;
+import ch.schiller.ecg.pdms.model.RecordingLock;
+import ch.schiller.ecg.pdms.model.ResponsiblePerson;
+import ch.schiller.ecg.pdms.model.TextBlockDocument;
+import ch.schiller.ecg.pdms.model.TextBlockRef;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
+import ch.schiller.fx.components.wavewidget.timeline.ColorSection;
+import ch.schiller.recording.exercise.analyze.EHRxBPUnit;
+import ch.schiller.recording.exercise.analyze.summarychart.EExerciseSummaryChartScale;
+import ch.schiller.recording.exercise.analyze.summarychart.ESTTrendChartScale;
+import ch.schiller.recording.exercise.interpretation.ExercisePlaceholderSupport;
+import ch.schiller.recording.model.IPatientModel;
+import ch.schiller.recording.model.IRecordingModel;
+import ch.schiller.recording.model.IVisitModel;
+import ch.schiller.recording.model.PatientModel;
+import ch.schiller.recording.model.RecordingModel;
+import ch.schiller.recording.model.VisitModel;
+import ch.schiller.security.simple.ISecuritySubject;
+import ch.schiller.ui.interpretationeditor.InterpretationDocument;
+import ch.schiller.ui.settings.EWaveWidgetAmplitude;
+import ch.schiller.ui.settings.EWaveWidgetSpeed;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.SortedMap;
+import java.util.TreeMap;
+import java.util.function.Predicate;
+
+import javafx.beans.InvalidationListener;
+import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
+import javafx.beans.binding.BooleanExpression;
+import javafx.beans.binding.ObjectBinding;
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.IntegerProperty;
+import javafx.beans.property.ListProperty;
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.Property;
+import javafx.beans.property.ReadOnlyBooleanProperty;
+import javafx.beans.property.ReadOnlyBooleanWrapper;
+import javafx.beans.property.ReadOnlyObjectProperty;
+import javafx.beans.property.ReadOnlyObjectWrapper;
+import javafx.beans.property.ReadOnlyStringProperty;
+import javafx.beans.property.ReadOnlyStringWrapper;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleIntegerProperty;
+import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.property.StringProperty;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.scene.paint.Color;
+import javafx.util.Pair;
+
+// Replacement for the missing library type ch.schiller.recording.exercise.ExerciseEcgModel, written from its callers:
+// an exercise ECG recording as properties. Patient, visit and recording fields are held by their own models; this class
+// adds the exercise data (stages by start time, references, trends, events, measurements per J point), the
+// interpretations and the display settings, and derives the trends, the stage shown and the stage of deepest ST level.
+public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
+{
+    private static final EJPoint DEFAULT_J_POINT = EJPoint.J60;
+    private static final Color FIRST_COLOR = Color.rgb(255, 200, 120, 0.35);
+    private static final Color SECOND_COLOR = Color.rgb(150, 200, 255, 0.35);
+
+    private final IPatientModel patientModel = new PatientModel();
+    private final IVisitModel visitModel = new VisitModel();
+    private final IRecordingModel recordingModel = new RecordingModel();
+
+    private final ObjectProperty<EExerciseType> exerciseType = new SimpleObjectProperty<>();
+    private final ObjectProperty<EJPoint> jPoint = new SimpleObjectProperty<>(DEFAULT_J_POINT);
+    private final ObservableList<EJPoint> jPoints = FXCollections.observableArrayList(EJPoint.values());
+    private final ObjectProperty<ELeadConfiguration> leadconfig = new SimpleObjectProperty<>(ELeadConfiguration.UNDEFINED);
+    private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>();
+    private final ObjectProperty<EApplicableFilter> displayFilter = new SimpleObjectProperty<>();
+    private final ObjectProperty<EHRxBPUnit> hrXbpUnit = new SimpleObjectProperty<>(EHRxBPUnit.DivideBy100);
+    private final ObjectProperty<EExerciseSummaryChartScale> summaryChartScale = new SimpleObjectProperty<>(EExerciseSummaryChartScale._250);
+    private final ObjectProperty<ESTTrendChartScale> stTrendChartScale = new SimpleObjectProperty<>(ESTTrendChartScale._5);
+    private final ObjectProperty<EWaveWidgetAmplitude> averageAmplitude = new SimpleObjectProperty<>();
+    private final ObjectProperty<EWaveWidgetAmplitude> continuousAmplitude = new SimpleObjectProperty<>();
+    private final ObjectProperty<EWaveWidgetAmplitude> rhythmAmplitude = new SimpleObjectProperty<>();
+    private final ObjectProperty<EWaveWidgetSpeed> averageSpeed = new SimpleObjectProperty<>();
+    private final ObjectProperty<EWaveWidgetSpeed> continuousSpeed = new SimpleObjectProperty<>();
+    private final ObjectProperty<EWaveWidgetSpeed> rhythmSpeed = new SimpleObjectProperty<>();
+    private final BooleanProperty compactAverageView = new SimpleBooleanProperty();
+    private final IntegerProperty averageViewStartStepIndex = new SimpleIntegerProperty();
+    private final IntegerProperty startTime = new SimpleIntegerProperty();
+    private final ObjectProperty<SortedMap<Integer, ExerciseStep>> stepMap = new SimpleObjectProperty<>(new TreeMap<>());
+    private final ObjectProperty<Map<EExerciseReferenceType, ExerciseReference>> references =
+        new SimpleObjectProperty<>(new EnumMap<>(EExerciseReferenceType.class));
+    private final ObjectProperty<Map<EJPoint, IImmutableMeasurementSet>> measurementMap = new SimpleObjectProperty<>();
+    private final ObjectProperty<IImmutableMeasurementSet> measurements = new SimpleObjectProperty<>();
+    private final ObjectProperty<IImmutableSampleList2D> rhythmSampleData = new SimpleObjectProperty<>();
+    private final ReadOnlyObjectWrapper<IImmutableSampleList2D> filteredRhythmSampleData = new ReadOnlyObjectWrapper<>();
+    private final ReadOnlyBooleanWrapper filtering = new ReadOnlyBooleanWrapper();
+    private final ObjectProperty<ISignal> rhythmLead1 = new SimpleObjectProperty<>(ISignal.UNDEFINED);
+    private final ObjectProperty<ISignal> rhythmLead2 = new SimpleObjectProperty<>(ISignal.UNDEFINED);
+    private final ObjectProperty<Event> selectedEvent = new SimpleObjectProperty<>();
+    private final ObjectProperty<IEventList> latestEventList = new SimpleObjectProperty<>();
+    private final ObjectProperty<IEventList> originalEventList = new SimpleObjectProperty<>();
+    private final ObjectProperty<Predicate<? super Event>> eventFilter = new SimpleObjectProperty<>(event -> true);
+    private final ObservableList<EEventType> defaultEventTypes = FXCollections.observableArrayList(SupportedExerciseEvents.DEFAULT_EVENTS);
+    private final ObservableList<EEventType> selectedEventTypes = FXCollections.observableArrayList(SupportedExerciseEvents.DEFAULT_EVENTS);
+    private final ObservableList<IImmutableSampleList2D> trendSampleLists = FXCollections.observableArrayList();
+    private final ObservableList<ExerciseStepModel> stepModels = FXCollections.observableArrayList();
+    private final ExerciseStepModel stepModel = new ExerciseStepModel();
+    private final ObservableList<ColorSection> timelineColors = FXCollections.observableArrayList();
+    private final ReadOnlyObjectWrapper<Duration> recordingDuration = new ReadOnlyObjectWrapper<>(Duration.ZERO);
+    private final BooleanBinding rhythmSampleDataFiltered = displayFilter.isNotNull();
+    private final ObjectBinding<ExerciseReference> preStressReference =
+        Bindings.createObjectBinding(() -> references.get() == null ? null : references.get().get(EExerciseReferenceType.Rest), references);
+    private final ObjectBinding<Pair<Integer, ExerciseReference>> stMaxReference =
+        Bindings.createObjectBinding(this::findStMaxReference, stepMap, references, jPoint, leadconfig);
+    private final ObjectBinding<IImmutableSampleList2D> hrTrendData = trendBinding(ENumericSignal.HR);
+    private final ObjectBinding<IImmutableSampleList2D> loadTrendData = trendBinding(ENumericSignal.LOAD);
+    private final ObjectBinding<IImmutableSampleList2D> metsTrendData = trendBinding(ENumericSignal.METS);
+    private final ObjectBinding<IImmutableSampleList2D> amplitudeTrendData = trendBinding(ENumericSignal.ST_AMPLITUDE);
+    private final ObjectBinding<IImmutableSampleList2D> slopeTrendData = trendBinding(ENumericSignal.ST_SLOPE);
+    private final InterpretationSupport interpretation = new InterpretationSupport();
+    private final ObjectProperty<IEventList> savedEventList = new SimpleObjectProperty<>();
+    private final ObjectProperty<SortedMap<Integer, ExerciseStep>> savedStepMap = new SimpleObjectProperty<>();
+    private final ObjectProperty<IImmutableMeasurementSet> savedMeasurements = new SimpleObjectProperty<>();
+    private final BooleanBinding exerciseDirty = Bindings.createBooleanBinding(
+        () -> latestEventList.get() != savedEventList.get() || stepMap.get() != savedStepMap.get() || measurements.get() != savedMeasurements.get(),
+        latestEventList, savedEventList, stepMap, savedStepMap, measurements, savedMeasurements);
+    private ExercisePlaceholderSupport placeholderSupport;
+    private Integer nextViewStartTime;
+
+    public ExerciseEcgModel()
+    {
+        stepModel.stepMapProperty().bind(stepMap);
+        stepModel.startTimeProperty().bind(startTime);
+        stepModel.jPointProperty().bind(jPoint);
+        stepModel.averageAmplitudeProperty().bindBidirectional(averageAmplitude);
+        stepModel.averageSpeedProperty().bindBidirectional(averageSpeed);
+        stepMap.addListener((InvalidationListener) observable -> updateSteps());
+        measurementMap.addListener((InvalidationListener) observable -> updateMeasurements());
+        jPoint.addListener((InvalidationListener) observable -> updateMeasurements());
+        rhythmSampleData.addListener((InvalidationListener) observable -> updateRhythm());
+        displayFilter.addListener((InvalidationListener) observable -> updateRhythm());
+    }
+
+    public void setPlaceholderSupport(ExercisePlaceholderSupport placeholderSupport)
+    {
+        this.placeholderSupport = placeholderSupport;
+    }
+
+    /** Replaces the placeholders of the document with the values of this recording. */
+    public void replacePlaceholders(InterpretationDocument document)
+    {
+        if (placeholderSupport != null)
+        {
+            placeholderSupport.replacePlaceholders(document, this);
+        }
+    }
+
+    /* Exercise data */
+
+    @Override
+    public ObjectProperty<EExerciseType> exerciseTypeProperty()
+    {
+        return exerciseType;
+    }
+
+    @Override
+    public ObjectProperty<EJPoint> jPointProperty()
+    {
+        return jPoint;
+    }
+
+    @Override
+    public ObservableList<EJPoint> getJPoints()
+    {
+        return jPoints;
+    }
+
+    @Override
+    public ObjectProperty<ELeadConfiguration> leadconfigProperty()
+    {
+        return leadconfig;
+    }
+
+    @Override
+    public ObjectProperty<EPowerlineFilter> powerlineFilterProperty()
+    {
+        return powerlineFilter;
+    }
+
+    @Override
+    public ObjectProperty<EApplicableFilter> displayFilterProperty()
+    {
+        return displayFilter;
+    }
+
+    @Override
+    public ObjectProperty<EHRxBPUnit> hrXbpUnitProperty()
+    {
+        return hrXbpUnit;
+    }
+
+    @Override
+    public ObjectProperty<EExerciseSummaryChartScale> summaryChartScaleProperty()
+    {
+        return summaryChartScale;
+    }
+
+    @Override
+    public ObjectProperty<ESTTrendChartScale> stTrendChartScaleProperty()
+    {
+        return stTrendChartScale;
+    }
+
+    @Override
+    public ObjectProperty<EWaveWidgetAmplitude> averageAmplitudeProperty()
+    {
+        return averageAmplitude;
+    }
+
+    @Override
+    public ObjectProperty<EWaveWidgetAmplitude> continuousAmplitudeProperty()
+    {
+        return continuousAmplitude;
+    }
+
+    @Override
+    public ObjectProperty<EWaveWidgetAmplitude> rhythmAmplitudeProperty()
+    {
+        return rhythmAmplitude;
+    }
+
+    @Override
+    public ObjectProperty<EWaveWidgetSpeed> averageSpeedProperty()
+    {
+        return averageSpeed;
+    }
+
+    @Override
+    public ObjectProperty<EWaveWidgetSpeed> continuousSpeedProperty()
+    {
+        return continuousSpeed;
+    }
+
+    @Override
+    public ObjectProperty<EWaveWidgetSpeed> rhythmSpeedProperty()
+    {
+        return rhythmSpeed;
+    }
+
+    @Override
+    public BooleanProperty compactAverageViewProperty()
+    {
+        return compactAverageView;
+    }
+
+    @Override
+    public IntegerProperty averageViewStartStepIndexProperty()
+    {
+        return averageViewStartStepIndex;
+    }
+
+    /** The time (ms from the start of the recording) the views show. */
+    @Override
+    public IntegerProperty startTimeProperty()
+    {
+        return startTime;
+    }
+
+    @Override
+    public ObjectProperty<SortedMap<Integer, ExerciseStep>> stepMapProperty()
+    {
+        return stepMap;
+    }
+
+    @Override
+    public ObjectProperty<Map<EExerciseReferenceType, ExerciseReference>> referencesProperty()
+    {
+        return references;
+    }
+
+    /** The measurements of the whole recording at the selected J point. */
+    @Override
+    public ObjectProperty<IImmutableMeasurementSet> measurementsProperty()
+    {
+        return measurements;
+    }
+
+    @Override
+    public ObjectProperty<IImmutableSampleList2D> rhythmSampleDataProperty()
+    {
+        return rhythmSampleData;
+    }
+
+    @Override
+    public BooleanBinding rhythmSampleDataFilteredBinding()
+    {
+        return rhythmSampleDataFiltered;
+    }
+
+    /** The rhythm as shown; the stored rhythm already carries the display filtering of the recorder. */
+    @Override
+    public ReadOnlyObjectProperty<IImmutableSampleList2D> filteredRhythmSampleDataProperty()
+    {
+        return filteredRhythmSampleData.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyBooleanProperty filteringProperty()
+    {
+        return filtering.getReadOnlyProperty();
+    }
+
+    @Override
+    public ObjectProperty<ISignal> rhythmLead1Property()
+    {
+        return rhythmLead1;
+    }
+
+    @Override
+    public ObjectProperty<ISignal> rhythmLead2Property()
+    {
+        return rhythmLead2;
+    }
+
+    @Override
+    public ObjectProperty<Event> selectedEventProperty()
+    {
+        return selectedEvent;
+    }
+
+    @Override
+    public ObjectProperty<IEventList> latestEventListProperty()
+    {
+        return latestEventList;
+    }
+
+    @Override
+    public ObjectProperty<IEventList> originalEventListProperty()
+    {
+        return originalEventList;
+    }
+
+    @Override
+    public ObjectProperty<Predicate<? super Event>> eventFilterProperty()
+    {
+        return eventFilter;
+    }
+
+    @Override
+    public ObservableList<EEventType> getDefaultEventTypes()
+    {
+        return defaultEventTypes;
+    }
+
+    @Override
+    public ObservableList<EEventType> getSelectedEventTypes()
+    {
+        return selectedEventTypes;
+    }
+
+    @Override
+    public ObservableList<IImmutableSampleList2D> getTrendSampleLists()
+    {
+        return trendSampleLists;
+    }
+
+    @Override
+    public ObservableList<ExerciseStepModel> getStepModels()
+    {
+        return stepModels;
+    }
+
+    /** The stage that contains the time shown. */
+    @Override
+    public ExerciseStepModel getStepModel()
+    {
+        return stepModel;
+    }
+
+    @Override
+    public ObservableList<ColorSection> getTimelineColors()
+    {
+        return timelineColors;
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Duration> recordingDurationProperty()
+    {
+        return recordingDuration.getReadOnlyProperty();
+    }
+
+    @Override
+    public ObjectBinding<ExerciseReference> preStressReferenceBinding()
+    {
+        return preStressReference;
+    }
+
+    /** The start time of the stage with the deepest ST level of any lead, with the reference beat of the test. */
+    @Override
+    public ObjectBinding<Pair<Integer, ExerciseReference>> stMaxReferenceBinding()
+    {
+        return stMaxReference;
+    }
+
+    @Override
+    public ObjectBinding<IImmutableSampleList2D> hrTrendDataBinding()
+    {
+        return hrTrendData;
+    }
+
+    @Override
+    public ObjectBinding<IImmutableSampleList2D> loadTrendDataBinding()
+    {
+        return loadTrendData;
+    }
+
+    @Override
+    public ObjectBinding<IImmutableSampleList2D> metsTrendDataBinding()
+    {
+        return metsTrendData;
+    }
+
+    @Override
+    public ObjectBinding<IImmutableSampleList2D> amplitudeTrendDataBinding()
+    {
+        return amplitudeTrendData;
+    }
+
+    @Override
+    public ObjectBinding<IImmutableSampleList2D> slopeTrendDataBinding()
+    {
+        return slopeTrendData;
+    }
+
+    @Override
+    public Integer getNextViewStartTime()
+    {
+        return nextViewStartTime;
+    }
+
+    @Override
+    public void setNextViewStartTime(Integer nextViewStartTime)
+    {
+        this.nextViewStartTime = nextViewStartTime;
+    }
+
+    @Override
+    public void fillModelWithExerciseEcgData(ExerciseEcgData recordingData)
+    {
+        fillModelWithRecordingData(recordingData.getRecording());
+        leadconfig.set(recordingData.getLeadConfig() == null ? ELeadConfiguration.UNDEFINED : recordingData.getLeadConfig());
+        powerlineFilter.set(recordingData.getDisplayedPowerlineFilter());
+        fillExerciseData(recordingData.getRhythmSampleList(), recordingData.getTrendSampleLists(), recordingData.getEventList(),
+            recordingData.getMeasurementMap(), recordingData.getStepMap(), recordingData.getReferenceMap());
+    }
+
+    @Override
+    public ExerciseEcgData fillExerciseEcgDataWithModel(ExerciseEcgData recordingData)
+    {
+        final Recording recording = recordingData.getRecording() == null ? new Recording() : recordingData.getRecording();
+        fillRecordingDataWithModel(recording);
+        fillInterpretationDataWithModel(recording);
+        recordingData.setRecording(recording);
+        recordingData.setLeadConfig(leadconfig.get());
+        recordingData.setDisplayedPowerlineFilter(powerlineFilter.get());
+        recordingData.setRhythmSampleList(rhythmSampleData.get());
+        recordingData.setTrendSampleLists(new ArrayList<>(trendSampleLists));
+        recordingData.setEventList(latestEventList.get());
+        recordingData.setMeasurementMap(measurementMap.get());
+        recordingData.setStepMap(stepMap.get());
+        recordingData.setReferenceMap(references.get());
+        markSaved();
+        return recordingData;
+    }
+
+    @Override
+    public void fillModelWithErgoSpirometryData(ErgoSpirometryData recordingData)
+    {
+        fillModelWithRecordingData(recordingData.getRecording());
+        leadconfig.set(recordingData.getLeadConfig() == null ? ELeadConfiguration.UNDEFINED : recordingData.getLeadConfig());
+        powerlineFilter.set(recordingData.getDisplayedPowerlineFilter());
+        fillExerciseData(recordingData.getRhythmSampleList(), recordingData.getTrendSampleLists(), recordingData.getEventList(),
+            recordingData.getMeasurementMap(), recordingData.getStepMap(), recordingData.getReferenceMap());
+    }
+
+    @Override
+    public ErgoSpirometryData fillErgoSpirometryDataWithModel(ErgoSpirometryData recordingData)
+    {
+        final Recording recording = recordingData.getRecording() == null ? new Recording() : recordingData.getRecording();
+        fillRecordingDataWithModel(recording);
+        fillInterpretationDataWithModel(recording);
+        recordingData.setRecording(recording);
+        recordingData.setLeadConfig(leadconfig.get());
+        recordingData.setDisplayedPowerlineFilter(powerlineFilter.get());
+        recordingData.setRhythmSampleList(rhythmSampleData.get());
+        recordingData.setTrendSampleLists(new ArrayList<>(trendSampleLists));
+        recordingData.setEventList(latestEventList.get());
+        recordingData.setMeasurementMap(measurementMap.get());
+        recordingData.setStepMap(stepMap.get());
+        recordingData.setReferenceMap(references.get());
+        markSaved();
+        return recordingData;
+    }
+
+    private void fillExerciseData(IImmutableSampleList2D rhythm, List<IImmutableSampleList2D> trends, IEventList events,
+        Map<EJPoint, IImmutableMeasurementSet> measurementsByJPoint, SortedMap<Integer, ExerciseStep> steps,
+        Map<EExerciseReferenceType, ExerciseReference> referenceMap)
+    {
+        rhythmSampleData.set(rhythm);
+        trendSampleLists.setAll(trends == null ? List.of() : trends);
+        originalEventList.set(events);
+        latestEventList.set(events);
+        measurementMap.set(measurementsByJPoint);
+        if (measurementsByJPoint != null && !measurementsByJPoint.isEmpty())
+        {
+            jPoints.setAll(new ArrayList<>(new TreeMap<>(measurementsByJPoint).keySet()));
+        }
+        stepMap.set(steps == null ? new TreeMap<>() : steps);
+        references.set(referenceMap == null ? new EnumMap<>(EExerciseReferenceType.class) : referenceMap);
+        final List<ISignal> signals = leadconfig.get() == null ? List.of() : leadconfig.get().getSignals();
+        rhythmLead1.set(signals.isEmpty() ? ISignal.UNDEFINED : signals.get(Math.min(1, signals.size() - 1)));
+        rhythmLead2.set(signals.size() > 4 ? signals.get(signals.size() - 2) : ISignal.UNDEFINED);
+        startTime.set(0);
+        markSaved();
+    }
+
+    /** Empties the exercise data and the recording fields, keeping patient and visit. */
+    @Override
+    public void clearRecordingData()
+    {
+        recordingModel.reset();
+        interpretation.clear();
+        rhythmSampleData.set(null);
+        trendSampleLists.clear();
+        originalEventList.set(null);
+        latestEventList.set(null);
+        selectedEvent.set(null);
+        measurementMap.set(null);
+        stepMap.set(new TreeMap<>());
+        references.set(new EnumMap<>(EExerciseReferenceType.class));
+        leadconfig.set(ELeadConfiguration.UNDEFINED);
+        startTime.set(0);
+        averageViewStartStepIndex.set(0);
+        nextViewStartTime = null;
+        markSaved();
+    }
+
+    private void markSaved()
+    {
+        savedEventList.set(latestEventList.get());
+        savedStepMap.set(stepMap.get());
+        savedMeasurements.set(measurements.get());
+    }
+
+    private void updateMeasurements()
+    {
+        final Map<EJPoint, IImmutableMeasurementSet> map = measurementMap.get();
+        measurements.set(map == null || jPoint.get() == null ? null : map.get(jPoint.get()));
+    }
+
+    private void updateRhythm()
+    {
+        filteredRhythmSampleData.set(rhythmSampleData.get());
+        final IImmutableSampleList2D rhythm = rhythmSampleData.get();
+        recordingDuration.set(rhythm == null ? Duration.ZERO
+            : Duration.ofMillis(rhythm.getMetaData().getSamplingFrequency().getMillisecondsForSamples(rhythm.getSampleCount())));
+    }
+
+    /** One step model per stage, and the time line: the stages in two alternating colours. */
+    private void updateSteps()
+    {
+        final SortedMap<Integer, ExerciseStep> steps = stepMap.get();
+        final List<ExerciseStepModel> models = new ArrayList<>();
+        final List<ColorSection> colors = new ArrayList<>();
+        if (steps != null)
+        {
+            final List<Integer> starts = new ArrayList<>(steps.keySet());
+            for (int i = 0; i < starts.size(); i++)
+            {
+                final ExerciseStepModel model = new ExerciseStepModel();
+                model.stepMapProperty().set(steps);
+                model.startTimeProperty().set(starts.get(i));
+                model.jPointProperty().bind(jPoint);
+                model.averageAmplitudeProperty().bindBidirectional(averageAmplitude);
+                model.averageSpeedProperty().bindBidirectional(averageSpeed);
+                models.add(model);
+                final int end = i + 1 < starts.size() ? starts.get(i + 1) : (int) recordingDuration.get().toMillis();
+                if (end > starts.get(i))
+                {
+                    colors.add(new ColorSection(starts.get(i), end, i % 2 == 0 ? FIRST_COLOR : SECOND_COLOR));
+                }
+            }
+        }
+        stepModels.setAll(models);
+        timelineColors.setAll(colors);
+    }
+
+    private ObjectBinding<IImmutableSampleList2D> trendBinding(ISignal signal)
+    {
+        return Bindings.createObjectBinding(() -> trendSampleLists.stream().filter(list -> list != null && list.containsSignal(signal))
+            .findFirst().orElse(null), trendSampleLists);
+    }
+
+    private Pair<Integer, ExerciseReference> findStMaxReference()
+    {
+        final SortedMap<Integer, ExerciseStep> steps = stepMap.get();
+        if (steps == null || steps.isEmpty() || jPoint.get() == null || leadconfig.get() == null)
+        {
+            return null;
+        }
+        Integer worstStart = null;
+        double worstLevel = Double.MAX_VALUE;
+        for (Map.Entry<Integer, ExerciseStep> entry : steps.entrySet())
+        {
+            final Map<EJPoint, IImmutableMeasurementSet> byJPoint = entry.getValue().getMeasurementMap();
+            final IImmutableMeasurementSet set = byJPoint == null ? null : byJPoint.get(jPoint.get());
+            if (set == null)
+            {
+                continue;
+            }
+            for (ISignal lead : leadconfig.get().getSignals())
+            {
+                final Measurement st = set.get(ELeadMeasurement.ST_AMPLITUDE.getSignalForLead(lead));
+                if (st != null && st.getValueInBaseUnit() < worstLevel)
+                {
+                    worstLevel = st.getValueInBaseUnit();
+                    worstStart = entry.getKey();
+                }
+            }
+        }
+        if (worstStart == null)
+        {
+            return null;
+        }
+        final Map<EExerciseReferenceType, ExerciseReference> referenceMap = references.get();
+        final ExerciseReference reference = referenceMap == null ? null
+            : referenceMap.getOrDefault(EExerciseReferenceType.MaxLoad, referenceMap.get(EExerciseReferenceType.Rest));
+        return new Pair<>(worstStart, reference);
+    }
+
+    /* Interpretations */
+
+    @Override
+    public ObservableList<Interpretation> getInterpretations()
+    {
+        return interpretation.interpretations;
+    }
+
+    @Override
+    public ObjectProperty<Interpretation> editedInterpretationProperty()
+    {
+        return interpretation.edited;
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Interpretation> activeInterpretationProperty()
+    {
+        return interpretation.active.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Interpretation> latestInterpretationProperty()
+    {
+        return interpretation.latest.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<EInterpretationCategory> categoryOfActiveInterpretationProperty()
+    {
+        return interpretation.categoryOfActive.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ResponsiblePerson> describedByProperty()
+    {
+        return interpretation.describedBy.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ResponsiblePerson> validatedByProperty()
+    {
+        return interpretation.validatedBy.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyStringProperty counterProperty()
+    {
+        return interpretation.counter.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyStringProperty headerProperty()
+    {
+        return interpretation.header.getReadOnlyProperty();
+    }
+
+    @Override
+    public BooleanExpression isNewestInterpretation()
+    {
+        return interpretation.newest;
+    }
+
+    @Override
+    public BooleanExpression isOldestInterpretation()
+    {
+        return interpretation.oldest;
+    }
+
+    @Override
+    public BooleanExpression interpretationEditableBinding()
+    {
+        return interpretation.editable;
+    }
+
+    @Override
+    public BooleanExpression interpretationValidatableBinding()
+    {
+        return interpretation.validatable;
+    }
+
+    @Override
+    public BooleanProperty automaticInterpretationEnabledProperty()
+    {
+        return interpretation.automaticEnabled;
+    }
+
+    @Override
+    public BooleanProperty editInterpretationEnabledProperty()
+    {
+        return interpretation.editEnabled;
+    }
+
+    @Override
+    public BooleanProperty recordingEditableProperty()
+    {
+        return interpretation.recordingEditable;
+    }
+
+    @Override
+    public BooleanProperty revalidateInterpretationEnabledProperty()
+    {
+        return interpretation.revalidateEnabled;
+    }
+
+    @Override
+    public BooleanProperty validateInterpretationEnabledProperty()
+    {
+        return interpretation.validateEnabled;
+    }
+
+    @Override
+    public void addInterpretation(Interpretation newInterpretation)
+    {
+        interpretation.add(newInterpretation);
+    }
+
+    @Override
+    public void duplicateNewestInterpretationIfNecessary(String currentText, Set<TextBlockRef> textBlockRefs)
+    {
+        interpretation.duplicateNewestIfNecessary(currentText, textBlockRefs);
+    }
+
+    @Override
+    public void selectNewerInterpretation()
+    {
+        interpretation.select(interpretation.index.get() + 1);
+    }
+
+    @Override
+    public void selectOlderInterpretation()
+    {
+        interpretation.select(interpretation.index.get() - 1);
+    }
+
+    /** Stops the automatic interpretation; later texts are the user's own. */
+    @Override
+    public void switchToManual()
+    {
+        interpretation.automaticEnabled.set(false);
+    }
+
+    /** The category of the recording follows that of the interpretation shown. */
+    @Override
+    public void updateInterpretationCategory()
+    {
+        recordingModel.interpretationCategoryProperty().set(interpretation.categoryOfActive.get());
+    }
+
+    @Override
+    public void validateNewestInterpretation()
+    {
+        interpretation.validateNewest();
+    }
+
+    @Override
+    public void fillModelWithInterpretationData(Recording recording)
+    {
+        interpretation.fill(recording);
+    }
+
+    @Override
+    public Recording fillInterpretationDataWithModel(Recording recording)
+    {
+        return interpretation.write(recording);
+    }
+
+    /* Patient, visit and recording */
+
+    @Override
+    public StringProperty patientUUIDProperty()
+    {
+        return patientModel.patientUUIDProperty();
+    }
+
+    @Override
+    public StringProperty patientIdProperty()
+    {
+        return patientModel.patientIdProperty();
+    }
+
+    @Override
+    public ObjectProperty<LocalDate> dateOfBirthProperty()
+    {
+        return patientModel.dateOfBirthProperty();
+    }
+
+    @Override
+    public ObjectProperty<EEthnicity> ethnicityProperty()
+    {
+        return patientModel.ethnicityProperty();
+    }
+
+    @Override
+    public StringProperty firstnameProperty()
+    {
+        return patientModel.firstnameProperty();
+    }
+
+    @Override
+    public StringProperty initialsProperty()
+    {
+        return patientModel.initialsProperty();
+    }
+
+    @Override
+    public ObjectProperty<EGender> genderProperty()
+    {
+        return patientModel.genderProperty();
+    }
+
+    @Override
+    public ObjectProperty<Integer> patientHeightProperty()
+    {
+        return patientModel.patientHeightProperty();
+    }
+
+    @Override
+    public StringProperty lastnameProperty()
+    {
+        return patientModel.lastnameProperty();
+    }
+
+    @Override
+    public ObjectProperty<EPacemaker> patientPacemakerProperty()
+    {
+        return patientModel.patientPacemakerProperty();
+    }
+
+    @Override
+    public ObjectProperty<Integer> patientWeightProperty()
+    {
+        return patientModel.patientWeightProperty();
+    }
+
+    @Override
+    public ObjectBinding<Float> patientBMIBinding()
+    {
+        return patientModel.patientBMIBinding();
+    }
+
+    @Override
+    public IntegerProperty patientDatasourceProperty()
+    {
+        return patientModel.patientDatasourceProperty();
+    }
+
+    @Override
+    public StringProperty accountNumberProperty()
+    {
+        return patientModel.accountNumberProperty();
+    }
+
+    @Override
+    public StringProperty alternatePatientIdProperty()
+    {
+        return patientModel.alternatePatientIdProperty();
+    }
+
+    @Override
+    public StringProperty anamneseProperty()
+    {
+        return patientModel.anamneseProperty();
+    }
+
+    @Override
+    public StringProperty maidenNameProperty()
+    {
+        return patientModel.maidenNameProperty();
+    }
+
+    @Override
+    public StringProperty socialSecurityNumberProperty()
+    {
+        return patientModel.socialSecurityNumberProperty();
+    }
+
+    @Override
+    public void fillModelWithPatientData(Patient patient)
+    {
+        patientModel.fillModelWithPatientData(patient);
+    }
+
+    @Override
+    public Patient fillPatientDataWithModel(Patient patient)
+    {
+        return patientModel.fillPatientDataWithModel(patient);
+    }
+
+    @Override
+    public StringProperty visitUUIDProperty()
+    {
+        return visitModel.visitUUIDProperty();
+    }
+
+    @Override
+    public StringProperty visitIdProperty()
+    {
+        return visitModel.visitIdProperty();
+    }
+
+    @Override
+    public StringProperty attendingPhysicianProperty()
+    {
+        return visitModel.attendingPhysicianProperty();
+    }
+
+    @Override
+    public StringProperty attendingInstituteProperty()
+    {
+        return visitModel.attendingInstituteProperty();
+    }
+
+    @Override
+    public StringProperty attendingDepartmentProperty()
+    {
+        return visitModel.attendingDepartmentProperty();
+    }
+
+    @Override
+    public StringProperty locationProperty()
+    {
+        return visitModel.locationProperty();
+    }
+
+    @Override
+    public StringProperty referringPhysicianProperty()
+    {
+        return visitModel.referringPhysicianProperty();
+    }
+
+    @Override
+    public StringProperty referringInstituteProperty()
+    {
+        return visitModel.referringInstituteProperty();
+    }
+
+    @Override
+    public StringProperty referringDepartmentProperty()
+    {
+        return visitModel.referringDepartmentProperty();
+    }
+
+    @Override
+    public ObjectProperty<ZonedDateTime> visitStartTimeProperty()
+    {
+        return visitModel.visitStartTimeProperty();
+    }
+
+    @Override
+    public IntegerProperty visitDatasourceProperty()
+    {
+        return visitModel.visitDatasourceProperty();
+    }
+
+    @Override
+    public void fillModelWithVisitData(Visit visit)
+    {
+        visitModel.fillModelWithVisitData(visit);
+    }
+
+    @Override
+    public Visit fillVisitDataWithModel(Visit visit)
+    {
+        return visitModel.fillVisitDataWithModel(visit);
+    }
+
+    @Override
+    public BooleanProperty revalidateRecordingEnabledProperty()
+    {
+        return recordingModel.revalidateRecordingEnabledProperty();
+    }
+
+    @Override
+    public BooleanProperty editRecordingEnabledProperty()
+    {
+        return recordingModel.editRecordingEnabledProperty();
+    }
+
+    @Override
+    public StringProperty recordingUUIDProperty()
+    {
+        return recordingModel.recordingUUIDProperty();
+    }
+
+    @Override
+    public StringProperty externalRecordingIdProperty()
+    {
+        return recordingModel.externalRecordingIdProperty();
+    }
+
+    @Override
+    public StringProperty acquiringTechnicianProperty()
+    {
+        return recordingModel.acquiringTechnicianProperty();
+    }
+
+    @Override
+    public StringProperty acquiringInstituteProperty()
+    {
+        return recordingModel.acquiringInstituteProperty();
+    }
+
+    @Override
+    public StringProperty acquiringDepartmentProperty()
+    {
+        return recordingModel.acquiringDepartmentProperty();
+    }
+
+    @Override
+    public StringProperty relatedDepartmentProperty()
+    {
+        return recordingModel.relatedDepartmentProperty();
+    }
+
+    @Override
+    public StringProperty relatedInstituteProperty()
+    {
+        return recordingModel.relatedInstituteProperty();
+    }
+
+    @Override
+    public ObjectProperty<Period> ageProperty()
+    {
+        return recordingModel.ageProperty();
+    }
+
+    @Override
+    public ObjectProperty<Integer> recordingHeightProperty()
+    {
+        return recordingModel.recordingHeightProperty();
+    }
+
+    @Override
+    public ObjectProperty<Integer> recordingWeightProperty()
+    {
+        return recordingModel.recordingWeightProperty();
+    }
+
+    @Override
+    public ObjectBinding<Float> recordingBMIBinding()
+    {
+        return recordingModel.recordingBMIBinding();
+    }
+
+    @Override
+    public ObjectProperty<EPacemaker> recordingPacemakerProperty()
+    {
+        return recordingModel.recordingPacemakerProperty();
+    }
+
+    @Override
+    public StringProperty deviceIdProperty()
+    {
+        return recordingModel.deviceIdProperty();
+    }
+
+    @Override
+    public StringProperty deviceModelProperty()
+    {
+        return recordingModel.deviceModelProperty();
+    }
+
+    @Override
+    public StringProperty deviceVersionProperty()
+    {
+        return recordingModel.deviceVersionProperty();
+    }
+
+    @Override
+    public StringProperty applicationIdProperty()
+    {
+        return recordingModel.applicationIdProperty();
+    }
+
+    @Override
+    public StringProperty indicationProperty()
+    {
+        return recordingModel.indicationProperty();
+    }
+
+    @Override
+    public ObjectProperty<Long> jobIdProperty()
+    {
+        return recordingModel.jobIdProperty();
+    }
+
+    @Override
+    public StringProperty roomProperty()
+    {
+        return recordingModel.roomProperty();
+    }
+
+    @Override
+    public ListProperty<Medication> getMedications()
+    {
+        return recordingModel.getMedications();
+    }
+
+    @Override
+    public ReadOnlyBooleanProperty digitalisProperty()
+    {
+        return recordingModel.digitalisProperty();
+    }
+
+    @Override
+    public StringProperty recordingCommentProperty()
+    {
+        return recordingModel.recordingCommentProperty();
+    }
+
+    @Override
+    public ObjectProperty<ZonedDateTime> recordingEndTimeProperty()
+    {
+        return recordingModel.recordingEndTimeProperty();
+    }
+
+    @Override
+    public ObjectProperty<ZonedDateTime> recordingStartTimeProperty()
+    {
+        return recordingModel.recordingStartTimeProperty();
+    }
+
+    @Override
+    public IntegerProperty timeZoneOffsetProperty()
+    {
+        return recordingModel.timeZoneOffsetProperty();
+    }
+
+    @Override
+    public StringProperty serialNrProperty()
+    {
+        return recordingModel.serialNrProperty();
+    }
+
+    @Override
+    public ObjectProperty<RecordingLock> recordingLockProperty()
+    {
+        return recordingModel.recordingLockProperty();
+    }
+
+    @Override
+    public BooleanProperty readStateProperty()
+    {
+        return recordingModel.readStateProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ERecordingSyncState> syncStateProperty()
+    {
+        return recordingModel.syncStateProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ERecordingState> recordingStateProperty()
+    {
+        return recordingModel.recordingStateProperty();
+    }
+
+    @Override
+    public ObjectProperty<EInterpretationCategory> interpretationCategoryProperty()
+    {
+        return recordingModel.interpretationCategoryProperty();
+    }
+
+    @Override
+    public ObjectProperty<EInterpretationAlgorithm> interpretationAlgorithmProperty()
+    {
+        return recordingModel.interpretationAlgorithmProperty();
+    }
+
+    @Override
+    public ObjectProperty<ERecordingType> recordingTypeProperty()
+    {
+        return recordingModel.recordingTypeProperty();
+    }
+
+    @Override
+    public StringProperty orderIdProperty()
+    {
+        return recordingModel.orderIdProperty();
+    }
+
+    @Override
+    public StringProperty orderProtocolProperty()
+    {
+        return recordingModel.orderProtocolProperty();
+    }
+
+    @Override
+    public ObjectProperty<ECardioVascularDisease> cardioVascularDiseaseProperty()
+    {
+        return recordingModel.cardioVascularDiseaseProperty();
+    }
+
+    @Override
+    public ObjectProperty<EAdditionalDisease> additionalDisease1Property()
+    {
+        return recordingModel.additionalDisease1Property();
+    }
+
+    @Override
+    public ObjectProperty<EAdditionalDisease> additionalDisease2Property()
+    {
+        return recordingModel.additionalDisease2Property();
+    }
+
+    @Override
+    public ObjectProperty<EConsciousness> consciousnessProperty()
+    {
+        return recordingModel.consciousnessProperty();
+    }
+
+    @Override
+    public ObjectProperty<ESmokingStatus> smokingStatusProperty()
+    {
+        return recordingModel.smokingStatusProperty();
+    }
+
+    @Override
+    public StringProperty genericData1Property()
+    {
+        return recordingModel.genericData1Property();
+    }
+
+    @Override
+    public StringProperty genericData2Property()
+    {
+        return recordingModel.genericData2Property();
+    }
+
+    @Override
+    public StringProperty genericData3Property()
+    {
+        return recordingModel.genericData3Property();
+    }
+
+    @Override
+    public StringProperty trialIdProperty()
+    {
+        return recordingModel.trialIdProperty();
+    }
+
+    @Override
+    public StringProperty trialOIDProperty()
+    {
+        return recordingModel.trialOIDProperty();
+    }
+
+    @Override
+    public StringProperty visitCodeProperty()
+    {
+        return recordingModel.visitCodeProperty();
+    }
+
+    @Override
+    public StringProperty studySiteIdProperty()
+    {
+        return recordingModel.studySiteIdProperty();
+    }
+
+    @Override
+    public StringProperty studySiteOIDProperty()
+    {
+        return recordingModel.studySiteOIDProperty();
+    }
+
+    @Override
+    public StringProperty randomizationIdProperty()
+    {
+        return recordingModel.randomizationIdProperty();
+    }
+
+    @Override
+    public StringProperty studyIdProperty()
+    {
+        return recordingModel.studyIdProperty();
+    }
+
+    @Override
+    public StringProperty studyDescriptionProperty()
+    {
+        return recordingModel.studyDescriptionProperty();
+    }
+
+    @Override
+    public StringProperty diagnosisProperty()
+    {
+        return recordingModel.diagnosisProperty();
+    }
+
+    @Override
+    public StringProperty orderingProviderProperty()
+    {
+        return recordingModel.orderingProviderProperty();
+    }
+
+    @Override
+    public BooleanProperty emergencyProperty()
+    {
+        return recordingModel.emergencyProperty();
+    }
+
+    @Override
+    public ObjectProperty<RecordingFile> semaFileProperty()
+    {
+        return recordingModel.semaFileProperty();
+    }
+
+    @Override
+    public ObjectProperty<RecordingFile> refFileProperty()
+    {
+        return recordingModel.refFileProperty();
+    }
+
+    @Override
+    public ObservableList<RecordingFile> getPdfFiles()
+    {
+        return recordingModel.getPdfFiles();
+    }
+
+    @Override
+    public BooleanExpression hasNoPdfBinding()
+    {
+        return recordingModel.hasNoPdfBinding();
+    }
+
+    @Override
+    public BooleanProperty newRecordingProperty()
+    {
+        return recordingModel.newRecordingProperty();
+    }
+
+    @Override
+    public BooleanProperty readOnlyProperty()
+    {
+        return recordingModel.readOnlyProperty();
+    }
+
+    @Override
+    public BooleanExpression editableBinding()
+    {
+        return recordingModel.editableBinding();
+    }
+
+
+    @Override
+    public Recording fillRecordingDataWithModel(Recording recording)
+    {
+        return recordingModel.fillRecordingDataWithModel(recording);
+    }
+
+    @Override
+    public void fillModelWithRecordingData(Recording recording)
+    {
+        recordingModel.fillModelWithRecordingData(recording);
+        interpretation.fill(recording);
+    }
+
+    @Override
+    public void reset()
+    {
+        patientModel.reset();
+        visitModel.reset();
+        clearRecordingData();
+        exerciseType.set(null);
+        jPoint.set(DEFAULT_J_POINT);
+        jPoints.setAll(EJPoint.values());
+        displayFilter.set(null);
+        compactAverageView.set(false);
+        selectedEventTypes.setAll(defaultEventTypes);
+    }
+
+    @Override
+    public BooleanExpression dirtyBinding()
+    {
+        return patientModel.dirtyBinding().or(visitModel.dirtyBinding()).or(recordingModel.dirtyBinding()).or(exerciseDirty)
+            .or(interpretation.dirty);
+    }
+
+    @Override
+    public boolean isDirty(Property<?> property)
+    {
+        if (property == latestEventList)
+        {
+            return latestEventList.get() != savedEventList.get();
+        }
+        if (property == stepMap)
+        {
+            return stepMap.get() != savedStepMap.get();
+        }
+        if (property == measurements)
+        {
+            return measurements.get() != savedMeasurements.get();
+        }
+        if (property == interpretation.edited)
+        {
+            return interpretation.edited.get() != null;
+        }
+        return patientModel.isDirty(property) || visitModel.isDirty(property) || recordingModel.isDirty(property);
+    }
+
+    @Override
+    public void revertChanges()
+    {
+        patientModel.revertChanges();
+        visitModel.revertChanges();
+        recordingModel.revertChanges();
+        latestEventList.set(savedEventList.get());
+        stepMap.set(savedStepMap.get());
+        measurements.set(savedMeasurements.get());
+        interpretation.revert();
+    }
+
+    /**
+     * The interpretations of the recording, oldest first, and the one shown. Only the newest can be edited, and only
+     * while it is not validated; an interpretation without author is the automatic one.
+     */
+    private static final class InterpretationSupport
+    {
+        private final ObservableList<Interpretation> interpretations = FXCollections.observableArrayList();
+        private final ObjectProperty<Interpretation> edited = new SimpleObjectProperty<>();
+        private final IntegerProperty index = new SimpleIntegerProperty(-1);
+        private final ReadOnlyObjectWrapper<Interpretation> active = new ReadOnlyObjectWrapper<>();
+        private final ReadOnlyObjectWrapper<Interpretation> latest = new ReadOnlyObjectWrapper<>();
+        private final ReadOnlyObjectWrapper<EInterpretationCategory> categoryOfActive = new ReadOnlyObjectWrapper<>();
+        private final ReadOnlyObjectWrapper<ResponsiblePerson> describedBy = new ReadOnlyObjectWrapper<>();
+        private final ReadOnlyObjectWrapper<ResponsiblePerson> validatedBy = new ReadOnlyObjectWrapper<>();
+        private final ReadOnlyStringWrapper counter = new ReadOnlyStringWrapper("");
+        private final ReadOnlyStringWrapper header = new ReadOnlyStringWrapper("");
+        private final BooleanProperty automaticEnabled = new SimpleBooleanProperty(true);
+        private final BooleanProperty editEnabled = new SimpleBooleanProperty(true);
+        private final BooleanProperty recordingEditable = new SimpleBooleanProperty(true);
+        private final BooleanProperty revalidateEnabled = new SimpleBooleanProperty();
+        private final BooleanProperty validateEnabled = new SimpleBooleanProperty(true);
+        private final BooleanBinding newest = Bindings.createBooleanBinding(() -> index.get() >= interpretations.size() - 1, index, interpretations);
+        private final BooleanBinding oldest = Bindings.createBooleanBinding(() -> index.get() <= 0, index, interpretations);
+        private final BooleanBinding validated = Bindings.createBooleanBinding(() -> isValidated(active.get()), active);
+        private final BooleanBinding editable = editEnabled.and(recordingEditable).and(newest).and(validated.not());
+        private final BooleanBinding validatable = active.isNotNull().and(validated.not().and(validateEnabled).or(validated.and(revalidateEnabled)));
+        private final BooleanProperty dirty = new SimpleBooleanProperty();
+        private List<Interpretation> saved = List.of();
+
+        InterpretationSupport()
+        {
+            index.addListener((InvalidationListener) observable -> update());
+            interpretations.addListener((InvalidationListener) observable -> update());
+            edited.addListener((InvalidationListener) observable -> update());
+        }
+
+        void fill(Recording recording)
+        {
+            final List<Interpretation> list = recording.getInterpretations() == null ? new ArrayList<>()
+                : new ArrayList<>(recording.getInterpretations());
+            list.sort((a, b) -> a.getCreationDateTime() == null || b.getCreationDateTime() == null ? 0
+                : a.getCreationDateTime().compareTo(b.getCreationDateTime()));
+            edited.set(null);
+            interpretations.setAll(list);
+            index.set(list.size() - 1);
+            saved = List.copyOf(list);
+            update();
+        }
+
+        Recording write(Recording recording)
+        {
+            recording.setInterpretations(new ArrayList<>(interpretations));
+            saved = List.copyOf(interpretations);
+            edited.set(null);
+            update();
+            return recording;
+        }
+
+        void add(Interpretation interpretation)
+        {
+            interpretations.add(interpretation);
+            index.set(interpretations.size() - 1);
+        }
+
+        void select(int newIndex)
+        {
+            if (newIndex >= 0 && newIndex < interpretations.size())
+            {
+                index.set(newIndex);
+            }
+        }
+
+        /** Keeps the text as a new interpretation unless the newest is an unvalidated one of the user, which it updates. */
+        void duplicateNewestIfNecessary(String text, Set<TextBlockRef> refs)
+        {
+            final Interpretation newestInterpretation = interpretations.isEmpty() ? null : interpretations.get(interpretations.size() - 1);
+            final boolean reuse = newestInterpretation != null && !isValidated(newestInterpretation)
+                && newestInterpretation.getCreatedBy() != null;
+            final Interpretation target = reuse ? newestInterpretation : new Interpretation();
+            final TextBlockDocument document = new TextBlockDocument();
+            document.setText(text);
+            document.setPlainText(text == null ? null : text.replaceAll("<[^>]*>", ""));
+            document.setTextBlockRefs(refs == null ? new ArrayList<>() : new ArrayList<>(refs));
+            target.setDocument(document);
+            if (!reuse)
+            {
+                target.setCreationDateTime(ZonedDateTime.now());
+                target.setCreatedBy(currentUser());
+                target.setCategory(newestInterpretation == null ? EInterpretationCategory.Undefined : newestInterpretation.getCategory());
+                add(target);
+            }
+            edited.set(target);
+        }
+
+        void validateNewest()
+        {
+            if (interpretations.isEmpty())
+            {
+                return;
+            }
+            final Interpretation newestInterpretation = interpretations.get(interpretations.size() - 1);
+            newestInterpretation.setValidated((byte) 1);
+            newestInterpretation.setValidatedDateTime(ZonedDateTime.now());
+            newestInterpretation.setValidatedBy(currentUser());
+            edited.set(newestInterpretation);
+            update();
+        }
+
+        void revert()
+        {
+            edited.set(null);
+            interpretations.setAll(saved);
+            index.set(saved.size() - 1);
+        }
+
+        void clear()
+        {
+            edited.set(null);
+            interpretations.clear();
+            saved = List.of();
+            index.set(-1);
+        }
+
+        private void update()
+        {
+            final int i = index.get();
+            final Interpretation shown = i >= 0 && i < interpretations.size() ? interpretations.get(i) : null;
+            active.set(shown);
+            latest.set(interpretations.isEmpty() ? null : interpretations.get(interpretations.size() - 1));
+            categoryOfActive.set(shown == null ? null : shown.getCategory());
+            describedBy.set(shown == null ? null : person(shown.getCreatedBy()));
+            validatedBy.set(shown == null || !isValidated(shown) ? null : person(shown.getValidatedBy()));
+            counter.set(interpretations.isEmpty() ? "" : (i + 1) + "/" + interpretations.size());
+            header.set(shown == null ? "" : (shown.getCreatedBy() == null ? "Automatic" : shown.getCreatedBy())
+                + (shown.getCreationDateTime() == null ? "" : ", " + shown.getCreationDateTime().toLocalDate()));
+            dirty.set(edited.get() != null || !interpretations.equals(saved));
+        }
+
+        private static boolean isValidated(Interpretation interpretation)
+        {
+            return interpretation != null && interpretation.getValidated() != null && interpretation.getValidated() == 1;
+        }
+
+        /** The name of the user logged in, null when nobody is. */
+        private static String currentUser()
+        {
+            return ServiceLookup.lookupOptional(ISecuritySubject.class).filter(ISecuritySubject::isAuthenticated)
+                .map(ISecuritySubject::getName).orElse(null);
+        }
+
+        private static ResponsiblePerson person(String name)
+        {
+            if (name == null)
+            {
+                return null;
+            }
+            final ResponsiblePerson person = new ResponsiblePerson();
+            person.setName(name);
+            return person;
+        }
+    }
+
 }

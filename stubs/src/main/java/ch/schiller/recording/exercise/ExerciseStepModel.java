@@ -1,5 +1,183 @@
 package ch.schiller.recording.exercise;
 
-// Stand-in for the missing library type ch.schiller.recording.exercise.ExerciseStepModel, written from its callers.
-public class ExerciseStepModel {
+import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
+import ch.schiller.ecg.pdms.model.EJPoint;
+import ch.schiller.ui.settings.EWaveWidgetAmplitude;
+import ch.schiller.ui.settings.EWaveWidgetSpeed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.SortedMap;
+
+import javafx.beans.InvalidationListener;
+import javafx.beans.property.IntegerProperty;
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.ReadOnlyBooleanProperty;
+import javafx.beans.property.ReadOnlyBooleanWrapper;
+import javafx.beans.property.ReadOnlyIntegerProperty;
+import javafx.beans.property.ReadOnlyIntegerWrapper;
+import javafx.beans.property.ReadOnlyObjectProperty;
+import javafx.beans.property.ReadOnlyObjectWrapper;
+import javafx.beans.property.SimpleIntegerProperty;
+import javafx.beans.property.SimpleObjectProperty;
+
+// Replacement for the missing library type ch.schiller.recording.exercise.ExerciseStepModel, written from its callers:
+// one stage of an exercise recording, the one that contains the time shown. The stages are the entries of the step
+// map, keyed by their start time in ms; the measurements shown are those taken at the selected J point.
+public class ExerciseStepModel
+{
+    private final ObjectProperty<SortedMap<Integer, ExerciseStep>> stepMap = new SimpleObjectProperty<>();
+    private final IntegerProperty startTime = new SimpleIntegerProperty();
+    private final ObjectProperty<EJPoint> jPoint = new SimpleObjectProperty<>();
+    private final ReadOnlyIntegerWrapper stepIndex = new ReadOnlyIntegerWrapper(-1);
+    private final ReadOnlyIntegerWrapper stepStartTime = new ReadOnlyIntegerWrapper();
+    private final ReadOnlyObjectWrapper<ExerciseStep> step = new ReadOnlyObjectWrapper<>();
+    private final ReadOnlyObjectWrapper<IImmutableMeasurementSet> measurements = new ReadOnlyObjectWrapper<>();
+    private final ReadOnlyObjectWrapper<IImmutableSampleList2D> averageSampleData = new ReadOnlyObjectWrapper<>();
+    private final ReadOnlyObjectWrapper<IImmutableSampleList2D> rhythmSampleData = new ReadOnlyObjectWrapper<>();
+    private final ReadOnlyObjectWrapper<IImmutableSampleList2D> filteredRhythmSampleData = new ReadOnlyObjectWrapper<>();
+    private final ReadOnlyBooleanWrapper filtering = new ReadOnlyBooleanWrapper();
+    private final ObjectProperty<EWaveWidgetAmplitude> averageAmplitude = new SimpleObjectProperty<>();
+    private final ObjectProperty<EWaveWidgetSpeed> averageSpeed = new SimpleObjectProperty<>();
+
+    public ExerciseStepModel()
+    {
+        final InvalidationListener update = observable -> update();
+        stepMap.addListener(update);
+        startTime.addListener(update);
+        jPoint.addListener(update);
+    }
+
+    /** The stages by start time (ms). */
+    public ObjectProperty<SortedMap<Integer, ExerciseStep>> stepMapProperty()
+    {
+        return stepMap;
+    }
+
+    /** The time (ms) whose stage is shown. */
+    public IntegerProperty startTimeProperty()
+    {
+        return startTime;
+    }
+
+    public ObjectProperty<EJPoint> jPointProperty()
+    {
+        return jPoint;
+    }
+
+    /** The index of the stage shown, -1 when there is none. */
+    public ReadOnlyIntegerProperty stepIndexProperty()
+    {
+        return stepIndex.getReadOnlyProperty();
+    }
+
+    /** The start time (ms) of the stage shown. */
+    public ReadOnlyIntegerProperty stepStartTimeProperty()
+    {
+        return stepStartTime.getReadOnlyProperty();
+    }
+
+    public ReadOnlyObjectProperty<ExerciseStep> stepProperty()
+    {
+        return step.getReadOnlyProperty();
+    }
+
+    public ReadOnlyObjectProperty<IImmutableMeasurementSet> measurementsProperty()
+    {
+        return measurements.getReadOnlyProperty();
+    }
+
+    public ReadOnlyObjectProperty<IImmutableSampleList2D> averageSampleDataProperty()
+    {
+        return averageSampleData.getReadOnlyProperty();
+    }
+
+    public ReadOnlyObjectProperty<IImmutableSampleList2D> rhythmSampleDataProperty()
+    {
+        return rhythmSampleData.getReadOnlyProperty();
+    }
+
+    /** The rhythm of the stage as shown; the stored stage rhythm is already filtered for display. */
+    public ReadOnlyObjectProperty<IImmutableSampleList2D> filteredRhythmSampleDataProperty()
+    {
+        return filteredRhythmSampleData.getReadOnlyProperty();
+    }
+
+    /** True while the shown rhythm is being filtered. */
+    public ReadOnlyBooleanProperty filteringProperty()
+    {
+        return filtering.getReadOnlyProperty();
+    }
+
+    public ObjectProperty<EWaveWidgetAmplitude> averageAmplitudeProperty()
+    {
+        return averageAmplitude;
+    }
+
+    public ObjectProperty<EWaveWidgetSpeed> averageSpeedProperty()
+    {
+        return averageSpeed;
+    }
+
+    /** The start time of the stage after the one shown, or that of the last stage. */
+    public int getStartTimeForNextStep()
+    {
+        final List<Integer> starts = starts();
+        if (starts.isEmpty())
+        {
+            return startTime.get();
+        }
+        final int index = stepIndex.get();
+        return starts.get(Math.min(index + 1, starts.size() - 1));
+    }
+
+    /** The start time of the stage before the one shown, or that of the first stage. */
+    public int getStartTimeForPreviousStep()
+    {
+        final List<Integer> starts = starts();
+        if (starts.isEmpty())
+        {
+            return startTime.get();
+        }
+        final int index = stepIndex.get();
+        return starts.get(Math.max(index - 1, 0));
+    }
+
+    private List<Integer> starts()
+    {
+        return stepMap.get() == null ? List.of() : new ArrayList<>(stepMap.get().keySet());
+    }
+
+    private void update()
+    {
+        final SortedMap<Integer, ExerciseStep> map = stepMap.get();
+        ExerciseStep current = null;
+        int index = -1;
+        int currentStart = 0;
+        if (map != null && !map.isEmpty())
+        {
+            int i = 0;
+            for (Map.Entry<Integer, ExerciseStep> entry : map.entrySet())
+            {
+                if (entry.getKey() <= startTime.get() || index < 0)
+                {
+                    current = entry.getValue();
+                    index = i;
+                    currentStart = entry.getKey();
+                }
+                i++;
+            }
+        }
+        stepIndex.set(index);
+        stepStartTime.set(currentStart);
+        step.set(current);
+        averageSampleData.set(current == null ? null : current.getAverageSampleList());
+        rhythmSampleData.set(current == null ? null : current.getRhythmSampleList());
+        filteredRhythmSampleData.set(rhythmSampleData.get());
+        measurements.set(current == null || current.getMeasurementMap() == null || jPoint.get() == null ? null
+            : current.getMeasurementMap().get(jPoint.get()));
+    }
 }
