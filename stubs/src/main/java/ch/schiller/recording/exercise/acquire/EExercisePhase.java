@@ -1,8 +1,8 @@
 package ch.schiller.recording.exercise.acquire;
 
 // Replacement for the missing library type ch.schiller.recording.exercise.acquire.EExercisePhase, written from its
-// callers: the phases of an exercise test, in their order.
+// callers: the phases of an exercise test, in their order; STOPPED before the start and after the end.
 public enum EExercisePhase
 {
-    PRE, WARMUP, WORK, RECOVERY, END
+    STOPPED, PRE, WARMUP, WORK, RECOVERY
 }

@@ -1,5 +1,31 @@
 package ch.schiller.recording.exercise.report;
 
-// Stand-in for the missing library type ch.schiller.recording.exercise.report.IExerciseEcgReportModel, written from its callers.
-public interface IExerciseEcgReportModel {
+import ch.schiller.ecg.data.event.IEventList;
+import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseReference;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
+import ch.schiller.ecg.pdms.model.EExerciseReferenceType;
+import ch.schiller.ecg.pdms.model.EJPoint;
+import ch.schiller.reporting.IReportDataModel;
+
+import java.util.List;
+import java.util.Map;
+import java.util.SortedMap;
+
+// Replacement for the missing library type ch.schiller.recording.exercise.report.IExerciseEcgReportModel, written from its
+// callers: the data of an exercise ECG report.
+public interface IExerciseEcgReportModel extends IReportDataModel
+{
+    IImmutableSampleList2D getFilteredRhythmSampleList();
+
+    List<IImmutableSampleList2D> getTrendSampleLists();
+
+    IEventList getEventList();
+
+    Map<EJPoint, IImmutableMeasurementSet> getMeasurementMap();
+
+    SortedMap<Integer, ExerciseStep> getStepMap();
+
+    Map<EExerciseReferenceType, ExerciseReference> getReferenceMap();
 }
