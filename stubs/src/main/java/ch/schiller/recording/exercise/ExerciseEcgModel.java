@@ -685,165 +685,163 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
     @Override
     public ObservableList<Interpretation> getInterpretations()
     {
-        return interpretation.interpretations;
+        return interpretation.getInterpretations();
     }
 
     @Override
     public ObjectProperty<Interpretation> editedInterpretationProperty()
     {
-        return interpretation.edited;
+        return interpretation.editedInterpretationProperty();
     }
 
     @Override
     public ReadOnlyObjectProperty<Interpretation> activeInterpretationProperty()
     {
-        return interpretation.active.getReadOnlyProperty();
+        return interpretation.activeInterpretationProperty();
     }
 
     @Override
     public ReadOnlyObjectProperty<Interpretation> latestInterpretationProperty()
     {
-        return interpretation.latest.getReadOnlyProperty();
+        return interpretation.latestInterpretationProperty();
     }
 
     @Override
     public ReadOnlyObjectProperty<EInterpretationCategory> categoryOfActiveInterpretationProperty()
     {
-        return interpretation.categoryOfActive.getReadOnlyProperty();
+        return interpretation.categoryOfActiveInterpretationProperty();
     }
 
     @Override
     public ReadOnlyObjectProperty<ResponsiblePerson> describedByProperty()
     {
-        return interpretation.describedBy.getReadOnlyProperty();
+        return interpretation.describedByProperty();
     }
 
     @Override
     public ReadOnlyObjectProperty<ResponsiblePerson> validatedByProperty()
     {
-        return interpretation.validatedBy.getReadOnlyProperty();
+        return interpretation.validatedByProperty();
     }
 
     @Override
     public ReadOnlyStringProperty counterProperty()
     {
-        return interpretation.counter.getReadOnlyProperty();
+        return interpretation.counterProperty();
     }
 
     @Override
     public ReadOnlyStringProperty headerProperty()
     {
-        return interpretation.header.getReadOnlyProperty();
+        return interpretation.headerProperty();
     }
 
     @Override
     public BooleanExpression isNewestInterpretation()
     {
-        return interpretation.newest;
+        return interpretation.isNewestInterpretation();
     }
 
     @Override
     public BooleanExpression isOldestInterpretation()
     {
-        return interpretation.oldest;
+        return interpretation.isOldestInterpretation();
     }
 
     @Override
     public BooleanExpression interpretationEditableBinding()
     {
-        return interpretation.editable;
+        return interpretation.interpretationEditableBinding();
     }
 
     @Override
     public BooleanExpression interpretationValidatableBinding()
     {
-        return interpretation.validatable;
+        return interpretation.interpretationValidatableBinding();
     }
 
     @Override
     public BooleanProperty automaticInterpretationEnabledProperty()
     {
-        return interpretation.automaticEnabled;
+        return interpretation.automaticInterpretationEnabledProperty();
     }
 
     @Override
     public BooleanProperty editInterpretationEnabledProperty()
     {
-        return interpretation.editEnabled;
+        return interpretation.editInterpretationEnabledProperty();
     }
 
     @Override
     public BooleanProperty recordingEditableProperty()
     {
-        return interpretation.recordingEditable;
+        return interpretation.recordingEditableProperty();
     }
 
     @Override
     public BooleanProperty revalidateInterpretationEnabledProperty()
     {
-        return interpretation.revalidateEnabled;
+        return interpretation.revalidateInterpretationEnabledProperty();
     }
 
     @Override
     public BooleanProperty validateInterpretationEnabledProperty()
     {
-        return interpretation.validateEnabled;
+        return interpretation.validateInterpretationEnabledProperty();
     }
 
     @Override
     public void addInterpretation(Interpretation newInterpretation)
     {
-        interpretation.add(newInterpretation);
+        interpretation.addInterpretation(newInterpretation);
     }
 
     @Override
     public void duplicateNewestInterpretationIfNecessary(String currentText, Set<TextBlockRef> textBlockRefs)
     {
-        interpretation.duplicateNewestIfNecessary(currentText, textBlockRefs);
+        interpretation.duplicateNewestInterpretationIfNecessary(currentText, textBlockRefs);
     }
 
     @Override
     public void selectNewerInterpretation()
     {
-        interpretation.select(interpretation.index.get() + 1);
+        interpretation.selectNewerInterpretation();
     }
 
     @Override
     public void selectOlderInterpretation()
     {
-        interpretation.select(interpretation.index.get() - 1);
+        interpretation.selectOlderInterpretation();
     }
 
-    /** Stops the automatic interpretation; later texts are the user's own. */
     @Override
     public void switchToManual()
     {
-        interpretation.automaticEnabled.set(false);
+        interpretation.switchToManual();
     }
 
-    /** The category of the recording follows that of the interpretation shown. */
     @Override
     public void updateInterpretationCategory()
     {
-        recordingModel.interpretationCategoryProperty().set(interpretation.categoryOfActive.get());
+        interpretation.updateInterpretationCategory(recordingModel.interpretationCategoryProperty());
     }
 
     @Override
     public void validateNewestInterpretation()
     {
-        interpretation.validateNewest();
+        interpretation.validateNewestInterpretation();
     }
 
     @Override
     public void fillModelWithInterpretationData(Recording recording)
     {
-        interpretation.fill(recording);
+        interpretation.fillModelWithInterpretationData(recording);
     }
 
     @Override
     public Recording fillInterpretationDataWithModel(Recording recording)
     {
-        return interpretation.write(recording);
+        return interpretation.fillInterpretationDataWithModel(recording);
     }
 
     /* Patient, visit and recording */
@@ -1456,7 +1454,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
     public BooleanExpression dirtyBinding()
     {
         return patientModel.dirtyBinding().or(visitModel.dirtyBinding()).or(recordingModel.dirtyBinding()).or(exerciseDirty)
-            .or(interpretation.dirty);
+            .or(interpretation.dirtyBinding());
     }
 
     @Override
@@ -1474,9 +1472,9 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         {
             return measurements.get() != savedMeasurements.get();
         }
-        if (property == interpretation.edited)
+        if (property == interpretation.editedInterpretationProperty())
         {
-            return interpretation.edited.get() != null;
+            return interpretation.isEditedDirty();
         }
         return patientModel.isDirty(property) || visitModel.isDirty(property) || recordingModel.isDirty(property);
     }
@@ -1497,7 +1495,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
      * The interpretations of the recording, oldest first, and the one shown. Only the newest can be edited, and only
      * while it is not validated; an interpretation without author is the automatic one.
      */
-    private static final class InterpretationSupport
+    public static final class InterpretationSupport
     {
         private final ObservableList<Interpretation> interpretations = FXCollections.observableArrayList();
         private final ObjectProperty<Interpretation> edited = new SimpleObjectProperty<>();
@@ -1522,14 +1520,160 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         private final BooleanProperty dirty = new SimpleBooleanProperty();
         private List<Interpretation> saved = List.of();
 
-        InterpretationSupport()
+        public ObservableList<Interpretation> getInterpretations()
+        {
+            return interpretations;
+        }
+
+        public ObjectProperty<Interpretation> editedInterpretationProperty()
+        {
+            return edited;
+        }
+
+        public ReadOnlyObjectProperty<Interpretation> activeInterpretationProperty()
+        {
+            return active.getReadOnlyProperty();
+        }
+
+        public ReadOnlyObjectProperty<Interpretation> latestInterpretationProperty()
+        {
+            return latest.getReadOnlyProperty();
+        }
+
+        public ReadOnlyObjectProperty<EInterpretationCategory> categoryOfActiveInterpretationProperty()
+        {
+            return categoryOfActive.getReadOnlyProperty();
+        }
+
+        public ReadOnlyObjectProperty<ResponsiblePerson> describedByProperty()
+        {
+            return describedBy.getReadOnlyProperty();
+        }
+
+        public ReadOnlyObjectProperty<ResponsiblePerson> validatedByProperty()
+        {
+            return validatedBy.getReadOnlyProperty();
+        }
+
+        public ReadOnlyStringProperty counterProperty()
+        {
+            return counter.getReadOnlyProperty();
+        }
+
+        public ReadOnlyStringProperty headerProperty()
+        {
+            return header.getReadOnlyProperty();
+        }
+
+        public BooleanExpression isNewestInterpretation()
+        {
+            return newest;
+        }
+
+        public BooleanExpression isOldestInterpretation()
+        {
+            return oldest;
+        }
+
+        public BooleanExpression interpretationEditableBinding()
+        {
+            return editable;
+        }
+
+        public BooleanExpression interpretationValidatableBinding()
+        {
+            return validatable;
+        }
+
+        public BooleanProperty automaticInterpretationEnabledProperty()
+        {
+            return automaticEnabled;
+        }
+
+        public BooleanProperty editInterpretationEnabledProperty()
+        {
+            return editEnabled;
+        }
+
+        public BooleanProperty recordingEditableProperty()
+        {
+            return recordingEditable;
+        }
+
+        public BooleanProperty revalidateInterpretationEnabledProperty()
+        {
+            return revalidateEnabled;
+        }
+
+        public BooleanProperty validateInterpretationEnabledProperty()
+        {
+            return validateEnabled;
+        }
+
+        public void addInterpretation(Interpretation newInterpretation)
+        {
+            add(newInterpretation);
+        }
+
+        public void duplicateNewestInterpretationIfNecessary(String currentText, Set<TextBlockRef> textBlockRefs)
+        {
+            duplicateNewestIfNecessary(currentText, textBlockRefs);
+        }
+
+        public void selectNewerInterpretation()
+        {
+            select(index.get() + 1);
+        }
+
+        public void selectOlderInterpretation()
+        {
+            select(index.get() - 1);
+        }
+
+        public void switchToManual()
+        {
+            automaticEnabled.set(false);
+        }
+
+        public void validateNewestInterpretation()
+        {
+            validateNewest();
+        }
+
+        public void fillModelWithInterpretationData(Recording recording)
+        {
+            fill(recording);
+        }
+
+        public Recording fillInterpretationDataWithModel(Recording recording)
+        {
+            return write(recording);
+        }
+
+        /** The category of the recording follows that of the interpretation shown. */
+        public void updateInterpretationCategory(ObjectProperty<EInterpretationCategory> recordingCategory)
+        {
+            recordingCategory.set(categoryOfActive.get());
+        }
+
+        public BooleanExpression dirtyBinding()
+        {
+            return dirty;
+        }
+
+        public boolean isEditedDirty()
+        {
+            return edited.get() != null;
+        }
+
+        public InterpretationSupport()
         {
             index.addListener((InvalidationListener) observable -> update());
             interpretations.addListener((InvalidationListener) observable -> update());
             edited.addListener((InvalidationListener) observable -> update());
         }
 
-        void fill(Recording recording)
+        public void fill(Recording recording)
         {
             final List<Interpretation> list = recording.getInterpretations() == null ? new ArrayList<>()
                 : new ArrayList<>(recording.getInterpretations());
@@ -1542,7 +1686,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
             update();
         }
 
-        Recording write(Recording recording)
+        public Recording write(Recording recording)
         {
             recording.setInterpretations(new ArrayList<>(interpretations));
             saved = List.copyOf(interpretations);
@@ -1551,13 +1695,13 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
             return recording;
         }
 
-        void add(Interpretation interpretation)
+        public void add(Interpretation interpretation)
         {
             interpretations.add(interpretation);
             index.set(interpretations.size() - 1);
         }
 
-        void select(int newIndex)
+        public void select(int newIndex)
         {
             if (newIndex >= 0 && newIndex < interpretations.size())
             {
@@ -1566,7 +1710,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         }
 
         /** Keeps the text as a new interpretation unless the newest is an unvalidated one of the user, which it updates. */
-        void duplicateNewestIfNecessary(String text, Set<TextBlockRef> refs)
+        public void duplicateNewestIfNecessary(String text, Set<TextBlockRef> refs)
         {
             final Interpretation newestInterpretation = interpretations.isEmpty() ? null : interpretations.get(interpretations.size() - 1);
             final boolean reuse = newestInterpretation != null && !isValidated(newestInterpretation)
@@ -1587,7 +1731,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
             edited.set(target);
         }
 
-        void validateNewest()
+        public void validateNewest()
         {
             if (interpretations.isEmpty())
             {
@@ -1601,14 +1745,14 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
             update();
         }
 
-        void revert()
+        public void revert()
         {
             edited.set(null);
             interpretations.setAll(saved);
             index.set(saved.size() - 1);
         }
 
-        void clear()
+        public void clear()
         {
             edited.set(null);
             interpretations.clear();

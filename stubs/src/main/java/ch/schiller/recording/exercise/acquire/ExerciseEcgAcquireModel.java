@@ -17,26 +17,37 @@ import ch.schiller.ecg.pdms.model.EExerciseStepType;
 import ch.schiller.ecg.pdms.model.EExerciseType;
 import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.EHeight;
+import ch.schiller.ecg.pdms.model.EInterpretationCategory;
+import ch.schiller.ecg.pdms.model.Interpretation;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.ResponsiblePerson;
+import ch.schiller.ecg.pdms.model.TextBlockRef;
 import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.ecg.pdms.model.ESpeed;
 import ch.schiller.ecg.pdms.model.ETimeFormat;
 import ch.schiller.ecg.pdms.model.EWeight;
+import ch.schiller.recording.exercise.ExerciseEcgModel;
 import ch.schiller.recording.exercise.analyze.EHRxBPUnit;
 import ch.schiller.recording.exercise.analyze.summarychart.EExerciseSummaryChartScale;
 import ch.schiller.recording.exercise.analyze.summarychart.ESTTrendChartScale;
+import ch.schiller.ui.interpretationeditor.IInterpretationEditorModel;
 import ch.schiller.ui.settings.EWaveWidgetAmplitude;
 import ch.schiller.ui.settings.EWaveWidgetSpeed;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Set;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanExpression;
 import javafx.beans.binding.StringBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.ReadOnlyObjectProperty;
+import javafx.beans.property.ReadOnlyStringProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleIntegerProperty;
@@ -50,8 +61,10 @@ import javafx.collections.ObservableList;
 // its callers: the state of a running exercise test as properties (phase, stage, times, loads, vital values, the last
 // 10 s of ECG with their average beat and ST measurements, the reference beat, events), with the texts the recorder
 // header shows. The controller writes it; the views read it.
-public class ExerciseEcgAcquireModel
+public class ExerciseEcgAcquireModel implements IInterpretationEditorModel
 {
+    private final ExerciseEcgModel.InterpretationSupport interpretation = new ExerciseEcgModel.InterpretationSupport();
+    private final ObjectProperty<EInterpretationCategory> interpretationCategory = new SimpleObjectProperty<>();
     private final ObjectProperty<EExercisePhase> exercisePhase = new SimpleObjectProperty<>(EExercisePhase.STOPPED);
     private final ObjectProperty<EExerciseType> exerciseType = new SimpleObjectProperty<>();
     private final ObjectProperty<IExerciseProtocol> protocol = new SimpleObjectProperty<>();
@@ -493,6 +506,149 @@ public class ExerciseEcgAcquireModel
     public void addEvent(Event event)
     {
         events.add(event);
+    }
+
+    /** The category of the interpretation written during the test. */
+    public ObjectProperty<EInterpretationCategory> interpretationCategoryProperty()
+    {
+        return interpretationCategory;
+    }
+
+    /* Interpretation written during the recovery */
+
+    public ObservableList<Interpretation> getInterpretations()
+    {
+        return interpretation.getInterpretations();
+    }
+
+    public ObjectProperty<Interpretation> editedInterpretationProperty()
+    {
+        return interpretation.editedInterpretationProperty();
+    }
+
+    public ReadOnlyObjectProperty<Interpretation> activeInterpretationProperty()
+    {
+        return interpretation.activeInterpretationProperty();
+    }
+
+    public ReadOnlyObjectProperty<Interpretation> latestInterpretationProperty()
+    {
+        return interpretation.latestInterpretationProperty();
+    }
+
+    public ReadOnlyObjectProperty<EInterpretationCategory> categoryOfActiveInterpretationProperty()
+    {
+        return interpretation.categoryOfActiveInterpretationProperty();
+    }
+
+    public ReadOnlyObjectProperty<ResponsiblePerson> describedByProperty()
+    {
+        return interpretation.describedByProperty();
+    }
+
+    public ReadOnlyObjectProperty<ResponsiblePerson> validatedByProperty()
+    {
+        return interpretation.validatedByProperty();
+    }
+
+    public ReadOnlyStringProperty counterProperty()
+    {
+        return interpretation.counterProperty();
+    }
+
+    public ReadOnlyStringProperty headerProperty()
+    {
+        return interpretation.headerProperty();
+    }
+
+    public BooleanExpression isNewestInterpretation()
+    {
+        return interpretation.isNewestInterpretation();
+    }
+
+    public BooleanExpression isOldestInterpretation()
+    {
+        return interpretation.isOldestInterpretation();
+    }
+
+    public BooleanExpression interpretationEditableBinding()
+    {
+        return interpretation.interpretationEditableBinding();
+    }
+
+    public BooleanExpression interpretationValidatableBinding()
+    {
+        return interpretation.interpretationValidatableBinding();
+    }
+
+    public BooleanProperty automaticInterpretationEnabledProperty()
+    {
+        return interpretation.automaticInterpretationEnabledProperty();
+    }
+
+    public BooleanProperty editInterpretationEnabledProperty()
+    {
+        return interpretation.editInterpretationEnabledProperty();
+    }
+
+    public BooleanProperty recordingEditableProperty()
+    {
+        return interpretation.recordingEditableProperty();
+    }
+
+    public BooleanProperty revalidateInterpretationEnabledProperty()
+    {
+        return interpretation.revalidateInterpretationEnabledProperty();
+    }
+
+    public BooleanProperty validateInterpretationEnabledProperty()
+    {
+        return interpretation.validateInterpretationEnabledProperty();
+    }
+
+    public void addInterpretation(Interpretation newInterpretation)
+    {
+        interpretation.addInterpretation(newInterpretation);
+    }
+
+    public void duplicateNewestInterpretationIfNecessary(String currentText, Set<TextBlockRef> textBlockRefs)
+    {
+        interpretation.duplicateNewestInterpretationIfNecessary(currentText, textBlockRefs);
+    }
+
+    public void selectNewerInterpretation()
+    {
+        interpretation.selectNewerInterpretation();
+    }
+
+    public void selectOlderInterpretation()
+    {
+        interpretation.selectOlderInterpretation();
+    }
+
+    public void switchToManual()
+    {
+        interpretation.switchToManual();
+    }
+
+    public void updateInterpretationCategory()
+    {
+        interpretation.updateInterpretationCategory(interpretationCategory);
+    }
+
+    public void validateNewestInterpretation()
+    {
+        interpretation.validateNewestInterpretation();
+    }
+
+    public void fillModelWithInterpretationData(Recording recording)
+    {
+        interpretation.fillModelWithInterpretationData(recording);
+    }
+
+    public Recording fillInterpretationDataWithModel(Recording recording)
+    {
+        return interpretation.fillInterpretationDataWithModel(recording);
     }
 
     public StringBinding stepTypeNameStringBinding()

@@ -426,6 +426,11 @@ public class ExerciseEcgDataController
                 target.referencesProperty().set(referenceCopy);
                 target.measurementsProperty().set(measurements.get(target.jPointProperty().get()));
                 target.newRecordingProperty().set(true);
+                model.getInterpretations().forEach(target::addInterpretation);
+                if (model.interpretationCategoryProperty().get() != null)
+                {
+                    target.interpretationCategoryProperty().set(model.interpretationCategoryProperty().get());
+                }
             };
             if (Platform.isFxApplicationThread())
             {
