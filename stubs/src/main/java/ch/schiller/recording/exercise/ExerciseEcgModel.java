@@ -131,7 +131,6 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
     private final ObjectProperty<SortedMap<Integer, ExerciseStep>> stepMap = new SimpleObjectProperty<>(new TreeMap<>());
     private final ObjectProperty<Map<EExerciseReferenceType, ExerciseReference>> references =
         new SimpleObjectProperty<>(new EnumMap<>(EExerciseReferenceType.class));
-    private final ObjectProperty<Map<EJPoint, IImmutableMeasurementSet>> measurementMap = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableMeasurementSet> measurements = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableSampleList2D> rhythmSampleData = new SimpleObjectProperty<>();
     private final ReadOnlyObjectWrapper<IImmutableSampleList2D> filteredRhythmSampleData = new ReadOnlyObjectWrapper<>();
@@ -177,8 +176,6 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         stepModel.averageAmplitudeProperty().bindBidirectional(averageAmplitude);
         stepModel.averageSpeedProperty().bindBidirectional(averageSpeed);
         stepMap.addListener((InvalidationListener) observable -> updateSteps());
-        measurementMap.addListener((InvalidationListener) observable -> updateMeasurements());
-        jPoint.addListener((InvalidationListener) observable -> updateMeasurements());
         rhythmSampleData.addListener((InvalidationListener) observable -> updateRhythm());
         displayFilter.addListener((InvalidationListener) observable -> updateRhythm());
     }
@@ -320,7 +317,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         return references;
     }
 
-    /** The measurements of the whole recording at the selected J point. */
+    /** The measurements of the recording (at maximal load). */
     @Override
     public ObjectProperty<IImmutableMeasurementSet> measurementsProperty()
     {
@@ -437,7 +434,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         return preStressReference;
     }
 
-    /** The start time of the stage with the deepest ST level of any lead, with the reference beat of the test. */
+    /** The start time of the stage with the deepest ST level of any lead (at the selected J point) and its average beat. */
     @Override
     public ObjectBinding<Pair<Integer, ExerciseReference>> stMaxReferenceBinding()
     {
@@ -508,7 +505,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         recordingData.setRhythmSampleList(rhythmSampleData.get());
         recordingData.setTrendSampleLists(new ArrayList<>(trendSampleLists));
         recordingData.setEventList(latestEventList.get());
-        recordingData.setMeasurementMap(measurementMap.get());
+        recordingData.setMeasurementMap(measurements.get());
         recordingData.setStepMap(stepMap.get());
         recordingData.setReferenceMap(references.get());
         markSaved();
@@ -537,7 +534,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         recordingData.setRhythmSampleList(rhythmSampleData.get());
         recordingData.setTrendSampleLists(new ArrayList<>(trendSampleLists));
         recordingData.setEventList(latestEventList.get());
-        recordingData.setMeasurementMap(measurementMap.get());
+        recordingData.setMeasurementMap(measurements.get());
         recordingData.setStepMap(stepMap.get());
         recordingData.setReferenceMap(references.get());
         markSaved();
@@ -545,18 +542,14 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
     }
 
     private void fillExerciseData(IImmutableSampleList2D rhythm, List<IImmutableSampleList2D> trends, IEventList events,
-        Map<EJPoint, IImmutableMeasurementSet> measurementsByJPoint, SortedMap<Integer, ExerciseStep> steps,
+        IImmutableMeasurementSet recordingMeasurements, SortedMap<Integer, ExerciseStep> steps,
         Map<EExerciseReferenceType, ExerciseReference> referenceMap)
     {
         rhythmSampleData.set(rhythm);
         trendSampleLists.setAll(trends == null ? List.of() : trends);
         originalEventList.set(events);
         latestEventList.set(events);
-        measurementMap.set(measurementsByJPoint);
-        if (measurementsByJPoint != null && !measurementsByJPoint.isEmpty())
-        {
-            jPoints.setAll(new ArrayList<>(new TreeMap<>(measurementsByJPoint).keySet()));
-        }
+        measurements.set(recordingMeasurements);
         stepMap.set(steps == null ? new TreeMap<>() : steps);
         references.set(referenceMap == null ? new EnumMap<>(EExerciseReferenceType.class) : referenceMap);
         final List<ISignal> signals = leadconfig.get() == null ? List.of() : leadconfig.get().getSignals();
@@ -577,7 +570,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         originalEventList.set(null);
         latestEventList.set(null);
         selectedEvent.set(null);
-        measurementMap.set(null);
+        measurements.set(null);
         stepMap.set(new TreeMap<>());
         references.set(new EnumMap<>(EExerciseReferenceType.class));
         leadconfig.set(ELeadConfiguration.UNDEFINED);
@@ -592,12 +585,6 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         savedEventList.set(latestEventList.get());
         savedStepMap.set(stepMap.get());
         savedMeasurements.set(measurements.get());
-    }
-
-    private void updateMeasurements()
-    {
-        final Map<EJPoint, IImmutableMeasurementSet> map = measurementMap.get();
-        measurements.set(map == null || jPoint.get() == null ? null : map.get(jPoint.get()));
     }
 
     private void updateRhythm()
@@ -651,11 +638,11 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
             return null;
         }
         Integer worstStart = null;
+        IImmutableMeasurementSet worstSet = null;
         double worstLevel = Double.MAX_VALUE;
         for (Map.Entry<Integer, ExerciseStep> entry : steps.entrySet())
         {
-            final Map<EJPoint, IImmutableMeasurementSet> byJPoint = entry.getValue().getMeasurementMap();
-            final IImmutableMeasurementSet set = byJPoint == null ? null : byJPoint.get(jPoint.get());
+            final IImmutableMeasurementSet set = ExerciseStepModel.measurementsAt(entry.getValue(), jPoint.get());
             if (set == null)
             {
                 continue;
@@ -667,6 +654,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
                 {
                     worstLevel = st.getValueInBaseUnit();
                     worstStart = entry.getKey();
+                    worstSet = set;
                 }
             }
         }
@@ -674,10 +662,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         {
             return null;
         }
-        final Map<EExerciseReferenceType, ExerciseReference> referenceMap = references.get();
-        final ExerciseReference reference = referenceMap == null ? null
-            : referenceMap.getOrDefault(EExerciseReferenceType.MaxLoad, referenceMap.get(EExerciseReferenceType.Rest));
-        return new Pair<>(worstStart, reference);
+        return new Pair<>(worstStart, new ExerciseReference(worstStart, steps.get(worstStart).getAverageSampleList(), worstSet));
     }
 
     /* Interpretations */

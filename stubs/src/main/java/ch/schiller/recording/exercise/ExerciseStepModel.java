@@ -1,9 +1,15 @@
 package ch.schiller.recording.exercise;
 
+import ch.schiller.ecg.ELeadMeasurement;
+import ch.schiller.ecg.data.EECGSignal;
+import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
 import ch.schiller.ecg.pdms.model.EJPoint;
+import ch.schiller.recording.exercise.acquire.ExerciseEcgDataController;
 import ch.schiller.ui.settings.EWaveWidgetAmplitude;
 import ch.schiller.ui.settings.EWaveWidgetSpeed;
 
@@ -26,7 +32,8 @@ import javafx.beans.property.SimpleObjectProperty;
 
 // Replacement for the missing library type ch.schiller.recording.exercise.ExerciseStepModel, written from its callers:
 // one stage of an exercise recording, the one that contains the time shown. The stages are the entries of the step
-// map, keyed by their start time in ms; the measurements shown are those taken at the selected J point.
+// map, keyed by their start time in ms; the ST measurements shown are taken from the stage's average beat at the
+// selected J point.
 public class ExerciseStepModel
 {
     private final ObjectProperty<SortedMap<Integer, ExerciseStep>> stepMap = new SimpleObjectProperty<>();
@@ -146,6 +153,45 @@ public class ExerciseStepModel
         return starts.get(Math.max(index - 1, 0));
     }
 
+    /**
+     * The measurements of a stage with its ST level and slope taken again from its average beat at the given J point;
+     * the stored measurements when the stage has no average beat.
+     */
+    public static IImmutableMeasurementSet measurementsAt(ExerciseStep step, EJPoint jPoint)
+    {
+        if (step == null)
+        {
+            return null;
+        }
+        final IImmutableMeasurementSet stored = step.getMeasurementMap();
+        final IImmutableSampleList2D average = step.getAverageSampleList();
+        if (average == null || jPoint == null)
+        {
+            return stored;
+        }
+        final List<ISignal> leads = new ArrayList<>();
+        average.getMetaData().getSignalIds().stream().filter(signal -> signal instanceof EECGSignal).forEach(leads::add);
+        final IMutableMeasurementSet set = ExerciseEcgDataController.BeatAnalysis.measureSt(average, leads, jPoint.getValue());
+        if (stored != null)
+        {
+            for (Measurement measurement : stored)
+            {
+                if (!isSt(measurement.getSignal()))
+                {
+                    set.put(measurement);
+                }
+            }
+        }
+        return set.cloneReadOnly();
+    }
+
+    private static boolean isSt(ISignal signal)
+    {
+        return signal instanceof ELeadMeasurement.LeadSignal
+            && (((ELeadMeasurement.LeadSignal) signal).getMeasurement() == ELeadMeasurement.ST_AMPLITUDE
+                || ((ELeadMeasurement.LeadSignal) signal).getMeasurement() == ELeadMeasurement.ST_SLOPE);
+    }
+
     private List<Integer> starts()
     {
         return stepMap.get() == null ? List.of() : new ArrayList<>(stepMap.get().keySet());
@@ -177,7 +223,6 @@ public class ExerciseStepModel
         averageSampleData.set(current == null ? null : current.getAverageSampleList());
         rhythmSampleData.set(current == null ? null : current.getRhythmSampleList());
         filteredRhythmSampleData.set(rhythmSampleData.get());
-        measurements.set(current == null || current.getMeasurementMap() == null || jPoint.get() == null ? null
-            : current.getMeasurementMap().get(jPoint.get()));
+        measurements.set(measurementsAt(current, jPoint.get()));
     }
 }

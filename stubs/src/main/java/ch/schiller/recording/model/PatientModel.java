@@ -1,6 +1,5 @@
 package ch.schiller.recording.model;
 
-import ch.schiller.ecg.pdms.model.EDataSourceFlag;
 import ch.schiller.ecg.pdms.model.EEthnicity;
 import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.EPacemaker;
@@ -177,7 +176,7 @@ public class PatientModel implements IPatientModel
         lastname.set(patient.getLastname());
         pacemaker.set(patient.getPacemaker());
         weight.set(patient.getWeight());
-        datasource.set(patient.getDataSourceFlag() == null ? 0 : patient.getDataSourceFlag().ordinal());
+        datasource.set(patient.getDataSourceFlag() == null ? 0 : patient.getDataSourceFlag());
         accountNumber.set(patient.getAccountNumber());
         alternatePatientId.set(patient.getAlternatePatientId());
         maidenName.set(patient.getMaidenname());
@@ -199,7 +198,7 @@ public class PatientModel implements IPatientModel
         patient.setLastname(lastname.get());
         patient.setPacemaker(pacemaker.get());
         patient.setWeight(weight.get());
-        patient.setDataSourceFlag(EDataSourceFlag.values()[Math.max(0, Math.min(datasource.get(), EDataSourceFlag.values().length - 1))]);
+        patient.setDataSourceFlag(datasource.get());
         patient.setAccountNumber(accountNumber.get());
         patient.setAlternatePatientId(alternatePatientId.get());
         patient.setMaidenname(maidenName.get());

@@ -1,6 +1,5 @@
 package ch.schiller.recording.model;
 
-import ch.schiller.ecg.pdms.model.EDataSourceFlag;
 import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.Visit;
 
@@ -115,7 +114,7 @@ public class VisitModel implements IVisitModel
         referringInstitute.set(referring == null ? null : referring.getInstitute());
         referringDepartment.set(referring == null ? null : referring.getDepartment());
         visitStartTime.set(visit.getStartTime());
-        datasource.set(visit.getDataSourceFlag() == null ? 0 : visit.getDataSourceFlag().ordinal());
+        datasource.set(visit.getDataSourceFlag() == null ? 0 : visit.getDataSourceFlag());
         snapshot.take();
     }
 
@@ -128,7 +127,7 @@ public class VisitModel implements IVisitModel
         visit.setLocation(location.get());
         visit.setReferringPhysician(person(referringPhysician.get(), referringDepartment.get(), referringInstitute.get()));
         visit.setStartTime(visitStartTime.get());
-        visit.setDataSourceFlag(EDataSourceFlag.values()[Math.max(0, Math.min(datasource.get(), EDataSourceFlag.values().length - 1))]);
+        visit.setDataSourceFlag(datasource.get());
         return visit;
     }
 

@@ -5,7 +5,6 @@ import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseReference;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
 import ch.schiller.ecg.pdms.model.EExerciseReferenceType;
-import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
@@ -39,15 +38,11 @@ public abstract class AbstractExerciseStepPrinter
         final Patient patient = recorderModel.fillPatientDataWithModel(new Patient());
         patient.addVisit(visit);
         final IMutableEventList events = acquireModel.getEvents().cloneMutable();
-        final Map<EJPoint, IImmutableMeasurementSet> measurements = new EnumMap<>(EJPoint.class);
-        if (acquireModel.last10sMeasurementsProperty().get() != null)
-        {
-            measurements.put(acquireModel.jPointProperty().get(), acquireModel.last10sMeasurementsProperty().get());
-        }
+        final IImmutableMeasurementSet measurements = acquireModel.last10sMeasurementsProperty().get();
         final Map<EExerciseReferenceType, ExerciseReference> references = new EnumMap<>(EExerciseReferenceType.class);
         if (acquireModel.referenceAverageProperty().get() != null)
         {
-            references.put(EExerciseReferenceType.Rest, new ExerciseReference(acquireModel.referenceAverageProperty().get()));
+            references.put(EExerciseReferenceType.Rest, new ExerciseReference(0, acquireModel.referenceAverageProperty().get(), null));
         }
         return new ExerciseEcgReportModel(recording, acquireModel.leadConfigurationProperty().get(), acquireModel.last10sRhythmProperty().get(),
             new ArrayList<>(acquireModel.getTrendSampleLists()), events, measurements, createStepMap(acquireModel, events), references);
@@ -68,12 +63,7 @@ public abstract class AbstractExerciseStepPrinter
             return stepMap;
         }
         final ExerciseStep step = new ExerciseStep(acquireModel.last10sRhythmProperty().get(), acquireModel.last10sAverageProperty().get());
-        final Map<EJPoint, IImmutableMeasurementSet> measurements = new EnumMap<>(EJPoint.class);
-        if (acquireModel.last10sMeasurementsProperty().get() != null)
-        {
-            measurements.put(acquireModel.jPointProperty().get(), acquireModel.last10sMeasurementsProperty().get());
-        }
-        step.setMeasurementMap(measurements);
+        step.setMeasurementMap(acquireModel.last10sMeasurementsProperty().get());
         stepMap.put((int) acquireModel.testDurationProperty().get().toMillis(), step);
         return stepMap;
     }

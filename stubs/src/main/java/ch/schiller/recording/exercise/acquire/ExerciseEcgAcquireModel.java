@@ -46,6 +46,7 @@ import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.Property;
 import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.property.ReadOnlyStringProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -515,6 +516,32 @@ public class ExerciseEcgAcquireModel implements IInterpretationEditorModel
     }
 
     /* Interpretation written during the recovery */
+
+    /** Drops the interpretation written during the test. */
+    @Override
+    public void reset()
+    {
+        interpretation.clear();
+        interpretationCategory.set(null);
+    }
+
+    @Override
+    public BooleanExpression dirtyBinding()
+    {
+        return interpretation.dirtyBinding();
+    }
+
+    @Override
+    public boolean isDirty(Property<?> property)
+    {
+        return property == interpretation.editedInterpretationProperty() && interpretation.isEditedDirty();
+    }
+
+    @Override
+    public void revertChanges()
+    {
+        interpretation.revert();
+    }
 
     public ObservableList<Interpretation> getInterpretations()
     {

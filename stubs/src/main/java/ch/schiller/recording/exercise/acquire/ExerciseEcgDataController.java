@@ -17,10 +17,12 @@ import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.sample.MutableSampleArray2D;
 import ch.schiller.ecg.data.sample.meta.Resolution;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
+import ch.schiller.ecg.dataprocessor.spi.device.ELoadUnit;
 import ch.schiller.ecg.dataprocessor.spi.device.ELoadValueType;
 import ch.schiller.ecg.dataprocessor.spi.device.IBikeDevice;
 import ch.schiller.ecg.dataprocessor.spi.device.INibpDevice;
 import ch.schiller.ecg.dataprocessor.spi.device.ITreadmillDevice;
+import ch.schiller.ecg.dataprocessor.spi.device.LoadValue;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseReference;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
 import ch.schiller.ecg.pdms.model.EExerciseReferenceType;
@@ -43,7 +45,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
-import java.util.function.Consumer;
 
 import javafx.animation.KeyFrame;
 import javafx.animation.Timeline;
@@ -88,7 +89,7 @@ public class ExerciseEcgDataController
     private final BooleanProperty useDeviceNibp = new SimpleBooleanProperty();
     private final BooleanProperty nibpMeasurementsDisabled = new SimpleBooleanProperty();
     private final BooleanProperty stagePrintoutDisabled = new SimpleBooleanProperty();
-    private final Consumer<IImmutableSampleList2D> storageListener = this::samplesReceived;
+    private final DataDevices.IDataListener storageListener = (source, name, data) -> samplesReceived(data);
     private final Timeline clock = new Timeline(new KeyFrame(javafx.util.Duration.seconds(1), event -> tick()));
     private final Object lock = new Object();
 
@@ -101,8 +102,8 @@ public class ExerciseEcgDataController
     private MutableSampleArray2D trend;
     private final SortedMap<Integer, ExerciseStep> steps = new TreeMap<>();
     private final Map<EExerciseReferenceType, ExerciseReference> references = new EnumMap<>(EExerciseReferenceType.class);
-    private Map<EJPoint, IImmutableMeasurementSet> lastMeasurements = new EnumMap<>(EJPoint.class);
-    private Map<EJPoint, IImmutableMeasurementSet> maxLoadMeasurements;
+    private IImmutableMeasurementSet lastMeasurements;
+    private IImmutableMeasurementSet maxLoadMeasurements;
     private ZonedDateTime startTime;
     private ZonedDateTime endTime;
     private long testMs;
@@ -216,7 +217,7 @@ public class ExerciseEcgDataController
         }
         steps.clear();
         references.clear();
-        lastMeasurements = new EnumMap<>(EJPoint.class);
+        lastMeasurements = null;
         maxLoadMeasurements = null;
         maxLoad = 0;
         model.getEvents().removeAll(new ArrayList<>(model.getEvents().getEvents()));
@@ -406,7 +407,7 @@ public class ExerciseEcgDataController
                 rhythm = ecg == null ? null : ecg.cloneReadOnly();
                 trends = trend == null ? null : trend.cloneReadOnly();
             }
-            final Map<EJPoint, IImmutableMeasurementSet> measurements = maxLoadMeasurements != null ? maxLoadMeasurements : lastMeasurements;
+            final IImmutableMeasurementSet measurements = maxLoadMeasurements != null ? maxLoadMeasurements : lastMeasurements;
             final SortedMap<Integer, ExerciseStep> stepCopy = new TreeMap<>(steps);
             final Map<EExerciseReferenceType, ExerciseReference> referenceCopy = new EnumMap<>(EExerciseReferenceType.class);
             referenceCopy.putAll(references);
@@ -424,7 +425,7 @@ public class ExerciseEcgDataController
                 target.latestEventListProperty().set(model.getEvents().cloneImmutable());
                 target.stepMapProperty().set(stepCopy);
                 target.referencesProperty().set(referenceCopy);
-                target.measurementsProperty().set(measurements.get(target.jPointProperty().get()));
+                target.measurementsProperty().set(measurements);
                 target.newRecordingProperty().set(true);
                 model.getInterpretations().forEach(target::addInterpretation);
                 if (model.interpretationCategoryProperty().get() != null)
@@ -650,7 +651,7 @@ public class ExerciseEcgDataController
         final IImmutableSampleList2D average = model.last10sAverageProperty().get();
         if (average != null)
         {
-            references.put(type, new ExerciseReference(average));
+            references.put(type, new ExerciseReference((int) testMs, average, lastMeasurements));
             if (type == EExerciseReferenceType.Rest)
             {
                 model.referenceAverageProperty().set(average);
@@ -742,8 +743,10 @@ public class ExerciseEcgDataController
             model.metsProperty().set(speedKmh <= 0 ? 1.0 : vo2 / 3.5);
             if (treadmillDevice != null)
             {
-                treadmillDevice.setSpeed(speedKmh);
-                treadmillDevice.setElevation(elevationPercent);
+                final Map<ELoadValueType, LoadValue> load = new EnumMap<>(ELoadValueType.class);
+                load.put(ELoadValueType.SPEED, new LoadValue(speedKmh, ELoadUnit.KMH));
+                load.put(ELoadValueType.ELEVATION, new LoadValue(elevationPercent, ELoadUnit.PERCENT));
+                treadmillDevice.setLoad(load);
             }
         }
         else
@@ -753,7 +756,9 @@ public class ExerciseEcgDataController
             model.metsProperty().set((1.8 * watt * 6.12 / kg + 7) / 3.5);
             if (bikeDevice != null)
             {
-                bikeDevice.setLoad((int) Math.round(watt));
+                final Map<ELoadValueType, LoadValue> load = new EnumMap<>(ELoadValueType.class);
+                load.put(ELoadValueType.WATT, new LoadValue(Math.round(watt), ELoadUnit.WATT));
+                bikeDevice.setLoad(load);
             }
         }
     }
@@ -777,13 +782,10 @@ public class ExerciseEcgDataController
         {
             lastNibpRequestMs = stageMs;
             nibpAlert.set(true);
-            if (useDeviceNibp.get())
+            final INibpDevice nibpDevice = DataDevices.getInstance().getNibpDevice();
+            if (useDeviceNibp.get() && nibpDevice != null)
             {
-                final Object ergoDevice = bikeDevice != null ? bikeDevice : treadmillDevice;
-                if (ergoDevice instanceof INibpDevice)
-                {
-                    ((INibpDevice) ergoDevice).startMeasurement();
-                }
+                nibpDevice.startMeasurement();
             }
         }
         else if (nibpAlert.get())
@@ -804,7 +806,7 @@ public class ExerciseEcgDataController
                 weight, height));
     }
 
-    /** The last 10 s: rhythm, heart rate, average beat, its ST level and slope per lead at every J point. */
+    /** The last 10 s: rhythm, heart rate, average beat, its ST level and slope per lead at the selected J point. */
     private void analyseLastSeconds()
     {
         final IImmutableSampleList2D window;
@@ -840,15 +842,11 @@ public class ExerciseEcgDataController
         model.last10sAverageProperty().set(average);
         final List<ISignal> leads = new ArrayList<>();
         average.getMetaData().getSignalIds().stream().filter(signal -> signal instanceof EECGSignal).forEach(leads::add);
-        final Map<EJPoint, IImmutableMeasurementSet> measurements = new EnumMap<>(EJPoint.class);
-        for (EJPoint jPoint : EJPoint.values())
-        {
-            final IMutableMeasurementSet set = BeatAnalysis.measureSt(average, leads, jPoint.getValue());
-            addVitals(set);
-            measurements.put(jPoint, set.cloneReadOnly());
-        }
-        lastMeasurements = measurements;
-        final IImmutableMeasurementSet current = measurements.get(model.jPointProperty().get());
+        final EJPoint jPoint = model.jPointProperty().get() == null ? EJPoint.J60 : model.jPointProperty().get();
+        final IMutableMeasurementSet set = BeatAnalysis.measureSt(average, leads, jPoint.getValue());
+        addVitals(set);
+        final IImmutableMeasurementSet current = set.cloneReadOnly();
+        lastMeasurements = current;
         model.last10sMeasurementsProperty().set(current);
         ISignal minLead = null;
         double minLevel = Double.MAX_VALUE;

@@ -7,7 +7,6 @@ import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseReference;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
 import ch.schiller.ecg.pdms.model.EExerciseReferenceType;
-import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.ecg.pdms.model.Recording;
 
 import java.util.Collections;
@@ -25,12 +24,12 @@ public class ExerciseEcgReportModel implements IExerciseEcgReportModel
     private final IImmutableSampleList2D filteredRhythmSampleList;
     private final List<IImmutableSampleList2D> trendSampleLists;
     private final IEventList eventList;
-    private final Map<EJPoint, IImmutableMeasurementSet> measurementMap;
+    private final IImmutableMeasurementSet measurementMap;
     private final SortedMap<Integer, ExerciseStep> stepMap;
     private final Map<EExerciseReferenceType, ExerciseReference> referenceMap;
 
     public ExerciseEcgReportModel(Recording recording, ELeadConfiguration leadConfiguration, IImmutableSampleList2D filteredRhythmSampleList,
-        List<IImmutableSampleList2D> trendSampleLists, IEventList eventList, Map<EJPoint, IImmutableMeasurementSet> measurementMap,
+        List<IImmutableSampleList2D> trendSampleLists, IEventList eventList, IImmutableMeasurementSet measurementMap,
         SortedMap<Integer, ExerciseStep> stepMap, Map<EExerciseReferenceType, ExerciseReference> referenceMap)
     {
         this.recording = recording;
@@ -38,7 +37,7 @@ public class ExerciseEcgReportModel implements IExerciseEcgReportModel
         this.filteredRhythmSampleList = filteredRhythmSampleList;
         this.trendSampleLists = trendSampleLists == null ? List.of() : Collections.unmodifiableList(trendSampleLists);
         this.eventList = eventList;
-        this.measurementMap = measurementMap == null ? Map.of() : measurementMap;
+        this.measurementMap = measurementMap;
         this.stepMap = stepMap == null ? new TreeMap<>() : stepMap;
         this.referenceMap = referenceMap == null ? Map.of() : referenceMap;
     }
@@ -74,7 +73,7 @@ public class ExerciseEcgReportModel implements IExerciseEcgReportModel
     }
 
     @Override
-    public Map<EJPoint, IImmutableMeasurementSet> getMeasurementMap()
+    public IImmutableMeasurementSet getMeasurementMap()
     {
         return measurementMap;
     }

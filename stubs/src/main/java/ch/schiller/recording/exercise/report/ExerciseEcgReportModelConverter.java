@@ -1,16 +1,12 @@
 package ch.schiller.recording.exercise.report;
 
-import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
-import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.recording.exercise.IExerciseEcgModel;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
-import java.util.Map;
 import java.util.function.Function;
 
 // Replacement for the missing library type ch.schiller.recording.exercise.report.ExerciseEcgReportModelConverter, written
@@ -30,15 +26,10 @@ public class ExerciseEcgReportModelConverter
     {
         final Recording recording = loadRecordingFunction == null ? createRecording(model) : loadRecordingFunction.apply(model);
         model.fillInterpretationDataWithModel(recording);
-        final Map<EJPoint, IImmutableMeasurementSet> measurements = new EnumMap<>(EJPoint.class);
-        if (model.jPointProperty().get() != null && model.measurementsProperty().get() != null)
-        {
-            measurements.put(model.jPointProperty().get(), model.measurementsProperty().get());
-        }
         final IImmutableSampleList2D rhythm = model.filteredRhythmSampleDataProperty().get() != null
             ? model.filteredRhythmSampleDataProperty().get() : model.rhythmSampleDataProperty().get();
         return new ExerciseEcgReportModel(recording, model.leadconfigProperty().get(), rhythm, new ArrayList<>(model.getTrendSampleLists()),
-            model.latestEventListProperty().get(), measurements, model.stepMapProperty().get(), model.referencesProperty().get());
+            model.latestEventListProperty().get(), model.measurementsProperty().get(), model.stepMapProperty().get(), model.referencesProperty().get());
     }
 
     private static Recording createRecording(IExerciseEcgModel model)

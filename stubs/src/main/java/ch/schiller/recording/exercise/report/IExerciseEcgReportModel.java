@@ -6,7 +6,6 @@ import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseReference;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
 import ch.schiller.ecg.pdms.model.EExerciseReferenceType;
-import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.reporting.IReportDataModel;
 
 import java.util.List;
@@ -23,7 +22,7 @@ public interface IExerciseEcgReportModel extends IReportDataModel
 
     IEventList getEventList();
 
-    Map<EJPoint, IImmutableMeasurementSet> getMeasurementMap();
+    IImmutableMeasurementSet getMeasurementMap();
 
     SortedMap<Integer, ExerciseStep> getStepMap();
 
