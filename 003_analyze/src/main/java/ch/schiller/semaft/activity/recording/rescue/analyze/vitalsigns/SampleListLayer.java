@@ -1,4 +1,0 @@
-package ch.schiller.semaft.activity.recording.rescue.analyze.vitalsigns;
-
-public class SampleListLayer {
-}
