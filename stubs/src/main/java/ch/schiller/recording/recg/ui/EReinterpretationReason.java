@@ -1,5 +1,9 @@
 package ch.schiller.recording.recg.ui;
 
-// Stand-in for the missing library type ch.schiller.recording.recg.ui.EReinterpretationReason, written from its callers.
-public enum EReinterpretationReason {
+// Replacement for the missing library type ch.schiller.recording.recg.ui.EReinterpretationReason, written from its
+// callers: why a new interpretation of a resting ECG is recommended.
+public enum EReinterpretationReason
+{
+    MeasurementsChanged,
+    AverageBeatsChanged
 }
