@@ -1,5 +1,1044 @@
 package ch.schiller.recording.rhythmecg;
 
-// Stand-in for the missing library type ch.schiller.recording.rhythmecg.RhythmEcgModel, written from its callers.
-public class RhythmEcgModel {
+import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.data.ISignal;
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.event.IEventList;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
+import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
+import ch.schiller.ecg.pdms.model.*;
+import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
+import ch.schiller.recording.model.IPatientModel;
+import ch.schiller.recording.model.IRecordingModel;
+import ch.schiller.recording.model.IVisitModel;
+import ch.schiller.recording.model.PatientModel;
+import ch.schiller.recording.model.RecordingModel;
+import ch.schiller.recording.model.VisitModel;
+import ch.schiller.ui.interpretationeditor.IInterpretationEditorModel;
+import ch.schiller.ui.interpretationeditor.InterpretationEditorModel;
+import ch.schiller.ui.settings.EWaveWidgetAmplitude;
+import ch.schiller.ui.settings.EWaveWidgetSpeed;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
+import javafx.beans.binding.BooleanExpression;
+import javafx.beans.binding.ObjectBinding;
+import javafx.beans.property.*;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+
+// Replacement for the missing library type ch.schiller.recording.rhythmecg.RhythmEcgModel, written from its callers:
+// patient, visit, recording and interpretation delegated to their sub-models, plus the rhythm ECG itself (rhythm
+// samples, heart rate trend, events and their selection) with dirty tracking of the events.
+public class RhythmEcgModel implements IRhythmEcgModel
+{
+    private final IPatientModel patientModel;
+    private final IVisitModel visitModel;
+    private final IRecordingModel recordingModel;
+    private final IInterpretationEditorModel interpretationModel;
+
+    private final ObjectProperty<ELeadConfiguration> leadconfig = new SimpleObjectProperty<>();
+    private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>();
+    private final ObjectProperty<EApplicableFilter> displayFilter = new SimpleObjectProperty<>();
+    private final ObjectProperty<IImmutableSampleList2D> rhythmSampleData = new SimpleObjectProperty<>();
+    private final ObjectProperty<IImmutableSampleList2D> filteredRhythmSampleData = new SimpleObjectProperty<>();
+    private final ObjectProperty<IImmutableSampleList2D> hrTrendSampleData = new SimpleObjectProperty<>();
+    private final ReadOnlyBooleanWrapper filtering = new ReadOnlyBooleanWrapper();
+    private final ObjectProperty<IEventList> latestEventList = new SimpleObjectProperty<>();
+    private final ObjectProperty<IEventList> originalEventList = new SimpleObjectProperty<>();
+    private final ObjectProperty<Event> selectedEvent = new SimpleObjectProperty<>();
+    private final ObservableList<EEventType> selectedEventTypes = FXCollections.observableArrayList();
+    /** Shows the events of the selected types; events of other types are filtered out. */
+    private final ObjectProperty<Predicate<? super Event>> eventFilter = new SimpleObjectProperty<>(
+            event -> selectedEventTypes.contains(event.getEventType()));
+    private final IntegerProperty startTime = new SimpleIntegerProperty();
+    private final ObjectProperty<Integer> nextViewStartTime = new SimpleObjectProperty<>();
+    private final ObjectProperty<ISignal> rhythmLead = new SimpleObjectProperty<>();
+    private final ObjectProperty<EWaveWidgetAmplitude> rhythmAmplitude = new SimpleObjectProperty<>();
+    private final ObjectProperty<EWaveWidgetSpeed> rhythmSpeed = new SimpleObjectProperty<>();
+    private final ObjectProperty<EWaveWidgetAmplitude> continuousAmplitude = new SimpleObjectProperty<>();
+    private final ObjectProperty<EWaveWidgetSpeed> continuousSpeed = new SimpleObjectProperty<>();
+    /** The event list was replaced after loading, e.g. by adding or deleting events. */
+    private final BooleanBinding eventsDirty = Bindings.createBooleanBinding(
+            () -> latestEventList.get() != originalEventList.get(), latestEventList, originalEventList);
+
+    public RhythmEcgModel()
+    {
+        this(new PatientModel(), new VisitModel(), new RecordingModel(), new InterpretationEditorModel());
+    }
+
+    /**
+     * The sub-models may be shared with other models of the same recording (the resting recorder
+     * gives the resting and the rhythm model the same instances).
+     */
+    public RhythmEcgModel(IPatientModel patientModel, IVisitModel visitModel, IRecordingModel recordingModel,
+            IInterpretationEditorModel interpretationModel)
+    {
+        this.patientModel = patientModel;
+        this.visitModel = visitModel;
+        this.recordingModel = recordingModel;
+        this.interpretationModel = interpretationModel;
+        // No display filter processor is available here: the filtered rhythm shows the rhythm samples.
+        filteredRhythmSampleData.bind(rhythmSampleData);
+    }
+
+    @Override
+    public ObjectProperty<ELeadConfiguration> leadconfigProperty()
+    {
+        return leadconfig;
+    }
+
+    @Override
+    public ObjectProperty<EPowerlineFilter> powerlineFilterProperty()
+    {
+        return powerlineFilter;
+    }
+
+    @Override
+    public ObjectProperty<EApplicableFilter> displayFilterProperty()
+    {
+        return displayFilter;
+    }
+
+    @Override
+    public ObjectProperty<IImmutableSampleList2D> rhythmSampleDataProperty()
+    {
+        return rhythmSampleData;
+    }
+
+    @Override
+    public ObjectProperty<IImmutableSampleList2D> filteredRhythmSampleDataProperty()
+    {
+        return filteredRhythmSampleData;
+    }
+
+    @Override
+    public ObjectProperty<IImmutableSampleList2D> hrTrendSampleDataProperty()
+    {
+        return hrTrendSampleData;
+    }
+
+    @Override
+    public ReadOnlyBooleanProperty filteringProperty()
+    {
+        return filtering.getReadOnlyProperty();
+    }
+
+    @Override
+    public ObjectProperty<IEventList> latestEventListProperty()
+    {
+        return latestEventList;
+    }
+
+    @Override
+    public ObjectProperty<Event> selectedEventProperty()
+    {
+        return selectedEvent;
+    }
+
+    @Override
+    public ObservableList<EEventType> getSelectedEventTypes()
+    {
+        return selectedEventTypes;
+    }
+
+    @Override
+    public ObjectProperty<Predicate<? super Event>> eventFilterProperty()
+    {
+        return eventFilter;
+    }
+
+    @Override
+    public IntegerProperty startTimeProperty()
+    {
+        return startTime;
+    }
+
+    @Override
+    public ObjectProperty<Integer> nextViewStartTimeProperty()
+    {
+        return nextViewStartTime;
+    }
+
+    @Override
+    public ObjectProperty<ISignal> rhythmLeadProperty()
+    {
+        return rhythmLead;
+    }
+
+    @Override
+    public ObjectProperty<EWaveWidgetAmplitude> rhythmAmplitudeProperty()
+    {
+        return rhythmAmplitude;
+    }
+
+    @Override
+    public ObjectProperty<EWaveWidgetSpeed> rhythmSpeedProperty()
+    {
+        return rhythmSpeed;
+    }
+
+    @Override
+    public ObjectProperty<EWaveWidgetAmplitude> continuousAmplitudeProperty()
+    {
+        return continuousAmplitude;
+    }
+
+    @Override
+    public ObjectProperty<EWaveWidgetSpeed> continuousSpeedProperty()
+    {
+        return continuousSpeed;
+    }
+
+    /**
+     * Loads the recording with its visit and patient, its interpretations, the rhythm, the trends
+     * (the first trend is the heart rate) and the events.
+     */
+    @Override
+    public void fillModelWithRhythmEcgData(RestingRhythmEcgData recordingData)
+    {
+        final Recording recording = recordingData.getRecording();
+        if (recording != null)
+        {
+            fillModelWithRecordingData(recording);
+            fillModelWithInterpretationData(recording);
+            if (recording.getVisit() != null)
+            {
+                fillModelWithVisitData(recording.getVisit());
+                if (recording.getVisit().getPatient() != null)
+                {
+                    fillModelWithPatientData(recording.getVisit().getPatient());
+                }
+            }
+        }
+        leadconfig.set(recordingData.getLeadConfig());
+        powerlineFilter.set(recordingData.getDisplayedPowerlineFilter());
+        rhythmSampleData.set(recordingData.getRhythmSampleList());
+        final List<IImmutableSampleList2D> trends = recordingData.getTrendSampleLists();
+        hrTrendSampleData.set(trends == null || trends.isEmpty() ? null : trends.get(0));
+        originalEventList.set(recordingData.getLatestEventList());
+        latestEventList.set(recordingData.getLatestEventList());
+        selectedEvent.set(null);
+    }
+
+    @Override
+    public RestingRhythmEcgData fillRhythmEcgDataWithModel(RestingRhythmEcgData recordingData)
+    {
+        final Recording recording = recordingData.getRecording() != null ? recordingData.getRecording() : new Recording();
+        fillRecordingDataWithModel(recording);
+        fillInterpretationDataWithModel(recording);
+        recordingData.setRecording(recording);
+        recordingData.setLeadConfig(leadconfig.get());
+        recordingData.setDisplayedPowerlineFilter(powerlineFilter.get());
+        recordingData.setRhythmSampleList(rhythmSampleData.get());
+        recordingData.setLatestEventList(latestEventList.get());
+        return recordingData;
+    }
+
+    @Override
+    public void clearRecordingData()
+    {
+        rhythmSampleData.set(null);
+        hrTrendSampleData.set(null);
+        latestEventList.set(null);
+        originalEventList.set(null);
+        selectedEvent.set(null);
+        nextViewStartTime.set(null);
+        startTime.set(0);
+    }
+
+    @Override
+    public void reset()
+    {
+        patientModel.reset();
+        visitModel.reset();
+        recordingModel.reset();
+        clearRecordingData();
+        leadconfig.set(null);
+        powerlineFilter.set(null);
+    }
+
+    @Override
+    public BooleanExpression dirtyBinding()
+    {
+        return patientModel.dirtyBinding().or(visitModel.dirtyBinding()).or(recordingModel.dirtyBinding()).or(eventsDirty);
+    }
+
+    @Override
+    public boolean isDirty(Property<?> property)
+    {
+        if (property == latestEventList)
+        {
+            return eventsDirty.get();
+        }
+        return patientModel.isDirty(property) || visitModel.isDirty(property) || recordingModel.isDirty(property);
+    }
+
+    @Override
+    public void revertChanges()
+    {
+        patientModel.revertChanges();
+        visitModel.revertChanges();
+        recordingModel.revertChanges();
+        latestEventList.set(originalEventList.get());
+    }
+
+    @Override
+    public StringProperty patientUUIDProperty()
+    {
+        return patientModel.patientUUIDProperty();
+    }
+
+    @Override
+    public StringProperty patientIdProperty()
+    {
+        return patientModel.patientIdProperty();
+    }
+
+    @Override
+    public ObjectProperty<LocalDate> dateOfBirthProperty()
+    {
+        return patientModel.dateOfBirthProperty();
+    }
+
+    @Override
+    public ObjectProperty<EEthnicity> ethnicityProperty()
+    {
+        return patientModel.ethnicityProperty();
+    }
+
+    @Override
+    public StringProperty firstnameProperty()
+    {
+        return patientModel.firstnameProperty();
+    }
+
+    @Override
+    public StringProperty initialsProperty()
+    {
+        return patientModel.initialsProperty();
+    }
+
+    @Override
+    public ObjectProperty<EGender> genderProperty()
+    {
+        return patientModel.genderProperty();
+    }
+
+    @Override
+    public ObjectProperty<Integer> patientHeightProperty()
+    {
+        return patientModel.patientHeightProperty();
+    }
+
+    @Override
+    public StringProperty lastnameProperty()
+    {
+        return patientModel.lastnameProperty();
+    }
+
+    @Override
+    public ObjectProperty<EPacemaker> patientPacemakerProperty()
+    {
+        return patientModel.patientPacemakerProperty();
+    }
+
+    @Override
+    public ObjectProperty<Integer> patientWeightProperty()
+    {
+        return patientModel.patientWeightProperty();
+    }
+
+    @Override
+    public ObjectBinding<Float> patientBMIBinding()
+    {
+        return patientModel.patientBMIBinding();
+    }
+
+    @Override
+    public IntegerProperty patientDatasourceProperty()
+    {
+        return patientModel.patientDatasourceProperty();
+    }
+
+    @Override
+    public StringProperty accountNumberProperty()
+    {
+        return patientModel.accountNumberProperty();
+    }
+
+    @Override
+    public StringProperty alternatePatientIdProperty()
+    {
+        return patientModel.alternatePatientIdProperty();
+    }
+
+    @Override
+    public StringProperty anamneseProperty()
+    {
+        return patientModel.anamneseProperty();
+    }
+
+    @Override
+    public StringProperty maidenNameProperty()
+    {
+        return patientModel.maidenNameProperty();
+    }
+
+    @Override
+    public StringProperty socialSecurityNumberProperty()
+    {
+        return patientModel.socialSecurityNumberProperty();
+    }
+
+    @Override
+    public void fillModelWithPatientData(Patient patient)
+    {
+        patientModel.fillModelWithPatientData(patient);
+    }
+
+    @Override
+    public Patient fillPatientDataWithModel(Patient patient)
+    {
+        return patientModel.fillPatientDataWithModel(patient);
+    }
+
+    @Override
+    public StringProperty visitUUIDProperty()
+    {
+        return visitModel.visitUUIDProperty();
+    }
+
+    @Override
+    public StringProperty visitIdProperty()
+    {
+        return visitModel.visitIdProperty();
+    }
+
+    @Override
+    public StringProperty attendingPhysicianProperty()
+    {
+        return visitModel.attendingPhysicianProperty();
+    }
+
+    @Override
+    public StringProperty attendingInstituteProperty()
+    {
+        return visitModel.attendingInstituteProperty();
+    }
+
+    @Override
+    public StringProperty attendingDepartmentProperty()
+    {
+        return visitModel.attendingDepartmentProperty();
+    }
+
+    @Override
+    public StringProperty locationProperty()
+    {
+        return visitModel.locationProperty();
+    }
+
+    @Override
+    public StringProperty referringPhysicianProperty()
+    {
+        return visitModel.referringPhysicianProperty();
+    }
+
+    @Override
+    public StringProperty referringInstituteProperty()
+    {
+        return visitModel.referringInstituteProperty();
+    }
+
+    @Override
+    public StringProperty referringDepartmentProperty()
+    {
+        return visitModel.referringDepartmentProperty();
+    }
+
+    @Override
+    public ObjectProperty<ZonedDateTime> visitStartTimeProperty()
+    {
+        return visitModel.visitStartTimeProperty();
+    }
+
+    @Override
+    public IntegerProperty visitDatasourceProperty()
+    {
+        return visitModel.visitDatasourceProperty();
+    }
+
+    @Override
+    public void fillModelWithVisitData(Visit visit)
+    {
+        visitModel.fillModelWithVisitData(visit);
+    }
+
+    @Override
+    public Visit fillVisitDataWithModel(Visit visit)
+    {
+        return visitModel.fillVisitDataWithModel(visit);
+    }
+
+    @Override
+    public BooleanProperty revalidateRecordingEnabledProperty()
+    {
+        return recordingModel.revalidateRecordingEnabledProperty();
+    }
+
+    @Override
+    public BooleanProperty editRecordingEnabledProperty()
+    {
+        return recordingModel.editRecordingEnabledProperty();
+    }
+
+    @Override
+    public StringProperty recordingUUIDProperty()
+    {
+        return recordingModel.recordingUUIDProperty();
+    }
+
+    @Override
+    public StringProperty externalRecordingIdProperty()
+    {
+        return recordingModel.externalRecordingIdProperty();
+    }
+
+    @Override
+    public StringProperty acquiringTechnicianProperty()
+    {
+        return recordingModel.acquiringTechnicianProperty();
+    }
+
+    @Override
+    public StringProperty acquiringInstituteProperty()
+    {
+        return recordingModel.acquiringInstituteProperty();
+    }
+
+    @Override
+    public StringProperty acquiringDepartmentProperty()
+    {
+        return recordingModel.acquiringDepartmentProperty();
+    }
+
+    @Override
+    public StringProperty relatedDepartmentProperty()
+    {
+        return recordingModel.relatedDepartmentProperty();
+    }
+
+    @Override
+    public StringProperty relatedInstituteProperty()
+    {
+        return recordingModel.relatedInstituteProperty();
+    }
+
+    @Override
+    public ObjectProperty<Period> ageProperty()
+    {
+        return recordingModel.ageProperty();
+    }
+
+    @Override
+    public ObjectProperty<Integer> recordingHeightProperty()
+    {
+        return recordingModel.recordingHeightProperty();
+    }
+
+    @Override
+    public ObjectProperty<Integer> recordingWeightProperty()
+    {
+        return recordingModel.recordingWeightProperty();
+    }
+
+    @Override
+    public ObjectBinding<Float> recordingBMIBinding()
+    {
+        return recordingModel.recordingBMIBinding();
+    }
+
+    @Override
+    public ObjectProperty<EPacemaker> recordingPacemakerProperty()
+    {
+        return recordingModel.recordingPacemakerProperty();
+    }
+
+    @Override
+    public StringProperty deviceIdProperty()
+    {
+        return recordingModel.deviceIdProperty();
+    }
+
+    @Override
+    public StringProperty deviceModelProperty()
+    {
+        return recordingModel.deviceModelProperty();
+    }
+
+    @Override
+    public StringProperty deviceVersionProperty()
+    {
+        return recordingModel.deviceVersionProperty();
+    }
+
+    @Override
+    public StringProperty applicationIdProperty()
+    {
+        return recordingModel.applicationIdProperty();
+    }
+
+    @Override
+    public StringProperty indicationProperty()
+    {
+        return recordingModel.indicationProperty();
+    }
+
+    @Override
+    public ObjectProperty<Long> jobIdProperty()
+    {
+        return recordingModel.jobIdProperty();
+    }
+
+    @Override
+    public StringProperty roomProperty()
+    {
+        return recordingModel.roomProperty();
+    }
+
+    @Override
+    public ListProperty<Medication> getMedications()
+    {
+        return recordingModel.getMedications();
+    }
+
+    @Override
+    public ReadOnlyBooleanProperty digitalisProperty()
+    {
+        return recordingModel.digitalisProperty();
+    }
+
+    @Override
+    public StringProperty recordingCommentProperty()
+    {
+        return recordingModel.recordingCommentProperty();
+    }
+
+    @Override
+    public ObjectProperty<ZonedDateTime> recordingEndTimeProperty()
+    {
+        return recordingModel.recordingEndTimeProperty();
+    }
+
+    @Override
+    public ObjectProperty<ZonedDateTime> recordingStartTimeProperty()
+    {
+        return recordingModel.recordingStartTimeProperty();
+    }
+
+    @Override
+    public IntegerProperty timeZoneOffsetProperty()
+    {
+        return recordingModel.timeZoneOffsetProperty();
+    }
+
+    @Override
+    public StringProperty serialNrProperty()
+    {
+        return recordingModel.serialNrProperty();
+    }
+
+    @Override
+    public ObjectProperty<RecordingLock> recordingLockProperty()
+    {
+        return recordingModel.recordingLockProperty();
+    }
+
+    @Override
+    public BooleanProperty readStateProperty()
+    {
+        return recordingModel.readStateProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ERecordingSyncState> syncStateProperty()
+    {
+        return recordingModel.syncStateProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ERecordingState> recordingStateProperty()
+    {
+        return recordingModel.recordingStateProperty();
+    }
+
+    @Override
+    public ObjectProperty<EInterpretationCategory> interpretationCategoryProperty()
+    {
+        return recordingModel.interpretationCategoryProperty();
+    }
+
+    @Override
+    public ObjectProperty<EInterpretationAlgorithm> interpretationAlgorithmProperty()
+    {
+        return recordingModel.interpretationAlgorithmProperty();
+    }
+
+    @Override
+    public ObjectProperty<ERecordingType> recordingTypeProperty()
+    {
+        return recordingModel.recordingTypeProperty();
+    }
+
+    @Override
+    public StringProperty orderIdProperty()
+    {
+        return recordingModel.orderIdProperty();
+    }
+
+    @Override
+    public StringProperty orderProtocolProperty()
+    {
+        return recordingModel.orderProtocolProperty();
+    }
+
+    @Override
+    public ObjectProperty<ECardioVascularDisease> cardioVascularDiseaseProperty()
+    {
+        return recordingModel.cardioVascularDiseaseProperty();
+    }
+
+    @Override
+    public ObjectProperty<EAdditionalDisease> additionalDisease1Property()
+    {
+        return recordingModel.additionalDisease1Property();
+    }
+
+    @Override
+    public ObjectProperty<EAdditionalDisease> additionalDisease2Property()
+    {
+        return recordingModel.additionalDisease2Property();
+    }
+
+    @Override
+    public ObjectProperty<EConsciousness> consciousnessProperty()
+    {
+        return recordingModel.consciousnessProperty();
+    }
+
+    @Override
+    public ObjectProperty<ESmokingStatus> smokingStatusProperty()
+    {
+        return recordingModel.smokingStatusProperty();
+    }
+
+    @Override
+    public StringProperty genericData1Property()
+    {
+        return recordingModel.genericData1Property();
+    }
+
+    @Override
+    public StringProperty genericData2Property()
+    {
+        return recordingModel.genericData2Property();
+    }
+
+    @Override
+    public StringProperty genericData3Property()
+    {
+        return recordingModel.genericData3Property();
+    }
+
+    @Override
+    public StringProperty trialIdProperty()
+    {
+        return recordingModel.trialIdProperty();
+    }
+
+    @Override
+    public StringProperty trialOIDProperty()
+    {
+        return recordingModel.trialOIDProperty();
+    }
+
+    @Override
+    public StringProperty visitCodeProperty()
+    {
+        return recordingModel.visitCodeProperty();
+    }
+
+    @Override
+    public StringProperty studySiteIdProperty()
+    {
+        return recordingModel.studySiteIdProperty();
+    }
+
+    @Override
+    public StringProperty studySiteOIDProperty()
+    {
+        return recordingModel.studySiteOIDProperty();
+    }
+
+    @Override
+    public StringProperty randomizationIdProperty()
+    {
+        return recordingModel.randomizationIdProperty();
+    }
+
+    @Override
+    public StringProperty studyIdProperty()
+    {
+        return recordingModel.studyIdProperty();
+    }
+
+    @Override
+    public StringProperty studyDescriptionProperty()
+    {
+        return recordingModel.studyDescriptionProperty();
+    }
+
+    @Override
+    public StringProperty diagnosisProperty()
+    {
+        return recordingModel.diagnosisProperty();
+    }
+
+    @Override
+    public StringProperty orderingProviderProperty()
+    {
+        return recordingModel.orderingProviderProperty();
+    }
+
+    @Override
+    public BooleanProperty emergencyProperty()
+    {
+        return recordingModel.emergencyProperty();
+    }
+
+    @Override
+    public ObjectProperty<RecordingFile> semaFileProperty()
+    {
+        return recordingModel.semaFileProperty();
+    }
+
+    @Override
+    public ObjectProperty<RecordingFile> refFileProperty()
+    {
+        return recordingModel.refFileProperty();
+    }
+
+    @Override
+    public ObservableList<RecordingFile> getPdfFiles()
+    {
+        return recordingModel.getPdfFiles();
+    }
+
+    @Override
+    public BooleanExpression hasNoPdfBinding()
+    {
+        return recordingModel.hasNoPdfBinding();
+    }
+
+    @Override
+    public BooleanProperty newRecordingProperty()
+    {
+        return recordingModel.newRecordingProperty();
+    }
+
+    @Override
+    public BooleanProperty readOnlyProperty()
+    {
+        return recordingModel.readOnlyProperty();
+    }
+
+    @Override
+    public BooleanExpression editableBinding()
+    {
+        return recordingModel.editableBinding();
+    }
+
+    @Override
+    public void fillModelWithRecordingData(Recording recording)
+    {
+        recordingModel.fillModelWithRecordingData(recording);
+    }
+
+    @Override
+    public Recording fillRecordingDataWithModel(Recording recording)
+    {
+        return recordingModel.fillRecordingDataWithModel(recording);
+    }
+
+    @Override
+    public Recording fillInterpretationDataWithModel(Recording r)
+    {
+        return interpretationModel.fillInterpretationDataWithModel(r);
+    }
+
+    @Override
+    public void fillModelWithInterpretationData(Recording r)
+    {
+        interpretationModel.fillModelWithInterpretationData(r);
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Interpretation> latestInterpretationProperty()
+    {
+        return interpretationModel.latestInterpretationProperty();
+    }
+
+    @Override
+    public ObjectProperty<Interpretation> editedInterpretationProperty()
+    {
+        return interpretationModel.editedInterpretationProperty();
+    }
+
+    @Override
+    public BooleanProperty automaticInterpretationEnabledProperty()
+    {
+        return interpretationModel.automaticInterpretationEnabledProperty();
+    }
+
+    @Override
+    public BooleanProperty editInterpretationEnabledProperty()
+    {
+        return interpretationModel.editInterpretationEnabledProperty();
+    }
+
+    @Override
+    public BooleanProperty validateInterpretationEnabledProperty()
+    {
+        return interpretationModel.validateInterpretationEnabledProperty();
+    }
+
+    @Override
+    public BooleanProperty revalidateInterpretationEnabledProperty()
+    {
+        return interpretationModel.revalidateInterpretationEnabledProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ResponsiblePerson> describedByProperty()
+    {
+        return interpretationModel.describedByProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ResponsiblePerson> validatedByProperty()
+    {
+        return interpretationModel.validatedByProperty();
+    }
+
+    @Override
+    public ObservableList<Interpretation> getInterpretations()
+    {
+        return interpretationModel.getInterpretations();
+    }
+
+    @Override
+    public BooleanProperty recordingEditableProperty()
+    {
+        return interpretationModel.recordingEditableProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Interpretation> activeInterpretationProperty()
+    {
+        return interpretationModel.activeInterpretationProperty();
+    }
+
+    @Override
+    public ReadOnlyStringProperty counterProperty()
+    {
+        return interpretationModel.counterProperty();
+    }
+
+    @Override
+    public ReadOnlyStringProperty headerProperty()
+    {
+        return interpretationModel.headerProperty();
+    }
+
+    @Override
+    public BooleanExpression interpretationValidatableBinding()
+    {
+        return interpretationModel.interpretationValidatableBinding();
+    }
+
+    @Override
+    public BooleanExpression interpretationEditableBinding()
+    {
+        return interpretationModel.interpretationEditableBinding();
+    }
+
+    @Override
+    public BooleanExpression isNewestInterpretation()
+    {
+        return interpretationModel.isNewestInterpretation();
+    }
+
+    @Override
+    public BooleanExpression isOldestInterpretation()
+    {
+        return interpretationModel.isOldestInterpretation();
+    }
+
+    @Override
+    public void selectNewerInterpretation()
+    {
+        interpretationModel.selectNewerInterpretation();
+    }
+
+    @Override
+    public void selectOlderInterpretation()
+    {
+        interpretationModel.selectOlderInterpretation();
+    }
+
+    @Override
+    public void duplicateNewestInterpretationIfNecessary(String text, Set<TextBlockRef> textBlockRefs)
+    {
+        interpretationModel.duplicateNewestInterpretationIfNecessary(text, textBlockRefs);
+    }
+
+    @Override
+    public void updateInterpretationCategory()
+    {
+        interpretationModel.updateInterpretationCategory();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<EInterpretationCategory> categoryOfActiveInterpretationProperty()
+    {
+        return interpretationModel.categoryOfActiveInterpretationProperty();
+    }
+
+    @Override
+    public void validateNewestInterpretation()
+    {
+        interpretationModel.validateNewestInterpretation();
+    }
+
+    @Override
+    public void addInterpretation(Interpretation newInterpretation)
+    {
+        interpretationModel.addInterpretation(newInterpretation);
+    }
+
+    @Override
+    public void switchToManual()
+    {
+        interpretationModel.switchToManual();
+    }
 }
