@@ -59,7 +59,7 @@ public class RhythmEcgModel implements IRhythmEcgModel
     private final ObservableList<EEventType> selectedEventTypes = FXCollections.observableArrayList();
     /** Shows the events of the selected types; events of other types are filtered out. */
     private final ObjectProperty<Predicate<? super Event>> eventFilter = new SimpleObjectProperty<>(
-            event -> selectedEventTypes.contains(event.getEventType()));
+            event -> selectedEventTypes.contains(event.getType()));
     private final IntegerProperty startTime = new SimpleIntegerProperty();
     private final ObjectProperty<Integer> nextViewStartTime = new SimpleObjectProperty<>();
     private final ObjectProperty<ISignal> rhythmLead = new SimpleObjectProperty<>();

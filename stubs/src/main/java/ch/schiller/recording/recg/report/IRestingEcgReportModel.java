@@ -1,5 +1,22 @@
 package ch.schiller.recording.recg.report;
 
-// Stand-in for the missing library type ch.schiller.recording.recg.report.IRestingEcgReportModel, written from its callers.
-public interface IRestingEcgReportModel {
+import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.reporting.IReportDataModel;
+
+// Replacement for the missing library type ch.schiller.recording.recg.report.IRestingEcgReportModel, written from
+// its callers: the data of a resting ECG report.
+public interface IRestingEcgReportModel extends IReportDataModel
+{
+    IImmutableSampleList2D getFilteredRhythmSampleList();
+
+    IImmutableSampleList2D getAverageSampleList();
+
+    /** 10 s of the filtered rhythm from the given start (ms). */
+    IImmutableSampleList2D getFilteredRhythm10sSampleList(int startTime);
+
+    /** 10 s of the average beats from the given start (ms). */
+    IImmutableSampleList2D getAverage10sSampleList(int startTime);
+
+    IImmutableMeasurementSet getLatestMeasurementSet();
 }

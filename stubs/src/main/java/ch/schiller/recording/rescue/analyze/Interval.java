@@ -1,5 +1,15 @@
 package ch.schiller.recording.rescue.analyze;
 
-// Stand-in for the missing library type ch.schiller.recording.rescue.analyze.Interval, written from its callers.
-public class Interval {
+// Replacement for the missing library type ch.schiller.recording.rescue.analyze.Interval, written from its callers:
+// a time span of a rescue recording in milliseconds from the recording start.
+public interface Interval
+{
+    int getStartTime();
+
+    int getEndTime();
+
+    default int getDuration()
+    {
+        return getEndTime() - getStartTime();
+    }
 }

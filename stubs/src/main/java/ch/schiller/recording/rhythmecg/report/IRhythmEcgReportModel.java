@@ -1,5 +1,18 @@
 package ch.schiller.recording.rhythmecg.report;
 
-// Stand-in for the missing library type ch.schiller.recording.rhythmecg.report.IRhythmEcgReportModel, written from its callers.
-public interface IRhythmEcgReportModel {
+import ch.schiller.ecg.data.event.IEventList;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.reporting.IReportDataModel;
+
+import java.util.List;
+
+// Replacement for the missing library type ch.schiller.recording.rhythmecg.report.IRhythmEcgReportModel, written
+// from its callers: the data of a rhythm ECG report.
+public interface IRhythmEcgReportModel extends IReportDataModel
+{
+    IImmutableSampleList2D getFilteredRhythmSampleList();
+
+    List<IImmutableSampleList2D> getTrendSampleLists();
+
+    IEventList getEventList();
 }
