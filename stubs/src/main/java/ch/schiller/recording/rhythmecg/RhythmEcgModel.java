@@ -26,6 +26,8 @@ import java.time.Period;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Set;
+import java.util.SortedMap;
+import java.util.TreeMap;
 import java.util.function.Predicate;
 
 import javafx.beans.binding.Bindings;
@@ -240,7 +242,16 @@ public class RhythmEcgModel implements IRhythmEcgModel
         recordingData.setLeadConfig(leadconfig.get());
         recordingData.setDisplayedPowerlineFilter(powerlineFilter.get());
         recordingData.setRhythmSampleList(rhythmSampleData.get());
-        recordingData.setLatestEventList(latestEventList.get());
+        if (recordingData.getEventList() == null)
+        {
+            recordingData.setEventList(originalEventList.get());
+        }
+        if (latestEventList.get() != originalEventList.get())
+        {
+            final SortedMap<ZonedDateTime, IEventList> edits = new TreeMap<>(recordingData.getEventListMap());
+            edits.put(ZonedDateTime.now(), latestEventList.get());
+            recordingData.setEventListMap(edits);
+        }
         return recordingData;
     }
 

@@ -26,6 +26,8 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.BooleanBinding;
@@ -293,15 +295,16 @@ public class RestingEcgModel implements IRestingEcgModel
         leadconfig.set(recordingData.getLeadConfig());
         powerlineFilter.set(recordingData.getDisplayedPowerlineFilter());
         rhythmSampleData.set(recordingData.getRhythmSampleList());
-        originalAverageSampleData.set(recordingData.getAverageSampleList());
-        averageSampleData.set(recordingData.getAverageSampleList());
+        originalAverageSampleData.set(recordingData.getLatestAverageSampleList());
+        averageSampleData.set(recordingData.getLatestAverageSampleList());
         originalMeasurements.set(recordingData.getLatestMeasurementSet());
         measurements.set(recordingData.getLatestMeasurementSet());
         updateReinterpretationReasons();
     }
 
     /**
-     * Writes the recording, the ECG and the current measurements of the model into the data.
+     * Writes the recording and the ECG of the model into the data. Edited measurements or average
+     * beats are added as a new remeasurement; data without ECG gets the loaded ECG.
      */
     @Override
     public RestingEcgData fillRestingEcgDataWithModel(RestingEcgData recordingData)
@@ -313,8 +316,18 @@ public class RestingEcgModel implements IRestingEcgModel
         recordingData.setLeadConfig(leadconfig.get());
         recordingData.setDisplayedPowerlineFilter(powerlineFilter.get());
         recordingData.setRhythmSampleList(rhythmSampleData.get());
-        recordingData.setAverageSampleList(averageSampleData.get());
-        recordingData.setLatestMeasurementSet(measurements.get());
+        if (recordingData.getAverageSampleList() == null)
+        {
+            recordingData.setAverageSampleList(originalAverageSampleData.get());
+            recordingData.setMeasurementMap(originalMeasurements.get());
+        }
+        if (measurements.get() != originalMeasurements.get() || averageSampleData.get() != originalAverageSampleData.get())
+        {
+            final ZonedDateTime now = ZonedDateTime.now();
+            final SortedMap<ZonedDateTime, RestingEcgData.RestingRemeasure> remeasures = new TreeMap<>(recordingData.getReinterpretationMap());
+            remeasures.put(now, new RestingEcgData.RestingRemeasure(now, averageSampleData.get(), measurements.get()));
+            recordingData.setReinterpretationMap(remeasures);
+        }
         return recordingData;
     }
 

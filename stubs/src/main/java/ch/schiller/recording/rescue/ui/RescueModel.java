@@ -1,5 +1,1120 @@
 package ch.schiller.recording.rescue.ui;
 
-// Stand-in for the missing library type ch.schiller.recording.rescue.ui.RescueModel, written from its callers.
-public class RescueModel {
+import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.data.ISignal;
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.event.IEventList;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
+import ch.schiller.ecg.fileformat.spi.model.RescueData;
+import ch.schiller.ecg.pdms.model.*;
+import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
+import ch.schiller.recording.model.IPatientModel;
+import ch.schiller.recording.model.IRecordingModel;
+import ch.schiller.recording.model.IVisitModel;
+import ch.schiller.recording.model.PatientModel;
+import ch.schiller.recording.model.RecordingModel;
+import ch.schiller.recording.model.VisitModel;
+import ch.schiller.recording.rescue.SupportedRescueEvents;
+import ch.schiller.recording.rescue.analyze.CCCycleAnalyzer;
+import ch.schiller.recording.rescue.analyze.CCCycleProvider;
+import ch.schiller.recording.rescue.analyze.CCIntervention;
+import ch.schiller.recording.rescue.analyze.CCInterval;
+import ch.schiller.recording.rescue.analyze.ICCCycle;
+import ch.schiller.recording.rescue.analyze.Interval;
+import ch.schiller.ui.settings.EImpedanceAmplitude;
+import ch.schiller.ui.settings.EWaveWidgetAmplitude;
+import ch.schiller.ui.settings.EWaveWidgetSpeed;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
+import javafx.beans.binding.BooleanExpression;
+import javafx.beans.binding.ObjectBinding;
+import javafx.beans.property.*;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+
+// Replacement for the missing library type ch.schiller.recording.rescue.ui.RescueModel, written from its callers:
+// patient, visit and recording delegated to their sub-models, plus the rescue recording itself; the resuscitation
+// cycles and their times, shares and counts are computed from the events whenever they or the limits change.
+public class RescueModel implements IRescueModel
+{
+    private final IPatientModel patientModel = new PatientModel();
+    private final IVisitModel visitModel = new VisitModel();
+    private final IRecordingModel recordingModel = new RecordingModel();
+
+    private final ObjectProperty<ELeadConfiguration> leadConfig = new SimpleObjectProperty<>();
+    private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>();
+    private final ObjectProperty<EWaveWidgetAmplitude> rhythmAmplitude = new SimpleObjectProperty<>();
+    private final ObjectProperty<ISignal> rhythmLead = new SimpleObjectProperty<>();
+    private final ObjectProperty<EImpedanceAmplitude> impedanceAmplitude = new SimpleObjectProperty<>();
+    private final ObjectProperty<EWaveWidgetSpeed> speed = new SimpleObjectProperty<>();
+    private final IntegerProperty lowerCcRateThreshold = new SimpleIntegerProperty();
+    private final IntegerProperty higherCcRateThreshold = new SimpleIntegerProperty();
+    private final IntegerProperty lowerDepthThreshold = new SimpleIntegerProperty();
+    private final IntegerProperty higherDepthThreshold = new SimpleIntegerProperty();
+    private final ObservableList<IImmutableSampleList2D> trendDataLists = FXCollections.observableArrayList();
+    private final ObservableList<ISignal> trendSignals = FXCollections.observableArrayList();
+    private final ReadOnlyObjectWrapper<IImmutableSampleList2D> rhythmSampleData = new ReadOnlyObjectWrapper<>();
+    private final ReadOnlyObjectWrapper<IImmutableSampleList2D> filteredRhythmSampleData = new ReadOnlyObjectWrapper<>();
+    private final ReadOnlyObjectWrapper<IImmutableSampleList2D> defiSampleData = new ReadOnlyObjectWrapper<>();
+    private final ReadOnlyObjectWrapper<IImmutableSampleList2D> impedanceSampleData = new ReadOnlyObjectWrapper<>();
+    private final ObjectProperty<EApplicableFilter> displayFilter = new SimpleObjectProperty<>();
+    private final ReadOnlyBooleanWrapper filtering = new ReadOnlyBooleanWrapper();
+    private final BooleanBinding rhythmSampleDataFiltered = Bindings.createBooleanBinding(
+            () -> displayFilter.get() != null && filteredRhythmSampleData.get() != null, displayFilter, filteredRhythmSampleData);
+    private final ReadOnlyObjectWrapper<CCIntervention> ccIntervention = new ReadOnlyObjectWrapper<>(new CCIntervention());
+    private final ReadOnlyObjectWrapper<Duration> recordingDuration = new ReadOnlyObjectWrapper<>(Duration.ZERO);
+    private final ObjectProperty<Event> selectedEvent = new SimpleObjectProperty<>();
+    private final ObjectProperty<IEventList> latestEventList = new SimpleObjectProperty<>();
+    private final ObjectProperty<IEventList> originalEventList = new SimpleObjectProperty<>();
+    private final ObservableList<EEventType> defaultEventTypes = FXCollections.observableArrayList(SupportedRescueEvents.DEFAULT_EVENTS);
+    private final ObservableList<EEventType> selectedEventTypes = FXCollections.observableArrayList();
+    private final ObjectProperty<Predicate<? super Event>> eventFilter = new SimpleObjectProperty<>(
+            event -> selectedEventTypes.contains(event.getType()));
+    private final ReadOnlyObjectWrapper<Duration> compressionDuration = new ReadOnlyObjectWrapper<>(Duration.ZERO);
+    private final ReadOnlyObjectWrapper<Duration> noCompressionDuration = new ReadOnlyObjectWrapper<>(Duration.ZERO);
+    private final ReadOnlyDoubleWrapper compressionFactor = new ReadOnlyDoubleWrapper();
+    private final ReadOnlyDoubleWrapper noCompressionFactor = new ReadOnlyDoubleWrapper();
+    private final ReadOnlyDoubleWrapper analysisFactor = new ReadOnlyDoubleWrapper();
+    private final ReadOnlyDoubleWrapper electrodeDisconnectedFactor = new ReadOnlyDoubleWrapper();
+    private final ReadOnlyObjectWrapper<Duration> adequateCompressionDuration = new ReadOnlyObjectWrapper<>(Duration.ZERO);
+    private final ReadOnlyObjectWrapper<Duration> inaccurateCompressionDuration = new ReadOnlyObjectWrapper<>(Duration.ZERO);
+    private final ReadOnlyObjectWrapper<Duration> badCompressionDuration = new ReadOnlyObjectWrapper<>(Duration.ZERO);
+    private final ReadOnlyObjectWrapper<Duration> analysisDuration = new ReadOnlyObjectWrapper<>(Duration.ZERO);
+    private final ReadOnlyObjectWrapper<Duration> resuscitationDuration = new ReadOnlyObjectWrapper<>(Duration.ZERO);
+    private final ReadOnlyObjectWrapper<Duration> electrodeDisconnectedDuration = new ReadOnlyObjectWrapper<>(Duration.ZERO);
+    private final ReadOnlyObjectWrapper<ZonedDateTime> aedStartTime = new ReadOnlyObjectWrapper<>();
+    private final ReadOnlyIntegerWrapper shockAdvisedCount = new ReadOnlyIntegerWrapper();
+    private final ReadOnlyIntegerWrapper shockDeliveredCount = new ReadOnlyIntegerWrapper();
+    private final ReadOnlyIntegerWrapper interruptedAnalysisCount = new ReadOnlyIntegerWrapper();
+    private final ReadOnlyIntegerWrapper compressionDepth = new ReadOnlyIntegerWrapper();
+    private final ReadOnlyIntegerWrapper compressionRate = new ReadOnlyIntegerWrapper();
+    private final BooleanBinding eventsDirty = Bindings.createBooleanBinding(
+            () -> latestEventList.get() != originalEventList.get(), latestEventList, originalEventList);
+
+    public RescueModel()
+    {
+        // No display filter processor is available here: the filtered rhythm shows the rhythm samples.
+        filteredRhythmSampleData.bind(rhythmSampleData);
+        latestEventList.addListener(o -> analyze());
+        recordingStartTimeProperty().addListener(o -> analyze());
+        lowerCcRateThreshold.addListener(o -> analyze());
+        higherCcRateThreshold.addListener(o -> analyze());
+        lowerDepthThreshold.addListener(o -> analyze());
+        higherDepthThreshold.addListener(o -> analyze());
+    }
+
+    /** Splits the events into resuscitation cycles and sums their times, shares and counts. */
+    private void analyze()
+    {
+        final IEventList events = latestEventList.get();
+        final CCIntervention intervention = CCCycleProvider.createIntervention(events, recordingStartTimeProperty().get(),
+                Collections.emptyList());
+        final Event end = events == null ? null : events.getSingleEvent(EEventType.END_RECORD);
+        final long total = end == null ? 0 : end.getTimestamp();
+        long compression = 0;
+        long noCompression = 0;
+        long analysis = 0;
+        long resuscitation = 0;
+        long disconnected = 0;
+        int advised = 0;
+        int delivered = 0;
+        int interrupted = 0;
+        double rateSum = 0;
+        double depthSum = 0;
+        for (final ICCCycle cycle : intervention.getCCCycles())
+        {
+            for (final CCInterval interval : cycle.getCCIntervals())
+            {
+                compression += interval.getDuration();
+                rateSum += interval.getRate() * (double) interval.getDuration();
+                depthSum += interval.getDepth() * (double) interval.getDuration();
+            }
+            noCompression += cycle.getNoCompressionDuration();
+            analysis += cycle.getAnalyzeInterval().map(Interval::getDuration).orElse(0);
+            resuscitation += cycle.getResuscitationDuration();
+            disconnected += cycle.getElectrodeDisconnectedDuration();
+            advised += cycle.getShockAdvisedCount();
+            delivered += cycle.getShockDeliveredCount();
+            interrupted += cycle.getAnalysisInterruptedCount();
+        }
+        final CCCycleAnalyzer analyzer = new CCCycleAnalyzer();
+        analyzer.analyze(intervention);
+        recordingDuration.set(Duration.ofMillis(total));
+        compressionDuration.set(Duration.ofMillis(compression));
+        noCompressionDuration.set(Duration.ofMillis(noCompression));
+        analysisDuration.set(Duration.ofMillis(analysis));
+        resuscitationDuration.set(Duration.ofMillis(resuscitation));
+        electrodeDisconnectedDuration.set(Duration.ofMillis(disconnected));
+        compressionFactor.set(total > 0 ? (double) compression / total : 0);
+        noCompressionFactor.set(total > 0 ? (double) noCompression / total : 0);
+        analysisFactor.set(total > 0 ? (double) analysis / total : 0);
+        electrodeDisconnectedFactor.set(total > 0 ? (double) disconnected / total : 0);
+        adequateCompressionDuration.set(analyzer.getAdequateCompressionDuration());
+        inaccurateCompressionDuration.set(analyzer.getInaccurateCompressionDuration());
+        badCompressionDuration.set(analyzer.getBadCompressionDuration());
+        shockAdvisedCount.set(advised);
+        shockDeliveredCount.set(delivered);
+        interruptedAnalysisCount.set(interrupted);
+        compressionRate.set(compression > 0 ? (int) Math.round(rateSum / compression) : 0);
+        compressionDepth.set(compression > 0 ? (int) Math.round(depthSum / compression) : 0);
+        aedStartTime.set(recordingStartTimeProperty().get());
+        ccIntervention.set(intervention);
+    }
+
+    @Override
+    public ObjectProperty<ELeadConfiguration> leadConfigProperty()
+    {
+        return leadConfig;
+    }
+
+    @Override
+    public ObjectProperty<EPowerlineFilter> powerlineFilterProperty()
+    {
+        return powerlineFilter;
+    }
+
+    @Override
+    public ObjectProperty<EWaveWidgetAmplitude> rhythmAmplitudeProperty()
+    {
+        return rhythmAmplitude;
+    }
+
+    @Override
+    public ObjectProperty<ISignal> rhythmLeadProperty()
+    {
+        return rhythmLead;
+    }
+
+    @Override
+    public ObjectProperty<EImpedanceAmplitude> impedanceAmplitudeProperty()
+    {
+        return impedanceAmplitude;
+    }
+
+    @Override
+    public ObjectProperty<EWaveWidgetSpeed> speedProperty()
+    {
+        return speed;
+    }
+
+    @Override
+    public IntegerProperty lowerCcRateThresholdProperty()
+    {
+        return lowerCcRateThreshold;
+    }
+
+    @Override
+    public IntegerProperty higherCcRateThresholdProperty()
+    {
+        return higherCcRateThreshold;
+    }
+
+    @Override
+    public IntegerProperty lowerDepthThresholdProperty()
+    {
+        return lowerDepthThreshold;
+    }
+
+    @Override
+    public IntegerProperty higherDepthThresholdProperty()
+    {
+        return higherDepthThreshold;
+    }
+
+    @Override
+    public ObservableList<IImmutableSampleList2D> getTrendDataLists()
+    {
+        return trendDataLists;
+    }
+
+    @Override
+    public ObservableList<ISignal> getTrendSignals()
+    {
+        return trendSignals;
+    }
+
+    @Override
+    public BooleanBinding rhythmSampleDataFilteredBinding()
+    {
+        return rhythmSampleDataFiltered;
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<IImmutableSampleList2D> filteredRhythmSampleDataProperty()
+    {
+        return filteredRhythmSampleData.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<IImmutableSampleList2D> rhythmSampleDataProperty()
+    {
+        return rhythmSampleData.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<IImmutableSampleList2D> defiSampleDataProperty()
+    {
+        return defiSampleData.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<IImmutableSampleList2D> impedanceSampleDataProperty()
+    {
+        return impedanceSampleData.getReadOnlyProperty();
+    }
+
+    @Override
+    public ObjectProperty<EApplicableFilter> displayFilterProperty()
+    {
+        return displayFilter;
+    }
+
+    @Override
+    public ReadOnlyBooleanProperty filteringProperty()
+    {
+        return filtering.getReadOnlyProperty();
+    }
+
+    /**
+     * Loads the recording with its visit and patient, the ECG, defibrillator and impedance samples,
+     * the trends and the events.
+     */
+    @Override
+    public void fillModelWithRescueData(RescueData rescueData)
+    {
+        final Recording recording = rescueData.getRecording();
+        if (recording != null)
+        {
+            fillModelWithRecordingData(recording);
+            if (recording.getVisit() != null)
+            {
+                fillModelWithVisitData(recording.getVisit());
+                if (recording.getVisit().getPatient() != null)
+                {
+                    fillModelWithPatientData(recording.getVisit().getPatient());
+                }
+            }
+        }
+        leadConfig.set(rescueData.getLeadConfig());
+        powerlineFilter.set(rescueData.getDisplayedPowerlineFilter());
+        rhythmSampleData.set(rescueData.getRhythmSampleList());
+        defiSampleData.set(rescueData.getDefiSampleList());
+        impedanceSampleData.set(rescueData.getImpedanceSampleList());
+        final List<IImmutableSampleList2D> trends = rescueData.getTrendSampleLists() == null ? Collections.emptyList()
+                : rescueData.getTrendSampleLists();
+        trendDataLists.setAll(trends);
+        final List<ISignal> signals = new ArrayList<>();
+        trends.forEach(trend -> signals.addAll(trend.getMetaData().getSignalIds()));
+        trendSignals.setAll(signals);
+        originalEventList.set(rescueData.getEventList());
+        latestEventList.set(rescueData.getEventList());
+        selectedEvent.set(null);
+    }
+
+    @Override
+    public RescueData fillRescueDataWithModel(RescueData rescueData)
+    {
+        final Recording recording = rescueData.getRecording() != null ? rescueData.getRecording() : new Recording();
+        fillRecordingDataWithModel(recording);
+        rescueData.setRecording(recording);
+        rescueData.setEventList(latestEventList.get());
+        return rescueData;
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<CCIntervention> ccInterventionProperty()
+    {
+        return ccIntervention.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Duration> recordingDurationProperty()
+    {
+        return recordingDuration.getReadOnlyProperty();
+    }
+
+    @Override
+    public ObjectProperty<Event> selectedEventProperty()
+    {
+        return selectedEvent;
+    }
+
+    @Override
+    public ObjectProperty<IEventList> latestEventListProperty()
+    {
+        return latestEventList;
+    }
+
+    @Override
+    public ObjectProperty<IEventList> originalEventListProperty()
+    {
+        return originalEventList;
+    }
+
+    @Override
+    public ObservableList<EEventType> getDefaultEventTypes()
+    {
+        return defaultEventTypes;
+    }
+
+    @Override
+    public ObservableList<EEventType> getSelectedEventTypes()
+    {
+        return selectedEventTypes;
+    }
+
+    @Override
+    public ObjectProperty<Predicate<? super Event>> eventFilterProperty()
+    {
+        return eventFilter;
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Duration> compressionDurationProperty()
+    {
+        return compressionDuration.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Duration> noCompressionDurationProperty()
+    {
+        return noCompressionDuration.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyDoubleProperty compressionFactorProperty()
+    {
+        return compressionFactor.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyDoubleProperty noCompressionFactorProperty()
+    {
+        return noCompressionFactor.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyDoubleProperty analysisFactorProperty()
+    {
+        return analysisFactor.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyDoubleProperty electrodeDisconnectedFactorProperty()
+    {
+        return electrodeDisconnectedFactor.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Duration> adequateCompressionDurationProperty()
+    {
+        return adequateCompressionDuration.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Duration> inaccurateCompressionDurationProperty()
+    {
+        return inaccurateCompressionDuration.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Duration> badCompressionDurationProperty()
+    {
+        return badCompressionDuration.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Duration> analysisDurationProperty()
+    {
+        return analysisDuration.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Duration> resuscitationDurationProperty()
+    {
+        return resuscitationDuration.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<Duration> electrodeDisconnectedDurationProperty()
+    {
+        return electrodeDisconnectedDuration.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ZonedDateTime> aedStartTimeProperty()
+    {
+        return aedStartTime.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyIntegerProperty shockAdvisedCountProperty()
+    {
+        return shockAdvisedCount.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyIntegerProperty shockDeliveredCountProperty()
+    {
+        return shockDeliveredCount.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyIntegerProperty interruptedAnalysisCountProperty()
+    {
+        return interruptedAnalysisCount.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyIntegerProperty compressionDepthProperty()
+    {
+        return compressionDepth.getReadOnlyProperty();
+    }
+
+    @Override
+    public ReadOnlyIntegerProperty compressionRateProperty()
+    {
+        return compressionRate.getReadOnlyProperty();
+    }
+
+    @Override
+    public void reset()
+    {
+        patientModel.reset();
+        visitModel.reset();
+        recordingModel.reset();
+        rhythmSampleData.set(null);
+        defiSampleData.set(null);
+        impedanceSampleData.set(null);
+        trendDataLists.clear();
+        trendSignals.clear();
+        originalEventList.set(null);
+        latestEventList.set(null);
+        selectedEvent.set(null);
+    }
+
+    @Override
+    public BooleanExpression dirtyBinding()
+    {
+        return patientModel.dirtyBinding().or(visitModel.dirtyBinding()).or(recordingModel.dirtyBinding()).or(eventsDirty);
+    }
+
+    @Override
+    public boolean isDirty(Property<?> property)
+    {
+        if (property == latestEventList)
+        {
+            return eventsDirty.get();
+        }
+        return patientModel.isDirty(property) || visitModel.isDirty(property) || recordingModel.isDirty(property);
+    }
+
+    @Override
+    public void revertChanges()
+    {
+        patientModel.revertChanges();
+        visitModel.revertChanges();
+        recordingModel.revertChanges();
+        latestEventList.set(originalEventList.get());
+    }
+
+    @Override
+    public StringProperty patientUUIDProperty()
+    {
+        return patientModel.patientUUIDProperty();
+    }
+
+    @Override
+    public StringProperty patientIdProperty()
+    {
+        return patientModel.patientIdProperty();
+    }
+
+    @Override
+    public ObjectProperty<LocalDate> dateOfBirthProperty()
+    {
+        return patientModel.dateOfBirthProperty();
+    }
+
+    @Override
+    public ObjectProperty<EEthnicity> ethnicityProperty()
+    {
+        return patientModel.ethnicityProperty();
+    }
+
+    @Override
+    public StringProperty firstnameProperty()
+    {
+        return patientModel.firstnameProperty();
+    }
+
+    @Override
+    public StringProperty initialsProperty()
+    {
+        return patientModel.initialsProperty();
+    }
+
+    @Override
+    public ObjectProperty<EGender> genderProperty()
+    {
+        return patientModel.genderProperty();
+    }
+
+    @Override
+    public ObjectProperty<Integer> patientHeightProperty()
+    {
+        return patientModel.patientHeightProperty();
+    }
+
+    @Override
+    public StringProperty lastnameProperty()
+    {
+        return patientModel.lastnameProperty();
+    }
+
+    @Override
+    public ObjectProperty<EPacemaker> patientPacemakerProperty()
+    {
+        return patientModel.patientPacemakerProperty();
+    }
+
+    @Override
+    public ObjectProperty<Integer> patientWeightProperty()
+    {
+        return patientModel.patientWeightProperty();
+    }
+
+    @Override
+    public ObjectBinding<Float> patientBMIBinding()
+    {
+        return patientModel.patientBMIBinding();
+    }
+
+    @Override
+    public IntegerProperty patientDatasourceProperty()
+    {
+        return patientModel.patientDatasourceProperty();
+    }
+
+    @Override
+    public StringProperty accountNumberProperty()
+    {
+        return patientModel.accountNumberProperty();
+    }
+
+    @Override
+    public StringProperty alternatePatientIdProperty()
+    {
+        return patientModel.alternatePatientIdProperty();
+    }
+
+    @Override
+    public StringProperty anamneseProperty()
+    {
+        return patientModel.anamneseProperty();
+    }
+
+    @Override
+    public StringProperty maidenNameProperty()
+    {
+        return patientModel.maidenNameProperty();
+    }
+
+    @Override
+    public StringProperty socialSecurityNumberProperty()
+    {
+        return patientModel.socialSecurityNumberProperty();
+    }
+
+    @Override
+    public void fillModelWithPatientData(Patient patient)
+    {
+        patientModel.fillModelWithPatientData(patient);
+    }
+
+    @Override
+    public Patient fillPatientDataWithModel(Patient patient)
+    {
+        return patientModel.fillPatientDataWithModel(patient);
+    }
+
+    @Override
+    public StringProperty visitUUIDProperty()
+    {
+        return visitModel.visitUUIDProperty();
+    }
+
+    @Override
+    public StringProperty visitIdProperty()
+    {
+        return visitModel.visitIdProperty();
+    }
+
+    @Override
+    public StringProperty attendingPhysicianProperty()
+    {
+        return visitModel.attendingPhysicianProperty();
+    }
+
+    @Override
+    public StringProperty attendingInstituteProperty()
+    {
+        return visitModel.attendingInstituteProperty();
+    }
+
+    @Override
+    public StringProperty attendingDepartmentProperty()
+    {
+        return visitModel.attendingDepartmentProperty();
+    }
+
+    @Override
+    public StringProperty locationProperty()
+    {
+        return visitModel.locationProperty();
+    }
+
+    @Override
+    public StringProperty referringPhysicianProperty()
+    {
+        return visitModel.referringPhysicianProperty();
+    }
+
+    @Override
+    public StringProperty referringInstituteProperty()
+    {
+        return visitModel.referringInstituteProperty();
+    }
+
+    @Override
+    public StringProperty referringDepartmentProperty()
+    {
+        return visitModel.referringDepartmentProperty();
+    }
+
+    @Override
+    public ObjectProperty<ZonedDateTime> visitStartTimeProperty()
+    {
+        return visitModel.visitStartTimeProperty();
+    }
+
+    @Override
+    public IntegerProperty visitDatasourceProperty()
+    {
+        return visitModel.visitDatasourceProperty();
+    }
+
+    @Override
+    public void fillModelWithVisitData(Visit visit)
+    {
+        visitModel.fillModelWithVisitData(visit);
+    }
+
+    @Override
+    public Visit fillVisitDataWithModel(Visit visit)
+    {
+        return visitModel.fillVisitDataWithModel(visit);
+    }
+
+    @Override
+    public BooleanProperty revalidateRecordingEnabledProperty()
+    {
+        return recordingModel.revalidateRecordingEnabledProperty();
+    }
+
+    @Override
+    public BooleanProperty editRecordingEnabledProperty()
+    {
+        return recordingModel.editRecordingEnabledProperty();
+    }
+
+    @Override
+    public StringProperty recordingUUIDProperty()
+    {
+        return recordingModel.recordingUUIDProperty();
+    }
+
+    @Override
+    public StringProperty externalRecordingIdProperty()
+    {
+        return recordingModel.externalRecordingIdProperty();
+    }
+
+    @Override
+    public StringProperty acquiringTechnicianProperty()
+    {
+        return recordingModel.acquiringTechnicianProperty();
+    }
+
+    @Override
+    public StringProperty acquiringInstituteProperty()
+    {
+        return recordingModel.acquiringInstituteProperty();
+    }
+
+    @Override
+    public StringProperty acquiringDepartmentProperty()
+    {
+        return recordingModel.acquiringDepartmentProperty();
+    }
+
+    @Override
+    public StringProperty relatedDepartmentProperty()
+    {
+        return recordingModel.relatedDepartmentProperty();
+    }
+
+    @Override
+    public StringProperty relatedInstituteProperty()
+    {
+        return recordingModel.relatedInstituteProperty();
+    }
+
+    @Override
+    public ObjectProperty<Period> ageProperty()
+    {
+        return recordingModel.ageProperty();
+    }
+
+    @Override
+    public ObjectProperty<Integer> recordingHeightProperty()
+    {
+        return recordingModel.recordingHeightProperty();
+    }
+
+    @Override
+    public ObjectProperty<Integer> recordingWeightProperty()
+    {
+        return recordingModel.recordingWeightProperty();
+    }
+
+    @Override
+    public ObjectBinding<Float> recordingBMIBinding()
+    {
+        return recordingModel.recordingBMIBinding();
+    }
+
+    @Override
+    public ObjectProperty<EPacemaker> recordingPacemakerProperty()
+    {
+        return recordingModel.recordingPacemakerProperty();
+    }
+
+    @Override
+    public StringProperty deviceIdProperty()
+    {
+        return recordingModel.deviceIdProperty();
+    }
+
+    @Override
+    public StringProperty deviceModelProperty()
+    {
+        return recordingModel.deviceModelProperty();
+    }
+
+    @Override
+    public StringProperty deviceVersionProperty()
+    {
+        return recordingModel.deviceVersionProperty();
+    }
+
+    @Override
+    public StringProperty applicationIdProperty()
+    {
+        return recordingModel.applicationIdProperty();
+    }
+
+    @Override
+    public StringProperty indicationProperty()
+    {
+        return recordingModel.indicationProperty();
+    }
+
+    @Override
+    public ObjectProperty<Long> jobIdProperty()
+    {
+        return recordingModel.jobIdProperty();
+    }
+
+    @Override
+    public StringProperty roomProperty()
+    {
+        return recordingModel.roomProperty();
+    }
+
+    @Override
+    public ListProperty<Medication> getMedications()
+    {
+        return recordingModel.getMedications();
+    }
+
+    @Override
+    public ReadOnlyBooleanProperty digitalisProperty()
+    {
+        return recordingModel.digitalisProperty();
+    }
+
+    @Override
+    public StringProperty recordingCommentProperty()
+    {
+        return recordingModel.recordingCommentProperty();
+    }
+
+    @Override
+    public ObjectProperty<ZonedDateTime> recordingEndTimeProperty()
+    {
+        return recordingModel.recordingEndTimeProperty();
+    }
+
+    @Override
+    public ObjectProperty<ZonedDateTime> recordingStartTimeProperty()
+    {
+        return recordingModel.recordingStartTimeProperty();
+    }
+
+    @Override
+    public IntegerProperty timeZoneOffsetProperty()
+    {
+        return recordingModel.timeZoneOffsetProperty();
+    }
+
+    @Override
+    public StringProperty serialNrProperty()
+    {
+        return recordingModel.serialNrProperty();
+    }
+
+    @Override
+    public ObjectProperty<RecordingLock> recordingLockProperty()
+    {
+        return recordingModel.recordingLockProperty();
+    }
+
+    @Override
+    public BooleanProperty readStateProperty()
+    {
+        return recordingModel.readStateProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ERecordingSyncState> syncStateProperty()
+    {
+        return recordingModel.syncStateProperty();
+    }
+
+    @Override
+    public ReadOnlyObjectProperty<ERecordingState> recordingStateProperty()
+    {
+        return recordingModel.recordingStateProperty();
+    }
+
+    @Override
+    public ObjectProperty<EInterpretationCategory> interpretationCategoryProperty()
+    {
+        return recordingModel.interpretationCategoryProperty();
+    }
+
+    @Override
+    public ObjectProperty<EInterpretationAlgorithm> interpretationAlgorithmProperty()
+    {
+        return recordingModel.interpretationAlgorithmProperty();
+    }
+
+    @Override
+    public ObjectProperty<ERecordingType> recordingTypeProperty()
+    {
+        return recordingModel.recordingTypeProperty();
+    }
+
+    @Override
+    public StringProperty orderIdProperty()
+    {
+        return recordingModel.orderIdProperty();
+    }
+
+    @Override
+    public StringProperty orderProtocolProperty()
+    {
+        return recordingModel.orderProtocolProperty();
+    }
+
+    @Override
+    public ObjectProperty<ECardioVascularDisease> cardioVascularDiseaseProperty()
+    {
+        return recordingModel.cardioVascularDiseaseProperty();
+    }
+
+    @Override
+    public ObjectProperty<EAdditionalDisease> additionalDisease1Property()
+    {
+        return recordingModel.additionalDisease1Property();
+    }
+
+    @Override
+    public ObjectProperty<EAdditionalDisease> additionalDisease2Property()
+    {
+        return recordingModel.additionalDisease2Property();
+    }
+
+    @Override
+    public ObjectProperty<EConsciousness> consciousnessProperty()
+    {
+        return recordingModel.consciousnessProperty();
+    }
+
+    @Override
+    public ObjectProperty<ESmokingStatus> smokingStatusProperty()
+    {
+        return recordingModel.smokingStatusProperty();
+    }
+
+    @Override
+    public StringProperty genericData1Property()
+    {
+        return recordingModel.genericData1Property();
+    }
+
+    @Override
+    public StringProperty genericData2Property()
+    {
+        return recordingModel.genericData2Property();
+    }
+
+    @Override
+    public StringProperty genericData3Property()
+    {
+        return recordingModel.genericData3Property();
+    }
+
+    @Override
+    public StringProperty trialIdProperty()
+    {
+        return recordingModel.trialIdProperty();
+    }
+
+    @Override
+    public StringProperty trialOIDProperty()
+    {
+        return recordingModel.trialOIDProperty();
+    }
+
+    @Override
+    public StringProperty visitCodeProperty()
+    {
+        return recordingModel.visitCodeProperty();
+    }
+
+    @Override
+    public StringProperty studySiteIdProperty()
+    {
+        return recordingModel.studySiteIdProperty();
+    }
+
+    @Override
+    public StringProperty studySiteOIDProperty()
+    {
+        return recordingModel.studySiteOIDProperty();
+    }
+
+    @Override
+    public StringProperty randomizationIdProperty()
+    {
+        return recordingModel.randomizationIdProperty();
+    }
+
+    @Override
+    public StringProperty studyIdProperty()
+    {
+        return recordingModel.studyIdProperty();
+    }
+
+    @Override
+    public StringProperty studyDescriptionProperty()
+    {
+        return recordingModel.studyDescriptionProperty();
+    }
+
+    @Override
+    public StringProperty diagnosisProperty()
+    {
+        return recordingModel.diagnosisProperty();
+    }
+
+    @Override
+    public StringProperty orderingProviderProperty()
+    {
+        return recordingModel.orderingProviderProperty();
+    }
+
+    @Override
+    public BooleanProperty emergencyProperty()
+    {
+        return recordingModel.emergencyProperty();
+    }
+
+    @Override
+    public ObjectProperty<RecordingFile> semaFileProperty()
+    {
+        return recordingModel.semaFileProperty();
+    }
+
+    @Override
+    public ObjectProperty<RecordingFile> refFileProperty()
+    {
+        return recordingModel.refFileProperty();
+    }
+
+    @Override
+    public ObservableList<RecordingFile> getPdfFiles()
+    {
+        return recordingModel.getPdfFiles();
+    }
+
+    @Override
+    public BooleanExpression hasNoPdfBinding()
+    {
+        return recordingModel.hasNoPdfBinding();
+    }
+
+    @Override
+    public BooleanProperty newRecordingProperty()
+    {
+        return recordingModel.newRecordingProperty();
+    }
+
+    @Override
+    public BooleanProperty readOnlyProperty()
+    {
+        return recordingModel.readOnlyProperty();
+    }
+
+    @Override
+    public BooleanExpression editableBinding()
+    {
+        return recordingModel.editableBinding();
+    }
+
+    @Override
+    public void fillModelWithRecordingData(Recording recording)
+    {
+        recordingModel.fillModelWithRecordingData(recording);
+    }
+
+    @Override
+    public Recording fillRecordingDataWithModel(Recording recording)
+    {
+        return recordingModel.fillRecordingDataWithModel(recording);
+    }
 }
