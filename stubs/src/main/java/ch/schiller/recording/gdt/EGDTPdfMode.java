@@ -1,5 +1,9 @@
 package ch.schiller.recording.gdt;
 
-// Stand-in for the missing library type ch.schiller.recording.gdt.EGDTPdfMode, written from its callers.
-public enum EGDTPdfMode {
+// Replacement for the missing library type ch.schiller.recording.gdt.EGDTPdfMode, written from its callers: whether a
+// PDF of the recording is written with the GDT result and named in it.
+public enum EGDTPdfMode
+{
+    None,
+    Create
 }

@@ -1,5 +1,52 @@
 package ch.schiller.recording.gdt.export;
 
-// Stand-in for the missing library type ch.schiller.recording.gdt.export.GDTExportTask, written from its callers.
-public class GDTExportTask {
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.recording.gdt.EGDTPdfMode;
+import ch.schiller.recording.gdt.GDTPdfObject;
+import ch.schiller.recording.gdt.IGDTConfigProvider;
+import ch.schiller.reporting.IPdfGenerator;
+import ch.schiller.reporting.IReportDataModel;
+import ch.schiller.reporting.ReportConfig;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+
+import javafx.concurrent.Task;
+
+// Replacement for the missing library type ch.schiller.recording.gdt.export.GDTExportTask, written from its callers:
+// writes the GDT result (6310) of a recording for the EMR, with the PDF of its report when the settings ask for one.
+public class GDTExportTask extends Task<Void>
+{
+    private final Recording recording;
+    private final IReportDataModel data;
+    private final ReportConfig reportConfig;
+
+    public GDTExportTask(Recording recording, IReportDataModel data, ReportConfig reportConfig)
+    {
+        this.recording = recording;
+        this.data = data;
+        this.reportConfig = reportConfig;
+    }
+
+    @Override
+    protected Void call() throws Exception
+    {
+        final IGDTConfigProvider configProvider = ServiceLookup.lookup(IGDTConfigProvider.class);
+        final GDTPdfObject pdfObject = configProvider.getGDTPdfObject();
+        Path pdf = null;
+        if (pdfObject != null && pdfObject.getPdfMode() == EGDTPdfMode.Create)
+        {
+            final String name = pdfObject.getFileName() == null || pdfObject.getFileName().isBlank()
+                    ? recording.getId() : pdfObject.getFileName();
+            pdf = Paths.get(configProvider.getExportDirectory(), name.endsWith(".pdf") ? name : name + ".pdf");
+            ServiceLookup.lookup(IPdfGenerator.class).create(pdf, recording, data, reportConfig);
+        }
+        final Patient patient = recording.getVisit() == null ? null : recording.getVisit().getPatient();
+        new GDTExportFacade(configProvider).export6310(recording.getRecordingType(), patient, recording.getStartTime(),
+                Collections.emptyList(), pdf);
+        return null;
+    }
 }
