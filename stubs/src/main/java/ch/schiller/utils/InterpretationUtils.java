@@ -1,5 +1,35 @@
 package ch.schiller.utils;
 
-// Stand-in for the missing library type ch.schiller.utils.InterpretationUtils, written from its callers.
-public class InterpretationUtils {
+import ch.schiller.ecg.pdms.model.Interpretation;
+import ch.schiller.ecg.pdms.model.TextBlockRef;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+// Replacement for the missing library type ch.schiller.utils.InterpretationUtils, written from its callers.
+public final class InterpretationUtils
+{
+    private InterpretationUtils()
+    {
+    }
+
+    /** True if both interpretations hold the same statements (acronyms of their text blocks, in order). */
+    public static boolean hasSameAcronyms(final Interpretation first, final Interpretation second)
+    {
+        return acronyms(first).equals(acronyms(second));
+    }
+
+    private static List<String> acronyms(final Interpretation interpretation)
+    {
+        final List<String> acronyms = new ArrayList<>();
+        if (interpretation != null && interpretation.getDocument() != null && interpretation.getDocument().getTextBlockRefs() != null)
+        {
+            for (final TextBlockRef ref : interpretation.getDocument().getTextBlockRefs())
+            {
+                acronyms.add(ref.getDomainId() + ":" + Objects.toString(ref.getAcronymId()));
+            }
+        }
+        return acronyms;
+    }
 }
