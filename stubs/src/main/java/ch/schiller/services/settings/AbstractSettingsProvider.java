@@ -9,8 +9,11 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import javafx.scene.image.Image;
 import javafx.scene.paint.Color;
@@ -73,6 +76,18 @@ public abstract class AbstractSettingsProvider implements ISettingKeyProvider
                 collect(element, keys);
             }
         }
+    }
+
+    /** One setting per constant of the enum, made by the factory. */
+    protected static <E extends Enum<E>, S extends SettingsPropertyBase<?>> Map<E, S> settingSet(final Class<E> type,
+            final Function<E, S> factory)
+    {
+        final Map<E, S> settings = new EnumMap<>(type);
+        for (final E constant : type.getEnumConstants())
+        {
+            settings.put(constant, factory.apply(constant));
+        }
+        return Collections.unmodifiableMap(settings);
     }
 
     @SafeVarargs

@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 // ("global", "device:<device id>", "user:<user name>"). A user's value overrides the global one until it is elevated.
 public class CachedSettings extends AbstractSettings
 {
-    /** The scope-wise store a settings service offers to this cache. */
+    /** The scope-wise store a settings service offers to this cache (the same operations as ISettingsService). */
     public interface ISettingStore
     {
         /** All values stored for the scope, by key name. */
@@ -36,6 +36,8 @@ public class CachedSettings extends AbstractSettings
     }
 
     static final String GLOBAL_SCOPE = "global";
+    /** The user values changed while nobody is logged in; kept in memory only. */
+    static final String ANONYMOUS_USER_SCOPE = "user:";
     private static final Logger LOG = LoggerFactory.getLogger(CachedSettings.class);
 
     private final Map<String, Map<String, String>> scopes = new HashMap<>();
@@ -87,7 +89,7 @@ public class CachedSettings extends AbstractSettings
     private String userScope()
     {
         final ISecuritySubject subject = ServiceLookup.lookup(ISecuritySubject.class);
-        return subject == null || subject.getPrincipal() == null ? null : "user:" + subject.getPrincipal();
+        return subject == null || subject.getPrincipal() == null ? ANONYMOUS_USER_SCOPE : "user:" + subject.getPrincipal();
     }
 
     private synchronized Map<String, String> scope(final String name)
@@ -96,9 +98,9 @@ public class CachedSettings extends AbstractSettings
         if (values == null)
         {
             values = new HashMap<>();
-            if (service instanceof ISettingStore)
+            if (service != null && !name.equals(ANONYMOUS_USER_SCOPE))
             {
-                values.putAll(((ISettingStore) service).loadSettings(name));
+                values.putAll(service.loadSettings(name));
             }
             scopes.put(name, values);
         }
@@ -165,7 +167,7 @@ public class CachedSettings extends AbstractSettings
     private synchronized String getText(final ISettingKey<?> key)
     {
         final String own = ownScope(key);
-        if (own != null && scope(own).containsKey(key.getKeyName()))
+        if (scope(own).containsKey(key.getKeyName()))
         {
             return scope(own).get(key.getKeyName());
         }
@@ -184,8 +186,7 @@ public class CachedSettings extends AbstractSettings
         final T oldValue = getSetting(settingKey);
         synchronized (this)
         {
-            final String scopeName = ownScope(settingKey);
-            final String name = scopeName != null ? scopeName : GLOBAL_SCOPE;
+            final String name = ownScope(settingKey);
             final String text = newValue == null ? null : settingKey.convertToString(newValue);
             if (text == null)
             {
@@ -210,7 +211,7 @@ public class CachedSettings extends AbstractSettings
         synchronized (this)
         {
             final String user = userScope();
-            if (user == null || !scope(user).containsKey(settingKey.getKeyName()))
+            if (!scope(user).containsKey(settingKey.getKeyName()))
             {
                 return;
             }
@@ -233,8 +234,7 @@ public class CachedSettings extends AbstractSettings
         {
             return false;
         }
-        final String user = userScope();
-        return user == null || !scope(user).containsKey(settingKey.getKeyName());
+        return !scope(userScope()).containsKey(settingKey.getKeyName());
     }
 
     @Override
@@ -243,7 +243,8 @@ public class CachedSettings extends AbstractSettings
         final Map<String, Map<String, String>> toStore = new HashMap<>();
         synchronized (this)
         {
-            if (!(service instanceof ISettingStore))
+            dirtyScopes.remove(ANONYMOUS_USER_SCOPE);
+            if (service == null)
             {
                 if (!dirtyScopes.isEmpty())
                 {
@@ -259,7 +260,7 @@ public class CachedSettings extends AbstractSettings
         }
         try
         {
-            toStore.forEach(((ISettingStore) service)::storeSettings);
+            toStore.forEach(service::storeSettings);
         }
         catch (final RuntimeException e)
         {

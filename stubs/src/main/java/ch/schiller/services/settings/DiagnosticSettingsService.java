@@ -3,7 +3,6 @@ package ch.schiller.services.settings;
 import ch.schiller.persistence.spi.ISettingsService;
 import ch.schiller.semaserver.util.ServerConnectionUtil;
 
-import java.util.Collections;
 import java.util.Map;
 
 // Replacement for the missing library type ch.schiller.services.settings.DiagnosticSettingsService, written from its
@@ -19,26 +18,20 @@ public class DiagnosticSettingsService implements ISettingsService, CachedSettin
         this.remote = remote;
     }
 
-    private CachedSettings.ISettingStore current()
+    private ISettingsService current()
     {
-        final ISettingsService service = ServerConnectionUtil.isServerReachableAndVersionValid() ? remote : local;
-        return service instanceof CachedSettings.ISettingStore ? (CachedSettings.ISettingStore) service : null;
+        return ServerConnectionUtil.isServerReachableAndVersionValid() ? remote : local;
     }
 
     @Override
     public Map<String, String> loadSettings(final String scope)
     {
-        final CachedSettings.ISettingStore store = current();
-        return store == null ? Collections.emptyMap() : store.loadSettings(scope);
+        return current().loadSettings(scope);
     }
 
     @Override
     public void storeSettings(final String scope, final Map<String, String> values)
     {
-        final CachedSettings.ISettingStore store = current();
-        if (store != null)
-        {
-            store.storeSettings(scope, values);
-        }
+        current().storeSettings(scope, values);
     }
 }
