@@ -53,13 +53,17 @@ public class CachedSettings extends AbstractSettings
             @Override
             public void onSuccess(final AuthenticationInfo info)
             {
+                synchronized (CachedSettings.this)
+                {
+                    scopes.remove(ANONYMOUS_USER_SCOPE);
+                }
                 reloadScope("user:" + info.getPrincipal());
             }
 
             @Override
             public void onLogout(final String principal)
             {
-                reloadScope("user:" + principal);
+                userLoggedOut("user:" + principal);
             }
         });
     }
@@ -133,12 +137,31 @@ public class CachedSettings extends AbstractSettings
         }
         if (before == null && name.startsWith("user:"))
         {
-            for (final ISettingKey<?> key : ISettingKey.Lookup.all())
+            fireUserKeys();
+        }
+    }
+
+    /** Forgets the user's values (stored before logout) and tells listeners of every user level key. */
+    private void userLoggedOut(final String name)
+    {
+        synchronized (this)
+        {
+            if (dirtyScopes.contains(name))
             {
-                if (key.getLevel() == ESettingLevel.USER)
-                {
-                    fireChange(key, null, null);
-                }
+                return;
+            }
+            scopes.remove(name);
+        }
+        fireUserKeys();
+    }
+
+    private void fireUserKeys()
+    {
+        for (final ISettingKey<?> key : ISettingKey.Lookup.all())
+        {
+            if (key.getLevel() == ESettingLevel.USER)
+            {
+                fireChange(key, null, null);
             }
         }
     }
