@@ -26,6 +26,12 @@ public abstract class AbstractSettingsProvider implements ISettingKeyProvider
     @Override
     public abstract String getSectionName();
 
+    /** Hook for providers that listen to their own settings, called once the settings service is set up. */
+    public void initListeners()
+    {
+        // no listeners by default
+    }
+
     /** The setting keys held in the static fields of this provider's class (also inside maps and collections). */
     @Override
     public List<ISettingKey<?>> getSettingKeys()
