@@ -7,39 +7,27 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
-import javafx.beans.property.ReadOnlyBooleanWrapper;
+import javafx.beans.property.ReadOnlyBooleanPropertyBase;
 
 // Replacement for the missing library type ch.schiller.services.ObservableServerConnectionState, written from its
-// callers: whether the server is unavailable (unreachable or of an invalid version), polled in the background.
+// callers: whether the server is unavailable (unreachable or of an invalid version), polled in the background. A refresh
+// is seen at once by get(); listeners and bindings are told on the JavaFX application thread.
 public class ObservableServerConnectionState
 {
     private static final long POLL_SECONDS = 10;
 
-    private final ReadOnlyBooleanWrapper serverUnavailable = new ReadOnlyBooleanWrapper(this, "serverUnavailable", true);
+    private final StateProperty serverUnavailable = new StateProperty();
     private ScheduledFuture<?> polling;
 
     public ReadOnlyBooleanProperty serverUnavailableProperty()
     {
-        return serverUnavailable.getReadOnlyProperty();
+        return serverUnavailable;
     }
 
-    /** Checks the server now and updates the state (on the FX thread when it runs). */
+    /** Checks the server now. */
     public void refresh()
     {
-        final boolean unavailable = !ServerConnectionUtil.isServerReachableAndVersionValid();
-        if (Platform.isFxApplicationThread())
-        {
-            serverUnavailable.set(unavailable);
-            return;
-        }
-        try
-        {
-            Platform.runLater(() -> serverUnavailable.set(unavailable));
-        }
-        catch (final IllegalStateException e)
-        {
-            serverUnavailable.set(unavailable);
-        }
+        serverUnavailable.update(!ServerConnectionUtil.isServerReachableAndVersionValid());
     }
 
     public synchronized void startPolling()
@@ -56,6 +44,51 @@ public class ObservableServerConnectionState
         {
             polling.cancel(false);
             polling = null;
+        }
+    }
+
+    private final class StateProperty extends ReadOnlyBooleanPropertyBase
+    {
+        private volatile boolean value = true;
+
+        @Override
+        public boolean get()
+        {
+            return value;
+        }
+
+        void update(final boolean newValue)
+        {
+            if (newValue == value)
+            {
+                return;
+            }
+            value = newValue;
+            if (Platform.isFxApplicationThread())
+            {
+                fireValueChangedEvent();
+                return;
+            }
+            try
+            {
+                Platform.runLater(this::fireValueChangedEvent);
+            }
+            catch (final IllegalStateException e)
+            {
+                fireValueChangedEvent();
+            }
+        }
+
+        @Override
+        public Object getBean()
+        {
+            return ObservableServerConnectionState.this;
+        }
+
+        @Override
+        public String getName()
+        {
+            return "serverUnavailable";
         }
     }
 }
