@@ -64,10 +64,16 @@ public final class SettingsProperties
 
     private static void settingChanged(final ISettingKey<Object> key, final Object oldValue, final Object newValue)
     {
-        final ISettingKey<?> registered = key == null ? null : ISettingKey.Lookup.byKey(key.getKeyName());
-        if (registered instanceof SettingsPropertyBase)
+        if (key == null)
         {
-            ((SettingsPropertyBase<?>) registered).refresh();
+            return;
+        }
+        for (final SettingsPropertyBase<?> property : PROPERTIES)
+        {
+            if (property.getKeyName().equals(key.getKeyName()))
+            {
+                property.refresh();
+            }
         }
     }
 }
