@@ -8,6 +8,9 @@ import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.RecordingFile;
 import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.persistence.spi.IPatientService;
+import ch.schiller.persistence.spi.IRecordingService;
+import ch.schiller.persistence.spi.IVisitService;
 import ch.schiller.persistence.spi.storage.IStorageManager;
 import ch.schiller.persistence.spi.storage.LocalFileCorruptException;
 import ch.schiller.persistence.spi.storage.StorageException;
@@ -15,6 +18,7 @@ import ch.schiller.persistence.spi.storage.StorageException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -254,10 +258,41 @@ public class LocalStorageManager implements IStorageManager
         throw new StorageException("HL7 aECG export not available");
     }
 
+    /**
+     * Stores the recording read from the SEMA3 file, with its visit and patient where these are
+     * new, and the file as its SEMA3 file.
+     *
+     * @throws FileAlreadyExistsException if the recording is stored already
+     */
     @Override
     public void importRecording(final Recording recording, final Path file) throws IOException
     {
-        throw new StorageException("SEMA3 import not available");
+        final IPatientService patients = ServiceLookup.lookupService(IPatientService.class, getServiceType());
+        final IVisitService visits = ServiceLookup.lookupService(IVisitService.class, getServiceType());
+        final IRecordingService recordings = ServiceLookup.lookupService(IRecordingService.class, getServiceType());
+        if (recording.getId() != null && recordings.getRecording(recording.getId()) != null)
+        {
+            throw new FileAlreadyExistsException(file.toString(), null, "Recording " + recording.getId() + " is stored already");
+        }
+        if (recording.getId() == null)
+        {
+            recording.setId(UUID.randomUUID().toString());
+        }
+        recording.getRecordingFiles().clear();
+        storeFile(recording, EFileFormat.SEMA3, file, String.valueOf(recording.getRecordingType()));
+        final Visit visit = recording.getVisit();
+        visit.addRecording(recording);
+        final Patient patient = visit.getPatient();
+        if (patient != null && (patient.getId() == null || patients.getPatientByUID(patient.getId()) == null))
+        {
+            patient.addVisit(visit);
+            patients.storePatient(patient);
+        }
+        else if (visit.getId() == null || visits.getVisitByUID(visit.getId()) == null)
+        {
+            visits.storeVisit(visit);
+        }
+        recordings.storeRecording(recording, null);
     }
 
     @Override

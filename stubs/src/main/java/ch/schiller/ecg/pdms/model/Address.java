@@ -1,10 +1,10 @@
 package ch.schiller.ecg.pdms.model;
 
 import java.io.Serializable;
+import java.util.UUID;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.PrePersist;
 import javax.persistence.Table;
 
 // Stand-in for the missing library type ch.schiller.ecg.pdms.model.Address, written from its callers.
@@ -13,8 +13,16 @@ import javax.persistence.Table;
 public class Address implements Serializable
 {
     @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    private Long dbId;
+    private String dbId;
+
+    @PrePersist
+    void assignId()
+    {
+        if (dbId == null)
+        {
+            dbId = UUID.randomUUID().toString();
+        }
+    }
 
     private String street;
 

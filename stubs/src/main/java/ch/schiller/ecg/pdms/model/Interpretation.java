@@ -1,15 +1,15 @@
 package ch.schiller.ecg.pdms.model;
 
 import java.io.Serializable;
+import java.util.UUID;
 import java.time.ZonedDateTime;
 import javax.persistence.CascadeType;
 import javax.persistence.Convert;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.PrePersist;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
@@ -19,8 +19,16 @@ import javax.persistence.Table;
 public class Interpretation implements Serializable
 {
     @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    private Long dbId;
+    private String dbId;
+
+    @PrePersist
+    void assignId()
+    {
+        if (dbId == null)
+        {
+            dbId = UUID.randomUUID().toString();
+        }
+    }
 
     private Byte validated;
 

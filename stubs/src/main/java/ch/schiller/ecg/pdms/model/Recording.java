@@ -17,6 +17,7 @@ import javax.persistence.Convert;
 import javax.persistence.Converter;
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.Id;
@@ -140,15 +141,15 @@ public class Recording implements Serializable, Cloneable
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true)
     private TextBlockDocument indicationDocument;
 
-    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
     @JoinColumn(name = "RECORDING_ID")
     @OrderBy("dbId")
     private List<Interpretation> interpretations = new ArrayList<>();
 
-    @OneToMany(mappedBy = "recording", cascade = CascadeType.ALL, orphanRemoval = true)
+    @OneToMany(mappedBy = "recording", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
     private List<RecordingFile> recordingFiles = new ArrayList<>();
 
-    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
     @JoinColumn(name = "RECORDING_ID")
     private List<Medication> medications = new ArrayList<>();
 

@@ -1,13 +1,13 @@
 package ch.schiller.ecg.pdms.model;
 
 import java.io.Serializable;
+import java.util.UUID;
 import java.time.ZonedDateTime;
 import javax.persistence.Column;
 import javax.persistence.Convert;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.PrePersist;
 import javax.persistence.Table;
 
 // Stand-in for the missing library type ch.schiller.ecg.pdms.model.RecordingLock, written from its callers.
@@ -16,8 +16,16 @@ import javax.persistence.Table;
 public class RecordingLock implements Serializable
 {
     @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    private Long dbId;
+    private String dbId;
+
+    @PrePersist
+    void assignId()
+    {
+        if (dbId == null)
+        {
+            dbId = UUID.randomUUID().toString();
+        }
+    }
 
     @Column(name = "LOCK_USER")
     private String user;

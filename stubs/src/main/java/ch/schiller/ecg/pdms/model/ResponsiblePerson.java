@@ -1,11 +1,11 @@
 package ch.schiller.ecg.pdms.model;
 
 import java.io.Serializable;
+import java.util.UUID;
 import java.util.Objects;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.PrePersist;
 import javax.persistence.Table;
 
 // Stand-in for the missing library type ch.schiller.ecg.pdms.model.ResponsiblePerson, written from its callers.
@@ -14,8 +14,16 @@ import javax.persistence.Table;
 public class ResponsiblePerson implements Serializable
 {
     @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    private Long dbId;
+    private String dbId;
+
+    @PrePersist
+    void assignId()
+    {
+        if (dbId == null)
+        {
+            dbId = UUID.randomUUID().toString();
+        }
+    }
 
     private String name;
 

@@ -1,16 +1,17 @@
 package ch.schiller.ecg.pdms.model;
 
 import java.io.Serializable;
+import java.util.UUID;
 import java.util.ArrayList;
 import java.util.List;
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.PrePersist;
 import javax.persistence.JoinColumn;
 import javax.persistence.Lob;
 import javax.persistence.OneToMany;
@@ -22,8 +23,16 @@ import javax.persistence.Table;
 public class TextBlockDocument implements Serializable
 {
     @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    private Long dbId;
+    private String dbId;
+
+    @PrePersist
+    void assignId()
+    {
+        if (dbId == null)
+        {
+            dbId = UUID.randomUUID().toString();
+        }
+    }
 
     @Enumerated(EnumType.STRING)
     private ETextblockDocumentMimeType mimeType;
@@ -35,7 +44,7 @@ public class TextBlockDocument implements Serializable
     @Lob
     private String plainText;
 
-    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
     @JoinColumn(name = "DOCUMENT_ID")
     private List<TextBlockRef> textBlockRefs = new ArrayList<>();
 
