@@ -7,7 +7,10 @@ import java.sql.Timestamp;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -147,7 +150,7 @@ public class Recording implements Serializable, Cloneable
     private List<Interpretation> interpretations = new ArrayList<>();
 
     @OneToMany(mappedBy = "recording", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
-    private List<RecordingFile> recordingFiles = new ArrayList<>();
+    private Set<RecordingFile> recordingFiles = new LinkedHashSet<>();
 
     @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
     @JoinColumn(name = "RECORDING_ID")
@@ -596,14 +599,14 @@ public class Recording implements Serializable, Cloneable
         this.interpretations = interpretations;
     }
 
-    public List<RecordingFile> getRecordingFiles()
+    public Set<RecordingFile> getRecordingFiles()
     {
         return recordingFiles;
     }
 
-    public void setRecordingFiles(final List<RecordingFile> recordingFiles)
+    public void setRecordingFiles(final Collection<RecordingFile> recordingFiles)
     {
-        this.recordingFiles = recordingFiles;
+        this.recordingFiles = new LinkedHashSet<>(recordingFiles);
     }
 
     public List<Medication> getMedications()
