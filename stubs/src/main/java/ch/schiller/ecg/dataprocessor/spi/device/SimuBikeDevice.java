@@ -12,6 +12,7 @@ import ch.schiller.ecg.dataprocessor.spi.DataDeviceProfile;
 import ch.schiller.ecg.dataprocessor.spi.EDataType;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Random;
 
 // Device stand-in for the missing library type ch.schiller.ecg.dataprocessor.spi.device.SimuBikeDevice,
@@ -20,6 +21,7 @@ import java.util.Random;
 // invalid) and, when enabled, an SpO2 near 97 %.
 public class SimuBikeDevice extends SimuDeviceFactory.AbstractSimuDevice implements IBikeDevice, INibpDevice, ISpo2Device
 {
+    private static final double DEFAULT_WEIGHT_KG = 75;
     private static final ISampleList2D.MetaData META_DATA = new ISampleList2D.MetaData(SamplingFrequency._1HZ,
             Arrays.asList(ENumericSignal.LOAD, ENumericSignal.NIBP_SYS, ENumericSignal.NIBP_DIA, ENumericSignal.SPO2_1),
             Resolution.ONE);
@@ -38,9 +40,16 @@ public class SimuBikeDevice extends SimuDeviceFactory.AbstractSimuDevice impleme
     }
 
     @Override
-    public synchronized void setLoad(final int watt)
+    public synchronized void setLoad(final Map<ELoadValueType, LoadValue> load)
     {
-        targetWatt = watt;
+        if (load.containsKey(ELoadValueType.WATT))
+        {
+            targetWatt = load.get(ELoadValueType.WATT).getValue();
+        }
+        else if (load.containsKey(ELoadValueType.WATT_PER_KILOGRAMM))
+        {
+            targetWatt = load.get(ELoadValueType.WATT_PER_KILOGRAMM).getValue() * DEFAULT_WEIGHT_KG;
+        }
     }
 
     @Override

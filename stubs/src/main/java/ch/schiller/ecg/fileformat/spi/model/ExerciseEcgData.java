@@ -3,9 +3,9 @@ package ch.schiller.ecg.fileformat.spi.model;
 import ch.schiller.ecg.data.event.EventListUtils;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.MeasurementUtils;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.pdms.model.EExerciseReferenceType;
-import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 // Stand-in for the missing library type ch.schiller.ecg.fileformat.spi.model.ExerciseEcgData,
-// written from its callers: an exercise ECG: rhythm, trends, events, measurements by J point, the
+// written from its callers: an exercise ECG: rhythm, trends, events, overall measurements, the
 // stages by number and the reference beats.
 public class ExerciseEcgData extends RecordingData
 {
@@ -27,7 +27,7 @@ public class ExerciseEcgData extends RecordingData
     private IImmutableSampleList2D rhythmSampleList;
     private List<IImmutableSampleList2D> trendSampleLists = new ArrayList<>();
     private IEventList eventList = EventListUtils.EMPTY_EVENTLIST;
-    private HashMap<EJPoint, IImmutableMeasurementSet> measurementMap = new HashMap<>();
+    private IImmutableMeasurementSet measurementMap = MeasurementUtils.EMPTY_SET;
     private SortedMap<Integer, ExerciseStep> stepMap = new TreeMap<>();
     private HashMap<EExerciseReferenceType, ExerciseReference> referenceMap = new HashMap<>();
 
@@ -71,15 +71,14 @@ public class ExerciseEcgData extends RecordingData
         this.eventList = eventList;
     }
 
-    /** The measurements of the whole test by the J point they were taken at. */
-    public Map<EJPoint, IImmutableMeasurementSet> getMeasurementMap()
+    public IImmutableMeasurementSet getMeasurementMap()
     {
-        return Collections.unmodifiableMap(measurementMap);
+        return measurementMap;
     }
 
-    public void setMeasurementMap(final Map<EJPoint, IImmutableMeasurementSet> measurementMap)
+    public void setMeasurementMap(final IImmutableMeasurementSet measurementMap)
     {
-        this.measurementMap = measurementMap == null ? new HashMap<>() : new HashMap<>(measurementMap);
+        this.measurementMap = measurementMap;
     }
 
     public SortedMap<Integer, ExerciseStep> getStepMap()

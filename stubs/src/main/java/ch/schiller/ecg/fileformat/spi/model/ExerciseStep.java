@@ -1,24 +1,21 @@
 package ch.schiller.ecg.fileformat.spi.model;
 
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.MeasurementUtils;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
-import ch.schiller.ecg.pdms.model.EJPoint;
 
 import java.io.Serializable;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 // Stand-in for the missing library type ch.schiller.ecg.fileformat.spi.model.ExerciseStep, written
 // from its callers: what is kept of one stage of an exercise test: its rhythm strip, its average
-// beats and their measurements at each J point.
+// beats and their measurements.
 public class ExerciseStep implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
     private final IImmutableSampleList2D rhythmSampleList;
     private final IImmutableSampleList2D averageSampleList;
-    private HashMap<EJPoint, IImmutableMeasurementSet> measurementMap = new HashMap<>();
+    private IImmutableMeasurementSet measurementMap = MeasurementUtils.EMPTY_SET;
 
     public ExerciseStep(final IImmutableSampleList2D rhythmSampleList, final IImmutableSampleList2D averageSampleList)
     {
@@ -36,14 +33,13 @@ public class ExerciseStep implements Serializable
         return averageSampleList;
     }
 
-    /** The measurements by the J point they were taken at. */
-    public Map<EJPoint, IImmutableMeasurementSet> getMeasurementMap()
+    public IImmutableMeasurementSet getMeasurementMap()
     {
-        return Collections.unmodifiableMap(measurementMap);
+        return measurementMap;
     }
 
-    public void setMeasurementMap(final Map<EJPoint, IImmutableMeasurementSet> measurementMap)
+    public void setMeasurementMap(final IImmutableMeasurementSet measurementMap)
     {
-        this.measurementMap = measurementMap == null ? new HashMap<>() : new HashMap<>(measurementMap);
+        this.measurementMap = measurementMap;
     }
 }
