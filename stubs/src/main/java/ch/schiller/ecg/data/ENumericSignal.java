@@ -21,7 +21,7 @@ public enum ENumericSignal implements ISignal
     SPO2_1("SpO2", EUnit.Percent),
     SPO2_CO("SpCO", EUnit.Percent),
     SPO2_MET("SpMet", EUnit.Percent),
-    SPO2_HB("SpHb", EUnit.None),
+    SPO2_HB("SpHb", EUnit.GramPerDeciliter),
     SPO2_PI("PI", EUnit.Percent),
     SPO2_PVI("PVI", EUnit.Percent),
     EtCO2("EtCO2", EUnit.MmOfMercury),

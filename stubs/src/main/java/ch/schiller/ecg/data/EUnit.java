@@ -17,6 +17,7 @@ public enum EUnit
     LiterPerMinute("l/min"),
     MmOfMercury("mmHg"),
     Percent("%"),
+    GramPerDeciliter("g/dl"),
     Year("y"),
     Watt("W"),
     Metabolic("METs");

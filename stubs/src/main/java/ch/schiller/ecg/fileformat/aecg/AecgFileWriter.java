@@ -10,6 +10,8 @@ import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ecg.fileformat.spi.model.RecordingData;
+import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Recording;
 
@@ -18,6 +20,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -71,6 +74,24 @@ public class AecgFileWriter
 
     public AecgFileWriter()
     {
+    }
+
+    /** The name of the format this writer writes. */
+    public String getFormatName()
+    {
+        return "AECG";
+    }
+
+    /** Writes a resting ECG: its rhythm, its latest average beats and measurements. */
+    public void writeFile(final RecordingData data, final Path file) throws IOException
+    {
+        if (!(data instanceof RestingEcgData))
+        {
+            throw new IOException("HL7 aECG is written for resting ECGs only");
+        }
+        final RestingEcgData resting = (RestingEcgData) data;
+        storeFile(file.toUri(), data.getRecording(), resting.getRhythmSampleList(), resting.getLatestAverageSampleList(),
+                resting.getLatestMeasurementSet(), false);
     }
 
     /**

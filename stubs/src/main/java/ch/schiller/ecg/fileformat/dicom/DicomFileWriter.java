@@ -5,6 +5,12 @@ import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseEcgData;
+import ch.schiller.ecg.fileformat.spi.model.RecordingData;
+import ch.schiller.ecg.fileformat.spi.model.RescueData;
+import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
+import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
+import ch.schiller.ecg.fileformat.spi.model.SaEcgData;
 import ch.schiller.ecg.pdms.model.Recording;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -36,6 +43,48 @@ public class DicomFileWriter
 
     public DicomFileWriter()
     {
+    }
+
+    /** The name of the format this writer writes. */
+    public String getFormatName()
+    {
+        return "DICOM";
+    }
+
+    /** Writes the rhythm of the recording data, with its recording. */
+    public void writeFile(final RecordingData data, final Path file) throws IOException
+    {
+        final IImmutableSampleList2D rhythm = rhythmOf(data);
+        if (rhythm == null)
+        {
+            throw new IOException("The recording has no ECG curves to write as DICOM");
+        }
+        storeFile(file.toUri(), data.getRecording(), rhythm);
+    }
+
+    private static IImmutableSampleList2D rhythmOf(final RecordingData data)
+    {
+        if (data instanceof RestingEcgData)
+        {
+            return ((RestingEcgData) data).getRhythmSampleList();
+        }
+        if (data instanceof RestingRhythmEcgData)
+        {
+            return ((RestingRhythmEcgData) data).getRhythmSampleList();
+        }
+        if (data instanceof ExerciseEcgData)
+        {
+            return ((ExerciseEcgData) data).getRhythmSampleList();
+        }
+        if (data instanceof RescueData)
+        {
+            return ((RescueData) data).getRhythmSampleList();
+        }
+        if (data instanceof SaEcgData)
+        {
+            return ((SaEcgData) data).getRhythmSampleList();
+        }
+        return null;
     }
 
     /**

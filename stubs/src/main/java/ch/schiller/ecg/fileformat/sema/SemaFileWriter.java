@@ -28,6 +28,17 @@ public class SemaFileWriter
     {
     }
 
+    /** The name of the format this writer writes. */
+    public String getFormatName()
+    {
+        return "SEMA3";
+    }
+
+    public void writeFile(final RecordingData data, final Path file) throws IOException
+    {
+        writeFile(file, data);
+    }
+
     /** Writes the data to the file; the file is replaced only once it is complete. */
     public void writeFile(final URI target, final RecordingData data) throws IOException
     {
