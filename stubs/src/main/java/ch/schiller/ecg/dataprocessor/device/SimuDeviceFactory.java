@@ -115,7 +115,6 @@ public class SimuDeviceFactory
                 });
             }
             startNanos = System.nanoTime();
-            produced.replaceAll((source, count) -> 0L);
             for (final DataDeviceProfile.DataSourceMetaData source : channels.keySet())
             {
                 produced.put(source, 0L);

@@ -1,7 +1,9 @@
 package ch.schiller.ecg.device.streamer;
 
 import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 import ch.schiller.ecg.dataprocessor.spi.DataDeviceProfile;
+import ch.schiller.ecg.dataprocessor.spi.EDataType;
 import ch.schiller.ecg.dataprocessor.spi.IChannelBuffer;
 import ch.schiller.ecg.dataprocessor.spi.device.DeviceIdentification;
 import ch.schiller.ecg.dataprocessor.spi.device.EAmplifierType;
@@ -20,6 +22,10 @@ import java.util.function.Consumer;
 public class StreamerDataDevice implements IEcgDevice
 {
     private final DeviceIdentification deviceId;
+    private final DataDeviceProfile.DataSourceMetaData waveSource =
+            new DataDeviceProfile.DataSourceMetaData("ecg", EDataType.WAVEDATA, SamplingFrequency._500HZ);
+    private final DataDeviceProfile profile = new DataDeviceProfile("ecg", waveSource);
+    private final IChannelBuffer waveChannel = IChannelBuffer.create(waveSource);
     private ELeadConfiguration leadConfiguration = ELeadConfiguration.Standard12;
     private boolean paceMakerProtection;
     private Consumer<Boolean> paceMakerListener;
@@ -38,13 +44,13 @@ public class StreamerDataDevice implements IEcgDevice
     @Override
     public Collection<DataDeviceProfile> getProfiles()
     {
-        return Collections.emptyList();
+        return Collections.singletonList(profile);
     }
 
     @Override
     public IChannelBuffer getChannelBuffer(final DataDeviceProfile.DataSourceMetaData source)
     {
-        return null;
+        return source == waveSource ? waveChannel : null;
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.Arrays;
 // written from its callers: a simulated spirometer delivering flow (ml/s, expiration positive) and
 // exhaled volume (ml) at 100 Hz. It breathes in a cycle of 18 s: two tidal breaths of 0.6 l, a
 // maximal inspiration of 3.3 l, a forced expiration of 4.5 l (peak flow about 7 l/s, FEV1/FVC
-// about 83 %) and an inspiration back to rest.
+// about 77 %) and an inspiration back to rest.
 public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implements ISpiroDevice
 {
     private static final SamplingFrequency RATE = SamplingFrequency._100HZ;
@@ -72,7 +72,7 @@ public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implem
         {
             final double x = t - 10;
             final double fast = 8;
-            final double slow = 1.2;
+            final double slow = 1.8;
             return FVC_L * (0.5 * fast * fast * x * Math.exp(-fast * x) + 0.5 * slow * slow * x * Math.exp(-slow * x));
         }
         return -Math.PI * (FVC_L - IC_L) / 4 * Math.sin(Math.PI * (t - 16) / 2);
