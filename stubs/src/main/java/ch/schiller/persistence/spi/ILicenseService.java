@@ -1,6 +1,7 @@
 package ch.schiller.persistence.spi;
 
 import ch.schiller.license.model.EOption;
+import ch.schiller.licensing.simple.exception.LicenseException;
 
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -13,7 +14,7 @@ import javafx.beans.property.ReadOnlyBooleanProperty;
 // the options of the loaded licence.
 public interface ILicenseService
 {
-    void loadLicense();
+    void loadLicense() throws LicenseException;
 
     void releaseLicense();
 

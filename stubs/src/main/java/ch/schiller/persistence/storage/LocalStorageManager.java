@@ -2,6 +2,13 @@ package ch.schiller.persistence.storage;
 
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.commons.service.EServiceType;
+import ch.schiller.ecg.fileformat.aecg.AecgFileWriter;
+import ch.schiller.ecg.fileformat.cardbin.CardBinFileHandler;
+import ch.schiller.ecg.fileformat.dicom.DicomFileWriter;
+import ch.schiller.ecg.fileformat.sema.SemaFileExporter;
+import ch.schiller.ecg.fileformat.sema.SemaFileWriter;
+import ch.schiller.ecg.fileformat.spi.ICardBinFileHandler;
+import ch.schiller.ecg.fileformat.spi.RecordingFileHelper;
 import ch.schiller.ecg.fileformat.spi.model.RecordingData;
 import ch.schiller.ecg.pdms.model.EFileFormat;
 import ch.schiller.ecg.pdms.model.Patient;
@@ -17,6 +24,7 @@ import ch.schiller.persistence.spi.storage.StorageException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
@@ -24,11 +32,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.function.Consumer;
 
@@ -191,7 +201,7 @@ public class LocalStorageManager implements IStorageManager
         final RecordingFile recordingFile = fileOf(recording, EFileFormat.SEMA3, recording.getId() + ".sema3", String.valueOf(recording.getRecordingType()));
         final Path file = getLocalStoragePath(recordingFile);
         Files.createDirectories(file.getParent());
-        findWriter("SEMA3").writeFile(data, file);
+        ServiceLookup.lookupOptional(SemaFileWriter.class).orElseGet(SemaFileWriter::new).writeFile(data, file);
         writeManifest(recordingFile);
         fileStored(recordingFile);
         return recordingFile;
@@ -228,39 +238,74 @@ public class LocalStorageManager implements IStorageManager
         }
     }
 
-    protected static IRecordingFileWriter findWriter(final String formatName) throws IOException
+    /** The data of the recording's SEMA3 file, linked to the recording. */
+    protected RecordingData loadRecordingData(final Recording recording) throws IOException
     {
-        for (final IRecordingFileWriter writer : ServiceLookup.lookupAll(IRecordingFileWriter.class))
+        final RecordingFile recordingFile = recording.getSingleRecordingFileByFileFormat(EFileFormat.SEMA3);
+        if (recordingFile == null)
         {
-            if (formatName.equalsIgnoreCase(writer.getFormatName()))
-            {
-                return writer;
-            }
+            throw new StorageException("Recording " + recording.getId() + " has no SEMA3 file");
         }
-        throw new StorageException("No " + formatName + " file writer available");
+        final Path file;
+        try
+        {
+            file = getFileForRead(recordingFile, null).get();
+        }
+        catch (final ExecutionException ex)
+        {
+            throw ex.getCause() instanceof IOException ? (IOException) ex.getCause() : new StorageException("Reading the recording file failed", ex);
+        }
+        catch (final InterruptedException ex)
+        {
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Reading the recording file was interrupted");
+        }
+        final RecordingData data = RecordingFileHelper.lookupFileLoader(EFileFormat.SEMA3, recording.getRecordingType()).loadFile(file.toUri(),
+                                                                                                                                 RecordingData.class);
+        data.setRecording(recording);
+        return data;
     }
 
+    /** The export file in the folder: <recording id>.<extension>; the folder is made if needed. */
+    private static Path exportFile(final Path destination, final Recording recording, final String extension) throws IOException
+    {
+        if (destination == null)
+        {
+            throw new StorageException("No export folder");
+        }
+        Files.createDirectories(destination);
+        return destination.resolve(recording.getId() + "." + extension);
+    }
+
+    /** Writes the recording with its patient (as the recording holds it) as SEMA3 export file into the folder. */
     @Override
     public void exportRecordingAsSema3(final Recording recording, final Path destination) throws IOException
     {
-        throw new StorageException("SEMA3 export not available");
+        final RecordingData data = loadRecordingData(recording);
+        final SemaFileExporter exporter = ServiceLookup.lookupOptional(SemaFileExporter.class).orElseGet(SemaFileExporter::new);
+        exporter.exportFile(exportFile(destination, recording, recording.getRecordingType().name().toLowerCase(Locale.ROOT)), data,
+                            recording.getVisit() == null ? null : recording.getVisit().getPatient());
     }
 
     @Override
     public void exportRecordingAsDicom(final Recording recording, final Consumer<RecordingData> filter, final Path destination) throws IOException
     {
-        throw new StorageException("DICOM export not available");
+        final RecordingData data = loadRecordingData(recording);
+        filter.accept(data);
+        ServiceLookup.lookupOptional(DicomFileWriter.class).orElseGet(DicomFileWriter::new).writeFile(data, exportFile(destination, recording, "dcm"));
     }
 
     @Override
     public void exportRecordingAsAecg(final Recording recording, final Consumer<RecordingData> filter, final Path destination) throws IOException
     {
-        throw new StorageException("HL7 aECG export not available");
+        final RecordingData data = loadRecordingData(recording);
+        filter.accept(data);
+        ServiceLookup.lookupOptional(AecgFileWriter.class).orElseGet(AecgFileWriter::new).writeFile(data, exportFile(destination, recording, "xml"));
     }
 
     /**
      * Stores the recording read from the SEMA3 file, with its visit and patient where these are
-     * new, and the file as its SEMA3 file.
+     * new, and the file's data as its SEMA3 file.
      *
      * @throws FileAlreadyExistsException if the recording is stored already
      */
@@ -278,8 +323,9 @@ public class LocalStorageManager implements IStorageManager
         {
             recording.setId(UUID.randomUUID().toString());
         }
+        final RecordingData data = RecordingFileHelper.lookupFileLoader(EFileFormat.SEMA3, recording.getRecordingType()).loadFile(file.toUri(),
+                                                                                                                                 RecordingData.class);
         recording.getRecordingFiles().clear();
-        storeFile(recording, EFileFormat.SEMA3, file, String.valueOf(recording.getRecordingType()));
         final Visit visit = recording.getVisit();
         visit.addRecording(recording);
         final Patient patient = visit.getPatient();
@@ -292,12 +338,49 @@ public class LocalStorageManager implements IStorageManager
         {
             visits.storeVisit(visit);
         }
-        recordings.storeRecording(recording, null);
+        recordings.storeRecording(recording, data);
     }
 
+    /** Recordings shorter than this are left out of a card import when asked to. */
+    private static final Duration SHORT_RECORDING = Duration.ofMinutes(1);
+
+    /**
+     * Stores the recordings on the card in the visit of the patient (both stored first where they
+     * are new).
+     */
     @Override
     public void importCardbin(final Path file, final Patient patient, final Visit visit, final boolean skipShortRecordings) throws IOException
     {
-        throw new StorageException("Cardbin import not available");
+        final ICardBinFileHandler handler = ServiceLookup.lookupOptional(ICardBinFileHandler.class).orElseGet(CardBinFileHandler::new);
+        final IPatientService patients = ServiceLookup.lookupService(IPatientService.class, getServiceType());
+        final IVisitService visits = ServiceLookup.lookupService(IVisitService.class, getServiceType());
+        final IRecordingService recordings = ServiceLookup.lookupService(IRecordingService.class, getServiceType());
+        if (patient != null)
+        {
+            patient.addVisit(visit);
+            if (patient.getId() == null || patients.getPatientByUID(patient.getId()) == null)
+            {
+                patients.storePatient(patient);
+            }
+        }
+        if (visit.getId() == null || visits.getVisitByUID(visit.getId()) == null)
+        {
+            visits.storeVisit(visit);
+        }
+        for (final RecordingData data : handler.readCardBin(file))
+        {
+            final Recording recording = data.getRecording() == null ? new Recording() : data.getRecording();
+            if (skipShortRecordings && recording.getStartTime() != null && recording.getEndTime() != null
+                && Duration.between(recording.getStartTime(), recording.getEndTime()).compareTo(SHORT_RECORDING) < 0)
+            {
+                continue;
+            }
+            recording.setId(UUID.randomUUID().toString());
+            recording.setRecordingType(data.getRecordingType());
+            recording.getRecordingFiles().clear();
+            visit.addRecording(recording);
+            data.setRecording(recording);
+            recordings.storeRecording(recording, data);
+        }
     }
 }

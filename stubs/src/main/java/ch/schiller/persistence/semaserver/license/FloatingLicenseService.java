@@ -2,7 +2,8 @@ package ch.schiller.persistence.semaserver.license;
 
 import ch.schiller.devicemanagement.model.Device;
 import ch.schiller.license.model.floating.FloatingLicense;
-import ch.schiller.persistence.spi.exceptions.PersistenceException;
+import ch.schiller.licensing.simple.exception.InvalidFloatingLicenseException;
+import ch.schiller.licensing.simple.exception.LicenseException;
 
 // Stand-in for the missing library type ch.schiller.persistence.semaserver.license.FloatingLicenseService, written from
 // its callers. Licence server stand-in: there is no floating licence server here, so every checkout is refused; no
@@ -12,11 +13,11 @@ public class FloatingLicenseService
     /**
      * Checks a floating licence out for the device.
      *
-     * @throws PersistenceException always: the licence server refuses
+     * @throws LicenseException always: the licence server refuses
      */
-    public FloatingLicense checkout(final Device device)
+    public FloatingLicense checkout(final Device device) throws LicenseException
     {
-        throw new PersistenceException("The licence server refused the floating licence");
+        throw new InvalidFloatingLicenseException("The licence server refused the floating licence");
     }
 
     /** Returns the device's floating licence; none was handed out, so there is nothing to return. */

@@ -32,18 +32,6 @@ public interface IStorageManager extends ISchillerService
         }
     }
 
-    /**
-     * A writer of recording files in one format ("SEMA3", "DICOM" or "AECG"), registered in
-     * ServiceLookup by the file format library; the storage managers write and export through it.
-     */
-    interface IRecordingFileWriter
-    {
-        String getFormatName();
-
-        /** Writes the data (its recording included) to the file. */
-        void writeFile(RecordingData data, Path file) throws IOException;
-    }
-
     /** Where the local copy of the file is (or will be after getFileForRead). */
     Path getLocalStoragePath(RecordingFile recordingFile);
 
