@@ -131,23 +131,28 @@ final class JpaSupport
         return query.getResultList();
     }
 
-    /** The entities the query selects, in its order and up to its limit. */
+    /**
+     * The entities the query selects, in its order and up to its limit. The condition is applied
+     * in a subquery, so joins through collections repeat no entity and the order may follow any
+     * single-valued path.
+     */
     static <E> List<E> list(final EntityManager em, final Query<E> query)
     {
-        final Jpql jpql = new Jpql(query.getEntityType());
-        final String where = jpql.condition(query.getCondition());
+        final Jpql filter = new Jpql("e", "j");
+        final String where = filter.condition(query.getCondition());
+        final Jpql sort = new Jpql("x", "o");
         final StringBuilder order = new StringBuilder();
         for (final OrderBy orderBy : query.getOrderBy())
         {
             order.append(order.length() == 0 ? " ORDER BY " : ", ");
-            order.append(jpql.resolve(new Field<>(null, query.getEntityType(), orderBy.getFieldName())));
+            order.append(sort.resolve(new Field<>(null, query.getEntityType(), orderBy.getFieldName())));
             order.append(orderBy.getOrderType() == EOrderType.DESC ? " DESC" : " ASC");
         }
-        // Joins through collections can repeat an entity, so a selection with joins is distinct.
-        final String text = "SELECT " + (jpql.joins.length() > 0 ? "DISTINCT " : "") + "e FROM " + entityName(query.getEntityType()) + " e" + jpql.joins
-            + (where == null ? "" : " WHERE " + where) + order;
+        final String name = entityName(query.getEntityType());
+        final String text = "SELECT x FROM " + name + " x" + sort.joins
+            + (where == null ? "" : " WHERE x.id IN (SELECT e.id FROM " + name + " e" + filter.joins + " WHERE " + where + ")") + order;
         final TypedQuery<E> typed = em.createQuery(text, query.getEntityType());
-        jpql.bind(typed);
+        filter.bind(typed);
         if (query.getMaxResults() > 0)
         {
             typed.setMaxResults(query.getMaxResults());
@@ -157,7 +162,7 @@ final class JpaSupport
 
     static long count(final EntityManager em, final Query<?> query)
     {
-        final Jpql jpql = new Jpql(query.getEntityType());
+        final Jpql jpql = new Jpql("e", "j");
         final String where = jpql.condition(query.getCondition());
         final String text = "SELECT COUNT(DISTINCT e) FROM " + entityName(query.getEntityType()) + " e" + jpql.joins
             + (where == null ? "" : " WHERE " + where);
@@ -203,10 +208,13 @@ final class JpaSupport
         private final StringBuilder joins = new StringBuilder();
         private final Map<String, String> aliases = new LinkedHashMap<>();
         private final List<Object> params = new ArrayList<>();
+        private final String root;
+        private final String aliasPrefix;
 
-        Jpql(final Class<?> root)
+        Jpql(final String root, final String aliasPrefix)
         {
-            // The root is known; the map holds the joined paths.
+            this.root = root;
+            this.aliasPrefix = aliasPrefix;
         }
 
         /** The JPQL path of the field; every step before the attribute becomes a left join. */
@@ -214,7 +222,7 @@ final class JpaSupport
         {
             final String[] segments = field.getFullPath().split("\\.");
             final int pathSteps = field.getPath() == null || field.getPath().isEmpty() ? 0 : field.getPath().split("\\.").length;
-            String parent = "e";
+            String parent = root;
             final StringBuilder key = new StringBuilder();
             for (int i = 0; i < segments.length - 1; i++)
             {
@@ -222,7 +230,7 @@ final class JpaSupport
                 String alias = aliases.get(key.toString());
                 if (alias == null)
                 {
-                    alias = "j" + aliases.size();
+                    alias = aliasPrefix + aliases.size();
                     aliases.put(key.toString(), alias);
                     final Class<?> type = field.getEntityType();
                     // A field of an entity subclass (e.g. one measurement kind) needs the join
