@@ -25,6 +25,12 @@ public interface ISampleList2D
 
     IImmutableSampleList2D cloneReadOnly();
 
+    /** The samples from offset on, at most count of them, as a view of this list. */
+    default ISampleList2D getSubList(final int offset, final int count)
+    {
+        return new SampleList2DView(this, offset, Math.max(0, Math.min(count, getSampleCount() - offset)));
+    }
+
     default int getSignalCount()
     {
         return getMetaData().getSignalIds().size();
