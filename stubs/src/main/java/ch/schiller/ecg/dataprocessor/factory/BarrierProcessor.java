@@ -31,7 +31,7 @@ public class BarrierProcessor implements IDataPipe.IProcessor
     @Override
     public synchronized void process(final IImmutableSampleList2D block, final IDataPipe.IOutput output)
     {
-        if (buffer != null && buffer.getMetaData() != block.getMetaData())
+        if (buffer != null && !buffer.getMetaData().equals(block.getMetaData()))
         {
             flush(output);
         }

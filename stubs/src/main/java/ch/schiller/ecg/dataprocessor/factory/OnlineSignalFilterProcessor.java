@@ -43,7 +43,7 @@ public class OnlineSignalFilterProcessor implements IDataPipe.IProcessor
     {
         final EPowerlineFilter currentPowerline = context == null ? EPowerlineFilter.OFF : context.getPowerlineFilter();
         final double currentCutoff = context == null ? 0 : CombinedApplicationFilter.lowpassCutoff(context.getSetting(settingName));
-        if (block.getMetaData() != metaData || !Objects.equals(currentPowerline, powerlineFilter) || currentCutoff != cutoff)
+        if (!block.getMetaData().equals(metaData) || !Objects.equals(currentPowerline, powerlineFilter) || currentCutoff != cutoff)
         {
             metaData = block.getMetaData();
             powerlineFilter = currentPowerline;

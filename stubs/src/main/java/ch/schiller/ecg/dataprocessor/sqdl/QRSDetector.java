@@ -84,7 +84,7 @@ public class QRSDetector implements IDataPipe.IProcessor
     @Override
     public void process(final IImmutableSampleList2D block, final IDataPipe.IOutput output)
     {
-        if (block.getMetaData() != metaData)
+        if (!block.getMetaData().equals(metaData))
         {
             reset(block.getMetaData());
         }

@@ -35,7 +35,7 @@ public class FullyDiagnosticBaselineFilterProcessor implements IDataPipe.IProces
     @Override
     public void process(final IImmutableSampleList2D block, final IDataPipe.IOutput output)
     {
-        if (block.getMetaData() != metaData)
+        if (!block.getMetaData().equals(metaData))
         {
             metaData = block.getMetaData();
             chains = new ArrayList<>();

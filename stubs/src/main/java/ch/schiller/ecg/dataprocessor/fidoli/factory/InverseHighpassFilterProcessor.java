@@ -26,7 +26,7 @@ public class InverseHighpassFilterProcessor implements IDataPipe.IProcessor
     @Override
     public void process(final IImmutableSampleList2D block, final IDataPipe.IOutput output)
     {
-        if (block.getMetaData() != metaData)
+        if (!block.getMetaData().equals(metaData))
         {
             metaData = block.getMetaData();
             integrals = new double[block.getSignalCount()];

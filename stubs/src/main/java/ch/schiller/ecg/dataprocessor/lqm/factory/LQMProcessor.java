@@ -49,7 +49,7 @@ public class LQMProcessor implements IDataPipe.IProcessor
         {
             return;
         }
-        if (block.getMetaData() != metaData)
+        if (!block.getMetaData().equals(metaData))
         {
             metaData = block.getMetaData();
             history.clear();
