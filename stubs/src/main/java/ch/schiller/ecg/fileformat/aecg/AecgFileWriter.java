@@ -96,8 +96,8 @@ public class AecgFileWriter
 
     /**
      * Writes the file. The recording gives the document id, start time and patient when it has
-     * them (getId, getStartTime, getPatient or getVisit().getPatient(), with getId, getLastName,
-     * getFirstName). Statements are not written, whatever onlyValidated says.
+     * them (getId, getStartTime, getPatient or getVisit().getPatient(), with getPatientId, getLastname,
+     * getFirstname). Statements are not written, whatever onlyValidated says.
      */
     public void storeFile(final URI target, final Recording recording, final IImmutableSampleList2D rhythm,
                           final IImmutableSampleList2D average, final IImmutableMeasurementSet measurements,
@@ -171,12 +171,12 @@ public class AecgFileWriter
         xml.writeStartElement("subjectAssignment");
         xml.writeStartElement("subject");
         xml.writeStartElement("trialSubject");
-        final Object patientId = property(patient, "getId");
+        final Object patientId = property(patient, "getPatientId");
         empty(xml, "id", "extension", patientId == null ? "" : patientId.toString());
         xml.writeStartElement("subjectDemographicPerson");
         xml.writeStartElement("name");
-        text(xml, "given", property(patient, "getFirstName"));
-        text(xml, "family", property(patient, "getLastName"));
+        text(xml, "given", property(patient, "getFirstname"));
+        text(xml, "family", property(patient, "getLastname"));
         xml.writeEndElement();
         xml.writeEndElement();
         xml.writeEndElement();

@@ -89,7 +89,7 @@ public class DicomFileWriter
 
     /**
      * Writes the rhythm. The recording gives the start time and patient when it has them
-     * (getStartTime, getPatient or getVisit().getPatient(), with getId, getLastName, getFirstName).
+     * (getStartTime, getPatient or getVisit().getPatient(), with getPatientId, getLastname, getFirstname).
      */
     public void storeFile(final URI target, final Recording recording, final IImmutableSampleList2D rhythm) throws IOException
     {
@@ -114,9 +114,9 @@ public class DicomFileWriter
         data.text(0x0008, 0x0020, "DA", startTime.format(DateTimeFormatter.BASIC_ISO_DATE).substring(0, 8));
         data.text(0x0008, 0x0030, "TM", startTime.format(DateTimeFormatter.ofPattern("HHmmss")));
         data.text(0x0008, 0x0060, "CS", "ECG");
-        final Object lastName = property(patient, "getLastName");
-        final Object firstName = property(patient, "getFirstName");
-        final Object patientId = property(patient, "getId");
+        final Object lastName = property(patient, "getLastname");
+        final Object firstName = property(patient, "getFirstname");
+        final Object patientId = property(patient, "getPatientId");
         data.text(0x0010, 0x0010, "PN", (lastName == null ? "" : lastName) + "^" + (firstName == null ? "" : firstName));
         data.text(0x0010, 0x0020, "LO", patientId == null ? "" : patientId.toString());
         data.text(0x0020, 0x000D, "UI", uid());
