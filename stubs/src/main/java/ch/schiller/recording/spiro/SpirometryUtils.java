@@ -64,22 +64,22 @@ public final class SpirometryUtils
         return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
-    public static Double getCalibrationTemperature(IEventList events)
+    public static Integer getCalibrationTemperature(IEventList events)
     {
         return null;
     }
 
-    public static Double getCalibrationRelHumidity(IEventList events)
+    public static Integer getCalibrationRelHumidity(IEventList events)
     {
         return null;
     }
 
-    public static Double getCalibrationAbsPressure(IEventList events)
+    public static Integer getCalibrationAbsPressure(IEventList events)
     {
         return null;
     }
 
-    public static Double getCalibrationAltitude(IEventList events)
+    public static Integer getCalibrationAltitude(IEventList events)
     {
         return null;
     }
@@ -186,11 +186,6 @@ public final class SpirometryUtils
             }
         }
         return null;
-    }
-
-    private static Double number(Object value)
-    {
-        return value instanceof Number ? ((Number) value).doubleValue() : null;
     }
 
     private static String text(Object value)
