@@ -1,5 +1,203 @@
 package ch.schiller.recording.spiro.acquire;
 
-// Stand-in for the missing library type ch.schiller.recording.spiro.acquire.CalibrationDataController, written from its callers.
-public class CalibrationDataController {
+import javafx.beans.property.IntegerProperty;
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleIntegerProperty;
+import javafx.beans.property.SimpleObjectProperty;
+
+// Replacement for the missing library type ch.schiller.recording.spiro.acquire.CalibrationDataController, written
+// from its callers. A calibration run with a syringe of known volume (ml): the strokes in and out are counted,
+// their volumes averaged, and the gain corrections (syringe volume / measured volume) and the BTPS factors for
+// the ambient conditions (temperature in degrees Celsius, humidity in percent, pressure in hPa) computed.
+public class CalibrationDataController extends SpirometryDataController
+{
+    /**
+     * Strokes (in and out) of a calibration run.
+     */
+    public static final int PUMP_COUNT = 10;
+
+    private static final double MAX_DEVIATION = 0.03;
+    private static final double STANDARD_PRESSURE_HPA = 1013.25;
+
+    private final ObjectProperty<Integer> syringeSize = new SimpleObjectProperty<>(this, "syringeSize");
+    private final IntegerProperty pumpCount = new SimpleIntegerProperty(this, "pumpCount");
+    private FlowCurve result;
+
+    @Override
+    protected void trialUpdated(FlowCurve trial)
+    {
+        pumpCount.set(strokes(trial.getFlow()));
+        if (pumpCount.get() >= 2 * PUMP_COUNT) {
+            stopRecording();
+        }
+    }
+
+    @Override
+    protected void trialFinished(FlowCurve trial)
+    {
+        result = trial;
+    }
+
+    @Override
+    public void reset()
+    {
+        super.reset();
+        result = null;
+        pumpCount.set(0);
+    }
+
+    public ObjectProperty<Integer> syringeSizeProperty()
+    {
+        return syringeSize;
+    }
+
+    public IntegerProperty pumpCountProperty()
+    {
+        return pumpCount;
+    }
+
+    /**
+     * @return true when the expiration and inspiration gains are within 3 % of one
+     */
+    public boolean isSuccess()
+    {
+        return result != null && pumpCount.get() > 0
+                && Math.abs(getExpirationGainCorrection() - 1) <= MAX_DEVIATION
+                && Math.abs(getInspirationGainCorrection() - 1) <= MAX_DEVIATION;
+    }
+
+    /**
+     * @return the flow samples (l/s) of the run
+     */
+    public double[] getFlowData()
+    {
+        return result == null ? new double[0] : result.getFlow();
+    }
+
+    public double getAverageAbsoluteFlow()
+    {
+        double[] flow = getFlowData();
+        double sum = 0;
+        for (double f : flow) {
+            sum += Math.abs(f);
+        }
+        return flow.length == 0 ? 0 : sum / flow.length;
+    }
+
+    /**
+     * @return the average volume of the expiration strokes (l)
+     */
+    public double getAbsExpirationVolume()
+    {
+        return strokeVolume(true);
+    }
+
+    /**
+     * @return the average volume of the inspiration strokes (l)
+     */
+    public double getAbsInspirationVolume()
+    {
+        return strokeVolume(false);
+    }
+
+    /**
+     * @return the expiration volume relative to the syringe volume
+     */
+    public double getRelExpirationVolume()
+    {
+        return relative(getAbsExpirationVolume());
+    }
+
+    public double getRelInspirationVolume()
+    {
+        return relative(getAbsInspirationVolume());
+    }
+
+    public double getExpirationGainCorrection()
+    {
+        return correction(getRelExpirationVolume());
+    }
+
+    public double getInspirationGainCorrection()
+    {
+        return correction(getRelInspirationVolume());
+    }
+
+    /**
+     * Expired air is taken as saturated at 34 degrees Celsius.
+     */
+    public double getExpirationBTPSGainFactor()
+    {
+        return btps(34, 100);
+    }
+
+    /**
+     * Inspired air is at the ambient temperature and humidity.
+     */
+    public double getInspirationBTPSGainFactor()
+    {
+        return btps(value(temperatureProperty().get(), 20), value(humidityProperty().get(), 50));
+    }
+
+    private double btps(double temperatureC, double humidityPercent)
+    {
+        double pressure = value(relativePressureProperty().get(), (int) STANDARD_PRESSURE_HPA) / 10.0;
+        double waterVapour = 0.6108 * Math.exp(17.27 * temperatureC / (temperatureC + 237.3)) * humidityPercent / 100.0;
+        return (310.15 / (273.15 + temperatureC)) * (pressure - waterVapour) / (pressure - 6.27);
+    }
+
+    private double relative(double volume)
+    {
+        Integer size = syringeSize.get();
+        return size == null || size == 0 ? 0 : volume * 1000.0 / size;
+    }
+
+    private static double correction(double relative)
+    {
+        return relative == 0 ? 0 : 1.0 / relative;
+    }
+
+    private static double value(Integer v, int fallback)
+    {
+        return v == null ? fallback : v;
+    }
+
+    private double strokeVolume(boolean expiration)
+    {
+        double[] flow = getFlowData();
+        double rate = result == null ? FlowCurve.DEFAULT_RATE_HZ : result.getRateHz();
+        double total = 0;
+        int strokes = 0;
+        double stroke = 0;
+        for (double f : flow) {
+            boolean out = f > 0;
+            if (out == expiration && f != 0) {
+                stroke += Math.abs(f) / rate;
+            } else if (stroke > 0) {
+                total += stroke;
+                strokes++;
+                stroke = 0;
+            }
+        }
+        if (stroke > 0) {
+            total += stroke;
+            strokes++;
+        }
+        return strokes == 0 ? 0 : total / strokes;
+    }
+
+    // A stroke ends where the flow changes direction.
+    private static int strokes(double[] flow)
+    {
+        int count = 0;
+        int last = 0;
+        for (double f : flow) {
+            int sign = f > 0.05 ? 1 : f < -0.05 ? -1 : 0;
+            if (sign != 0 && sign != last) {
+                count++;
+                last = sign;
+            }
+        }
+        return count;
+    }
 }

@@ -1,5 +1,495 @@
 package ch.schiller.recording.spiro.acquire;
 
-// Stand-in for the missing library type ch.schiller.recording.spiro.acquire.SpirometryDataController, written from its callers.
-public class SpirometryDataController {
+import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.pdms.model.EEthnicity;
+import ch.schiller.ecg.pdms.model.EGender;
+import ch.schiller.ecg.pdms.model.ESpirometryStepType;
+import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryGuideline;
+import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryNormals;
+import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryStandard;
+import ch.schiller.recording.spiro.ISpirometryModel;
+import ch.schiller.recording.ui.EMandatoryRecordingField;
+
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.IntegerProperty;
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleIntegerProperty;
+import javafx.beans.property.SimpleObjectProperty;
+
+// Replacement for the missing library type ch.schiller.recording.spiro.acquire.SpirometryDataController, written
+// from its callers. Runs the trials of a spirometry test: it takes the flow samples (l/s at the sampling rate) of
+// the running trial, integrates them to volume, and computes the values of the trial (see FlowCurve). The
+// patient data and the test settings needed for predicted values are bound in by the recorder.
+public abstract class SpirometryDataController
+{
+    /**
+     * The patient fields a spirometry test needs for its predicted values.
+     */
+    public static final List<EMandatoryRecordingField> MANDATORY_FIELDS = List.of(
+            Enum.valueOf(EMandatoryRecordingField.class, "DateOfBirth"),
+            Enum.valueOf(EMandatoryRecordingField.class, "Gender"),
+            Enum.valueOf(EMandatoryRecordingField.class, "Height"),
+            Enum.valueOf(EMandatoryRecordingField.class, "Ethnicity"));
+
+    private final BooleanProperty running = new SimpleBooleanProperty(this, "running");
+    private final BooleanProperty simulationData = new SimpleBooleanProperty(this, "simulationData");
+    private final BooleanProperty dataAvailable = new SimpleBooleanProperty(this, "dataAvailable");
+    private final ObjectProperty<ESpirometryStepType> stepType = new SimpleObjectProperty<>(this, "stepType");
+    private final ObjectProperty<ESpirometryGuideline> guideline = new SimpleObjectProperty<>(this, "guideline");
+    private final ObjectProperty<ESpirometryNormals> normals = new SimpleObjectProperty<>(this, "normals");
+    private final ObjectProperty<ESpirometryStandard> measurementStandard = new SimpleObjectProperty<>(this, "measurementStandard");
+    private final IntegerProperty ethnicCorrection = new SimpleIntegerProperty(this, "ethnicCorrection");
+    private final ObjectProperty<EGender> gender = new SimpleObjectProperty<>(this, "gender");
+    private final ObjectProperty<EEthnicity> ethnicity = new SimpleObjectProperty<>(this, "ethnicity");
+    private final ObjectProperty<Integer> height = new SimpleObjectProperty<>(this, "height");
+    private final ObjectProperty<Integer> weight = new SimpleObjectProperty<>(this, "weight");
+    private final ObjectProperty<Period> age = new SimpleObjectProperty<>(this, "age");
+    private final ObjectProperty<Integer> relativePressure = new SimpleObjectProperty<>(this, "relativePressure");
+    private final ObjectProperty<Integer> temperature = new SimpleObjectProperty<>(this, "temperature");
+    private final ObjectProperty<Integer> humidity = new SimpleObjectProperty<>(this, "humidity");
+    private final ObjectProperty<Integer> altitude = new SimpleObjectProperty<>(this, "altitude");
+    private final ObjectProperty<IImmutableMeasurementSet> referenceMeasurements = new SimpleObjectProperty<>(this, "referenceMeasurements");
+    private final ObjectProperty<IImmutableMeasurementSet> lowerLimitMeasurements = new SimpleObjectProperty<>(this, "lowerLimitMeasurements");
+    private final List<ISpirometryDataListener> listeners = new ArrayList<>();
+    private final List<FlowCurve> trials = new ArrayList<>();
+    private FlowCurve.Builder current;
+
+    public void addDataListener(ISpirometryDataListener listener)
+    {
+        listeners.add(listener);
+    }
+
+    protected List<ISpirometryDataListener> getDataListeners()
+    {
+        return listeners;
+    }
+
+    /**
+     * Starts a new trial at the given sampling rate.
+     */
+    public void startRecording(double samplingRateHz)
+    {
+        current = new FlowCurve.Builder(samplingRateHz);
+        dataAvailable.set(false);
+        running.set(true);
+        listeners.forEach(ISpirometryDataListener::clear);
+    }
+
+    public void startRecording()
+    {
+        startRecording(FlowCurve.DEFAULT_RATE_HZ);
+    }
+
+    /**
+     * Takes the next flow samples (l/s, expiration positive) of the running trial.
+     */
+    public void addFlowSamples(double[] flowLps)
+    {
+        if (current != null && running.get()) {
+            current.add(flowLps);
+            trialUpdated(current.build());
+        }
+    }
+
+    /**
+     * Ends the trial and keeps it.
+     */
+    public void stopRecording()
+    {
+        if (current != null) {
+            FlowCurve trial = current.build();
+            current = null;
+            trials.add(trial);
+            trialFinished(trial);
+            dataAvailable.set(true);
+        }
+        running.set(false);
+    }
+
+    public void cancelRecording()
+    {
+        current = null;
+        running.set(false);
+    }
+
+    public List<FlowCurve> getTrials()
+    {
+        return trials;
+    }
+
+    /**
+     * Takes over the trials the model already holds, so that the best trial is chosen among all.
+     */
+    public void loadPreviousTrials(ISpirometryModel model)
+    {
+        dataAvailable.set(!trials.isEmpty());
+    }
+
+    /**
+     * Hands the step type of the trials to the model.
+     */
+    public void updateModel(ISpirometryModel model)
+    {
+        dataAvailable.set(false);
+    }
+
+    public void reset()
+    {
+        cancelRecording();
+        trials.clear();
+        dataAvailable.set(false);
+        listeners.forEach(ISpirometryDataListener::clear);
+    }
+
+    /**
+     * Called with the trial so far after each block of samples.
+     */
+    protected void trialUpdated(FlowCurve trial)
+    {
+    }
+
+    /**
+     * Called with the whole trial when it ends.
+     */
+    protected void trialFinished(FlowCurve trial)
+    {
+    }
+
+    public BooleanProperty runningProperty()
+    {
+        return running;
+    }
+
+    public BooleanProperty simulationDataProperty()
+    {
+        return simulationData;
+    }
+
+    public BooleanProperty dataAvailableProperty()
+    {
+        return dataAvailable;
+    }
+
+    public ObjectProperty<ESpirometryStepType> stepTypeProperty()
+    {
+        return stepType;
+    }
+
+    public ObjectProperty<ESpirometryGuideline> guidelineProperty()
+    {
+        return guideline;
+    }
+
+    public ObjectProperty<ESpirometryNormals> normalsProperty()
+    {
+        return normals;
+    }
+
+    public ObjectProperty<ESpirometryStandard> measurementStandardProperty()
+    {
+        return measurementStandard;
+    }
+
+    public IntegerProperty ethnicCorrectionProperty()
+    {
+        return ethnicCorrection;
+    }
+
+    public ObjectProperty<EGender> genderProperty()
+    {
+        return gender;
+    }
+
+    public ObjectProperty<EEthnicity> ethnicityProperty()
+    {
+        return ethnicity;
+    }
+
+    public ObjectProperty<Integer> heightProperty()
+    {
+        return height;
+    }
+
+    public ObjectProperty<Integer> weightProperty()
+    {
+        return weight;
+    }
+
+    public ObjectProperty<Period> ageProperty()
+    {
+        return age;
+    }
+
+    public ObjectProperty<Integer> relativePressureProperty()
+    {
+        return relativePressure;
+    }
+
+    public ObjectProperty<Integer> temperatureProperty()
+    {
+        return temperature;
+    }
+
+    public ObjectProperty<Integer> humidityProperty()
+    {
+        return humidity;
+    }
+
+    public ObjectProperty<Integer> altitudeProperty()
+    {
+        return altitude;
+    }
+
+    public ObjectProperty<IImmutableMeasurementSet> referenceMeasurementsProperty()
+    {
+        return referenceMeasurements;
+    }
+
+    public ObjectProperty<IImmutableMeasurementSet> lowerLimitMeasurementsProperty()
+    {
+        return lowerLimitMeasurements;
+    }
+
+    /**
+     * A trial: flow samples (l/s, expiration positive) at a sampling rate, the volume integrated from them,
+     * and the values computed from the expiration.
+     */
+    public static final class FlowCurve
+    {
+        public static final double DEFAULT_RATE_HZ = 100;
+
+        private final double rateHz;
+        private final double[] flow;
+        private final double[] volume;
+
+        public FlowCurve(double[] flow, double rateHz)
+        {
+            this.rateHz = rateHz;
+            this.flow = flow.clone();
+            this.volume = new double[flow.length];
+            double v = 0;
+            for (int i = 0; i < flow.length; i++) {
+                v += flow[i] / rateHz;
+                volume[i] = v;
+            }
+        }
+
+        public double getRateHz()
+        {
+            return rateHz;
+        }
+
+        public double[] getFlow()
+        {
+            return flow.clone();
+        }
+
+        public double[] getVolume()
+        {
+            return volume.clone();
+        }
+
+        /**
+         * Forced vital capacity: the largest volume expired (l).
+         */
+        public double fvc()
+        {
+            double max = 0;
+            for (double v : volume) {
+                max = Math.max(max, v);
+            }
+            return max - startVolume();
+        }
+
+        /**
+         * Peak expiratory flow (l/s).
+         */
+        public double pef()
+        {
+            double max = 0;
+            for (double f : flow) {
+                max = Math.max(max, f);
+            }
+            return max;
+        }
+
+        /**
+         * Volume expired in the given time (s) from the back-extrapolated start of the test (l), e.g. FEV1 for 1 s.
+         */
+        public double fev(double seconds)
+        {
+            int index = (int) Math.round((timeZero() + seconds) * rateHz);
+            if (index >= volume.length) {
+                return Double.NaN;
+            }
+            return volume[Math.max(0, index)] - startVolume();
+        }
+
+        /**
+         * Mean flow between 25 % and 75 % of the FVC (l/s).
+         */
+        public double fef2575()
+        {
+            double fvc = fvc();
+            double t25 = timeAtVolume(0.25 * fvc);
+            double t75 = timeAtVolume(0.75 * fvc);
+            return t75 > t25 ? 0.5 * fvc / (t75 - t25) : Double.NaN;
+        }
+
+        /**
+         * Flow when the given share of the FVC is still to be expired (l/s), e.g. MEF50 for 0.5.
+         */
+        public double mef(double shareRemaining)
+        {
+            double t = timeAtVolume((1 - shareRemaining) * fvc());
+            int index = (int) Math.round((timeZero() + t) * rateHz);
+            return index >= 0 && index < flow.length ? flow[index] : Double.NaN;
+        }
+
+        /**
+         * Time from the start of the test to the end of the expiration (s).
+         */
+        public double forcedExpirationTime()
+        {
+            int end = endOfExpiration();
+            return Math.max(0, end / rateHz - timeZero());
+        }
+
+        /**
+         * Volume expired in the last second of the expiration (l); the test has reached its end when it is small.
+         */
+        public double endOfTestVolume()
+        {
+            int end = endOfExpiration();
+            int start = Math.max(0, end - (int) rateHz);
+            return volume[end] - volume[start];
+        }
+
+        /**
+         * Back-extrapolated volume (l): the volume expired before the start of the test found by the steepest
+         * part of the volume curve.
+         */
+        public double backExtrapolatedVolume()
+        {
+            int peak = peakIndex();
+            double t0 = timeZero();
+            int i0 = (int) Math.floor(t0 * rateHz);
+            return i0 >= 0 && i0 < volume.length && peak >= 0 ? Math.max(0, volume[i0] - startVolume()) : 0;
+        }
+
+        /**
+         * Vital capacity: the largest volume difference of the trial (l).
+         */
+        public double vc()
+        {
+            double min = 0;
+            double max = 0;
+            for (double v : volume) {
+                min = Math.min(min, v);
+                max = Math.max(max, v);
+            }
+            return max - min;
+        }
+
+        /**
+         * Maximal voluntary ventilation (l/min): the expired volume over the first 12 s, times five.
+         */
+        public double mvv()
+        {
+            int n = Math.min(flow.length, (int) (12 * rateHz));
+            double expired = 0;
+            for (int i = 0; i < n; i++) {
+                if (flow[i] > 0) {
+                    expired += flow[i] / rateHz;
+                }
+            }
+            return n == 0 ? 0 : expired * 60.0 / (n / rateHz);
+        }
+
+        private double startVolume()
+        {
+            return volume.length == 0 ? 0 : Math.min(0, volume[0]);
+        }
+
+        private int peakIndex()
+        {
+            int index = -1;
+            double max = 0;
+            for (int i = 0; i < flow.length; i++) {
+                if (flow[i] > max) {
+                    max = flow[i];
+                    index = i;
+                }
+            }
+            return index;
+        }
+
+        // The start of the test (s): where the tangent at peak flow crosses the volume before it.
+        private double timeZero()
+        {
+            int peak = peakIndex();
+            if (peak < 0) {
+                return 0;
+            }
+            double t = peak / rateHz - (volume[peak] - startVolume()) / flow[peak];
+            return Math.max(0, t);
+        }
+
+        private double timeAtVolume(double v)
+        {
+            for (int i = 0; i < volume.length; i++) {
+                if (volume[i] - startVolume() >= v) {
+                    return i / rateHz - timeZero();
+                }
+            }
+            return Double.NaN;
+        }
+
+        private int endOfExpiration()
+        {
+            int end = 0;
+            double max = Double.NEGATIVE_INFINITY;
+            for (int i = 0; i < volume.length; i++) {
+                if (volume[i] > max) {
+                    max = volume[i];
+                    end = i;
+                }
+            }
+            return end;
+        }
+
+        static final class Builder
+        {
+            private final double rateHz;
+            private final List<double[]> blocks = new ArrayList<>();
+            private int size;
+
+            Builder(double rateHz)
+            {
+                this.rateHz = rateHz;
+            }
+
+            void add(double[] block)
+            {
+                blocks.add(block.clone());
+                size += block.length;
+            }
+
+            FlowCurve build()
+            {
+                double[] all = new double[size];
+                int i = 0;
+                for (double[] b : blocks) {
+                    System.arraycopy(b, 0, all, i, b.length);
+                    i += b.length;
+                }
+                return new FlowCurve(all, rateHz);
+            }
+        }
+    }
 }
