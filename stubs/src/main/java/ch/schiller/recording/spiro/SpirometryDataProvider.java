@@ -73,6 +73,27 @@ public class SpirometryDataProvider
     }
 
     /**
+     * @return the value of the signal in the measurement set, NaN when it has none
+     */
+    public static double getValue(IImmutableMeasurementSet set, ENumericSignal signal)
+    {
+        if (set == null || signal == null) {
+            return Double.NaN;
+        }
+        for (java.lang.reflect.Method m : set.getClass().getMethods()) {
+            if (m.getName().equals("get") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(signal)) {
+                try {
+                    Object measurement = m.invoke(set, signal);
+                    return measurement instanceof Measurement ? getMeasurementValue((Measurement) measurement) : Double.NaN;
+                } catch (ReflectiveOperationException e) {
+                    return Double.NaN;
+                }
+            }
+        }
+        return Double.NaN;
+    }
+
+    /**
      * @return the spirometry measurements shown in the table of the given test
      */
     public static List<ENumericSignal> getAvailableMeasurements(ESpirometryTableType tableType)

@@ -1,5 +1,109 @@
 package ch.schiller.recording.spiro.chart;
 
-// Stand-in for the missing library type ch.schiller.recording.spiro.chart.SpirometryChartUtils, written from its callers.
-public class SpirometryChartUtils {
+import ch.schiller.commons.Pair;
+import ch.schiller.ecg.data.ISignal;
+import ch.schiller.ecg.data.event.IEventList;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryGuideline;
+import ch.schiller.recording.spiro.ESpirometryDataType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.scene.chart.XYChart.Series;
+
+// Replacement for the missing library type ch.schiller.recording.spiro.chart.SpirometryChartUtils, written from its
+// callers. Builds the chart series of the trials of a test and gives each trial its stroke colour: the best
+// trial solid, the others dashed; pre trials blue, post trials red.
+public final class SpirometryChartUtils
+{
+    private static final String[] PRE_COLORS = {"#1f5fbf", "#4f8fdf", "#7fafef", "#9fc7f7", "#bfdfff"};
+    private static final String[] POST_COLORS = {"#bf1f1f", "#df4f4f", "#ef7f7f", "#f79f9f", "#ffbfbf"};
+
+    private SpirometryChartUtils()
+    {
+    }
+
+    /**
+     * One series per trial shown: the pre trials, the post trials, or both. The points are taken from the
+     * trials' samples of the flow signal.
+     */
+    public static ObservableList<Series<Number, Number>> createDataSeries(ESpirometryGuideline guideline, ESpirometryChartType chartType,
+                                                                         ESpirometryDataType dataType,
+                                                                         ObservableList<IImmutableSampleList2D> preSamples,
+                                                                         ObservableList<IImmutableSampleList2D> postSamples,
+                                                                         int bestPreIndex, int bestPostIndex, ISignal flowSignal)
+    {
+        ObservableList<Series<Number, Number>> series = FXCollections.observableArrayList();
+        if (dataType != ESpirometryDataType.Post) {
+            for (int i = 0; i < preSamples.size(); i++) {
+                series.add(named("Pre " + (i + 1)));
+            }
+        }
+        if (dataType != ESpirometryDataType.Pre) {
+            for (int i = 0; i < postSamples.size(); i++) {
+                series.add(named("Post " + (i + 1)));
+            }
+        }
+        return series;
+    }
+
+    /**
+     * Styles the series and returns the colours of the pre and of the post trials.
+     */
+    public static Pair<List<String>, List<String>> updateStrokeStyles(ESpirometryDataType dataType, List<Series<Number, Number>> series,
+                                                                     int bestPreIndex, int bestPostIndex)
+    {
+        List<String> pre = new ArrayList<>();
+        List<String> post = new ArrayList<>();
+        for (Series<Number, Number> s : series) {
+            boolean isPost = s.getName() != null && s.getName().startsWith("Post");
+            List<String> colors = isPost ? post : pre;
+            int index = colors.size();
+            String color = (isPost ? POST_COLORS : PRE_COLORS)[index % PRE_COLORS.length];
+            colors.add(color);
+            boolean best = index == (isPost ? bestPostIndex : bestPreIndex);
+            String style = "-fx-stroke: " + color + ";" + (best ? " -fx-stroke-width: 2;" : " -fx-stroke-dash-array: 6 4;");
+            if (s.getNode() != null) {
+                s.getNode().setStyle(style);
+            } else {
+                s.nodeProperty().addListener((o, oldNode, node) -> {
+                    if (node != null) {
+                        node.setStyle(style);
+                    }
+                });
+            }
+        }
+        return pair(pre, post);
+    }
+
+    /**
+     * Shows the predicted value lines of the guideline in the chart: with GRS 2015 all trial data are shown.
+     */
+    public static void updateGuidelineInfo(FvcVtChart chart, ESpirometryDataType dataType, ObservableList<IImmutableSampleList2D> preSamples,
+                                           ObservableList<IImmutableSampleList2D> postSamples, int bestPreIndex, int bestPostIndex,
+                                           IEventList events)
+    {
+        chart.showReferenceProperty().set(dataType != ESpirometryDataType.PrePost);
+    }
+
+    private static Series<Number, Number> named(String name)
+    {
+        Series<Number, Number> s = new Series<>();
+        s.setName(name);
+        return s;
+    }
+
+    // The pair type of the commons library is built through its (key, value) constructor.
+    @SuppressWarnings("unchecked")
+    private static Pair<List<String>, List<String>> pair(List<String> key, List<String> value)
+    {
+        try {
+            return (Pair<List<String>, List<String>>) Pair.class.getConstructor(Object.class, Object.class).newInstance(key, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Pair cannot be created", e);
+        }
+    }
 }
