@@ -4,6 +4,7 @@ import ch.schiller.ecg.pdms.model.EInterpretationCategory;
 import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.ResponsiblePerson;
+import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.TextBlockRef;
 
 import java.lang.reflect.Method;
@@ -71,10 +72,14 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
         latest.set(interpretations.isEmpty() ? null : interpretations.get(0));
         active.set(current);
         counter.set(interpretations.isEmpty() ? "" : (interpretations.size() - i) + "/" + interpretations.size());
-        describedBy.set((ResponsiblePerson) read(current, "getDescribedBy"));
-        validatedBy.set((ResponsiblePerson) read(current, "getValidatedBy"));
-        category.set((EInterpretationCategory) read(current, "getCategory"));
-        header.set(describedBy.get() == null ? "" : String.valueOf(describedBy.get()));
+        Object described = read(current, "getDescribedBy");
+        Object validated = read(current, "getValidatedBy");
+        Object cat = read(current, "getCategory");
+        describedBy.set(described instanceof ResponsiblePerson ? (ResponsiblePerson) described : null);
+        validatedBy.set(validated instanceof ResponsiblePerson ? (ResponsiblePerson) validated : null);
+        category.set(cat instanceof EInterpretationCategory ? (EInterpretationCategory) cat : null);
+        Object createdBy = read(current, "getCreatedBy");
+        header.set(createdBy == null ? "" : createdBy.toString());
     }
 
     @Override
@@ -225,13 +230,15 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
     public void duplicateNewestInterpretationIfNecessary(String text, Set<TextBlockRef> textBlockRefs)
     {
         Interpretation newestOne = latest.get();
-        if (newestOne != null && Objects.equals(read(newestOne, "getText"), text)) {
+        if (newestOne != null && Objects.equals(read(read(newestOne, "getDocument"), "getText"), text)) {
             return;
         }
         try {
             Interpretation copy = Interpretation.class.getDeclaredConstructor().newInstance();
-            write(copy, "setText", text);
-            write(copy, "setTextBlockRefs", textBlockRefs);
+            TextBlockDocument document = TextBlockDocument.class.getDeclaredConstructor().newInstance();
+            write(document, "setText", text);
+            write(document, "setTextBlockRefs", new ArrayList<>(textBlockRefs));
+            write(copy, "setDocument", document);
             addInterpretation(copy);
             edited.set(copy);
         } catch (ReflectiveOperationException e) {
