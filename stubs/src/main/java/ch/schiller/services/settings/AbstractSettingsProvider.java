@@ -4,6 +4,7 @@ import ch.schiller.settings.model.ESettingLevel;
 import ch.schiller.settings.model.ISettingKey;
 import ch.schiller.settings.model.ISettingKeyProvider;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.Charset;
@@ -82,6 +83,14 @@ public abstract class AbstractSettingsProvider implements ISettingKeyProvider
                 collect(element, keys);
             }
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <E extends Enum<E>> EnumSettingsProperty<E> enumSetting(final ESettingLevel level, final Class<?> provider,
+            final String key, final boolean restart, final Class<E> type, final E defaultValue, final List<E> values)
+    {
+        return new EnumSettingsProperty<>(level, provider, key, restart, type, defaultValue,
+                values.toArray((E[]) Array.newInstance(type, values.size())));
     }
 
     /** One setting per constant of the enum, made by the factory. */
