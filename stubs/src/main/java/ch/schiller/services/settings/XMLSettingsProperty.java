@@ -8,8 +8,12 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.namespace.QName;
+import javax.xml.transform.stream.StreamSource;
 
 import org.slf4j.LoggerFactory;
 
@@ -46,6 +50,16 @@ public class XMLSettingsProperty<T> extends SettingsPropertyBase<T>
         return context;
     }
 
+    /** The type of the value: the first XML class given, else the default value's class. */
+    private Class<?> mainType()
+    {
+        if (xmlClasses.length > 0)
+        {
+            return xmlClasses[0];
+        }
+        return getDefaultValue() == null ? null : getDefaultValue().getClass();
+    }
+
     @Override
     public String convertToString(final T value)
     {
@@ -57,7 +71,14 @@ public class XMLSettingsProperty<T> extends SettingsPropertyBase<T>
         {
             final Marshaller marshaller = getContext().createMarshaller();
             final StringWriter writer = new StringWriter();
-            marshaller.marshal(value, writer);
+            if (value.getClass().isAnnotationPresent(XmlRootElement.class))
+            {
+                marshaller.marshal(value, writer);
+            }
+            else
+            {
+                marshaller.marshal(new JAXBElement<>(new QName("setting"), Object.class, value), writer);
+            }
             return writer.toString();
         }
         catch (final JAXBException e)
@@ -76,7 +97,12 @@ public class XMLSettingsProperty<T> extends SettingsPropertyBase<T>
         }
         try
         {
-            return (T) getContext().createUnmarshaller().unmarshal(new StringReader(value));
+            final Class<?> type = mainType();
+            if (type == null || type.isAnnotationPresent(XmlRootElement.class))
+            {
+                return (T) getContext().createUnmarshaller().unmarshal(new StringReader(value));
+            }
+            return (T) getContext().createUnmarshaller().unmarshal(new StreamSource(new StringReader(value)), type).getValue();
         }
         catch (final JAXBException | ClassCastException e)
         {
