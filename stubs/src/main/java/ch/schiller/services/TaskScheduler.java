@@ -17,7 +17,7 @@ public final class TaskScheduler
 {
     private static final TaskScheduler INSTANCE = new TaskScheduler();
 
-    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(4, threads("scheduler"));
+    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(8, threads("scheduler"));
     private final ExecutorService sequential = Executors.newSingleThreadExecutor(threads("sequential"));
 
     private TaskScheduler()

@@ -13,7 +13,7 @@ import javax.crypto.spec.PBEKeySpec;
 public final class PasswordUtils
 {
     private static final String ALGORITHM = "PBKDF2WithHmacSHA256";
-    private static final int ITERATIONS = 65536;
+    private static final int ITERATIONS = 20000;
     private static final int SALT_BYTES = 16;
     private static final int HASH_BITS = 256;
     private static final SecureRandom RANDOM = new SecureRandom();
