@@ -1,21 +1,24 @@
 package ch.schiller.semaserver.util.impl;
 
+import ch.schiller.persistence.semaserver.SemaServerPersistence;
 import ch.schiller.semaserver.util.IServerConnection;
 import ch.schiller.semaserver.util.ServerConnectionConfig;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 
 // Replacement for the missing library type ch.schiller.semaserver.util.impl.ServerConnection, written from its callers:
 // the connection to the central server at the configured host and port. Reachable means the port accepts a connection;
-// the version is read from <base url>/version. There is no server here unless one is started at that address: an
-// unreachable server leads the callers into their offline paths.
+// the version is the one the server's database holds (stand-in for the central server: an HSQLDB server with the
+// program's schema at the configured host and port, see SemaServerPersistence). There is no server here unless one is
+// started at that address: an unreachable server leads the callers into their offline paths.
 public class ServerConnection implements IServerConnection
 {
     private static final int CONNECT_TIMEOUT_MS = 2000;
@@ -93,22 +96,24 @@ public class ServerConnection implements IServerConnection
         return version;
     }
 
+    /** The highest version in the server database's SERVER_VERSION table, or -1 if it cannot be read. */
     private long readVersion()
     {
-        try
+        final String url = "jdbc:hsqldb:hsql://" + config.getHost() + ":" + config.getPort() + "/" + SemaServerPersistence.DATABASE_ALIAS;
+        DriverManager.setLoginTimeout(CONNECT_TIMEOUT_MS / 1000);
+        try (Connection connection = DriverManager.getConnection(url, "SA", "");
+                Statement statement = connection.createStatement();
+                ResultSet result = statement.executeQuery("SELECT MAX(VERSION) FROM SERVER_VERSION"))
         {
-            final HttpRequest request = HttpRequest.newBuilder(URI.create(config.getBaseUrl() + "/version"))
-                    .timeout(Duration.ofSeconds(5)).GET().build();
-            final HttpResponse<String> response = getClient().send(request, HttpResponse.BodyHandlers.ofString());
-            return response.statusCode() == 200 ? Long.parseLong(response.body().trim()) : -1;
-        }
-        catch (final IOException | RuntimeException e)
-        {
+            if (result.next())
+            {
+                final long version = result.getLong(1);
+                return result.wasNull() ? -1 : version;
+            }
             return -1;
         }
-        catch (final InterruptedException e)
+        catch (final SQLException e)
         {
-            Thread.currentThread().interrupt();
             return -1;
         }
     }
