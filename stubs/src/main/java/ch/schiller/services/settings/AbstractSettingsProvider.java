@@ -4,13 +4,17 @@ import ch.schiller.settings.model.ESettingLevel;
 import ch.schiller.settings.model.ISettingKey;
 import ch.schiller.settings.model.ISettingKeyProvider;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import javafx.scene.image.Image;
 import javafx.scene.paint.Color;
@@ -22,6 +26,12 @@ public abstract class AbstractSettingsProvider implements ISettingKeyProvider
 {
     @Override
     public abstract String getSectionName();
+
+    /** Hook for providers that listen to their own settings, called once the settings service is set up. */
+    public void initListeners()
+    {
+        // no listeners by default
+    }
 
     /** The setting keys held in the static fields of this provider's class (also inside maps and collections). */
     @Override
@@ -73,6 +83,26 @@ public abstract class AbstractSettingsProvider implements ISettingKeyProvider
                 collect(element, keys);
             }
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <E extends Enum<E>> EnumSettingsProperty<E> enumSetting(final ESettingLevel level, final Class<?> provider,
+            final String key, final boolean restart, final Class<E> type, final E defaultValue, final List<E> values)
+    {
+        return new EnumSettingsProperty<>(level, provider, key, restart, type, defaultValue,
+                values.toArray((E[]) Array.newInstance(type, values.size())));
+    }
+
+    /** One setting per constant of the enum, made by the factory. */
+    protected static <E extends Enum<E>, S extends SettingsPropertyBase<?>> Map<E, S> settingSet(final Class<E> type,
+            final Function<E, S> factory)
+    {
+        final Map<E, S> settings = new EnumMap<>(type);
+        for (final E constant : type.getEnumConstants())
+        {
+            settings.put(constant, factory.apply(constant));
+        }
+        return Collections.unmodifiableMap(settings);
     }
 
     @SafeVarargs

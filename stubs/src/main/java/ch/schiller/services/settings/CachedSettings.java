@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 // ("global", "device:<device id>", "user:<user name>"). A user's value overrides the global one until it is elevated.
 public class CachedSettings extends AbstractSettings
 {
-    /** The scope-wise store a settings service offers to this cache. */
+    /** The scope-wise store a settings service offers to this cache (the same operations as ISettingsService). */
     public interface ISettingStore
     {
         /** All values stored for the scope, by key name. */
@@ -36,6 +36,8 @@ public class CachedSettings extends AbstractSettings
     }
 
     static final String GLOBAL_SCOPE = "global";
+    /** The user values changed while nobody is logged in; kept in memory only. */
+    static final String ANONYMOUS_USER_SCOPE = "user:";
     private static final Logger LOG = LoggerFactory.getLogger(CachedSettings.class);
 
     private final Map<String, Map<String, String>> scopes = new HashMap<>();
@@ -51,13 +53,17 @@ public class CachedSettings extends AbstractSettings
             @Override
             public void onSuccess(final AuthenticationInfo info)
             {
+                synchronized (CachedSettings.this)
+                {
+                    scopes.remove(ANONYMOUS_USER_SCOPE);
+                }
                 reloadScope("user:" + info.getPrincipal());
             }
 
             @Override
             public void onLogout(final String principal)
             {
-                reloadScope("user:" + principal);
+                userLoggedOut("user:" + principal);
             }
         });
     }
@@ -87,7 +93,7 @@ public class CachedSettings extends AbstractSettings
     private String userScope()
     {
         final ISecuritySubject subject = ServiceLookup.lookup(ISecuritySubject.class);
-        return subject == null || subject.getPrincipal() == null ? null : "user:" + subject.getPrincipal();
+        return subject == null || subject.getPrincipal() == null ? ANONYMOUS_USER_SCOPE : "user:" + subject.getPrincipal();
     }
 
     private synchronized Map<String, String> scope(final String name)
@@ -96,9 +102,9 @@ public class CachedSettings extends AbstractSettings
         if (values == null)
         {
             values = new HashMap<>();
-            if (service instanceof ISettingStore)
+            if (service != null && !name.equals(ANONYMOUS_USER_SCOPE))
             {
-                values.putAll(((ISettingStore) service).loadSettings(name));
+                values.putAll(service.loadSettings(name));
             }
             scopes.put(name, values);
         }
@@ -131,12 +137,31 @@ public class CachedSettings extends AbstractSettings
         }
         if (before == null && name.startsWith("user:"))
         {
-            for (final ISettingKey<?> key : ISettingKey.Lookup.all())
+            fireUserKeys();
+        }
+    }
+
+    /** Forgets the user's values (stored before logout) and tells listeners of every user level key. */
+    private void userLoggedOut(final String name)
+    {
+        synchronized (this)
+        {
+            if (dirtyScopes.contains(name))
             {
-                if (key.getLevel() == ESettingLevel.USER)
-                {
-                    fireChange(key, null, null);
-                }
+                return;
+            }
+            scopes.remove(name);
+        }
+        fireUserKeys();
+    }
+
+    private void fireUserKeys()
+    {
+        for (final ISettingKey<?> key : ISettingKey.Lookup.all())
+        {
+            if (key.getLevel() == ESettingLevel.USER)
+            {
+                fireChange(key, null, null);
             }
         }
     }
@@ -165,7 +190,7 @@ public class CachedSettings extends AbstractSettings
     private synchronized String getText(final ISettingKey<?> key)
     {
         final String own = ownScope(key);
-        if (own != null && scope(own).containsKey(key.getKeyName()))
+        if (scope(own).containsKey(key.getKeyName()))
         {
             return scope(own).get(key.getKeyName());
         }
@@ -184,8 +209,7 @@ public class CachedSettings extends AbstractSettings
         final T oldValue = getSetting(settingKey);
         synchronized (this)
         {
-            final String scopeName = ownScope(settingKey);
-            final String name = scopeName != null ? scopeName : GLOBAL_SCOPE;
+            final String name = ownScope(settingKey);
             final String text = newValue == null ? null : settingKey.convertToString(newValue);
             if (text == null)
             {
@@ -210,7 +234,7 @@ public class CachedSettings extends AbstractSettings
         synchronized (this)
         {
             final String user = userScope();
-            if (user == null || !scope(user).containsKey(settingKey.getKeyName()))
+            if (!scope(user).containsKey(settingKey.getKeyName()))
             {
                 return;
             }
@@ -233,8 +257,7 @@ public class CachedSettings extends AbstractSettings
         {
             return false;
         }
-        final String user = userScope();
-        return user == null || !scope(user).containsKey(settingKey.getKeyName());
+        return !scope(userScope()).containsKey(settingKey.getKeyName());
     }
 
     @Override
@@ -243,7 +266,8 @@ public class CachedSettings extends AbstractSettings
         final Map<String, Map<String, String>> toStore = new HashMap<>();
         synchronized (this)
         {
-            if (!(service instanceof ISettingStore))
+            dirtyScopes.remove(ANONYMOUS_USER_SCOPE);
+            if (service == null)
             {
                 if (!dirtyScopes.isEmpty())
                 {
@@ -259,7 +283,7 @@ public class CachedSettings extends AbstractSettings
         }
         try
         {
-            toStore.forEach(((ISettingStore) service)::storeSettings);
+            toStore.forEach(service::storeSettings);
         }
         catch (final RuntimeException e)
         {

@@ -10,6 +10,8 @@ import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ecg.fileformat.spi.model.RecordingData;
+import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Recording;
 
@@ -18,6 +20,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -73,10 +76,28 @@ public class AecgFileWriter
     {
     }
 
+    /** The name of the format this writer writes. */
+    public String getFormatName()
+    {
+        return "AECG";
+    }
+
+    /** Writes a resting ECG: its rhythm, its latest average beats and measurements. */
+    public void writeFile(final RecordingData data, final Path file) throws IOException
+    {
+        if (!(data instanceof RestingEcgData))
+        {
+            throw new IOException("HL7 aECG is written for resting ECGs only");
+        }
+        final RestingEcgData resting = (RestingEcgData) data;
+        storeFile(file.toUri(), data.getRecording(), resting.getRhythmSampleList(), resting.getLatestAverageSampleList(),
+                resting.getLatestMeasurementSet(), false);
+    }
+
     /**
      * Writes the file. The recording gives the document id, start time and patient when it has
-     * them (getId, getStartTime, getPatient or getVisit().getPatient(), with getId, getLastName,
-     * getFirstName). Statements are not written, whatever onlyValidated says.
+     * them (getId, getStartTime, getPatient or getVisit().getPatient(), with getPatientId, getLastname,
+     * getFirstname). Statements are not written, whatever onlyValidated says.
      */
     public void storeFile(final URI target, final Recording recording, final IImmutableSampleList2D rhythm,
                           final IImmutableSampleList2D average, final IImmutableMeasurementSet measurements,
@@ -150,12 +171,12 @@ public class AecgFileWriter
         xml.writeStartElement("subjectAssignment");
         xml.writeStartElement("subject");
         xml.writeStartElement("trialSubject");
-        final Object patientId = property(patient, "getId");
+        final Object patientId = property(patient, "getPatientId");
         empty(xml, "id", "extension", patientId == null ? "" : patientId.toString());
         xml.writeStartElement("subjectDemographicPerson");
         xml.writeStartElement("name");
-        text(xml, "given", property(patient, "getFirstName"));
-        text(xml, "family", property(patient, "getLastName"));
+        text(xml, "given", property(patient, "getFirstname"));
+        text(xml, "family", property(patient, "getLastname"));
         xml.writeEndElement();
         xml.writeEndElement();
         xml.writeEndElement();

@@ -5,6 +5,12 @@ import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseEcgData;
+import ch.schiller.ecg.fileformat.spi.model.RecordingData;
+import ch.schiller.ecg.fileformat.spi.model.RescueData;
+import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
+import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
+import ch.schiller.ecg.fileformat.spi.model.SaEcgData;
 import ch.schiller.ecg.pdms.model.Recording;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -38,9 +45,51 @@ public class DicomFileWriter
     {
     }
 
+    /** The name of the format this writer writes. */
+    public String getFormatName()
+    {
+        return "DICOM";
+    }
+
+    /** Writes the rhythm of the recording data, with its recording. */
+    public void writeFile(final RecordingData data, final Path file) throws IOException
+    {
+        final IImmutableSampleList2D rhythm = rhythmOf(data);
+        if (rhythm == null)
+        {
+            throw new IOException("The recording has no ECG curves to write as DICOM");
+        }
+        storeFile(file.toUri(), data.getRecording(), rhythm);
+    }
+
+    private static IImmutableSampleList2D rhythmOf(final RecordingData data)
+    {
+        if (data instanceof RestingEcgData)
+        {
+            return ((RestingEcgData) data).getRhythmSampleList();
+        }
+        if (data instanceof RestingRhythmEcgData)
+        {
+            return ((RestingRhythmEcgData) data).getRhythmSampleList();
+        }
+        if (data instanceof ExerciseEcgData)
+        {
+            return ((ExerciseEcgData) data).getRhythmSampleList();
+        }
+        if (data instanceof RescueData)
+        {
+            return ((RescueData) data).getRhythmSampleList();
+        }
+        if (data instanceof SaEcgData)
+        {
+            return ((SaEcgData) data).getRhythmSampleList();
+        }
+        return null;
+    }
+
     /**
      * Writes the rhythm. The recording gives the start time and patient when it has them
-     * (getStartTime, getPatient or getVisit().getPatient(), with getId, getLastName, getFirstName).
+     * (getStartTime, getPatient or getVisit().getPatient(), with getPatientId, getLastname, getFirstname).
      */
     public void storeFile(final URI target, final Recording recording, final IImmutableSampleList2D rhythm) throws IOException
     {
@@ -65,9 +114,9 @@ public class DicomFileWriter
         data.text(0x0008, 0x0020, "DA", startTime.format(DateTimeFormatter.BASIC_ISO_DATE).substring(0, 8));
         data.text(0x0008, 0x0030, "TM", startTime.format(DateTimeFormatter.ofPattern("HHmmss")));
         data.text(0x0008, 0x0060, "CS", "ECG");
-        final Object lastName = property(patient, "getLastName");
-        final Object firstName = property(patient, "getFirstName");
-        final Object patientId = property(patient, "getId");
+        final Object lastName = property(patient, "getLastname");
+        final Object firstName = property(patient, "getFirstname");
+        final Object patientId = property(patient, "getPatientId");
         data.text(0x0010, 0x0010, "PN", (lastName == null ? "" : lastName) + "^" + (firstName == null ? "" : firstName));
         data.text(0x0010, 0x0020, "LO", patientId == null ? "" : patientId.toString());
         data.text(0x0020, 0x000D, "UI", uid());
