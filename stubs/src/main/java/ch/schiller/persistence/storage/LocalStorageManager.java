@@ -6,6 +6,7 @@ import ch.schiller.ecg.fileformat.aecg.AecgFileWriter;
 import ch.schiller.ecg.fileformat.cardbin.CardBinFileHandler;
 import ch.schiller.ecg.fileformat.dicom.DicomFileWriter;
 import ch.schiller.ecg.fileformat.sema.SemaFileExporter;
+import ch.schiller.ecg.fileformat.sema.SemaFileImporter;
 import ch.schiller.ecg.fileformat.sema.SemaFileWriter;
 import ch.schiller.ecg.fileformat.spi.ICardBinFileHandler;
 import ch.schiller.ecg.fileformat.spi.RecordingFileHelper;
@@ -323,8 +324,9 @@ public class LocalStorageManager implements IStorageManager
         {
             recording.setId(UUID.randomUUID().toString());
         }
-        final RecordingData data = RecordingFileHelper.lookupFileLoader(EFileFormat.SEMA3, recording.getRecordingType()).loadFile(file.toUri(),
-                                                                                                                                 RecordingData.class);
+        // A SEMA3 file as stored or as exported (with its patient).
+        final RecordingData data = ServiceLookup.lookupOptional(SemaFileImporter.class).orElseGet(SemaFileImporter::new).importFile(file)
+            .getRecordingData();
         recording.getRecordingFiles().clear();
         final Visit visit = recording.getVisit();
         visit.addRecording(recording);

@@ -74,7 +74,7 @@ public class Patient implements Serializable, Cloneable
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true)
     private Address address;
 
-    @OneToMany(mappedBy = "patient", cascade = CascadeType.ALL)
+    @OneToMany(mappedBy = "patient", cascade = CascadeType.REMOVE)
     private List<Visit> visits = new ArrayList<>();
 
     public String getId()
@@ -395,7 +395,8 @@ public class Patient implements Serializable, Cloneable
         return copy;
     }
 
-    Patient copyShallow()
+    /** A copy of the person data, without visits. */
+    public Patient copyShallow()
     {
         final Patient copy = new Patient();
         copy.id = id;

@@ -40,7 +40,7 @@ public class Recording implements Serializable, Cloneable
     @Id
     private String id;
 
-    @ManyToOne(cascade = CascadeType.MERGE)
+    @ManyToOne
     @JoinColumn(name = "VISIT_ID")
     private Visit visit;
 

@@ -45,11 +45,11 @@ public class Visit implements Serializable
 
     private Integer dataSourceFlag;
 
-    @ManyToOne(cascade = CascadeType.MERGE)
+    @ManyToOne
     @JoinColumn(name = "PATIENT_ID")
     private Patient patient;
 
-    @OneToMany(mappedBy = "visit", cascade = CascadeType.ALL)
+    @OneToMany(mappedBy = "visit", cascade = CascadeType.REMOVE)
     private List<Recording> recordings = new ArrayList<>();
 
     public String getId()

@@ -3,7 +3,6 @@ package ch.schiller.ecg.pdms.model;
 import java.io.Serializable;
 import java.time.ZonedDateTime;
 import java.util.UUID;
-import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Convert;
 import javax.persistence.Entity;
@@ -68,7 +67,7 @@ public class WorkItem implements Serializable
 
     private String genericData3;
 
-    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE})
+    @ManyToOne
     @JoinColumn(name = "VISIT_ID")
     private Visit visit;
 

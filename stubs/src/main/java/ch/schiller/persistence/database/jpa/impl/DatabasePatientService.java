@@ -71,7 +71,8 @@ public class DatabasePatientService implements IPatientService
     public Patient storePatient(final Patient patient)
     {
         assignIds(patient);
-        return JpaSupport.write(getEntityManagerFactory(), em -> em.merge(patient));
+        // The visits are stored by the visit service; only the person data is written here.
+        return JpaSupport.write(getEntityManagerFactory(), em -> em.merge(patient.copyShallow()));
     }
 
     @Override

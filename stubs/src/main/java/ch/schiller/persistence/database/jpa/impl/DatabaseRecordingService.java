@@ -55,7 +55,11 @@ public class DatabaseRecordingService implements IRecordingService
         {
             recording.setId(UUID.randomUUID().toString());
         }
-        return JpaSupport.write(getEntityManagerFactory(), em -> em.merge(recording));
+        return JpaSupport.write(getEntityManagerFactory(), em ->
+        {
+            JpaSupport.ensureStored(em, recording.getVisit());
+            return em.merge(recording);
+        });
     }
 
     @Override

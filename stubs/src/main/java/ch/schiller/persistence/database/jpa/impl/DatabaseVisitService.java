@@ -44,11 +44,13 @@ public class DatabaseVisitService implements IVisitService
     public Visit storeVisit(final Visit visit)
     {
         assignIds(visit);
-        if (visit.getPatient() != null && visit.getPatient().getId() == null)
+        // The recordings are stored by the recording service; only the visit data is written here,
+        // its patient first where the database does not hold it yet.
+        return JpaSupport.write(getEntityManagerFactory(), em ->
         {
-            visit.getPatient().setId(UUID.randomUUID().toString());
-        }
-        return JpaSupport.write(getEntityManagerFactory(), em -> em.merge(visit));
+            JpaSupport.ensureStored(em, visit);
+            return em.merge(JpaSupport.shallowVisit(visit));
+        });
     }
 
     @Override

@@ -28,16 +28,9 @@ public class DatabaseWorkItemService implements IWorkItemService
 
     private WorkItem merge(final WorkItem workItem)
     {
-        if (workItem.getVisit() != null)
-        {
-            DatabaseVisitService.assignIds(workItem.getVisit());
-            if (workItem.getVisit().getPatient() != null && workItem.getVisit().getPatient().getId() == null)
-            {
-                workItem.getVisit().getPatient().setId(UUID.randomUUID().toString());
-            }
-        }
         return JpaSupport.write(getEntityManagerFactory(), em ->
         {
+            JpaSupport.ensureStored(em, workItem.getVisit());
             if (workItem.getJobId() == null)
             {
                 // A new order gets the next job id.

@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -112,6 +113,46 @@ final class JpaSupport
             work.accept(em);
             return null;
         });
+    }
+
+    /**
+     * Stores the visit's patient and the visit (their own data only) where the database does not
+     * hold them yet.
+     */
+    static void ensureStored(final EntityManager em, final Visit visit)
+    {
+        if (visit == null)
+        {
+            return;
+        }
+        final Patient patient = visit.getPatient();
+        if (patient != null)
+        {
+            if (patient.getId() == null)
+            {
+                patient.setId(UUID.randomUUID().toString());
+            }
+            if (em.find(Patient.class, patient.getId()) == null)
+            {
+                em.merge(patient.copyShallow());
+            }
+        }
+        if (visit.getId() == null)
+        {
+            visit.setId(UUID.randomUUID().toString());
+        }
+        if (em.find(Visit.class, visit.getId()) == null)
+        {
+            em.merge(shallowVisit(visit));
+        }
+    }
+
+    /** The visit's own data with its patient reference, without its recordings. */
+    static Visit shallowVisit(final Visit visit)
+    {
+        final Visit copy = visit.copy();
+        copy.setPatient(visit.getPatient());
+        return copy;
     }
 
     /** The first result of a JPQL query with positional parameters, or null. */
