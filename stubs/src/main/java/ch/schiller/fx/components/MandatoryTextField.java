@@ -15,7 +15,8 @@ public class MandatoryTextField extends LengthLimitedTextField
     public MandatoryTextField(ValidationSupport validationSupport, int maxLength, Validator<String>... validators)
     {
         super(maxLength);
-        validatedText = installValidation(validationSupport, true, Validator.combine(validators));
+        validatedText = installValidation(validationSupport, true,
+                Validator.combine(Validator.createEmptyValidator("Value required"), Validator.combine(validators)));
     }
 
     // The text while it is not empty and valid, otherwise null.
