@@ -254,7 +254,8 @@ public abstract class ConfigurableTable<S, D extends IColumnDefinition> extends 
             columnConfig.setVisible(column.isVisible());
             if (column.isVisible() && totalWidth > 0)
             {
-                columnConfig.setWidth(column.getWidth() / totalWidth);
+                // Rounded, so that a layout the user did not change is stored unchanged.
+                columnConfig.setWidth(Math.round(column.getWidth() / totalWidth * 1000) / 1000.0);
             }
             else
             {
