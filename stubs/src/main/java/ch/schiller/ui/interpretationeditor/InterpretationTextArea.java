@@ -1,5 +1,128 @@
 package ch.schiller.ui.interpretationeditor;
 
-// Stand-in for the missing library type ch.schiller.ui.interpretationeditor.InterpretationTextArea, written from its callers.
-public class InterpretationTextArea {
+import ch.schiller.ecg.pdms.model.TextBlockDocument;
+import ch.schiller.ecg.pdms.model.TextBlockRef;
+import ch.schiller.ui.interpretationeditor.textblock.AcronymTextBlock;
+import ch.schiller.ui.interpretationeditor.textblock.ITextBlock;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javafx.beans.property.StringProperty;
+import javafx.collections.ObservableList;
+import javafx.geometry.Side;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextArea;
+
+// Replacement for the missing library type ch.schiller.ui.interpretationeditor.InterpretationTextArea, written from its
+// callers. The text of an interpretation; the menu inserts text blocks at the caret, and the acronyms inserted are
+// kept as text block references of the document.
+public class InterpretationTextArea extends TextArea
+{
+    private final ObservableList<ITextBlock> textBlocks;
+    private final Map<String, AcronymTextBlock> insertedAcronyms = new LinkedHashMap<>();
+
+    public InterpretationTextArea(ObservableList<ITextBlock> textBlocks)
+    {
+        this.textBlocks = textBlocks;
+        setWrapText(true);
+        getStyleClass().add("interpretation-text-area");
+    }
+
+    /**
+     * The stored text of the document.
+     */
+    public StringProperty htmlTextProperty()
+    {
+        return textProperty();
+    }
+
+    public void setTextBlockDocument(TextBlockDocument document)
+    {
+        insertedAcronyms.clear();
+        Object text = call(document, "getText");
+        setText(text == null ? "" : text.toString());
+    }
+
+    @Override
+    public void clear()
+    {
+        insertedAcronyms.clear();
+        super.clear();
+    }
+
+    /**
+     * @return references to the acronyms whose text is still in the area
+     */
+    public List<TextBlockRef> getTextBlockRefs()
+    {
+        List<TextBlockRef> refs = new ArrayList<>();
+        for (AcronymTextBlock block : insertedAcronyms.values()) {
+            if (getText().contains(block.getText())) {
+                refs.add(ref(block));
+            }
+        }
+        return refs;
+    }
+
+    /**
+     * Shows the text blocks; the one chosen is inserted at the caret.
+     */
+    public void showMenu()
+    {
+        if (!isEditable()) {
+            return;
+        }
+        ContextMenu menu = new ContextMenu();
+        for (ITextBlock block : textBlocks) {
+            MenuItem item = new MenuItem(block.getDisplayText());
+            item.setOnAction(e -> insert(block));
+            menu.getItems().add(item);
+        }
+        menu.show(this, Side.BOTTOM, 0, 0);
+    }
+
+    public void insert(ITextBlock block)
+    {
+        insertText(getCaretPosition(), block.getText());
+        if (block instanceof AcronymTextBlock) {
+            AcronymTextBlock acronym = (AcronymTextBlock) block;
+            insertedAcronyms.put(acronym.getDomainId() + ":" + acronym.getAcronymId(), acronym);
+        }
+    }
+
+    // The references are beans of the domain model: domain, acronym number and text.
+    private static TextBlockRef ref(AcronymTextBlock block)
+    {
+        try {
+            TextBlockRef ref = TextBlockRef.class.getDeclaredConstructor().newInstance();
+            call(ref, "setDomainId", block.getDomainId());
+            call(ref, "setAcronymId", block.getAcronymId());
+            call(ref, "setText", block.getText());
+            return ref;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Text block reference cannot be created", e);
+        }
+    }
+
+    private static Object call(Object target, String name, Object... args)
+    {
+        if (target == null) {
+            return null;
+        }
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                try {
+                    return m.invoke(target, args);
+                } catch (ReflectiveOperationException | IllegalArgumentException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
 }
