@@ -14,7 +14,7 @@ import javafx.scene.Node;
 
 // Replacement for the missing library type ch.schiller.ui.workflow.ActivityAction, written from its callers.
 // An action of an activity shown in the activity and navigation bars: key, text, graphic, state and handler.
-public class ActivityAction implements ILifecycleComponent, EventHandler<ActionEvent>
+public class ActivityAction implements EventHandler<ActionEvent>
 {
     private final String key;
     private final String originalDisplayName;
