@@ -272,10 +272,9 @@ public abstract class SpirometryDataController
             this.rateHz = rateHz;
             this.flow = flow.clone();
             this.volume = new double[flow.length];
-            double v = 0;
-            for (int i = 0; i < flow.length; i++) {
-                v += flow[i] / rateHz;
-                volume[i] = v;
+            // trapezoidal integration, the volume starting at 0
+            for (int i = 1; i < flow.length; i++) {
+                volume[i] = volume[i - 1] + (flow[i - 1] + flow[i]) / (2 * rateHz);
             }
         }
 
