@@ -132,6 +132,16 @@ public class OnlineEcgView extends StackPane
         return leadConfiguration;
     }
 
+    public void setLeadOrder(ELeadOrder value)
+    {
+        leadOrder.set(value);
+    }
+
+    public void setLeadConfiguration(ELeadConfiguration value)
+    {
+        leadConfiguration.set(value);
+    }
+
     public ObjectProperty<Color> backgroundColorProperty()
     {
         return backgroundColor;
