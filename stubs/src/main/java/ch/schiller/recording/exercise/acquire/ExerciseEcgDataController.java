@@ -32,6 +32,7 @@ import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.recording.exercise.IExerciseEcgModel;
+import ch.schiller.recording.exercise.analyze.steptable.ExerciseStepTableRow;
 import ch.schiller.recording.exercise.acquire.protocols.setting.CustomExerciseProtocolStep;
 import ch.schiller.recording.ui.EMandatoryRecordingField;
 import ch.schiller.services.datamanager.DataDevices;
@@ -226,6 +227,12 @@ public class ExerciseEcgDataController
         model.last10sRhythmProperty().set(null);
         model.last10sAverageProperty().set(null);
         model.last10sMeasurementsProperty().set(null);
+        model.heartRateProperty().set(null);
+        model.systolicProperty().set(null);
+        model.diastolicProperty().set(null);
+        model.spo2Property().set(null);
+        model.borgProperty().set(null);
+        model.lactateProperty().set(null);
         model.initRecoveryProperty().set(false);
         model.fullRecoveryProperty().set(false);
         model.holdProperty().set(false);
@@ -541,7 +548,7 @@ public class ExerciseEcgDataController
     }
 
     /** Once a second: times, stage changes, ramp load, analysis of the last 10 s, trends and blood pressure requests. */
-    private void tick()
+    void tick()
     {
         testMs += 1000;
         phaseMs += 1000;
@@ -878,6 +885,14 @@ public class ExerciseEcgDataController
         if (model.spo2Property().get() != null)
         {
             set.put(new Measurement(ENumericSignal.SPO2_1, EResolution.NONE, model.spo2Property().get()));
+        }
+        if (model.borgProperty().get() != null)
+        {
+            set.put(new Measurement(ExerciseStepTableRow.EStepValue.BORG, EResolution.NONE, model.borgProperty().get()));
+        }
+        if (model.lactateProperty().get() != null)
+        {
+            set.put(new Measurement(ExerciseStepTableRow.EStepValue.LACTATE, EResolution.DECI, (int) Math.round(model.lactateProperty().get() * 10)));
         }
     }
 
