@@ -877,6 +877,11 @@ public class ExerciseEcgDataController
         }
         set.put(new Measurement(ENumericSignal.LOAD, EResolution.NONE, (int) Math.round(model.loadProperty().get())));
         set.put(new Measurement(ENumericSignal.METS, EResolution.DECI, (int) Math.round(model.metsProperty().get() * 10)));
+        if (model.exerciseTypeProperty().get() == EExerciseType.Treadmill)
+        {
+            set.put(new Measurement(ExerciseStepTableRow.EStepValue.SPEED, EResolution.DECI, (int) Math.round(model.treadmillSpeedProperty().get() * 10)));
+            set.put(new Measurement(ExerciseStepTableRow.EStepValue.ELEVATION, EResolution.DECI, (int) Math.round(model.elevationProperty().get() * 10)));
+        }
         if (model.systolicProperty().get() != null && model.diastolicProperty().get() != null)
         {
             set.put(new Measurement(ENumericSignal.NIBP_SYS, EResolution.NONE, model.systolicProperty().get()));

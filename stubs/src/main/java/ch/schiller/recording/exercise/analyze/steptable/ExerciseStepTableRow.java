@@ -114,11 +114,11 @@ public class ExerciseStepTableRow
         return copy;
     }
 
-    /** Values entered per stage that have no signal of their own. */
+    /** Values of a stage that have no signal of their own: those entered, and the treadmill speed (km/h) and grade (%). */
     public enum EStepValue implements ISignal
     {
         BORG("Borg"), PAIN("Pain"), DYSPNEA("Dyspnea"), DIZZINESS("Dizziness"), RESPIRATION("Respiration"), LACTATE("Lactate"),
-        VES("VES");
+        VES("VES"), SPEED("Speed"), ELEVATION("Grade");
 
         private final String displayName;
 
