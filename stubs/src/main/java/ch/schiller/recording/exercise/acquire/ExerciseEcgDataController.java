@@ -31,6 +31,7 @@ import ch.schiller.ecg.pdms.model.EExerciseType;
 import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.event.NIBPEvent;
 import ch.schiller.recording.exercise.IExerciseEcgModel;
 import ch.schiller.recording.exercise.analyze.steptable.ExerciseStepTableRow;
 import ch.schiller.recording.exercise.acquire.protocols.setting.CustomExerciseProtocolStep;
@@ -519,8 +520,7 @@ public class ExerciseEcgDataController
             {
                 model.systolicProperty().set(sys);
                 model.diastolicProperty().set(dia);
-                model.addEvent(new StringEvent(useDeviceNibp.get() ? EEventType.DEVICE_NIBP : EEventType.MANUAL_NIBP, (int) testMs,
-                    sys + "/" + dia));
+                model.addEvent(new NIBPEvent(useDeviceNibp.get() ? EEventType.DEVICE_NIBP : EEventType.MANUAL_NIBP, (int) testMs, sys, dia));
             }
             if (spo2 != null)
             {
@@ -599,7 +599,8 @@ public class ExerciseEcgDataController
         final CustomExerciseProtocolStep step = currentStep();
         model.stepLengthProperty().set(step == null || model.exercisePhaseProperty().get() == EExercisePhase.WARMUP ? Duration.ZERO
             : step.getDuration());
-        if (index >= 0)
+        final EExercisePhase phase = model.exercisePhaseProperty().get();
+        if (index >= 0 && (phase == EExercisePhase.WORK || phase == EExercisePhase.RECOVERY))
         {
             model.addEvent(new StringEvent(EEventType.START_SUBRECORD, (int) testMs, model.exercisePhaseProperty().get() + " " + (index + 1)));
         }
