@@ -31,7 +31,9 @@ import ch.schiller.ecg.pdms.model.EExerciseType;
 import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.event.NIBPEvent;
 import ch.schiller.recording.exercise.IExerciseEcgModel;
+import ch.schiller.recording.exercise.analyze.steptable.ExerciseStepTableRow;
 import ch.schiller.recording.exercise.acquire.protocols.setting.CustomExerciseProtocolStep;
 import ch.schiller.recording.ui.EMandatoryRecordingField;
 import ch.schiller.services.datamanager.DataDevices;
@@ -226,6 +228,12 @@ public class ExerciseEcgDataController
         model.last10sRhythmProperty().set(null);
         model.last10sAverageProperty().set(null);
         model.last10sMeasurementsProperty().set(null);
+        model.heartRateProperty().set(null);
+        model.systolicProperty().set(null);
+        model.diastolicProperty().set(null);
+        model.spo2Property().set(null);
+        model.borgProperty().set(null);
+        model.lactateProperty().set(null);
         model.initRecoveryProperty().set(false);
         model.fullRecoveryProperty().set(false);
         model.holdProperty().set(false);
@@ -512,8 +520,7 @@ public class ExerciseEcgDataController
             {
                 model.systolicProperty().set(sys);
                 model.diastolicProperty().set(dia);
-                model.addEvent(new StringEvent(useDeviceNibp.get() ? EEventType.DEVICE_NIBP : EEventType.MANUAL_NIBP, (int) testMs,
-                    sys + "/" + dia));
+                model.addEvent(new NIBPEvent(useDeviceNibp.get() ? EEventType.DEVICE_NIBP : EEventType.MANUAL_NIBP, (int) testMs, sys, dia));
             }
             if (spo2 != null)
             {
@@ -541,7 +548,7 @@ public class ExerciseEcgDataController
     }
 
     /** Once a second: times, stage changes, ramp load, analysis of the last 10 s, trends and blood pressure requests. */
-    private void tick()
+    void tick()
     {
         testMs += 1000;
         phaseMs += 1000;
@@ -592,7 +599,8 @@ public class ExerciseEcgDataController
         final CustomExerciseProtocolStep step = currentStep();
         model.stepLengthProperty().set(step == null || model.exercisePhaseProperty().get() == EExercisePhase.WARMUP ? Duration.ZERO
             : step.getDuration());
-        if (index >= 0)
+        final EExercisePhase phase = model.exercisePhaseProperty().get();
+        if (index >= 0 && (phase == EExercisePhase.WORK || phase == EExercisePhase.RECOVERY))
         {
             model.addEvent(new StringEvent(EEventType.START_SUBRECORD, (int) testMs, model.exercisePhaseProperty().get() + " " + (index + 1)));
         }
@@ -870,6 +878,11 @@ public class ExerciseEcgDataController
         }
         set.put(new Measurement(ENumericSignal.LOAD, EResolution.NONE, (int) Math.round(model.loadProperty().get())));
         set.put(new Measurement(ENumericSignal.METS, EResolution.DECI, (int) Math.round(model.metsProperty().get() * 10)));
+        if (model.exerciseTypeProperty().get() == EExerciseType.Treadmill)
+        {
+            set.put(new Measurement(ExerciseStepTableRow.EStepValue.SPEED, EResolution.DECI, (int) Math.round(model.treadmillSpeedProperty().get() * 10)));
+            set.put(new Measurement(ExerciseStepTableRow.EStepValue.ELEVATION, EResolution.DECI, (int) Math.round(model.elevationProperty().get() * 10)));
+        }
         if (model.systolicProperty().get() != null && model.diastolicProperty().get() != null)
         {
             set.put(new Measurement(ENumericSignal.NIBP_SYS, EResolution.NONE, model.systolicProperty().get()));
@@ -878,6 +891,14 @@ public class ExerciseEcgDataController
         if (model.spo2Property().get() != null)
         {
             set.put(new Measurement(ENumericSignal.SPO2_1, EResolution.NONE, model.spo2Property().get()));
+        }
+        if (model.borgProperty().get() != null)
+        {
+            set.put(new Measurement(ExerciseStepTableRow.EStepValue.BORG, EResolution.NONE, model.borgProperty().get()));
+        }
+        if (model.lactateProperty().get() != null)
+        {
+            set.put(new Measurement(ExerciseStepTableRow.EStepValue.LACTATE, EResolution.DECI, (int) Math.round(model.lactateProperty().get() * 10)));
         }
     }
 
