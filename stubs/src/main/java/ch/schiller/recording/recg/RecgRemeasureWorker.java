@@ -1,5 +1,41 @@
 package ch.schiller.recording.recg;
 
-// Stand-in for the missing library type ch.schiller.recording.recg.RecgRemeasureWorker, written from its callers.
-public class RecgRemeasureWorker {
+import ch.schiller.ecg.pdms.model.Interpretation;
+import ch.schiller.recording.recg.ui.IRestingEcgModel;
+
+// Replacement for the missing library type ch.schiller.recording.recg.RecgRemeasureWorker, written from its callers:
+// measures the rhythm of a resting ECG model again (off the FX thread) and then gives the model the new average beats
+// and measurements (on the FX thread). The stand-in interpretation library makes no statements.
+public class RecgRemeasureWorker
+{
+    private final IRestingEcgModel model;
+    private final boolean useAutomaticInterpretation;
+    private RecgMeasureWorker.Result result;
+
+    public RecgRemeasureWorker(IRestingEcgModel model, boolean useAutomaticInterpretation)
+    {
+        this.model = model;
+        this.useAutomaticInterpretation = useAutomaticInterpretation;
+    }
+
+    public void doETMMeasuring()
+    {
+        result = RecgMeasureWorker.measure(model.rhythmSampleDataProperty().get());
+    }
+
+    public void applyResultToModel(IRestingEcgModel target)
+    {
+        if (result == null)
+        {
+            return;
+        }
+        target.averageSampleDataProperty().set(result.getAverage());
+        target.measurementsProperty().set(result.getMeasurements());
+    }
+
+    /** No statements: the interpretation library is a stand-in. */
+    public Interpretation getInterpretation()
+    {
+        return null;
+    }
 }
