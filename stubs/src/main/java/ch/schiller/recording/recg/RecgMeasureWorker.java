@@ -97,16 +97,7 @@ public class RecgMeasureWorker
         final double hertz = rhythm.getMetaData().getSamplingFrequency().getHertz();
         final int signals = rhythm.getSignalCount();
         final int count = rhythm.getSampleCount();
-        final double[][] leads = new double[signals][count];
-        for (int s = 0; s < signals; s++)
-        {
-            final double factor = rhythm.getMetaData().getResolution(s).getValue();
-            for (int i = 0; i < count; i++)
-            {
-                final int value = rhythm.getValue(s, i);
-                leads[s][i] = value == ISampleList.INVALID_VALUE ? 0 : value * factor;
-            }
-        }
+        final double[][] leads = toVolt(rhythm);
         final List<Integer> peaks = detectQrs(leads, hertz);
         if (peaks.size() < 2)
         {
@@ -154,6 +145,33 @@ public class RecgMeasureWorker
         final double rr = rrs.stream().mapToDouble(Double::doubleValue).average().orElse(0);
         final IImmutableSampleList2D averageList = MutableSampleArray2D.createArray(rhythm.getMetaData(), stored).cloneReadOnly();
         return new Result(averageList, measureAverage(average, before, rr, hertz, rhythm.getMetaData()));
+    }
+
+    /** The sample indices of the R peaks of the leads (QRS detection on the spatial velocity). */
+    public static List<Integer> detectRPeaks(IImmutableSampleList2D samples)
+    {
+        if (samples == null || samples.getSampleCount() == 0 || samples.getSignalCount() == 0)
+        {
+            return new ArrayList<>();
+        }
+        return detectQrs(toVolt(samples), samples.getMetaData().getSamplingFrequency().getHertz());
+    }
+
+    private static double[][] toVolt(IImmutableSampleList2D samples)
+    {
+        final int signals = samples.getSignalCount();
+        final int count = samples.getSampleCount();
+        final double[][] leads = new double[signals][count];
+        for (int s = 0; s < signals; s++)
+        {
+            final double factor = samples.getMetaData().getResolution(s).getValue();
+            for (int i = 0; i < count; i++)
+            {
+                final int value = samples.getValue(s, i);
+                leads[s][i] = value == ISampleList.INVALID_VALUE ? 0 : value * factor;
+            }
+        }
+        return leads;
     }
 
     /** The spatial velocity: summed absolute slopes of all leads, smoothed over 40 ms. */
