@@ -1,5 +1,24 @@
 package ch.schiller.recording.rescue.analyze;
 
-// Stand-in for the missing library type ch.schiller.recording.rescue.analyze.IRescueReportModel, written from its callers.
-public interface IRescueReportModel {
+import ch.schiller.ecg.data.event.IEventList;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.reporting.IReportDataModel;
+
+// Replacement for the missing library type ch.schiller.recording.rescue.analyze.IRescueReportModel, written from its
+// callers: the data of a rescue report: the ECG, the events and the resuscitation cycles rated with the limits.
+public interface IRescueReportModel extends IReportDataModel
+{
+    IImmutableSampleList2D getRhythmSampleList();
+
+    IEventList getEventList();
+
+    CCIntervention getCCIntervention();
+
+    int getMinCompRateThreshold();
+
+    int getMaxCompRateThreshold();
+
+    int getMinCompDepthThreshold();
+
+    int getMaxCompDepthThreshold();
 }
