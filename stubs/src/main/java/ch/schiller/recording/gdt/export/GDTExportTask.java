@@ -6,6 +6,9 @@ import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.recording.gdt.EGDTPdfMode;
 import ch.schiller.recording.gdt.GDTPdfObject;
 import ch.schiller.recording.gdt.IGDTConfigProvider;
+import ch.schiller.recording.gdt.model.EGDTMeasurementExportType;
+import ch.schiller.recording.recg.gdt.GDTRestingEcgMeasurementProvider;
+import ch.schiller.recording.recg.report.IRestingEcgReportModel;
 import ch.schiller.reporting.IPdfGenerator;
 import ch.schiller.reporting.IReportDataModel;
 import ch.schiller.reporting.ReportConfig;
@@ -13,11 +16,13 @@ import ch.schiller.reporting.ReportConfig;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.List;
 
 import javafx.concurrent.Task;
 
 // Replacement for the missing library type ch.schiller.recording.gdt.export.GDTExportTask, written from its callers:
-// writes the GDT result (6310) of a recording for the EMR, with the PDF of its report when the settings ask for one.
+// writes the GDT result (6310) of a recording for the EMR, with its measurements and the PDF of its report when the
+// settings ask for them.
 public class GDTExportTask extends Task<Void>
 {
     private final Recording recording;
@@ -45,8 +50,15 @@ public class GDTExportTask extends Task<Void>
             ServiceLookup.lookup(IPdfGenerator.class).create(pdf, recording, data, reportConfig);
         }
         final Patient patient = recording.getVisit() == null ? null : recording.getVisit().getPatient();
-        new GDTExportFacade(configProvider).export6310(recording.getRecordingType(), patient, recording.getStartTime(),
-                Collections.emptyList(), pdf);
+        final Object exportType = configProvider.getFormatOptions() == null ? null
+                : configProvider.getFormatOptions().get("measurementExportType");
+        List<String> lines = Collections.emptyList();
+        if (exportType != null && exportType != EGDTMeasurementExportType.NoExport && data instanceof IRestingEcgReportModel)
+        {
+            lines = ServiceLookup.lookup(GDTRestingEcgMeasurementProvider.class)
+                    .getMeasurementLines(((IRestingEcgReportModel) data).getLatestMeasurementSet());
+        }
+        new GDTExportFacade(configProvider).export6310(recording.getRecordingType(), patient, recording.getStartTime(), lines, pdf);
         return null;
     }
 }

@@ -3,6 +3,8 @@ package ch.schiller.recording.sema2.export;
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.recording.recg.report.IRestingEcgReportModel;
+import ch.schiller.recording.recg.sema2.Sema2RestingEcgMeasurementProvider;
 import ch.schiller.recording.sema2.ISema2ConfigProvider;
 import ch.schiller.recording.sema2.exception.Sema2Exception;
 import ch.schiller.reporting.IPdfGenerator;
@@ -23,7 +25,7 @@ import javafx.concurrent.Task;
 
 // Replacement for the missing library type ch.schiller.recording.sema2.export.Sema2ExportTask, written from its
 // callers: writes the result of a recording for the EMR into the Sema2 export folder, in the same line layout as the
-// import (length, field id, content), with the PDF of its report when the settings ask for one.
+// import (length, field id, content), with the measurements of a resting ECG and the PDF of its report when the settings ask for one.
 public class Sema2ExportTask extends Task<Void>
 {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("ddMMyyyy");
@@ -66,6 +68,14 @@ public class Sema2ExportTask extends Task<Void>
         {
             add(lines, "6200", DATE.format(recording.getStartTime()));
             add(lines, "6201", TIME.format(recording.getStartTime()));
+        }
+        if (data instanceof IRestingEcgReportModel)
+        {
+            for (final String line : ServiceLookup.lookup(Sema2RestingEcgMeasurementProvider.class)
+                    .getMeasurementLines(((IRestingEcgReportModel) data).getLatestMeasurementSet()))
+            {
+                add(lines, "6228", line);
+            }
         }
         if (pdf != null)
         {
