@@ -1,5 +1,61 @@
 package ch.schiller.recording.iectest.cse.export;
 
-// Stand-in for the missing library type ch.schiller.recording.iectest.cse.export.CSETestSEMA3ExportService, written from its callers.
-public class CSETestSEMA3ExportService {
+import ch.schiller.ecg.data.measurement.Measurement;
+import ch.schiller.recording.iectest.cse.CSETestResults;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
+import javafx.concurrent.Service;
+import javafx.concurrent.Task;
+
+// Replacement for the missing library type ch.schiller.recording.iectest.cse.export.CSETestSEMA3ExportService, written
+// from its callers: writes the measurements of each CSE test signal into the export folder, one file per signal with
+// one line per measurement (signal, value in its base unit); its value is the folder written.
+public class CSETestSEMA3ExportService extends Service<Path>
+{
+    private final ObjectProperty<Path> exportPath = new SimpleObjectProperty<>();
+    private List<CSETestResults> results = new ArrayList<>();
+
+    public ObjectProperty<Path> exportPathProperty()
+    {
+        return exportPath;
+    }
+
+    public void setResults(List<CSETestResults> results)
+    {
+        this.results = results == null ? new ArrayList<>() : new ArrayList<>(results);
+    }
+
+    @Override
+    protected Task<Path> createTask()
+    {
+        final Path folder = exportPath.get();
+        final List<CSETestResults> toWrite = results;
+        return new Task<>()
+        {
+            @Override
+            protected Path call() throws Exception
+            {
+                Files.createDirectories(folder);
+                for (final CSETestResults result : toWrite)
+                {
+                    final List<String> lines = new ArrayList<>();
+                    if (result.getMeasurements() != null)
+                    {
+                        for (final Measurement measurement : result.getMeasurements())
+                        {
+                            lines.add(measurement.getSignal().name() + ";" + measurement.getValueInBaseUnit());
+                        }
+                    }
+                    Files.write(folder.resolve(result.getRecordId() + ".csv"), lines);
+                }
+                return folder;
+            }
+        };
+    }
 }
