@@ -1,5 +1,6 @@
 package ch.schiller.recording.recg;
 
+import ch.schiller.ecg.ELeadMeasurement;
 import ch.schiller.ecg.data.ECalculatedSignal;
 import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.EResolution;
@@ -20,7 +21,7 @@ import java.util.List;
 // Replacement for the missing library type ch.schiller.recording.recg.RecgMeasureWorker, written from its callers:
 // measures a resting ECG (10 s of the leads). QRS complexes are found on the spatial velocity of all leads; the
 // beats are averaged per lead around their R peaks; on the average beat the QRS onset and offset, the P wave and the
-// end of the T wave give the durations and intervals, the net areas in leads I and aVF the frontal axes. The
+// end of the T wave give the durations and intervals, the net areas in leads I and aVF the frontal axes, each lead its P, Q, R, S, ST and T amplitudes. The
 // interpretation comes from the native interpretation library, whose stand-in makes no statements.
 public class RecgMeasureWorker
 {
@@ -317,6 +318,7 @@ public class RecgMeasureWorker
                 set.put(new Measurement(ECalculatedSignal.QTC_FRIDERICIA, EResolution.MILLI, (int) Math.round(qt / Math.cbrt(rr) * 1000)));
             }
         }
+        measureLeads(set, average, baseline, metaData, onset, offset, r, p, t, hertz);
         final int leadI = metaData.indexOf(EECGSignal.ECG_I);
         final int leadAvf = metaData.indexOf(EECGSignal.ECG_AVF);
         if (leadI >= 0 && leadAvf >= 0)
@@ -332,6 +334,75 @@ public class RecgMeasureWorker
             }
         }
         return set.cloneReadOnly();
+    }
+
+    /**
+     * The amplitudes of each lead against the baseline before the QRS: P and T at their largest
+     * deviation, Q and S the deepest negative before and after the R peak inside the QRS, R the
+     * highest positive, ST 60 ms after the QRS offset; Q duration from the QRS onset to the R upstroke.
+     */
+    private static void measureLeads(IMutableMeasurementSet set, double[][] average, double[] baseline, ISampleList2D.MetaData metaData,
+            int onset, int offset, int r, int[] p, int[] t, double hertz)
+    {
+        final int length = average[0].length;
+        for (int s = 0; s < average.length; s++)
+        {
+            final ISignal lead = metaData.getSignalIds().get(s);
+            final double[] v = average[s];
+            int rIndex = onset;
+            for (int i = onset; i <= offset && i < length; i++)
+            {
+                rIndex = v[i] > v[rIndex] ? i : rIndex;
+            }
+            double q = 0;
+            int qEnd = onset;
+            for (int i = onset; i < rIndex; i++)
+            {
+                if (v[i] - baseline[s] < q)
+                {
+                    q = v[i] - baseline[s];
+                }
+                if (v[i] - baseline[s] < 0)
+                {
+                    qEnd = i + 1;
+                }
+            }
+            double sWave = 0;
+            for (int i = rIndex; i <= offset && i < length; i++)
+            {
+                sWave = Math.min(sWave, v[i] - baseline[s]);
+            }
+            put(set, ELeadMeasurement.R_AMPLITUDE, lead, Math.max(0, v[rIndex] - baseline[s]));
+            put(set, ELeadMeasurement.Q_AMPLITUDE, lead, q);
+            put(set, ELeadMeasurement.S_AMPLITUDE, lead, sWave);
+            set.put(new Measurement(ELeadMeasurement.Q_DURATION.getSignalForLead(lead), EResolution.MILLI,
+                    (int) Math.round((qEnd - onset) / hertz * 1000)));
+            final int st = Math.min(length - 1, offset + (int) Math.round(0.060 * hertz));
+            put(set, ELeadMeasurement.ST_AMPLITUDE, lead, v[st] - baseline[s]);
+            if (p != null)
+            {
+                put(set, ELeadMeasurement.P_AMPLITUDE, lead, extreme(v, baseline[s], p[0], p[1]));
+            }
+            if (t != null)
+            {
+                put(set, ELeadMeasurement.T_AMPLITUDE, lead, extreme(v, baseline[s], t[0], t[1]));
+            }
+        }
+    }
+
+    private static double extreme(double[] values, double baseline, int from, int to)
+    {
+        double extreme = 0;
+        for (int i = from; i <= to && i < values.length; i++)
+        {
+            extreme = Math.abs(values[i] - baseline) > Math.abs(extreme) ? values[i] - baseline : extreme;
+        }
+        return extreme;
+    }
+
+    private static void put(IMutableMeasurementSet set, ELeadMeasurement measurement, ISignal lead, double volt)
+    {
+        set.put(new Measurement(measurement.getSignalForLead(lead), EResolution.MICRO, (int) Math.round(volt * 1e6)));
     }
 
     private static double max(double[] values)

@@ -38,6 +38,7 @@ public interface IRhythmEcgModel extends IPatientModel, IVisitModel, IRecordingM
     ObjectProperty<IEventList> latestEventListProperty();
     ObjectProperty<Event> selectedEventProperty();
     ObservableList<EEventType> getSelectedEventTypes();
+    ObservableList<EEventType> getDefaultEventTypes();
     ObjectProperty<Predicate<? super Event>> eventFilterProperty();
     IntegerProperty startTimeProperty();
     ObjectProperty<Integer> nextViewStartTimeProperty();

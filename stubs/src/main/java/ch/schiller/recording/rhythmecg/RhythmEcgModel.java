@@ -59,6 +59,7 @@ public class RhythmEcgModel implements IRhythmEcgModel
     private final ObjectProperty<IEventList> originalEventList = new SimpleObjectProperty<>();
     private final ObjectProperty<Event> selectedEvent = new SimpleObjectProperty<>();
     private final ObservableList<EEventType> selectedEventTypes = FXCollections.observableArrayList();
+    private final ObservableList<EEventType> defaultEventTypes = FXCollections.observableArrayList(SupportedRhythmEvents.DEFAULT_EVENTS);
     /** Shows the events of the selected types; events of other types are filtered out. */
     private final ObjectProperty<Predicate<? super Event>> eventFilter = new SimpleObjectProperty<>(
             event -> selectedEventTypes.contains(event.getType()));
@@ -151,6 +152,12 @@ public class RhythmEcgModel implements IRhythmEcgModel
     public ObservableList<EEventType> getSelectedEventTypes()
     {
         return selectedEventTypes;
+    }
+
+    @Override
+    public ObservableList<EEventType> getDefaultEventTypes()
+    {
+        return defaultEventTypes;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package ch.schiller.recording.recg.ui;
 
 import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.ELeadMeasurement;
 import ch.schiller.ecg.ELeadOrder;
 import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javafx.beans.property.ObjectProperty;
@@ -16,22 +16,30 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 
 // Replacement for the missing library type ch.schiller.recording.recg.ui.MeasurementTable, written from its callers:
-// the measurements of an ECG as a table of name and value with its unit.
-public class MeasurementTable extends TableView<Measurement>
+// the measurements of each lead (amplitudes of P, Q, R, S, T, ST and the Q duration) as a table, one row per lead of
+// the lead configuration in the lead order, in microvolts and milliseconds.
+public class MeasurementTable extends TableView<ISignal>
 {
-    private final ObjectProperty<ELeadOrder> leadOrder = new SimpleObjectProperty<>();
+    public static final List<ELeadMeasurement> LEAD_MEASUREMENTS = List.of(ELeadMeasurement.P_AMPLITUDE,
+            ELeadMeasurement.Q_AMPLITUDE, ELeadMeasurement.Q_DURATION, ELeadMeasurement.R_AMPLITUDE, ELeadMeasurement.S_AMPLITUDE,
+            ELeadMeasurement.ST_AMPLITUDE, ELeadMeasurement.T_AMPLITUDE);
+
+    private final ObjectProperty<ELeadOrder> leadOrder = new SimpleObjectProperty<>(ELeadOrder.STANDARD);
     private final ObjectProperty<ELeadConfiguration> leadConfig = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableMeasurementSet> measurements = new SimpleObjectProperty<>();
 
     public MeasurementTable()
     {
         getStyleClass().add("measurement-table");
-        final TableColumn<Measurement, String> name = new TableColumn<>("Measurement");
-        name.setCellValueFactory(cell -> new ReadOnlyStringWrapper(cell.getValue().getSignal().getDisplayName()));
-        final TableColumn<Measurement, String> value = new TableColumn<>("Value");
-        value.setCellValueFactory(cell -> new ReadOnlyStringWrapper(format(cell.getValue())));
-        getColumns().add(name);
-        getColumns().add(value);
+        final TableColumn<ISignal, String> lead = new TableColumn<>();
+        lead.setCellValueFactory(cell -> new ReadOnlyStringWrapper(cell.getValue().getDisplayName()));
+        getColumns().add(lead);
+        for (final ELeadMeasurement leadMeasurement : LEAD_MEASUREMENTS)
+        {
+            final TableColumn<ISignal, String> column = new TableColumn<>(leadMeasurement.name());
+            column.setCellValueFactory(cell -> new ReadOnlyStringWrapper(format(leadMeasurement, cell.getValue())));
+            getColumns().add(column);
+        }
         setColumnResizePolicy(CONSTRAINED_RESIZE_POLICY);
         measurements.addListener(o -> update());
         leadOrder.addListener(o -> update());
@@ -55,31 +63,25 @@ public class MeasurementTable extends TableView<Measurement>
 
     private void update()
     {
-        final List<Measurement> rows = new ArrayList<>();
-        final IImmutableMeasurementSet set = measurements.get();
-        if (set != null)
+        if (leadConfig.get() == null)
         {
-            for (final Measurement measurement : set)
-            {
-                rows.add(measurement);
-            }
+            getItems().clear();
+            return;
         }
-        getItems().setAll(rows);
+        getItems().setAll(leadConfig.get().getSignals(leadOrder.get() == null ? ELeadOrder.STANDARD : leadOrder.get()));
+        refresh();
     }
 
-    private static String format(Measurement measurement)
+    private String format(ELeadMeasurement leadMeasurement, ISignal lead)
     {
-        final ISignal signal = measurement.getSignal();
-        final double value = measurement.getValueInBaseUnit();
-        switch (signal.getBaseUnit())
+        final IImmutableMeasurementSet set = measurements.get();
+        final Measurement measurement = set == null ? null : set.get(leadMeasurement.getSignalForLead(lead));
+        if (measurement == null)
         {
-            case Second:
-                return Math.round(value * 1000) + " ms";
-            case Volt:
-                return Math.round(value * 1e6) + " uV";
-            default:
-                return (value == Math.rint(value) ? String.valueOf((long) value) : String.format("%.1f", value)) + " "
-                        + signal.getBaseUnit();
+            return "";
         }
+        final double value = measurement.getValueInBaseUnit();
+        return leadMeasurement == ELeadMeasurement.Q_DURATION ? String.valueOf(Math.round(value * 1000))
+                : String.valueOf(Math.round(value * 1e6));
     }
 }

@@ -11,6 +11,7 @@ import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.sample.MutableSampleArray2D;
 import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ui.contentheader.IContentHeaderNode;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,12 +23,14 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.geometry.Insets;
 import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Region;
 
 // Replacement for the missing library type ch.schiller.recording.saecg.analyze.SaEcgMeasurementNode, written from its
 // callers: shows the signal-averaged ECG values (filtered QRS duration, RMS of its last 40 ms, duration of the low
 // amplitude signal below 40 uV), the master lead and its polarity. measure() computes them from the averaged X, Y, Z
 // leads: 40 Hz bidirectional high-pass (zero phase), vector magnitude, QRS onset and offset against the noise level.
-public class SaEcgMeasurementNode extends GridPane
+public class SaEcgMeasurementNode extends GridPane implements IContentHeaderNode
 {
     /** The signal-averaged ECG values, in seconds and volt. */
     public enum ESaEcgSignal implements ISignal
@@ -106,6 +109,18 @@ public class SaEcgMeasurementNode extends GridPane
         masterlead.addListener(o -> update());
         polarity.addListener(o -> update());
         update();
+    }
+
+    @Override
+    public HBox getHeader()
+    {
+        return new HBox(new Label("SA-ECG"));
+    }
+
+    @Override
+    public Region getContent()
+    {
+        return this;
     }
 
     public ObjectProperty<IImmutableMeasurementSet> measurementsProperty()

@@ -787,6 +787,11 @@ public final class SemaRhythmEcgModel implements IRhythmEcgModel, IChangedRecord
     }
 
     @Override
+    public ObservableList<EEventType> getDefaultEventTypes() {
+        return rhythmEcgModel.getDefaultEventTypes();
+    }
+
+    @Override
     public ObservableList<EEventType> getSelectedEventTypes() {
         return rhythmEcgModel.getSelectedEventTypes();
     }
