@@ -1,5 +1,19 @@
 package ch.schiller.recording.iectest.cse;
 
-// Stand-in for the missing library type ch.schiller.recording.iectest.cse.ECSEDataset, written from its callers.
-public enum ECSEDataset {
+// Replacement for the missing library type ch.schiller.recording.iectest.cse.ECSEDataset, written from its callers:
+// the recordings of the CSE multilead database that the CSE test plays one after the other.
+public enum ECSEDataset
+{
+    MO1_001, MO1_002, MO1_003, MO1_004, MO1_005, MO1_006, MO1_007, MO1_008, MO1_009, MO1_010, MO1_011,
+    MO1_012, MO1_013, MO1_014, MO1_015, MO1_016, MO1_017, MO1_018, MO1_019, MO1_020, MO1_021, MO1_022,
+    MO1_023, MO1_024, MO1_025, MO1_026, MO1_027, MO1_028, MO1_029, MO1_030, MO1_031, MO1_032, MO1_033,
+    MO1_034, MO1_035, MO1_036, MO1_037, MO1_038, MO1_039, MO1_040, MO1_041, MO1_042, MO1_043, MO1_044,
+    MO1_045, MO1_046, MO1_047, MO1_048, MO1_049, MO1_050, MO1_051, MO1_052, MO1_053, MO1_054, MO1_055,
+    MO1_056, MO1_057, MO1_058, MO1_059, MO1_060, MO1_061, MO1_062, MO1_063, MO1_064, MO1_065, MO1_066,
+    MO1_067, MO1_068, MO1_069, MO1_070, MO1_071, MO1_072, MO1_073, MO1_074, MO1_075, MO1_076, MO1_077,
+    MO1_078, MO1_079, MO1_080, MO1_081, MO1_082, MO1_083, MO1_084, MO1_085, MO1_086, MO1_087, MO1_088,
+    MO1_089, MO1_090, MO1_091, MO1_092, MO1_093, MO1_094, MO1_095, MO1_096, MO1_097, MO1_098, MO1_099,
+    MO1_100, MO1_101, MO1_102, MO1_103, MO1_104, MO1_105, MO1_106, MO1_107, MO1_108, MO1_109, MO1_110,
+    MO1_111, MO1_112, MO1_113, MO1_114, MO1_115, MO1_116, MO1_117, MO1_118, MO1_119, MO1_120, MO1_121,
+    MO1_122, MO1_123, MO1_124, MO1_125
 }
