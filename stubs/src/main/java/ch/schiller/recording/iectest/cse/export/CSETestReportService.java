@@ -110,7 +110,7 @@ public class CSETestReportService extends Service<Path>
                     content.newLineAtOffset(MARGIN, PDRectangle.A4.getHeight() - MARGIN);
                     for (final String line : all.subList(start, Math.min(all.size(), start + perPage)))
                     {
-                        content.showText(line.replaceAll("[^\\x20-\\x7E]", "?"));
+                        content.showText(line.replaceAll("[^\\x20-\\x7E\\xA0-\\xFF]", "?"));
                         content.newLine();
                     }
                     content.endText();
