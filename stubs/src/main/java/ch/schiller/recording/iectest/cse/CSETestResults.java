@@ -1,20 +1,18 @@
 package ch.schiller.recording.iectest.cse;
 
-import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.fileformat.spi.model.RecordingData;
 
-// Replacement for the missing library type ch.schiller.recording.iectest.cse.CSETestResults, written from its
-// callers: the measurements taken on one CSE data set.
+// Replacement for the missing library type ch.schiller.recording.iectest.cse.CSETestResults, written from its callers:
+// the result of the CSE test for one dataset, the recording made while the dataset was played.
 public class CSETestResults
 {
     private final ECSEDataset dataset;
-    private final String recordId;
-    private final IImmutableMeasurementSet measurements;
+    private final RecordingData recordingData;
 
-    public CSETestResults(ECSEDataset dataset, String recordId, IImmutableMeasurementSet measurements)
+    public CSETestResults(final ECSEDataset dataset, final RecordingData recordingData)
     {
         this.dataset = dataset;
-        this.recordId = recordId;
-        this.measurements = measurements;
+        this.recordingData = recordingData;
     }
 
     public ECSEDataset getDataset()
@@ -22,13 +20,14 @@ public class CSETestResults
         return dataset;
     }
 
-    public String getRecordId()
+    public RecordingData getRecordingData()
     {
-        return recordId;
+        return recordingData;
     }
 
-    public IImmutableMeasurementSet getMeasurements()
+    @Override
+    public String toString()
     {
-        return measurements;
+        return dataset.name();
     }
 }

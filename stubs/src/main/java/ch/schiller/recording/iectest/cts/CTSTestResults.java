@@ -1,19 +1,19 @@
 package ch.schiller.recording.iectest.cts;
 
-import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.sample.cts.ECTSNormData;
+import ch.schiller.ecg.fileformat.spi.model.RecordingData;
 
-// Replacement for the missing library type ch.schiller.recording.iectest.cts.CTSTestResults, written from its
-// callers: the measurements taken on one CTS test signal.
+// Replacement for the missing library type ch.schiller.recording.iectest.cts.CTSTestResults, written from its callers:
+// the result of the CTS test for one test signal, the recording made while the signal was played.
 public class CTSTestResults
 {
     private final ECTSNormData normData;
-    private final IImmutableMeasurementSet measurements;
+    private final RecordingData recordingData;
 
-    public CTSTestResults(ECTSNormData normData, IImmutableMeasurementSet measurements)
+    public CTSTestResults(final ECTSNormData normData, final RecordingData recordingData)
     {
         this.normData = normData;
-        this.measurements = measurements;
+        this.recordingData = recordingData;
     }
 
     public ECTSNormData getNormData()
@@ -21,8 +21,14 @@ public class CTSTestResults
         return normData;
     }
 
-    public IImmutableMeasurementSet getMeasurements()
+    public RecordingData getRecordingData()
     {
-        return measurements;
+        return recordingData;
+    }
+
+    @Override
+    public String toString()
+    {
+        return normData.name();
     }
 }

@@ -1,10 +1,11 @@
 package ch.schiller.recording.iectest.cse.acquire;
 
 import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
-
 import ch.schiller.recording.iectest.cse.CSETestResults;
 import ch.schiller.recording.iectest.cse.ECSEDataset;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javafx.beans.property.ObjectProperty;
@@ -17,13 +18,14 @@ import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 
 // Device stand-in for the missing library type ch.schiller.recording.iectest.cse.acquire.CSEAutoTestService, written
-// from its callers: the CSE norm test plays its test signals on the norm test signal generator at the configured host
-// and measures what the ECG amplifier records. No such generator can be had here, so the test always fails saying so.
+// from its callers: the CSE auto test has the test-signal generator at the given host play each dataset into the
+// amplifier and records it. That generator is a device that can't be had here: like the factories of real devices,
+// this stand-in finds none, and the test fails with that message.
 public class CSEAutoTestService extends Service<List<CSETestResults>>
 {
-    private final StringProperty host = new SimpleStringProperty();
-    private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>();
-    private final ObservableList<ECSEDataset> normData = FXCollections.observableArrayList();
+    private final StringProperty host = new SimpleStringProperty(this, "host");
+    private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>(this, "powerlineFilter", EPowerlineFilter.OFF);
+    private final ObservableList<ECSEDataset> cseNormData = FXCollections.observableArrayList();
 
     public StringProperty hostProperty()
     {
@@ -35,25 +37,25 @@ public class CSEAutoTestService extends Service<List<CSETestResults>>
         return powerlineFilter;
     }
 
-    /** The test signals played, in this order. */
+    /** The datasets the test plays, in this order. */
     public ObservableList<ECSEDataset> getCSENormData()
     {
-        return normData;
+        return cseNormData;
     }
 
     @Override
     protected Task<List<CSETestResults>> createTask()
     {
-        final String target = host.get();
-        final int count = normData.size();
+        final String generatorHost = host.get();
+        final List<ECSEDataset> datasets = new ArrayList<>(cseNormData);
         return new Task<>()
         {
             @Override
-            protected List<CSETestResults> call()
+            protected List<CSETestResults> call() throws Exception
             {
-                updateMessage("Connecting to the test signal generator " + target);
-                throw new IllegalStateException("No CSE test signal generator available at host '" + target + "' for the " + count
-                        + " test signals");
+                updateProgress(0, datasets.size());
+                updateMessage("Connecting to the test-signal generator at " + generatorHost);
+                throw new IOException("No test-signal generator found at " + generatorHost + " for " + datasets.size() + " CSE datasets");
             }
         };
     }

@@ -1,24 +1,27 @@
 package ch.schiller.recording.iectest.cse.export;
 
-import ch.schiller.ecg.data.measurement.Measurement;
+import ch.schiller.ecg.fileformat.sema.SemaFileWriter;
+import ch.schiller.ecg.fileformat.spi.model.RecordingData;
 import ch.schiller.recording.iectest.cse.CSETestResults;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 
-// Replacement for the missing library type ch.schiller.recording.iectest.cse.export.CSETestSEMA3ExportService, written
-// from its callers: writes the measurements of each CSE test signal into the export folder, one file per signal with
-// one line per measurement (signal, value in its base unit); its value is the folder written.
+// Replacement for the missing library type ch.schiller.recording.iectest.cse.export.CSETestSEMA3ExportService,
+// written from its callers: writes the recording of each CSE dataset as a SEMA3 file <dataset>.sema3 into the export
+// directory; its value is that directory.
 public class CSETestSEMA3ExportService extends Service<Path>
 {
-    private final ObjectProperty<Path> exportPath = new SimpleObjectProperty<>();
+    private final ObjectProperty<Path> exportPath = new SimpleObjectProperty<>(this, "exportPath");
     private List<CSETestResults> results = new ArrayList<>();
 
     public ObjectProperty<Path> exportPathProperty()
@@ -26,7 +29,7 @@ public class CSETestSEMA3ExportService extends Service<Path>
         return exportPath;
     }
 
-    public void setResults(List<CSETestResults> results)
+    public void setResults(final List<CSETestResults> results)
     {
         this.results = results == null ? new ArrayList<>() : new ArrayList<>(results);
     }
@@ -34,28 +37,28 @@ public class CSETestSEMA3ExportService extends Service<Path>
     @Override
     protected Task<Path> createTask()
     {
-        final Path folder = exportPath.get();
-        final List<CSETestResults> toWrite = results;
+        final Path directory = exportPath.get();
+        final List<CSETestResults> toExport = results;
         return new Task<>()
         {
             @Override
             protected Path call() throws Exception
             {
-                Files.createDirectories(folder);
-                for (final CSETestResults result : toWrite)
+                for (int i = 0; i < toExport.size(); i++)
                 {
-                    final List<String> lines = new ArrayList<>();
-                    if (result.getMeasurements() != null)
-                    {
-                        for (final Measurement measurement : result.getMeasurements())
-                        {
-                            lines.add(measurement.getSignal().name() + ";" + measurement.getValueInBaseUnit());
-                        }
-                    }
-                    Files.write(folder.resolve(result.getRecordId() + ".csv"), lines);
+                    updateProgress(i, toExport.size());
+                    writeSema3(directory, toExport.get(i).getDataset().name(), toExport.get(i).getRecordingData());
                 }
-                return folder;
+                return directory;
             }
         };
+    }
+
+    /** Writes one recording as directory/name.sema3. */
+    public static void writeSema3(final Path directory, final String name, final RecordingData data) throws IOException
+    {
+        Objects.requireNonNull(directory, "No export directory");
+        Files.createDirectories(directory);
+        new SemaFileWriter().writeFile(directory.resolve(name + ".sema3"), data);
     }
 }

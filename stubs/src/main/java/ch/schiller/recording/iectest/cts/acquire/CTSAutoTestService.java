@@ -1,11 +1,12 @@
 package ch.schiller.recording.iectest.cts.acquire;
 
-import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
 import ch.schiller.ecg.data.sample.cts.ECTSNormData;
+import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
 import ch.schiller.ecg.dataprocessor.spi.device.EAmplifierType;
 import ch.schiller.recording.iectest.cts.CTSTestResults;
 
-
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javafx.beans.property.ObjectProperty;
@@ -18,14 +19,15 @@ import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 
 // Device stand-in for the missing library type ch.schiller.recording.iectest.cts.acquire.CTSAutoTestService, written
-// from its callers: the CTS norm test plays its test signals on the norm test signal generator at the configured host
-// and measures what the ECG amplifier records. No such generator can be had here, so the test always fails saying so.
+// from its callers: the CTS auto test has the test-signal generator at the given host play each CTS signal into the
+// amplifier and records it. That generator is a device that can't be had here: like the factories of real devices,
+// this stand-in finds none, and the test fails with that message.
 public class CTSAutoTestService extends Service<List<CTSTestResults>>
 {
-    private final StringProperty host = new SimpleStringProperty();
-    private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>();
-    private final ObjectProperty<EAmplifierType> amplifierType = new SimpleObjectProperty<>(EAmplifierType.UNKNOWN);
-    private final ObservableList<ECTSNormData> normData = FXCollections.observableArrayList();
+    private final StringProperty host = new SimpleStringProperty(this, "host");
+    private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>(this, "powerlineFilter", EPowerlineFilter.OFF);
+    private final ObjectProperty<EAmplifierType> amplifierType = new SimpleObjectProperty<>(this, "amplifierType");
+    private final ObservableList<ECTSNormData> ctsNormData = FXCollections.observableArrayList();
 
     public StringProperty hostProperty()
     {
@@ -37,30 +39,32 @@ public class CTSAutoTestService extends Service<List<CTSTestResults>>
         return powerlineFilter;
     }
 
+    /** The amplifier under test, null if no ECG device is connected. */
     public ObjectProperty<EAmplifierType> amplyfierTypeProperty()
     {
         return amplifierType;
     }
 
-    /** The test signals played, in this order. */
+    /** The test signals the test plays, in this order. */
     public ObservableList<ECTSNormData> getCTSNormData()
     {
-        return normData;
+        return ctsNormData;
     }
 
     @Override
     protected Task<List<CTSTestResults>> createTask()
     {
-        final String target = host.get();
-        final int count = normData.size();
+        final String generatorHost = host.get();
+        final EAmplifierType amplifier = amplifierType.get();
+        final List<ECTSNormData> signals = new ArrayList<>(ctsNormData);
         return new Task<>()
         {
             @Override
-            protected List<CTSTestResults> call()
+            protected List<CTSTestResults> call() throws Exception
             {
-                updateMessage("Connecting to the test signal generator " + target);
-                throw new IllegalStateException("No CTS test signal generator available at host '" + target + "' for the " + count
-                        + " test signals");
+                updateProgress(0, signals.size());
+                updateMessage("Connecting to the test-signal generator at " + generatorHost);
+                throw new IOException("No test-signal generator found at " + generatorHost + " for " + signals.size() + " CTS signals on amplifier " + amplifier);
             }
         };
     }

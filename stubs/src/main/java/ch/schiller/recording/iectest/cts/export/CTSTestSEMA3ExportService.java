@@ -1,9 +1,8 @@
 package ch.schiller.recording.iectest.cts.export;
 
-import ch.schiller.ecg.data.measurement.Measurement;
+import ch.schiller.recording.iectest.cse.export.CSETestSEMA3ExportService;
 import ch.schiller.recording.iectest.cts.CTSTestResults;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,12 +12,12 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 
-// Replacement for the missing library type ch.schiller.recording.iectest.cts.export.CTSTestSEMA3ExportService, written
-// from its callers: writes the measurements of each CTS test signal into the export folder, one file per signal with
-// one line per measurement (signal, value in its base unit); its value is the folder written.
+// Replacement for the missing library type ch.schiller.recording.iectest.cts.export.CTSTestSEMA3ExportService,
+// written from its callers: writes the recording of each CTS signal as a SEMA3 file <signal>.sema3 into the export
+// directory; its value is that directory.
 public class CTSTestSEMA3ExportService extends Service<Path>
 {
-    private final ObjectProperty<Path> exportPath = new SimpleObjectProperty<>();
+    private final ObjectProperty<Path> exportPath = new SimpleObjectProperty<>(this, "exportPath");
     private List<CTSTestResults> results = new ArrayList<>();
 
     public ObjectProperty<Path> exportPathProperty()
@@ -26,7 +25,7 @@ public class CTSTestSEMA3ExportService extends Service<Path>
         return exportPath;
     }
 
-    public void setResults(List<CTSTestResults> results)
+    public void setResults(final List<CTSTestResults> results)
     {
         this.results = results == null ? new ArrayList<>() : new ArrayList<>(results);
     }
@@ -34,27 +33,19 @@ public class CTSTestSEMA3ExportService extends Service<Path>
     @Override
     protected Task<Path> createTask()
     {
-        final Path folder = exportPath.get();
-        final List<CTSTestResults> toWrite = results;
+        final Path directory = exportPath.get();
+        final List<CTSTestResults> toExport = results;
         return new Task<>()
         {
             @Override
             protected Path call() throws Exception
             {
-                Files.createDirectories(folder);
-                for (final CTSTestResults result : toWrite)
+                for (int i = 0; i < toExport.size(); i++)
                 {
-                    final List<String> lines = new ArrayList<>();
-                    if (result.getMeasurements() != null)
-                    {
-                        for (final Measurement measurement : result.getMeasurements())
-                        {
-                            lines.add(measurement.getSignal().name() + ";" + measurement.getValueInBaseUnit());
-                        }
-                    }
-                    Files.write(folder.resolve(result.getNormData() + ".csv"), lines);
+                    updateProgress(i, toExport.size());
+                    CSETestSEMA3ExportService.writeSema3(directory, toExport.get(i).getNormData().name(), toExport.get(i).getRecordingData());
                 }
-                return folder;
+                return directory;
             }
         };
     }
