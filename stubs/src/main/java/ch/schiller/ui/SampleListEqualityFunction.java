@@ -2,14 +2,45 @@ package ch.schiller.ui;
 
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 
-import java.util.Objects;
+import java.lang.reflect.Method;
 
 // Replacement for the missing library type ch.schiller.ui.SampleListEqualityFunction, written from its callers.
-// Tells whether two sample lists hold the same samples (equal lists, or both absent).
+// Tells whether two sample lists hold the same samples: the same number of signals and samples and the same value
+// at every position (two absent lists are equal). The lists are read through their accessors getSignalCount,
+// getSampleCount and getValue(signal, sample).
 public class SampleListEqualityFunction
 {
     public boolean isEqual(IImmutableSampleList2D a, IImmutableSampleList2D b)
     {
-        return a == b || Objects.equals(a, b);
+        if (a == b) {
+            return true;
+        }
+        if (a == null || b == null) {
+            return false;
+        }
+        try {
+            int signals = count(a, "getSignalCount");
+            int samples = count(a, "getSampleCount");
+            if (signals != count(b, "getSignalCount") || samples != count(b, "getSampleCount")) {
+                return false;
+            }
+            Method valueA = a.getClass().getMethod("getValue", int.class, int.class);
+            Method valueB = b.getClass().getMethod("getValue", int.class, int.class);
+            for (int s = 0; s < signals; s++) {
+                for (int i = 0; i < samples; i++) {
+                    if (!valueA.invoke(a, s, i).equals(valueB.invoke(b, s, i))) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            return a.equals(b);
+        }
+    }
+
+    private static int count(Object list, String getter) throws ReflectiveOperationException
+    {
+        return ((Number) list.getClass().getMethod(getter).invoke(list)).intValue();
     }
 }

@@ -24,6 +24,8 @@ import javafx.scene.Node;
 import javafx.scene.input.KeyCombination;
 import javafx.scene.layout.Region;
 
+import org.slf4j.LoggerFactory;
+
 // Replacement for the missing library type ch.schiller.ui.workflow.ActivityView, written from its callers.
 // One screen of an activity: its node is built once by onCreate(); bindings, listeners and registered
 // components made with the *WhenDisplayed methods apply only while the view is shown.
@@ -184,6 +186,7 @@ public abstract class ActivityView<N extends Region>
     {
         getNode();
         helper.notifyResume();
+        messageListeners.forEach(l -> callMessageService("addMessageListener", l));
         state.set(EActivityViewState.Running);
         onResume();
     }
@@ -193,6 +196,7 @@ public abstract class ActivityView<N extends Region>
         if (state.get() == EActivityViewState.Running) {
             onPause();
             helper.notifyPause();
+            messageListeners.forEach(l -> callMessageService("removeMessageListener", l));
             state.set(EActivityViewState.Paused);
         }
     }
@@ -209,5 +213,21 @@ public abstract class ActivityView<N extends Region>
     {
         helper.notifyDestroy();
         onDestroy();
+    }
+
+    // The message service is registered in the application's service lookup; both are reached by name so
+    // that this library does not depend on their implementation. Without a service no messages arrive.
+    private static void callMessageService(String method, IMessageListener<?> listener)
+    {
+        try {
+            Class<?> lookup = Class.forName("ch.schiller.commons.lookup.ServiceLookup");
+            Class<?> serviceType = Class.forName("ch.schiller.services.messaging.IMessageService");
+            Object service = lookup.getMethod("lookup", Class.class).invoke(null, serviceType);
+            if (service != null) {
+                serviceType.getMethod(method, IMessageListener.class).invoke(service, listener);
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            LoggerFactory.getLogger(ActivityView.class).warn("No message service for {}", listener, e);
+        }
     }
 }
