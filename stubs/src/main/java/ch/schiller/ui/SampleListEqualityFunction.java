@@ -24,11 +24,10 @@ public class SampleListEqualityFunction
             if (signals != count(b, "getSignalCount") || samples != count(b, "getSampleCount")) {
                 return false;
             }
-            Method valueA = a.getClass().getMethod("getValue", int.class, int.class);
-            Method valueB = b.getClass().getMethod("getValue", int.class, int.class);
+            Method value = IImmutableSampleList2D.class.getMethod("getValue", int.class, int.class);
             for (int s = 0; s < signals; s++) {
                 for (int i = 0; i < samples; i++) {
-                    if (!valueA.invoke(a, s, i).equals(valueB.invoke(b, s, i))) {
+                    if (!value.invoke(a, s, i).equals(value.invoke(b, s, i))) {
                         return false;
                     }
                 }
@@ -41,6 +40,6 @@ public class SampleListEqualityFunction
 
     private static int count(Object list, String getter) throws ReflectiveOperationException
     {
-        return ((Number) list.getClass().getMethod(getter).invoke(list)).intValue();
+        return ((Number) IImmutableSampleList2D.class.getMethod(getter).invoke(list)).intValue();
     }
 }

@@ -65,7 +65,7 @@ public class SpirometryDataProvider
             return Double.NaN;
         }
         try {
-            Object value = measurement.getClass().getMethod("getValue").invoke(measurement);
+            Object value = Measurement.class.getMethod("getValue").invoke(measurement);
             return value instanceof Number ? ((Number) value).doubleValue() : Double.NaN;
         } catch (ReflectiveOperationException e) {
             return Double.NaN;
@@ -80,7 +80,7 @@ public class SpirometryDataProvider
         if (set == null || signal == null) {
             return Double.NaN;
         }
-        for (java.lang.reflect.Method m : set.getClass().getMethods()) {
+        for (java.lang.reflect.Method m : IImmutableMeasurementSet.class.getMethods()) {
             if (m.getName().equals("get") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(signal)) {
                 try {
                     Object measurement = m.invoke(set, signal);
