@@ -1,12 +1,15 @@
 package ch.schiller.ui.header;
 
+import ch.schiller.ui.mainmenu.MainMenu;
+
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.Region;
 
 // Replacement for the missing library type ch.schiller.ui.header.Header, written from its callers.
-// The bar at the top of the window; status nodes are added on its right.
+// The bar at the top of the window: the button of the main menu on its left, status nodes on its right.
 public class Header extends HBox
 {
     private final HBox infoNodes = new HBox();
@@ -15,9 +18,21 @@ public class Header extends HBox
     {
         getStyleClass().add("header");
         infoNodes.getStyleClass().add("header-info");
+        Button menuButton = new Button("\u2630");
+        menuButton.setId("MainMenuButton");
+        menuButton.getStyleClass().add("main-menu-button");
+        menuButton.setOnAction(e -> toggleMainMenu());
         Region spacer = new Region();
         HBox.setHgrow(spacer, Priority.ALWAYS);
-        getChildren().addAll(spacer, infoNodes);
+        getChildren().addAll(menuButton, spacer, infoNodes);
+    }
+
+    // The main menu is a sibling in the window's root.
+    private void toggleMainMenu()
+    {
+        if (getScene() != null && getScene().getRoot().lookup(".main-menu") instanceof MainMenu) {
+            ((MainMenu) getScene().getRoot().lookup(".main-menu")).toggleMenu();
+        }
     }
 
     public void addInfoNode(Node node)
