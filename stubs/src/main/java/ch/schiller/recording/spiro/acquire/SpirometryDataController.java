@@ -1,6 +1,8 @@
 package ch.schiller.recording.spiro.acquire;
 
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.device.spiroscout.SpiroDataDevice;
 import ch.schiller.ecg.pdms.model.EEthnicity;
 import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.ESpirometryStepType;
@@ -13,6 +15,7 @@ import ch.schiller.recording.ui.EMandatoryRecordingField;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
@@ -58,6 +61,7 @@ public abstract class SpirometryDataController
     private final List<ISpirometryDataListener> listeners = new ArrayList<>();
     private final List<FlowCurve> trials = new ArrayList<>();
     private FlowCurve.Builder current;
+    private final DeviceFeed deviceFeed = new DeviceFeed(this::addSampleBlock);
 
     public void addDataListener(ISpirometryDataListener listener)
     {
@@ -80,9 +84,31 @@ public abstract class SpirometryDataController
         listeners.forEach(ISpirometryDataListener::clear);
     }
 
+    /**
+     * Starts a trial fed by the spirometer: the flow blocks of the running device are taken until the trial stops.
+     */
     public void startRecording()
     {
         startRecording(FlowCurve.DEFAULT_RATE_HZ);
+        deviceFeed.connect();
+    }
+
+    /**
+     * Takes a block of the spirometer: its flow signal (ml/s) goes into the trial, the block to the listeners.
+     */
+    public void addSampleBlock(IImmutableSampleList2D block)
+    {
+        double[] flow = DeviceFeed.flowOf(block);
+        if (current != null && current.isEmpty()) {
+            double rate = DeviceFeed.rateOf(block);
+            if (rate > 0) {
+                current = new FlowCurve.Builder(rate);
+            }
+        }
+        addFlowSamples(flow);
+        for (ISpirometryDataListener listener : listeners) {
+            listener.appendSampleData(block);
+        }
     }
 
     /**
@@ -101,6 +127,7 @@ public abstract class SpirometryDataController
      */
     public void stopRecording()
     {
+        deviceFeed.disconnect();
         if (current != null) {
             FlowCurve trial = current.build();
             current = null;
@@ -113,6 +140,7 @@ public abstract class SpirometryDataController
 
     public void cancelRecording()
     {
+        deviceFeed.disconnect();
         current = null;
         running.set(false);
     }
@@ -473,6 +501,11 @@ public abstract class SpirometryDataController
                 this.rateHz = rateHz;
             }
 
+            boolean isEmpty()
+            {
+                return size == 0;
+            }
+
             void add(double[] block)
             {
                 blocks.add(block.clone());
@@ -488,6 +521,82 @@ public abstract class SpirometryDataController
                     i += b.length;
                 }
                 return new FlowCurve(all, rateHz);
+            }
+        }
+    }
+
+    /**
+     * Listens to the spirometer's data device while a trial runs. The device and the sample blocks are reached
+     * through their accessors (getInstance, add/removeDataListener; getMetaData, getSignalIds,
+     * getSamplingFrequency, getSampleCount, getValue); the flow signal is SPIRO_FLOW in ml/s.
+     */
+    private static final class DeviceFeed
+    {
+        private final Consumer<IImmutableSampleList2D> consumer;
+        private Object device;
+
+        DeviceFeed(Consumer<IImmutableSampleList2D> consumer)
+        {
+            this.consumer = consumer;
+        }
+
+        void connect()
+        {
+            try {
+                device = SpiroDataDevice.class.getMethod("getInstance").invoke(null);
+                device.getClass().getMethod("addDataListener", Consumer.class).invoke(device, consumer);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                device = null;
+            }
+        }
+
+        // Runs apart from the device's thread, which may be the one delivering the block that ends the trial.
+        void disconnect()
+        {
+            Object connected = device;
+            device = null;
+            if (connected != null) {
+                java.util.concurrent.CompletableFuture.runAsync(() -> {
+                    try {
+                        connected.getClass().getMethod("removeDataListener", Consumer.class).invoke(connected, consumer);
+                    } catch (ReflectiveOperationException e) {
+                        // the device is gone
+                    }
+                });
+            }
+        }
+
+        static double[] flowOf(IImmutableSampleList2D block)
+        {
+            try {
+                Object meta = IImmutableSampleList2D.class.getMethod("getMetaData").invoke(block);
+                List<?> ids = (List<?>) meta.getClass().getMethod("getSignalIds").invoke(meta);
+                int index = -1;
+                for (int i = 0; i < ids.size(); i++) {
+                    if ("SPIRO_FLOW".equals(String.valueOf(ids.get(i)))) {
+                        index = i;
+                    }
+                }
+                int count = ((Number) IImmutableSampleList2D.class.getMethod("getSampleCount").invoke(block)).intValue();
+                double[] flow = new double[index < 0 ? 0 : count];
+                java.lang.reflect.Method value = IImmutableSampleList2D.class.getMethod("getValue", int.class, int.class);
+                for (int i = 0; i < flow.length; i++) {
+                    flow[i] = ((Number) value.invoke(block, index, i)).doubleValue() / 1000.0;
+                }
+                return flow;
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return new double[0];
+            }
+        }
+
+        static double rateOf(IImmutableSampleList2D block)
+        {
+            try {
+                Object meta = IImmutableSampleList2D.class.getMethod("getMetaData").invoke(block);
+                Object frequency = meta.getClass().getMethod("getSamplingFrequency").invoke(meta);
+                return ((Number) frequency.getClass().getMethod("getHertz").invoke(frequency)).doubleValue();
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return 0;
             }
         }
     }
