@@ -62,6 +62,8 @@ public abstract class SpirometryDataController
     private final List<FlowCurve> trials = new ArrayList<>();
     private FlowCurve.Builder current;
     private final DeviceFeed deviceFeed = new DeviceFeed(this::addSampleBlock);
+    private final List<IImmutableSampleList2D> trialSamples = new ArrayList<>();
+    private Object joined;
 
     public void addDataListener(ISpirometryDataListener listener)
     {
@@ -106,6 +108,7 @@ public abstract class SpirometryDataController
             }
         }
         addFlowSamples(flow);
+        joined = DeviceFeed.join(joined, block);
         for (ISpirometryDataListener listener : listeners) {
             listener.appendSampleData(block);
         }
@@ -128,6 +131,11 @@ public abstract class SpirometryDataController
     public void stopRecording()
     {
         deviceFeed.disconnect();
+        IImmutableSampleList2D samples = DeviceFeed.readOnly(joined);
+        joined = null;
+        if (samples != null) {
+            trialSamples.add(samples);
+        }
         if (current != null) {
             FlowCurve trial = current.build();
             current = null;
@@ -159,10 +167,16 @@ public abstract class SpirometryDataController
     }
 
     /**
-     * Hands the step type of the trials to the model.
+     * Hands the recorded trials (their sample blocks joined) to the model under the current step type.
      */
     public void updateModel(ISpirometryModel model)
     {
+        if (stepType.get() != null) {
+            for (IImmutableSampleList2D samples : trialSamples) {
+                model.addOriginSamples(stepType.get(), samples);
+            }
+        }
+        trialSamples.clear();
         dataAvailable.set(false);
     }
 
@@ -170,6 +184,8 @@ public abstract class SpirometryDataController
     {
         cancelRecording();
         trials.clear();
+        trialSamples.clear();
+        joined = null;
         dataAvailable.set(false);
         listeners.forEach(ISpirometryDataListener::clear);
     }
@@ -586,6 +602,34 @@ public abstract class SpirometryDataController
                 return flow;
             } catch (ReflectiveOperationException | RuntimeException e) {
                 return new double[0];
+            }
+        }
+
+        // The blocks of a trial are joined in a writable copy of the first one (cloneWritable, add, cloneReadOnly).
+        static Object join(Object joined, IImmutableSampleList2D block)
+        {
+            try {
+                if (joined == null) {
+                    return IImmutableSampleList2D.class.getMethod("cloneWritable").invoke(block);
+                }
+                for (java.lang.reflect.Method m : joined.getClass().getMethods()) {
+                    if (m.getName().equals("add") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(block)) {
+                        m.invoke(joined, block);
+                        break;
+                    }
+                }
+                return joined;
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return joined;
+            }
+        }
+
+        static IImmutableSampleList2D readOnly(Object joined)
+        {
+            try {
+                return joined == null ? null : (IImmutableSampleList2D) joined.getClass().getMethod("cloneReadOnly").invoke(joined);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return null;
             }
         }
 
