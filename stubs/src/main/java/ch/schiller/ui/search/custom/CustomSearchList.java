@@ -6,7 +6,7 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlAnyElement;
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 // Replacement for the missing library type ch.schiller.ui.search.custom.CustomSearchList, written from its
@@ -15,7 +15,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class CustomSearchList
 {
-    @XmlAnyElement(lax = true)
+    @XmlElement(name = "search")
     private List<CustomSearch> customSearches = new ArrayList<>();
 
     public CustomSearchList()
