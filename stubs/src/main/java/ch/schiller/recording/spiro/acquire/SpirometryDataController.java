@@ -1,6 +1,8 @@
 package ch.schiller.recording.spiro.acquire;
 
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.device.spiroscout.SpiroDataDevice;
 import ch.schiller.ecg.pdms.model.EEthnicity;
 import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.ESpirometryStepType;
@@ -13,6 +15,7 @@ import ch.schiller.recording.ui.EMandatoryRecordingField;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
@@ -58,6 +61,9 @@ public abstract class SpirometryDataController
     private final List<ISpirometryDataListener> listeners = new ArrayList<>();
     private final List<FlowCurve> trials = new ArrayList<>();
     private FlowCurve.Builder current;
+    private final DeviceFeed deviceFeed = new DeviceFeed(this::addSampleBlock);
+    private final List<IImmutableSampleList2D> trialSamples = new ArrayList<>();
+    private Object joined;
 
     public void addDataListener(ISpirometryDataListener listener)
     {
@@ -80,9 +86,32 @@ public abstract class SpirometryDataController
         listeners.forEach(ISpirometryDataListener::clear);
     }
 
+    /**
+     * Starts a trial fed by the spirometer: the flow blocks of the running device are taken until the trial stops.
+     */
     public void startRecording()
     {
         startRecording(FlowCurve.DEFAULT_RATE_HZ);
+        deviceFeed.connect();
+    }
+
+    /**
+     * Takes a block of the spirometer: its flow signal (ml/s) goes into the trial, the block to the listeners.
+     */
+    public void addSampleBlock(IImmutableSampleList2D block)
+    {
+        double[] flow = DeviceFeed.flowOf(block);
+        if (current != null && current.isEmpty()) {
+            double rate = DeviceFeed.rateOf(block);
+            if (rate > 0) {
+                current = new FlowCurve.Builder(rate);
+            }
+        }
+        addFlowSamples(flow);
+        joined = DeviceFeed.join(joined, block);
+        for (ISpirometryDataListener listener : listeners) {
+            listener.appendSampleData(block);
+        }
     }
 
     /**
@@ -101,6 +130,12 @@ public abstract class SpirometryDataController
      */
     public void stopRecording()
     {
+        deviceFeed.disconnect();
+        IImmutableSampleList2D samples = DeviceFeed.readOnly(joined);
+        joined = null;
+        if (samples != null) {
+            trialSamples.add(samples);
+        }
         if (current != null) {
             FlowCurve trial = current.build();
             current = null;
@@ -113,6 +148,7 @@ public abstract class SpirometryDataController
 
     public void cancelRecording()
     {
+        deviceFeed.disconnect();
         current = null;
         running.set(false);
     }
@@ -131,10 +167,16 @@ public abstract class SpirometryDataController
     }
 
     /**
-     * Hands the step type of the trials to the model.
+     * Hands the recorded trials (their sample blocks joined) to the model under the current step type.
      */
     public void updateModel(ISpirometryModel model)
     {
+        if (stepType.get() != null) {
+            for (IImmutableSampleList2D samples : trialSamples) {
+                model.addOriginSamples(stepType.get(), samples);
+            }
+        }
+        trialSamples.clear();
         dataAvailable.set(false);
     }
 
@@ -142,6 +184,8 @@ public abstract class SpirometryDataController
     {
         cancelRecording();
         trials.clear();
+        trialSamples.clear();
+        joined = null;
         dataAvailable.set(false);
         listeners.forEach(ISpirometryDataListener::clear);
     }
@@ -473,6 +517,11 @@ public abstract class SpirometryDataController
                 this.rateHz = rateHz;
             }
 
+            boolean isEmpty()
+            {
+                return size == 0;
+            }
+
             void add(double[] block)
             {
                 blocks.add(block.clone());
@@ -488,6 +537,110 @@ public abstract class SpirometryDataController
                     i += b.length;
                 }
                 return new FlowCurve(all, rateHz);
+            }
+        }
+    }
+
+    /**
+     * Listens to the spirometer's data device while a trial runs. The device and the sample blocks are reached
+     * through their accessors (getInstance, add/removeDataListener; getMetaData, getSignalIds,
+     * getSamplingFrequency, getSampleCount, getValue); the flow signal is SPIRO_FLOW in ml/s.
+     */
+    private static final class DeviceFeed
+    {
+        private final Consumer<IImmutableSampleList2D> consumer;
+        private Object device;
+
+        DeviceFeed(Consumer<IImmutableSampleList2D> consumer)
+        {
+            this.consumer = consumer;
+        }
+
+        void connect()
+        {
+            try {
+                device = SpiroDataDevice.class.getMethod("getInstance").invoke(null);
+                device.getClass().getMethod("addDataListener", Consumer.class).invoke(device, consumer);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                device = null;
+            }
+        }
+
+        // Runs apart from the device's thread, which may be the one delivering the block that ends the trial.
+        void disconnect()
+        {
+            Object connected = device;
+            device = null;
+            if (connected != null) {
+                java.util.concurrent.CompletableFuture.runAsync(() -> {
+                    try {
+                        connected.getClass().getMethod("removeDataListener", Consumer.class).invoke(connected, consumer);
+                    } catch (ReflectiveOperationException e) {
+                        // the device is gone
+                    }
+                });
+            }
+        }
+
+        static double[] flowOf(IImmutableSampleList2D block)
+        {
+            try {
+                Object meta = IImmutableSampleList2D.class.getMethod("getMetaData").invoke(block);
+                List<?> ids = (List<?>) meta.getClass().getMethod("getSignalIds").invoke(meta);
+                int index = -1;
+                for (int i = 0; i < ids.size(); i++) {
+                    if ("SPIRO_FLOW".equals(String.valueOf(ids.get(i)))) {
+                        index = i;
+                    }
+                }
+                int count = ((Number) IImmutableSampleList2D.class.getMethod("getSampleCount").invoke(block)).intValue();
+                double[] flow = new double[index < 0 ? 0 : count];
+                java.lang.reflect.Method value = IImmutableSampleList2D.class.getMethod("getValue", int.class, int.class);
+                for (int i = 0; i < flow.length; i++) {
+                    flow[i] = ((Number) value.invoke(block, index, i)).doubleValue() / 1000.0;
+                }
+                return flow;
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return new double[0];
+            }
+        }
+
+        // The blocks of a trial are joined in a writable copy of the first one (cloneWritable, add, cloneReadOnly).
+        static Object join(Object joined, IImmutableSampleList2D block)
+        {
+            try {
+                if (joined == null) {
+                    return IImmutableSampleList2D.class.getMethod("cloneWritable").invoke(block);
+                }
+                for (java.lang.reflect.Method m : joined.getClass().getMethods()) {
+                    if (m.getName().equals("add") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(block)) {
+                        m.invoke(joined, block);
+                        break;
+                    }
+                }
+                return joined;
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return joined;
+            }
+        }
+
+        static IImmutableSampleList2D readOnly(Object joined)
+        {
+            try {
+                return joined == null ? null : (IImmutableSampleList2D) joined.getClass().getMethod("cloneReadOnly").invoke(joined);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return null;
+            }
+        }
+
+        static double rateOf(IImmutableSampleList2D block)
+        {
+            try {
+                Object meta = IImmutableSampleList2D.class.getMethod("getMetaData").invoke(block);
+                Object frequency = meta.getClass().getMethod("getSamplingFrequency").invoke(meta);
+                return ((Number) frequency.getClass().getMethod("getHertz").invoke(frequency)).doubleValue();
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return 0;
             }
         }
     }
