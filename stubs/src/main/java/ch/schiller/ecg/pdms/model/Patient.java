@@ -57,17 +57,17 @@ public class Patient implements Serializable, Cloneable
     private LocalDate birthdate;
 
     @Enumerated(EnumType.STRING)
-    private EGender gender;
+    private EGender gender = EGender.Undefined;
 
     @Enumerated(EnumType.STRING)
-    private EEthnicity ethnicity;
+    private EEthnicity ethnicity = EEthnicity.Undefined;
 
     private Integer height;
 
     private Integer weight;
 
     @Enumerated(EnumType.STRING)
-    private EPacemaker pacemaker;
+    private EPacemaker pacemaker = EPacemaker.Unknown;
 
     private Integer dataSourceFlag;
 

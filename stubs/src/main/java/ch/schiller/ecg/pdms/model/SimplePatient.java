@@ -22,6 +22,20 @@ public class SimplePatient
 
     private EGender gender;
 
+    private String alternatePatientId;
+
+    private String socialSecurityNumber;
+
+    private String accountNumber;
+
+    private EEthnicity ethnicity;
+
+    private EPacemaker pacemaker;
+
+    private Integer height;
+
+    private Integer weight;
+
     private List<SimpleVisit> visits = new ArrayList<>();
 
     public String getId()
@@ -104,6 +118,76 @@ public class SimplePatient
         this.visits = visits;
     }
 
+    public String getAlternatePatientId()
+    {
+        return alternatePatientId;
+    }
+
+    public void setAlternatePatientId(final String alternatePatientId)
+    {
+        this.alternatePatientId = alternatePatientId;
+    }
+
+    public String getSocialSecurityNumber()
+    {
+        return socialSecurityNumber;
+    }
+
+    public void setSocialSecurityNumber(final String socialSecurityNumber)
+    {
+        this.socialSecurityNumber = socialSecurityNumber;
+    }
+
+    public String getAccountNumber()
+    {
+        return accountNumber;
+    }
+
+    public void setAccountNumber(final String accountNumber)
+    {
+        this.accountNumber = accountNumber;
+    }
+
+    public EEthnicity getEthnicity()
+    {
+        return ethnicity;
+    }
+
+    public void setEthnicity(final EEthnicity ethnicity)
+    {
+        this.ethnicity = ethnicity;
+    }
+
+    public EPacemaker getPacemaker()
+    {
+        return pacemaker;
+    }
+
+    public void setPacemaker(final EPacemaker pacemaker)
+    {
+        this.pacemaker = pacemaker;
+    }
+
+    public Integer getHeight()
+    {
+        return height;
+    }
+
+    public void setHeight(final Integer height)
+    {
+        this.height = height;
+    }
+
+    public Integer getWeight()
+    {
+        return weight;
+    }
+
+    public void setWeight(final Integer weight)
+    {
+        this.weight = weight;
+    }
+
     public SimplePatient()
     {
     }
@@ -117,6 +201,13 @@ public class SimplePatient
         middlename = patient.getMiddlename();
         birthdate = patient.getBirthdate();
         gender = patient.getGender();
+        alternatePatientId = patient.getAlternatePatientId();
+        socialSecurityNumber = patient.getSocialSecurityNumber();
+        accountNumber = patient.getAccountNumber();
+        ethnicity = patient.getEthnicity();
+        pacemaker = patient.getPacemaker();
+        height = patient.getHeight();
+        weight = patient.getWeight();
     }
 
     public void addVisit(final SimpleVisit visit)
@@ -137,9 +228,22 @@ public class SimplePatient
         patient.setFirstname(firstname);
         patient.setMiddlename(middlename);
         patient.setBirthdate(birthdate);
+        patient.setAlternatePatientId(alternatePatientId);
+        patient.setSocialSecurityNumber(socialSecurityNumber);
+        patient.setAccountNumber(accountNumber);
+        patient.setHeight(height);
+        patient.setWeight(weight);
         if (gender != null)
         {
             patient.setGender(gender);
+        }
+        if (ethnicity != null)
+        {
+            patient.setEthnicity(ethnicity);
+        }
+        if (pacemaker != null)
+        {
+            patient.setPacemaker(pacemaker);
         }
         return patient;
     }
