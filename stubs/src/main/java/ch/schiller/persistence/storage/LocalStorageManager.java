@@ -31,7 +31,6 @@ import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.security.NoSuchAlgorithmException;
@@ -184,38 +183,19 @@ public class LocalStorageManager implements IStorageManager
         // Nothing kept elsewhere.
     }
 
-    private RecordingFile fileOf(final Recording recording, final EFileFormat format, final String filename, final String description)
-    {
-        RecordingFile recordingFile = format == EFileFormat.SEMA3 ? recording.getSingleRecordingFileByFileFormat(EFileFormat.SEMA3) : null;
-        if (recordingFile == null)
-        {
-            recordingFile = new RecordingFile(filename, format, description);
-            recordingFile.setId(UUID.randomUUID().toString());
-            recording.addRecordingFile(recordingFile);
-        }
-        return recordingFile;
-    }
-
     /** Writes the data as the SEMA3 file of the recording (added to it if it has none yet). */
     public RecordingFile storeRecordingData(final Recording recording, final RecordingData data) throws IOException
     {
-        final RecordingFile recordingFile = fileOf(recording, EFileFormat.SEMA3, recording.getId() + ".sema3", String.valueOf(recording.getRecordingType()));
+        RecordingFile recordingFile = recording.getSingleRecordingFileByFileFormat(EFileFormat.SEMA3);
+        if (recordingFile == null)
+        {
+            recordingFile = new RecordingFile(recording.getId() + ".sema3", EFileFormat.SEMA3, String.valueOf(recording.getRecordingType()));
+            recordingFile.setId(UUID.randomUUID().toString());
+            recording.addRecordingFile(recordingFile);
+        }
         final Path file = getLocalStoragePath(recordingFile);
         Files.createDirectories(file.getParent());
         ServiceLookup.lookupOptional(SemaFileWriter.class).orElseGet(SemaFileWriter::new).writeFile(data, file);
-        writeManifest(recordingFile);
-        fileStored(recordingFile);
-        return recordingFile;
-    }
-
-    /** Copies the file into the storage as a file of the recording in the given format. */
-    public RecordingFile storeFile(final Recording recording, final EFileFormat format, final Path source, final String description)
-        throws IOException
-    {
-        final RecordingFile recordingFile = fileOf(recording, format, source.getFileName().toString(), description);
-        final Path file = getLocalStoragePath(recordingFile);
-        Files.createDirectories(file.getParent());
-        Files.copy(source, file, StandardCopyOption.REPLACE_EXISTING);
         writeManifest(recordingFile);
         fileStored(recordingFile);
         return recordingFile;

@@ -1,7 +1,6 @@
 package ch.schiller.ecg.pdms.model;
 
 import java.io.Serializable;
-import java.util.Objects;
 import java.util.UUID;
 import javax.persistence.Entity;
 import javax.persistence.Id;

@@ -2,7 +2,6 @@ package ch.schiller.ecg.pdms.model;
 
 import java.io.Serializable;
 import java.util.UUID;
-import java.util.Objects;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.PrePersist;

@@ -3,7 +3,6 @@ package ch.schiller.ecg.pdms.model;
 import java.io.Serializable;
 import java.time.ZonedDateTime;
 import java.util.UUID;
-import javax.persistence.Column;
 import javax.persistence.Convert;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
