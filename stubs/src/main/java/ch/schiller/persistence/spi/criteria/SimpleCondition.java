@@ -30,22 +30,19 @@ public class SimpleCondition<T> implements ICondition<T>
         return expression;
     }
 
-    private static <T> SimpleCondition<T> of(final Field<T> field, final EConditionType type, final T value)
+    /** A condition on the field; the value is a plain value or an expression (e.g. a date). */
+    @SuppressWarnings("unchecked")
+    private static <T> SimpleCondition<T> of(final Field<T> field, final EConditionType type, final Object value)
     {
-        return new SimpleCondition<>(field, type, new SimpleExpression<>(value));
+        return new SimpleCondition<>(field, type, value instanceof SimpleExpression ? (SimpleExpression<T>) value : new SimpleExpression<>((T) value));
     }
 
-    public static <T> SimpleCondition<T> equals(final Field<T> field, final T value)
+    public static <T> SimpleCondition<T> equals(final Field<T> field, final Object value)
     {
         return of(field, EConditionType.EQUALS, value);
     }
 
-    public static <T> SimpleCondition<T> equals(final Field<T> field, final SimpleExpression<T> expression)
-    {
-        return new SimpleCondition<>(field, EConditionType.EQUALS, expression);
-    }
-
-    public static <T> SimpleCondition<T> notEquals(final Field<T> field, final T value)
+    public static <T> SimpleCondition<T> notEquals(final Field<T> field, final Object value)
     {
         return of(field, EConditionType.NOT_EQUALS, value);
     }
@@ -55,49 +52,24 @@ public class SimpleCondition<T> implements ICondition<T>
         return of(field, EConditionType.STARTS_WITH, value);
     }
 
-    public static SimpleCondition<String> contains(final Field<String> field, final String value)
-    {
-        return of(field, EConditionType.CONTAINS, value);
-    }
-
-    public static <T> SimpleCondition<T> greaterThan(final Field<T> field, final T value)
+    public static <T> SimpleCondition<T> greaterThan(final Field<T> field, final Object value)
     {
         return of(field, EConditionType.GREATER_THAN, value);
     }
 
-    public static <T> SimpleCondition<T> greaterThan(final Field<T> field, final SimpleExpression<T> expression)
-    {
-        return new SimpleCondition<>(field, EConditionType.GREATER_THAN, expression);
-    }
-
-    public static <T> SimpleCondition<T> greaterThanOrEqual(final Field<T> field, final T value)
+    public static <T> SimpleCondition<T> greaterThanOrEqual(final Field<T> field, final Object value)
     {
         return of(field, EConditionType.GREATER_THAN_OR_EQUAL, value);
     }
 
-    public static <T> SimpleCondition<T> greaterThanOrEqual(final Field<T> field, final SimpleExpression<T> expression)
-    {
-        return new SimpleCondition<>(field, EConditionType.GREATER_THAN_OR_EQUAL, expression);
-    }
-
-    public static <T> SimpleCondition<T> lessThan(final Field<T> field, final T value)
+    public static <T> SimpleCondition<T> lessThan(final Field<T> field, final Object value)
     {
         return of(field, EConditionType.LESS_THAN, value);
     }
 
-    public static <T> SimpleCondition<T> lessThan(final Field<T> field, final SimpleExpression<T> expression)
-    {
-        return new SimpleCondition<>(field, EConditionType.LESS_THAN, expression);
-    }
-
-    public static <T> SimpleCondition<T> lessThanOrEqual(final Field<T> field, final T value)
+    public static <T> SimpleCondition<T> lessThanOrEqual(final Field<T> field, final Object value)
     {
         return of(field, EConditionType.LESS_THAN_OR_EQUAL, value);
-    }
-
-    public static <T> SimpleCondition<T> lessThanOrEqual(final Field<T> field, final SimpleExpression<T> expression)
-    {
-        return new SimpleCondition<>(field, EConditionType.LESS_THAN_OR_EQUAL, expression);
     }
 
     public static <T> SimpleCondition<T> isNull(final Field<T> field)
