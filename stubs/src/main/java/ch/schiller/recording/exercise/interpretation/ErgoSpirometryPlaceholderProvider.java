@@ -1,5 +1,14 @@
 package ch.schiller.recording.exercise.interpretation;
 
-// Stand-in for the missing library type ch.schiller.recording.exercise.interpretation.ErgoSpirometryPlaceholderProvider, written from its callers.
-public class ErgoSpirometryPlaceholderProvider {
+import ch.schiller.ecg.pdms.model.ERecordingType;
+
+// Replacement for the missing library type ch.schiller.recording.exercise.interpretation.ErgoSpirometryPlaceholderProvider,
+// written from its callers: the placeholders of ergospirometry templates, those of the exercise ECG.
+public class ErgoSpirometryPlaceholderProvider extends ExerciseEcgPlaceholderProvider
+{
+    @Override
+    public ERecordingType getRecordingType()
+    {
+        return ERecordingType.ErgoSpirometry;
+    }
 }

@@ -42,7 +42,14 @@ public class ExercisePlaceholderSupport
 
     public void replacePlaceholders(InterpretationDocument document, IExerciseEcgModel model)
     {
-        document.replacePlaceholders(getValues(model));
+        final Map<String, String> values = getValues(model);
+        for (ExerciseEcgPlaceholderProvider.EExercisePlaceholder placeholder : ExerciseEcgPlaceholderProvider.EExercisePlaceholder.values())
+        {
+            if (document.contains(placeholder))
+            {
+                document.replace(placeholder, values.get(placeholder.getKey()));
+            }
+        }
     }
 
     /** The placeholder values of the recording by placeholder key. */
