@@ -42,7 +42,7 @@ public class ExerciseStepModel
     private final ReadOnlyIntegerWrapper stepIndex = new ReadOnlyIntegerWrapper(-1);
     private final ReadOnlyIntegerWrapper stepStartTime = new ReadOnlyIntegerWrapper();
     private final ReadOnlyObjectWrapper<ExerciseStep> step = new ReadOnlyObjectWrapper<>();
-    private final ReadOnlyObjectWrapper<IImmutableMeasurementSet> measurements = new ReadOnlyObjectWrapper<>();
+    private final ObjectProperty<IImmutableMeasurementSet> measurements = new SimpleObjectProperty<>();
     private final ReadOnlyObjectWrapper<IImmutableSampleList2D> averageSampleData = new ReadOnlyObjectWrapper<>();
     private final ReadOnlyObjectWrapper<IImmutableSampleList2D> rhythmSampleData = new ReadOnlyObjectWrapper<>();
     private final ReadOnlyObjectWrapper<IImmutableSampleList2D> filteredRhythmSampleData = new ReadOnlyObjectWrapper<>();
@@ -92,9 +92,10 @@ public class ExerciseStepModel
         return step.getReadOnlyProperty();
     }
 
-    public ReadOnlyObjectProperty<IImmutableMeasurementSet> measurementsProperty()
+    /** The measurements of the stage shown; set again whenever the stage or the J point changes. */
+    public ObjectProperty<IImmutableMeasurementSet> measurementsProperty()
     {
-        return measurements.getReadOnlyProperty();
+        return measurements;
     }
 
     public ReadOnlyObjectProperty<IImmutableSampleList2D> averageSampleDataProperty()

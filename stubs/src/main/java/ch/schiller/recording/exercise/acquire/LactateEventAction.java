@@ -4,6 +4,7 @@ import ch.schiller.commons.I18N;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.StringEvent;
 import ch.schiller.ui.workflow.ActivityAction;
+import ch.schiller.ui.workflow.ILifecycleComponent;
 
 import java.util.Locale;
 import java.util.function.IntSupplier;
@@ -12,7 +13,7 @@ import javafx.scene.control.TextInputDialog;
 
 // Replacement for the missing library type ch.schiller.recording.exercise.acquire.LactateEventAction, written from its
 // callers: asks for a blood lactate value (mmol/l) taken during the test and keeps it as an event.
-public class LactateEventAction extends ActivityAction
+public class LactateEventAction extends ActivityAction implements ILifecycleComponent
 {
     public static final String KEY = "LactateEventAction";
     /** The text of a lactate event starts with this, followed by the value in mmol/l. */
