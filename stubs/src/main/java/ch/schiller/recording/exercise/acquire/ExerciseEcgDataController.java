@@ -405,7 +405,7 @@ public class ExerciseEcgDataController
     /** Fills the exercise model with the recorded test. */
     public void updateDataModel(IExerciseEcgModel target)
     {
-        busy.set(true);
+        runOnFxThread(() -> busy.set(true));
         try
         {
             final IImmutableSampleList2D rhythm;
@@ -468,7 +468,19 @@ public class ExerciseEcgDataController
         }
         finally
         {
-            Platform.runLater(() -> busy.set(false));
+            runOnFxThread(() -> busy.set(false));
+        }
+    }
+
+    private static void runOnFxThread(Runnable runnable)
+    {
+        if (Platform.isFxApplicationThread())
+        {
+            runnable.run();
+        }
+        else
+        {
+            Platform.runLater(runnable);
         }
     }
 

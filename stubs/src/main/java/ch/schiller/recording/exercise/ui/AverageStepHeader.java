@@ -63,8 +63,8 @@ public class AverageStepHeader extends HBox implements ILifecycleComponent
             final long seconds = stepModel.stepStartTimeProperty().get() / 1000;
             final Measurement hr = stepModel.measurementsProperty().get() == null ? null
                 : stepModel.measurementsProperty().get().get(ENumericSignal.HR);
-            return I18N.translate(AverageStepHeader.class, "AverageStepHeader.Caption", stepModel.stepIndexProperty().get() + 1,
-                String.format("%d:%02d", seconds / 60, seconds % 60), hr == null ? "---" : String.valueOf(hr.getValue()));
+            return I18N.translate(AverageStepHeader.class, "AverageStepHeader.Stage") + " " + (stepModel.stepIndexProperty().get() + 1) + "  "
+                + String.format("%d:%02d", seconds / 60, seconds % 60) + "  " + (hr == null ? "---" : String.valueOf(hr.getValue())) + " 1/min";
         }, stepModel.stepIndexProperty(), stepModel.stepStartTimeProperty(), stepModel.measurementsProperty()));
         previous.visibleProperty().bind(Bindings.createBooleanBinding(() -> stepModel.stepIndexProperty().get() == startIndex.get()
             && startIndex.get() > 0, stepModel.stepIndexProperty(), startIndex));

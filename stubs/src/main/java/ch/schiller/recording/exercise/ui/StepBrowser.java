@@ -28,8 +28,8 @@ public class StepBrowser implements IContentHeaderNode, ILifecycleComponent
         previous.setId("BrowsePreviousStepButton");
         next.setId("BrowseNextStepButton");
         final Label title = new Label();
-        title.textProperty().bind(Bindings.createStringBinding(() -> I18N.translate(StepBrowser.class, "StepBrowser.Title",
-            stepModel.stepIndexProperty().get() + 1, stepModel.stepMapProperty().get() == null ? 0 : stepModel.stepMapProperty().get().size()),
+        title.textProperty().bind(Bindings.createStringBinding(() -> I18N.translate(StepBrowser.class, "StepBrowser.Stage") + " "
+            + (stepModel.stepIndexProperty().get() + 1) + " / " + (stepModel.stepMapProperty().get() == null ? 0 : stepModel.stepMapProperty().get().size()),
             stepModel.stepIndexProperty(), stepModel.stepMapProperty()));
         previous.disableProperty().bind(stepModel.stepIndexProperty().lessThanOrEqualTo(0));
         next.disableProperty().bind(Bindings.createBooleanBinding(() -> stepModel.stepMapProperty().get() == null

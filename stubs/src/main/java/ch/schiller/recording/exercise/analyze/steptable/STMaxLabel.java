@@ -8,6 +8,8 @@ import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseReference;
 import ch.schiller.ecg.pdms.model.EJPoint;
 
+import java.util.Locale;
+
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.ObjectBinding;
 import javafx.beans.property.ObjectProperty;
@@ -47,7 +49,7 @@ public class STMaxLabel extends Label
         }
         final ISignal lead = ((ELeadMeasurement.LeadSignal) deepest.getSignal()).getLead();
         final int seconds = stMax.getKey() / 1000;
-        return I18N.translate(STMaxLabel.class, "STMaxLabel.Text", String.format("%.1f", deepest.getValueInBaseUnit() * 10_000),
-            lead.getDisplayName(), String.format("%d:%02d", seconds / 60, seconds % 60), jPoint == null ? "" : "J+" + jPoint.getValue());
+        return I18N.translate(STMaxLabel.class, "STMaxLabel.Text") + ": " + String.format(Locale.ROOT, "%.1f mm %s %d:%02d",
+            deepest.getValueInBaseUnit() * 10_000, lead.getDisplayName(), seconds / 60, seconds % 60) + (jPoint == null ? "" : " J+" + jPoint.getValue());
     }
 }
