@@ -135,6 +135,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
     private final ObjectProperty<IImmutableSampleList2D> rhythmSampleData = new SimpleObjectProperty<>();
     private final ReadOnlyObjectWrapper<IImmutableSampleList2D> filteredRhythmSampleData = new ReadOnlyObjectWrapper<>();
     private final ReadOnlyBooleanWrapper filtering = new ReadOnlyBooleanWrapper();
+    private final ExerciseStepModel.DisplayFilterRunner filterRunner = new ExerciseStepModel.DisplayFilterRunner(filteredRhythmSampleData, filtering);
     private final ObjectProperty<ISignal> rhythmLead1 = new SimpleObjectProperty<>(ISignal.UNDEFINED);
     private final ObjectProperty<ISignal> rhythmLead2 = new SimpleObjectProperty<>(ISignal.UNDEFINED);
     private final ObjectProperty<Event> selectedEvent = new SimpleObjectProperty<>();
@@ -148,7 +149,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
     private final ExerciseStepModel stepModel = new ExerciseStepModel();
     private final ObservableList<ColorSection> timelineColors = FXCollections.observableArrayList();
     private final ReadOnlyObjectWrapper<Duration> recordingDuration = new ReadOnlyObjectWrapper<>(Duration.ZERO);
-    private final BooleanBinding rhythmSampleDataFiltered = displayFilter.isNotNull();
+    private final BooleanBinding rhythmSampleDataFiltered = displayFilter.isNotNull().and(displayFilter.isNotEqualTo(EApplicableFilter.OFF));
     private final ObjectBinding<ExerciseReference> preStressReference =
         Bindings.createObjectBinding(() -> references.get() == null ? null : references.get().get(EExerciseReferenceType.Rest), references);
     private final ObjectBinding<Pair<Integer, ExerciseReference>> stMaxReference =
@@ -175,9 +176,12 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         stepModel.jPointProperty().bind(jPoint);
         stepModel.averageAmplitudeProperty().bindBidirectional(averageAmplitude);
         stepModel.averageSpeedProperty().bindBidirectional(averageSpeed);
+        stepModel.powerlineFilterProperty().bind(powerlineFilter);
+        stepModel.displayFilterProperty().bind(displayFilter);
         stepMap.addListener((InvalidationListener) observable -> updateSteps());
         rhythmSampleData.addListener((InvalidationListener) observable -> updateRhythm());
         displayFilter.addListener((InvalidationListener) observable -> updateRhythm());
+        powerlineFilter.addListener((InvalidationListener) observable -> updateRhythm());
     }
 
     public void setPlaceholderSupport(ExercisePlaceholderSupport placeholderSupport)
@@ -336,7 +340,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         return rhythmSampleDataFiltered;
     }
 
-    /** The rhythm as shown; the stored rhythm already carries the display filtering of the recorder. */
+    /** The rhythm as shown: the stored rhythm passed through the display filter (and powerline filter). */
     @Override
     public ReadOnlyObjectProperty<IImmutableSampleList2D> filteredRhythmSampleDataProperty()
     {
@@ -589,7 +593,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
 
     private void updateRhythm()
     {
-        filteredRhythmSampleData.set(rhythmSampleData.get());
+        filterRunner.apply(rhythmSampleData.get(), powerlineFilter.get(), displayFilter.get());
         final IImmutableSampleList2D rhythm = rhythmSampleData.get();
         recordingDuration.set(rhythm == null ? Duration.ZERO
             : Duration.ofMillis(rhythm.getMetaData().getSamplingFrequency().getMillisecondsForSamples(rhythm.getSampleCount())));

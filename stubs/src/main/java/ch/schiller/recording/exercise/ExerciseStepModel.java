@@ -7,8 +7,11 @@ import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
+import ch.schiller.ecg.dataprocessor.filter.combined.CombinedApplicationFilter;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
 import ch.schiller.ecg.pdms.model.EJPoint;
+import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
 import ch.schiller.recording.exercise.acquire.ExerciseEcgDataController;
 import ch.schiller.ui.settings.EWaveWidgetAmplitude;
 import ch.schiller.ui.settings.EWaveWidgetSpeed;
@@ -18,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 
+import javafx.application.Platform;
 import javafx.beans.InvalidationListener;
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.ObjectProperty;
@@ -29,6 +33,9 @@ import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.property.SimpleObjectProperty;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 // Replacement for the missing library type ch.schiller.recording.exercise.ExerciseStepModel, written from its callers:
 // one stage of an exercise recording, the one that contains the time shown. The stages are the entries of the step
@@ -49,6 +56,9 @@ public class ExerciseStepModel
     private final ReadOnlyBooleanWrapper filtering = new ReadOnlyBooleanWrapper();
     private final ObjectProperty<EWaveWidgetAmplitude> averageAmplitude = new SimpleObjectProperty<>();
     private final ObjectProperty<EWaveWidgetSpeed> averageSpeed = new SimpleObjectProperty<>();
+    private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>();
+    private final ObjectProperty<EApplicableFilter> displayFilter = new SimpleObjectProperty<>();
+    private final DisplayFilterRunner filterRunner = new DisplayFilterRunner(filteredRhythmSampleData, filtering);
 
     public ExerciseStepModel()
     {
@@ -56,6 +66,9 @@ public class ExerciseStepModel
         stepMap.addListener(update);
         startTime.addListener(update);
         jPoint.addListener(update);
+        final InvalidationListener refilter = observable -> filterRunner.apply(rhythmSampleData.get(), powerlineFilter.get(), displayFilter.get());
+        powerlineFilter.addListener(refilter);
+        displayFilter.addListener(refilter);
     }
 
     /** The stages by start time (ms). */
@@ -108,7 +121,19 @@ public class ExerciseStepModel
         return rhythmSampleData.getReadOnlyProperty();
     }
 
-    /** The rhythm of the stage as shown; the stored stage rhythm is already filtered for display. */
+    /** The powerline filter applied together with the display filter. */
+    public ObjectProperty<EPowerlineFilter> powerlineFilterProperty()
+    {
+        return powerlineFilter;
+    }
+
+    /** The display filter of the stage rhythm; null or OFF shows the stored rhythm. */
+    public ObjectProperty<EApplicableFilter> displayFilterProperty()
+    {
+        return displayFilter;
+    }
+
+    /** The rhythm of the stage as shown: the stored rhythm passed through the display filter. */
     public ReadOnlyObjectProperty<IImmutableSampleList2D> filteredRhythmSampleDataProperty()
     {
         return filteredRhythmSampleData.getReadOnlyProperty();
@@ -222,8 +247,79 @@ public class ExerciseStepModel
         stepStartTime.set(currentStart);
         step.set(current);
         averageSampleData.set(current == null ? null : current.getAverageSampleList());
-        rhythmSampleData.set(current == null ? null : current.getRhythmSampleList());
-        filteredRhythmSampleData.set(rhythmSampleData.get());
+        final IImmutableSampleList2D rhythm = current == null ? null : current.getRhythmSampleList();
+        if (rhythm != rhythmSampleData.get() || filteredRhythmSampleData.get() == null)
+        {
+            rhythmSampleData.set(rhythm);
+            filterRunner.apply(rhythm, powerlineFilter.get(), displayFilter.get());
+        }
         measurements.set(measurementsAt(current, jPoint.get()));
+    }
+
+    /**
+     * Passes a rhythm through the display filter into a target property. On the FX thread the filtering runs in the
+     * background, the target shows the unfiltered rhythm meanwhile and the filtering flag is set; a newer request
+     * discards the result of an older one.
+     */
+    static final class DisplayFilterRunner
+    {
+        private static final Logger LOG = LoggerFactory.getLogger(DisplayFilterRunner.class);
+
+        private final ReadOnlyObjectWrapper<IImmutableSampleList2D> target;
+        private final ReadOnlyBooleanWrapper filtering;
+        private int generation;
+
+        DisplayFilterRunner(ReadOnlyObjectWrapper<IImmutableSampleList2D> target, ReadOnlyBooleanWrapper filtering)
+        {
+            this.target = target;
+            this.filtering = filtering;
+        }
+
+        void apply(IImmutableSampleList2D source, EPowerlineFilter powerline, EApplicableFilter filter)
+        {
+            final int run = ++generation;
+            if (source == null || filter == null || filter == EApplicableFilter.OFF)
+            {
+                target.set(source);
+                filtering.set(false);
+                return;
+            }
+            if (!Platform.isFxApplicationThread())
+            {
+                target.set(filter(source, powerline, filter));
+                filtering.set(false);
+                return;
+            }
+            target.set(source);
+            filtering.set(true);
+            final Thread thread = new Thread(() ->
+            {
+                final IImmutableSampleList2D result = filter(source, powerline, filter);
+                Platform.runLater(() ->
+                {
+                    if (run == generation)
+                    {
+                        target.set(result);
+                        filtering.set(false);
+                    }
+                });
+            }, "exercise-display-filter");
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        private static IImmutableSampleList2D filter(IImmutableSampleList2D source, EPowerlineFilter powerline, EApplicableFilter filter)
+        {
+            try
+            {
+                final IImmutableSampleList2D result = new CombinedApplicationFilter().process(source, null, powerline, filter);
+                return result == null ? source : result;
+            }
+            catch (RuntimeException e)
+            {
+                LOG.warn("Display filter {} could not be applied; the stored rhythm is shown", filter, e);
+                return source;
+            }
+        }
     }
 }
