@@ -7,9 +7,11 @@ import ch.schiller.ecg.pdms.model.EDateFormat;
 import ch.schiller.ecg.pdms.model.ETimeFormat;
 import ch.schiller.recording.recg.ui.IRestingEcgModel;
 import ch.schiller.ui.interpretationeditor.InterpretationDocument;
+import ch.schiller.ui.interpretationeditor.textblock.IPlaceholder;
 
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
+import java.util.List;
 import java.util.function.BiFunction;
 
 import javafx.beans.value.ObservableValue;
@@ -20,7 +22,7 @@ import javafx.beans.value.ObservableValue;
 public class RestingEcgPlaceholderSupport
 {
     /** The placeholders of a resting ECG interpretation and how each is filled. */
-    public enum EPlaceholder
+    public enum EPlaceholder implements IPlaceholder
     {
         LASTNAME((s, m) -> m.lastnameProperty().get()),
         FIRSTNAME((s, m) -> m.firstnameProperty().get()),
@@ -44,9 +46,16 @@ public class RestingEcgPlaceholderSupport
             this.value = value;
         }
 
+        @Override
         public String getKey()
         {
-            return "{" + name() + "}";
+            return name();
+        }
+
+        /** The placeholders that only need the patient and the recording time. */
+        public static List<EPlaceholder> getRecordingPlaceholders()
+        {
+            return List.of(LASTNAME, FIRSTNAME, PATIENT_ID, DATE_OF_BIRTH, HEIGHT, WEIGHT, RECORDING_DATE, RECORDING_TIME);
         }
 
         private static String value(IRestingEcgModel model, ECalculatedSignal signal, double scale)
@@ -72,24 +81,18 @@ public class RestingEcgPlaceholderSupport
 
     public void replacePlaceholders(IRestingEcgModel model, InterpretationDocument document)
     {
-        String text = document.getText();
-        if (text == null)
-        {
-            return;
-        }
         for (final EPlaceholder placeholder : EPlaceholder.values())
         {
-            if (!text.contains(placeholder.getKey()))
+            if (!document.contains(placeholder))
             {
                 continue;
             }
             final String value = placeholder.value.apply(this, model);
             if (value != null || replaceMissingWithEmpty)
             {
-                text = text.replace(placeholder.getKey(), value == null ? "" : value);
+                document.replace(placeholder, value);
             }
         }
-        document.setText(text);
     }
 
     private String date(LocalDate date)
