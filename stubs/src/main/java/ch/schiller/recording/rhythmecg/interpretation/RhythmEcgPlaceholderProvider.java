@@ -8,8 +8,8 @@ import ch.schiller.ui.interpretationeditor.textblock.ITextBlock;
 
 import java.util.Collection;
 
-// Replacement for the missing library type ch.schiller.recording.rhythmecg.interpretation.RhythmEcgPlaceholderProvider, written from its callers: the placeholders
-// the interpretation templates of a rhythm ECG can use; each is inserted as its token.
+// Replacement for the missing library type ch.schiller.recording.rhythmecg.interpretation.RhythmEcgPlaceholderProvider, written from its callers:
+// the placeholders the interpretation templates of a rhythm ECG can use; each is inserted as its token.
 public class RhythmEcgPlaceholderProvider implements IPlaceholderProvider
 {
     @Override

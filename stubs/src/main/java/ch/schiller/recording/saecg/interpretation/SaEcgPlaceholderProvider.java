@@ -8,8 +8,8 @@ import ch.schiller.ui.interpretationeditor.textblock.ITextBlock;
 
 import java.util.Collection;
 
-// Replacement for the missing library type ch.schiller.recording.saecg.interpretation.SaEcgPlaceholderProvider, written from its callers: the placeholders
-// the interpretation templates of a signal-averaged ECG can use; each is inserted as its token.
+// Replacement for the missing library type ch.schiller.recording.saecg.interpretation.SaEcgPlaceholderProvider, written from its callers:
+// the placeholders the interpretation templates of a signal-averaged ECG can use; each is inserted as its token.
 public class SaEcgPlaceholderProvider implements IPlaceholderProvider
 {
     @Override
