@@ -267,7 +267,7 @@ public class RecgMeasureWorker
     {
         final int length = average[0].length;
         final double[] velocity = spatialVelocity(average, 0, length, hertz);
-        final double peak = velocity[Math.min(r, length - 1)] > 0 ? velocity[Math.min(r, length - 1)] : max(velocity);
+        final double peak = max(velocity);
         final double limit = 0.10 * peak;
         final int hold = Math.max(1, (int) Math.round(0.010 * hertz));
         int onset = r;

@@ -73,6 +73,10 @@ public class RecgRecordingService extends Service<Void>
                     Thread.sleep(100);
                 }
                 final IImmutableSampleList2D rhythm = buffer.getLatest(DURATION_MS);
+                if (rhythm == null)
+                {
+                    throw new IllegalStateException("The ECG buffer was reset during the acquisition");
+                }
                 final RecgMeasureWorker.Result result = RecgMeasureWorker.measure(rhythm);
                 final ZonedDateTime endTime = startTime.plusNanos(DURATION_MS * 1_000_000L);
                 final AtomicReference<RuntimeException> failure = new AtomicReference<>();

@@ -5,7 +5,7 @@ import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ui.workflow.ILifecycleComponent;
 
-import javafx.beans.InvalidationListener;
+import javafx.beans.value.ChangeListener;
 import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
 
@@ -18,7 +18,7 @@ public class EtmSportPane extends GridPane implements ILifecycleComponent
         ECalculatedSignal.QT, ECalculatedSignal.QTC, ECalculatedSignal.AXIS_QRS };
 
     private final IRestingEcgModel model;
-    private final InvalidationListener listener = o -> update();
+    private final ChangeListener<IImmutableMeasurementSet> listener = (obs, oldValue, newValue) -> update();
 
     public EtmSportPane(IRestingEcgModel model)
     {

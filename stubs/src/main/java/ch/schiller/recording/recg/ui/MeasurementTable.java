@@ -41,9 +41,9 @@ public class MeasurementTable extends TableView<ISignal>
             getColumns().add(column);
         }
         setColumnResizePolicy(CONSTRAINED_RESIZE_POLICY);
-        measurements.addListener(o -> update());
-        leadOrder.addListener(o -> update());
-        leadConfig.addListener(o -> update());
+        measurements.addListener((obs, oldValue, newValue) -> update());
+        leadOrder.addListener((obs, oldValue, newValue) -> update());
+        leadConfig.addListener((obs, oldValue, newValue) -> update());
     }
 
     public ObjectProperty<ELeadOrder> leadOrderProperty()

@@ -4,7 +4,7 @@ import ch.schiller.ui.workflow.ILifecycleComponent;
 
 import java.util.stream.Collectors;
 
-import javafx.beans.InvalidationListener;
+import javafx.beans.value.ChangeListener;
 import javafx.collections.ListChangeListener;
 import javafx.scene.control.Label;
 import javafx.scene.control.Tooltip;
@@ -15,7 +15,7 @@ public class ReinterpretationInfo extends Label implements ILifecycleComponent
 {
     private final IRestingEcgModel model;
     private final ListChangeListener<EReinterpretationReason> reasonsListener = change -> update();
-    private final InvalidationListener recommendedListener = o -> update();
+    private final ChangeListener<Boolean> recommendedListener = (obs, oldValue, newValue) -> update();
 
     public ReinterpretationInfo(IRestingEcgModel model)
     {

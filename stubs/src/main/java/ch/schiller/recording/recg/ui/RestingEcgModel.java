@@ -97,8 +97,8 @@ public class RestingEcgModel implements IRestingEcgModel
         this.interpretationModel = interpretationModel;
         // No display filter processor is available here: the filtered rhythm shows the rhythm samples.
         filteredRhythmSampleData.bind(rhythmSampleData);
-        measurements.addListener(o -> updateReinterpretationReasons());
-        averageSampleData.addListener(o -> updateReinterpretationReasons());
+        measurements.addListener((obs, oldValue, newValue) -> updateReinterpretationReasons());
+        averageSampleData.addListener((obs, oldValue, newValue) -> updateReinterpretationReasons());
     }
 
     private void updateReinterpretationReasons()

@@ -107,12 +107,12 @@ public class RescueModel implements IRescueModel
     {
         // No display filter processor is available here: the filtered rhythm shows the rhythm samples.
         filteredRhythmSampleData.bind(rhythmSampleData);
-        latestEventList.addListener(o -> analyze());
-        recordingStartTimeProperty().addListener(o -> analyze());
-        lowerCcRateThreshold.addListener(o -> analyze());
-        higherCcRateThreshold.addListener(o -> analyze());
-        lowerDepthThreshold.addListener(o -> analyze());
-        higherDepthThreshold.addListener(o -> analyze());
+        latestEventList.addListener((obs, oldValue, newValue) -> analyze());
+        recordingStartTimeProperty().addListener((obs, oldValue, newValue) -> analyze());
+        lowerCcRateThreshold.addListener((obs, oldValue, newValue) -> analyze());
+        higherCcRateThreshold.addListener((obs, oldValue, newValue) -> analyze());
+        lowerDepthThreshold.addListener((obs, oldValue, newValue) -> analyze());
+        higherDepthThreshold.addListener((obs, oldValue, newValue) -> analyze());
     }
 
     /** Splits the events into resuscitation cycles and sums their times, shares and counts. */

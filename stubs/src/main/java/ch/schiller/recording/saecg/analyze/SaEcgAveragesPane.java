@@ -17,11 +17,11 @@ import ch.schiller.ui.workflow.ILifecycleComponent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javafx.beans.InvalidationListener;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ChangeListener;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
 import javafx.scene.layout.StackPane;
@@ -46,7 +46,7 @@ public class SaEcgAveragesPane extends StackPane implements ILifecycleComponent
     private final ObjectProperty<EGridColorLightness> gridColorLightness = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableSampleList2D> sampleData = new SimpleObjectProperty<>();
     private final List<ISignal> signals = new ArrayList<>();
-    private final InvalidationListener redraw = o -> draw();
+    private final ChangeListener<Object> redraw = (obs, oldValue, newValue) -> draw();
     private MeasurementTool measurementTool;
     private MagnifierTool magnifierTool;
 

@@ -24,7 +24,7 @@ public class SaEcgMagnitudePane extends SaEcgAveragesPane
     {
         super(amplitudes, speeds, true);
         setSignalList(List.of(EECGSignal.SAECG_VM));
-        measurements.addListener(o -> draw());
+        measurements.addListener((obs, oldValue, newValue) -> draw());
     }
 
     public ObjectProperty<IImmutableMeasurementSet> measurementsProperty()

@@ -105,9 +105,9 @@ public class SaEcgMeasurementNode extends GridPane implements IContentHeaderNode
         addRow(1, new Label(ESaEcgSignal.RMS40.getDisplayName()), rms40);
         addRow(2, new Label(ESaEcgSignal.LAS40.getDisplayName()), las40);
         addRow(3, new Label("Lead"), lead);
-        measurements.addListener(o -> update());
-        masterlead.addListener(o -> update());
-        polarity.addListener(o -> update());
+        measurements.addListener((obs, oldValue, newValue) -> update());
+        masterlead.addListener((obs, oldValue, newValue) -> update());
+        polarity.addListener((obs, oldValue, newValue) -> update());
         update();
     }
 

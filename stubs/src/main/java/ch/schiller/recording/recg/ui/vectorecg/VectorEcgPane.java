@@ -7,11 +7,11 @@ import ch.schiller.recording.recg.VectorUtils;
 import ch.schiller.recording.recg.ui.IRestingEcgModel;
 import ch.schiller.ui.workflow.ILifecycleComponent;
 
-import javafx.beans.InvalidationListener;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ChangeListener;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
 import javafx.scene.layout.Region;
@@ -34,7 +34,7 @@ public class VectorEcgPane extends Region implements ILifecycleComponent
     private final ObjectProperty<EGridColorLightness> gridColorLightness = new SimpleObjectProperty<>();
     private final ObjectProperty<ELineWidth> lineWidth = new SimpleObjectProperty<>(ELineWidth.Normal);
     private final DoubleProperty fontSize = new SimpleDoubleProperty(3);
-    private final InvalidationListener redraw = o -> draw();
+    private final ChangeListener<Object> redraw = (obs, oldValue, newValue) -> draw();
 
     public VectorEcgPane(IRestingEcgModel model, boolean showGrid, boolean showLabels)
     {
