@@ -259,10 +259,22 @@ public class SaEcgMeasurementNode extends GridPane implements IContentHeaderNode
     }
 
     /**
-     * The noise is the mean vector magnitude of the quietest 40 ms; the QRS is where the magnitude
-     * stays above three times the noise. Gives the filtered QRS duration, the RMS of its last 40 ms
+     * The noise is the mean vector magnitude of the quietest 40 ms; the QRS reaches as far before
+     * and after the peak as the magnitude exceeds that mean plus three standard deviations. Gives the filtered QRS duration, the RMS of its last 40 ms
      * and the time its end stays below 40 uV.
      */
+    private static double mean(double[] values, int from, int count)
+    {
+        double sum = 0;
+        int used = 0;
+        for (int i = Math.max(0, from); i < Math.min(values.length, from + count); i++)
+        {
+            sum += values[i];
+            used++;
+        }
+        return used == 0 ? 0 : sum / used;
+    }
+
     private static IImmutableMeasurementSet measureQrs(double[] vm, double hertz)
     {
         final IMutableMeasurementSet set = IMutableMeasurementSet.create();
@@ -271,35 +283,52 @@ public class SaEcgMeasurementNode extends GridPane implements IContentHeaderNode
         {
             return set.cloneReadOnly();
         }
+        // Noise: the quietest 40 ms away from the ends, where the filter settles.
+        final int margin = Math.max(window, vm.length / 10);
         double noise = Double.MAX_VALUE;
-        double sum = 0;
-        for (int i = 0; i < vm.length; i++)
+        double noiseSd = 0;
+        for (int from = margin; from + window <= vm.length - margin; from++)
         {
-            sum += vm[i];
-            if (i >= window)
+            double sum = 0;
+            for (int i = from; i < from + window; i++)
             {
-                sum -= vm[i - window];
+                sum += vm[i];
             }
-            if (i >= window - 1)
+            final double mean = sum / window;
+            if (mean < noise)
             {
-                noise = Math.min(noise, sum / window);
+                double squares = 0;
+                for (int i = from; i < from + window; i++)
+                {
+                    squares += (vm[i] - mean) * (vm[i] - mean);
+                }
+                noise = mean;
+                noiseSd = Math.sqrt(squares / window);
             }
         }
-        final double threshold = 3 * noise;
+        if (noise == Double.MAX_VALUE)
+        {
+            return set.cloneReadOnly();
+        }
+        final double threshold = noise + 3 * noiseSd;
         int peak = 0;
         for (int i = 1; i < vm.length; i++)
         {
             peak = vm[i] > vm[peak] ? i : peak;
         }
-        int onset = peak;
-        while (onset > 0 && vm[onset - 1] > threshold)
+        // Onset and offset: scanning from 200 ms before and after the peak towards it, the first
+        // 5 ms whose mean exceeds the threshold.
+        final int reach = (int) Math.round(0.200 * hertz);
+        final int smooth = Math.max(1, (int) Math.round(0.005 * hertz));
+        int onset = Math.max(margin, peak - reach);
+        while (onset < peak && mean(vm, onset, smooth) <= threshold)
         {
-            onset--;
+            onset++;
         }
-        int offset = peak;
-        while (offset < vm.length - 1 && vm[offset + 1] > threshold)
+        int offset = Math.min(vm.length - margin - 1, peak + reach);
+        while (offset > peak && mean(vm, offset - smooth + 1, smooth) <= threshold)
         {
-            offset++;
+            offset--;
         }
         final double qrsd = (offset - onset + 1) / hertz;
         double squares = 0;
