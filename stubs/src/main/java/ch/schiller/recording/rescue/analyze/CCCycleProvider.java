@@ -95,6 +95,7 @@ public final class CCCycleProvider
         private final List<CCInterval> ccIntervals = new ArrayList<>();
         private final List<ShockEvent> shocks = new ArrayList<>();
         private final int shockAdvisedCount;
+        private final int shockDeliveredCount;
         private final int analysisInterruptedCount;
         private final int resuscitationDuration;
         private CCIntervention intervention;
@@ -113,13 +114,19 @@ public final class CCCycleProvider
                     ccIntervals.add(interval);
                 }
             }
+            int delivered = 0;
             for (final Event event : events.getEvents(EEventType.SHOCK))
             {
-                if (event.getTimestamp() >= startTime && event.getTimestamp() < endTime && ShockEvent.class.isInstance(event))
+                if (event.getTimestamp() >= startTime && event.getTimestamp() < endTime)
                 {
-                    shocks.add(ShockEvent.class.cast(event));
+                    delivered++;
+                    if (ShockEvent.class.isInstance(event))
+                    {
+                        shocks.add(ShockEvent.class.cast(event));
+                    }
                 }
             }
+            this.shockDeliveredCount = delivered;
             int advised = 0;
             Integer adviceTime = null;
             for (final Event event : events.getEvents(EEventType.AED_SHOCK_ADVISED, EEventType.AED_NO_SHOCK_ADVISED))
@@ -205,7 +212,7 @@ public final class CCCycleProvider
         @Override
         public int getShockDeliveredCount()
         {
-            return shocks.size();
+            return shockDeliveredCount;
         }
 
         @Override
