@@ -5,6 +5,7 @@ import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
+import ch.schiller.ecg.dataprocessor.filter.combined.CombinedApplicationFilter;
 import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.pdms.model.*;
 import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
@@ -95,8 +96,9 @@ public class RestingEcgModel implements IRestingEcgModel
         this.visitModel = visitModel;
         this.recordingModel = recordingModel;
         this.interpretationModel = interpretationModel;
-        // No display filter processor is available here: the filtered rhythm shows the rhythm samples.
-        filteredRhythmSampleData.bind(rhythmSampleData);
+        rhythmSampleData.addListener((obs, oldValue, newValue) -> refilter());
+        powerlineFilter.addListener((obs, oldValue, newValue) -> refilter());
+        displayFilter.addListener((obs, oldValue, newValue) -> refilter());
         measurements.addListener((obs, oldValue, newValue) -> updateReinterpretationReasons());
         averageSampleData.addListener((obs, oldValue, newValue) -> updateReinterpretationReasons());
     }
@@ -113,6 +115,21 @@ public class RestingEcgModel implements IRestingEcgModel
             reasons.add(EReinterpretationReason.AverageBeatsChanged);
         }
         reinterpretationReasons.setAll(reasons);
+    }
+
+    /** Filters the rhythm with the powerline filter and the display filter chosen. */
+    private void refilter()
+    {
+        filtering.set(true);
+        try
+        {
+            filteredRhythmSampleData.set(displayFilter.get() == null ? rhythmSampleData.get()
+                    : new CombinedApplicationFilter().process(rhythmSampleData.get(), null, powerlineFilter.get(), displayFilter.get()));
+        }
+        finally
+        {
+            filtering.set(false);
+        }
     }
 
     @Override

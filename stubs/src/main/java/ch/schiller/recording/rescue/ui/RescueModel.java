@@ -7,6 +7,7 @@ import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
+import ch.schiller.ecg.dataprocessor.filter.combined.CombinedApplicationFilter;
 import ch.schiller.ecg.fileformat.spi.model.RescueData;
 import ch.schiller.ecg.pdms.model.*;
 import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
@@ -105,14 +106,30 @@ public class RescueModel implements IRescueModel
 
     public RescueModel()
     {
-        // No display filter processor is available here: the filtered rhythm shows the rhythm samples.
-        filteredRhythmSampleData.bind(rhythmSampleData);
+        rhythmSampleData.addListener((obs, oldValue, newValue) -> refilter());
+        powerlineFilter.addListener((obs, oldValue, newValue) -> refilter());
+        displayFilter.addListener((obs, oldValue, newValue) -> refilter());
         latestEventList.addListener((obs, oldValue, newValue) -> analyze());
         recordingStartTimeProperty().addListener((obs, oldValue, newValue) -> analyze());
         lowerCcRateThreshold.addListener((obs, oldValue, newValue) -> analyze());
         higherCcRateThreshold.addListener((obs, oldValue, newValue) -> analyze());
         lowerDepthThreshold.addListener((obs, oldValue, newValue) -> analyze());
         higherDepthThreshold.addListener((obs, oldValue, newValue) -> analyze());
+    }
+
+    /** Filters the rhythm with the powerline filter and the display filter chosen. */
+    private void refilter()
+    {
+        filtering.set(true);
+        try
+        {
+            filteredRhythmSampleData.set(displayFilter.get() == null ? rhythmSampleData.get()
+                    : new CombinedApplicationFilter().process(rhythmSampleData.get(), null, powerlineFilter.get(), displayFilter.get()));
+        }
+        finally
+        {
+            filtering.set(false);
+        }
     }
 
     /** Splits the events into resuscitation cycles and sums their times, shares and counts. */
