@@ -3,22 +3,13 @@ package ch.schiller.persistence.semaserver;
 import ch.schiller.commons.service.EServiceType;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingFileService;
 
-import javax.persistence.EntityManagerFactory;
-
 // Stand-in for the missing library type ch.schiller.persistence.semaserver.SemaServerRecordingFileService, written from its callers:
-// the server's side of DatabaseRecordingFileService, the same persistence code working on the server stand-in's database
-// (see SemaServerPersistence).
+// the server's side of DatabaseRecordingFileService (server stand-in, see SemaServerPersistence).
 public class SemaServerRecordingFileService extends DatabaseRecordingFileService
 {
     @Override
     public EServiceType getServiceType()
     {
         return EServiceType.Remote;
-    }
-
-    @Override
-    protected EntityManagerFactory getEntityManagerFactory()
-    {
-        return SemaServerPersistence.getEntityManagerFactory();
     }
 }

@@ -17,10 +17,6 @@ public class Medication implements Serializable
 
     private String medicine;
 
-    private String dose;
-
-    private String route;
-
     public String getId()
     {
         return id;
@@ -41,26 +37,6 @@ public class Medication implements Serializable
         this.medicine = medicine;
     }
 
-    public String getDose()
-    {
-        return dose;
-    }
-
-    public void setDose(final String dose)
-    {
-        this.dose = dose;
-    }
-
-    public String getRoute()
-    {
-        return route;
-    }
-
-    public void setRoute(final String route)
-    {
-        this.route = route;
-    }
-
     @PrePersist
     void assignId()
     {
@@ -74,8 +50,6 @@ public class Medication implements Serializable
     {
         final Medication copy = new Medication();
         copy.medicine = medicine;
-        copy.dose = dose;
-        copy.route = route;
         return copy;
     }
 

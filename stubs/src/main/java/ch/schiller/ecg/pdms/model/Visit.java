@@ -32,8 +32,6 @@ public class Visit implements Serializable
 
     private String location;
 
-    private String admissionId;
-
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true)
     private ResponsiblePerson attendingPhysician;
 
@@ -90,16 +88,6 @@ public class Visit implements Serializable
     public void setLocation(final String location)
     {
         this.location = location;
-    }
-
-    public String getAdmissionId()
-    {
-        return admissionId;
-    }
-
-    public void setAdmissionId(final String admissionId)
-    {
-        this.admissionId = admissionId;
     }
 
     public ResponsiblePerson getAttendingPhysician()
@@ -198,7 +186,6 @@ public class Visit implements Serializable
         copy.visitId = visitId;
         copy.startTime = startTime;
         copy.location = location;
-        copy.admissionId = admissionId;
         copy.attendingPhysician = attendingPhysician == null ? null : attendingPhysician.copy();
         copy.referringPhysician = referringPhysician == null ? null : referringPhysician.copy();
         copy.consultingPhysician = consultingPhysician == null ? null : consultingPhysician.copy();

@@ -28,7 +28,7 @@ public class NIBPEvent extends Event
     }
 
     /** The mean arterial pressure, diastolic plus a third of the pulse pressure. */
-    public int getMean()
+    private int getMean()
     {
         return Math.round(diastolic + (systolic - diastolic) / 3f);
     }

@@ -7,17 +7,8 @@ import ch.schiller.ecg.data.event.Event;
 // a defibrillation shock delivered during a rescue recording.
 public class ShockEvent extends Event
 {
-    private final int energy;
-
-    public ShockEvent(final int timestamp, final int energy)
+    public ShockEvent(final int timestamp)
     {
         super(EEventType.SHOCK, timestamp);
-        this.energy = energy;
-    }
-
-    /** The delivered energy in joules. */
-    public int getEnergy()
-    {
-        return energy;
     }
 }
