@@ -58,6 +58,14 @@ public final class Dialogs
         return dialog;
     }
 
+    /**
+     * @return YES, NO or CANCEL, empty when the dialog was closed otherwise
+     */
+    public static Optional<ButtonType> showYesNoCancel(String title, String text, String id)
+    {
+        return createYesNoCancelDialog(title, text, id).showDialogAndWait();
+    }
+
     public static void showSuccessBalloon(String title, String text)
     {
         showBalloon(title, text, false);

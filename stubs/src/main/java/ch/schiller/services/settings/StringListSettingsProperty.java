@@ -5,6 +5,8 @@ import ch.schiller.settings.model.ESettingLevel;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
@@ -43,9 +45,10 @@ public class StringListSettingsProperty extends SettingsPropertyBase<String>
         return items;
     }
 
-    public boolean isEmpty()
+    /** True while the value holds no non-blank line. */
+    public BooleanBinding isEmpty()
     {
-        return items.isEmpty();
+        return Bindings.isEmpty(items);
     }
 
     @Override

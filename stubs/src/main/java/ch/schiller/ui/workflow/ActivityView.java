@@ -23,6 +23,7 @@ import javafx.collections.ObservableMap;
 import javafx.scene.Node;
 import javafx.scene.input.KeyCombination;
 import javafx.scene.layout.Region;
+import javafx.util.StringConverter;
 
 import org.slf4j.LoggerFactory;
 
@@ -129,6 +130,11 @@ public abstract class ActivityView<N extends Region>
     public <T> void bindBidirectionalWhenDisplayed(Property<T> target, Property<T> source)
     {
         helper.bindBidirectionalOnResume(target, source);
+    }
+
+    public <T> void bindBidirectionalWhenDisplayed(StringProperty target, Property<T> source, StringConverter<T> converter)
+    {
+        helper.bindBidirectionalOnResume(target, source, converter);
     }
 
     public <E> void bindContentWhenDisplayed(List<E> target, ObservableList<? extends E> source)

@@ -68,6 +68,11 @@ public class LifecycleComponentHelper
         whileResumed(() -> target.bindBidirectional(source), () -> target.unbindBidirectional(source));
     }
 
+    public <T> void bindBidirectionalOnResume(StringProperty target, Property<T> source, StringConverter<T> converter)
+    {
+        whileResumed(() -> target.bindBidirectional(source, converter), () -> target.unbindBidirectional(source));
+    }
+
     public <E> void bindContentOnResume(List<E> target, ObservableList<? extends E> source)
     {
         whileResumed(() -> Bindings.bindContent(target, source), () -> Bindings.unbindContent(target, source));
