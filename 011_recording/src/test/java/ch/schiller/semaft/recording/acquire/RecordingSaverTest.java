@@ -1,0 +1,108 @@
+package ch.schiller.semaft.recording.acquire;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.fileformat.spi.model.SaEcgData;
+import ch.schiller.ecg.pdms.model.ERecordingState;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.EWorkItemState;
+import ch.schiller.ecg.pdms.model.Interpretation;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.ecg.pdms.model.WorkItem;
+import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseWorkItemService;
+import ch.schiller.recording.model.IRecordingModel;
+import ch.schiller.recording.model.RecordingModel;
+import ch.schiller.semaft.recording.RecordingTestEnv;
+import ch.schiller.services.messaging.EMessageType;
+import ch.schiller.services.messaging.IMessageListener;
+import ch.schiller.services.messaging.IMessageService;
+import ch.schiller.services.messaging.Message;
+import ch.schiller.ui.IApplicationWindow;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Storing a recording after the acquisition: patient, visit, recording, audit trail and the work item. */
+class RecordingSaverTest {
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        RecordingTestEnv.start();
+        if (ServiceLookup.lookup(IApplicationWindow.class) == null) {
+            // the main window without a header: the store runs without a progress indicator
+            ServiceLookup.add(Proxy.newProxyInstance(IApplicationWindow.class.getClassLoader(),
+                    new Class<?>[] {IApplicationWindow.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
+        }
+    }
+
+    @Test
+    void savedRecordingIsStoredWithPatientVisitAuditAndTheWorkItemIsCompleted() throws Exception {
+        WorkItem workItem = new WorkItem();
+        workItem.setJobId(4711L);
+        workItem.setRecordingType(ERecordingType.SaECG);
+        workItem.setState(EWorkItemState.Recording);
+        new DatabaseWorkItemService().storeWorkItem(workItem);
+        List<Message<?>> messages = new CopyOnWriteArrayList<>();
+        ServiceLookup.lookup(IMessageService.class).addMessageListener(new IMessageListener<Object>() {
+            public boolean acceptMessage(Message<Object> message) { return true; }
+            public void messageReceived(Message<Object> message) { messages.add(message); }
+        });
+        long auditsBefore = RecordingTestEnv.count("AuditMessage");
+
+        Patient patient = new Patient();
+        patient.setPatientId("P-1");
+        patient.setLastname("Muster");
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.SaECG);
+        visit.addRecording(recording);
+        Interpretation interpretation = new Interpretation();
+        interpretation.setValidated((byte) 1);
+        recording.addInterpretation(interpretation);
+        SaEcgData data = new SaEcgData();
+        data.setRecording(recording);
+        data.setLeadConfig(ELeadConfiguration.UNDEFINED);
+
+        RecordingModel model = new RecordingModel();
+        model.jobIdProperty().set(4711L);
+        BooleanProperty locked = new SimpleBooleanProperty();
+        new RecordingSaver<SaEcgData>() {
+            protected IRecordingModel getDataModel() { return model; }
+            protected BooleanProperty workitemStateLockedProperty() { return locked; }
+            protected SaEcgData getDataToStore() { return data; }
+            protected void fillDataToModel(SaEcgData stored) { }
+        }.save(false, false, false);
+
+        assertTrue(locked.get());
+        long end = System.currentTimeMillis() + 20000;
+        while (new DatabaseWorkItemService().getWorkItemByJobId(4711L) != null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertNull(new DatabaseWorkItemService().getWorkItemByJobId(4711L));
+        Recording stored = new DatabaseRecordingService().getRecording(data.getRecording().getId());
+        assertNotNull(stored);
+        assertEquals(ERecordingState.Validated, stored.getRecordingState());
+        assertNotNull(stored.getVisit().getId());
+        assertEquals("Muster", new DatabasePatientService().getPatientByPatientID("P-1").getLastname());
+        // patient stored, visit stored, recording stored
+        assertEquals(auditsBefore + 3, RecordingTestEnv.count("AuditMessage"));
+        assertTrue(messages.stream().anyMatch(m -> m.getType() == EMessageType.WorkItemCompleted));
+    }
+}
