@@ -14,10 +14,13 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseWorkItemService;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.storage.LocalStorageManager;
+import ch.schiller.recording.saecg.analyze.SaEcgAcronymProvider;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
+import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.ObservableServerConnectionState;
 import ch.schiller.services.messaging.MessageService;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -81,10 +84,18 @@ public final class RecordingTestEnv {
         props.put("javax.persistence.jdbc.user", "SA");
         props.put("javax.persistence.jdbc.password", "");
         ServiceLookup.add(Persistence.createEntityManagerFactory("semaft-pu", props));
-        ServiceLookup.add(new ObservablePrivileges());
         ServiceLookup.add(new ObservableServerConnectionState());
         ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
         ServiceLookup.add(new MessageService());
+        // a user is logged in who holds every privilege
+        ServiceLookup.add(Proxy.newProxyInstance(ISecuritySubject.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE
+                        : method.getName().equals("getPrincipal") ? "tester" : null));
+        ServiceLookup.add(new SaEcgAcronymProvider());
+        ObservablePrivileges privileges = new ObservablePrivileges();
+        privileges.update();
+        ServiceLookup.add(privileges);
+        ServiceLookup.add(new StateMachine(Set.of()));
         ServiceLookup.add(new LocalStorageManager());
         ServiceLookup.add(new DatabaseAuditMessageService());
         ServiceLookup.add(new DatabaseMedicationService());

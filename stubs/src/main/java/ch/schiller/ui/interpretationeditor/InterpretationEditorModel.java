@@ -262,7 +262,17 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
     public void validateNewestInterpretation()
     {
         activeIndex.set(interpretations.isEmpty() ? -1 : 0);
-        revalidateEnabled.set(true);
+        // where the privileges of the user decide, they stay in force
+        if (!revalidateEnabled.isBound()) {
+            revalidateEnabled.set(true);
+        }
+        // The newest interpretation is marked validated and becomes the edit to be saved.
+        Interpretation newestOne = latest.get();
+        if (newestOne != null) {
+            write(newestOne, "setValidated", (byte) 1);
+            write(newestOne, "setValidatedDateTime", java.time.ZonedDateTime.now());
+            edited.set(newestOne);
+        }
     }
 
     @Override

@@ -70,8 +70,6 @@ public class CreateRestingFromRhythmEcgEventHandler implements EventHandler<Acti
         saveInfo.setOnFinished(() -> getHeader().ifPresent(h -> h.removeInfoNode(saveInfo)));
         getHeader().ifPresent(h -> h.addInfoNode(saveInfo));
 
-        TaskScheduler.getInstance().submitSequentialTask(recordingTask);
-
         recordingTask.setOnSucceeded(e -> eventHandlerRunning.set(false));
         recordingTask.setOnCancelled(e -> eventHandlerRunning.set(false));
         recordingTask.setOnFailed(e -> {

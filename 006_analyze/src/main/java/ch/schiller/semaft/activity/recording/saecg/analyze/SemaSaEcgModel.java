@@ -194,12 +194,14 @@ public final class SemaSaEcgModel implements ISaEcgModel, IChangedRecordingsMode
 
     @Override
     public BooleanExpression dirtyBinding() {
-        return patientModel.dirtyBinding().or(visitModel.dirtyBinding()).or(recordingModel.dirtyBinding());
+        return patientModel.dirtyBinding().or(visitModel.dirtyBinding()).or(recordingModel.dirtyBinding())
+                .or(interpretationModel.dirtyBinding());
     }
 
     @Override
     public boolean isDirty(Property<?> property) {
-        return patientModel.isDirty(property) || visitModel.isDirty(property) || recordingModel.isDirty(property);
+        return patientModel.isDirty(property) || visitModel.isDirty(property) || recordingModel.isDirty(property)
+                || interpretationModel.isDirty(property);
     }
 
     @Override
@@ -207,6 +209,7 @@ public final class SemaSaEcgModel implements ISaEcgModel, IChangedRecordingsMode
         patientModel.revertChanges();
         visitModel.revertChanges();
         recordingModel.revertChanges();
+        interpretationModel.revertChanges();
     }
 
     @Override
