@@ -33,7 +33,8 @@ public final class LeadGroupUtils
             case Rescue:
                 return Arrays.asList(ELeadGroup.LeadGroup_03, ELeadGroup.LeadGroup_12);
             case SaECG:
-                return Arrays.asList(ELeadGroup.LeadGroup_03);
+                // X, Y, Z alone or with the 12 leads (the report settings give the 9 and 15 lead groups a summary)
+                return Arrays.asList(ELeadGroup.LeadGroup_03, ELeadGroup.LeadGroup_09, ELeadGroup.LeadGroup_15);
             default:
                 return Arrays.asList(ELeadGroup.LeadGroup_NoLeads);
         }

@@ -173,6 +173,7 @@ public final class SemaSaEcgModel implements ISaEcgModel, IChangedRecordingsMode
         fillRecordingDataWithModel(recording);
         fillInterpretationDataWithModel(recording);
         saEcgData.setRecording(recording);
+        saEcgData.setLeadConfig(leadConfig.get());
         saEcgData.setAverageSampleList(averageData.get());
         saEcgData.setMeasurementMap(measurements.get());
         return saEcgData;

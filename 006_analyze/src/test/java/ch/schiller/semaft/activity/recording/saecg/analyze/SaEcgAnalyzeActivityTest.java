@@ -17,10 +17,14 @@ import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.semaft.recording.acquire.StoreRecordingTask;
+import ch.schiller.semaft.recording.analyze.report.CreatePdfAction;
+import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ActivityAction;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -31,6 +35,7 @@ import javafx.scene.Scene;
 import javafx.scene.layout.StackPane;
 import javafx.scene.control.Label;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -79,6 +84,35 @@ class SaEcgAnalyzeActivityTest {
         Recording stored = new DatabaseRecordingService().getRecording(data.getRecording().getId());
         assertEquals(ERecordingState.Validated, stored.getRecordingState());
         assertEquals(1, stored.getInterpretations().stream().filter(i -> i.getValidated() == 1).count());
+
+        // the direct PDF action writes the report to the export folder
+        Path folder = Files.createTempDirectory("saecg-pdf");
+        ReportSettings.DEFAULT_EXPORT_PATH.set(folder.toString());
+        ReportSettings.SHOW_FILE_DIALOG.set(false);
+        CreatePdfAction pdfAction = SaEcgTestEnv.onFx(() -> {
+            activity.performPause();
+            activity.performResume();
+            CreatePdfAction action = (CreatePdfAction) activity.getActivityActions().stream()
+                    .filter(a -> a instanceof CreatePdfAction).findFirst().orElseThrow();
+            action.handle(null);
+            return action;
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while ((listPdfs(folder).isEmpty() || SaEcgTestEnv.onFx(() -> pdfAction.processingProperty().get()))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        List<Path> pdfs = listPdfs(folder);
+        assertEquals(1, pdfs.size());
+        try (PDDocument pdf = PDDocument.load(pdfs.get(0).toFile())) {
+            assertTrue(pdf.getNumberOfPages() > 0);
+        }
+    }
+
+    private static List<Path> listPdfs(Path folder) throws Exception {
+        try (var files = Files.list(folder)) {
+            return files.filter(f -> f.toString().endsWith(".pdf")).collect(Collectors.toList());
+        }
     }
 
     private static List<String> labels(Node node) {
@@ -117,7 +151,7 @@ class SaEcgAnalyzeActivityTest {
         visit.addRecording(recording);
         SaEcgData data = new SaEcgData();
         data.setRecording(recording);
-        data.setLeadConfig(ELeadConfiguration.UNDEFINED);
+        data.setLeadConfig(ELeadConfiguration.Standard12_XYZ_Frank_Orthogonal);
         data.setAverageSampleList(MutableSampleArray2D.createArray(meta, xyz).cloneReadOnly());
         StoreRecordingTask store = new StoreRecordingTask(data, false, false, false);
         store.run();

@@ -15,6 +15,7 @@ import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.recording.saecg.analyze.SaEcgAcronymProvider;
+import ch.schiller.recording.saecg.report.SaEcgReportModelConverter;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
@@ -92,6 +93,7 @@ final class SaEcgTestEnv {
                 (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE
                         : method.getName().equals("getPrincipal") ? "tester" : null));
         ServiceLookup.add(new SaEcgAcronymProvider());
+        ServiceLookup.add(new SaEcgReportModelConverter());
         ObservablePrivileges privileges = new ObservablePrivileges();
         privileges.update();
         ServiceLookup.add(privileges);
