@@ -39,9 +39,16 @@ import java.util.concurrent.TimeUnit;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
+import javafx.animation.Animation;
+import javafx.animation.KeyFrame;
+import javafx.animation.Timeline;
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.scene.control.Button;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Window;
+import javafx.util.Duration;
 
 import liquibase.Liquibase;
 import liquibase.database.DatabaseFactory;
@@ -130,6 +137,20 @@ public final class RecordingTestEnv {
             }
         });
         return result.get(30, TimeUnit.SECONDS);
+    }
+
+    /** Presses the button with the given id in the next dialog that shows (call before the action that opens it). */
+    public static void answerNextDialog(String buttonId) {
+        Timeline poll = new Timeline();
+        poll.getKeyFrames().add(new KeyFrame(Duration.millis(100), e -> Window.getWindows().stream()
+                .filter(w -> w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
+                .map(w -> w.getScene().getRoot().lookup("#" + buttonId)).filter(b -> b instanceof Button).findFirst()
+                .ifPresent(b -> {
+                    poll.stop();
+                    ((Button) b).fire();
+                })));
+        poll.setCycleCount(Animation.INDEFINITE);
+        poll.play();
     }
 
     private static IDeviceInfo station() {

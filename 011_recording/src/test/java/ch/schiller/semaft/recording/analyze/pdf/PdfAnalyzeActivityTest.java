@@ -14,6 +14,7 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.semaft.recording.RecordingTestEnv;
+import ch.schiller.semaft.recording.analyze.RejectRecordingAction;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.Navigator;
 
@@ -41,14 +42,18 @@ class PdfAnalyzeActivityTest {
         RecordingTestEnv.start();
     }
 
-    @Test
-    void storedPdfIsShownPageByPage() throws Exception {
+    private final SemaPdfModel model = new SemaPdfModel();
+    private final PdfAnalyzeActivity activity = new PdfAnalyzeActivity();
+    private Recording recording;
+
+    /** A PDF recording as the import stores it, opened in the analyser. */
+    private void openStoredPdfRecording() throws Exception {
         Patient patient = new Patient();
-        patient.setPatientId("PDF-1");
+        patient.setPatientId("PDF-" + UUID.randomUUID());
         Visit visit = new Visit();
         visit.setId(UUID.randomUUID().toString());
         patient.addVisit(visit);
-        Recording recording = new Recording();
+        recording = new Recording();
         recording.setId(UUID.randomUUID().toString());
         recording.setRecordingType(ERecordingType.HolterECG);
         recording.setRecordingState(ERecordingState.Stored);
@@ -67,19 +72,25 @@ class PdfAnalyzeActivityTest {
         new DatabaseVisitService().storeVisit(visit);
         new DatabaseRecordingService().storeRecording(recording, null);
 
-        SemaPdfModel model = new SemaPdfModel();
         model.fillModelWithPatientData(patient);
         model.fillModelWithVisitData(visit);
         model.fillModelWithRecordingData(recording);
-        PdfAnalyzeActivity activity = new PdfAnalyzeActivity();
         Navigator navigator = (Navigator) Proxy.newProxyInstance(Navigator.class.getClassLoader(),
                 new Class<?>[] {Navigator.class}, (p, m, a) -> true);
-        long auditsBefore = RecordingTestEnv.count("AuditMessage");
-
-        Node view = RecordingTestEnv.onFx(() -> {
+        RecordingTestEnv.onFx(() -> {
             activity.performCreate(model, navigator);
             activity.performStart();
             activity.performResume();
+            return null;
+        });
+    }
+
+    @Test
+    void storedPdfIsShownPageByPage() throws Exception {
+        long auditsBefore = RecordingTestEnv.count("AuditMessage");
+        openStoredPdfRecording();
+
+        Node view = RecordingTestEnv.onFx(() -> {
             ActivityView<?> pdfView = activity.getActivityViews().stream()
                     .filter(v -> v instanceof PdfView).findFirst().orElseThrow();
             activity.activateView(pdfView);
@@ -93,6 +104,24 @@ class PdfAnalyzeActivityTest {
             return ((Label) view.lookup("#CurrentPageLabel")).getText();
         }));
         // viewing the recording is audited
+        assertEquals(auditsBefore + 1, RecordingTestEnv.count("AuditMessage"));
+    }
+
+    @Test
+    void confirmedRejectStoresTheRecordingRejectedByTheUser() throws Exception {
+        openStoredPdfRecording();
+        long auditsBefore = RecordingTestEnv.count("AuditMessage");
+
+        RecordingTestEnv.onFx(() -> {
+            RecordingTestEnv.answerNextDialog("YesButton");
+            activity.getActivityActions().stream().filter(a -> RejectRecordingAction.KEY.equals(a.getKey()))
+                    .findFirst().orElseThrow().handle(null);
+            return null;
+        });
+
+        Recording rejected = new DatabaseRecordingService().getRecording(recording.getId());
+        assertEquals(ERecordingState.Rejected, rejected.getRecordingState());
+        assertEquals("tester", rejected.getValidatedBy().getName());
         assertEquals(auditsBefore + 1, RecordingTestEnv.count("AuditMessage"));
     }
 }
