@@ -1,0 +1,119 @@
+package ch.schiller.semaft.recording.analyze.report;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.data.sample.MutableSampleArray2D;
+import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.recording.rhythmecg.RhythmEcgModel;
+import ch.schiller.recording.rhythmecg.report.RhythmEcgReportModelConverter;
+import ch.schiller.reporting.IReportDataModel;
+import ch.schiller.semaft.base.services.StorePdfReportService;
+import ch.schiller.semaft.recording.RecordingTestEnv;
+import ch.schiller.semaft.settings.reports.ReportSettings;
+import ch.schiller.ui.workflow.ActivityAction;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The report actions of an analyser: a PDF of the recording, and printing without a printer. */
+class ReportActionsTest {
+
+    private static RhythmEcgModel model;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        RecordingTestEnv.start();
+        // 10 s of 12 leads at 500 Hz of a rhythm recording of a known patient
+        ELeadConfiguration leads = ELeadConfiguration.Standard12;
+        int[][] values = new int[leads.getSignals().size()][5000];
+        for (int lead = 0; lead < values.length; lead++) {
+            for (int i = 0; i < 5000; i++) {
+                int t = i % 500 - 250;
+                values[lead][i] = (int) Math.round(1000 * Math.exp(-t * t / 50.0));
+            }
+        }
+        Patient patient = new Patient();
+        patient.setPatientId("REP-1");
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        Recording recording = new Recording();
+        recording.setId(UUID.randomUUID().toString());
+        recording.setRecordingType(ERecordingType.RestingRhythm);
+        recording.setStartTime(ZonedDateTime.now());
+        visit.addRecording(recording);
+        model = new RhythmEcgModel();
+        model.fillModelWithPatientData(patient);
+        model.fillModelWithVisitData(visit);
+        model.fillModelWithRecordingData(recording);
+        model.leadconfigProperty().set(leads);
+        model.rhythmSampleDataProperty().set(MutableSampleArray2D.createArray(
+                new ISampleList2D.MetaData(SamplingFrequency._500HZ, leads.getSignals(), Resolution.ONE_MICRO), values).cloneReadOnly());
+    }
+
+    private static final Supplier<IReportDataModel> REPORT = () -> new RhythmEcgReportModelConverter().convert(model);
+
+    private static <A extends AbstractReportFormatAction> A resumeAndFire(Callable<A> create) throws Exception {
+        return RecordingTestEnv.onFx(() -> {
+            A action = create.call();
+            action.leadConfigProperty().set(model.leadconfigProperty().get());
+            action.onResume();
+            action.handle(null);
+            return action;
+        });
+    }
+
+    private static void waitWhile(Callable<Boolean> busy) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (RecordingTestEnv.onFx(busy) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    void directPdfActionWritesTheDefaultReportToTheExportFolder() throws Exception {
+        Path folder = Files.createTempDirectory("report-pdf");
+        ReportSettings.DEFAULT_EXPORT_PATH.set(folder.toString());
+        ReportSettings.SHOW_FILE_DIALOG.set(false);
+
+        CreatePdfAction action = resumeAndFire(() ->
+                CreatePdfAction.createDirectAction(ERecordingType.RestingRhythm, REPORT, new StorePdfReportService()));
+        waitWhile(() -> action.processingProperty().get() || Files.list(folder).count() == 0);
+
+        List<Path> pdfs = Files.list(folder).collect(Collectors.toList());
+        assertEquals(1, pdfs.size());
+        try (PDDocument pdf = PDDocument.load(pdfs.get(0).toFile())) {
+            assertTrue(pdf.getNumberOfPages() > 0);
+        }
+    }
+
+    @Test
+    void directPrintWithoutPrinterEndsWithoutAPrintedReport() throws Exception {
+        ReportSettings.USE_DEFAULT_PRINTER.set(true);
+        long auditsBefore = RecordingTestEnv.count("AuditMessage");
+
+        ActivityAction action = resumeAndFire(() -> PrintAction.createDirectAction(ERecordingType.RestingRhythm, REPORT));
+        Thread.sleep(300);
+        waitWhile(action::isDisabled);
+
+        // no printer here: nothing is printed and no printed report is audited
+        assertEquals(auditsBefore, RecordingTestEnv.count("AuditMessage"));
+    }
+}
