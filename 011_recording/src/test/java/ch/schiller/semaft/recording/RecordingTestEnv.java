@@ -75,6 +75,8 @@ public final class RecordingTestEnv {
         } catch (IllegalStateException alreadyStarted) {
             // Toolkit already initialized
         }
+        // closing the last dialog must not end the toolkit
+        Platform.setImplicitExit(false);
         Path storage = Files.createTempDirectory("semaft-storage");
         System.setProperty(LocalStorageManager.STORAGE_DIR_PROPERTY, storage.toString());
         ServiceLookup.add(station());
@@ -139,12 +141,12 @@ public final class RecordingTestEnv {
         return result.get(30, TimeUnit.SECONDS);
     }
 
-    /** Presses the button with the given id in the next dialog that shows (call before the action that opens it). */
-    public static void answerNextDialog(String buttonId) {
+    /** Presses the first button the selector finds in the next dialog that shows (call before the action that opens it). */
+    public static void answerNextDialog(String selector) {
         Timeline poll = new Timeline();
         poll.getKeyFrames().add(new KeyFrame(Duration.millis(100), e -> Window.getWindows().stream()
                 .filter(w -> w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
-                .map(w -> w.getScene().getRoot().lookup("#" + buttonId)).filter(b -> b instanceof Button).findFirst()
+                .map(w -> w.getScene().getRoot().lookup(selector)).filter(b -> b instanceof Button).findFirst()
                 .ifPresent(b -> {
                     poll.stop();
                     ((Button) b).fire();

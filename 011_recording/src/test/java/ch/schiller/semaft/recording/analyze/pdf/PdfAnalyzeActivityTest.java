@@ -113,7 +113,7 @@ class PdfAnalyzeActivityTest {
         long auditsBefore = RecordingTestEnv.count("AuditMessage");
 
         RecordingTestEnv.onFx(() -> {
-            RecordingTestEnv.answerNextDialog("YesButton");
+            RecordingTestEnv.answerNextDialog("#YesButton");
             activity.getActivityActions().stream().filter(a -> RejectRecordingAction.KEY.equals(a.getKey()))
                     .findFirst().orElseThrow().handle(null);
             return null;

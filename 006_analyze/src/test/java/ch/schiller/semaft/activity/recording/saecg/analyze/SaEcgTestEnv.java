@@ -69,6 +69,8 @@ final class SaEcgTestEnv {
         } catch (IllegalStateException alreadyStarted) {
             // Toolkit already initialized
         }
+        // closing the last dialog must not end the toolkit
+        Platform.setImplicitExit(false);
         Path storage = Files.createTempDirectory("semaft-storage");
         System.setProperty(LocalStorageManager.STORAGE_DIR_PROPERTY, storage.toString());
         ServiceLookup.add(station());
