@@ -80,17 +80,7 @@ class RecordingSaverTest {
         data.setRecording(recording);
         data.setLeadConfig(ELeadConfiguration.UNDEFINED);
 
-        RecordingModel model = new RecordingModel();
-        model.jobIdProperty().set(4711L);
-        BooleanProperty locked = new SimpleBooleanProperty();
-        new RecordingSaver<SaEcgData>() {
-            protected IRecordingModel getDataModel() { return model; }
-            protected BooleanProperty workitemStateLockedProperty() { return locked; }
-            protected SaEcgData getDataToStore() { return data; }
-            protected void fillDataToModel(SaEcgData stored) { }
-        }.save(false, false, false);
-
-        assertTrue(locked.get());
+        assertTrue(save(data, 4711L).get());
         long end = System.currentTimeMillis() + 20000;
         while (new DatabaseWorkItemService().getWorkItemByJobId(4711L) != null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -104,5 +94,43 @@ class RecordingSaverTest {
         // patient stored, visit stored, recording stored
         assertEquals(auditsBefore + 3, RecordingTestEnv.count("AuditMessage"));
         assertTrue(messages.stream().anyMatch(m -> m.getType() == EMessageType.WorkItemCompleted));
+    }
+
+    @Test
+    void failedStoreGivesTheWorkItemBackToRecord() throws Exception {
+        WorkItem workItem = new WorkItem();
+        workItem.setJobId(4712L);
+        workItem.setRecordingType(ERecordingType.SaECG);
+        workItem.setState(EWorkItemState.Recording);
+        new DatabaseWorkItemService().storeWorkItem(workItem);
+        // a visit without its patient cannot be stored
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.SaECG);
+        new Visit().addRecording(recording);
+        SaEcgData data = new SaEcgData();
+        data.setRecording(recording);
+
+        save(data, 4712L);
+
+        long end = System.currentTimeMillis() + 20000;
+        while (new DatabaseWorkItemService().getWorkItemByJobId(4712L).getState() == EWorkItemState.Recording
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(EWorkItemState.ToRecord, new DatabaseWorkItemService().getWorkItemByJobId(4712L).getState());
+    }
+
+    /** Saves as a recorder does after the acquisition; returns the navigation lock. */
+    private static BooleanProperty save(SaEcgData data, long jobId) {
+        RecordingModel model = new RecordingModel();
+        model.jobIdProperty().set(jobId);
+        BooleanProperty locked = new SimpleBooleanProperty();
+        new RecordingSaver<SaEcgData>() {
+            protected IRecordingModel getDataModel() { return model; }
+            protected BooleanProperty workitemStateLockedProperty() { return locked; }
+            protected SaEcgData getDataToStore() { return data; }
+            protected void fillDataToModel(SaEcgData stored) { }
+        }.save(false, false, false);
+        return locked;
     }
 }
