@@ -109,6 +109,33 @@ class SaEcgAnalyzeActivityTest {
         }
     }
 
+    @Test
+    void editingTheInterpretationOfAValidatedRecordingRevalidatesIt() throws Exception {
+        SaEcgData data = storedRecording();
+        SemaSaEcgModel model = new SemaSaEcgModel();
+        model.fillModelWithSaEcgData(data);
+        SaEcgUpdater updater = new SaEcgUpdater(model);
+        SaEcgTestEnv.onFx(() -> {
+            // nothing changed yet: saving is disabled
+            assertTrue(updater.createDisableBinding().get());
+            model.duplicateNewestInterpretationIfNecessary("No late potentials", Set.of());
+            model.validateNewestInterpretation();
+            return updater.updateRecording();
+        });
+        // the analyser is opened again on the validated recording
+        data.setRecording(new DatabaseRecordingService().getRecording(data.getRecording().getId()));
+        model.fillModelWithSaEcgData(data);
+
+        assertTrue(SaEcgTestEnv.onFx(() -> {
+            model.duplicateNewestInterpretationIfNecessary("Late potentials present", Set.of());
+            return updater.updateRecording();
+        }));
+
+        Recording stored = new DatabaseRecordingService().getRecording(data.getRecording().getId());
+        assertEquals(ERecordingState.Revalidated, stored.getRecordingState());
+        assertEquals(2, stored.getInterpretations().size());
+    }
+
     private static List<Path> listPdfs(Path folder) throws Exception {
         try (var files = Files.list(folder)) {
             return files.filter(f -> f.toString().endsWith(".pdf")).collect(Collectors.toList());
