@@ -53,7 +53,7 @@ public class MS12UsbDiscoverer implements IEcgDeviceDiscoverer, HidServicesListe
 	@Override
 	public void shutdown()
 	{
-		HidManager.getHidServices().removeUsbServicesListener(this);
+		HidManager.getHidServices().removeHidServicesListener(this);
 	}
 
 	@Override
@@ -104,6 +104,11 @@ public class MS12UsbDiscoverer implements IEcgDeviceDiscoverer, HidServicesListe
 				break;
 			}
 		}
+	}
+
+	@Override
+	public void hidDataReceived(HidServicesEvent event)
+	{
 	}
 
 	@Override

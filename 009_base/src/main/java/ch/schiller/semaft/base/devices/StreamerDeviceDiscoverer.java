@@ -47,7 +47,7 @@ public class StreamerDeviceDiscoverer implements IEcgDeviceDiscoverer, HidServic
     @Override
     public void shutdown() {
         HidManager.getHidServices()
-                .removeUsbServicesListener(this);
+                .removeHidServicesListener(this);
     }
 
     @Override
@@ -80,6 +80,10 @@ public class StreamerDeviceDiscoverer implements IEcgDeviceDiscoverer, HidServic
                 break;
             }
         }
+    }
+
+    @Override
+    public void hidDataReceived(HidServicesEvent event) {
     }
 
     @Override
