@@ -255,7 +255,7 @@ public final class DataDevices implements IAcquisitionContext
     @Override
     public Object getSetting(final String name)
     {
-        if ("displayFilter".equals(name))
+        if ("displayFilter".equals(name) || "signalFilter".equals(name))
         {
             return displayFilter.get();
         }

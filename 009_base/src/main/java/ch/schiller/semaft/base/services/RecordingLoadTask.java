@@ -8,6 +8,7 @@ import ch.schiller.ecg.pdms.model.ERecordingSyncState;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.RecordingFile;
 import ch.schiller.persistence.spi.storage.IStorageManager;
+import ch.schiller.persistence.spi.storage.StorageException;
 import ch.schiller.semaft.base.SemaFTServiceLocator;
 
 import java.io.IOException;
@@ -87,8 +88,10 @@ public final class RecordingLoadTask extends Task<Pair<Recording, RecordingData>
                 cancel();
             }
         } catch (final ExecutionException ex) {
-            // Download failures become IOException, keeping the cause.
-            throw new IOException("Error while preparing file", ex);
+            // A storage failure is passed on as it is, so the service can tell a corrupt local
+            // file and a failed download apart; other failures become IOException.
+            throw ex.getCause() instanceof StorageException ? (StorageException) ex.getCause()
+                    : new IOException("Error while preparing file", ex);
         }
     }
 
