@@ -5,6 +5,7 @@ package ch.schiller.ecg;
 public enum ELeadGroup
 {
     LeadGroup_NoLeads(0),
+    LeadGroup_01(1),
     LeadGroup_03(3),
     LeadGroup_09(9),
     LeadGroup_12(12),

@@ -59,7 +59,7 @@ public final class PrivilegeTableView extends TableView<EPrivilege> {
                 return null;
             }
         });
-        column.setCellFactory(new TranslatedEnumRenderer<EPrivilege>());
+        column.setCellFactory(new TranslatedEnumRenderer<>());
         return column;
     }
 

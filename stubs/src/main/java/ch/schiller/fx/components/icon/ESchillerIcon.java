@@ -159,7 +159,7 @@ public enum ESchillerIcon
         return glyph;
     }
 
-    public Label createIconLabel()
+    public javafx.scene.Node createIconLabel()
     {
         return SchillerIconViewFactory.createGlyph(this);
     }
