@@ -1,0 +1,186 @@
+package ch.schiller.semaft.settings;
+
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.deviceinfo.IDeviceInfo;
+import ch.schiller.deviceinfo.ISerialNumber;
+import ch.schiller.deviceinfo.Version;
+import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.spi.ILicenseService;
+import ch.schiller.persistence.spi.ISettingsService;
+import ch.schiller.services.ObservablePrivileges;
+import ch.schiller.services.settings.CachedSettings;
+
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.beans.property.ReadOnlyBooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+
+/** Test helper: the FX toolkit, an SDS station "CS-104 2.0" and a settings store held in memory. */
+public final class SettingsTestSupport {
+
+    /** What the settings service stored, by scope. */
+    public static final Map<String, Map<String, String>> STORE = new ConcurrentHashMap<>();
+    private static CachedSettings settings;
+
+    private SettingsTestSupport() {
+    }
+
+    public static synchronized CachedSettings setUp() {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException e) {
+            // Toolkit already initialized
+        }
+        Platform.setImplicitExit(false);
+        if (settings == null) {
+            ServiceLookup.add(new TestDeviceInfo());
+            settings = new CachedSettings();
+            settings.setService(new ISettingsService() {
+                @Override
+                public Map<String, String> loadSettings(String scope) {
+                    return new HashMap<>(STORE.getOrDefault(scope, Map.of()));
+                }
+
+                @Override
+                public void storeSettings(String scope, Map<String, String> values) {
+                    STORE.put(scope, new HashMap<>(values));
+                }
+            });
+            ServiceLookup.add(settings);
+            ServiceLookup.add(new TestLicense());
+            ServiceLookup.add(new ObservablePrivileges());
+        }
+        return settings;
+    }
+
+    /** The value stored for the key in any scope, or null. */
+    public static String stored(String keyName) {
+        return STORE.values().stream().filter(m -> m.containsKey(keyName)).map(m -> m.get(keyName)).findFirst().orElse(null);
+    }
+
+    public static <T> T fx(Callable<T> job) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(job.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        try {
+            return result.get(60, TimeUnit.SECONDS);
+        } catch (java.util.concurrent.ExecutionException e) {
+            if (e.getCause() instanceof Exception) {
+                throw (Exception) e.getCause();
+            }
+            throw new AssertionError(e.getCause());
+        }
+    }
+
+    public static void fx(ThrowingRunnable job) throws Exception {
+        fx(() -> {
+            job.run();
+            return null;
+        });
+    }
+
+    public interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+
+    private static final class TestDeviceInfo implements IDeviceInfo {
+        @Override
+        public String getApplicationId() {
+            return "SDS";
+        }
+
+        @Override
+        public Version getVersion() {
+            return new Version("2.0", 200);
+        }
+
+        @Override
+        public String getDeviceModel() {
+            return "CS-104";
+        }
+
+        @Override
+        public String getDeviceId() {
+            return "station-1";
+        }
+
+        @Override
+        public ISerialNumber getSerialNumber() {
+            return null;
+        }
+
+        @Override
+        public Set<Integer> getSerialNumberGroups() {
+            return Set.of();
+        }
+
+        @Override
+        public String getHardwareDeviceId() {
+            return null;
+        }
+
+        @Override
+        public String getHardwareRevision() {
+            return null;
+        }
+    }
+
+    /** The test's own licence: grants every option. */
+    private static final class TestLicense implements ILicenseService {
+        @Override
+        public void loadLicense() {
+        }
+
+        @Override
+        public void releaseLicense() {
+        }
+
+        @Override
+        public Set<EOption> getOptions() {
+            return EnumSet.allOf(EOption.class);
+        }
+
+        @Override
+        public ReadOnlyBooleanProperty optionProperty(EOption option) {
+            return new SimpleBooleanProperty(true);
+        }
+
+        @Override
+        public boolean hasOption(EOption option) {
+            return true;
+        }
+
+        @Override
+        public LocalDate getExpirationDate() {
+            return null;
+        }
+
+        @Override
+        public boolean isTrialLicense() {
+            return false;
+        }
+
+        @Override
+        public void importLicenseFile(Path licenseFile) {
+        }
+
+        @Override
+        public void setLicenseKey(String licenseKey) {
+        }
+    }
+}

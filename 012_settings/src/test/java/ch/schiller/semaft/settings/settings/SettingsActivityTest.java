@@ -1,0 +1,143 @@
+package ch.schiller.semaft.settings.settings;
+
+import static ch.schiller.semaft.settings.SettingsTestSupport.fx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.semaft.base.BootstrapSettingsProvider;
+import ch.schiller.semaft.settings.SettingsTestSupport;
+import ch.schiller.semaft.settings.general.GeneralSettingsProvider;
+import ch.schiller.semaft.settings.general.ScreenResolutionSettings;
+import ch.schiller.semaft.settings.general.StationSettingsPage;
+import ch.schiller.services.IShutdown;
+import ch.schiller.settings.SettingsModel;
+import ch.schiller.ui.workflow.ActivityType;
+import ch.schiller.ui.workflow.Navigator;
+import ch.schiller.ui.workflow.ViewType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.stage.Modality;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SettingsActivityTest {
+
+    static final AtomicInteger RESTARTS = new AtomicInteger();
+    static final Navigator NAVIGATOR = new Navigator() {
+        @Override
+        public boolean navigateToActivity(ActivityType type) {
+            return false;
+        }
+
+        @Override
+        public boolean navigateBack() {
+            return false;
+        }
+
+        @Override
+        public boolean navigateTo(ViewType viewType) {
+            return false;
+        }
+    };
+
+    @BeforeAll
+    static void setUp() {
+        SettingsTestSupport.setUp();
+        BootstrapSettingsProvider.NETWORK.set(false);
+        ServiceLookup.add(new GeneralSettingsProvider());
+        ServiceLookup.add(new IShutdown() {
+            @Override
+            public void shutdown(boolean force) {
+            }
+
+            @Override
+            public void restart(boolean force) {
+                RESTARTS.incrementAndGet();
+            }
+        });
+    }
+
+    static SettingsActivity startActivity() {
+        SettingsActivity activity = new SettingsActivity();
+        activity.performCreate(new SettingsModel(), NAVIGATOR);
+        activity.performStart();
+        activity.performResume();
+        return activity;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void valueEditedOnAPageIsStoredOnLeavingIt() throws Exception {
+        fx(() -> {
+            SettingsActivity activity = startActivity();
+            Parent browser = (Parent) activity.getActivityViews().get(0).getNode();
+            new Scene(browser);
+            browser.applyCss();
+            TreeView<Object> tree = (TreeView<Object>) browser.lookup(".tree-view");
+            TreeItem<Object> stationPage = null;
+            for (TreeItem<Object> category : tree.getRoot().getChildren()) {
+                for (TreeItem<Object> page : category.getChildren()) {
+                    if (page.getValue() instanceof StationSettingsPage) {
+                        stationPage = page;
+                    }
+                }
+            }
+            tree.getSelectionModel().select(stationPage);
+            StationSettingsPage page = (StationSettingsPage) stationPage.getValue();
+            List<Node> fields = new ArrayList<>(page.getSettingsPageNode().lookupAll(".text-field"));
+            ((TextField) fields.get(1)).setText("Cardiology");
+
+            // leaving the page stores its values; the device id it also writes needs a restart
+            closeDialogsLater(new AtomicInteger(), 50);
+            tree.getSelectionModel().select(stationPage.getParent());
+            activity.performPause();
+            activity.performStop();
+        });
+        assertEquals("Cardiology", SettingsTestSupport.stored("station.client.department"));
+    }
+
+    @Test
+    void changeOfASettingThatNeedsARestartPromptsAndRestarts() throws Exception {
+        int restartsBefore = RESTARTS.get();
+        AtomicInteger dialogs = new AtomicInteger();
+        fx(() -> {
+            SettingsActivity activity = startActivity();
+            closeDialogsLater(dialogs, 50);
+            ScreenResolutionSettings.MANUAL_DPI.set(120);
+            activity.performPause();
+            activity.performStop();
+        });
+        assertEquals(1, dialogs.get());
+        assertEquals(restartsBefore + 1, RESTARTS.get());
+    }
+
+    /** Closes the modal dialogs shown, counting them; looks again a few times until one is found. */
+    static void closeDialogsLater(AtomicInteger count, int tries) {
+        Platform.runLater(() -> {
+            boolean found = false;
+            for (Window window : new ArrayList<>(Window.getWindows())) {
+                if (window instanceof Stage && ((Stage) window).getModality() != Modality.NONE) {
+                    count.incrementAndGet();
+                    found = true;
+                    ((Stage) window).close();
+                }
+            }
+            if (!found && tries > 0) {
+                closeDialogsLater(count, tries - 1);
+            }
+        });
+    }
+}
