@@ -7,9 +7,12 @@ import ch.schiller.deviceinfo.Version;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.spi.ISettingsService;
+import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.settings.CachedSettings;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.EnumSet;
@@ -58,9 +61,34 @@ public final class SettingsTestSupport {
             });
             ServiceLookup.add(settings);
             ServiceLookup.add(new TestLicense());
-            ServiceLookup.add(new ObservablePrivileges());
+            ObservablePrivileges privileges = new ObservablePrivileges();
+            ServiceLookup.add(privileges);
+            ServiceLookup.add(Proxy.newProxyInstance(SettingsTestSupport.class.getClassLoader(),
+                    new Class<?>[] { ISecuritySubject.class }, SettingsTestSupport::admin));
+            privileges.update();
         }
         return settings;
+    }
+
+    /** The security subject of the tests: "admin", logged in, with every permission. */
+    private static Object admin(Object proxy, Method method, Object[] args) {
+        switch (method.getName()) {
+            case "getPrincipal":
+            case "getName":
+                return "admin";
+            case "isAuthenticated":
+            case "hasPermissions":
+            case "hasRoles":
+            case "logout":
+                return true;
+            case "isLocked":
+            case "lock":
+                return false;
+            case "getRoles":
+                return Set.of();
+            default:
+                return null;
+        }
     }
 
     /** The value stored for the key in any scope, or null. */
