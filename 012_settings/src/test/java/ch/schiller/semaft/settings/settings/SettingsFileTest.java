@@ -67,7 +67,7 @@ class SettingsFileTest {
             List<TextField> fields = all(view, ".text-field");
             assertEquals("CS-104-2.0-Settings.xml", fields.get(1).getText());
             fields.get(0).setText(dir.toString());
-            all(view, ".button").get(1).fire();
+            ((Button) all(view, ".button").get(1)).fire();
         });
         Path file = dir.resolve("CS-104-2.0-Settings.xml");
         await(() -> Files.exists(file) && Files.readString(file).contains("Referrer"));
@@ -77,7 +77,7 @@ class SettingsFileTest {
             Node view = show(activity, ImportSettingsView.class);
             List<TextField> fields = all(view, ".text-field");
             fields.get(0).setText(file.toString());
-            all(view, ".button").get(1).fire();
+            ((Button) all(view, ".button").get(1)).fire();
         });
         await(() -> "Referrer".equals(CustomFieldsSettings.FIELD1_LABEL.get()));
         assertEquals("Referrer", SettingsTestSupport.stored("generalsettings.customfields.field1label"));
