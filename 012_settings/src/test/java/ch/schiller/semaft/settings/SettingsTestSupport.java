@@ -8,6 +8,7 @@ import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.spi.ISettingsService;
 import ch.schiller.security.simple.ISecuritySubject;
+import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.settings.CachedSettings;
 
@@ -66,6 +67,7 @@ public final class SettingsTestSupport {
             ServiceLookup.add(Proxy.newProxyInstance(SettingsTestSupport.class.getClassLoader(),
                     new Class<?>[] { ISecuritySubject.class }, SettingsTestSupport::admin));
             privileges.update();
+            BootstrapSettingsProvider.NETWORK.set(false);
         }
         return settings;
     }
@@ -149,7 +151,8 @@ public final class SettingsTestSupport {
 
         @Override
         public ISerialNumber getSerialNumber() {
-            return null;
+            return (ISerialNumber) Proxy.newProxyInstance(SettingsTestSupport.class.getClassLoader(),
+                    new Class<?>[] { ISerialNumber.class }, (proxy, method, args) -> method.getReturnType() == int.class ? 1 : "104.00001");
         }
 
         @Override

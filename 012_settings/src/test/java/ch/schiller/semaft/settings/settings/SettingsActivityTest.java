@@ -4,7 +4,6 @@ import static ch.schiller.semaft.settings.SettingsTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ch.schiller.commons.lookup.ServiceLookup;
-import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.semaft.settings.SettingsTestSupport;
 import ch.schiller.semaft.settings.general.GeneralSettingsProvider;
 import ch.schiller.semaft.settings.general.ScreenResolutionSettings;
@@ -56,7 +55,6 @@ class SettingsActivityTest {
     @BeforeAll
     static void setUp() {
         SettingsTestSupport.setUp();
-        BootstrapSettingsProvider.NETWORK.set(false);
         ServiceLookup.add(new GeneralSettingsProvider());
         ServiceLookup.add(new IShutdown() {
             @Override

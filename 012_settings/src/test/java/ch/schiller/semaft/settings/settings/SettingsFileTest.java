@@ -80,6 +80,10 @@ class SettingsFileTest {
             ((Button) all(view, ".button").get(1)).fire();
         });
         await(() -> "Referrer".equals(CustomFieldsSettings.FIELD1_LABEL.get()));
+        fx(() -> {
+            activity.performPause();
+            activity.performStop();
+        });
         assertEquals("Referrer", SettingsTestSupport.stored("generalsettings.customfields.field1label"));
     }
 
@@ -92,6 +96,8 @@ class SettingsFileTest {
             Node view = show(activity, ResetSettingsView.class);
             List<Button> buttons = all(view, ".reset-button");
             buttons.get(0).fire();
+            activity.performPause();
+            activity.performStop();
         });
         assertEquals("", fx(StationSettings.DEVICE_DEPARTMENT::get));
         assertEquals("Referrer", fx(CustomFieldsSettings.FIELD1_LABEL::get));
