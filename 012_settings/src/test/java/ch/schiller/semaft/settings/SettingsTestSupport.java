@@ -5,6 +5,9 @@ import ch.schiller.deviceinfo.IDeviceInfo;
 import ch.schiller.deviceinfo.ISerialNumber;
 import ch.schiller.deviceinfo.Version;
 import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabaseDepartmentService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRoleService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseUserManagementService;
 import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.spi.ISettingsService;
 import ch.schiller.security.simple.ISecuritySubject;
@@ -13,6 +16,8 @@ import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.settings.CachedSettings;
 
 import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -28,6 +33,14 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+
+import liquibase.Contexts;
+import liquibase.Liquibase;
+import liquibase.database.jvm.JdbcConnection;
+import liquibase.resource.ClassLoaderResourceAccessor;
 
 /** Test helper: the FX toolkit, an SDS station "CS-104 2.0" and a settings store held in memory. */
 public final class SettingsTestSupport {
@@ -70,6 +83,24 @@ public final class SettingsTestSupport {
             BootstrapSettingsProvider.NETWORK.set(false);
         }
         return settings;
+    }
+
+    /** The local database in memory, made with the program's changelog, and its services. */
+    public static synchronized void database() throws Exception {
+        if (ServiceLookup.exists(EntityManagerFactory.class)) {
+            return;
+        }
+        String url = "jdbc:hsqldb:mem:settingstest";
+        try (Connection connection = DriverManager.getConnection(url, "SA", "")) {
+            new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml",
+                    new ClassLoaderResourceAccessor(), new JdbcConnection(connection)).update(new Contexts("production"));
+        }
+        ServiceLookup.add(Persistence.createEntityManagerFactory("semaft-pu", Map.of(
+                "javax.persistence.jdbc.driver", "org.hsqldb.jdbcDriver", "javax.persistence.jdbc.url", url,
+                "javax.persistence.jdbc.user", "SA", "javax.persistence.jdbc.password", "")));
+        ServiceLookup.add(new DatabaseUserManagementService());
+        ServiceLookup.add(new DatabaseRoleService());
+        ServiceLookup.add(new DatabaseDepartmentService());
     }
 
     /** The security subject of the tests: "admin", logged in, with every permission. */

@@ -32,7 +32,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class SettingsActivityTest {
+public class SettingsActivityTest {
 
     static final AtomicInteger RESTARTS = new AtomicInteger();
     static final Navigator NAVIGATOR = new Navigator() {
@@ -53,7 +53,7 @@ class SettingsActivityTest {
     };
 
     @BeforeAll
-    static void setUp() {
+    public static void setUp() {
         SettingsTestSupport.setUp();
         ServiceLookup.add(new GeneralSettingsProvider());
         ServiceLookup.add(new IShutdown() {
@@ -68,7 +68,7 @@ class SettingsActivityTest {
         });
     }
 
-    static SettingsActivity startActivity() {
+    public static SettingsActivity startActivity() {
         SettingsActivity activity = new SettingsActivity();
         activity.performCreate(new SettingsModel(), NAVIGATOR);
         activity.performStart();

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SettingsFileTest {
+public class SettingsFileTest {
 
     @BeforeAll
     static void setUp() {
@@ -34,7 +34,7 @@ class SettingsFileTest {
     }
 
     /** Shows the activity's view of the given class and returns its node. */
-    static Node show(SettingsActivity activity, Class<?> viewClass) {
+    public static Node show(SettingsActivity activity, Class<?> viewClass) {
         for (ActivityView<?> view : activity.getActivityViews()) {
             if (viewClass.isInstance(view)) {
                 Node node = view.getNode();
