@@ -1,6 +1,7 @@
 package ch.schiller.commons.platform;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +18,7 @@ public final class ProcessUtils
     }
 
     /** Starts the executable with the parameters in its own folder and returns its exit code once it has ended. */
-    public static int forkAndWait(final Path executable, final String... parameters) throws IOException, InterruptedException
+    public static int forkAndWait(final Path executable, final String... parameters) throws IOException
     {
         final List<String> command = new ArrayList<>();
         command.add(executable.toString());
@@ -28,7 +29,16 @@ public final class ProcessUtils
             builder.directory(executable.toAbsolutePath().getParent().toFile());
         }
         final Process process = builder.start();
-        final int exitCode = process.waitFor();
+        final int exitCode;
+        try
+        {
+            exitCode = process.waitFor();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Interrupted while waiting for " + executable);
+        }
         LoggerFactory.getLogger(ProcessUtils.class).info("{} ended with exit code {}", executable, exitCode);
         return exitCode;
     }

@@ -35,6 +35,15 @@ public abstract class AbstractQueryEntry<R> implements QueryEntry, ILifecycleCom
         this.description = description;
     }
 
+    /**
+     * An entry that is its own kind of search, keyed by its id. The flag tells a saved custom search; only
+     * CustomSearchQueryEntry keeps it, the entries built on this constructor are built-in (false).
+     */
+    protected AbstractQueryEntry(String id, String name, String description, boolean custom)
+    {
+        this(() -> id, id, name, description);
+    }
+
     public abstract Node getWidget();
 
     public abstract Task<SearchResult<R>> createSearchTask();

@@ -10,8 +10,10 @@ import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Task;
+import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.layout.HBox;
@@ -110,9 +112,15 @@ public class QueryWidget<R> extends VBox implements ILifecycleComponent
         return currentFilter.getReadOnlyProperty();
     }
 
-    public HBox getButtons()
+    /** The buttons in the row below the input: reset, then search. */
+    public ObservableList<Node> getButtons()
     {
-        return buttons;
+        return buttons.getChildren();
+    }
+
+    public void setSearchGraphic(Node graphic)
+    {
+        searchButton.setGraphic(graphic);
     }
 
     public void setOnSearchAction(EventHandler<ActionEvent> handler)

@@ -31,7 +31,7 @@ public final class GS1BarcodeGenerator {
 		dataMatrix.setDataType(Symbol.DataType.GS1);
 		dataMatrix.setPreferredSize(0);
 		// Only square DataMatrix symbols are produced.
-		dataMatrix.forceSquare(true);
+		dataMatrix.setForceMode(DataMatrix.ForceMode.SQUARE);
 		dataMatrix.setContent(prepareUDI(udi));
 
 		return getMagnifiedBarcode(dataMatrix, magnification);
@@ -56,7 +56,7 @@ public final class GS1BarcodeGenerator {
 		g2d.fillRect(0, 0, symbol.getWidth() * magnification, symbol.getHeight() * magnification);
 
 		// render the symbol
-		Java2DRenderer renderer = new Java2DRenderer(g2d, magnification, Color.WHITE, Color.BLACK);
+		Java2DRenderer renderer = new Java2DRenderer(g2d, magnification, uk.org.okapibarcode.graphics.Color.WHITE, uk.org.okapibarcode.graphics.Color.BLACK);
 		renderer.render(symbol);
 
 		return image;

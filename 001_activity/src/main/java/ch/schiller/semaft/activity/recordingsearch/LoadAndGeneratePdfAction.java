@@ -55,7 +55,7 @@ public final class LoadAndGeneratePdfAction extends ActivityAction implements IL
         iconLabel.getStyleClass().add("icon-label");
         // While the service runs, the icon is replaced by a progress indicator.
         iconLabel.graphicProperty().bind(Bindings.when(service.runningProperty())
-            .then(new ProgressIndicator())
+            .then((javafx.scene.Node) new ProgressIndicator())
             .otherwise(ESchillerIcon.PDF_DIRECT.createIconLabel()));
         setGraphic(iconLabel);
 

@@ -47,7 +47,7 @@ public final class LoadAndPrintAction extends ActivityAction implements ILifecyc
         iconLabel.getStyleClass().add("icon-label");
         // While the service runs, the print icon is swapped for a progress indicator.
         iconLabel.graphicProperty().bind(
-            Bindings.when(service.runningProperty()).then(new ProgressIndicator()).otherwise(
+            Bindings.when(service.runningProperty()).then((javafx.scene.Node) new ProgressIndicator()).otherwise(
                 ESchillerIcon.PRINT_DIRECT.createIconLabel()));
         setGraphic(iconLabel);
 

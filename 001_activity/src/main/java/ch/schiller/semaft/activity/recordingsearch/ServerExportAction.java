@@ -54,7 +54,7 @@ public final class ServerExportAction extends ActivityAction implements ILifecyc
         iconLabel.getStyleClass().add("icon-label");
         // Shows a spinner while an export runs and the upload icon otherwise.
         iconLabel.graphicProperty().bind(
-                Bindings.when(service.runningProperty()).then(new ProgressIndicator()).otherwise(ESchillerIcon.UPLOAD.createIconLabel()));
+                Bindings.when(service.runningProperty()).then((javafx.scene.Node) new ProgressIndicator()).otherwise(ESchillerIcon.UPLOAD.createIconLabel()));
         setGraphic(iconLabel);
 
         setEventHandler(evt -> {

@@ -122,6 +122,22 @@ public abstract class ConfigurableTable<S, D extends IColumnDefinition> extends 
         return null;
     }
 
+    // Selects exactly the shown rows whose items are in the collection (a copy is taken first, so the
+    // collection may be one that follows the selection).
+    public void setSelectedItems(Collection<? extends S> items)
+    {
+        final List<S> toSelect = new ArrayList<>(items);
+        getSelectionModel().clearSelection();
+        for (S item : toSelect)
+        {
+            final int index = getItems().indexOf(item);
+            if (index >= 0)
+            {
+                getSelectionModel().select(index);
+            }
+        }
+    }
+
     // The action runs when the key is pressed while the table has the focus and the action is enabled.
     public void installKeyAction(KeyCode keyCode, Action action)
     {

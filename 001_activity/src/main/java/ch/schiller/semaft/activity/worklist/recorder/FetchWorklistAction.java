@@ -19,7 +19,7 @@ public final class FetchWorklistAction extends ActivityAction {
         // Shows a progress indicator while the service runs and the download icon otherwise. Both
         // nodes are created once and reused.
         iconLabel.graphicProperty().bind(Bindings.when(fetchWorkitemService.runningProperty())
-                                                 .then(new ProgressIndicator())
+                                                 .then((javafx.scene.Node) new ProgressIndicator())
                                                  .otherwise(ESchillerIcon.DOWNLOAD.createIconLabel()));
         setGraphic(iconLabel);
 

@@ -111,7 +111,7 @@ public final class WorklistRecorderView extends ActivityView {
         // download glyph.
         bindWhenDisplayed(fetchButton.graphicProperty(),
                 Bindings.when(fetchWorkitemService.runningProperty())
-                        .then(new ProgressIndicator())
+                        .then((javafx.scene.Node) new ProgressIndicator())
                         .otherwise(SchillerIconViewFactory.createGlyph(ESchillerIcon.DOWNLOAD)));
         fetchButton.setOnAction(e -> {
             fetchWorkitems();
