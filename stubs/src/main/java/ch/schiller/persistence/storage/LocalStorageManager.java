@@ -263,6 +263,7 @@ public class LocalStorageManager implements IStorageManager
     public void exportRecordingAsSema3(final Recording recording, final Path destination) throws IOException
     {
         final RecordingData data = loadRecordingData(recording);
+        data.setRecording(recording);
         final SemaFileExporter exporter = ServiceLookup.lookupOptional(SemaFileExporter.class).orElseGet(SemaFileExporter::new);
         exporter.exportFile(exportFile(destination, recording, recording.getRecordingType().name().toLowerCase(Locale.ROOT)), data,
                             recording.getVisit() == null ? null : recording.getVisit().getPatient());

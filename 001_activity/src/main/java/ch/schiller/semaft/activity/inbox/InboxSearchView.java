@@ -261,8 +261,8 @@ public final class InboxSearchView extends ActivityView {
             // The connection state is refreshed first so the check below uses the current value.
             // If the server is unavailable, nothing happens: the list and the refresh label stay
             // as they were.
-            ServiceLookup.lookup(ObservableServerConnectionState.class).refresh();
-            if(ServiceLookup.lookup(ObservableServerConnectionState.class).serverUnavailableProperty().get()) {
+            ServiceLookup.lookupOptional(ObservableServerConnectionState.class).ifPresent(ObservableServerConnectionState::refresh);
+            if(ServiceLookup.lookupOptional(ObservableServerConnectionState.class).map(s -> s.serverUnavailableProperty().get()).orElse(false)) {
                 return;
             }
 

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.scene.control.Label;
@@ -65,11 +66,11 @@ public final class ServerExportAction extends ActivityAction implements ILifecyc
     @Override
     public void onResume() {
         // Disabled when nothing is selected, without the manual server export privilege, or while
-        // the server is unavailable.
+        // the server is unavailable; a station without network has no server connection state and no server.
         disabledProperty().bind(
                 Bindings.isEmpty(recordings).
                         or(ServiceLookup.lookup(ObservablePrivileges.class).get(EPrivilege.ServerExportManually).not()).
-                        or(ServiceLookup.lookup(ObservableServerConnectionState.class).serverUnavailableProperty()));
+                        or(ServiceLookup.lookupOptional(ObservableServerConnectionState.class).map(ObservableServerConnectionState::serverUnavailableProperty).orElse(new SimpleBooleanProperty(true))));
 
     }
 

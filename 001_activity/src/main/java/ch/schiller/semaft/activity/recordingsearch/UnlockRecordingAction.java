@@ -25,6 +25,7 @@ import ch.schiller.usermanagement.model.EPrivilege;
 
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
+import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.scene.control.ButtonBar;
@@ -151,7 +152,7 @@ public final class UnlockRecordingAction extends ActivityAction implements ILife
         // lock change on an already selected recording does not re-evaluate it.
         disabledProperty().bind(Bindings.createBooleanBinding(this::isActionDisabled, selectedRecordings,
                 ServiceLookup.lookup(ObservablePrivileges.class).get(EPrivilege.UnlockRecording),
-                ServiceLookup.lookup(ObservableServerConnectionState.class).serverUnavailableProperty()));
+                ServiceLookup.lookupOptional(ObservableServerConnectionState.class).map(ObservableServerConnectionState::serverUnavailableProperty).orElse(new SimpleBooleanProperty(false))));
     }
 
     @Override
@@ -175,7 +176,7 @@ public final class UnlockRecordingAction extends ActivityAction implements ILife
         }
         final boolean noSelectedRecordings = selectedRecordings.size() == 0;
         final boolean insufficientPrivileges = !ServiceLookup.lookup(ObservablePrivileges.class).get(EPrivilege.UnlockRecording).get();
-        final boolean serverUnavailable = ServiceLookup.lookup(ObservableServerConnectionState.class).serverUnavailableProperty().get();
+        final boolean serverUnavailable = ServiceLookup.lookupOptional(ObservableServerConnectionState.class).map(s -> s.serverUnavailableProperty().get()).orElse(false);
         return noSelectedRecordingsLocked || noSelectedRecordings || insufficientPrivileges || serverUnavailable;
     }
 }

@@ -3,11 +3,16 @@ package ch.schiller.ecg.fileformat.sema;
 import ch.schiller.ecg.fileformat.sema.module.patient.PatientFileWriter;
 import ch.schiller.ecg.fileformat.spi.model.RecordingData;
 import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -19,6 +24,8 @@ public class SemaFileExporter
 {
     static final String RECORDING_ENTRY = "recording.sema3";
     static final String PATIENT_ENTRY = "patient.properties";
+    static final String RECORDING_VALUES_ENTRY = "recording.properties";
+    static final String VISIT_ENTRY = "visit.properties";
 
     public SemaFileExporter()
     {
@@ -37,6 +44,27 @@ public class SemaFileExporter
                 new PatientFileWriter().writePatient(zip, patient);
                 zip.closeEntry();
             }
+            // The recording and its visit, as plain values, so that an import can store them again.
+            final Recording recording = data.getRecording();
+            if (recording != null)
+            {
+                writeValues(zip, RECORDING_VALUES_ENTRY, recording);
+                if (recording.getVisit() != null)
+                {
+                    writeValues(zip, VISIT_ENTRY, recording.getVisit());
+                }
+            }
         }
+    }
+
+    private static void writeValues(final ZipOutputStream zip, final String entry, final Object bean) throws IOException
+    {
+        final Properties values = new Properties();
+        values.putAll(PatientFileWriter.values(bean));
+        zip.putNextEntry(new ZipEntry(entry));
+        final Writer writer = new OutputStreamWriter(zip, StandardCharsets.UTF_8);
+        values.store(writer, null);
+        writer.flush();
+        zip.closeEntry();
     }
 }

@@ -1,11 +1,16 @@
 package ch.schiller.ecg.fileformat.sema;
 
 import ch.schiller.ecg.fileformat.spi.model.RecordingData;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,7 +19,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 // Stand-in for the missing library type ch.schiller.ecg.fileformat.sema.SemaFileImporter, written
-// from its callers: reads a file written by SemaFileExporter, or a plain recording file.
+// from its callers: reads a file written by SemaFileExporter, or a plain recording file. An exported
+// file gives its recording back with the recording's visit and patient, set on the recording data.
 public class SemaFileImporter
 {
     public SemaFileImporter()
@@ -34,6 +40,8 @@ public class SemaFileImporter
             }
             RecordingData data = null;
             final Properties patient = new Properties();
+            final Properties recording = new Properties();
+            final Properties visit = new Properties();
             final ZipInputStream zip = new ZipInputStream(in);
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry())
             {
@@ -45,12 +53,88 @@ public class SemaFileImporter
                 {
                     patient.load(new InputStreamReader(zip, StandardCharsets.UTF_8));
                 }
+                else if (SemaFileExporter.RECORDING_VALUES_ENTRY.equals(entry.getName()))
+                {
+                    recording.load(new InputStreamReader(zip, StandardCharsets.UTF_8));
+                }
+                else if (SemaFileExporter.VISIT_ENTRY.equals(entry.getName()))
+                {
+                    visit.load(new InputStreamReader(zip, StandardCharsets.UTF_8));
+                }
             }
             if (data == null)
             {
                 throw new IOException(file + " holds no recording");
             }
+            if (!recording.isEmpty())
+            {
+                // The exported recording comes back with its visit and patient (new objects, not stored).
+                final Recording imported = fill(new Recording(), recording);
+                final Visit importedVisit = fill(new Visit(), visit);
+                if (!patient.isEmpty())
+                {
+                    fill(new Patient(), patient).addVisit(importedVisit);
+                }
+                importedVisit.addRecording(imported);
+                data.setRecording(imported);
+            }
             return new ImportedRecording(data, patient);
+        }
+    }
+
+    /** Sets each value through the bean's setter of that name, converted to the setter's type; others are left. */
+    private static <B> B fill(final B bean, final Properties values)
+    {
+        for (final Method method : bean.getClass().getMethods())
+        {
+            final String name = method.getName();
+            if (!name.startsWith("set") || name.length() == 3 || method.getParameterCount() != 1)
+            {
+                continue;
+            }
+            final String value = values.getProperty(Character.toLowerCase(name.charAt(3)) + name.substring(4));
+            if (value == null)
+            {
+                continue;
+            }
+            try
+            {
+                method.invoke(bean, convert(value, method.getParameterTypes()[0]));
+            }
+            catch (final ReflectiveOperationException | RuntimeException ex)
+            {
+                // a value of another form than the setter takes is left out
+            }
+        }
+        return bean;
+    }
+
+    private static Object convert(final String value, final Class<?> type) throws ReflectiveOperationException
+    {
+        final Class<?> boxed = type.isPrimitive() ? MethodType.methodType(type).wrap().returnType() : type;
+        if (boxed == String.class)
+        {
+            return value;
+        }
+        if (boxed == Character.class)
+        {
+            return value.charAt(0);
+        }
+        try
+        {
+            return boxed.getMethod("valueOf", String.class).invoke(null, value);
+        }
+        catch (final NoSuchMethodException ex)
+        {
+            try
+            {
+                // java.time types
+                return boxed.getMethod("parse", CharSequence.class).invoke(null, value);
+            }
+            catch (final NoSuchMethodException ex2)
+            {
+                return boxed.getConstructor(String.class).newInstance(value);
+            }
         }
     }
 

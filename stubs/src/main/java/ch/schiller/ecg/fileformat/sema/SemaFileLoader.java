@@ -17,7 +17,7 @@ import java.nio.file.Paths;
 import java.util.zip.GZIPInputStream;
 
 // Stand-in for the missing library type ch.schiller.ecg.fileformat.sema.SemaFileLoader, written from
-// its callers: reads the files SemaFileWriter writes. Only the classes of recording data (this
+// its callers: reads the files SemaFileWriter writes (and those SemaFileExporter writes). Only the classes of recording data (this
 // library's types and plain JDK collections and times) may appear in a file; anything else is
 // refused, so an imported file cannot make the reader create other objects.
 public class SemaFileLoader implements IRecordingFileLoader
@@ -39,8 +39,21 @@ public class SemaFileLoader implements IRecordingFileLoader
     {
         try (InputStream in = new BufferedInputStream(Files.newInputStream(file)))
         {
-            return read(in, expectedType);
+            in.mark(2);
+            final boolean exported = in.read() == 'P' && in.read() == 'K';
+            in.reset();
+            if (!exported)
+            {
+                return read(in, expectedType);
+            }
         }
+        // A file written by SemaFileExporter: its data, with the recording that came along.
+        final RecordingData data = new SemaFileImporter().importFile(file).getRecordingData();
+        if (!expectedType.isInstance(data))
+        {
+            throw new IOException(file + " holds no " + expectedType.getSimpleName());
+        }
+        return expectedType.cast(data);
     }
 
     /** Reads one recording data from the stream. */

@@ -239,7 +239,7 @@ final class RecordingImportView extends ActivityView {
     bindContentBidirectionalWhenDisplayed(fileTable.getBackingItems(), dataModel.getSearchedImports());
     bindWhenDisplayed(
         fileTable.editableProperty(),
-        dataModel.scanProcessProperty().or(dataModel.importProcessProperty()));
+        dataModel.scanProcessProperty().or(dataModel.importProcessProperty()).not());
     bindWhenDisplayed(
         dataModel.selectedImportFileProperty(), fileTable.getSelectionModel().selectedItemProperty());
 
