@@ -179,6 +179,8 @@ public abstract class ActivityView<N extends Region>
 
     final void performStart()
     {
+        // the node exists before the view starts: onStart may set up its controls
+        getNode();
         helper.notifyStart();
         onStart();
     }

@@ -1,0 +1,187 @@
+package ch.schiller.semaft.activity;
+
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.deviceinfo.IDeviceInfo;
+import ch.schiller.deviceinfo.ISerialNumber;
+import ch.schiller.deviceinfo.Version;
+import ch.schiller.ecg.fileformat.sema.SemaFileExporter;
+import ch.schiller.ecg.fileformat.sema.SemaFileImporter;
+import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
+import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
+import ch.schiller.persistence.spi.ILicenseService;
+import ch.schiller.persistence.storage.LocalStorageManager;
+import ch.schiller.security.simple.ISecuritySubject;
+import ch.schiller.semaft.base.BootstrapSettingsProvider;
+import ch.schiller.semaft.init.database.PersistenceInitializer;
+import ch.schiller.semaft.init.programdata.ProgramDataInitializer;
+import ch.schiller.services.ObservablePrivileges;
+import ch.schiller.ui.workflow.Activity;
+import ch.schiller.ui.workflow.ActivityType;
+import ch.schiller.ui.workflow.Navigator;
+import ch.schiller.ui.workflow.ViewType;
+import ch.schiller.ui.workflow.WorkflowDataModel;
+import ch.schiller.usermanagement.model.EPrivilege;
+
+import java.lang.reflect.Proxy;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javafx.application.Platform;
+import javafx.beans.property.ReadOnlyBooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+
+/**
+ * Test helper: the JavaFX toolkit, a stand-alone station with its embedded database in a test
+ * domain, a licence and a user granting what a test names, and a navigator that records where a
+ * job went.
+ */
+public final class ActivityTestSupport {
+    private static boolean started;
+
+    private ActivityTestSupport() {
+    }
+
+    /** Starts the toolkit and, once per JVM, the station and its database. */
+    public static synchronized void startStation() throws Exception {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // Toolkit already initialized
+        }
+        if (started) {
+            return;
+        }
+        started = true;
+        ServiceLookup.add(deviceInfo());
+        BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
+        new ProgramDataInitializer("test-" + ProcessHandle.current().pid() + "-activity").startup();
+        ServiceLookup.add(new DatabasePatientService());
+        ServiceLookup.add(new DatabaseVisitService());
+        ServiceLookup.add(new DatabaseRecordingService());
+        ServiceLookup.add(new LocalStorageManager());
+        // the file formats, as the program's lookup initializer registers them
+        ServiceLookup.add(new SemaFileLoader());
+        ServiceLookup.add(new SemaFileImporter());
+        ServiceLookup.add(new SemaFileExporter());
+        new PersistenceInitializer().startup();
+    }
+
+    /** Registers a licence holding exactly the options and a logged-in user holding exactly the privileges. */
+    public static void grant(Set<EOption> options, EPrivilege... privileges) {
+        ServiceLookup.lookupAll(ILicenseService.class).forEach(ServiceLookup::remove);
+        ServiceLookup.lookupAll(ISecuritySubject.class).forEach(ServiceLookup::remove);
+        ServiceLookup.add(Proxy.newProxyInstance(ActivityTestSupport.class.getClassLoader(), new Class<?>[] {ILicenseService.class},
+            (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "hasOption": return options.contains(args[0]);
+                    case "optionProperty": return (ReadOnlyBooleanProperty) new SimpleBooleanProperty(options.contains(args[0]));
+                    case "getOptions": return EnumSet.allOf(EOption.class);
+                    case "getExpirationDate": return LocalDate.MAX;
+                    default: return method.getReturnType() == boolean.class ? false : null;
+                }
+            }));
+        Set<EPrivilege> granted = privileges.length == 0 ? EnumSet.noneOf(EPrivilege.class) : EnumSet.of(privileges[0], privileges);
+        ServiceLookup.add(Proxy.newProxyInstance(ActivityTestSupport.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
+            (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "isAuthenticated": return true;
+                    case "getPrincipal": case "getName": return "tester";
+                    case "hasPermissions": return args[0] instanceof EPrivilege[] && granted.containsAll(List.of((EPrivilege[]) args[0]));
+                    default: return method.getReturnType() == boolean.class ? false : null;
+                }
+            }));
+        if (ServiceLookup.lookup(ObservablePrivileges.class) == null) {
+            ServiceLookup.add(new ObservablePrivileges());
+        }
+        ServiceLookup.<ObservablePrivileges>lookup(ObservablePrivileges.class).update();
+    }
+
+    /** Runs the action on the FX thread and returns its result. */
+    public static <T> T onFx(Callable<T> action) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(action.call());
+            } catch (Throwable ex) {
+                result.completeExceptionally(ex);
+            }
+        });
+        return result.get(30, TimeUnit.SECONDS);
+    }
+
+    /** Waits until the condition, read on the FX thread, holds. */
+    public static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!onFx(condition::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Creates, starts and resumes the activity as the state machine enters it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <M extends WorkflowDataModel> void enter(Activity<M> activity, M model, Navigator navigator) throws Exception {
+        onFx(() -> {
+            ((Activity) activity).performCreate(model, navigator);
+            activity.performStart();
+            activity.performResume();
+            return null;
+        });
+    }
+
+    /** A navigator that notes each activity asked for and enters none. */
+    public static final class RecordingNavigator implements Navigator {
+        public final List<Object> targets = new ArrayList<>();
+
+        @Override
+        public boolean navigateToActivity(ActivityType type) {
+            targets.add(type);
+            return true;
+        }
+
+        @Override
+        public boolean navigateBack() {
+            targets.add("back");
+            return true;
+        }
+
+        @Override
+        public boolean navigateTo(ViewType viewType) {
+            targets.add(viewType);
+            return true;
+        }
+    }
+
+    private static IDeviceInfo deviceInfo() {
+        return new IDeviceInfo() {
+            public String getApplicationId() { return "semaft-test"; }
+            public Version getVersion() { return new Version("1.0.1", 1); }
+            public String getDeviceModel() { return "CS-104"; }
+            public String getDeviceId() { return "station-1"; }
+            public ISerialNumber getSerialNumber() {
+                return new ISerialNumber() {
+                    public String getAsString() { return "1234.56789"; }
+                    public String getSequenceNumberAsString() { return "56789"; }
+                    public int getSequenceNumber() { return 56789; }
+                    public String getNumberGroupAsString() { return "1234"; }
+                    public int getNumberGroup() { return 1234; }
+                };
+            }
+            public Set<Integer> getSerialNumberGroups() { return Set.of(1234); }
+            public String getHardwareDeviceId() { return "hw-1"; }
+            public String getHardwareRevision() { return "1"; }
+        };
+    }
+}

@@ -1,0 +1,75 @@
+package ch.schiller.semaft.activity.importexport.imp;
+
+import static ch.schiller.semaft.activity.ActivityTestSupport.await;
+import static ch.schiller.semaft.activity.ActivityTestSupport.onFx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import ch.schiller.ecg.fileformat.sema.SemaFileExporter;
+import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.semaft.activity.ActivityTestSupport;
+import ch.schiller.semaft.activity.importexport.EImportExportState;
+import ch.schiller.ui.workflow.ActivityAction;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.ZonedDateTime;
+import java.util.EnumSet;
+import java.util.UUID;
+
+import javafx.event.ActionEvent;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 19: recordings imported from a folder through the import activity. */
+class RecordingImportActivityTest {
+
+    @Test
+    void scannedExportedRecordingIsImportedWithItsPatient(@TempDir Path folder) throws Exception {
+        ActivityTestSupport.startStation();
+        ActivityTestSupport.grant(EnumSet.noneOf(ch.schiller.license.model.EOption.class));
+        Patient patient = new Patient();
+        patient.setPatientId("IMP-" + UUID.randomUUID());
+        patient.setLastname("Importer");
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        Recording recording = new Recording();
+        recording.setId(UUID.randomUUID().toString());
+        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setStartTime(ZonedDateTime.now().minusMinutes(5));
+        visit.addRecording(recording);
+        RestingRhythmEcgData data = new RestingRhythmEcgData();
+        data.setRecording(recording);
+        new SemaFileExporter().exportFile(folder.resolve("resting.restingecg"), data, patient);
+        Files.writeString(folder.resolve("notes.txt"), "no recording");
+        RecordingImportSettings.PATH.setFile(folder.toFile());
+
+        RecordingImportModel model = new RecordingImportModel();
+        RecordingImportActivity activity = new RecordingImportActivity();
+        ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
+
+        // resuming with a valid folder scans it: only the exported recording is importable
+        await(() -> !model.scanProcessProperty().get() && model.getSearchedImports().size() == 1);
+        ImportFile found = onFx(() -> model.getSearchedImports().get(0));
+        assertEquals(patient.getPatientId(), found.getVisit().getPatient().getPatientId());
+
+        ActivityAction importAction = onFx(() -> activity.getActivityActions().get(0));
+        assertFalse(onFx(importAction::isDisabled));
+        onFx(() -> { importAction.handle(new ActionEvent()); return null; });
+        await(() -> found.stateProperty().get() == EImportExportState.Done && !model.importProcessProperty().get());
+
+        Recording stored = new DatabaseRecordingService().getRecording(recording.getId());
+        assertNotNull(stored);
+        assertEquals(ERecordingType.RestingECG, stored.getRecordingType());
+        Patient storedPatient = new DatabasePatientService().getPatientByPatientID(patient.getPatientId());
+        assertEquals("Importer", storedPatient.getLastname());
+    }
+}
