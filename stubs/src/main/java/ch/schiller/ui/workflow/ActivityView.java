@@ -23,6 +23,7 @@ import javafx.collections.ObservableMap;
 import javafx.scene.Node;
 import javafx.scene.input.KeyCombination;
 import javafx.scene.layout.Region;
+import javafx.util.StringConverter;
 
 import org.slf4j.LoggerFactory;
 
@@ -131,6 +132,11 @@ public abstract class ActivityView<N extends Region>
         helper.bindBidirectionalOnResume(target, source);
     }
 
+    public <T> void bindBidirectionalWhenDisplayed(StringProperty target, Property<T> source, StringConverter<T> converter)
+    {
+        helper.bindBidirectionalOnResume(target, source, converter);
+    }
+
     public <E> void bindContentWhenDisplayed(List<E> target, ObservableList<? extends E> source)
     {
         helper.bindContentOnResume(target, source);
@@ -173,6 +179,8 @@ public abstract class ActivityView<N extends Region>
 
     final void performStart()
     {
+        // the node exists before the view starts: onStart may set up its controls
+        getNode();
         helper.notifyStart();
         onStart();
     }
