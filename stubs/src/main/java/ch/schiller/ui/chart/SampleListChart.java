@@ -2,6 +2,8 @@ package ch.schiller.ui.chart;
 
 import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList;
+import ch.schiller.ecg.data.sample.meta.Resolution;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +21,7 @@ import javafx.scene.paint.Color;
 // name, colour and visibility. The sample data are kept for the layers that show them.
 public class SampleListChart extends LineChart<Number, Number>
 {
-    private final List<Layer> layers = new ArrayList<>();
+    private final List<SampleListLayer> layers = new ArrayList<>();
     private final ObservableList<IImmutableSampleList2D> sampleData = FXCollections.observableArrayList();
 
     public SampleListChart()
@@ -46,26 +48,60 @@ public class SampleListChart extends LineChart<Number, Number>
         layers.clear();
         getData().clear();
         for (LayerInfo info : infos) {
-            Layer layer = new Layer(info);
+            SampleListLayer layer = new SampleListLayer(info);
             layers.add(layer);
-            getData().add(layer.series);
-            layer.series.nodeProperty().addListener((o, oldNode, node) -> {
+            getData().add(layer.getSeries());
+            layer.getSeries().nodeProperty().addListener((o, oldNode, node) -> {
                 if (node != null) {
                     node.visibleProperty().bind(info.visibleProperty());
                     node.setStyle("-fx-stroke: " + toWeb(info.getColor()) + ";");
                 }
             });
         }
+        fillLayers();
     }
 
-    public List<Layer> getLayers()
+    public List<SampleListLayer> getLayers()
     {
         return layers;
+    }
+
+    /**
+     * Removes all layers and their curves.
+     */
+    public void clear()
+    {
+        layers.clear();
+        getData().clear();
     }
 
     public void setSampleData(List<IImmutableSampleList2D> data)
     {
         sampleData.setAll(data);
+        fillLayers();
+    }
+
+    /** Draws each layer's signal from the first sample list holding it: seconds against the value; invalid samples are left out. */
+    private void fillLayers()
+    {
+        for (SampleListLayer layer : layers) {
+            List<Data<Number, Number>> points = new ArrayList<>();
+            for (IImmutableSampleList2D list : sampleData) {
+                if (list == null || !list.containsSignal(layer.getInfo().getSignal())) {
+                    continue;
+                }
+                ISampleList samples = list.getSampleList(layer.getInfo().getSignal());
+                double hertz = list.getMetaData().getSamplingFrequency().getHertz();
+                for (int i = 0; i < samples.getSampleCount(); i++) {
+                    if (samples.isSampleValid(i)) {
+                        points.add(new Data<>(i / hertz, samples.getSignalMetaData().getResolution()
+                                .convertDoubleToResolution(samples.getValue(i), Resolution.ONE)));
+                    }
+                }
+                break;
+            }
+            layer.getSeries().getData().setAll(points);
+        }
     }
 
     public ObservableList<IImmutableSampleList2D> getSampleData()
@@ -154,6 +190,17 @@ public class SampleListChart extends LineChart<Number, Number>
         public double getMaxValue()
         {
             return series.getData().stream().mapToDouble(d -> d.getYValue().doubleValue()).max().orElse(Double.NaN);
+        }
+    }
+
+    /**
+     * The layer of one signal in a sample list chart.
+     */
+    public static class SampleListLayer extends Layer
+    {
+        protected SampleListLayer(LayerInfo info)
+        {
+            super(info);
         }
     }
 }

@@ -38,7 +38,7 @@ public class ContentHeader extends GridPane
                     content.getStyleClass().add(node.getContentStyleClass());
                 }
                 add(content, i, 1);
-                GridPane.setHgrow(content, Priority.ALWAYS);
+                GridPane.setHgrow(content, node.getGrowPriority());
                 GridPane.setVgrow(content, Priority.ALWAYS);
             }
         }

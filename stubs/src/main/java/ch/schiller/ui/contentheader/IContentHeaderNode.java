@@ -1,6 +1,7 @@
 package ch.schiller.ui.contentheader;
 
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.Priority;
 import javafx.scene.layout.Region;
 
 // Replacement for the missing library type ch.schiller.ui.contentheader.IContentHeaderNode, written from its callers.
@@ -17,5 +18,13 @@ public interface IContentHeaderNode
     default String getContentStyleClass()
     {
         return null;
+    }
+
+    /**
+     * @return how the node's column takes up spare width; a column that says ALWAYS gets it first
+     */
+    default Priority getGrowPriority()
+    {
+        return Priority.SOMETIMES;
     }
 }

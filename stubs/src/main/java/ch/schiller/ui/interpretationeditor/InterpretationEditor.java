@@ -4,7 +4,6 @@ import ch.schiller.ecg.pdms.model.EDateFormat;
 import ch.schiller.ecg.pdms.model.ETimeFormat;
 import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.TextBlockRef;
-import ch.schiller.services.settings.EnumSettingsProperty;
 import ch.schiller.ui.contentheader.IContentHeaderNode;
 import ch.schiller.ui.interpretationeditor.textblock.ITextBlock;
 import ch.schiller.ui.workflow.ILifecycleComponent;
@@ -14,6 +13,7 @@ import java.util.HashSet;
 import java.util.Objects;
 
 import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -36,8 +36,8 @@ public class InterpretationEditor implements IContentHeaderNode, ILifecycleCompo
 {
     private final IInterpretationEditorModel model;
     private final ObservableList<InterpretationTemplate> templates;
-    private final EnumSettingsProperty<EDateFormat> dateFormat;
-    private final EnumSettingsProperty<ETimeFormat> timeFormat;
+    private final ReadOnlyObjectProperty<EDateFormat> dateFormat;
+    private final ReadOnlyObjectProperty<ETimeFormat> timeFormat;
     private final HBox header = new HBox();
     private final VBox content = new VBox();
     private final InterpretationTextArea textArea;
@@ -51,7 +51,7 @@ public class InterpretationEditor implements IContentHeaderNode, ILifecycleCompo
 
     public InterpretationEditor(ObservableList<ITextBlock> textBlocks,
                                 ObservableList<InterpretationTemplate> templates, IInterpretationEditorModel model,
-                                EnumSettingsProperty<EDateFormat> dateFormat, EnumSettingsProperty<ETimeFormat> timeFormat)
+                                ReadOnlyObjectProperty<EDateFormat> dateFormat, ReadOnlyObjectProperty<ETimeFormat> timeFormat)
     {
         this.model = model;
         this.templates = templates;
@@ -104,12 +104,12 @@ public class InterpretationEditor implements IContentHeaderNode, ILifecycleCompo
         helper.bindOnResume(textArea.editableProperty(), model.interpretationEditableBinding());
     }
 
-    public EnumSettingsProperty<EDateFormat> getDateFormat()
+    public ReadOnlyObjectProperty<EDateFormat> getDateFormat()
     {
         return dateFormat;
     }
 
-    public EnumSettingsProperty<ETimeFormat> getTimeFormat()
+    public ReadOnlyObjectProperty<ETimeFormat> getTimeFormat()
     {
         return timeFormat;
     }

@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 // Replacement for the missing library type ch.schiller.ui.workflow.ActivityView, written from its callers.
 // One screen of an activity: its node is built once by onCreate(); bindings, listeners and registered
 // components made with the *WhenDisplayed methods apply only while the view is shown.
-public abstract class ActivityView<N extends Region>
+public abstract class ActivityView<N extends Region> extends ActivityViewBase
 {
     private final Navigator navigator;
     private final ViewType viewType;
@@ -141,14 +141,15 @@ public abstract class ActivityView<N extends Region>
         helper.bindContentBidirectionalOnResume(target, source);
     }
 
-    public <T> void addListenerWhenDisplayed(ObservableValue<T> observable, ChangeListener<? super T> listener)
-    {
-        helper.addListenerOnResume(observable, listener);
-    }
-
     public void addListenerWhenDisplayed(IMessageListener<?> listener)
     {
         messageListeners.add(listener);
+    }
+
+    @Override
+    LifecycleComponentHelper lifecycleHelper()
+    {
+        return helper;
     }
 
     public void onStart()

@@ -12,6 +12,7 @@ import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.event.StringEvent;
 import ch.schiller.ecg.pdms.model.ETimeFormat;
 import ch.schiller.fx.components.canvas.Rect2D;
+import ch.schiller.ui.workflow.ILifecycleComponent;
 import javafx.beans.Observable;
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.ObjectProperty;
@@ -25,7 +26,7 @@ import javafx.scene.layout.Pane;
 // Stand-in for the missing library type ch.schiller.fx.components.wavewidget.layer.EventMarkerPane, written from its
 // callers: a JavaFX layer over the curves showing a marker for each supported event of the event list (that passes
 // the filter) at its time on the curves; clicking a marker selects its event.
-public class EventMarkerPane extends Pane
+public class EventMarkerPane extends Pane implements ILifecycleComponent
 {
     private final CurveGroupLayer curveGroup;
     private final List<EEventType> supportedEvents;

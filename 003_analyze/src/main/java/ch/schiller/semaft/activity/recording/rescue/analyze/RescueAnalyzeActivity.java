@@ -100,7 +100,7 @@ public final class RescueAnalyzeActivity extends DirtyActivity<SemaRescueModel> 
         register(rejectAction);
         activityActions.add(rejectAction);
 
-        final ManualExportAnalyzerAction manualExportAction = new ManualExportAnalyzerAction(dataModel, dataModel::fillRescueDataWithModel);
+        final ManualExportAnalyzerAction manualExportAction = new ManualExportAnalyzerAction<>(dataModel, dataModel::fillRescueDataWithModel);
         register(manualExportAction);
         activityActions.add(manualExportAction);
 

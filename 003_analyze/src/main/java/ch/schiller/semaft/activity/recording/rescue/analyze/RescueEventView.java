@@ -43,7 +43,7 @@ public final class RescueEventView extends ActivityView {
         return eventListPane;
     }
 
-    private void onDoubleClick(final Event event)
+    private Void onDoubleClick(final Event event)
     {
         final StateMachine machine = ServiceLookup.lookup(StateMachine.class);
         // If no navigable waveform view is found, the double click does nothing. The start time is
@@ -53,5 +53,6 @@ public final class RescueEventView extends ActivityView {
             rescueModel.setNextViewStartTime(event.getTimestamp());
             machine.getNavigator().navigateTo(targetView);
         }
+        return null;
     }
 }
