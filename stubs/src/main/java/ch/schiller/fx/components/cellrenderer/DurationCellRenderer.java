@@ -9,21 +9,22 @@ import javafx.scene.control.TableColumn;
 import javafx.util.Callback;
 
 // Stand-in for the missing library type ch.schiller.fx.components.cellrenderer.DurationCellRenderer, written from its callers:
-// shows a duration as H:mm:ss or m:ss.
-public class DurationCellRenderer<S> implements Callback<TableColumn<S, Duration>, TableCell<S, Duration>>
+// shows a duration as H:mm:ss or m:ss; a number is a duration in milliseconds.
+public class DurationCellRenderer<S> implements Callback<TableColumn<S, Object>, TableCell<S, Object>>
 {
     private final DurationConverter converter = new DurationConverter();
 
     @Override
-    public TableCell<S, Duration> call(TableColumn<S, Duration> column)
+    public TableCell<S, Object> call(TableColumn<S, Object> column)
     {
-        return new TableCell<S, Duration>()
+        return new TableCell<S, Object>()
         {
             @Override
-            protected void updateItem(Duration item, boolean empty)
+            protected void updateItem(Object item, boolean empty)
             {
                 super.updateItem(item, empty);
-                setText(empty || item == null ? null : converter.toString(item));
+                Duration duration = item instanceof Number ? Duration.ofMillis(((Number) item).longValue()) : (Duration) item;
+                setText(empty || item == null ? null : converter.toString(duration));
             }
         };
     }

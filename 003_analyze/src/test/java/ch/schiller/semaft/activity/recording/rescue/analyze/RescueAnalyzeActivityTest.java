@@ -1,0 +1,121 @@
+package ch.schiller.semaft.activity.recording.rescue.analyze;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.event.MutableEventList;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.data.sample.MutableSampleArray2D;
+import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
+import ch.schiller.ecg.fileformat.spi.model.RescueData;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.ecg.pdms.model.event.rescue.ShockEvent;
+import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.semaft.activity.recording.rescue.analyze.vitalsigns.VitalSignsChart;
+import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
+import ch.schiller.ui.workflow.ActivityView;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+
+import java.time.ZonedDateTime;
+import java.util.List;
+
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The rescue analyser as the state machine drives it: created on a loaded rescue recording, started and shown. */
+class RescueAnalyzeActivityTest {
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        RescueTestEnv.start();
+    }
+
+    /** A stored rescue recording: two rhythm analyses with a shock between them, two minutes, a heart rate trend at 1 Hz. */
+    static RescueData rescueData() throws Exception {
+        Patient patient = new Patient();
+        patient.setPatientId("R-1");
+        patient.setLastname("Muster");
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.Rescue);
+        recording.setStartTime(ZonedDateTime.parse("2026-01-05T10:00:00Z"));
+        visit.addRecording(recording);
+        MutableEventList events = new MutableEventList();
+        events.add(new Event(EEventType.AED_ANALYSIS, 0));
+        events.add(new Event(EEventType.AED_SHOCK_ADVISED, 8000));
+        events.add(new ShockEvent(15000));
+        events.add(new Event(EEventType.AED_ANALYSIS, 60000));
+        events.add(new Event(EEventType.AED_NO_SHOCK_ADVISED, 68000));
+        events.add(new Event(EEventType.END_RECORD, 120000));
+        int[] hr = new int[120];
+        for (int i = 0; i < hr.length; i++) {
+            hr[i] = 70 + i / 4;
+        }
+        RescueData data = new RescueData();
+        data.setRecording(recording);
+        data.setEventList(events);
+        data.setTrendSampleLists(List.of(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._1HZ,
+                List.of(ENumericSignal.HR), Resolution.ONE), new int[][] {hr}).cloneReadOnly()));
+        new DatabasePatientService().storePatient(patient);
+        new DatabaseRecordingService().storeRecording(recording, data);
+        return data;
+    }
+
+    @Test
+    void analyserShowsTheCyclesAndTheVitalSignTrendsOfTheRecording() throws Exception {
+        SemaRescueModel model = new SemaRescueModel();
+        model.fillModelWithRescueData(rescueData());
+        RescueAnalyzeActivity activity = new RescueAnalyzeActivity();
+        long auditsBefore = RescueTestEnv.count("AuditMessage");
+
+        RescueTestEnv.nextModel = model;
+        RescueTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRescue, List.of(activity));
+            return null;
+        });
+
+        ActivityView<?> ccView = activity.getCurrentView();
+        assertTrue(ccView instanceof CCAnalysisView);
+        CCAnalysisTable table = find(ccView.getNode(), CCAnalysisTable.class);
+        assertEquals(2, table.getBackingItems().size());
+        assertEquals(1, table.getBackingItems().get(0).getShockDeliveredCount());
+        // viewing the recording is audited
+        assertEquals(auditsBefore + 1, RescueTestEnv.count("AuditMessage"));
+
+        ActivityView<?> vitalSigns = RescueTestEnv.onFx(() -> {
+            ActivityView<?> view = activity.getActivityViews().stream()
+                    .filter(v -> v.getViewType() == ERescueAnalyzeViews.VitalSignsView).findFirst().orElseThrow();
+            activity.activateView(view);
+            return view;
+        });
+        VitalSignsChart hrChart = find(vitalSigns.getNode(), VitalSignsChart.class);
+        // the heart rate layer draws all 120 samples, the y range stays within the chart's bounds
+        assertEquals(120, hrChart.getLayers().get(0).getSeries().getData().size());
+        assertEquals(99.0, hrChart.getLayers().get(0).getMaxValue());
+    }
+
+    /** The first node of the type in the shown view. */
+    static <T> T find(Parent root, Class<T> type) throws Exception {
+        return RescueTestEnv.onFx(() -> {
+            if (root.getScene() == null) {
+                new Scene(root, 1200, 800);
+            }
+            root.applyCss();
+            root.layout();
+            return root.lookupAll("*").stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+        });
+    }
+}
