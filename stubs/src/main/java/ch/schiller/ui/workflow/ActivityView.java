@@ -201,8 +201,9 @@ public abstract class ActivityView<N extends Region> extends ActivityViewBase
     final void performPause()
     {
         if (state.get() == EActivityViewState.Running) {
-            onPause();
+            // bindings made while displayed are released first: a view may set their targets in onPause
             helper.notifyPause();
+            onPause();
             messageListeners.forEach(l -> callMessageService("removeMessageListener", l));
             state.set(EActivityViewState.Paused);
         }

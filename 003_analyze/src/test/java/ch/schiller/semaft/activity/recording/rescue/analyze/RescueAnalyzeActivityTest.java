@@ -105,6 +105,15 @@ class RescueAnalyzeActivityTest {
         // the heart rate layer draws all 120 samples, the y range stays within the chart's bounds
         assertEquals(120, hrChart.getLayers().get(0).getSeries().getData().size());
         assertEquals(99.0, hrChart.getLayers().get(0).getMaxValue());
+
+        // every other view opens on the recording too
+        for (ActivityView<?> view : activity.getActivityViews()) {
+            RescueTestEnv.onFx(() -> {
+                activity.activateView(view);
+                return null;
+            });
+            find(view.getNode(), Parent.class);
+        }
     }
 
     /** The first node of the type in the shown view. */
