@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
 // Replacement for the missing library type ch.schiller.ui.workflow.ActivityView, written from its callers.
 // One screen of an activity: its node is built once by onCreate(); bindings, listeners and registered
 // components made with the *WhenDisplayed methods apply only while the view is shown.
-public abstract class ActivityView<N extends Region>
+public abstract class ActivityView<N extends Region> extends ActivityViewBase
 {
     private final Navigator navigator;
     private final ViewType viewType;
@@ -147,14 +147,15 @@ public abstract class ActivityView<N extends Region>
         helper.bindContentBidirectionalOnResume(target, source);
     }
 
-    public <T> void addListenerWhenDisplayed(ObservableValue<T> observable, ChangeListener<? super T> listener)
-    {
-        helper.addListenerOnResume(observable, listener);
-    }
-
     public void addListenerWhenDisplayed(IMessageListener<?> listener)
     {
         messageListeners.add(listener);
+    }
+
+    @Override
+    LifecycleComponentHelper lifecycleHelper()
+    {
+        return helper;
     }
 
     public void onStart()
@@ -202,8 +203,9 @@ public abstract class ActivityView<N extends Region>
     final void performPause()
     {
         if (state.get() == EActivityViewState.Running) {
-            onPause();
+            // bindings made while displayed are released first: a view may set their targets in onPause
             helper.notifyPause();
+            onPause();
             messageListeners.forEach(l -> callMessageService("removeMessageListener", l));
             state.set(EActivityViewState.Paused);
         }
