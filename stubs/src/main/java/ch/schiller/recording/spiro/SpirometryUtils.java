@@ -2,6 +2,8 @@ package ch.schiller.recording.spiro;
 
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.IEventList;
+import ch.schiller.ecg.pdms.model.EAltitude;
+import ch.schiller.ecg.pdms.model.ETemperature;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryGuideline;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryNormals;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryStandard;
@@ -102,6 +104,24 @@ public final class SpirometryUtils
     public static String getCalibrationAltitudeAsString(IEventList events)
     {
         return text(getCalibrationAltitude(events));
+    }
+
+    public static String getCalibrationTemperatureAsString(IEventList events, ETemperature unit)
+    {
+        Integer celsius = getCalibrationTemperature(events);
+        if (celsius == null || unit != ETemperature.Fahrenheit) {
+            return text(celsius);
+        }
+        return text(Math.round(ETemperature.celsiusToFahrenheit(celsius)));
+    }
+
+    public static String getCalibrationAltitudeAsString(IEventList events, EAltitude unit)
+    {
+        Integer meter = getCalibrationAltitude(events);
+        if (meter == null || unit != EAltitude.Feet) {
+            return text(meter);
+        }
+        return text(Math.round(EAltitude.meterToFeet(meter)));
     }
 
     public static String getLastCalibrationAsString(IEventList events, ZonedAsLocalDateTimeConverter converter)

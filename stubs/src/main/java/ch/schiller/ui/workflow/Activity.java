@@ -164,6 +164,14 @@ public abstract class Activity<T extends WorkflowDataModel>
         startBindings.bindOnResume(target, source);
     }
 
+    /**
+     * Binds both ways for the time the activity is started, from start to stop.
+     */
+    public <V> void bindBidirectionalWhenStarted(Property<V> target, Property<V> source)
+    {
+        startBindings.bindBidirectionalOnResume(target, source);
+    }
+
     public <V> void addListenerWhenDisplayed(ObservableValue<V> observable, ChangeListener<? super V> listener)
     {
         helper.addListenerOnResume(observable, listener);

@@ -12,6 +12,7 @@ import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.Property;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleMapProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
@@ -37,9 +38,10 @@ public abstract class ActivityView<N extends Region>
     private final ObjectProperty<Node> graphic = new SimpleObjectProperty<>(this, "graphic");
     private final BooleanProperty selectable = new SimpleBooleanProperty(this, "selectable", true);
     private final BooleanProperty disable = new SimpleBooleanProperty(this, "disable");
+    private final BooleanProperty readOnly = new SimpleBooleanProperty(this, "readOnly");
     private final ReadOnlyObjectWrapper<EActivityViewState> state = new ReadOnlyObjectWrapper<>(this, "activityViewState",
                                                                                                EActivityViewState.Created);
-    private final ObservableMap<KeyCombination, Runnable> accelerators = FXCollections.observableHashMap();
+    private final Accelerators accelerators = new Accelerators();
     private final LifecycleComponentHelper helper = new LifecycleComponentHelper();
     private final List<IMessageListener<?>> messageListeners = new ArrayList<>();
     private N node;
@@ -103,7 +105,15 @@ public abstract class ActivityView<N extends Region>
         return state.getReadOnlyProperty();
     }
 
-    public ObservableMap<KeyCombination, Runnable> getAccelerators()
+    /**
+     * True while the view shows its data without letting them be edited; views that edit honour it.
+     */
+    public BooleanProperty readOnlyProperty()
+    {
+        return readOnly;
+    }
+
+    public Accelerators getAccelerators()
     {
         return accelerators;
     }
@@ -228,6 +238,18 @@ public abstract class ActivityView<N extends Region>
             }
         } catch (ReflectiveOperationException | RuntimeException e) {
             LoggerFactory.getLogger(ActivityView.class).warn("No message service for {}", listener, e);
+        }
+    }
+
+    /**
+     * The key combinations of a view; a type of its own, so that views extending the raw ActivityView
+     * still put typed entries.
+     */
+    public static final class Accelerators extends SimpleMapProperty<KeyCombination, Runnable>
+    {
+        Accelerators()
+        {
+            super(FXCollections.observableHashMap());
         }
     }
 }

@@ -1,6 +1,7 @@
 package ch.schiller.semaft.activity.recording.restingecg.analyze.visualcompare;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.SimpleRecording;
@@ -48,7 +49,7 @@ public class VisualCompareModel implements WorkflowDataModel, IDirtySupport, ICh
         // The compare model is filled only once a load has succeeded, and it is marked read-only
         // right after so it cannot be edited.
         loader.setOnSucceeded(event -> {
-            compareRestingEcgModel.fillModelWithRestingEcgData(loader.getValue().getValue());
+            compareRestingEcgModel.fillModelWithRestingEcgData((RestingEcgData) loader.getValue().getValue());
             compareRestingEcgModel.readOnlyProperty().set(true);
         });
         selectedRecording.addListener((ChangeListener<SimpleRecording>) (observable, oldValue, newValue) -> {
