@@ -266,12 +266,13 @@ public abstract class Activity<T extends WorkflowDataModel>
 
     public final void performResume()
     {
-        helper.notifyResume();
         if (currentView.get() == null || !activityViews.contains(currentView.get())) {
             currentView.set(firstSelectableView());
         }
         activityState = EActivityState.RUNNING;
+        // the activity's own resume runs first: the bindings made for the displayed time take over after it
         onResume();
+        helper.notifyResume();
         ActivityView<?> view = currentView.get();
         if (view != null) {
             view.performResume();

@@ -1,0 +1,86 @@
+package ch.schiller.semaft.activity.recording.restingecg.acquire;
+
+import static ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv.onFx;
+import static ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.data.ECalculatedSignal;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.license.model.EOption;
+import ch.schiller.semaft.settings.rhythmecg.RhythmEcgGeneralSettings;
+import ch.schiller.recording.recg.ui.IRestingEcgModel;
+import ch.schiller.semaft.activity.recording.ERecorderActivities;
+import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv;
+import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv.TestNavigator;
+import ch.schiller.services.datamanager.DataDevices;
+import ch.schiller.ui.workflow.ActivityAction;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The resting recorder: live ECG from the simulated device, acquire, then the review with the measured ECG. */
+class RestingRecorderActivityTest {
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        RestingTestEnv.start(EOption.RestingRecorder);
+        RestingTestEnv.devices();
+    }
+
+    @Test
+    void acquireMeasuresTenSecondsFromTheSimulatedDeviceAndOpensTheReview() throws Exception {
+        TestNavigator navigator = new TestNavigator();
+        RestingRecorderModel model = RestingTestEnv.fill(new RestingRecorderModel(), ERecordingType.RestingECG);
+        RestingRecorderActivity activity = start(model, navigator);
+        ActivityAction acquire = action(activity, AcquireRestingEcgAction.KEY);
+        assertTrue(onFx(() -> !acquire.isDisabled()));
+        onFx(() -> { acquire.getEventHandler().handle(null); return null; });
+
+        waitFor(() -> navigator.targets.contains(ERecorderActivities.ReviewRestingEcg), 40000);
+        assertEquals(ERecorderActivities.ReviewRestingEcg, navigator.targets.get(navigator.targets.size() - 1));
+        IRestingEcgModel ecg = model.getRestingEcgModel();
+        assertNotNull(ecg.rhythmSampleDataProperty().get());
+        assertNotNull(ecg.averageSampleDataProperty().get());
+        int heartRate = ecg.measurementsProperty().get().get(ECalculatedSignal.ETM_HR).getValue();
+        assertTrue(heartRate > 50 && heartRate < 100, "heart rate of the simulated ~70 bpm ECG: " + heartRate);
+        assertTrue(onFx(() -> activity.performStop()));
+    }
+
+    @Test
+    void rhythmRecordsForTheSetDurationAndOpensTheRhythmReview() throws Exception {
+        RhythmEcgGeneralSettings.SHOW_RHYTHM_ECG_TIME_DIALOG.set(false);
+        RhythmEcgGeneralSettings.RHYTHM_ECG_RECORDING_DURATION.set(11);
+        TestNavigator navigator = new TestNavigator();
+        RestingRecorderModel model = RestingTestEnv.fill(new RestingRecorderModel(), ERecordingType.RestingRhythm);
+        RestingRecorderActivity activity = start(model, navigator);
+        ActivityAction rhythm = action(activity, AcquireRhythmEcgAction.KEY);
+        waitFor(() -> !rhythm.isDisabled(), 10000);
+        onFx(() -> { rhythm.getEventHandler().handle(null); return null; });
+
+        waitFor(() -> navigator.targets.contains(ERecorderActivities.ReviewRhythmEcg), 40000);
+        IImmutableSampleList2D samples = model.getRhythmEcgModel().rhythmSampleDataProperty().get();
+        assertNotNull(samples);
+        double seconds = samples.getSampleCount() / samples.getMetaData().getSamplingFrequency().getHertz();
+        assertTrue(seconds >= 10 && seconds <= 12.5, "recorded " + seconds + " s");
+        assertTrue(onFx(() -> activity.performStop()));
+    }
+
+    private static RestingRecorderActivity start(RestingRecorderModel model, TestNavigator navigator) throws Exception {
+        RestingRecorderActivity activity = onFx(() -> {
+            RestingRecorderActivity a = new RestingRecorderActivity();
+            a.performCreate(model, navigator);
+            a.performStart();
+            a.performResume();
+            return a;
+        });
+        waitFor(() -> DataDevices.getInstance().getEcgDevice() != null && DataDevices.getInstance().isRunning(), 20000);
+        return activity;
+    }
+
+    private static ActivityAction action(RestingRecorderActivity activity, String key) throws Exception {
+        return onFx(() -> activity.getActivityActions().stream().filter(a -> key.equals(a.getKey())).findFirst().orElseThrow());
+    }
+}
