@@ -164,6 +164,14 @@ public abstract class Activity<T extends WorkflowDataModel>
         startBindings.bindOnResume(target, source);
     }
 
+    /**
+     * Binds both ways for the time the activity is started, from start to stop.
+     */
+    public <V> void bindBidirectionalWhenStarted(Property<V> target, Property<V> source)
+    {
+        startBindings.bindBidirectionalOnResume(target, source);
+    }
+
     public <V> void addListenerWhenDisplayed(ObservableValue<V> observable, ChangeListener<? super V> listener)
     {
         helper.addListenerOnResume(observable, listener);
@@ -258,12 +266,13 @@ public abstract class Activity<T extends WorkflowDataModel>
 
     public final void performResume()
     {
-        helper.notifyResume();
         if (currentView.get() == null || !activityViews.contains(currentView.get())) {
             currentView.set(firstSelectableView());
         }
         activityState = EActivityState.RUNNING;
+        // the activity's own resume runs first: the bindings made for the displayed time take over after it
         onResume();
+        helper.notifyResume();
         ActivityView<?> view = currentView.get();
         if (view != null) {
             view.performResume();
