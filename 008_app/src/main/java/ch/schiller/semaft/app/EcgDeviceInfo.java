@@ -83,7 +83,7 @@ public final class EcgDeviceInfo extends VBox implements IHeaderInfo {
             new Thread(EcgDeviceInfo.this::checkConnectionState).start();
         });
         // refresh the icon when a device is added/removed
-        ServiceLookup.lookup(DeviceManager.class).getDevices().addListener(observable -> {
+        ServiceLookup.lookup(DeviceManager.class).getDevices().addListener((InvalidationListener) observable -> {
             // Unlike the settings listeners, this runs the check on the thread that changed the
             // list.
             checkConnectionState();

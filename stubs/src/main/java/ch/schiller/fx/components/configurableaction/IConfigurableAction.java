@@ -1,7 +1,7 @@
 package ch.schiller.fx.components.configurableaction;
 
+import javafx.beans.binding.BooleanExpression;
 import javafx.beans.property.StringProperty;
-import javafx.beans.value.ObservableBooleanValue;
 import javafx.scene.Node;
 
 // Stand-in for the missing library type ch.schiller.fx.components.configurableaction.IConfigurableAction, written from its callers:
@@ -12,7 +12,7 @@ public interface IConfigurableAction
 
     StringProperty displayNameProperty();
 
-    ObservableBooleanValue hasPrivilegeExpression();
+    BooleanExpression hasPrivilegeExpression();
 
     // The graphic offered in the menu that assigns actions to cells.
     Node createConfigMenuGraphic();
