@@ -31,6 +31,8 @@ public final class InitTestAccess {
         } catch (IllegalStateException alreadyStarted) {
             // Toolkit already initialized
         }
+        // closing a test's last dialog must not end the toolkit
+        Platform.setImplicitExit(false);
     }
 
     public static <T> T onFx(Supplier<T> action) throws Exception {
