@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.fileformat.spi.model.RecordingData;
+import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.ecg.pdms.model.AuditMessage;
 import ch.schiller.ecg.pdms.model.AuditMessageFactory;
 import ch.schiller.ecg.pdms.model.EFileFormat;
@@ -52,6 +54,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javafx.util.Pair;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -139,7 +142,7 @@ class BaseServicesTest {
     }
 
     @Test
-    void missingRecordingFileIsReportedAsFailedDownload() throws Exception {
+    void storedRecordingLoadsAndAMissingFileIsReportedAsFailedDownload() throws Exception {
         System.setProperty(LocalStorageManager.STORAGE_DIR_PROPERTY, folder.toString());
         ServiceLookup.lookupAll(LocalStorageManager.class).forEach(ServiceLookup::remove);
         ServiceLookup.add(new LocalStorageManager());
@@ -147,10 +150,23 @@ class BaseServicesTest {
         Scene scene = BaseTestAccess.onFx(() -> new Scene(new Label()));
         ServiceLookup.add(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IApplicationWindow.class},
                 (proxy, method, args) -> method.getName().equals("getScene") ? scene : null));
-        Recording recording = patientWithVisit().getVisits().get(0).getRecordings().get(0);
-        recording.addRecordingFile(new RecordingFile("missing.sema3", EFileFormat.SEMA3, "recording"));
+        Recording stored = patientWithVisit().getVisits().get(0).getRecordings().get(0);
+        RestingRhythmEcgData data = new RestingRhythmEcgData();
+        data.setLeadConfig(ELeadConfiguration.values()[1]);
+        new LocalStorageManager().storeRecordingData(stored, data);
         RecordingLoaderService loader = new RecordingLoaderService(false);
 
+        BaseTestAccess.onFx(() -> {
+            loader.loadRecording(stored);
+            return null;
+        });
+        assertEquals(Worker.State.SUCCEEDED, waitForEnd(loader));
+        Pair<?, ?> loaded = (Pair<?, ?>) BaseTestAccess.onFx(loader::getValue);
+        assertEquals(stored, loaded.getKey());
+        assertEquals(ELeadConfiguration.values()[1], ((RecordingData) loaded.getValue()).getLeadConfig());
+
+        Recording recording = patientWithVisit().getVisits().get(0).getRecordings().get(0);
+        recording.addRecordingFile(new RecordingFile("missing.sema3", EFileFormat.SEMA3, "recording"));
         BaseTestAccess.onFx(() -> {
             closeDialogsLater();
             loader.loadRecording(recording);
