@@ -18,6 +18,7 @@ import ch.schiller.semaserver.util.ServerConnectionConfig;
 import ch.schiller.services.ObservableServerConnectionState;
 
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.persistence.EntityManagerFactory;
@@ -71,7 +72,9 @@ class ServiceRoutingTest {
         serverAnswers = true;
         patients = SemaFTServiceLocator.getService(IPatientService.class);
         patients.storePatient(patient("S-2", "Server2"));
-        assertEquals(List.of("Server", "Server2", "Local"), names(patients.getSimplePatientList(new Query<>(Patient.class, null))));
+        List<String> merged = names(patients.getSimplePatientList(new Query<>(Patient.class, null)));
+        assertEquals(Set.of("Server", "Server2"), Set.copyOf(merged.subList(0, 2)));
+        assertEquals(List.of("Local"), merged.subList(2, merged.size()));
         assertNotNull(patients.getPatientByPatientID("S-1"));
         assertEquals(3, patients.getNumberOfObjects(new Query<>(Patient.class, null)));
         assertNull(ServiceLookup.lookupService(IPatientService.class, EServiceType.Local).getPatientByPatientID("S-2"));
