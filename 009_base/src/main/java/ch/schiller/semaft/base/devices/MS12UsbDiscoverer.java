@@ -53,7 +53,7 @@ public class MS12UsbDiscoverer implements IEcgDeviceDiscoverer, HidServicesListe
 	@Override
 	public void shutdown()
 	{
-		HidManager.getHidServices().removeHidServicesListener(this);
+		HidManager.getHidServices().removeUsbServicesListener(this);
 	}
 
 	@Override
@@ -104,11 +104,6 @@ public class MS12UsbDiscoverer implements IEcgDeviceDiscoverer, HidServicesListe
 				break;
 			}
 		}
-	}
-
-	@Override
-	public void hidDataReceived(HidServicesEvent event)
-	{
 	}
 
 	@Override

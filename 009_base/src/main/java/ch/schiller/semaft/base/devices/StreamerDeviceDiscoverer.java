@@ -47,7 +47,7 @@ public class StreamerDeviceDiscoverer implements IEcgDeviceDiscoverer, HidServic
     @Override
     public void shutdown() {
         HidManager.getHidServices()
-                .removeHidServicesListener(this);
+                .removeUsbServicesListener(this);
     }
 
     @Override
@@ -80,10 +80,6 @@ public class StreamerDeviceDiscoverer implements IEcgDeviceDiscoverer, HidServic
                 break;
             }
         }
-    }
-
-    @Override
-    public void hidDataReceived(HidServicesEvent event) {
     }
 
     @Override
