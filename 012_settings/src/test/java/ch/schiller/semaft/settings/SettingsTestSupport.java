@@ -5,6 +5,7 @@ import ch.schiller.deviceinfo.IDeviceInfo;
 import ch.schiller.deviceinfo.ISerialNumber;
 import ch.schiller.deviceinfo.Version;
 import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseDepartmentService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRoleService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseUserManagementService;
@@ -101,6 +102,7 @@ public final class SettingsTestSupport {
         ServiceLookup.add(new DatabaseUserManagementService());
         ServiceLookup.add(new DatabaseRoleService());
         ServiceLookup.add(new DatabaseDepartmentService());
+        ServiceLookup.add(new DatabaseAuditMessageService());
     }
 
     /** The security subject of the tests: "admin", logged in, with every permission. */

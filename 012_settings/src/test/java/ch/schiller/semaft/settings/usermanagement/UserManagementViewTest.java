@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.pdms.model.AuditMessage;
+import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRoleService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseUserManagementService;
+import ch.schiller.semaft.settings.ExportAuditLogView;
 import ch.schiller.semaft.settings.SettingsTestSupport;
 import ch.schiller.semaft.settings.settings.SettingsActivity;
 import ch.schiller.semaft.settings.settings.SettingsActivityTest;
@@ -16,6 +19,9 @@ import ch.schiller.usermanagement.model.Role;
 import ch.schiller.usermanagement.model.User;
 import ch.schiller.commons.codec.PasswordUtils;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.ZonedDateTime;
 import java.util.Set;
 
 import javafx.application.Platform;
@@ -30,6 +36,7 @@ import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class UserManagementViewTest {
 
@@ -71,6 +78,55 @@ class UserManagementViewTest {
             activity.performStop();
         });
         assertNull(users.getUserByUsername("jdoe"));
+    }
+
+    @Test
+    void passwordOfTheLoggedInUserIsChangedOnlyWithTheCurrentPassword() throws Exception {
+        DatabaseUserManagementService users = ServiceLookup.lookup(DatabaseUserManagementService.class);
+        User admin = new User();
+        admin.setUsername("admin");
+        admin.setPassword(PasswordUtils.encryptPassword("old"));
+        users.updateLocalUser(admin);
+        fx(() -> {
+            SettingsActivity activity = SettingsActivityTest.startActivity();
+            Node view = SettingsFileTest.show(activity, ChangePasswordView.class);
+            Button change = (Button) view.lookup("#ChangePwButton");
+            ((TextField) view.lookup("#ConfirmPwField")).setText("wrong");
+            ((TextField) view.lookup("#NewPwField")).setText("new1");
+            ((TextField) view.lookup("#RetypePwField")).setText("new1");
+            assertTrue(change.isDisabled());
+            ((TextField) view.lookup("#ConfirmPwField")).setText("old");
+            change.fire();
+            assertTrue(view.lookup("#SuccessLabel").isVisible());
+            activity.performPause();
+            activity.performStop();
+        });
+        assertTrue(PasswordUtils.checkPassword("new1", users.getUserByUsername("admin").getPassword()));
+    }
+
+    @Test
+    void auditLogIsWrittenToTheChosenFile(@TempDir Path dir) throws Exception {
+        AuditMessage message = new AuditMessage();
+        message.setId("m1");
+        message.setTimestamp(ZonedDateTime.now());
+        message.setEventType("Login");
+        message.setUserName("admin");
+        message.setMessage("logged in");
+        ServiceLookup.lookup(DatabaseAuditMessageService.class).storeAuditMessage(message);
+        fx(() -> {
+            SettingsActivity activity = SettingsActivityTest.startActivity();
+            Node view = SettingsFileTest.show(activity, ExportAuditLogView.class);
+            ((TextField) view.lookupAll(".text-field").iterator().next()).setText(dir.toString());
+            ((Button) view.lookupAll(".button").toArray()[1]).fire();
+            activity.performPause();
+            activity.performStop();
+        });
+        Path file = dir.resolve("auditlog.txt");
+        for (int i = 0; i < 100 && !Files.exists(file); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        assertTrue(Files.readString(file).contains("Login\t\tadmin"), Files.readString(file));
     }
 
     private static void answerYes() {
