@@ -19,6 +19,8 @@ import java.util.concurrent.Callable;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -85,6 +87,37 @@ public class SettingsFileTest {
             activity.performStop();
         });
         assertEquals("Referrer", SettingsTestSupport.stored("generalsettings.customfields.field1label"));
+    }
+
+    @Test
+    void fileThatIsNoSettingSetIsReportedAndStoresNothing(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("foreign-Settings.xml");
+        SettingsTestSupport.setUp().persist();
+        String before = SettingsTestSupport.STORE.toString();
+        Files.writeString(file, "<patients><patient>1</patient></patients>");
+        List<String> dialogs = new ArrayList<>();
+        SettingsActivity activity = fx(SettingsActivityTest::startActivity);
+        fx(() -> {
+            Node view = show(activity, ImportSettingsView.class);
+            ((TextField) all(view, ".text-field").get(0)).setText(file.toString());
+            ((Button) all(view, ".button").get(1)).fire();
+        });
+        await(() -> {
+            for (Window window : new ArrayList<>(Window.getWindows())) {
+                Node pane = window.getScene().getRoot().lookup(".dialog-pane");
+                if (pane != null) {
+                    dialogs.add(pane.getId());
+                    ((Stage) window).close();
+                }
+            }
+            return !dialogs.isEmpty();
+        });
+        fx(() -> {
+            activity.performPause();
+            activity.performStop();
+        });
+        assertEquals(List.of("SettingsImportErrorDialog"), dialogs);
+        assertEquals(before, SettingsTestSupport.STORE.toString());
     }
 
     @Test
