@@ -2,6 +2,7 @@ package ch.schiller.semaft.settings.usermanagement;
 
 import static ch.schiller.semaft.settings.SettingsTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,6 +62,8 @@ class UserManagementViewTest {
             ChoiceBox<Role> roles = (ChoiceBox<Role>) view.lookup("#RoleChoiceBox");
             roles.setValue(roles.getItems().get(0));
             ((Button) view.lookup("#StoreUserButton")).fire();
+            activity.performPause();
+            activity.performStop();
         });
         User stored = users.getUserByUsername("jdoe");
         assertEquals("Physician", stored.getMasterRole().getName());
@@ -78,6 +81,33 @@ class UserManagementViewTest {
             activity.performStop();
         });
         assertNull(users.getUserByUsername("jdoe"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void userNameWithASpaceOrOfAnExistingUserCannotBeStored() throws Exception {
+        User existing = new User();
+        existing.setUsername("taken");
+        ServiceLookup.lookup(DatabaseUserManagementService.class).updateLocalUser(existing);
+        fx(() -> {
+            SettingsActivity activity = SettingsActivityTest.startActivity();
+            Node view = SettingsFileTest.show(activity, UserManagementView.class);
+            ((Button) view.lookup("#NewUserButton")).fire();
+            ((TextField) view.lookup("#PasswordField")).setText("secret");
+            ((TextField) view.lookup("#RetypePasswordField")).setText("secret");
+            ChoiceBox<Role> roles = (ChoiceBox<Role>) view.lookup("#RoleChoiceBox");
+            roles.setValue(roles.getItems().get(0));
+            Button store = (Button) view.lookup("#StoreUserButton");
+            TextField name = (TextField) view.lookup("#UserNameField");
+            name.setText("j doe");
+            assertTrue(store.isDisabled());
+            name.setText("taken");
+            assertTrue(store.isDisabled());
+            name.setText("jane");
+            assertFalse(store.isDisabled());
+            activity.performPause();
+            activity.performStop();
+        });
     }
 
     @Test
