@@ -23,7 +23,6 @@ import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.recording.recg.analyze.RecgAcronymProvider;
 import ch.schiller.recording.saecg.analyze.SaEcgAcronymProvider;
 import ch.schiller.recording.spiro.analyze.SpiroAcronymProvider;
-import ch.schiller.services.settings.CachedSettings;
 import ch.schiller.settings.ISettingsPage;
 import ch.schiller.settings.ISettingsPageProvider;
 
@@ -120,7 +119,7 @@ class SettingsPageProvidersTest {
     /** Per page group: a value on one of its pages is changed, and leaving the page stores the change. */
     @Test
     void eachPageGroupStoresAValueChangedOnOneOfItsPages() throws Exception {
-        CachedSettings settings = SettingsTestSupport.setUp();
+        CascadedSettings settings = SettingsTestSupport.setUp();
         List<String> notStored = new ArrayList<>();
         List<String> empty = new ArrayList<>();
         for (ISettingsPageProvider provider : providers()) {
@@ -133,7 +132,7 @@ class SettingsPageProvidersTest {
             boolean stored = false;
             for (ISettingsPage page : provider.getSettingsPages()) {
                 settings.persist();
-                String before = SettingsTestSupport.STORE.toString();
+                String before = SettingsTestSupport.storedAll();
                 boolean toggled = fx(() -> {
                     Node node = page.getSettingsPageNode();
                     page.onDisplay();
@@ -142,7 +141,7 @@ class SettingsPageProvidersTest {
                     return changed;
                 });
                 settings.persist();
-                if (toggled && !before.equals(SettingsTestSupport.STORE.toString())) {
+                if (toggled && !before.equals(SettingsTestSupport.storedAll())) {
                     stored = true;
                     break;
                 }

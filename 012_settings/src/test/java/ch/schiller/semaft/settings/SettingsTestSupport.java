@@ -10,28 +10,31 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseDepartmentService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRoleService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseUserManagementService;
 import ch.schiller.persistence.spi.ILicenseService;
-import ch.schiller.persistence.spi.ISettingsService;
 import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.services.ObservablePrivileges;
+import ch.schiller.persistence.database.jpa.impl.DatabaseSettingsService;
+import ch.schiller.services.settings.BootstrapSettings;
 import ch.schiller.services.settings.CachedSettings;
 
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.EnumSet;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.beans.binding.BooleanExpression;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 
@@ -43,17 +46,18 @@ import liquibase.Liquibase;
 import liquibase.database.jvm.JdbcConnection;
 import liquibase.resource.ClassLoaderResourceAccessor;
 
-/** Test helper: the FX toolkit, an SDS station "CS-104 2.0" and a settings store held in memory. */
+/** Test helper: the FX toolkit, an SDS station "CS-104 2.0", its settings and its local database in memory. */
 public final class SettingsTestSupport {
 
-    /** What the settings service stored, by scope. */
-    public static final Map<String, Map<String, String>> STORE = new ConcurrentHashMap<>();
-    private static CachedSettings settings;
+    private static final String URL = "jdbc:hsqldb:mem:settingstest";
+    private static CascadedSettings settings;
+    private static Path bootstrapFile;
 
     private SettingsTestSupport() {
     }
 
-    public static synchronized CachedSettings setUp() {
+    /** Settings as SettingsInitializer joins them: bootstrap file and cached store, kept in the local database. */
+    public static synchronized CascadedSettings setUp() {
         try {
             Platform.startup(() -> { });
         } catch (IllegalStateException e) {
@@ -61,20 +65,18 @@ public final class SettingsTestSupport {
         }
         Platform.setImplicitExit(false);
         if (settings == null) {
+            try {
+                database();
+                bootstrapFile = Files.createTempDirectory("settings").resolve("bootstrapsettings.properties");
+                settings = new CascadedSettings(new BootstrapSettings(bootstrapFile), new CachedSettings());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             ServiceLookup.add(new TestDeviceInfo());
-            settings = new CachedSettings();
-            settings.setService(new ISettingsService() {
-                @Override
-                public Map<String, String> loadSettings(String scope) {
-                    return new HashMap<>(STORE.getOrDefault(scope, Map.of()));
-                }
-
-                @Override
-                public void storeSettings(String scope, Map<String, String> values) {
-                    STORE.put(scope, new HashMap<>(values));
-                }
-            });
             ServiceLookup.add(settings);
+            settings.setDeviceIdProperty(BootstrapSettingsProvider.DEVICE_ID);
+            settings.setInitializedBinding(BooleanExpression.booleanExpression(new SimpleBooleanProperty(true)));
+            settings.setService(new DatabaseSettingsService());
             ServiceLookup.add(new TestLicense());
             ObservablePrivileges privileges = new ObservablePrivileges();
             ServiceLookup.add(privileges);
@@ -86,18 +88,40 @@ public final class SettingsTestSupport {
         return settings;
     }
 
+    /** Everything stored: the bootstrap file and the settings table. */
+    public static String storedAll() throws Exception {
+        StringBuilder all = new StringBuilder(Files.exists(bootstrapFile) ? Files.readString(bootstrapFile).replaceAll("(?m)^#.*$", "") : "");
+        try (Connection connection = DriverManager.getConnection(URL, "SA", "");
+                ResultSet rows = connection.createStatement().executeQuery("SELECT SCOPE, SETTING_KEY, SETTING_VALUE FROM SETTINGS ORDER BY SCOPE, SETTING_KEY")) {
+            while (rows.next()) {
+                all.append(rows.getString(1)).append('/').append(rows.getString(2)).append('=').append(rows.getString(3)).append('\n');
+            }
+        }
+        return all.toString();
+    }
+
+    /** The value the settings table holds for the key in any scope, or null. */
+    public static String stored(String keyName) throws Exception {
+        try (Connection connection = DriverManager.getConnection(URL, "SA", "");
+                PreparedStatement query = connection.prepareStatement("SELECT SETTING_VALUE FROM SETTINGS WHERE SETTING_KEY = ?")) {
+            query.setString(1, keyName);
+            try (ResultSet rows = query.executeQuery()) {
+                return rows.next() ? rows.getString(1) : null;
+            }
+        }
+    }
+
     /** The local database in memory, made with the program's changelog, and its services. */
     public static synchronized void database() throws Exception {
         if (ServiceLookup.exists(EntityManagerFactory.class)) {
             return;
         }
-        String url = "jdbc:hsqldb:mem:settingstest";
-        try (Connection connection = DriverManager.getConnection(url, "SA", "")) {
+        try (Connection connection = DriverManager.getConnection(URL, "SA", "")) {
             new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml",
                     new ClassLoaderResourceAccessor(), new JdbcConnection(connection)).update(new Contexts("production"));
         }
         ServiceLookup.add(Persistence.createEntityManagerFactory("semaft-pu", Map.of(
-                "javax.persistence.jdbc.driver", "org.hsqldb.jdbcDriver", "javax.persistence.jdbc.url", url,
+                "javax.persistence.jdbc.driver", "org.hsqldb.jdbcDriver", "javax.persistence.jdbc.url", URL,
                 "javax.persistence.jdbc.user", "SA", "javax.persistence.jdbc.password", "")));
         ServiceLookup.add(new DatabaseUserManagementService());
         ServiceLookup.add(new DatabaseRoleService());
@@ -124,11 +148,6 @@ public final class SettingsTestSupport {
             default:
                 return null;
         }
-    }
-
-    /** The value stored for the key in any scope, or null. */
-    public static String stored(String keyName) {
-        return STORE.values().stream().filter(m -> m.containsKey(keyName)).map(m -> m.get(keyName)).findFirst().orElse(null);
     }
 
     public static <T> T fx(Callable<T> job) throws Exception {

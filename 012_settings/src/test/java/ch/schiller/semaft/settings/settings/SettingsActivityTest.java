@@ -114,7 +114,7 @@ public class SettingsActivityTest {
         fx(() -> {
             SettingsActivity activity = startActivity();
             closeDialogsLater(dialogs, 50);
-            ScreenResolutionSettings.MANUAL_DPI.set(120);
+            ScreenResolutionSettings.MANUAL_DPI.set(ScreenResolutionSettings.MANUAL_DPI.get() + 1);
             activity.performPause();
             activity.performStop();
         });

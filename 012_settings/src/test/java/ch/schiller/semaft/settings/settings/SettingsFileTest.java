@@ -93,7 +93,7 @@ public class SettingsFileTest {
     void fileThatIsNoSettingSetIsReportedAndStoresNothing(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("foreign-Settings.xml");
         SettingsTestSupport.setUp().persist();
-        String before = SettingsTestSupport.STORE.toString();
+        String before = SettingsTestSupport.storedAll();
         Files.writeString(file, "<patients><patient>1</patient></patients>");
         List<String> dialogs = new ArrayList<>();
         SettingsActivity activity = fx(SettingsActivityTest::startActivity);
@@ -117,7 +117,7 @@ public class SettingsFileTest {
             activity.performStop();
         });
         assertEquals(List.of("SettingsImportErrorDialog"), dialogs);
-        assertEquals(before, SettingsTestSupport.STORE.toString());
+        assertEquals(before, SettingsTestSupport.storedAll());
     }
 
     @Test
