@@ -79,6 +79,7 @@ public class SettingsActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     void valueEditedOnAPageIsStoredOnLeavingIt() throws Exception {
+        int restartsBefore = RESTARTS.get();
         fx(() -> {
             SettingsActivity activity = startActivity();
             Parent browser = (Parent) activity.getActivityViews().get(0).getNode();
@@ -98,13 +99,13 @@ public class SettingsActivityTest {
             List<Node> fields = new ArrayList<>(page.getSettingsPageNode().lookupAll(".text-field"));
             ((TextField) fields.get(1)).setText("Cardiology");
 
-            // leaving the page stores its values; the device id it also writes needs a restart
-            closeDialogsLater(new AtomicInteger(), 50);
+            // leaving the page stores its values; the device id it writes back unchanged asks for no restart
             tree.getSelectionModel().select(stationPage.getParent());
             activity.performPause();
             activity.performStop();
         });
         assertEquals("Cardiology", SettingsTestSupport.stored("station.client.department"));
+        assertEquals(restartsBefore, RESTARTS.get());
     }
 
     @Test
