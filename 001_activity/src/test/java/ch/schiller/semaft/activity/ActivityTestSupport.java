@@ -7,7 +7,9 @@ import ch.schiller.deviceinfo.Version;
 import ch.schiller.ecg.fileformat.sema.SemaFileExporter;
 import ch.schiller.ecg.fileformat.sema.SemaFileImporter;
 import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
+import ch.schiller.ecg.pdms.model.AuditMessageFactory;
 import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
@@ -18,11 +20,13 @@ import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.semaft.init.database.PersistenceInitializer;
 import ch.schiller.semaft.init.programdata.ProgramDataInitializer;
 import ch.schiller.services.ObservablePrivileges;
+import ch.schiller.services.messaging.MessageService;
 import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ViewType;
 import ch.schiller.ui.workflow.WorkflowDataModel;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
 import ch.schiller.usermanagement.model.EPrivilege;
 
 import java.lang.reflect.Proxy;
@@ -34,11 +38,17 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.collections.ListChangeListener;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Window;
 
 /**
  * Test helper: the JavaFX toolkit, a stand-alone station with its embedded database in a test
@@ -47,6 +57,7 @@ import javafx.beans.property.SimpleBooleanProperty;
  */
 public final class ActivityTestSupport {
     private static boolean started;
+    private static volatile ButtonType dialogAnswer;
 
     private ActivityTestSupport() {
     }
@@ -74,6 +85,10 @@ public final class ActivityTestSupport {
         ServiceLookup.add(new SemaFileImporter());
         ServiceLookup.add(new SemaFileExporter());
         new PersistenceInitializer().startup();
+        ServiceLookup.add(new DatabaseAuditMessageService());
+        ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
+        ServiceLookup.add(new MessageService());
+        ServiceLookup.add(new StateMachine(Set.of()));
     }
 
     /** Registers a licence holding exactly the options and a logged-in user holding exactly the privileges. */
@@ -106,6 +121,32 @@ public final class ActivityTestSupport {
         ServiceLookup.<ObservablePrivileges>lookup(ObservablePrivileges.class).update();
     }
 
+    /** Answers every dialog shown from now on with the given button. */
+    public static synchronized void answerDialogs(ButtonType answer) throws Exception {
+        boolean install = dialogAnswer == null;
+        dialogAnswer = answer;
+        if (!install) {
+            return;
+        }
+        onFx(() -> {
+            Window.getWindows().addListener((ListChangeListener<Window>) change -> {
+                while (change.next()) {
+                    for (Window window : change.getAddedSubList()) {
+                        Platform.runLater(() -> {
+                            if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane) {
+                                Button button = (Button) ((DialogPane) window.getScene().getRoot()).lookupButton(dialogAnswer);
+                                if (button != null) {
+                                    button.fire();
+                                }
+                            }
+                        });
+                    }
+                }
+            });
+            return null;
+        });
+    }
+
     /** Runs the action on the FX thread and returns its result. */
     public static <T> T onFx(Callable<T> action) throws Exception {
         CompletableFuture<T> result = new CompletableFuture<>();
@@ -116,7 +157,19 @@ public final class ActivityTestSupport {
                 result.completeExceptionally(ex);
             }
         });
-        return result.get(30, TimeUnit.SECONDS);
+        try {
+            return result.get(30, TimeUnit.SECONDS);
+        } catch (TimeoutException busy) {
+            StringBuilder where = new StringBuilder("FX thread busy:");
+            Thread.getAllStackTraces().forEach((thread, stack) -> {
+                if (thread.getName().contains("JavaFX Application")) {
+                    for (StackTraceElement element : stack) {
+                        where.append("\n  at ").append(element);
+                    }
+                }
+            });
+            throw new AssertionError(where.toString(), busy);
+        }
     }
 
     /** Waits until the condition, read on the FX thread, holds. */
