@@ -58,6 +58,8 @@ import javafx.stage.Window;
 public final class ActivityTestSupport {
     private static boolean started;
     private static volatile ButtonType dialogAnswer;
+    private static final Set<EOption> OPTIONS = EnumSet.noneOf(EOption.class);
+    private static final Set<EPrivilege> PRIVILEGES = EnumSet.noneOf(EPrivilege.class);
 
     private ActivityTestSupport() {
     }
@@ -69,6 +71,8 @@ public final class ActivityTestSupport {
         } catch (IllegalStateException alreadyStarted) {
             // Toolkit already initialized
         }
+        // closing the last dialog must not end the toolkit
+        Platform.setImplicitExit(false);
         if (started) {
             return;
         }
@@ -91,31 +95,32 @@ public final class ActivityTestSupport {
         ServiceLookup.add(new StateMachine(Set.of()));
     }
 
-    /** Registers a licence holding exactly the options and a logged-in user holding exactly the privileges. */
+    /** The licence holds exactly the options, and the logged-in user exactly the privileges. */
     public static void grant(Set<EOption> options, EPrivilege... privileges) {
-        ServiceLookup.lookupAll(ILicenseService.class).forEach(ServiceLookup::remove);
-        ServiceLookup.lookupAll(ISecuritySubject.class).forEach(ServiceLookup::remove);
-        ServiceLookup.add(Proxy.newProxyInstance(ActivityTestSupport.class.getClassLoader(), new Class<?>[] {ILicenseService.class},
-            (proxy, method, args) -> {
-                switch (method.getName()) {
-                    case "hasOption": return options.contains(args[0]);
-                    case "optionProperty": return (ReadOnlyBooleanProperty) new SimpleBooleanProperty(options.contains(args[0]));
-                    case "getOptions": return EnumSet.allOf(EOption.class);
-                    case "getExpirationDate": return LocalDate.MAX;
-                    default: return method.getReturnType() == boolean.class ? false : null;
-                }
-            }));
-        Set<EPrivilege> granted = privileges.length == 0 ? EnumSet.noneOf(EPrivilege.class) : EnumSet.of(privileges[0], privileges);
-        ServiceLookup.add(Proxy.newProxyInstance(ActivityTestSupport.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
-            (proxy, method, args) -> {
-                switch (method.getName()) {
-                    case "isAuthenticated": return true;
-                    case "getPrincipal": case "getName": return "tester";
-                    case "hasPermissions": return args[0] instanceof EPrivilege[] && granted.containsAll(List.of((EPrivilege[]) args[0]));
-                    default: return method.getReturnType() == boolean.class ? false : null;
-                }
-            }));
-        if (ServiceLookup.lookup(ObservablePrivileges.class) == null) {
+        OPTIONS.clear();
+        OPTIONS.addAll(options);
+        PRIVILEGES.clear();
+        PRIVILEGES.addAll(List.of(privileges));
+        if (ServiceLookup.lookup(ILicenseService.class) == null) {
+            ServiceLookup.add(Proxy.newProxyInstance(ActivityTestSupport.class.getClassLoader(), new Class<?>[] {ILicenseService.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "hasOption": return OPTIONS.contains(args[0]);
+                        case "optionProperty": return (ReadOnlyBooleanProperty) new SimpleBooleanProperty(OPTIONS.contains(args[0]));
+                        case "getOptions": return EnumSet.allOf(EOption.class);
+                        case "getExpirationDate": return LocalDate.MAX;
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                }));
+            ServiceLookup.add(Proxy.newProxyInstance(ActivityTestSupport.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "isAuthenticated": return true;
+                        case "getPrincipal": case "getName": return "tester";
+                        case "hasPermissions": return args[0] instanceof EPrivilege[] && PRIVILEGES.containsAll(List.of((EPrivilege[]) args[0]));
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                }));
             ServiceLookup.add(new ObservablePrivileges());
         }
         ServiceLookup.<ObservablePrivileges>lookup(ObservablePrivileges.class).update();
