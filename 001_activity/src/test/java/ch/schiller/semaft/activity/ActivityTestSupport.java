@@ -8,6 +8,7 @@ import ch.schiller.ecg.fileformat.sema.SemaFileExporter;
 import ch.schiller.ecg.fileformat.sema.SemaFileImporter;
 import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
 import ch.schiller.ecg.pdms.model.AuditMessageFactory;
+import ch.schiller.fx.components.configurableaction.ActionEditModeProperty;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
@@ -26,20 +27,25 @@ import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ViewType;
 import ch.schiller.ui.workflow.WorkflowDataModel;
+import ch.schiller.ui.workflow.statemachine.IWorkflowDataModelFactory;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
+import ch.schiller.ui.workflow.statemachine.Transition;
 import ch.schiller.usermanagement.model.EPrivilege;
 
 import java.lang.reflect.Proxy;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
@@ -58,6 +64,7 @@ import javafx.stage.Window;
 public final class ActivityTestSupport {
     private static boolean started;
     private static volatile ButtonType dialogAnswer;
+    private static final Map<ActivityType, Supplier<WorkflowDataModel>> MODELS = new HashMap<>();
     private static final Set<EOption> OPTIONS = EnumSet.noneOf(EOption.class);
     private static final Set<EPrivilege> PRIVILEGES = EnumSet.noneOf(EPrivilege.class);
 
@@ -93,6 +100,8 @@ public final class ActivityTestSupport {
         ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
         ServiceLookup.add(new MessageService());
         ServiceLookup.add(new StateMachine(Set.of()));
+        ServiceLookup.add(new ActionEditModeProperty());
+        ServiceLookup.add((IWorkflowDataModelFactory) type -> MODELS.get(type).get());
     }
 
     /** The licence holds exactly the options, and the logged-in user exactly the privileges. */
@@ -186,6 +195,26 @@ public final class ActivityTestSupport {
             }
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Makes a state machine over the activities (with their models) and the transitions the program's
+     * one, registers it in place of the former and enters the first activity.
+     */
+    @SuppressWarnings("unchecked")
+    public static StateMachine startStateMachine(Map<Activity<?>, Supplier<WorkflowDataModel>> activities, Transition... transitions)
+        throws Exception {
+        StateMachine machine = new StateMachine(Set.of(transitions));
+        activities.forEach((activity, model) -> MODELS.put(activity.getActivityType(), model));
+        ServiceLookup.lookupAll(StateMachine.class).forEach(ServiceLookup::remove);
+        ServiceLookup.add(machine);
+        List<Activity<? extends WorkflowDataModel>> list = new ArrayList<>();
+        activities.keySet().forEach(a -> list.add((Activity<? extends WorkflowDataModel>) a));
+        onFx(() -> {
+            machine.start(list.get(0).getActivityType(), list);
+            return null;
+        });
+        return machine;
     }
 
     /** Creates, starts and resumes the activity as the state machine enters it. */
