@@ -7,7 +7,12 @@ import ch.schiller.deviceinfo.Version;
 import ch.schiller.ecg.fileformat.sema.SemaFileExporter;
 import ch.schiller.ecg.fileformat.sema.SemaFileImporter;
 import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
+import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.ecg.pdms.model.AuditMessageFactory;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.fx.components.configurableaction.ActionEditModeProperty;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
@@ -34,6 +39,7 @@ import ch.schiller.usermanagement.model.EPrivilege;
 
 import java.lang.reflect.Proxy;
 import java.time.LocalDate;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -133,6 +139,25 @@ public final class ActivityTestSupport {
             ServiceLookup.add(new ObservablePrivileges());
         }
         ServiceLookup.<ObservablePrivileges>lookup(ObservablePrivileges.class).update();
+    }
+
+    /** Stores a patient with one visit holding one resting ECG recorded now. */
+    public static Recording storeRecording(String patientId, String lastname) throws Exception {
+        Patient patient = new Patient();
+        patient.setPatientId(patientId);
+        patient.setLastname(lastname);
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        new DatabasePatientService().storePatient(patient);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setStartTime(ZonedDateTime.now().minusMinutes(1));
+        recording.setEndTime(ZonedDateTime.now());
+        visit.addRecording(recording);
+        RestingRhythmEcgData data = new RestingRhythmEcgData();
+        data.setRecording(recording);
+        new DatabaseRecordingService().storeRecording(recording, data);
+        return recording;
     }
 
     /** Answers every dialog shown from now on with the given button. */

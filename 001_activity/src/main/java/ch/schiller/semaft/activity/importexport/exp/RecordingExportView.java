@@ -174,7 +174,7 @@ class RecordingExportView extends ActivityView {
 
         // Keeps the stored export path and the path field's validated text in sync while the view
         // is displayed.
-        bindBidirectionalWhenDisplayed(RecordingExportSettings.PATH, pathField.validatedTextProperty());
+        bindBidirectionalWhenDisplayed(pathField.validatedTextProperty(), RecordingExportSettings.PATH);
 
         return contentBox;
     }
