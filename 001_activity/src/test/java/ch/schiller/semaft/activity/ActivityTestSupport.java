@@ -7,7 +7,15 @@ import ch.schiller.deviceinfo.Version;
 import ch.schiller.ecg.fileformat.sema.SemaFileExporter;
 import ch.schiller.ecg.fileformat.sema.SemaFileImporter;
 import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
+import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
+import ch.schiller.ecg.pdms.model.AuditMessageFactory;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.fx.components.configurableaction.ActionEditModeProperty;
 import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
@@ -18,27 +26,41 @@ import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.semaft.init.database.PersistenceInitializer;
 import ch.schiller.semaft.init.programdata.ProgramDataInitializer;
 import ch.schiller.services.ObservablePrivileges;
+import ch.schiller.services.messaging.MessageService;
 import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ViewType;
 import ch.schiller.ui.workflow.WorkflowDataModel;
+import ch.schiller.ui.workflow.statemachine.IWorkflowDataModelFactory;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+import ch.schiller.ui.workflow.statemachine.Transition;
 import ch.schiller.usermanagement.model.EPrivilege;
 
 import java.lang.reflect.Proxy;
 import java.time.LocalDate;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.collections.ListChangeListener;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Window;
 
 /**
  * Test helper: the JavaFX toolkit, a stand-alone station with its embedded database in a test
@@ -47,6 +69,10 @@ import javafx.beans.property.SimpleBooleanProperty;
  */
 public final class ActivityTestSupport {
     private static boolean started;
+    private static volatile ButtonType dialogAnswer;
+    private static final Map<ActivityType, Supplier<WorkflowDataModel>> MODELS = new HashMap<>();
+    private static final Set<EOption> OPTIONS = EnumSet.noneOf(EOption.class);
+    private static final Set<EPrivilege> PRIVILEGES = EnumSet.noneOf(EPrivilege.class);
 
     private ActivityTestSupport() {
     }
@@ -58,6 +84,8 @@ public final class ActivityTestSupport {
         } catch (IllegalStateException alreadyStarted) {
             // Toolkit already initialized
         }
+        // closing the last dialog must not end the toolkit
+        Platform.setImplicitExit(false);
         if (started) {
             return;
         }
@@ -74,36 +102,88 @@ public final class ActivityTestSupport {
         ServiceLookup.add(new SemaFileImporter());
         ServiceLookup.add(new SemaFileExporter());
         new PersistenceInitializer().startup();
+        ServiceLookup.add(new DatabaseAuditMessageService());
+        ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
+        ServiceLookup.add(new MessageService());
+        ServiceLookup.add(new StateMachine(Set.of()));
+        ServiceLookup.add(new ActionEditModeProperty());
+        ServiceLookup.add((IWorkflowDataModelFactory) type -> MODELS.get(type).get());
     }
 
-    /** Registers a licence holding exactly the options and a logged-in user holding exactly the privileges. */
+    /** The licence holds exactly the options, and the logged-in user exactly the privileges. */
     public static void grant(Set<EOption> options, EPrivilege... privileges) {
-        ServiceLookup.lookupAll(ILicenseService.class).forEach(ServiceLookup::remove);
-        ServiceLookup.lookupAll(ISecuritySubject.class).forEach(ServiceLookup::remove);
-        ServiceLookup.add(Proxy.newProxyInstance(ActivityTestSupport.class.getClassLoader(), new Class<?>[] {ILicenseService.class},
-            (proxy, method, args) -> {
-                switch (method.getName()) {
-                    case "hasOption": return options.contains(args[0]);
-                    case "optionProperty": return (ReadOnlyBooleanProperty) new SimpleBooleanProperty(options.contains(args[0]));
-                    case "getOptions": return EnumSet.allOf(EOption.class);
-                    case "getExpirationDate": return LocalDate.MAX;
-                    default: return method.getReturnType() == boolean.class ? false : null;
-                }
-            }));
-        Set<EPrivilege> granted = privileges.length == 0 ? EnumSet.noneOf(EPrivilege.class) : EnumSet.of(privileges[0], privileges);
-        ServiceLookup.add(Proxy.newProxyInstance(ActivityTestSupport.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
-            (proxy, method, args) -> {
-                switch (method.getName()) {
-                    case "isAuthenticated": return true;
-                    case "getPrincipal": case "getName": return "tester";
-                    case "hasPermissions": return args[0] instanceof EPrivilege[] && granted.containsAll(List.of((EPrivilege[]) args[0]));
-                    default: return method.getReturnType() == boolean.class ? false : null;
-                }
-            }));
-        if (ServiceLookup.lookup(ObservablePrivileges.class) == null) {
+        OPTIONS.clear();
+        OPTIONS.addAll(options);
+        PRIVILEGES.clear();
+        PRIVILEGES.addAll(List.of(privileges));
+        if (ServiceLookup.lookup(ILicenseService.class) == null) {
+            ServiceLookup.add(Proxy.newProxyInstance(ActivityTestSupport.class.getClassLoader(), new Class<?>[] {ILicenseService.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "hasOption": return OPTIONS.contains(args[0]);
+                        case "optionProperty": return (ReadOnlyBooleanProperty) new SimpleBooleanProperty(OPTIONS.contains(args[0]));
+                        case "getOptions": return EnumSet.allOf(EOption.class);
+                        case "getExpirationDate": return LocalDate.MAX;
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                }));
+            ServiceLookup.add(Proxy.newProxyInstance(ActivityTestSupport.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "isAuthenticated": return true;
+                        case "getPrincipal": case "getName": return "tester";
+                        case "hasPermissions": return args[0] instanceof EPrivilege[] && PRIVILEGES.containsAll(List.of((EPrivilege[]) args[0]));
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                }));
             ServiceLookup.add(new ObservablePrivileges());
         }
         ServiceLookup.<ObservablePrivileges>lookup(ObservablePrivileges.class).update();
+    }
+
+    /** Stores a patient with one visit holding one resting ECG recorded now. */
+    public static Recording storeRecording(String patientId, String lastname) throws Exception {
+        Patient patient = new Patient();
+        patient.setPatientId(patientId);
+        patient.setLastname(lastname);
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        new DatabasePatientService().storePatient(patient);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setStartTime(ZonedDateTime.now().minusMinutes(1));
+        recording.setEndTime(ZonedDateTime.now());
+        visit.addRecording(recording);
+        RestingRhythmEcgData data = new RestingRhythmEcgData();
+        data.setRecording(recording);
+        new DatabaseRecordingService().storeRecording(recording, data);
+        return recording;
+    }
+
+    /** Answers every dialog shown from now on with the given button. */
+    public static synchronized void answerDialogs(ButtonType answer) throws Exception {
+        boolean install = dialogAnswer == null;
+        dialogAnswer = answer;
+        if (!install) {
+            return;
+        }
+        onFx(() -> {
+            Window.getWindows().addListener((ListChangeListener<Window>) change -> {
+                while (change.next()) {
+                    for (Window window : change.getAddedSubList()) {
+                        Platform.runLater(() -> {
+                            if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane) {
+                                Button button = (Button) ((DialogPane) window.getScene().getRoot()).lookupButton(dialogAnswer);
+                                if (button != null) {
+                                    button.fire();
+                                }
+                            }
+                        });
+                    }
+                }
+            });
+            return null;
+        });
     }
 
     /** Runs the action on the FX thread and returns its result. */
@@ -116,7 +196,19 @@ public final class ActivityTestSupport {
                 result.completeExceptionally(ex);
             }
         });
-        return result.get(30, TimeUnit.SECONDS);
+        try {
+            return result.get(30, TimeUnit.SECONDS);
+        } catch (TimeoutException busy) {
+            StringBuilder where = new StringBuilder("FX thread busy:");
+            Thread.getAllStackTraces().forEach((thread, stack) -> {
+                if (thread.getName().contains("JavaFX Application")) {
+                    for (StackTraceElement element : stack) {
+                        where.append("\n  at ").append(element);
+                    }
+                }
+            });
+            throw new AssertionError(where.toString(), busy);
+        }
     }
 
     /** Waits until the condition, read on the FX thread, holds. */
@@ -128,6 +220,26 @@ public final class ActivityTestSupport {
             }
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Makes a state machine over the activities (with their models) and the transitions the program's
+     * one, registers it in place of the former and enters the first activity.
+     */
+    @SuppressWarnings("unchecked")
+    public static StateMachine startStateMachine(Map<Activity<?>, Supplier<WorkflowDataModel>> activities, Transition... transitions)
+        throws Exception {
+        StateMachine machine = new StateMachine(Set.of(transitions));
+        activities.forEach((activity, model) -> MODELS.put(activity.getActivityType(), model));
+        ServiceLookup.lookupAll(StateMachine.class).forEach(ServiceLookup::remove);
+        ServiceLookup.add(machine);
+        List<Activity<? extends WorkflowDataModel>> list = new ArrayList<>();
+        activities.keySet().forEach(a -> list.add((Activity<? extends WorkflowDataModel>) a));
+        onFx(() -> {
+            machine.start(list.get(0).getActivityType(), list);
+            return null;
+        });
+        return machine;
     }
 
     /** Creates, starts and resumes the activity as the state machine enters it. */
