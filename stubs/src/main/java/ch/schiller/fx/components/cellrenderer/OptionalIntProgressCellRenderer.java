@@ -7,8 +7,8 @@ import javafx.scene.control.TableColumn;
 import javafx.util.Callback;
 
 // Stand-in for the missing library type ch.schiller.fx.components.cellrenderer.OptionalIntProgressCellRenderer, written from its callers:
-// like ProgressCellRenderer for an optional percentage; an absent value shows "-".
-public class OptionalIntProgressCellRenderer<S> implements Callback<TableColumn<S, OptionalInt>, TableCell<S, OptionalInt>>
+// like ProgressCellRenderer for an optional percentage (OptionalInt or Optional); an absent value shows "-".
+public class OptionalIntProgressCellRenderer<S> implements Callback<TableColumn<S, Object>, TableCell<S, Object>>
 {
     private final String styleClass;
 
@@ -18,14 +18,15 @@ public class OptionalIntProgressCellRenderer<S> implements Callback<TableColumn<
     }
 
     @Override
-    public TableCell<S, OptionalInt> call(TableColumn<S, OptionalInt> column)
+    public TableCell<S, Object> call(TableColumn<S, Object> column)
     {
-        return new TableCell<S, OptionalInt>()
+        return new TableCell<S, Object>()
         {
             @Override
-            protected void updateItem(OptionalInt item, boolean empty)
+            protected void updateItem(Object value, boolean empty)
             {
-                super.updateItem(item, empty);
+                super.updateItem(value, empty);
+                OptionalInt item = OptionalIntCellRenderer.toOptionalInt(value);
                 ProgressCellRenderer.show(this, empty || item == null || !item.isPresent() ? null : item.getAsInt(), styleClass);
                 if (!empty && item != null && !item.isPresent())
                 {

@@ -1,5 +1,8 @@
 package ch.schiller.fx.components.cellrenderer;
 
+import java.util.Optional;
+import java.util.OptionalInt;
+
 import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TableCell;
@@ -7,8 +10,8 @@ import javafx.scene.control.TableColumn;
 import javafx.util.Callback;
 
 // Stand-in for the missing library type ch.schiller.fx.components.cellrenderer.ProgressCellRenderer, written from its callers:
-// shows a percentage (0 to 100) as a bar with the given style class and its value as text.
-public class ProgressCellRenderer<S> implements Callback<TableColumn<S, Number>, TableCell<S, Number>>
+// shows a percentage (0 to 100), plain or optional, as a bar with the given style class and its value as text.
+public class ProgressCellRenderer<S> implements Callback<TableColumn<S, Object>, TableCell<S, Object>>
 {
     private final String styleClass;
 
@@ -34,15 +37,17 @@ public class ProgressCellRenderer<S> implements Callback<TableColumn<S, Number>,
     }
 
     @Override
-    public TableCell<S, Number> call(TableColumn<S, Number> column)
+    public TableCell<S, Object> call(TableColumn<S, Object> column)
     {
-        return new TableCell<S, Number>()
+        return new TableCell<S, Object>()
         {
             @Override
-            protected void updateItem(Number item, boolean empty)
+            protected void updateItem(Object item, boolean empty)
             {
                 super.updateItem(item, empty);
-                show(this, empty ? null : item, styleClass);
+                Object value = item instanceof Optional || item instanceof OptionalInt ? OptionalIntCellRenderer.toOptionalInt(item) : item;
+                value = value instanceof OptionalInt ? (((OptionalInt) value).isPresent() ? (Object) ((OptionalInt) value).getAsInt() : null) : value;
+                show(this, empty ? null : (Number) value, styleClass);
             }
         };
     }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
+import java.util.OptionalInt;
 
 // Replacement for the missing library type ch.schiller.recording.rescue.analyze.CCCycleProvider, written from its
 // callers: splits the events of a rescue recording into resuscitation cycles, one from each rhythm analysis of the
@@ -80,12 +81,12 @@ public final class CCCycleProvider
         return Math.max(0, Math.min(a.getEndTime(), end) - Math.max(a.getStartTime(), start));
     }
 
-    private static Optional<Integer> percent(long part, long whole)
+    private static OptionalInt percent(long part, long whole)
     {
-        return whole <= 0 ? Optional.empty() : Optional.of((int) Math.round(100.0 * part / whole));
+        return whole <= 0 ? OptionalInt.empty() : OptionalInt.of((int) Math.round(100.0 * part / whole));
     }
 
-    private static final class CCCycle implements ICCCycle
+    public static final class CCCycle implements ICCCycle
     {
         private final int index;
         private final int startTime;
@@ -246,95 +247,95 @@ public final class CCCycleProvider
         }
 
         @Override
-        public Optional<Integer> getCompressionFactor()
+        public OptionalInt getCompressionFactor()
         {
             return percent(getCompressionDuration(), getDuration());
         }
 
         @Override
-        public Optional<Integer> getNoCompressionFactor()
+        public OptionalInt getNoCompressionFactor()
         {
             return percent(getNoCompressionDuration(), getDuration());
         }
 
-        private Optional<Integer> weightedMean(boolean rate)
+        private OptionalInt weightedMean(boolean rate)
         {
             final long duration = getCompressionDuration();
             if (duration <= 0)
             {
-                return Optional.empty();
+                return OptionalInt.empty();
             }
             double sum = 0;
             for (final CCInterval interval : ccIntervals)
             {
                 sum += (rate ? interval.getRate() : interval.getDepth()) * (double) interval.getDuration();
             }
-            return Optional.of((int) Math.round(sum / duration));
+            return OptionalInt.of((int) Math.round(sum / duration));
         }
 
         @Override
-        public Optional<Integer> getCompressionRate()
+        public OptionalInt getCompressionRate()
         {
             return weightedMean(true);
         }
 
         @Override
-        public Optional<Integer> getCompressionDepth()
+        public OptionalInt getCompressionDepth()
         {
             return weightedMean(false);
         }
 
-        private Optional<Integer> share(java.util.function.Predicate<CCInterval> filter)
+        private OptionalInt share(java.util.function.Predicate<CCInterval> filter)
         {
             return percent(ccIntervals.stream().filter(filter).mapToInt(Interval::getDuration).sum(), getCompressionDuration());
         }
 
         @Override
-        public Optional<Integer> getCcRateTooLowFactor()
+        public OptionalInt getCcRateTooLowFactor()
         {
             return share(i -> i.getRateLevel() < 0);
         }
 
         @Override
-        public Optional<Integer> getCcRateOkFactor()
+        public OptionalInt getCcRateOkFactor()
         {
             return share(i -> i.getRateLevel() == 0);
         }
 
         @Override
-        public Optional<Integer> getCcRateTooHighFactor()
+        public OptionalInt getCcRateTooHighFactor()
         {
             return share(i -> i.getRateLevel() > 0);
         }
 
         @Override
-        public Optional<Integer> getCcDepthTooLowFactor()
+        public OptionalInt getCcDepthTooLowFactor()
         {
             return share(i -> i.getDepthLevel() < 0);
         }
 
         @Override
-        public Optional<Integer> getCcDepthOkFactor()
+        public OptionalInt getCcDepthOkFactor()
         {
             return share(i -> i.getDepthLevel() == 0);
         }
 
         @Override
-        public Optional<Integer> getCcDepthTooHighFactor()
+        public OptionalInt getCcDepthTooHighFactor()
         {
             return share(i -> i.getDepthLevel() > 0);
         }
 
         @Override
-        public Optional<Integer> getRecoilOkFactor()
+        public OptionalInt getRecoilOkFactor()
         {
-            return Optional.empty();
+            return OptionalInt.empty();
         }
 
         @Override
-        public Optional<Integer> getRecoilNotOkFactor()
+        public OptionalInt getRecoilNotOkFactor()
         {
-            return Optional.empty();
+            return OptionalInt.empty();
         }
     }
 }

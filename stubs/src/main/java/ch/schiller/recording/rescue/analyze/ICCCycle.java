@@ -5,6 +5,7 @@ import ch.schiller.ecg.pdms.model.event.rescue.ShockEvent;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Optional;
+import java.util.OptionalInt;
 
 // Replacement for the missing library type ch.schiller.recording.rescue.analyze.ICCCycle, written from its callers:
 // one resuscitation cycle (from one rhythm analysis of the defibrillator to the next) with its compressions, pauses,
@@ -37,27 +38,27 @@ public interface ICCCycle extends Interval
 
     int getResuscitationDuration();
 
-    Optional<Integer> getCompressionFactor();
+    OptionalInt getCompressionFactor();
 
-    Optional<Integer> getNoCompressionFactor();
+    OptionalInt getNoCompressionFactor();
 
-    Optional<Integer> getCompressionRate();
+    OptionalInt getCompressionRate();
 
-    Optional<Integer> getCompressionDepth();
+    OptionalInt getCompressionDepth();
 
-    Optional<Integer> getCcRateTooLowFactor();
+    OptionalInt getCcRateTooLowFactor();
 
-    Optional<Integer> getCcRateOkFactor();
+    OptionalInt getCcRateOkFactor();
 
-    Optional<Integer> getCcRateTooHighFactor();
+    OptionalInt getCcRateTooHighFactor();
 
-    Optional<Integer> getCcDepthTooLowFactor();
+    OptionalInt getCcDepthTooLowFactor();
 
-    Optional<Integer> getCcDepthOkFactor();
+    OptionalInt getCcDepthOkFactor();
 
-    Optional<Integer> getCcDepthTooHighFactor();
+    OptionalInt getCcDepthTooHighFactor();
 
-    Optional<Integer> getRecoilOkFactor();
+    OptionalInt getRecoilOkFactor();
 
-    Optional<Integer> getRecoilNotOkFactor();
+    OptionalInt getRecoilNotOkFactor();
 }

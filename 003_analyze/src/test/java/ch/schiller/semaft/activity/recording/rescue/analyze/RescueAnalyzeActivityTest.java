@@ -1,6 +1,7 @@
 package ch.schiller.semaft.activity.recording.rescue.analyze;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
@@ -8,11 +9,14 @@ import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.MutableEventList;
+import ch.schiller.ecg.data.event.StringEvent;
 import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.sample.MutableSampleArray2D;
 import ch.schiller.ecg.data.sample.meta.Resolution;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
+import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
 import ch.schiller.ecg.fileformat.spi.model.RescueData;
+import ch.schiller.ecg.pdms.model.EFileFormat;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
@@ -20,6 +24,7 @@ import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.ecg.pdms.model.event.rescue.ShockEvent;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.semaft.activity.recording.rescue.analyze.vitalsigns.VitalSignsChart;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.ui.workflow.ActivityView;
@@ -114,6 +119,39 @@ class RescueAnalyzeActivityTest {
             });
             find(view.getNode(), Parent.class);
         }
+    }
+
+    @Test
+    void savedEventEditIsWrittenToTheStoredRecordingFile() throws Exception {
+        SemaRescueModel model = new SemaRescueModel();
+        RescueData data = rescueData();
+        model.fillModelWithRescueData(data);
+        RescueAnalyzeActivity activity = new RescueAnalyzeActivity();
+        RescueTestEnv.nextModel = model;
+        RescueTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRescue, List.of(activity));
+            // the user adds a manual event, as the add event tool does
+            MutableEventList edited = new MutableEventList();
+            edited.addAll(model.latestEventListProperty().get().getEvents());
+            edited.add(new StringEvent(EEventType.MANUAL, 30000, "Adrenaline"));
+            model.latestEventListProperty().set(edited);
+            return null;
+        });
+        assertTrue(model.dirtyBinding().get());
+
+        boolean saved = RescueTestEnv.onFx(() -> {
+            UpdateRescueAction save = activity.getActivityActions().stream().filter(UpdateRescueAction.class::isInstance)
+                    .map(UpdateRescueAction.class::cast).findFirst().orElseThrow();
+            save.handle(null);
+            return model.dirtyBinding().get();
+        });
+
+        assertFalse(saved);
+        Recording stored = new DatabaseRecordingService().getRecording(data.getRecording().getId());
+        RescueData file = new SemaFileLoader().loadFile(new LocalStorageManager().getLocalStoragePath(
+                stored.getSingleRecordingFileByFileFormat(EFileFormat.SEMA3)), RescueData.class);
+        assertTrue(file.getEventList().getEvents(EEventType.MANUAL).stream()
+                .anyMatch(e -> e.getTimestamp() == 30000 && "Adrenaline".equals(((StringEvent) e).getText())));
     }
 
     /** The first node of the type in the shown view. */

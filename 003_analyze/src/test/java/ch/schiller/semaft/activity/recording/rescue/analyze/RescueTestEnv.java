@@ -75,7 +75,8 @@ final class RescueTestEnv {
         System.setProperty(LocalStorageManager.STORAGE_DIR_PROPERTY, Files.createTempDirectory("rescue-storage").toString());
         ServiceLookup.add(proxy(IDeviceInfo.class, Map.of("getApplicationId", "semaft-test", "getVersion", new Version("1.0.1", 1),
                 "getDeviceModel", "CS-104", "getDeviceId", "station-1", "getSerialNumberGroups", Set.of())));
-        ServiceLookup.add(proxy(ISecuritySubject.class, Map.of("getPrincipal", "tester")));
+        // a logged-in user with every privilege
+        ServiceLookup.add(proxy(ISecuritySubject.class, Map.of("getPrincipal", "tester", "isAuthenticated", true, "hasPermissions", true)));
         String url = "jdbc:hsqldb:mem:rescue" + ProcessHandle.current().pid();
         try (Connection c = DriverManager.getConnection(url, "SA", "")) {
             new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml", new ClassLoaderResourceAccessor(),
@@ -87,7 +88,9 @@ final class RescueTestEnv {
         props.put("javax.persistence.jdbc.user", "SA");
         props.put("javax.persistence.jdbc.password", "");
         ServiceLookup.add(Persistence.createEntityManagerFactory("semaft-pu", props));
-        ServiceLookup.add(new ObservablePrivileges());
+        ObservablePrivileges privileges = new ObservablePrivileges();
+        privileges.update();
+        ServiceLookup.add(privileges);
         ServiceLookup.add(new ObservableServerConnectionState());
         ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
         ServiceLookup.add(new MessageService());
@@ -127,7 +130,7 @@ final class RescueTestEnv {
 
     @SuppressWarnings("unchecked")
     private static <T> T proxy(Class<T> type, Map<String, Object> answers) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> answers.get(m.getName()));
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> m.getReturnType() == boolean.class ? answers.containsKey(m.getName()) : answers.get(m.getName()));
     }
 
     private static ILicenseService license() {
