@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.ELeadConfiguration;
 import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
@@ -27,15 +28,29 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.semaft.activity.recording.rescue.analyze.vitalsigns.VitalSignsChart;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
+import ch.schiller.recording.rescue.analyze.IRescueReportModel;
+import ch.schiller.recording.rescue.report.RescueReportModelConverter;
+import ch.schiller.reporting.EPdfConformance;
+import ch.schiller.reporting.IReportFormat;
+import ch.schiller.reporting.data.ReportData;
+import ch.schiller.reporting.provider.ReportLookup;
+import ch.schiller.semaft.base.services.StorePdfReportServiceTask;
+import ch.schiller.semaft.settings.reports.ReportConfigurationLoader;
+import ch.schiller.semaft.settings.rescue.RescueGeneralSettings;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.Set;
 
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -72,6 +87,7 @@ class RescueAnalyzeActivityTest {
         RescueData data = new RescueData();
         data.setRecording(recording);
         data.setEventList(events);
+        data.setLeadConfig(ELeadConfiguration.Standard12);
         data.setTrendSampleLists(List.of(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._1HZ,
                 List.of(ENumericSignal.HR), Resolution.ONE), new int[][] {hr}).cloneReadOnly()));
         new DatabasePatientService().storePatient(patient);
@@ -152,6 +168,38 @@ class RescueAnalyzeActivityTest {
                 stored.getSingleRecordingFileByFileFormat(EFileFormat.SEMA3)), RescueData.class);
         assertTrue(file.getEventList().getEvents(EEventType.MANUAL).stream()
                 .anyMatch(e -> e.getTimestamp() == 30000 && "Adrenaline".equals(((StringEvent) e).getText())));
+    }
+
+    @Test
+    void rescueReportPdfShowsTheRecordingWithTheAnalyserThresholds() throws Exception {
+        SemaRescueModel model = new SemaRescueModel();
+        model.fillModelWithRescueData(rescueData());
+        RescueAnalyzeActivity activity = new RescueAnalyzeActivity();
+        RescueTestEnv.nextModel = model;
+        RescueTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRescue, List.of(activity));
+            return null;
+        });
+        // the report converter the PDF and print actions use follows the analyser's rate limits while it is shown
+        RescueReportModelConverter converter = ServiceLookup.lookup(RescueReportModelConverter.class);
+        assertEquals(RescueGeneralSettings.MAX_COMP_RATE_THRESHOLD.get(), converter.maxCompRateThresholdProperty().get());
+
+        IRescueReportModel report = converter.convert(model);
+        // the report takes the stored recording with its patient and the analysed cycles
+        assertEquals("Muster", report.getRecording().getVisit().getPatient().getLastname());
+        assertEquals(2, report.getCCIntervention().getCCCycles().size());
+
+        Path pdf = Files.createTempFile("rescue", ".pdf");
+        IReportFormat summary = ReportLookup.getDefault().getReport("RESCUE_SUMMARY_1PAGE").orElseThrow();
+        ReportData reportData = new ReportData(report, new ReportConfigurationLoader(ERecordingType.Rescue)
+                .loadPdfReportConfiguration(ELeadConfiguration.Standard12), Set.of());
+        long auditsBefore = RescueTestEnv.count("AuditMessage");
+        new StorePdfReportServiceTask(pdf, summary, reportData, true, EPdfConformance.NONE).store();
+
+        try (PDDocument document = PDDocument.load(pdf.toFile())) {
+            assertTrue(new PDFTextStripper().getText(document).contains("RESCUE SUMMARY 1PAGE"));
+        }
+        assertEquals(auditsBefore + 1, RescueTestEnv.count("AuditMessage"));
     }
 
     /** The first node of the type in the shown view. */

@@ -16,6 +16,7 @@ import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.recording.rescue.report.RescueReportModelConverter;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
+import ch.schiller.semaft.base.services.LoadReportRecordingFunction;
 import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.ObservableServerConnectionState;
@@ -102,7 +103,7 @@ final class RescueTestEnv {
         ServiceLookup.add(new DatabaseVisitService());
         ServiceLookup.add(new SemaFileLoader());
         ServiceLookup.add(new SemaFileWriter());
-        ServiceLookup.add(new RescueReportModelConverter());
+        ServiceLookup.add(new RescueReportModelConverter().withLoadRecordingFunction(new LoadReportRecordingFunction()));
         ServiceLookup.add(new StateMachine(Set.of()));
         ServiceLookup.add((IWorkflowDataModelFactory) type -> nextModel);
     }
