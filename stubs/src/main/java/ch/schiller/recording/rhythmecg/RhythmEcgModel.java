@@ -262,6 +262,14 @@ public class RhythmEcgModel implements IRhythmEcgModel
         final Recording recording = recordingData.getRecording() != null ? recordingData.getRecording() : new Recording();
         fillRecordingDataWithModel(recording);
         fillInterpretationDataWithModel(recording);
+        if (recording.getVisit() == null)
+        {
+            // a new recording goes with the visit and patient of the model
+            final Visit visit = new Visit();
+            visit.addRecording(recording);
+            fillVisitDataWithModel(visit);
+            fillPatientDataWithModel(new Patient()).addVisit(visit);
+        }
         recordingData.setRecording(recording);
         recordingData.setLeadConfig(leadconfig.get());
         recordingData.setDisplayedPowerlineFilter(powerlineFilter.get());
