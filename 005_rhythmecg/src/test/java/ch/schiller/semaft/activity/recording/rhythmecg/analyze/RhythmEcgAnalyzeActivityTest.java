@@ -1,0 +1,62 @@
+package ch.schiller.semaft.activity.recording.rhythmecg.analyze;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.MutableEventList;
+import ch.schiller.ecg.data.event.StringEvent;
+import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
+import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
+import ch.schiller.ecg.pdms.model.EFileFormat;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.persistence.storage.LocalStorageManager;
+import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
+import ch.schiller.semaft.activity.recording.rhythmecg.RhythmTestEnv;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The rhythm analyser on a stored recording: an added event is saved into the recording's file. */
+class RhythmEcgAnalyzeActivityTest {
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        RhythmTestEnv.start();
+    }
+
+    @Test
+    void savedEventIsWrittenToTheStoredRecordingFile() throws Exception {
+        RestingRhythmEcgData data = RhythmTestEnv.rhythmData("RH-2");
+        new DatabasePatientService().storePatient(data.getRecording().getVisit().getPatient());
+        new DatabaseRecordingService().storeRecording(data.getRecording(), data);
+        SemaRhythmEcgModel model = new SemaRhythmEcgModel();
+        model.fillModelWithRhythmEcgData(data);
+        RhythmEcgAnalyzeActivity analyser = new RhythmEcgAnalyzeActivity();
+        RhythmTestEnv.nextModel = model;
+
+        boolean dirtyAfterSave = RhythmTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRhythmEcg, List.of(analyser));
+            MutableEventList edited = new MutableEventList();
+            edited.addAll(model.latestEventListProperty().get().getEvents());
+            edited.add(new StringEvent(EEventType.MANUAL, 4000, "Palpitations"));
+            model.latestEventListProperty().set(edited);
+            assertTrue(model.dirtyBinding().get());
+            analyser.getActivityActions().stream().filter(UpdateRhythmEcgAction.class::isInstance).findFirst().orElseThrow().handle(null);
+            return model.dirtyBinding().get();
+        });
+
+        assertFalse(dirtyAfterSave);
+        Recording stored = new DatabaseRecordingService().getRecording(data.getRecording().getId());
+        RestingRhythmEcgData file = new SemaFileLoader().loadFile(new LocalStorageManager().getLocalStoragePath(
+                stored.getSingleRecordingFileByFileFormat(EFileFormat.SEMA3)), RestingRhythmEcgData.class);
+        assertTrue(file.getLatestEventList().getEvents(EEventType.MANUAL).stream()
+                .anyMatch(e -> e.getTimestamp() == 4000 && "Palpitations".equals(((StringEvent) e).getText())));
+    }
+}
