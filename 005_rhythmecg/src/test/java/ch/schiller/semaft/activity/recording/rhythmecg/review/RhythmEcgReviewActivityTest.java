@@ -2,9 +2,19 @@ package ch.schiller.semaft.activity.recording.rhythmecg.review;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
+import ch.schiller.fx.components.wavewidget.tool.PrintRangeTool;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.recording.rhythmecg.report.IRhythmEcgReportModel;
+import ch.schiller.semaft.base.services.StorePdfReportService;
+import ch.schiller.semaft.settings.reports.ERangePrintoutFormat;
+import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.rhythmecg.RhythmTestEnv;
@@ -13,11 +23,15 @@ import ch.schiller.semaft.recording.review.StoreRecordingAction;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -67,5 +81,42 @@ class RhythmEcgReviewActivityTest {
         }
         assertEquals(recordingsBefore + 1, RhythmTestEnv.count("Recording"));
         assertNotNull(new DatabasePatientService().getPatientByPatientID("RH-1"));
+    }
+
+    @Test
+    void rangePdfOfTheRhythmStripIsWrittenWithItsRangeMarker() throws Exception {
+        Path exportDir = Files.createTempDirectory("rhythm-pdf");
+        ReportSettings.DEFAULT_EXPORT_PATH.set(exportDir.toString());
+        ReportSettings.SHOW_FILE_DIALOG.set(false);
+        ReportSettings.RANGE_PRINTOUT_FORMAT.set(ERangePrintoutFormat._10s_25mms_1p);
+        RestingRhythmEcgData data = RhythmTestEnv.rhythmData("RH-3");
+        new DatabasePatientService().storePatient(data.getRecording().getVisit().getPatient());
+        new DatabaseRecordingService().storeRecording(data.getRecording(), data);
+        SemaRhythmEcgModel model = new SemaRhythmEcgModel();
+        model.fillModelWithRhythmEcgData(data);
+        RhythmPdfRangeEventHandler pdfRange = new RhythmPdfRangeEventHandler(model, new StorePdfReportService(), new PrintRangeTool());
+
+        // the range's only manual event marks its middle
+        IRhythmEcgReportModel report = (IRhythmEcgReportModel) pdfRange.convertReportModel(2000);
+        assertEquals(List.of(model.startTimeProperty().get() + 7000),
+                report.getEventList().getEvents(EEventType.MANUAL).stream().map(Event::getTimestamp).toList());
+
+        RhythmTestEnv.onFx(() -> {
+            pdfRange.handle(null);
+            return null;
+        });
+        long end = System.currentTimeMillis() + 20000;
+        List<Path> pdfs = List.of();
+        while (pdfs.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            try (var files = Files.list(exportDir)) {
+                pdfs = files.filter(f -> f.toString().endsWith(".pdf")).toList();
+            }
+        }
+        assertEquals(1, pdfs.size());
+        Thread.sleep(500);
+        try (PDDocument pdf = PDDocument.load(pdfs.get(0).toFile())) {
+            assertTrue(new PDFTextStripper().getText(pdf).contains("Rhythm 10 s, 25 mm/s, 1 page"));
+        }
     }
 }
