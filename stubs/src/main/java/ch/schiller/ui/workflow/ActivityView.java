@@ -12,6 +12,7 @@ import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.Property;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleMapProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
@@ -30,7 +31,7 @@ import org.slf4j.LoggerFactory;
 // Replacement for the missing library type ch.schiller.ui.workflow.ActivityView, written from its callers.
 // One screen of an activity: its node is built once by onCreate(); bindings, listeners and registered
 // components made with the *WhenDisplayed methods apply only while the view is shown.
-public abstract class ActivityView<N extends Region>
+public abstract class ActivityView<N extends Region> extends ActivityViewBase
 {
     private final Navigator navigator;
     private final ViewType viewType;
@@ -38,9 +39,10 @@ public abstract class ActivityView<N extends Region>
     private final ObjectProperty<Node> graphic = new SimpleObjectProperty<>(this, "graphic");
     private final BooleanProperty selectable = new SimpleBooleanProperty(this, "selectable", true);
     private final BooleanProperty disable = new SimpleBooleanProperty(this, "disable");
+    private final BooleanProperty readOnly = new SimpleBooleanProperty(this, "readOnly");
     private final ReadOnlyObjectWrapper<EActivityViewState> state = new ReadOnlyObjectWrapper<>(this, "activityViewState",
                                                                                                EActivityViewState.Created);
-    private final ObservableMap<KeyCombination, Runnable> accelerators = FXCollections.observableHashMap();
+    private final Accelerators accelerators = new Accelerators();
     private final LifecycleComponentHelper helper = new LifecycleComponentHelper();
     private final List<IMessageListener<?>> messageListeners = new ArrayList<>();
     private N node;
@@ -104,7 +106,15 @@ public abstract class ActivityView<N extends Region>
         return state.getReadOnlyProperty();
     }
 
-    public ObservableMap<KeyCombination, Runnable> getAccelerators()
+    /**
+     * True while the view shows its data without letting them be edited; views that edit honour it.
+     */
+    public BooleanProperty readOnlyProperty()
+    {
+        return readOnly;
+    }
+
+    public Accelerators getAccelerators()
     {
         return accelerators;
     }
@@ -147,14 +157,15 @@ public abstract class ActivityView<N extends Region>
         helper.bindContentBidirectionalOnResume(target, source);
     }
 
-    public <T> void addListenerWhenDisplayed(ObservableValue<T> observable, ChangeListener<? super T> listener)
-    {
-        helper.addListenerOnResume(observable, listener);
-    }
-
     public void addListenerWhenDisplayed(IMessageListener<?> listener)
     {
         messageListeners.add(listener);
+    }
+
+    @Override
+    LifecycleComponentHelper lifecycleHelper()
+    {
+        return helper;
     }
 
     public void onStart()
@@ -179,6 +190,8 @@ public abstract class ActivityView<N extends Region>
 
     final void performStart()
     {
+        // the node exists before the view starts: onStart may set up its controls
+        getNode();
         helper.notifyStart();
         onStart();
     }
@@ -200,8 +213,9 @@ public abstract class ActivityView<N extends Region>
     final void performPause()
     {
         if (state.get() == EActivityViewState.Running) {
-            onPause();
+            // bindings made while displayed are released first: a view may set their targets in onPause
             helper.notifyPause();
+            onPause();
             messageListeners.forEach(l -> callMessageService("removeMessageListener", l));
             state.set(EActivityViewState.Paused);
         }
@@ -234,6 +248,18 @@ public abstract class ActivityView<N extends Region>
             }
         } catch (ReflectiveOperationException | RuntimeException e) {
             LoggerFactory.getLogger(ActivityView.class).warn("No message service for {}", listener, e);
+        }
+    }
+
+    /**
+     * The key combinations of a view; a type of its own, so that views extending the raw ActivityView
+     * still put typed entries.
+     */
+    public static final class Accelerators extends SimpleMapProperty<KeyCombination, Runnable>
+    {
+        Accelerators()
+        {
+            super(FXCollections.observableHashMap());
         }
     }
 }

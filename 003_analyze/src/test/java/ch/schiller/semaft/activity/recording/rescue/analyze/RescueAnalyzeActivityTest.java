@@ -1,0 +1,216 @@
+package ch.schiller.semaft.activity.recording.rescue.analyze;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.event.MutableEventList;
+import ch.schiller.ecg.data.event.StringEvent;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.data.sample.MutableSampleArray2D;
+import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
+import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
+import ch.schiller.ecg.fileformat.spi.model.RescueData;
+import ch.schiller.ecg.pdms.model.EFileFormat;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.ecg.pdms.model.event.rescue.ShockEvent;
+import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.persistence.storage.LocalStorageManager;
+import ch.schiller.semaft.activity.recording.rescue.analyze.vitalsigns.VitalSignsChart;
+import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
+import ch.schiller.recording.rescue.analyze.IRescueReportModel;
+import ch.schiller.recording.rescue.report.RescueReportModelConverter;
+import ch.schiller.reporting.EPdfConformance;
+import ch.schiller.reporting.IReportFormat;
+import ch.schiller.reporting.data.ReportData;
+import ch.schiller.reporting.provider.ReportLookup;
+import ch.schiller.semaft.base.services.StorePdfReportServiceTask;
+import ch.schiller.semaft.settings.reports.ReportConfigurationLoader;
+import ch.schiller.semaft.settings.rescue.RescueGeneralSettings;
+import ch.schiller.ui.workflow.ActivityView;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.Set;
+
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The rescue analyser as the state machine drives it: created on a loaded rescue recording, started and shown. */
+class RescueAnalyzeActivityTest {
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        RescueTestEnv.start();
+    }
+
+    /** A stored rescue recording: two rhythm analyses with a shock between them, two minutes, a heart rate trend at 1 Hz. */
+    static RescueData rescueData() throws Exception {
+        Patient patient = new Patient();
+        patient.setPatientId("R-1");
+        patient.setLastname("Muster");
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.Rescue);
+        recording.setStartTime(ZonedDateTime.parse("2026-01-05T10:00:00Z"));
+        visit.addRecording(recording);
+        MutableEventList events = new MutableEventList();
+        events.add(new Event(EEventType.AED_ANALYSIS, 0));
+        events.add(new Event(EEventType.AED_SHOCK_ADVISED, 8000));
+        events.add(new ShockEvent(15000));
+        events.add(new Event(EEventType.AED_ANALYSIS, 60000));
+        events.add(new Event(EEventType.AED_NO_SHOCK_ADVISED, 68000));
+        events.add(new Event(EEventType.END_RECORD, 120000));
+        int[] hr = new int[120];
+        for (int i = 0; i < hr.length; i++) {
+            hr[i] = 70 + i / 4;
+        }
+        RescueData data = new RescueData();
+        data.setRecording(recording);
+        data.setEventList(events);
+        data.setLeadConfig(ELeadConfiguration.Standard12);
+        data.setTrendSampleLists(List.of(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._1HZ,
+                List.of(ENumericSignal.HR), Resolution.ONE), new int[][] {hr}).cloneReadOnly()));
+        new DatabasePatientService().storePatient(patient);
+        new DatabaseRecordingService().storeRecording(recording, data);
+        return data;
+    }
+
+    @Test
+    void analyserShowsTheCyclesAndTheVitalSignTrendsOfTheRecording() throws Exception {
+        SemaRescueModel model = new SemaRescueModel();
+        model.fillModelWithRescueData(rescueData());
+        RescueAnalyzeActivity activity = new RescueAnalyzeActivity();
+        long auditsBefore = RescueTestEnv.count("AuditMessage");
+
+        RescueTestEnv.nextModel = model;
+        RescueTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRescue, List.of(activity));
+            return null;
+        });
+
+        ActivityView<?> ccView = activity.getCurrentView();
+        assertTrue(ccView instanceof CCAnalysisView);
+        CCAnalysisTable table = find(ccView.getNode(), CCAnalysisTable.class);
+        assertEquals(2, table.getBackingItems().size());
+        assertEquals(1, table.getBackingItems().get(0).getShockDeliveredCount());
+        // viewing the recording is audited
+        assertEquals(auditsBefore + 1, RescueTestEnv.count("AuditMessage"));
+
+        ActivityView<?> vitalSigns = RescueTestEnv.onFx(() -> {
+            ActivityView<?> view = activity.getActivityViews().stream()
+                    .filter(v -> v.getViewType() == ERescueAnalyzeViews.VitalSignsView).findFirst().orElseThrow();
+            activity.activateView(view);
+            return view;
+        });
+        VitalSignsChart hrChart = find(vitalSigns.getNode(), VitalSignsChart.class);
+        // the heart rate layer draws all 120 samples, the y range stays within the chart's bounds
+        assertEquals(120, hrChart.getLayers().get(0).getSeries().getData().size());
+        assertEquals(99.0, hrChart.getLayers().get(0).getMaxValue());
+
+        // every other view opens on the recording too
+        for (ActivityView<?> view : activity.getActivityViews()) {
+            RescueTestEnv.onFx(() -> {
+                activity.activateView(view);
+                return null;
+            });
+            find(view.getNode(), Parent.class);
+        }
+    }
+
+    @Test
+    void savedEventEditIsWrittenToTheStoredRecordingFile() throws Exception {
+        SemaRescueModel model = new SemaRescueModel();
+        RescueData data = rescueData();
+        model.fillModelWithRescueData(data);
+        RescueAnalyzeActivity activity = new RescueAnalyzeActivity();
+        RescueTestEnv.nextModel = model;
+        RescueTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRescue, List.of(activity));
+            // the user adds a manual event, as the add event tool does
+            MutableEventList edited = new MutableEventList();
+            edited.addAll(model.latestEventListProperty().get().getEvents());
+            edited.add(new StringEvent(EEventType.MANUAL, 30000, "Adrenaline"));
+            model.latestEventListProperty().set(edited);
+            return null;
+        });
+        assertTrue(model.dirtyBinding().get());
+
+        boolean saved = RescueTestEnv.onFx(() -> {
+            UpdateRescueAction save = activity.getActivityActions().stream().filter(UpdateRescueAction.class::isInstance)
+                    .map(UpdateRescueAction.class::cast).findFirst().orElseThrow();
+            save.handle(null);
+            return model.dirtyBinding().get();
+        });
+
+        assertFalse(saved);
+        Recording stored = new DatabaseRecordingService().getRecording(data.getRecording().getId());
+        RescueData file = new SemaFileLoader().loadFile(new LocalStorageManager().getLocalStoragePath(
+                stored.getSingleRecordingFileByFileFormat(EFileFormat.SEMA3)), RescueData.class);
+        assertTrue(file.getEventList().getEvents(EEventType.MANUAL).stream()
+                .anyMatch(e -> e.getTimestamp() == 30000 && "Adrenaline".equals(((StringEvent) e).getText())));
+    }
+
+    @Test
+    void rescueReportPdfShowsTheRecordingWithTheAnalyserThresholds() throws Exception {
+        SemaRescueModel model = new SemaRescueModel();
+        model.fillModelWithRescueData(rescueData());
+        RescueAnalyzeActivity activity = new RescueAnalyzeActivity();
+        RescueTestEnv.nextModel = model;
+        RescueTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRescue, List.of(activity));
+            return null;
+        });
+        // the report converter the PDF and print actions use follows the analyser's rate limits while it is shown
+        RescueReportModelConverter converter = ServiceLookup.lookup(RescueReportModelConverter.class);
+        assertEquals(RescueGeneralSettings.MAX_COMP_RATE_THRESHOLD.get(), converter.maxCompRateThresholdProperty().get());
+
+        IRescueReportModel report = converter.convert(model);
+        // the report takes the stored recording with its patient and the analysed cycles
+        assertEquals("Muster", report.getRecording().getVisit().getPatient().getLastname());
+        assertEquals(2, report.getCCIntervention().getCCCycles().size());
+
+        Path pdf = Files.createTempFile("rescue", ".pdf");
+        IReportFormat summary = ReportLookup.getDefault().getReport("RESCUE_SUMMARY_1PAGE").orElseThrow();
+        ReportData reportData = new ReportData(report, new ReportConfigurationLoader(ERecordingType.Rescue)
+                .loadPdfReportConfiguration(ELeadConfiguration.Standard12), Set.of());
+        long auditsBefore = RescueTestEnv.count("AuditMessage");
+        new StorePdfReportServiceTask(pdf, summary, reportData, true, EPdfConformance.NONE).store();
+
+        try (PDDocument document = PDDocument.load(pdf.toFile())) {
+            assertTrue(new PDFTextStripper().getText(document).contains("RESCUE SUMMARY 1PAGE"));
+        }
+        assertEquals(auditsBefore + 1, RescueTestEnv.count("AuditMessage"));
+    }
+
+    /** The first node of the type in the shown view. */
+    static <T> T find(Parent root, Class<T> type) throws Exception {
+        return RescueTestEnv.onFx(() -> {
+            if (root.getScene() == null) {
+                new Scene(root, 1200, 800);
+            }
+            root.applyCss();
+            root.layout();
+            return root.lookupAll("*").stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+        });
+    }
+}
