@@ -10,8 +10,6 @@ import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,9 +21,12 @@ class SelectEcgDeviceActionTest {
         RecordingTestEnv.start(EOption.RestingRecorder);
         DeviceManager deviceManager = new DeviceManager();
         deviceManager.simulationDeviceProperty().set(true);
-        CountDownLatch started = new CountDownLatch(1);
-        deviceManager.startup(started::countDown);
-        started.await(20, TimeUnit.SECONDS);
+        deviceManager.startup(() -> { });
+        // the simulated devices are found first, whatever the USB and Bluetooth discoverers find afterwards
+        long end = System.currentTimeMillis() + 20000;
+        while (deviceManager.getDevices().size() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
         ServiceLookup.add(deviceManager);
         List<IEcgDevice> chosen = new CopyOnWriteArrayList<>();
 
@@ -40,7 +41,6 @@ class SelectEcgDeviceActionTest {
         });
 
         ServiceLookup.remove(deviceManager);
-        deviceManager.shutdown();
         assertEquals(3, deviceManager.getDevices().size());
         assertEquals(List.of(deviceManager.getDevices().get(0)), chosen);
         assertEquals("SimuDevice", chosen.get(0).getDeviceId().getDeviceType());
