@@ -204,8 +204,9 @@ public abstract class ActivityView<N extends Region>
     final void performPause()
     {
         if (state.get() == EActivityViewState.Running) {
-            onPause();
+            // the bindings made for the displayed time are released before the view's own pause
             helper.notifyPause();
+            onPause();
             messageListeners.forEach(l -> callMessageService("removeMessageListener", l));
             state.set(EActivityViewState.Paused);
         }

@@ -329,6 +329,10 @@ public class RestingEcgModel implements IRestingEcgModel
         final Recording recording = recordingData.getRecording() != null ? recordingData.getRecording() : new Recording();
         fillRecordingDataWithModel(recording);
         fillInterpretationDataWithModel(recording);
+        // the recording is stored under the model's visit and patient, as it was read from them
+        final Visit visit = fillVisitDataWithModel(recording.getVisit() != null ? recording.getVisit() : new Visit());
+        visit.addRecording(recording);
+        fillPatientDataWithModel(visit.getPatient() != null ? visit.getPatient() : new Patient()).addVisit(visit);
         recordingData.setRecording(recording);
         recordingData.setLeadConfig(leadconfig.get());
         recordingData.setDisplayedPowerlineFilter(powerlineFilter.get());

@@ -1,5 +1,7 @@
 package ch.schiller.ui.workflow.statemachine;
 
+import ch.schiller.commons.lookup.ServiceLookup;
+
 import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.ActivityView;
@@ -227,24 +229,20 @@ public class StateMachine
             initialActivityType.set(type);
             history.clear();
         }
+        // the activity is current while it starts and resumes: its parts look it up there
+        currentActivity.set(target);
         target.performStart();
         target.performResume();
-        currentActivity.set(target);
         return true;
     }
 
-    /**
-     * The factory is registered in the application's service lookup; it is reached by name so that this
-     * library does not depend on the lookup's implementation.
-     */
     private static IWorkflowDataModelFactory lookupFactory()
     {
-        try {
-            Class<?> lookup = Class.forName("ch.schiller.commons.lookup.ServiceLookup");
-            return (IWorkflowDataModelFactory) lookup.getMethod("lookup", Class.class).invoke(null, IWorkflowDataModelFactory.class);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("No workflow data model factory registered", e);
+        IWorkflowDataModelFactory factory = ServiceLookup.lookup(IWorkflowDataModelFactory.class);
+        if (factory == null) {
+            throw new IllegalStateException("No workflow data model factory registered");
         }
+        return factory;
     }
 
     private final class StateMachineNavigator implements Navigator

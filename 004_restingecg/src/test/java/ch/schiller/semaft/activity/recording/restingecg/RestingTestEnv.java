@@ -4,12 +4,18 @@ import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.deviceinfo.IDeviceInfo;
 import ch.schiller.deviceinfo.Version;
 import ch.schiller.ecg.pdms.model.AuditMessageFactory;
+import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.semaft.activity.recording.restingecg.acquire.AcquireRestingEcgAction;
+import ch.schiller.semaft.activity.recording.restingecg.acquire.RestingRecorderActivity;
+import ch.schiller.semaft.activity.recording.restingecg.acquire.RestingRecorderModel;
+import ch.schiller.services.datamanager.DataDevices;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.license.model.EOption;
 import ch.schiller.recording.model.IPatientModel;
+import ch.schiller.recording.recg.analyze.RecgAcronymProvider;
 import ch.schiller.recording.model.IRecordingModel;
 import ch.schiller.recording.model.IVisitModel;
 import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
@@ -20,6 +26,7 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseWorkItemService;
 import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.storage.LocalStorageManager;
+import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.semaft.base.devices.DeviceManager;
 import ch.schiller.semaft.settings.ecg.EcgSettings;
@@ -30,6 +37,9 @@ import ch.schiller.ui.IApplicationWindow;
 import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ViewType;
+import ch.schiller.ui.workflow.Activity;
+import ch.schiller.ui.workflow.WorkflowDataModel;
+import ch.schiller.ui.workflow.statemachine.IWorkflowDataModelFactory;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.lang.reflect.Proxy;
@@ -50,6 +60,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
 import javafx.application.Platform;
@@ -64,6 +76,7 @@ import liquibase.resource.ClassLoaderResourceAccessor;
 /** Test helper: JavaFX, a stand-alone station with its database in memory, the services the program registers, a licence. */
 public final class RestingTestEnv {
     private static boolean started;
+    private static RestingEcgData recorded;
 
     private RestingTestEnv() {
     }
@@ -102,7 +115,10 @@ public final class RestingTestEnv {
         props.put("javax.persistence.jdbc.user", "SA");
         props.put("javax.persistence.jdbc.password", "");
         ServiceLookup.add(Persistence.createEntityManagerFactory("semaft-pu", props));
-        ServiceLookup.add(new StateMachine(Set.of()));
+        StateMachine stateMachine = new StateMachine(Set.of());
+        stateMachine.initialActivityTypeProperty().set(ERecorderActivities.RestingRecorder);
+        ServiceLookup.add(stateMachine);
+        ServiceLookup.add(new RecgAcronymProvider());
         ServiceLookup.add(new ObservablePrivileges());
         ServiceLookup.add(new ObservableServerConnectionState());
         ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
@@ -144,6 +160,59 @@ public final class RestingTestEnv {
         recording.setRecordingType(type);
         model.fillModelWithRecordingData(recording);
         return model;
+    }
+
+    /** A resting ECG recorded with the recorder activity from the simulated device, as the review receives it. */
+    public static synchronized RestingEcgData recordedEcg() throws Exception {
+        if (recorded == null) {
+            devices();
+            RestingRecorderModel model = fill(new RestingRecorderModel(), ERecordingType.RestingECG);
+            TestNavigator navigator = new TestNavigator();
+            RestingRecorderActivity activity = onFx(() -> {
+                RestingRecorderActivity a = new RestingRecorderActivity();
+                a.performCreate(model, navigator);
+                a.performStart();
+                a.performResume();
+                return a;
+            });
+            waitFor(() -> DataDevices.getInstance().isRunning(), 20000);
+            onFx(() -> {
+                activity.getActivityActions().stream().filter(a -> AcquireRestingEcgAction.KEY.equals(a.getKey())).findFirst()
+                        .orElseThrow().getEventHandler().handle(null);
+                return null;
+            });
+            waitFor(() -> !navigator.targets.isEmpty(), 40000);
+            recorded = onFx(() -> {
+                RestingEcgData data = model.getRestingEcgModel().fillRestingEcgDataWithModel(new RestingEcgData());
+                activity.performPause();
+                activity.performStop();
+                return data;
+            });
+        }
+        return recorded;
+    }
+
+    /** Enters the activity through a state machine, as the program does; its model comes from the factory. */
+    public static StateMachine enter(ActivityType type, Activity<?> activity, WorkflowDataModel model) throws Exception {
+        return onFx(() -> {
+            ServiceLookup.lookupAll(IWorkflowDataModelFactory.class).forEach(ServiceLookup::remove);
+            ServiceLookup.add((IWorkflowDataModelFactory) t -> model);
+            StateMachine stateMachine = ServiceLookup.lookup(StateMachine.class);
+            stateMachine.start(type, List.of(activity));
+            stateMachine.initialActivityTypeProperty().set(ERecorderActivities.RestingRecorder);
+            return stateMachine;
+        });
+    }
+
+    /** The recordings of the type stored so far, oldest first. */
+    public static List<Recording> stored(ERecordingType type) {
+        EntityManager em = ServiceLookup.lookup(EntityManagerFactory.class).createEntityManager();
+        try {
+            return em.createQuery("select r from Recording r where r.recordingType = :type", Recording.class)
+                    .setParameter("type", type).getResultList();
+        } finally {
+            em.close();
+        }
     }
 
     public static <T> T onFx(Callable<T> action) throws Exception {
