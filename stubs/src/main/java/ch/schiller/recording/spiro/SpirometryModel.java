@@ -80,20 +80,6 @@ import javafx.collections.ObservableList;
 // recording, spirometry data) are read and written through their bean accessors.
 public class SpirometryModel implements ISpirometryModel
 {
-    private final DoubleBinding fvcReference = predicted("fvc", false);
-    private final DoubleBinding fev10Reference = predicted("fev10", false);
-    private final DoubleBinding pefReference = predicted("pef", false);
-    private final DoubleBinding mef75Reference = predicted("mef75", false);
-    private final DoubleBinding mef50Reference = predicted("mef50", false);
-    private final DoubleBinding mef25Reference = predicted("mef25", false);
-    private final DoubleBinding svcReference = predicted("svc", false);
-    private final DoubleBinding fvcLowerLimit = predicted("fvc", true);
-    private final DoubleBinding fev10LowerLimit = predicted("fev10", true);
-    private final DoubleBinding pefLowerLimit = predicted("pef", true);
-    private final DoubleBinding mef75LowerLimit = predicted("mef75", true);
-    private final DoubleBinding mef50LowerLimit = predicted("mef50", true);
-    private final DoubleBinding mef25LowerLimit = predicted("mef25", true);
-    private final DoubleBinding svcLowerLimit = predicted("svc", true);
     private final StringProperty patientUUID = new SimpleStringProperty(this, "patientUUID");
     private final StringProperty patientId = new SimpleStringProperty(this, "patientId");
     private final ObjectProperty<LocalDate> dateOfBirth = new SimpleObjectProperty<>(this, "dateOfBirth");
@@ -213,6 +199,21 @@ public class SpirometryModel implements ISpirometryModel
     private final InterpretationEditorModel interpretation = new InterpretationEditorModel();
     private final Map<Property<?>, Object> baseline = new HashMap<>();
     private final List<Property<?>> tracked = List.of(patientUUID, patientId, dateOfBirth, ethnicity, firstname, gender, patientHeight, lastname, patientPacemaker, patientWeight, accountNumber, anamnese, maidenName, socialSecurityNumber, patientDatasource, visitUUID, visitId, attendingPhysician, attendingInstitute, attendingDepartment, location, referringPhysician, referringInstitute, referringDepartment, visitStartTime, visitDatasource, editRecordingEnabled, revalidateRecordingEnabled, recordingUUID, externalRecordingId, acquiringTechnician, acquiringInstitute, acquiringDepartment, relatedDepartment, relatedInstitute, age, recordingHeight, recordingWeight, recordingPacemaker, applicationId, deviceId, deviceModel, deviceVersion, indication, interpretationAlgorithm, jobId, room, medications, recordingComment, recordingEndTime, recordingStartTime, serialNr, recordingLock, readState, recordingType, orderId, orderProtocol, cardioVascularDisease, additionalDisease1, additionalDisease2, consciousness, smokingStatus, genericData1, genericData2, genericData3, emergency, studyId, studyDescription, diagnosis, orderingProvider, semaFile, refFile, newRecording, readOnly, interpretationCategory, events, showReference, referenceMeasurements, lowerLimitMeasurements, reportType, pefUnit, fvcVolume, fvcTime, svcMvvVolume, svcMvvTime, timeZoneOffset, alternatePatientId, initials, trialId, trialOID, studySiteOID, visitCode, studySiteId, randomizationId);
+    // the predicted values follow the fields above, so they are made after them
+    private final DoubleBinding fvcReference = predicted("fvc", false);
+    private final DoubleBinding fev10Reference = predicted("fev10", false);
+    private final DoubleBinding pefReference = predicted("pef", false);
+    private final DoubleBinding mef75Reference = predicted("mef75", false);
+    private final DoubleBinding mef50Reference = predicted("mef50", false);
+    private final DoubleBinding mef25Reference = predicted("mef25", false);
+    private final DoubleBinding svcReference = predicted("svc", false);
+    private final DoubleBinding fvcLowerLimit = predicted("fvc", true);
+    private final DoubleBinding fev10LowerLimit = predicted("fev10", true);
+    private final DoubleBinding pefLowerLimit = predicted("pef", true);
+    private final DoubleBinding mef75LowerLimit = predicted("mef75", true);
+    private final DoubleBinding mef50LowerLimit = predicted("mef50", true);
+    private final DoubleBinding mef25LowerLimit = predicted("mef25", true);
+    private final DoubleBinding svcLowerLimit = predicted("svc", true);
     private final BooleanExpression dirty = Bindings.createBooleanBinding(
             () -> tracked.stream().anyMatch(this::isDirty), tracked.toArray(new Observable[0])).or(interpretation.dirtyBinding());
     private final ObjectBinding<Float> patientBMI = bmi(patientWeight, patientHeight);

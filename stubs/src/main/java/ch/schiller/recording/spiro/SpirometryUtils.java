@@ -7,6 +7,8 @@ import ch.schiller.ecg.pdms.model.ETemperature;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryGuideline;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryNormals;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryStandard;
+import ch.schiller.ecg.pdms.model.event.spirometry.SpirometryGuidelineEvent;
+import ch.schiller.ecg.pdms.model.event.spirometry.SpirometryRecordConfigEvent;
 import ch.schiller.fx.components.converter.ZonedAsLocalDateTimeConverter;
 import ch.schiller.recording.spiro.calibration.CalibrationHistoryElement;
 
@@ -17,7 +19,7 @@ import java.util.List;
 
 // Replacement for the missing library type ch.schiller.recording.spiro.SpirometryUtils, written from its callers.
 // Reads the spirometry settings of a recording from its events (guideline, normals, standard, ethnic
-// correction) and holds the spirometry constants. The events are read through their bean accessors; the
+// correction) and holds the spirometry constants. The
 // recording holds no calibration or smoking events, so those values are absent.
 public final class SpirometryUtils
 {
@@ -42,12 +44,14 @@ public final class SpirometryUtils
 
     public static ESpirometryGuideline getGuideline(IEventList events)
     {
-        return (ESpirometryGuideline) eventValue(events, "SpirometryGuidelineEvent", "getGuideline");
+        SpirometryGuidelineEvent event = event(events, SpirometryGuidelineEvent.class);
+        return event == null ? null : event.getGuideline();
     }
 
     public static ESpirometryNormals getNormal(IEventList events)
     {
-        return (ESpirometryNormals) eventValue(events, "SpirometryRecordConfigEvent", "getNormals");
+        SpirometryRecordConfigEvent event = event(events, SpirometryRecordConfigEvent.class);
+        return event == null ? null : event.getNormals();
     }
 
     public static String getNormalAsString(IEventList events)
@@ -57,13 +61,14 @@ public final class SpirometryUtils
 
     public static ESpirometryStandard getMeasurementStandard(IEventList events)
     {
-        return (ESpirometryStandard) eventValue(events, "SpirometryRecordConfigEvent", "getStandard");
+        SpirometryRecordConfigEvent event = event(events, SpirometryRecordConfigEvent.class);
+        return event == null ? null : event.getStandard();
     }
 
     public static int getEthnicCorrection(IEventList events)
     {
-        Object value = eventValue(events, "SpirometryRecordConfigEvent", "getEthnicCorrection");
-        return value instanceof Number ? ((Number) value).intValue() : 0;
+        SpirometryRecordConfigEvent event = event(events, SpirometryRecordConfigEvent.class);
+        return event == null ? 0 : event.getEthnicCorrection();
     }
 
     public static Integer getCalibrationTemperature(IEventList events)
@@ -191,17 +196,12 @@ public final class SpirometryUtils
         return Arrays.asList(ESpirometryNormals.values());
     }
 
-    private static Object eventValue(IEventList events, String eventClass, String getter)
+    private static <E extends Event> E event(IEventList events, Class<E> type)
     {
-        if (!(events instanceof Iterable)) {
-            return null;
-        }
-        for (Object event : (Iterable<?>) events) {
-            if (event != null && event.getClass().getSimpleName().equals(eventClass)) {
-                try {
-                    return event.getClass().getMethod(getter).invoke(event);
-                } catch (ReflectiveOperationException e) {
-                    return null;
+        if (events != null) {
+            for (Event event : events) {
+                if (type.isInstance(event)) {
+                    return type.cast(event);
                 }
             }
         }

@@ -1,7 +1,12 @@
 package ch.schiller.recording.spiro.acquire;
 
+import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.EResolution;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.IMutableSampleList2D;
 import ch.schiller.ecg.device.spiroscout.SpiroDataDevice;
 import ch.schiller.ecg.pdms.model.EEthnicity;
 import ch.schiller.ecg.pdms.model.EGender;
@@ -63,7 +68,8 @@ public abstract class SpirometryDataController
     private FlowCurve.Builder current;
     private final DeviceFeed deviceFeed = new DeviceFeed(this::addSampleBlock);
     private final List<IImmutableSampleList2D> trialSamples = new ArrayList<>();
-    private Object joined;
+    private final List<IImmutableMeasurementSet> trialMeasurements = new ArrayList<>();
+    private IMutableSampleList2D joined;
 
     public void addDataListener(ISpirometryDataListener listener)
     {
@@ -133,13 +139,14 @@ public abstract class SpirometryDataController
         deviceFeed.disconnect();
         IImmutableSampleList2D samples = DeviceFeed.readOnly(joined);
         joined = null;
-        if (samples != null) {
-            trialSamples.add(samples);
-        }
         if (current != null) {
             FlowCurve trial = current.build();
             current = null;
             trials.add(trial);
+            if (samples != null) {
+                trialSamples.add(samples);
+                trialMeasurements.add(measure(trial, stepType.get()));
+            }
             trialFinished(trial);
             dataAvailable.set(true);
         }
@@ -151,6 +158,52 @@ public abstract class SpirometryDataController
         deviceFeed.disconnect();
         current = null;
         running.set(false);
+    }
+
+    /**
+     * The values of a trial as the model keeps them: volumes in ml, flows in ml/s, ratios in 0.1 %, MVV in ml/min.
+     */
+    static IImmutableMeasurementSet measure(FlowCurve trial, ESpirometryStepType type)
+    {
+        IMutableMeasurementSet set = IMutableMeasurementSet.create();
+        String test = type == null ? "" : type.name();
+        if (test.endsWith("MVV")) {
+            set.put(milli(ENumericSignal.SPIRO_MVV, trial.mvv()));
+        } else if (test.endsWith("SVC")) {
+            set.put(milli(ENumericSignal.SPIRO_SVC, trial.vc()));
+        } else {
+            double fvc = trial.fvc();
+            double fev1 = trial.fev(1);
+            set.put(milli(ENumericSignal.SPIRO_FVC, fvc));
+            set.put(milli(ENumericSignal.SPIRO_FEV1_0, fev1));
+            set.put(new Measurement(ENumericSignal.SPIRO_FEV1_0_FVC_RAT, EResolution.DECI, fvc > 0 ? (int) Math.round(1000 * fev1 / fvc) : 0));
+            set.put(milli(ENumericSignal.SPIRO_PEF, trial.pef()));
+            set.put(milli(ENumericSignal.SPIRO_FEF25_75_PCT, trial.fef2575()));
+        }
+        return set.cloneReadOnly();
+    }
+
+    private static Measurement milli(ENumericSignal signal, double value)
+    {
+        return new Measurement(signal, EResolution.MILLI, (int) Math.round(value * 1000));
+    }
+
+    private static List<IImmutableMeasurementSet> measurementsOf(ISpirometryModel model, ESpirometryStepType type)
+    {
+        switch (type) {
+            case Post_FVC:
+                return model.getPostFvcMeasurements();
+            case Pre_SVC:
+                return model.getPreSvcMeasurements();
+            case Post_SVC:
+                return model.getPostSvcMeasurements();
+            case Pre_MVV:
+                return model.getPreMvvMeasurements();
+            case Post_MVV:
+                return model.getPostMvvMeasurements();
+            default:
+                return model.getPreFvcMeasurements();
+        }
     }
 
     public List<FlowCurve> getTrials()
@@ -172,11 +225,13 @@ public abstract class SpirometryDataController
     public void updateModel(ISpirometryModel model)
     {
         if (stepType.get() != null) {
-            for (IImmutableSampleList2D samples : trialSamples) {
-                model.addOriginSamples(stepType.get(), samples);
+            for (int i = 0; i < trialSamples.size(); i++) {
+                model.addOriginSamples(stepType.get(), trialSamples.get(i));
+                measurementsOf(model, stepType.get()).add(trialMeasurements.get(i));
             }
         }
         trialSamples.clear();
+        trialMeasurements.clear();
         dataAvailable.set(false);
     }
 
@@ -185,6 +240,7 @@ public abstract class SpirometryDataController
         cancelRecording();
         trials.clear();
         trialSamples.clear();
+        trialMeasurements.clear();
         joined = null;
         dataAvailable.set(false);
         listeners.forEach(ISpirometryDataListener::clear);
@@ -342,11 +398,12 @@ public abstract class SpirometryDataController
          */
         public double fvc()
         {
-            double max = 0;
-            for (double v : volume) {
-                max = Math.max(max, v);
+            double start = startVolume();
+            double max = start;
+            for (int i = Math.max(0, peakIndex()); i < volume.length; i++) {
+                max = Math.max(max, volume[i]);
             }
-            return max - startVolume();
+            return max - start;
         }
 
         /**
@@ -454,9 +511,15 @@ public abstract class SpirometryDataController
             return n == 0 ? 0 : expired * 60.0 / (n / rateHz);
         }
 
+        // The volume at full inspiration: the lowest volume before the peak flow of the expiration.
         private double startVolume()
         {
-            return volume.length == 0 ? 0 : Math.min(0, volume[0]);
+            double min = volume.length == 0 ? 0 : volume[0];
+            int peak = peakIndex();
+            for (int i = 0; i <= peak; i++) {
+                min = Math.min(min, volume[i]);
+            }
+            return min;
         }
 
         private int peakIndex()
@@ -542,14 +605,12 @@ public abstract class SpirometryDataController
     }
 
     /**
-     * Listens to the spirometer's data device while a trial runs. The device and the sample blocks are reached
-     * through their accessors (getInstance, add/removeDataListener; getMetaData, getSignalIds,
-     * getSamplingFrequency, getSampleCount, getValue); the flow signal is SPIRO_FLOW in ml/s.
+     * Listens to the spirometer's data device while a trial runs; the flow signal is SPIRO_FLOW in ml/s.
      */
     private static final class DeviceFeed
     {
         private final Consumer<IImmutableSampleList2D> consumer;
-        private Object device;
+        private SpiroDataDevice device;
 
         DeviceFeed(Consumer<IImmutableSampleList2D> consumer)
         {
@@ -558,90 +619,54 @@ public abstract class SpirometryDataController
 
         void connect()
         {
-            try {
-                device = SpiroDataDevice.class.getMethod("getInstance").invoke(null);
-                device.getClass().getMethod("addDataListener", Consumer.class).invoke(device, consumer);
-            } catch (ReflectiveOperationException | RuntimeException e) {
-                device = null;
-            }
+            device = SpiroDataDevice.getInstance();
+            device.addDataListener(consumer);
         }
 
         // Runs apart from the device's thread, which may be the one delivering the block that ends the trial.
         void disconnect()
         {
-            Object connected = device;
+            SpiroDataDevice connected = device;
             device = null;
             if (connected != null) {
-                java.util.concurrent.CompletableFuture.runAsync(() -> {
-                    try {
-                        connected.getClass().getMethod("removeDataListener", Consumer.class).invoke(connected, consumer);
-                    } catch (ReflectiveOperationException e) {
-                        // the device is gone
-                    }
-                });
+                java.util.concurrent.CompletableFuture.runAsync(() -> connected.removeDataListener(consumer));
             }
         }
 
         static double[] flowOf(IImmutableSampleList2D block)
         {
-            try {
-                Object meta = IImmutableSampleList2D.class.getMethod("getMetaData").invoke(block);
-                List<?> ids = (List<?>) meta.getClass().getMethod("getSignalIds").invoke(meta);
-                int index = -1;
-                for (int i = 0; i < ids.size(); i++) {
-                    if ("SPIRO_FLOW".equals(String.valueOf(ids.get(i)))) {
-                        index = i;
-                    }
+            List<?> ids = block.getMetaData().getSignalIds();
+            int index = -1;
+            for (int i = 0; i < ids.size(); i++) {
+                if ("SPIRO_FLOW".equals(String.valueOf(ids.get(i)))) {
+                    index = i;
                 }
-                int count = ((Number) IImmutableSampleList2D.class.getMethod("getSampleCount").invoke(block)).intValue();
-                double[] flow = new double[index < 0 ? 0 : count];
-                java.lang.reflect.Method value = IImmutableSampleList2D.class.getMethod("getValue", int.class, int.class);
-                for (int i = 0; i < flow.length; i++) {
-                    flow[i] = ((Number) value.invoke(block, index, i)).doubleValue() / 1000.0;
-                }
-                return flow;
-            } catch (ReflectiveOperationException | RuntimeException e) {
-                return new double[0];
             }
+            double[] flow = new double[index < 0 ? 0 : block.getSampleCount()];
+            for (int i = 0; i < flow.length; i++) {
+                flow[i] = block.getValue(index, i) / 1000.0;
+            }
+            return flow;
         }
 
-        // The blocks of a trial are joined in a writable copy of the first one (cloneWritable, add, cloneReadOnly).
-        static Object join(Object joined, IImmutableSampleList2D block)
+        // The blocks of a trial are joined in a writable copy of the first one.
+        static IMutableSampleList2D join(IMutableSampleList2D joined, IImmutableSampleList2D block)
         {
-            try {
-                if (joined == null) {
-                    return IImmutableSampleList2D.class.getMethod("cloneWritable").invoke(block);
-                }
-                for (java.lang.reflect.Method m : joined.getClass().getMethods()) {
-                    if (m.getName().equals("add") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(block)) {
-                        m.invoke(joined, block);
-                        break;
-                    }
-                }
-                return joined;
-            } catch (ReflectiveOperationException | RuntimeException e) {
-                return joined;
+            if (joined == null) {
+                return block.cloneWritable();
             }
+            joined.add(block);
+            return joined;
         }
 
-        static IImmutableSampleList2D readOnly(Object joined)
+        static IImmutableSampleList2D readOnly(IMutableSampleList2D joined)
         {
-            try {
-                return joined == null ? null : (IImmutableSampleList2D) joined.getClass().getMethod("cloneReadOnly").invoke(joined);
-            } catch (ReflectiveOperationException | RuntimeException e) {
-                return null;
-            }
+            return joined == null ? null : joined.cloneReadOnly();
         }
 
         static double rateOf(IImmutableSampleList2D block)
         {
-            try {
-                Object meta = IImmutableSampleList2D.class.getMethod("getMetaData").invoke(block);
-                Object frequency = meta.getClass().getMethod("getSamplingFrequency").invoke(meta);
-                return ((Number) frequency.getClass().getMethod("getHertz").invoke(frequency)).doubleValue();
-            } catch (ReflectiveOperationException | RuntimeException e) {
-                return 0;
-            }
+            return block.getMetaData().getSamplingFrequency().getHertz();
         }
     }
 }
