@@ -213,11 +213,7 @@ public abstract class ActivityView<N extends Region> extends ActivityViewBase
     final void performPause()
     {
         if (state.get() == EActivityViewState.Running) {
-<<<<<<< HEAD
             // bindings made while displayed are released first: a view may set their targets in onPause
-=======
-            // the bindings made for the displayed time are released before the view's own pause
->>>>>>> p7resting
             helper.notifyPause();
             onPause();
             messageListeners.forEach(l -> callMessageService("removeMessageListener", l));
