@@ -74,6 +74,8 @@ public final class RhythmTestEnv {
     private static boolean started;
     /** The model the next entered activity gets, as the application's model factory hands it. */
     public static WorkflowDataModel nextModel;
+    /** The options the test's licence grants. */
+    public static Set<EOption> granted = EnumSet.allOf(EOption.class);
 
     private RhythmTestEnv() {
     }
@@ -185,13 +187,12 @@ public final class RhythmTestEnv {
     }
 
     private static ILicenseService license() {
-        Set<EOption> options = EnumSet.allOf(EOption.class);
         return new ILicenseService() {
             public void loadLicense() { }
             public void releaseLicense() { }
-            public Set<EOption> getOptions() { return options; }
-            public ReadOnlyBooleanProperty optionProperty(EOption option) { return new SimpleBooleanProperty(true); }
-            public boolean hasOption(EOption option) { return true; }
+            public Set<EOption> getOptions() { return granted; }
+            public ReadOnlyBooleanProperty optionProperty(EOption option) { return new SimpleBooleanProperty(granted.contains(option)); }
+            public boolean hasOption(EOption option) { return granted.contains(option); }
             public LocalDate getExpirationDate() { return LocalDate.now().plusDays(1); }
             public boolean isTrialLicense() { return false; }
             public void importLicenseFile(Path licenseFile) { }

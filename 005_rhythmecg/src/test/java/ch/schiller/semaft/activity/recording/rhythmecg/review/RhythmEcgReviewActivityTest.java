@@ -1,6 +1,7 @@
 package ch.schiller.semaft.activity.recording.rhythmecg.review;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,7 +9,9 @@ import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
+import ch.schiller.fx.components.wavewidget.tool.CreateRestingEcgIntervalTool;
 import ch.schiller.fx.components.wavewidget.tool.PrintRangeTool;
+import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.recording.rhythmecg.report.IRhythmEcgReportModel;
@@ -23,9 +26,12 @@ import ch.schiller.semaft.recording.review.StoreRecordingAction;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -105,18 +111,49 @@ class RhythmEcgReviewActivityTest {
             pdfRange.handle(null);
             return null;
         });
+        // the PDF is written in the background: wait until it can be read
+        Path pdf = exportDir.resolve("none");
+        String text = null;
         long end = System.currentTimeMillis() + 20000;
-        List<Path> pdfs = List.of();
-        while (pdfs.isEmpty() && System.currentTimeMillis() < end) {
+        while (text == null && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             try (var files = Files.list(exportDir)) {
-                pdfs = files.filter(f -> f.toString().endsWith(".pdf")).toList();
+                pdf = files.filter(f -> f.toString().endsWith(".pdf")).findFirst().orElse(pdf);
+            }
+            try (PDDocument document = PDDocument.load(pdf.toFile())) {
+                text = new PDFTextStripper().getText(document);
+            } catch (IOException notYetWritten) {
+                // keep waiting
             }
         }
-        assertEquals(1, pdfs.size());
-        Thread.sleep(500);
-        try (PDDocument pdf = PDDocument.load(pdfs.get(0).toFile())) {
-            assertTrue(new PDFTextStripper().getText(pdf).contains("Rhythm 10 s, 25 mm/s, 1 page"));
+        assertTrue(text != null && text.contains("Rhythm 10 s, 25 mm/s, 1 page"), text);
+    }
+
+    @Test
+    void restingFromRhythmToolIsOfferedOnlyWithItsLicenceOption() throws Exception {
+        try {
+            assertFalse(restingToolShown(EnumSet.complementOf(EnumSet.of(EOption.CreateRestingFromRhythm))));
+            assertTrue(restingToolShown(EnumSet.allOf(EOption.class)));
+        } finally {
+            RhythmTestEnv.granted = EnumSet.allOf(EOption.class);
         }
+    }
+
+    private static boolean restingToolShown(Set<EOption> options) throws Exception {
+        RhythmTestEnv.granted = options;
+        SemaRhythmEcgModel model = new SemaRhythmEcgModel();
+        model.fillModelWithRhythmEcgData(RhythmTestEnv.rhythmData("RH-4"));
+        RhythmEcgReviewActivity review = new RhythmEcgReviewActivity();
+        RhythmTestEnv.nextModel = model;
+        return RhythmTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(ERecorderActivities.ReviewRhythmEcg, List.of(review));
+            ActivityView<?> rhythmView = review.getActivityViews().stream()
+                    .filter(v -> v.getViewType() == ERhythmReviewViews.RhythmView).findFirst().orElseThrow();
+            review.activateView(rhythmView);
+            Parent root = rhythmView.getNode();
+            new Scene(root, 1200, 800);
+            root.applyCss();
+            return root.lookupAll("*").stream().anyMatch(CreateRestingEcgIntervalTool.class::isInstance);
+        });
     }
 }
