@@ -16,6 +16,7 @@ import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.recording.rhythmecg.report.IRhythmEcgReportModel;
 import ch.schiller.semaft.base.services.StorePdfReportService;
+import ch.schiller.semaft.settings.ecg.RestingAndRhythmEcgDisplayFilterSettings;
 import ch.schiller.semaft.settings.reports.ERangePrintoutFormat;
 import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
@@ -53,6 +54,8 @@ class RhythmEcgReviewActivityTest {
     void reviewShowsTheRhythmAndStoresTheRecording() throws Exception {
         SemaRhythmEcgModel model = new SemaRhythmEcgModel();
         model.fillModelWithRhythmEcgData(RhythmTestEnv.rhythmData("RH-1"));
+        // the display filter the rhythm recorder hands on
+        model.displayFilterProperty().set(RestingAndRhythmEcgDisplayFilterSettings.DISPLAY_FILTER.get());
         RhythmEcgReviewActivity review = new RhythmEcgReviewActivity();
         RhythmTestEnv.nextModel = model;
         long recordingsBefore = RhythmTestEnv.count("Recording");
@@ -143,6 +146,7 @@ class RhythmEcgReviewActivityTest {
         RhythmTestEnv.granted = options;
         SemaRhythmEcgModel model = new SemaRhythmEcgModel();
         model.fillModelWithRhythmEcgData(RhythmTestEnv.rhythmData("RH-4"));
+        model.displayFilterProperty().set(RestingAndRhythmEcgDisplayFilterSettings.DISPLAY_FILTER.get());
         RhythmEcgReviewActivity review = new RhythmEcgReviewActivity();
         RhythmTestEnv.nextModel = model;
         return RhythmTestEnv.onFx(() -> {
