@@ -43,11 +43,15 @@ import ch.schiller.ui.workflow.statemachine.StateMachine;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -168,6 +172,37 @@ class RescueAnalyzeActivityTest {
                 stored.getSingleRecordingFileByFileFormat(EFileFormat.SEMA3)), RescueData.class);
         assertTrue(file.getEventList().getEvents(EEventType.MANUAL).stream()
                 .anyMatch(e -> e.getTimestamp() == 30000 && "Adrenaline".equals(((StringEvent) e).getText())));
+    }
+
+    @Test
+    void savingAnEditWithoutTheRecordingFileFailsWithAnErrorAndKeepsTheEdit() throws Exception {
+        RescueData data = rescueData();
+        // the recording is known to the database, its file is not
+        data.getRecording().getRecordingFiles().clear();
+        new DatabaseRecordingService().storeRecording(data.getRecording(), null);
+        SemaRescueModel model = new SemaRescueModel();
+        model.fillModelWithRescueData(data);
+        RescueAnalyzeActivity activity = new RescueAnalyzeActivity();
+        RescueTestEnv.nextModel = model;
+        List<String> dialogs = new ArrayList<>();
+
+        boolean dirtyAfterSave = RescueTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRescue, List.of(activity));
+            MutableEventList edited = new MutableEventList();
+            edited.addAll(model.latestEventListProperty().get().getEvents());
+            edited.add(new StringEvent(EEventType.MANUAL, 30000, "Adrenaline"));
+            model.latestEventListProperty().set(edited);
+            // the user confirms the error dialog
+            Platform.runLater(() -> Window.getWindows().stream().filter(Window::isShowing).toList().forEach(window -> {
+                dialogs.add(window.getScene().getRoot().getId());
+                ((Stage) window).close();
+            }));
+            activity.getActivityActions().stream().filter(UpdateRescueAction.class::isInstance).findFirst().orElseThrow().handle(null);
+            return model.dirtyBinding().get();
+        });
+
+        assertTrue(dirtyAfterSave);
+        assertEquals(List.of("UpdateRecordingErrorDialog"), dialogs);
     }
 
     @Test
