@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.MutableEventList;
 import ch.schiller.ecg.data.event.StringEvent;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.sample.MutableSampleArray2D;
 import ch.schiller.ecg.data.sample.meta.Resolution;
@@ -94,6 +97,9 @@ class RescueAnalyzeActivityTest {
         data.setLeadConfig(ELeadConfiguration.Standard12);
         data.setTrendSampleLists(List.of(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._1HZ,
                 List.of(ENumericSignal.HR), Resolution.ONE), new int[][] {hr}).cloneReadOnly()));
+        data.setRhythmSampleList(wave(EECGSignal.ECG_II, Resolution.ONE_MICRO, 1000));
+        data.setDefiSampleList(wave(EECGSignal.ECG_DEFI, Resolution.ONE_MICRO, 1000));
+        data.setImpedanceSampleList(wave(EECGSignal.DEFI_DELTA_Z1, Resolution.ONE_MILLI, 500));
         new DatabasePatientService().storePatient(patient);
         new DatabaseRecordingService().storeRecording(recording, data);
         return data;
@@ -235,6 +241,17 @@ class RescueAnalyzeActivityTest {
             assertTrue(new PDFTextStripper().getText(document).contains("RESCUE SUMMARY 1PAGE"));
         }
         assertEquals(auditsBefore + 1, RescueTestEnv.count("AuditMessage"));
+    }
+
+    /** Two minutes of one signal at 250 Hz, a peak every 800 ms. */
+    static IImmutableSampleList2D wave(ISignal signal, Resolution resolution, int peak) {
+        int[] values = new int[250 * 120];
+        for (int i = 0; i < values.length; i++) {
+            int fromBeat = i % 200;
+            values[i] = fromBeat < 10 ? peak - Math.abs(fromBeat - 5) * peak / 5 : 0;
+        }
+        return MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._250HZ, List.of(signal), resolution),
+                new int[][] {values}).cloneReadOnly();
     }
 
     /** The first node of the type in the shown view. */
