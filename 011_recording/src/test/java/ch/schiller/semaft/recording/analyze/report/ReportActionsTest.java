@@ -14,7 +14,11 @@ import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.recording.rhythmecg.RhythmEcgModel;
 import ch.schiller.recording.rhythmecg.report.RhythmEcgReportModelConverter;
+import ch.schiller.fx.components.wavewidget.tool.PrintRangeTool;
 import ch.schiller.reporting.IReportDataModel;
+import ch.schiller.reporting.IReportFormat;
+import ch.schiller.reporting.provider.ReportLookup;
+import ch.schiller.semaft.recording.review.PdfRangeEventHandler;
 import ch.schiller.semaft.base.services.StorePdfReportService;
 import ch.schiller.semaft.recording.RecordingTestEnv;
 import ch.schiller.semaft.settings.reports.ReportSettings;
@@ -33,7 +37,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The report actions of an analyser: a PDF of the recording, and printing without a printer. */
+/** The report actions of an analyser: a PDF of the recording or of a range, and printing without a printer. */
 class ReportActionsTest {
 
     private static RhythmEcgModel model;
@@ -102,6 +106,35 @@ class ReportActionsTest {
         try (PDDocument pdf = PDDocument.load(pdfs.get(0).toFile())) {
             assertTrue(pdf.getNumberOfPages() > 0);
         }
+    }
+
+    @Test
+    void rangePdfWritesTheTenSecondStripOfTheChosenRange() throws Exception {
+        Path folder = Files.createTempDirectory("range-pdf");
+        ReportSettings.DEFAULT_EXPORT_PATH.set(folder.toString());
+        ReportSettings.SHOW_FILE_DIALOG.set(false);
+        StorePdfReportService pdfService = new StorePdfReportService();
+        List<Integer> starts = new java.util.ArrayList<>();
+        // as the rhythm analysers make it: the report model of the range and a 10 s strip format
+        PdfRangeEventHandler handler = new PdfRangeEventHandler(pdfService, new PrintRangeTool()) {
+            protected IReportDataModel convertReportModel(int startTime) {
+                starts.add(startTime);
+                return REPORT.get();
+            }
+            protected IReportFormat getRangePrintoutFormat() {
+                return ReportLookup.getDefault().getReport("RECG_MANUAL_EVENTS_10S_25MMS_1EPP").orElseThrow();
+            }
+        };
+
+        RecordingTestEnv.onFx(() -> {
+            handler.handle(null);
+            return null;
+        });
+        Thread.sleep(300);
+        waitWhile(() -> handler.printingProperty().get() || pdfService.isRunning() || Files.list(folder).count() == 0);
+
+        assertEquals(List.of(0), starts);
+        assertEquals(1, Files.list(folder).filter(f -> f.toString().endsWith(".pdf")).count());
     }
 
     @Test
