@@ -20,6 +20,7 @@ import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.ObservableServerConnectionState;
 import ch.schiller.services.messaging.MessageService;
+import ch.schiller.ui.IApplicationWindow;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.lang.reflect.Proxy;
@@ -45,8 +46,10 @@ import javafx.animation.Timeline;
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
+import javafx.scene.layout.StackPane;
 import javafx.stage.Window;
 import javafx.util.Duration;
 
@@ -96,6 +99,11 @@ public final class RecordingTestEnv {
         ServiceLookup.add(new ObservableServerConnectionState());
         ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
         ServiceLookup.add(new MessageService());
+        // the main window, without a header: no progress indicators
+        Scene scene = new Scene(new StackPane());
+        ServiceLookup.add(Proxy.newProxyInstance(IApplicationWindow.class.getClassLoader(), new Class<?>[] {IApplicationWindow.class},
+                (proxy, method, args) -> method.getName().equals("getScene") ? scene
+                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null));
         // a user is logged in who holds every privilege
         ServiceLookup.add(Proxy.newProxyInstance(ISecuritySubject.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
                 (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE

@@ -26,9 +26,7 @@ import ch.schiller.services.messaging.EMessageType;
 import ch.schiller.services.messaging.IMessageListener;
 import ch.schiller.services.messaging.IMessageService;
 import ch.schiller.services.messaging.Message;
-import ch.schiller.ui.IApplicationWindow;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,11 +42,6 @@ class RecordingSaverTest {
     @BeforeAll
     static void setUp() throws Exception {
         RecordingTestEnv.start();
-        if (ServiceLookup.lookup(IApplicationWindow.class) == null) {
-            // the main window without a header: the store runs without a progress indicator
-            ServiceLookup.add(Proxy.newProxyInstance(IApplicationWindow.class.getClassLoader(),
-                    new Class<?>[] {IApplicationWindow.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
-        }
     }
 
     @Test

@@ -14,14 +14,22 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.semaft.recording.RecordingTestEnv;
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.pdms.model.SimpleRecording;
+import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.recording.analyze.RejectRecordingAction;
+import ch.schiller.semaft.recording.analyze.SaveAndNextRecordingAction;
+import ch.schiller.ui.workflow.ActivityType;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.Navigator;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -46,14 +54,16 @@ class PdfAnalyzeActivityTest {
     private final PdfAnalyzeActivity activity = new PdfAnalyzeActivity();
     private Recording recording;
 
-    /** A PDF recording as the import stores it, opened in the analyser. */
-    private void openStoredPdfRecording() throws Exception {
+    private final List<ActivityType> navigatedTo = new CopyOnWriteArrayList<>();
+
+    /** A PDF recording as the import stores it. */
+    private static Recording storePdfRecording() throws Exception {
         Patient patient = new Patient();
         patient.setPatientId("PDF-" + UUID.randomUUID());
         Visit visit = new Visit();
         visit.setId(UUID.randomUUID().toString());
         patient.addVisit(visit);
-        recording = new Recording();
+        Recording recording = new Recording();
         recording.setId(UUID.randomUUID().toString());
         recording.setRecordingType(ERecordingType.HolterECG);
         recording.setRecordingState(ERecordingState.Stored);
@@ -71,16 +81,25 @@ class PdfAnalyzeActivityTest {
         new DatabasePatientService().storePatient(patient);
         new DatabaseVisitService().storeVisit(visit);
         new DatabaseRecordingService().storeRecording(recording, null);
+        return recording;
+    }
 
-        model.fillModelWithPatientData(patient);
-        model.fillModelWithVisitData(visit);
+    /** Opens a stored PDF recording in the analyser, as the state machine enters it. */
+    private void openStoredPdfRecording() throws Exception {
+        recording = storePdfRecording();
+        model.fillModelWithPatientData(recording.getVisit().getPatient());
+        model.fillModelWithVisitData(recording.getVisit());
         model.fillModelWithRecordingData(recording);
         Navigator navigator = (Navigator) Proxy.newProxyInstance(Navigator.class.getClassLoader(),
-                new Class<?>[] {Navigator.class}, (p, m, a) -> true);
+                new Class<?>[] {Navigator.class}, (p, m, a) -> {
+                    if (m.getName().equals("navigateToActivity")) {
+                        navigatedTo.add((ActivityType) a[0]);
+                    }
+                    return true;
+                });
         RecordingTestEnv.onFx(() -> {
             activity.performCreate(model, navigator);
-            activity.performStart();
-            activity.performResume();
+            ServiceLookup.lookup(StateMachine.class).start(activity.getActivityType(), List.of(activity));
             return null;
         });
     }
@@ -105,6 +124,34 @@ class PdfAnalyzeActivityTest {
         }));
         // viewing the recording is audited
         assertEquals(auditsBefore + 1, RecordingTestEnv.count("AuditMessage"));
+    }
+
+    @Test
+    void nextRecordingOfTheSearchIsLoadedAndItsAnalyserOpened() throws Exception {
+        Recording next = storePdfRecording();
+        openStoredPdfRecording();
+        List<SimpleRecording> related = List.of(simple(recording), simple(next));
+        RecordingTestEnv.onFx(() -> model.getRelatedRecordings().setAll(related));
+
+        RecordingTestEnv.onFx(() -> {
+            activity.getActivityActions().stream().filter(a -> SaveAndNextRecordingAction.KEY.equals(a.getKey()))
+                    .findFirst().orElseThrow().handle(null);
+            return null;
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while (navigatedTo.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(List.of(EAnalyzeRecordingActivities.AnalyzePdf), navigatedTo);
+        assertEquals(next.getId(), RecordingTestEnv.onFx(() -> model.preloadedRecordingProperty().get().getId()));
+        assertEquals(related, RecordingTestEnv.onFx(() -> List.copyOf(model.getRelatedRecordings())));
+    }
+
+    private static SimpleRecording simple(Recording recording) {
+        SimpleRecording simple = new SimpleRecording();
+        simple.setId(recording.getId());
+        return simple;
     }
 
     @Test
