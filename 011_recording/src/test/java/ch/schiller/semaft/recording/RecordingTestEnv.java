@@ -36,6 +36,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
@@ -151,13 +152,18 @@ public final class RecordingTestEnv {
 
     /** Presses the first button the selector finds in the next dialog that shows (call before the action that opens it). */
     public static void answerNextDialog(String selector) {
+        onNextDialog(pane -> ((Button) pane.lookup(selector)).fire());
+    }
+
+    /** Answers the next dialog that shows (call before the action that opens it). */
+    public static void onNextDialog(Consumer<DialogPane> answer) {
         Timeline poll = new Timeline();
         poll.getKeyFrames().add(new KeyFrame(Duration.millis(100), e -> Window.getWindows().stream()
                 .filter(w -> w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
-                .map(w -> w.getScene().getRoot().lookup(selector)).filter(b -> b instanceof Button).findFirst()
-                .ifPresent(b -> {
+                .map(w -> (DialogPane) w.getScene().getRoot()).findFirst()
+                .ifPresent(pane -> {
                     poll.stop();
-                    ((Button) b).fire();
+                    answer.accept(pane);
                 })));
         poll.setCycleCount(Animation.INDEFINITE);
         poll.play();
