@@ -11,6 +11,7 @@ import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.recording.exercise.IExerciseEcgModel;
 import ch.schiller.recording.exercise.report.ExerciseEcgReportModel;
 import ch.schiller.recording.exercise.report.IExerciseEcgReportModel;
+import ch.schiller.reporting.IReportFormat;
 import ch.schiller.reporting.ReportConfig;
 
 import java.util.ArrayList;
@@ -26,6 +27,9 @@ public abstract class AbstractExerciseStepPrinter
 {
     /** Prints the current stage. */
     public abstract void print();
+
+    /** The format of the stage printout; null when stage printouts are switched off. */
+    public abstract IReportFormat getStepPrintoutFormat();
 
     protected abstract ReportConfig createReportConfig(IExerciseEcgReportModel reportModel);
 

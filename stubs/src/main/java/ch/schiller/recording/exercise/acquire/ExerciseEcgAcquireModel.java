@@ -134,7 +134,7 @@ public class ExerciseEcgAcquireModel implements IInterpretationEditorModel
     private final ObjectProperty<IImmutableMeasurementSet> last10sMeasurements = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableSampleList2D> referenceAverage = new SimpleObjectProperty<>();
     private final ObjectProperty<ISignal> selectedStLead = new SimpleObjectProperty<>();
-    private final ObjectProperty<ISignal> stMinLead = new SimpleObjectProperty<>();
+    private final ObjectProperty<ISignal> stMinLead = new SimpleObjectProperty<>(ISignal.UNDEFINED);
     private final ObservableList<IImmutableSampleList2D> trendSampleLists = FXCollections.observableArrayList();
     private final MutableEventList events = new MutableEventList();
 
@@ -722,7 +722,8 @@ public class ExerciseEcgAcquireModel implements IInterpretationEditorModel
 
     ISignal shownStLead()
     {
-        return selectedStLead.get() != null && selectedStLead.get() != ISignal.UNDEFINED ? selectedStLead.get() : stMinLead.get();
+        final ISignal lead = selectedStLead.get() != null && selectedStLead.get() != ISignal.UNDEFINED ? selectedStLead.get() : stMinLead.get();
+        return lead == ISignal.UNDEFINED ? null : lead;
     }
 
     private String stValueText()

@@ -426,7 +426,10 @@ public class ExerciseEcgDataController
                 target.recordingStartTimeProperty().set(startTime);
                 target.recordingEndTimeProperty().set(endTime);
                 target.leadconfigProperty().set(model.leadConfigurationProperty().get());
-                target.powerlineFilterProperty().set(model.powerlineFilterProperty().get());
+                if (!target.powerlineFilterProperty().isBound())
+                {
+                    target.powerlineFilterProperty().set(model.powerlineFilterProperty().get());
+                }
                 target.rhythmSampleDataProperty().set(rhythm);
                 target.getTrendSampleLists().setAll(trends == null ? List.of() : List.of(trends));
                 target.originalEventListProperty().set(model.getEvents().cloneImmutable());
@@ -653,7 +656,7 @@ public class ExerciseEcgDataController
                 maxLoadMeasurements = lastMeasurements;
             }
         }
-        if (!stagePrintoutDisabled.get() && stepPrinter != null)
+        if (!stagePrintoutDisabled.get() && stepPrinter != null && stepPrinter.getStepPrintoutFormat() != null)
         {
             try
             {
@@ -860,6 +863,11 @@ public class ExerciseEcgDataController
             return;
         }
         model.last10sAverageProperty().set(average);
+        if (model.exercisePhaseProperty().get() == EExercisePhase.PRE)
+        {
+            // at rest the current average is the reference the work is compared with
+            model.referenceAverageProperty().set(average);
+        }
         final List<ISignal> leads = new ArrayList<>();
         average.getMetaData().getSignalIds().stream().filter(signal -> signal instanceof EECGSignal).forEach(leads::add);
         final EJPoint jPoint = model.jPointProperty().get() == null ? EJPoint.J60 : model.jPointProperty().get();
@@ -879,7 +887,7 @@ public class ExerciseEcgDataController
                 minLead = lead;
             }
         }
-        model.stMinLeadProperty().set(minLead);
+        model.stMinLeadProperty().set(minLead == null ? ISignal.UNDEFINED : minLead);
     }
 
     private void addVitals(IMutableMeasurementSet set)

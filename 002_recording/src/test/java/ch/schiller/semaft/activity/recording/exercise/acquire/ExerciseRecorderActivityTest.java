@@ -1,0 +1,111 @@
+package ch.schiller.semaft.activity.recording.exercise.acquire;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.pdms.model.EExerciseType;
+import ch.schiller.ecg.pdms.model.EGender;
+import ch.schiller.license.model.EOption;
+import ch.schiller.recording.exercise.acquire.EExercisePhase;
+import ch.schiller.semaft.activity.recording.ERecorderActivities;
+import ch.schiller.semaft.activity.recording.exercise.ExerciseTestEnv;
+import ch.schiller.services.datamanager.DataDevices;
+import ch.schiller.semaft.base.devices.DeviceManager;
+import ch.schiller.semaft.settings.ecg.EcgSettings;
+import ch.schiller.ui.workflow.ActivityAction;
+import ch.schiller.ui.workflow.ActivityType;
+import ch.schiller.ui.workflow.Navigator;
+import ch.schiller.ui.workflow.ViewType;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/** The exercise recorder on the simulated ECG device and bike: rest, work stages, recovery, end, and the review opens. */
+class ExerciseRecorderActivityTest {
+
+    @Test
+    void exerciseOnTheSimulatedBikeRunsThroughItsPhasesAndOpensTheReview() throws Exception {
+        ExerciseTestEnv.start(EOption.ExerciseRecorder);
+        // the back action asks the program's state machine which activities are allowed
+        ServiceLookup.add(new StateMachine(Set.of()));
+        DeviceManager deviceManager = new DeviceManager();
+        deviceManager.simulationDeviceProperty().set(true);
+        ServiceLookup.add(deviceManager);
+        CountDownLatch started = new CountDownLatch(1);
+        deviceManager.startup(started::countDown);
+        assertTrue(started.await(30, TimeUnit.SECONDS));
+        EcgSettings.ECG_DEVICE_ID.set(deviceManager.ecgDeviceIdProperty().get());
+
+        List<ActivityType> navigated = new CopyOnWriteArrayList<>();
+        Navigator navigator = new Navigator() {
+            public boolean navigateToActivity(ActivityType type) { navigated.add(type); return true; }
+            public boolean navigateBack() { return true; }
+            public boolean navigateTo(ViewType viewType) { return true; }
+        };
+        ExerciseRecorderModel model = new ExerciseRecorderModel();
+        ExerciseRecorderActivity activity = new ExerciseRecorderActivity();
+        ActivityAction acquire = ExerciseTestEnv.onFx(() -> {
+            model.exerciseTypeProperty().set(EExerciseType.Bicycle);
+            model.genderProperty().set(EGender.Male);
+            model.dateOfBirthProperty().set(LocalDate.of(1970, 1, 1));
+            model.patientWeightProperty().set(80);
+            model.patientHeightProperty().set(180);
+            activity.performCreate(model, navigator);
+            activity.performStart();
+            activity.performResume();
+            return activity.getActivityActions().stream().filter(a -> a instanceof AcquireExerciseEcgAction).findFirst().orElseThrow();
+        });
+        ActivityAction next = action(activity, NextStageAction.class);
+        ActivityAction hold = action(activity, HoldResumeAction.class);
+        NextStageAction phase = (NextStageAction) next;
+        assertTrue(ExerciseTestEnv.await(() -> !acquire.isDisabled(), 30000), "devices and protocol ready");
+        assertTrue(DataDevices.getInstance().getBikeDevice() != null);
+
+        fire(acquire);
+        assertEquals(EExercisePhase.PRE, ExerciseTestEnv.onFx(() -> phase.exercisePhaseProperty().get()));
+        // the rest reference average needs some seconds of ECG
+        assertTrue(ExerciseTestEnv.await(() -> !acquire.isDisabled(), 30000), "reference average at rest");
+        while (ExerciseTestEnv.onFx(() -> phase.exercisePhaseProperty().get()) != EExercisePhase.WORK) {
+            fire(acquire);
+        }
+        assertTrue(model.workitemStateLockedProperty().get());
+        Thread.sleep(3000);
+        fire(hold);
+        assertTrue(ExerciseTestEnv.onFx(() -> ((HoldResumeAction) hold).holdProperty().get()));
+        fire(hold);
+        assertFalse(ExerciseTestEnv.onFx(() -> ((HoldResumeAction) hold).holdProperty().get()));
+        fire(next);
+        Thread.sleep(3000);
+        fire(acquire);
+        assertEquals(EExercisePhase.RECOVERY, ExerciseTestEnv.onFx(() -> phase.exercisePhaseProperty().get()));
+        Thread.sleep(2000);
+        fire(acquire);
+        assertTrue(ExerciseTestEnv.await(() -> navigated.contains(ERecorderActivities.ReviewExerciseEcg), 30000), "review opened");
+
+        // the review model holds the recorded ECG, its stages and the heart-rate trend
+        assertTrue(model.rhythmSampleDataProperty().get().getSampleCount() > 10 * 500);
+        assertTrue(model.stepMapProperty().get().size() >= 3, "two work stages and the recovery");
+        assertTrue(model.hrTrendDataBinding().get().getSampleCount() > 5);
+        ExerciseTestEnv.onFx(() -> activity.performStop());
+    }
+
+    private static ActivityAction action(ExerciseRecorderActivity activity, Class<?> type) {
+        return activity.getActivityActions().stream().filter(type::isInstance).findFirst().orElseThrow();
+    }
+
+    private static void fire(ActivityAction action) throws Exception {
+        ExerciseTestEnv.onFx(() -> {
+            action.handle(null);
+            return null;
+        });
+    }
+}
