@@ -491,10 +491,35 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
     public void fillModelWithExerciseEcgData(ExerciseEcgData recordingData)
     {
         fillModelWithRecordingData(recordingData.getRecording());
+        fillModelWithVisitAndPatient(recordingData.getRecording());
         leadconfig.set(recordingData.getLeadConfig() == null ? ELeadConfiguration.UNDEFINED : recordingData.getLeadConfig());
         powerlineFilter.set(recordingData.getDisplayedPowerlineFilter());
         fillExerciseData(recordingData.getRhythmSampleList(), recordingData.getTrendSampleLists(), recordingData.getEventList(),
             recordingData.getMeasurementMap(), recordingData.getStepMap(), recordingData.getReferenceMap());
+    }
+
+    /** The visit and patient of a recording that comes with them. */
+    private void fillModelWithVisitAndPatient(Recording recording)
+    {
+        if (recording.getVisit() != null)
+        {
+            fillModelWithVisitData(recording.getVisit());
+            if (recording.getVisit().getPatient() != null)
+            {
+                fillModelWithPatientData(recording.getVisit().getPatient());
+            }
+        }
+    }
+
+    /** A recording to be stored belongs to the visit and patient of this model. */
+    private void attachToVisitAndPatient(Recording recording)
+    {
+        if (recording.getVisit() == null)
+        {
+            final Visit visit = fillVisitDataWithModel(new Visit());
+            visit.addRecording(recording);
+            fillPatientDataWithModel(new Patient()).addVisit(visit);
+        }
     }
 
     @Override
@@ -503,6 +528,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         final Recording recording = recordingData.getRecording() == null ? new Recording() : recordingData.getRecording();
         fillRecordingDataWithModel(recording);
         fillInterpretationDataWithModel(recording);
+        attachToVisitAndPatient(recording);
         recordingData.setRecording(recording);
         recordingData.setLeadConfig(leadconfig.get());
         recordingData.setDisplayedPowerlineFilter(powerlineFilter.get());
@@ -520,6 +546,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
     public void fillModelWithErgoSpirometryData(ErgoSpirometryData recordingData)
     {
         fillModelWithRecordingData(recordingData.getRecording());
+        fillModelWithVisitAndPatient(recordingData.getRecording());
         leadconfig.set(recordingData.getLeadConfig() == null ? ELeadConfiguration.UNDEFINED : recordingData.getLeadConfig());
         powerlineFilter.set(recordingData.getDisplayedPowerlineFilter());
         fillExerciseData(recordingData.getRhythmSampleList(), recordingData.getTrendSampleLists(), recordingData.getEventList(),
@@ -532,6 +559,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         final Recording recording = recordingData.getRecording() == null ? new Recording() : recordingData.getRecording();
         fillRecordingDataWithModel(recording);
         fillInterpretationDataWithModel(recording);
+        attachToVisitAndPatient(recording);
         recordingData.setRecording(recording);
         recordingData.setLeadConfig(leadconfig.get());
         recordingData.setDisplayedPowerlineFilter(powerlineFilter.get());

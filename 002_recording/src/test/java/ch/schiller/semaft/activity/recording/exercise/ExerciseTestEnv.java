@@ -18,7 +18,29 @@ import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.ObservableServerConnectionState;
 import ch.schiller.services.messaging.MessageService;
 
+import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.data.EECGSignal;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.data.sample.MutableSampleArray2D;
+import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseEcgData;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.recording.exercise.acquire.ExerciseEcgDataController;
+import ch.schiller.semaft.base.BootstrapSettingsProvider;
+import ch.schiller.ui.IApplicationWindow;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+
 import java.lang.reflect.Proxy;
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.SortedMap;
+import java.util.TreeMap;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -70,6 +92,7 @@ public final class ExerciseTestEnv {
                 "getDeviceModel", "CS-104", "getDeviceId", "station-1", "getSerialNumberGroups", Set.of());
         ServiceLookup.add(Proxy.newProxyInstance(IDeviceInfo.class.getClassLoader(), new Class<?>[] {IDeviceInfo.class},
                 (proxy, method, args) -> answers.get(method.getName())));
+        BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
         String url = "jdbc:hsqldb:mem:exercise" + ProcessHandle.current().pid();
         try (Connection c = DriverManager.getConnection(url, "SA", "")) {
             new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml",
@@ -94,6 +117,51 @@ public final class ExerciseTestEnv {
         ServiceLookup.add(new DatabaseRecordingService());
         ServiceLookup.add(new DatabaseVisitService());
         ServiceLookup.add(new DatabaseWorkItemService());
+        // the program's state machine (back and store actions ask it) and a main window without a header
+        ServiceLookup.add(new StateMachine(Set.of()));
+        ServiceLookup.add(Proxy.newProxyInstance(IApplicationWindow.class.getClassLoader(), new Class<?>[] {IApplicationWindow.class},
+                (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
+    }
+
+    /**
+     * An exercise test as the recorder hands it on: patient, visit and recording with 20 s of
+     * 12-lead ECG at 500 Hz, a beat every 800 ms (R of 1.5 mV, ST raised by 0.1 mV), two stages.
+     */
+    public static ExerciseEcgData exerciseTest(String patientId) {
+        Patient patient = new Patient();
+        patient.setPatientId(patientId);
+        patient.setLastname("Muster");
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.ExerciseECG);
+        recording.setStartTime(ZonedDateTime.now().minusMinutes(5));
+        visit.addRecording(recording);
+        List<EECGSignal> leads = List.of(EECGSignal.ECG_I, EECGSignal.ECG_II, EECGSignal.ECG_III, EECGSignal.ECG_AVR, EECGSignal.ECG_AVL,
+                EECGSignal.ECG_AVF, EECGSignal.ECG_V1, EECGSignal.ECG_V2, EECGSignal.ECG_V3, EECGSignal.ECG_V4, EECGSignal.ECG_V5, EECGSignal.ECG_V6);
+        int[][] values = new int[leads.size()][10_000];
+        for (int i = 0; i < 10_000; i++) {
+            int t = i % 400;
+            int v = (int) (1500 * Math.exp(-Math.pow((t - 100) / 6.0, 2)) + (t > 115 && t < 200 ? 100 : 0));
+            for (int s = 0; s < leads.size(); s++) {
+                values[s][i] = v;
+            }
+        }
+        MutableSampleArray2D rhythm = MutableSampleArray2D.createArray(
+                new ISampleList2D.MetaData(SamplingFrequency._500HZ, leads, Resolution.ONE_MICRO), values);
+        ExerciseEcgData data = new ExerciseEcgData();
+        data.setRecording(recording);
+        data.setLeadConfig(ELeadConfiguration.Standard12);
+        data.setRhythmSampleList(rhythm.cloneReadOnly());
+        SortedMap<Integer, ExerciseStep> steps = new TreeMap<>();
+        steps.put(0, new ExerciseStep(copy(rhythm, 0, 5000), copy(rhythm, 0, 500)));
+        steps.put(10_000, new ExerciseStep(copy(rhythm, 5000, 10_000), copy(rhythm, 0, 500)));
+        data.setStepMap(steps);
+        return data;
+    }
+
+    private static IImmutableSampleList2D copy(MutableSampleArray2D rhythm, int from, int to) {
+        return ExerciseEcgDataController.BeatAnalysis.copy(rhythm, from, to);
     }
 
     public static <T> T onFx(Callable<T> action) throws Exception {

@@ -18,11 +18,9 @@ import ch.schiller.ui.workflow.ActivityAction;
 import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ViewType;
-import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,8 +33,6 @@ class ExerciseRecorderActivityTest {
     @Test
     void exerciseOnTheSimulatedBikeRunsThroughItsPhasesAndOpensTheReview() throws Exception {
         ExerciseTestEnv.start(EOption.ExerciseRecorder);
-        // the back action asks the program's state machine which activities are allowed
-        ServiceLookup.add(new StateMachine(Set.of()));
         DeviceManager deviceManager = new DeviceManager();
         deviceManager.simulationDeviceProperty().set(true);
         ServiceLookup.add(deviceManager);
