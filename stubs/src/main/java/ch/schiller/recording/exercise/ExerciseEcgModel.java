@@ -1742,6 +1742,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
             {
                 target.setCreationDateTime(ZonedDateTime.now());
                 target.setCreatedBy(currentUser());
+                target.setValidated((byte) 0);
                 target.setCategory(newestInterpretation == null ? EInterpretationCategory.Undefined : newestInterpretation.getCategory());
                 add(target);
             }

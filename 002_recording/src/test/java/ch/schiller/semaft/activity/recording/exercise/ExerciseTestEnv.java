@@ -14,6 +14,7 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseWorkItemService;
 import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.storage.LocalStorageManager;
+import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.ObservableServerConnectionState;
 import ch.schiller.services.messaging.MessageService;
@@ -32,6 +33,8 @@ import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.recording.exercise.acquire.ExerciseEcgDataController;
+import ch.schiller.semaft.activity.recording.exercise.analyze.SemaExerciseEcgModel;
+import ch.schiller.semaft.activity.recording.exercise.review.ExerciseEcgSaver;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.ui.IApplicationWindow;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
@@ -117,6 +120,10 @@ public final class ExerciseTestEnv {
         ServiceLookup.add(new DatabaseRecordingService());
         ServiceLookup.add(new DatabaseVisitService());
         ServiceLookup.add(new DatabaseWorkItemService());
+        // a physician logged in with every privilege
+        ServiceLookup.add(Proxy.newProxyInstance(ISecuritySubject.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
+                (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.TRUE : m.getReturnType() == String.class ? "tester" : null));
+        ServiceLookup.lookup(ObservablePrivileges.class).update();
         // the program's state machine (back and store actions ask it) and a main window without a header
         ServiceLookup.add(new StateMachine(Set.of()));
         ServiceLookup.add(Proxy.newProxyInstance(IApplicationWindow.class.getClassLoader(), new Class<?>[] {IApplicationWindow.class},
@@ -158,6 +165,28 @@ public final class ExerciseTestEnv {
         steps.put(10_000, new ExerciseStep(copy(rhythm, 5000, 10_000), copy(rhythm, 0, 500)));
         data.setStepMap(steps);
         return data;
+    }
+
+    /** Stores the exercise test as the review does and returns the stored recording. */
+    public static Recording store(String patientId) throws Exception {
+        SemaExerciseEcgModel model = onFx(SemaExerciseEcgModel::new);
+        onFx(() -> {
+            model.fillModelWithExerciseEcgData(exerciseTest(patientId));
+            new ExerciseEcgSaver(model).save(false, false, false);
+            return null;
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while (storedRecording(patientId) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        return storedRecording(patientId) == null ? null : new DatabaseRecordingService().getRecording(storedRecording(patientId).getId());
+    }
+
+    /** The first recording of the first visit of the stored patient, or null. */
+    public static Recording storedRecording(String patientId) {
+        Patient patient = new DatabasePatientService().getPatientByPatientID(patientId);
+        return patient == null || patient.getVisits().isEmpty() || patient.getVisits().get(0).getRecordings().isEmpty()
+                ? null : patient.getVisits().get(0).getRecordings().get(0);
     }
 
     private static IImmutableSampleList2D copy(MutableSampleArray2D rhythm, int from, int to) {

@@ -8,10 +8,8 @@ import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseEcgData;
 import ch.schiller.ecg.fileformat.spi.model.RecordingData;
 import ch.schiller.ecg.pdms.model.ERecordingType;
-import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.license.model.EOption;
-import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.exercise.ExerciseTestEnv;
@@ -62,19 +60,13 @@ class ExerciseEcgReviewActivityTest {
         });
         assertEquals(List.of(ERecorderActivities.ExerciseRecorder), navigated);
 
-        assertTrue(ExerciseTestEnv.await(() -> storedRecording("EX-REVIEW") != null, 20000), "recording stored");
-        Recording stored = new DatabaseRecordingService().getRecording(storedRecording("EX-REVIEW").getId());
+        assertTrue(ExerciseTestEnv.await(() -> ExerciseTestEnv.storedRecording("EX-REVIEW") != null, 20000), "recording stored");
+        Recording stored = new DatabaseRecordingService().getRecording(ExerciseTestEnv.storedRecording("EX-REVIEW").getId());
         assertEquals(ERecordingType.ExerciseECG, stored.getRecordingType());
         assertEquals("EX-REVIEW", stored.getVisit().getPatient().getPatientId());
         Pair<Recording, RecordingData> loaded = new RecordingLoadTask(stored).loadRecording();
         ExerciseEcgData data = (ExerciseEcgData) loaded.getValue();
         assertEquals(10_000, data.getRhythmSampleList().getSampleCount());
         assertEquals(2, data.getStepMap().size());
-    }
-
-    static Recording storedRecording(String patientId) {
-        Patient patient = new DatabasePatientService().getPatientByPatientID(patientId);
-        return patient == null || patient.getVisits().isEmpty() || patient.getVisits().get(0).getRecordings().isEmpty()
-                ? null : patient.getVisits().get(0).getRecordings().get(0);
     }
 }

@@ -1,0 +1,75 @@
+package ch.schiller.semaft.activity.recording.exercise.analyze;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.ecg.fileformat.spi.model.ExerciseEcgData;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.semaft.activity.recording.exercise.ExerciseTestEnv;
+import ch.schiller.semaft.base.services.RecordingLoadTask;
+import ch.schiller.ui.workflow.ActivityAction;
+import ch.schiller.ui.workflow.ActivityType;
+import ch.schiller.ui.workflow.ActivityView;
+import ch.schiller.ui.workflow.Navigator;
+import ch.schiller.ui.workflow.ViewType;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.Test;
+
+/** Opening a stored exercise test in the analyser, showing its views, editing the interpretation and saving it. */
+class ExerciseEcgAnalyzeActivityTest {
+
+    @Test
+    void analyserShowsTheStoredTestAndSavesTheEditedInterpretation() throws Exception {
+        ExerciseTestEnv.start(EOption.ExerciseRecorder, EOption.AnalyzeAllRecordingTypes);
+        Recording stored = ExerciseTestEnv.store("EX-ANALYZE");
+        assertNotNull(stored);
+        List<Object> navigated = new CopyOnWriteArrayList<>();
+        Navigator navigator = new Navigator() {
+            public boolean navigateToActivity(ActivityType type) { navigated.add(type); return true; }
+            public boolean navigateBack() { navigated.add("back"); return true; }
+            public boolean navigateTo(ViewType viewType) { return true; }
+        };
+        // as the recording search hands a loaded recording on to the analyser
+        ExerciseEcgData loaded = (ExerciseEcgData) new RecordingLoadTask(stored).loadRecording().getValue();
+        SemaExerciseEcgModel model = ExerciseTestEnv.onFx(SemaExerciseEcgModel::new);
+        ExerciseEcgAnalyzeActivity activity = new ExerciseEcgAnalyzeActivity();
+        ActivityAction update = ExerciseTestEnv.onFx(() -> {
+            model.fillModelWithExerciseEcgData(loaded);
+            activity.performCreate(model, navigator);
+            activity.performStart();
+            activity.performResume();
+            for (ActivityView<?> view : activity.getActivityViews()) {
+                if (!view.disableProperty().get()) {
+                    activity.activateView(view);
+                    assertNotNull(view.getNode(), view.getClass().getSimpleName());
+                }
+            }
+            return activity.getActivityActions().stream().filter(a -> a instanceof UpdateExerciseEcgAction).findFirst().orElseThrow();
+        });
+        assertEquals(2, model.stepMapProperty().get().size());
+        assertEquals(10_000, model.rhythmSampleDataProperty().get().getSampleCount());
+        assertTrue(update.isDisabled(), "nothing to save yet");
+
+        ExerciseTestEnv.onFx(() -> {
+            // what the interpretation editor does when the physician types
+            model.duplicateNewestInterpretationIfNecessary("ST elevation at peak exercise", Set.of());
+            return null;
+        });
+        assertFalse(update.isDisabled());
+        ExerciseTestEnv.onFx(() -> {
+            update.handle(null);
+            return null;
+        });
+        assertTrue(ExerciseTestEnv.await(() -> navigated.contains("back"), 20000), "back after saving");
+        Recording saved = new DatabaseRecordingService().getRecording(stored.getId());
+        assertEquals("ST elevation at peak exercise", saved.getLatestInterpretation().getDocument().getText());
+    }
+}
