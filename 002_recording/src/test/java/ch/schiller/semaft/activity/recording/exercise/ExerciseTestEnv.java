@@ -135,13 +135,17 @@ public final class ExerciseTestEnv {
      * 12-lead ECG at 500 Hz, a beat every 800 ms (R of 1.5 mV, ST raised by 0.1 mV), two stages.
      */
     public static ExerciseEcgData exerciseTest(String patientId) {
+        return exerciseTest(patientId, new ExerciseEcgData());
+    }
+
+    public static <T extends ExerciseEcgData> T exerciseTest(String patientId, T data) {
         Patient patient = new Patient();
         patient.setPatientId(patientId);
         patient.setLastname("Muster");
         Visit visit = new Visit();
         patient.addVisit(visit);
         Recording recording = new Recording();
-        recording.setRecordingType(ERecordingType.ExerciseECG);
+        recording.setRecordingType(data.getRecordingType());
         recording.setStartTime(ZonedDateTime.now().minusMinutes(5));
         visit.addRecording(recording);
         List<EECGSignal> leads = List.of(EECGSignal.ECG_I, EECGSignal.ECG_II, EECGSignal.ECG_III, EECGSignal.ECG_AVR, EECGSignal.ECG_AVL,
@@ -156,7 +160,6 @@ public final class ExerciseTestEnv {
         }
         MutableSampleArray2D rhythm = MutableSampleArray2D.createArray(
                 new ISampleList2D.MetaData(SamplingFrequency._500HZ, leads, Resolution.ONE_MICRO), values);
-        ExerciseEcgData data = new ExerciseEcgData();
         data.setRecording(recording);
         data.setLeadConfig(ELeadConfiguration.Standard12);
         data.setRhythmSampleList(rhythm.cloneReadOnly());
@@ -169,9 +172,14 @@ public final class ExerciseTestEnv {
 
     /** Stores the exercise test as the review does and returns the stored recording. */
     public static Recording store(String patientId) throws Exception {
+        return store(exerciseTest(patientId));
+    }
+
+    public static Recording store(ExerciseEcgData data) throws Exception {
+        String patientId = data.getRecording().getVisit().getPatient().getPatientId();
         SemaExerciseEcgModel model = onFx(SemaExerciseEcgModel::new);
         onFx(() -> {
-            model.fillModelWithExerciseEcgData(exerciseTest(patientId));
+            model.fillModelWithExerciseEcgData(data);
             new ExerciseEcgSaver(model).save(false, false, false);
             return null;
         });
