@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
 import ch.schiller.ecg.pdms.model.EExerciseType;
 import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.license.model.EOption;
@@ -14,6 +15,7 @@ import ch.schiller.semaft.activity.recording.exercise.ExerciseTestEnv;
 import ch.schiller.services.datamanager.DataDevices;
 import ch.schiller.semaft.base.devices.DeviceManager;
 import ch.schiller.semaft.settings.ecg.EcgSettings;
+import ch.schiller.ui.settings.ecg.XMLDeviceIdentification;
 import ch.schiller.ui.workflow.ActivityAction;
 import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.Navigator;
@@ -22,8 +24,6 @@ import ch.schiller.ui.workflow.ViewType;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,10 +36,11 @@ class ExerciseRecorderActivityTest {
         DeviceManager deviceManager = new DeviceManager();
         deviceManager.simulationDeviceProperty().set(true);
         ServiceLookup.add(deviceManager);
-        CountDownLatch started = new CountDownLatch(1);
-        deviceManager.startup(started::countDown);
-        assertTrue(started.await(30, TimeUnit.SECONDS));
-        EcgSettings.ECG_DEVICE_ID.set(deviceManager.ecgDeviceIdProperty().get());
+        // the simulated ECG device is found first; discoverers of real devices may fail here
+        deviceManager.startup(() -> { });
+        assertTrue(ExerciseTestEnv.await(() -> !deviceManager.getDevices().isEmpty(), 30000), "simulated ECG device");
+        IEcgDevice device = deviceManager.getDevices().get(0);
+        EcgSettings.ECG_DEVICE_ID.set(new XMLDeviceIdentification(device.getDeviceId().getDeviceType(), device.getDeviceId().getUniqueId()));
 
         List<ActivityType> navigated = new CopyOnWriteArrayList<>();
         Navigator navigator = new Navigator() {
