@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
 import ch.schiller.ecg.pdms.model.EExerciseType;
 import ch.schiller.ecg.pdms.model.EGender;
@@ -24,6 +26,9 @@ import ch.schiller.ui.workflow.ViewType;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyCodeCombination;
 
 import org.junit.jupiter.api.Test;
 
@@ -81,6 +86,11 @@ class ExerciseRecorderActivityTest {
         fire(hold);
         assertFalse(ExerciseTestEnv.onFx(() -> ((HoldResumeAction) hold).holdProperty().get()));
         fire(next);
+        // the right arrow key raises the load of the stage by 5 W
+        ExerciseTestEnv.onFx(() -> {
+            activity.getAccelerators().get(new KeyCodeCombination(KeyCode.RIGHT)).run();
+            return null;
+        });
         Thread.sleep(3000);
         fire(acquire);
         assertEquals(EExercisePhase.RECOVERY, ExerciseTestEnv.onFx(() -> phase.exercisePhaseProperty().get()));
@@ -92,6 +102,13 @@ class ExerciseRecorderActivityTest {
         assertTrue(model.rhythmSampleDataProperty().get().getSampleCount() > 10 * 500);
         assertTrue(model.stepMapProperty().get().size() >= 3, "two work stages and the recovery");
         assertTrue(model.hrTrendDataBinding().get().getSampleCount() > 5);
+        IImmutableSampleList2D load = model.loadTrendDataBinding().get();
+        int loadSignal = load.getMetaData().indexOf(ENumericSignal.LOAD);
+        int maxLoad = 0;
+        for (int i = 0; i < load.getSampleCount(); i++) {
+            maxLoad = Math.max(maxLoad, load.getValue(loadSignal, i));
+        }
+        assertEquals(55, maxLoad, "second stage of 50 W raised by the arrow key");
         ExerciseTestEnv.onFx(() -> activity.performStop());
     }
 
