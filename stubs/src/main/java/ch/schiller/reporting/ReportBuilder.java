@@ -9,6 +9,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Calendar;
@@ -81,13 +82,16 @@ public final class ReportBuilder
      * Writes the report to the path given with {@link #pdf(Path)}.
      *
      * @return the number of pages written
+     * @throws UncheckedIOException if the file cannot be written
      */
-    public int store() throws IOException
+    public int store()
     {
         Objects.requireNonNull(pdfPath, "no pdf path");
         try (PDDocument document = build()) {
             document.save(pdfPath.toFile());
             return document.getNumberOfPages();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -3,6 +3,7 @@ package ch.schiller.ui.interpretationeditor;
 import ch.schiller.ecg.pdms.model.EDateFormat;
 import ch.schiller.ecg.pdms.model.ETimeFormat;
 import ch.schiller.ecg.pdms.model.Interpretation;
+import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.TextBlockRef;
 import ch.schiller.services.settings.EnumSettingsProperty;
 import ch.schiller.ui.contentheader.IContentHeaderNode;
@@ -164,9 +165,9 @@ public class InterpretationEditor implements IContentHeaderNode, ILifecycleCompo
 
     private void showInterpretation(Interpretation interpretation)
     {
-        Object document = call(interpretation, "getDocument");
-        Object text = call(document, "getText");
-        shownText = text == null ? "" : text.toString();
+        TextBlockDocument document = interpretation == null ? null : interpretation.getDocument();
+        String text = document == null ? null : document.getText();
+        shownText = text == null ? "" : text;
         textArea.setText(shownText);
     }
 
@@ -191,20 +192,12 @@ public class InterpretationEditor implements IContentHeaderNode, ILifecycleCompo
 
     private void applyTemplate(InterpretationTemplate template)
     {
-        Object text = call(template.getTextBlockDocument(), "getText");
-        InterpretationDocument document = new InterpretationDocument(text == null ? "" : text.toString());
+        TextBlockDocument textBlockDocument = template.getTextBlockDocument();
+        String text = textBlockDocument == null ? null : textBlockDocument.getText();
+        InterpretationDocument document = new InterpretationDocument(text == null ? "" : text);
         if (model instanceof InterpretationPlaceholderSupport) {
             ((InterpretationPlaceholderSupport) model).replacePlaceholders(document);
         }
         textArea.insertText(textArea.getCaretPosition(), document.getText());
-    }
-
-    private static Object call(Object target, String getter)
-    {
-        try {
-            return target == null ? null : target.getClass().getMethod(getter).invoke(target);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 }

@@ -5,7 +5,6 @@ import ch.schiller.ecg.pdms.model.TextBlockRef;
 import ch.schiller.ui.interpretationeditor.textblock.AcronymTextBlock;
 import ch.schiller.ui.interpretationeditor.textblock.ITextBlock;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,8 +43,8 @@ public class InterpretationTextArea extends TextArea
     public void setTextBlockDocument(TextBlockDocument document)
     {
         insertedAcronyms.clear();
-        Object text = call(document, "getText");
-        setText(text == null ? "" : text.toString());
+        String text = document == null ? null : document.getText();
+        setText(text == null ? "" : text);
     }
 
     @Override
@@ -98,31 +97,10 @@ public class InterpretationTextArea extends TextArea
     // The references are beans of the domain model: domain, acronym number and text.
     private static TextBlockRef ref(AcronymTextBlock block)
     {
-        try {
-            TextBlockRef ref = TextBlockRef.class.getDeclaredConstructor().newInstance();
-            call(ref, "setDomainId", block.getDomainId());
-            call(ref, "setAcronymId", block.getAcronymId());
-            call(ref, "setText", block.getText());
-            return ref;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Text block reference cannot be created", e);
-        }
-    }
-
-    private static Object call(Object target, String name, Object... args)
-    {
-        if (target == null) {
-            return null;
-        }
-        for (Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                try {
-                    return m.invoke(target, args);
-                } catch (ReflectiveOperationException | IllegalArgumentException e) {
-                    return null;
-                }
-            }
-        }
-        return null;
+        TextBlockRef ref = new TextBlockRef();
+        ref.setDomainId(block.getDomainId());
+        ref.setAcronymId(block.getAcronymId());
+        ref.setText(block.getText());
+        return ref;
     }
 }

@@ -2,6 +2,7 @@ package ch.schiller.ui.validator;
 
 import ch.schiller.ecg.pdms.model.idsystem.EPatientIdSystem;
 import ch.schiller.ecg.pdms.model.idsystem.IPatientIdFormat;
+import ch.schiller.ecg.pdms.model.idsystem.PatientIdParseResult;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.ObjectBinding;
@@ -19,7 +20,7 @@ public class PatientIdValidator implements Validator<String>
 {
     private final ObjectProperty<EPatientIdSystem> systemType = new SimpleObjectProperty<>(this, "systemType");
     private final ObjectBinding<IPatientIdFormat> patientIdFormat = Bindings.createObjectBinding(
-            () -> (IPatientIdFormat) call(systemType.get(), "getFormat"), systemType);
+            () -> systemType.get() == null ? null : systemType.get().getFormat(), systemType);
 
     public ObjectProperty<EPatientIdSystem> systemTypeProperty()
     {
@@ -46,26 +47,8 @@ public class PatientIdValidator implements Validator<String>
         if (format == null) {
             return new ValidationResult();
         }
-        Object state = call(call(format, "parse", patientId), "getState");
-        boolean valid = state != null && "VALID".equals(((Enum<?>) state).name());
+        PatientIdParseResult result = format.parse(patientId);
+        boolean valid = result != null && result.getState() == PatientIdParseResult.EState.VALID;
         return ValidationResult.fromErrorIf(control, "Invalid patient id", !valid);
-    }
-
-    private static Object call(Object target, String method, Object... args)
-    {
-        if (target == null) {
-            return null;
-        }
-        try {
-            for (java.lang.reflect.Method m : target.getClass().getMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                    m.setAccessible(true);
-                    return m.invoke(target, args);
-                }
-            }
-            return null;
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 }

@@ -1,6 +1,8 @@
 package ch.schiller.ui.workflow;
 
+import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.services.messaging.IMessageListener;
+import ch.schiller.services.messaging.IMessageService;
 import ch.schiller.ui.workflow.lifecyclehelper.LifecycleComponentHelper;
 
 import java.util.ArrayList;
@@ -215,19 +217,16 @@ public abstract class ActivityView<N extends Region>
         onDestroy();
     }
 
-    // The message service is registered in the application's service lookup; both are reached by name so
-    // that this library does not depend on their implementation. Without a service no messages arrive.
+    // The message service is registered in the application's service lookup. Without a service no messages arrive.
     private static void callMessageService(String method, IMessageListener<?> listener)
     {
-        try {
-            Class<?> lookup = Class.forName("ch.schiller.commons.lookup.ServiceLookup");
-            Class<?> serviceType = Class.forName("ch.schiller.services.messaging.IMessageService");
-            Object service = lookup.getMethod("lookup", Class.class).invoke(null, serviceType);
-            if (service != null) {
-                serviceType.getMethod(method, IMessageListener.class).invoke(service, listener);
-            }
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            LoggerFactory.getLogger(ActivityView.class).warn("No message service for {}", listener, e);
+        IMessageService service = ServiceLookup.lookup(IMessageService.class);
+        if (service == null) {
+            LoggerFactory.getLogger(ActivityView.class).warn("No message service for {}", listener);
+        } else if ("addMessageListener".equals(method)) {
+            service.addMessageListener(listener);
+        } else {
+            service.removeMessageListener(listener);
         }
     }
 }

@@ -1,5 +1,6 @@
 package ch.schiller.ui.workflow.statemachine;
 
+import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.ActivityView;
@@ -233,18 +234,14 @@ public class StateMachine
         return true;
     }
 
-    /**
-     * The factory is registered in the application's service lookup; it is reached by name so that this
-     * library does not depend on the lookup's implementation.
-     */
+    /** The factory is registered in the application's service lookup. */
     private static IWorkflowDataModelFactory lookupFactory()
     {
-        try {
-            Class<?> lookup = Class.forName("ch.schiller.commons.lookup.ServiceLookup");
-            return (IWorkflowDataModelFactory) lookup.getMethod("lookup", Class.class).invoke(null, IWorkflowDataModelFactory.class);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("No workflow data model factory registered", e);
+        IWorkflowDataModelFactory factory = ServiceLookup.lookup(IWorkflowDataModelFactory.class);
+        if (factory == null) {
+            throw new IllegalStateException("No workflow data model factory registered");
         }
+        return factory;
     }
 
     private final class StateMachineNavigator implements Navigator
