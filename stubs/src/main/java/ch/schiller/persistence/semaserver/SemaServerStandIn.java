@@ -47,6 +47,7 @@ public final class SemaServerStandIn
         {
             final Database database = DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(connection));
             new Liquibase(CHANGELOG, new ClassLoaderResourceAccessor(), database).update("production,server");
+            connection.setAutoCommit(true);
             try (PreparedStatement statement = connection.prepareStatement("DELETE FROM SERVER_VERSION"))
             {
                 statement.executeUpdate();
