@@ -22,6 +22,7 @@ import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseUserManagementService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
 import ch.schiller.persistence.spi.criteria.Query;
 import ch.schiller.persistence.semaserver.SemaServerAuditMessageService;
@@ -37,6 +38,7 @@ import ch.schiller.security.simple.data.AuthenticationInfo;
 import ch.schiller.security.simple.data.UsernamePasswordToken;
 import ch.schiller.semaft.app.ConnectionLossManager;
 import ch.schiller.semaft.app.DeviceInfo;
+import ch.schiller.semaft.app.authentication.UpdateUserSecurityListener;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.semaft.base.RemoteDatabaseRealm;
 import ch.schiller.semaft.base.services.SyncRecordingTask;
@@ -175,7 +177,7 @@ class SemaServerStandInTest
     }
 
     @Test
-    void serverUserLogsInThroughTheRemoteRealmWithHisPasswordOnly() throws Exception
+    void serverUserLogsInWithHisPasswordAndIsCopiedToTheStation() throws Exception
     {
         serverAt(BootstrapSettingsProvider.REQUIRED_SERVER_VERSION, new DeviceInfo());
         User anna = new User();
@@ -186,10 +188,21 @@ class SemaServerStandInTest
         anna.addDepartment(new Department("CARD", "Cardiology", "CLINIC", "Clinic"), true);
         new SemaServerUserManagementService().updateLocalUser(anna);
 
+        localStation();
+        ServiceLookup.add(new SemaServerUserManagementService());
+        ServiceLookup.add(new DatabaseUserManagementService());
+
+        assertNull(new RemoteDatabaseRealm().authenticate(new UsernamePasswordToken("anna", "wrong")));
         AuthenticationInfo info = new RemoteDatabaseRealm().authenticate(new UsernamePasswordToken("anna", "secret"));
         assertNotNull(info);
         assertEquals("CARD", info.getDepartment());
-        assertNull(new RemoteDatabaseRealm().authenticate(new UsernamePasswordToken("anna", "wrong")));
+        new UpdateUserSecurityListener().onSuccess(info);
+        User local = null;
+        for (int wait = 0; wait < 100 && local == null; wait++) {
+            Thread.sleep(50);
+            local = new DatabaseUserManagementService().getUserByUsername("anna");
+        }
+        assertNotNull(local);
     }
 
     @Test
