@@ -15,27 +15,32 @@ import ch.schiller.ecg.pdms.model.AuditMessage;
 import ch.schiller.ecg.pdms.model.AuditMessageFactory;
 import ch.schiller.ecg.pdms.model.ERecordingSyncState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.EWorkItemState;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.RecordingLock;
 import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.ecg.pdms.model.WorkItem;
 import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseUserManagementService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
-import ch.schiller.persistence.spi.criteria.Query;
+import ch.schiller.persistence.database.jpa.impl.DatabaseWorkItemService;
 import ch.schiller.persistence.semaserver.SemaServerAuditMessageService;
 import ch.schiller.persistence.semaserver.SemaServerExportService;
 import ch.schiller.persistence.semaserver.SemaServerRecordingLockService;
 import ch.schiller.persistence.semaserver.SemaServerRecordingService;
 import ch.schiller.persistence.semaserver.SemaServerStandIn;
 import ch.schiller.persistence.semaserver.SemaServerUserManagementService;
+import ch.schiller.persistence.semaserver.SemaServerWorkItemService;
 import ch.schiller.persistence.semaserver.storage.RemoteStorageManager;
+import ch.schiller.persistence.spi.criteria.Query;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.security.simple.data.AuthenticationInfo;
 import ch.schiller.security.simple.data.UsernamePasswordToken;
+import ch.schiller.semaft.activity.worklist.recorder.FetchWorkitemService;
 import ch.schiller.semaft.app.ConnectionLossManager;
 import ch.schiller.semaft.app.DeviceInfo;
 import ch.schiller.semaft.app.authentication.UpdateUserSecurityListener;
@@ -60,6 +65,9 @@ import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
@@ -189,8 +197,8 @@ class SemaServerStandInTest
         new SemaServerUserManagementService().updateLocalUser(anna);
 
         localStation();
-        ServiceLookup.add(new SemaServerUserManagementService());
         ServiceLookup.add(new DatabaseUserManagementService());
+        ServiceLookup.add(new SemaServerUserManagementService());
 
         assertNull(new RemoteDatabaseRealm().authenticate(new UsernamePasswordToken("anna", "wrong")));
         AuthenticationInfo info = new RemoteDatabaseRealm().authenticate(new UsernamePasswordToken("anna", "secret"));
@@ -203,6 +211,47 @@ class SemaServerStandInTest
             local = new DatabaseUserManagementService().getUserByUsername("anna");
         }
         assertNotNull(local);
+    }
+
+    @Test
+    void worklistOfTheStationIsFetchedFromTheServerAndLocalCancellationsReachIt() throws Exception
+    {
+        serverAt(BootstrapSettingsProvider.REQUIRED_SERVER_VERSION, new DeviceInfo());
+        localStation();
+        BootstrapSettingsProvider.DEVICE_ID.set("station-1");
+        SemaServerWorkItemService serverItems = new SemaServerWorkItemService();
+        DatabaseWorkItemService stationItems = new DatabaseWorkItemService();
+        // registered as the program does: the station's services ahead of the server's
+        ServiceLookup.add(stationItems);
+        ServiceLookup.add(serverItems);
+        serverItems.storeWorkItemFull(workItem(7L, "station-1"));
+        serverItems.storeWorkItemFull(workItem(8L, "station-1"));
+        serverItems.storeWorkItemFull(workItem(9L, "station-2"));
+        WorkItem cancelled = workItem(8L, "station-1");
+        cancelled.setState(EWorkItemState.Canceled);
+        stationItems.storeWorkItemFull(cancelled);
+
+        CompletableFuture<List<WorkItem>> fetched = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            FetchWorkitemService service = new FetchWorkitemService();
+            service.setOnSucceeded(e -> fetched.complete(service.getValue()));
+            service.setOnFailed(e -> fetched.completeExceptionally(service.getException()));
+            service.start();
+        });
+
+        assertEquals(List.of(7L), fetched.get(30, TimeUnit.SECONDS).stream().map(WorkItem::getJobId).collect(Collectors.toList()));
+        assertEquals(EWorkItemState.Canceled, serverItems.getWorkItemByJobId(8L).getState());
+        assertNotNull(stationItems.getWorkItemByJobId(7L));
+    }
+
+    private static WorkItem workItem(long jobId, String deviceId)
+    {
+        WorkItem item = new WorkItem();
+        item.setJobId(jobId);
+        item.setDeviceId(deviceId);
+        item.setState(EWorkItemState.ToRecord);
+        item.setRecordingType(ERecordingType.RestingECG);
+        return item;
     }
 
     @Test
