@@ -1,6 +1,7 @@
 package ch.schiller.ui.workflow.statemachine;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+
 import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.ActivityView;
@@ -234,7 +235,6 @@ public class StateMachine
         return true;
     }
 
-    /** The factory is registered in the application's service lookup. */
     private static IWorkflowDataModelFactory lookupFactory()
     {
         IWorkflowDataModelFactory factory = ServiceLookup.lookup(IWorkflowDataModelFactory.class);
