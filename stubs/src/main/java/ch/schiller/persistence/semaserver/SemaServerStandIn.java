@@ -40,6 +40,9 @@ public final class SemaServerStandIn
         server.setDatabaseName(0, SemaServerPersistence.DATABASE_ALIAS);
         server.setDatabasePath(0, "file:" + folder.resolve("semaserver").toAbsolutePath());
         server.setSilent(true);
+        // the program's reachability probe opens and closes bare sockets; the server need not report each one
+        server.setLogWriter(null);
+        server.setErrWriter(null);
         server.setNoSystemExit(true);
         server.start();
         final String url = "jdbc:hsqldb:hsql://" + host + ":" + port + "/" + SemaServerPersistence.DATABASE_ALIAS;
