@@ -1,0 +1,216 @@
+package ch.schiller.semaft.app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.deviceinfo.IDeviceInfo;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.spi.ILicenseService;
+import ch.schiller.recording.gdt.importer.IGDTImportService;
+import ch.schiller.reporting.IReportDataModel;
+import ch.schiller.security.simple.ISecuritySubject;
+import ch.schiller.semaft.activity.homescreen.HomeScreenActivity;
+import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchActivity;
+import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchModel;
+import ch.schiller.semaft.app.automation.ICommandProcessor;
+import ch.schiller.semaft.app.initialisation.LookupInitializer;
+import ch.schiller.semaft.app.statemachine.StateMachineConfigurator;
+import ch.schiller.semaft.base.BootstrapSettingsProvider;
+import ch.schiller.semaft.base.services.EExportInterface;
+import ch.schiller.semaft.base.services.IEmrExporter;
+import ch.schiller.semaft.settings.general.EInitialActivity;
+import ch.schiller.semaft.settings.importexport.EImportInterface;
+import ch.schiller.semaft.settings.importexport.EImportMode;
+import ch.schiller.semaft.settings.importexport.ExportSettings;
+import ch.schiller.semaft.settings.importexport.ImportSettings;
+import ch.schiller.semaft.settings.importexport.gdt.GdtSema2Settings;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.time.ZonedDateTime;
+import java.util.EnumSet;
+import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import javafx.application.Platform;
+import javafx.beans.property.SimpleBooleanProperty;
+
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+
+import liquibase.Liquibase;
+import liquibase.database.DatabaseFactory;
+import liquibase.database.jvm.JdbcConnection;
+import liquibase.resource.ClassLoaderResourceAccessor;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Behind the licence check: the main window on the home screen and its transitions, the automatic EMR import and the EMR export. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MainWindowTest
+{
+    private static RootPane pane;
+
+    /** The program's start behind the licence check: services registered, state machine and main window on the home screen. */
+    @BeforeAll
+    static void mainWindow() throws Exception
+    {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // Toolkit already initialized
+        }
+        Platform.setImplicitExit(false);
+        for (Class<?> type : new Class<?>[] {IDeviceInfo.class, ILicenseService.class, ISecuritySubject.class, EntityManagerFactory.class}) {
+            ServiceLookup.lookupAll(type).forEach(ServiceLookup::remove);
+        }
+        ServiceLookup.add(new DeviceInfo());
+        ServiceLookup.add(Proxy.newProxyInstance(MainWindowTest.class.getClassLoader(), new Class<?>[] {ILicenseService.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "hasOption": return true;
+                        case "optionProperty": return new SimpleBooleanProperty(true);
+                        case "getOptions": case "getLicensedOptions": return EnumSet.allOf(EOption.class);
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                }));
+        ServiceLookup.add(Proxy.newProxyInstance(MainWindowTest.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? !method.getName().equals("isLocked")
+                        : method.getName().equals("getPrincipal") ? "anna" : null));
+        String url = "jdbc:hsqldb:mem:" + UUID.randomUUID() + ";sql.ignore_case=true";
+        try (Connection connection = DriverManager.getConnection(url, "SA", "")) {
+            new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml", new ClassLoaderResourceAccessor(),
+                    DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(connection))).update("production");
+        }
+        ServiceLookup.add(Persistence.createEntityManagerFactory("semaft-pu",
+                Map.of("javax.persistence.jdbc.url", url, "javax.persistence.jdbc.user", "SA", "javax.persistence.jdbc.password", "")));
+        // as chosen on the network screen
+        BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
+        new LookupInitializer().startup();
+
+        CompletableFuture<RootPane> shown = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                new StateMachineConfigurator().configure();
+                RootPane pane = new RootPane();
+                pane.activityProperty().bind(ServiceLookup.lookup(StateMachine.class).currentActivityProperty());
+                ServiceLookup.lookup(StateMachine.class).start(EInitialActivity.HomeScreen, new StateMachineConfigurator().createActivities());
+                shown.complete(pane);
+            } catch (Throwable e) {
+                shown.completeExceptionally(e);
+            }
+        });
+        pane = shown.get(30, TimeUnit.SECONDS);
+    }
+
+    @Test
+    @Order(1)
+    void homeScreenOpensInTheMainWindowAndLeadsOnAlongTheTransitions() throws Exception
+    {
+        StateMachine stateMachine = ServiceLookup.lookup(StateMachine.class);
+
+        assertTrue(stateMachine.currentActivityProperty().get() instanceof HomeScreenActivity);
+        assertSame(stateMachine.currentActivityProperty().get(), pane.activityProperty().get());
+        CompletableFuture<Boolean> moved = new CompletableFuture<>();
+        Platform.runLater(() -> moved.complete(stateMachine.getNavigator().navigateToActivity(EInitialActivity.PatientSearch)));
+        assertTrue(moved.get(30, TimeUnit.SECONDS));
+        assertEquals(PatientSearchActivity.class, stateMachine.currentActivityProperty().get().getClass());
+    }
+
+    /** Automatic GDT import: the EMR drops a 6301 (patient data) into the import folder. */
+    @Test
+    @Order(2)
+    void patientDataFromTheEmrFolderIsImported() throws Exception
+    {
+        Path folder = Files.createTempDirectory("gdt");
+        ImportSettings.DIRECTORY.set(folder.toString());
+        ImportSettings.INTERFACE.set(EImportInterface.GDT);
+        ImportSettings.MODE.set(EImportMode.Automatic);
+        GdtSema2Settings.EMR_DEVICE.set("EMR1");
+        GdtSema2Settings.DEVICE_ID.set("SEMA");
+        ServiceLookup.lookup(ICommandProcessor.class).start();
+        assertTrue(ServiceLookup.lookup(IGDTImportService.class).start());
+        Files.write(folder.resolve("SEMAEMR1.GDT"), String.join("\r\n", gdt("8000", "6301"), gdt("8315", "SEMA"), gdt("8316", "EMR1"),
+                gdt("3000", "P-42"), gdt("3101", "Muster"), gdt("3102", "Anna"), gdt("3103", "01021960"), "").getBytes(StandardCharsets.ISO_8859_1));
+        Patient imported = null;
+        for (int wait = 0; wait < 150 && imported == null; wait++) {
+            Thread.sleep(100);
+            imported = new DatabasePatientService().getPatientByPatientID("P-42");
+        }
+        assertEquals("Muster", imported.getLastname());
+        // and the patient search shows him
+        StateMachine stateMachine = ServiceLookup.lookup(StateMachine.class);
+        for (int wait = 0; wait < 100 && !isPatientShown(stateMachine, "P-42"); wait++) {
+            Thread.sleep(100);
+        }
+        assertTrue(isPatientShown(stateMachine, "P-42"));
+        for (int wait = 0; wait < 100 && Files.exists(folder.resolve("SEMAEMR1.GDT")); wait++) {
+            Thread.sleep(100);
+        }
+        assertFalse(Files.exists(folder.resolve("SEMAEMR1.GDT")));
+    }
+
+    /** EMR export: the recording's result goes back to the EMR as a GDT 6310 in the export folder. */
+    @Test
+    @Order(3)
+    void recordingIsExportedToTheEmrAsGdt() throws Exception
+    {
+        Path folder = Files.createTempDirectory("gdtexport");
+        ExportSettings.DIRECTORY.set(folder.toString());
+        ExportSettings.INTERFACE.set(EExportInterface.GDT);
+        Patient patient = new DatabasePatientService().getPatientByPatientID("P-42");
+        Visit visit = new Visit();
+        visit.setVisitId("V-1");
+        visit.setPatient(patient);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setStartTime(ZonedDateTime.now());
+        recording.setVisit(visit);
+
+        Platform.runLater(() -> ServiceLookup.lookup(IEmrExporter.class).export(recording, (IReportDataModel) null));
+
+        String gdt = null;
+        for (int wait = 0; wait < 100 && gdt == null; wait++) {
+            Thread.sleep(100);
+            try (Stream<Path> files = Files.list(folder)) {
+                Optional<Path> file = files.findFirst();
+                gdt = file.isPresent() ? Files.readString(file.get(), StandardCharsets.ISO_8859_1) : null;
+            }
+        }
+        assertTrue(gdt.contains("80006310"), gdt);
+        assertTrue(gdt.contains("3000P-42"), gdt);
+    }
+
+    private static boolean isPatientShown(StateMachine stateMachine, String patientId)
+    {
+        Object model = stateMachine.currentActivityProperty().get().getDataModel();
+        return model instanceof PatientSearchModel && ((PatientSearchModel) model).getPatients().size() == 1
+                && patientId.equals(((PatientSearchModel) model).getPatients().get(0).getPatientId());
+    }
+
+    private static String gdt(String field, String content)
+    {
+        return String.format("%03d", 3 + 4 + content.length() + 2) + field + content;
+    }
+}
