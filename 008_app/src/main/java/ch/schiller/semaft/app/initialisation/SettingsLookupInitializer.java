@@ -1,6 +1,8 @@
 package ch.schiller.semaft.app.initialisation;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.semaft.activity.externalanalyzer.ExternalAnalyzerLayoutSettings;
+import ch.schiller.semaft.activity.externalrecorder.ExternalRecorderLayoutSettings;
 import ch.schiller.semaft.activity.help.HelpLayoutSettings;
 import ch.schiller.semaft.activity.homescreen.HomeScreenSettings;
 import ch.schiller.semaft.activity.importexport.exp.RecordingExportLayoutSettings;
@@ -24,6 +26,7 @@ import ch.schiller.semaft.activity.recording.exercise.review.ExerciseEcgReviewLa
 import ch.schiller.semaft.activity.recording.rescue.analyze.CCAnalysisTableSettings;
 import ch.schiller.semaft.activity.recording.rescue.analyze.RescueAnalyzeLayoutSettings;
 import ch.schiller.semaft.activity.recording.rescue.analyze.RescueEventTableSettings;
+import ch.schiller.semaft.activity.recording.rescue.analyze.vitalsigns.VitalSignsSettings;
 import ch.schiller.semaft.activity.recording.restingecg.acquire.RestingRecorderLayoutSettings;
 import ch.schiller.semaft.activity.recording.restingecg.analyze.RestingEcgAnalyzeLayoutSettings;
 import ch.schiller.semaft.activity.recording.restingecg.analyze.visualcompare.VisualCompareLayoutSettings;
@@ -45,6 +48,13 @@ import ch.schiller.semaft.activity.recording.table.RecordingSearchTableSettings;
 import ch.schiller.semaft.activity.recordingsearch.RecordingSearchLayoutSettings;
 import ch.schiller.semaft.activity.rescuesearch.RescueSearchLayoutSettings;
 import ch.schiller.semaft.activity.rescuesearch.RescueSearchTableSettings;
+import ch.schiller.semaft.activity.worklist.manager.WorklistManagerLayoutSettings;
+import ch.schiller.semaft.activity.worklist.manager.WorklistManagerTableSettings;
+import ch.schiller.semaft.activity.worklist.manager.newworkitem.NewWorkitemLayoutSettings;
+import ch.schiller.semaft.activity.worklist.manager.newworkitem.NewWorkitemSettings;
+import ch.schiller.semaft.activity.worklist.manager.viewworkitem.ViewWorkitemLayoutSettings;
+import ch.schiller.semaft.activity.worklist.recorder.WorklistRecorderLayoutSettings;
+import ch.schiller.semaft.activity.worklist.recorder.WorklistRecorderTableSettings;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.semaft.init.IInitializer;
 import ch.schiller.semaft.init.InitException;
@@ -76,11 +86,13 @@ import ch.schiller.semaft.settings.general.CustomFieldsSettings;
 import ch.schiller.semaft.settings.general.FontSettings;
 import ch.schiller.semaft.settings.general.GeneralSettingsProvider;
 import ch.schiller.semaft.settings.general.LayoutSettings;
+import ch.schiller.semaft.settings.general.MandatoryFieldSettings;
 import ch.schiller.semaft.settings.general.MedicationSettings;
 import ch.schiller.semaft.settings.general.RecordingSelectorSettings;
 import ch.schiller.semaft.settings.general.ScreenResolutionSettings;
 import ch.schiller.semaft.settings.general.SimulationDeviceSettings;
 import ch.schiller.semaft.settings.general.StationSettings;
+import ch.schiller.semaft.settings.general.SupportSettings;
 import ch.schiller.semaft.settings.general.WorkflowSettings;
 import ch.schiller.semaft.settings.importexport.ExportSettings;
 import ch.schiller.semaft.settings.importexport.ImportExportSettingsProvider;
@@ -92,6 +104,7 @@ import ch.schiller.semaft.settings.interpretation.InterpretationSettingsProvider
 import ch.schiller.semaft.settings.license.LicenseSettingsProvider;
 import ch.schiller.semaft.settings.regional.PatientIdSystemSetting;
 import ch.schiller.semaft.settings.regional.RegionalSettingsProvider;
+import ch.schiller.semaft.settings.regional.SemaRegionalSettings;
 import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.semaft.settings.reports.ReportSettingsProvider;
 import ch.schiller.semaft.settings.rescue.CardbinSettings;
@@ -313,6 +326,23 @@ public class SettingsLookupInitializer implements IInitializer {
         ServiceLookup.add(new SpirometryFvcReviewLayoutSettings());
         ServiceLookup.add(new SpirometrySvcReviewLayoutSettings());
         ServiceLookup.add(new SpirometryMvvReviewLayoutSettings());
+
+        // settings that code reads and that factory reset and settings export must reach
+        ServiceLookup.add(new VitalSignsSettings());
+        ServiceLookup.add(new MandatoryFieldSettings());
+        ServiceLookup.add(new SemaRegionalSettings());
+        ServiceLookup.add(new SupportSettings());
+
+        // external recorder and analyzer, worklist
+        ServiceLookup.add(new ExternalRecorderLayoutSettings());
+        ServiceLookup.add(new ExternalAnalyzerLayoutSettings());
+        ServiceLookup.add(new WorklistManagerLayoutSettings());
+        ServiceLookup.add(new WorklistManagerTableSettings());
+        ServiceLookup.add(new NewWorkitemLayoutSettings());
+        ServiceLookup.add(new NewWorkitemSettings());
+        ServiceLookup.add(new ViewWorkitemLayoutSettings());
+        ServiceLookup.add(new WorklistRecorderLayoutSettings());
+        ServiceLookup.add(new WorklistRecorderTableSettings());
     }
 
     /**
