@@ -143,6 +143,11 @@ public final class ActivityTestSupport {
 
     /** Stores a patient with one visit holding one resting ECG recorded now. */
     public static Recording storeRecording(String patientId, String lastname) throws Exception {
+        return storeRecording(patientId, lastname, ERecordingType.RestingECG);
+    }
+
+    /** Stores a patient with one visit holding one recording of the type, recorded now. */
+    public static Recording storeRecording(String patientId, String lastname, ERecordingType type) throws Exception {
         Patient patient = new Patient();
         patient.setPatientId(patientId);
         patient.setLastname(lastname);
@@ -150,7 +155,7 @@ public final class ActivityTestSupport {
         patient.addVisit(visit);
         new DatabasePatientService().storePatient(patient);
         Recording recording = new Recording();
-        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setRecordingType(type);
         recording.setStartTime(ZonedDateTime.now().minusMinutes(1));
         recording.setEndTime(ZonedDateTime.now());
         visit.addRecording(recording);
