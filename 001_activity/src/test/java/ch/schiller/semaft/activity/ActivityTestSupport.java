@@ -27,6 +27,7 @@ import ch.schiller.semaft.init.database.PersistenceInitializer;
 import ch.schiller.semaft.init.programdata.ProgramDataInitializer;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.messaging.MessageService;
+import ch.schiller.ui.IApplicationWindow;
 import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.Navigator;
@@ -57,9 +58,11 @@ import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.ListChangeListener;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.layout.Pane;
 import javafx.stage.Window;
 
 /**
@@ -107,6 +110,18 @@ public final class ActivityTestSupport {
         ServiceLookup.add(new MessageService());
         ServiceLookup.add(new StateMachine(Set.of()));
         ServiceLookup.add(new ActionEditModeProperty());
+        // the main window, as far as the jobs use it: its scene
+        Scene[] scene = new Scene[1];
+        ServiceLookup.add(Proxy.newProxyInstance(ActivityTestSupport.class.getClassLoader(), new Class<?>[] {IApplicationWindow.class},
+            (proxy, method, args) -> {
+                if ("getScene".equals(method.getName())) {
+                    if (scene[0] == null) {
+                        scene[0] = new Scene(new Pane());
+                    }
+                    return scene[0];
+                }
+                return method.getReturnType() == boolean.class ? false : null;
+            }));
         ServiceLookup.add((IWorkflowDataModelFactory) type -> MODELS.get(type).get());
     }
 

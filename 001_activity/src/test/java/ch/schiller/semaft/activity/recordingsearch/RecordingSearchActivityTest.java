@@ -9,12 +9,22 @@ import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.semaft.activity.ActivityTestSupport;
+import ch.schiller.semaft.activity.AnalyzeRecordingAction;
+import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.activity.recording.table.RecordingTable;
+import ch.schiller.semaft.settings.general.EInitialActivity;
+import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityAction;
+import ch.schiller.ui.workflow.WorkflowDataModel;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+import ch.schiller.ui.workflow.statemachine.Transition;
 import ch.schiller.usermanagement.model.EPrivilege;
 
 import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
@@ -23,8 +33,38 @@ import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7 and 9: the quick recording search finds a recording, which the delete action then removes. */
+/**
+ * Jobs 7, 8 and 9: the quick recording search finds a recording, which the analyze action opens in
+ * its analyzer and the delete action removes.
+ */
 class RecordingSearchActivityTest {
+
+    @Test
+    void foundRecordingOpensInItsAnalyzer() throws Exception {
+        ActivityTestSupport.startStation();
+        ActivityTestSupport.grant(EnumSet.of(EOption.RestingRecorder), EPrivilege.DoAnalysis);
+        String patientId = "ANA-" + UUID.randomUUID();
+        Recording recording = ActivityTestSupport.storeRecording(patientId, "Analyse");
+        RecordingSearchActivity activity = new RecordingSearchActivity();
+        // the analyzer of resting ECGs lives in a later part: an activity of its type stands for it here
+        Activity<WorkflowDataModel> analyzer = new Activity<>(null, EAnalyzeRecordingActivities.AnalyzeRestingEcg) { };
+        Map<Activity<?>, Supplier<WorkflowDataModel>> activities = new LinkedHashMap<>();
+        activities.put(activity, RecordingSearchModel::new);
+        activities.put(analyzer, RecordingSearchModel::new);
+        StateMachine machine = ActivityTestSupport.startStateMachine(activities,
+            new Transition(EInitialActivity.RecordingSearch, EAnalyzeRecordingActivities.AnalyzeRestingEcg));
+        RecordingSearchModel model = (RecordingSearchModel) activity.getDataModel();
+        search(activity, patientId);
+        await(() -> model.getRecordings().size() == 1);
+        selectFirst(activity);
+
+        ActivityAction analyze = action(activity, AnalyzeRecordingAction.KEY);
+        await(() -> !analyze.isDisabled());
+        onFx(() -> { analyze.handle(new ActionEvent()); return null; });
+
+        await(() -> machine.currentActivityProperty().get() == analyzer);
+        assertEquals(recording.getId(), onFx(() -> model.recordingDataProperty().get().getRecording().getId()));
+    }
 
     @Test
     void foundRecordingIsDeletedAfterConfirmation() throws Exception {
@@ -36,21 +76,12 @@ class RecordingSearchActivityTest {
         RecordingSearchActivity activity = new RecordingSearchActivity();
         ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
 
-        onFx(() -> {
-            ((TextField) activity.getCurrentView().getNode().lookup("#PatientIdTextField")).setText(patientId);
-            ((Button) activity.getCurrentView().getNode().lookup("#SearchButton")).fire();
-            return null;
-        });
+        search(activity, patientId);
         await(() -> model.getRecordings().size() == 1);
         assertEquals(recording.getId(), onFx(() -> model.getRecordings().get(0).getId()));
 
-        onFx(() -> {
-            activity.getCurrentView().getNode().lookupAll(".configurable-table").stream().filter(RecordingTable.class::isInstance)
-                .map(RecordingTable.class::cast).findFirst().get().getSelectionModel().select(0);
-            return null;
-        });
-        ActivityAction delete = onFx(() -> activity.getActivityActions().stream()
-            .filter(a -> DeleteRecordingAction.KEY.equals(a.getKey())).findFirst().get());
+        selectFirst(activity);
+        ActivityAction delete = action(activity, DeleteRecordingAction.KEY);
         await(() -> !delete.isDisabled());
         ActivityTestSupport.answerDialogs(ButtonType.YES);
         onFx(() -> { delete.handle(new ActionEvent()); return null; });
@@ -58,5 +89,25 @@ class RecordingSearchActivityTest {
         await(() -> new DatabaseRecordingService().getRecording(recording.getId()) == null);
         assertNull(new DatabaseRecordingService().getRecording(recording.getId()));
         await(() -> model.getRecordings().isEmpty());
+    }
+
+    private static void search(RecordingSearchActivity activity, String patientId) throws Exception {
+        onFx(() -> {
+            ((TextField) activity.getCurrentView().getNode().lookup("#PatientIdTextField")).setText(patientId);
+            ((Button) activity.getCurrentView().getNode().lookup("#SearchButton")).fire();
+            return null;
+        });
+    }
+
+    private static void selectFirst(RecordingSearchActivity activity) throws Exception {
+        onFx(() -> {
+            activity.getCurrentView().getNode().lookupAll(".configurable-table").stream().filter(RecordingTable.class::isInstance)
+                .map(RecordingTable.class::cast).findFirst().get().getSelectionModel().select(0);
+            return null;
+        });
+    }
+
+    private static ActivityAction action(RecordingSearchActivity activity, String key) throws Exception {
+        return onFx(() -> activity.getActivityActions().stream().filter(a -> key.equals(a.getKey())).findFirst().get());
     }
 }
