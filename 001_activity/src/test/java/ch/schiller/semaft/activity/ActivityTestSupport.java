@@ -19,6 +19,7 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseWorkItemService;
 import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.security.simple.ISecuritySubject;
@@ -99,6 +100,7 @@ public final class ActivityTestSupport {
         ServiceLookup.add(new DatabasePatientService());
         ServiceLookup.add(new DatabaseVisitService());
         ServiceLookup.add(new DatabaseRecordingService());
+        ServiceLookup.add(new DatabaseWorkItemService());
         ServiceLookup.add(new LocalStorageManager());
         // the file formats, as the program's lookup initializer registers them
         ServiceLookup.add(new SemaFileLoader());

@@ -36,7 +36,8 @@ public class WorkItem implements Serializable
     private ECommInterface commInterface;
 
     @Convert(converter = Recording.ZonedDateTimeConverter.class)
-    private ZonedDateTime startTime;
+    // a new work item is ordered for now; the worklist manager shows and edits it from there
+    private ZonedDateTime startTime = ZonedDateTime.now();
 
     private String orderId;
 

@@ -1,0 +1,73 @@
+package ch.schiller.semaft.activity.worklist.manager.newworkitem;
+
+import static ch.schiller.semaft.activity.ActivityTestSupport.await;
+import static ch.schiller.semaft.activity.ActivityTestSupport.onFx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.WorkItem;
+import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabaseWorkItemService;
+import ch.schiller.semaft.activity.ActivityTestSupport;
+import ch.schiller.ui.workflow.ActivityAction;
+
+import java.util.EnumSet;
+import java.util.UUID;
+
+import javafx.event.ActionEvent;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 17: the worklist manager orders a work item for a patient's visit. */
+class NewWorkitemActivityTest {
+
+    @Test
+    void workItemIsStoredForTheFoundPatientsVisit() throws Exception {
+        ActivityTestSupport.startStation();
+        ActivityTestSupport.grant(EnumSet.noneOf(EOption.class));
+        String patientId = "WI-" + UUID.randomUUID();
+        Recording recording = ActivityTestSupport.storeRecording(patientId, "Auftrag");
+        NewWorkitemModel model = new NewWorkitemModel();
+        // as the program's converter hands over from the worklist manager: an empty work item
+        model.fillModelWithWorkitemData(new WorkItem());
+        ActivityTestSupport.RecordingNavigator navigator = new ActivityTestSupport.RecordingNavigator();
+        NewWorkitemActivity activity = new NewWorkitemActivity();
+        ActivityTestSupport.enter(activity, model, navigator);
+
+        onFx(() -> {
+            ((TextField) content(activity).lookup("#PatientIdTextField")).setText(patientId);
+            ((Button) content(activity).lookup("#SearchButton")).fire();
+            return null;
+        });
+        await(() -> model.getPatients().size() == 1);
+        onFx(() -> {
+            ((TableView<?>) content(activity).lookup("#WorkitemPatientTable")).getSelectionModel().select(0);
+            return null;
+        });
+        await(() -> model.selectedVisitProperty().get() != null);
+        onFx(() -> {
+            model.orderIdProperty().set("ORD-1");
+            return null;
+        });
+        ActivityAction insert = onFx(() -> activity.getActivityActions().stream()
+            .filter(a -> InsertWorkitemAction.KEY.equals(a.getKey())).findFirst().get());
+        onFx(() -> { insert.handle(new ActionEvent()); return null; });
+
+        assertEquals("back", navigator.targets.get(navigator.targets.size() - 1));
+        WorkItem stored = new DatabaseWorkItemService().getWorkItemByJobId(onFx(() -> model.jobIdProperty().get()));
+        assertNotNull(stored);
+        assertEquals("ORD-1", stored.getOrderId());
+        assertEquals(recording.getVisit().getId(), stored.getVisit().getId());
+    }
+
+    /** The view scrolls its content, which a scroll pane without a skin does not list as a child. */
+    private static Node content(NewWorkitemActivity activity) {
+        return ((ScrollPane) activity.getCurrentView().getNode()).getContent();
+    }
+}
