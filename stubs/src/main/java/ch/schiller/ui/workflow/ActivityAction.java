@@ -4,6 +4,7 @@ import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.StringProperty;
 import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.scene.Node;
 
 import java.util.function.Consumer;
@@ -99,9 +100,24 @@ public class ActivityAction extends Action
         });
     }
 
+    /**
+     * @return what the action does, as set (it runs whether or not the action is enabled), or null
+     */
     @Override
-    public Consumer<ActionEvent> getEventHandler()
+    public Handler getEventHandler()
     {
-        return eventHandler;
+        final Consumer<ActionEvent> handler = eventHandler;
+        return handler == null ? null : handler::accept;
+    }
+
+    /** What an action does: a consumer of its events that is also their event handler. */
+    @FunctionalInterface
+    public interface Handler extends Consumer<ActionEvent>, EventHandler<ActionEvent>
+    {
+        @Override
+        default void handle(ActionEvent event)
+        {
+            accept(event);
+        }
     }
 }

@@ -17,6 +17,8 @@ import ch.schiller.semaft.activity.patient.newpatient.NewPatientActivity;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchActivity;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchModel;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchView;
+import ch.schiller.semaft.activity.patient.searchpatient.StartRestingRecorderAction;
+import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.patient.table.PatientTable;
 import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityAction;
@@ -32,17 +34,17 @@ import javafx.scene.control.ButtonType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3 and 4: searching, entering and deleting patients. */
+/** Jobs 2, 3, 4 and 5: searching, entering and deleting patients, and starting a recorder for one. */
 class PatientActivitiesTest {
 
     @BeforeAll
     static void station() throws Exception {
         ActivityTestSupport.startStation();
-        ActivityTestSupport.grant(EnumSet.noneOf(EOption.class), EPrivilege.DeletePatient);
     }
 
     @Test
     void newPatientIsStoredAndTheScreenLeft() throws Exception {
+        ActivityTestSupport.grant(EnumSet.noneOf(EOption.class));
         String patientId = "NEW-" + UUID.randomUUID();
         EditPatientModel model = new EditPatientModel();
         ActivityTestSupport.RecordingNavigator navigator = new ActivityTestSupport.RecordingNavigator();
@@ -65,6 +67,7 @@ class PatientActivitiesTest {
 
     @Test
     void searchedPatientIsDeletedAfterConfirmation() throws Exception {
+        ActivityTestSupport.grant(EnumSet.noneOf(EOption.class), EPrivilege.DeletePatient);
         Patient patient = new Patient();
         patient.setPatientId("DEL-" + UUID.randomUUID());
         patient.setLastname("Loescher");
@@ -73,20 +76,8 @@ class PatientActivitiesTest {
         PatientSearchActivity activity = new PatientSearchActivity();
         ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
 
-        PatientSearchView view = onFx(() -> (PatientSearchView) activity.getCurrentView());
-        onFx(() -> {
-            view.setPatientIdText(patient.getPatientId());
-            ((Button) view.getNode().lookup("#SearchButton")).fire();
-            return null;
-        });
-        await(() -> model.getPatients().size() == 1);
+        searchAndSelect(activity, patient.getPatientId());
         assertEquals("Loescher", onFx(() -> model.getPatients().get(0).getLastname()));
-
-        onFx(() -> {
-            view.getNode().lookupAll(".configurable-table").stream().filter(PatientTable.class::isInstance)
-                .map(PatientTable.class::cast).findFirst().get().getSelectionModel().select(0);
-            return null;
-        });
         ActivityAction delete = action(activity, DeletePatientAction.KEY);
         await(() -> !delete.isDisabled());
         ActivityTestSupport.answerDialogs(ButtonType.YES);
@@ -94,6 +85,42 @@ class PatientActivitiesTest {
 
         assertNull(new DatabasePatientService().getPatientByPatientID(patient.getPatientId()));
         await(() -> model.getPatients().stream().map(SimplePatient::getPatientId).noneMatch(patient.getPatientId()::equals));
+    }
+
+    @Test
+    void selectedPatientStartsTheRestingRecorder() throws Exception {
+        ActivityTestSupport.grant(EnumSet.of(EOption.RestingRecorder), EPrivilege.DoRecording);
+        Patient patient = new Patient();
+        patient.setPatientId("REC-" + UUID.randomUUID());
+        patient.setLastname("Aufnahme");
+        new DatabasePatientService().storePatient(patient);
+        PatientSearchModel model = new PatientSearchModel();
+        ActivityTestSupport.RecordingNavigator navigator = new ActivityTestSupport.RecordingNavigator();
+        PatientSearchActivity activity = new PatientSearchActivity();
+        ActivityTestSupport.enter(activity, model, navigator);
+        searchAndSelect(activity, patient.getPatientId());
+
+        ActivityAction start = action(activity, StartRestingRecorderAction.KEY);
+        await(() -> !start.isDisabled());
+        onFx(() -> { start.handle(new ActionEvent()); return null; });
+
+        assertEquals(ERecorderActivities.RestingRecorder, navigator.targets.get(navigator.targets.size() - 1));
+        assertEquals(patient.getPatientId(), model.patientProperty().get().getPatientId());
+    }
+
+    private static void searchAndSelect(PatientSearchActivity activity, String patientId) throws Exception {
+        PatientSearchView view = onFx(() -> (PatientSearchView) activity.getCurrentView());
+        onFx(() -> {
+            view.setPatientIdText(patientId);
+            ((Button) view.getNode().lookup("#SearchButton")).fire();
+            return null;
+        });
+        await(() -> ((PatientSearchModel) activity.getDataModel()).getPatients().size() == 1);
+        onFx(() -> {
+            view.getNode().lookupAll(".configurable-table").stream().filter(PatientTable.class::isInstance)
+                .map(PatientTable.class::cast).findFirst().get().getSelectionModel().select(0);
+            return null;
+        });
     }
 
     private static ActivityAction action(Activity<?> activity, String key) throws Exception {
