@@ -20,6 +20,7 @@ import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.ObservableServerConnectionState;
 import ch.schiller.services.messaging.MessageService;
+import ch.schiller.ui.IApplicationWindow;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.lang.reflect.Proxy;
@@ -35,6 +36,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
@@ -45,8 +47,10 @@ import javafx.animation.Timeline;
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
+import javafx.scene.layout.StackPane;
 import javafx.stage.Window;
 import javafx.util.Duration;
 
@@ -75,6 +79,8 @@ public final class RecordingTestEnv {
         } catch (IllegalStateException alreadyStarted) {
             // Toolkit already initialized
         }
+        // closing the last dialog must not end the toolkit
+        Platform.setImplicitExit(false);
         Path storage = Files.createTempDirectory("semaft-storage");
         System.setProperty(LocalStorageManager.STORAGE_DIR_PROPERTY, storage.toString());
         ServiceLookup.add(station());
@@ -94,6 +100,11 @@ public final class RecordingTestEnv {
         ServiceLookup.add(new ObservableServerConnectionState());
         ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
         ServiceLookup.add(new MessageService());
+        // the main window, without a header: no progress indicators
+        Scene scene = new Scene(new StackPane());
+        ServiceLookup.add(Proxy.newProxyInstance(IApplicationWindow.class.getClassLoader(), new Class<?>[] {IApplicationWindow.class},
+                (proxy, method, args) -> method.getName().equals("getScene") ? scene
+                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null));
         // a user is logged in who holds every privilege
         ServiceLookup.add(Proxy.newProxyInstance(ISecuritySubject.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
                 (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE
@@ -139,15 +150,20 @@ public final class RecordingTestEnv {
         return result.get(30, TimeUnit.SECONDS);
     }
 
-    /** Presses the button with the given id in the next dialog that shows (call before the action that opens it). */
-    public static void answerNextDialog(String buttonId) {
+    /** Presses the first button the selector finds in the next dialog that shows (call before the action that opens it). */
+    public static void answerNextDialog(String selector) {
+        onNextDialog(pane -> ((Button) pane.lookup(selector)).fire());
+    }
+
+    /** Answers the next dialog that shows (call before the action that opens it). */
+    public static void onNextDialog(Consumer<DialogPane> answer) {
         Timeline poll = new Timeline();
         poll.getKeyFrames().add(new KeyFrame(Duration.millis(100), e -> Window.getWindows().stream()
                 .filter(w -> w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
-                .map(w -> w.getScene().getRoot().lookup("#" + buttonId)).filter(b -> b instanceof Button).findFirst()
-                .ifPresent(b -> {
+                .map(w -> (DialogPane) w.getScene().getRoot()).findFirst()
+                .ifPresent(pane -> {
                     poll.stop();
-                    ((Button) b).fire();
+                    answer.accept(pane);
                 })));
         poll.setCycleCount(Animation.INDEFINITE);
         poll.play();

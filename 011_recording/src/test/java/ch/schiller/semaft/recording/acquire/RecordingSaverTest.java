@@ -26,9 +26,7 @@ import ch.schiller.services.messaging.EMessageType;
 import ch.schiller.services.messaging.IMessageListener;
 import ch.schiller.services.messaging.IMessageService;
 import ch.schiller.services.messaging.Message;
-import ch.schiller.ui.IApplicationWindow;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,11 +42,6 @@ class RecordingSaverTest {
     @BeforeAll
     static void setUp() throws Exception {
         RecordingTestEnv.start();
-        if (ServiceLookup.lookup(IApplicationWindow.class) == null) {
-            // the main window without a header: the store runs without a progress indicator
-            ServiceLookup.add(Proxy.newProxyInstance(IApplicationWindow.class.getClassLoader(),
-                    new Class<?>[] {IApplicationWindow.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
-        }
     }
 
     @Test
@@ -80,17 +73,7 @@ class RecordingSaverTest {
         data.setRecording(recording);
         data.setLeadConfig(ELeadConfiguration.UNDEFINED);
 
-        RecordingModel model = new RecordingModel();
-        model.jobIdProperty().set(4711L);
-        BooleanProperty locked = new SimpleBooleanProperty();
-        new RecordingSaver<SaEcgData>() {
-            protected IRecordingModel getDataModel() { return model; }
-            protected BooleanProperty workitemStateLockedProperty() { return locked; }
-            protected SaEcgData getDataToStore() { return data; }
-            protected void fillDataToModel(SaEcgData stored) { }
-        }.save(false, false, false);
-
-        assertTrue(locked.get());
+        assertTrue(save(data, 4711L).get());
         long end = System.currentTimeMillis() + 20000;
         while (new DatabaseWorkItemService().getWorkItemByJobId(4711L) != null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -104,5 +87,43 @@ class RecordingSaverTest {
         // patient stored, visit stored, recording stored
         assertEquals(auditsBefore + 3, RecordingTestEnv.count("AuditMessage"));
         assertTrue(messages.stream().anyMatch(m -> m.getType() == EMessageType.WorkItemCompleted));
+    }
+
+    @Test
+    void failedStoreGivesTheWorkItemBackToRecord() throws Exception {
+        WorkItem workItem = new WorkItem();
+        workItem.setJobId(4712L);
+        workItem.setRecordingType(ERecordingType.SaECG);
+        workItem.setState(EWorkItemState.Recording);
+        new DatabaseWorkItemService().storeWorkItem(workItem);
+        // a visit without its patient cannot be stored
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.SaECG);
+        new Visit().addRecording(recording);
+        SaEcgData data = new SaEcgData();
+        data.setRecording(recording);
+
+        save(data, 4712L);
+
+        long end = System.currentTimeMillis() + 20000;
+        while (new DatabaseWorkItemService().getWorkItemByJobId(4712L).getState() == EWorkItemState.Recording
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(EWorkItemState.ToRecord, new DatabaseWorkItemService().getWorkItemByJobId(4712L).getState());
+    }
+
+    /** Saves as a recorder does after the acquisition; returns the navigation lock. */
+    private static BooleanProperty save(SaEcgData data, long jobId) {
+        RecordingModel model = new RecordingModel();
+        model.jobIdProperty().set(jobId);
+        BooleanProperty locked = new SimpleBooleanProperty();
+        new RecordingSaver<SaEcgData>() {
+            protected IRecordingModel getDataModel() { return model; }
+            protected BooleanProperty workitemStateLockedProperty() { return locked; }
+            protected SaEcgData getDataToStore() { return data; }
+            protected void fillDataToModel(SaEcgData stored) { }
+        }.save(false, false, false);
+        return locked;
     }
 }
