@@ -19,6 +19,7 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseWorkItemService;
 import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.security.simple.ISecuritySubject;
@@ -27,6 +28,7 @@ import ch.schiller.semaft.init.database.PersistenceInitializer;
 import ch.schiller.semaft.init.programdata.ProgramDataInitializer;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.messaging.MessageService;
+import ch.schiller.ui.IApplicationWindow;
 import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.Navigator;
@@ -57,9 +59,11 @@ import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.ListChangeListener;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.layout.Pane;
 import javafx.stage.Window;
 
 /**
@@ -96,6 +100,7 @@ public final class ActivityTestSupport {
         ServiceLookup.add(new DatabasePatientService());
         ServiceLookup.add(new DatabaseVisitService());
         ServiceLookup.add(new DatabaseRecordingService());
+        ServiceLookup.add(new DatabaseWorkItemService());
         ServiceLookup.add(new LocalStorageManager());
         // the file formats, as the program's lookup initializer registers them
         ServiceLookup.add(new SemaFileLoader());
@@ -107,6 +112,18 @@ public final class ActivityTestSupport {
         ServiceLookup.add(new MessageService());
         ServiceLookup.add(new StateMachine(Set.of()));
         ServiceLookup.add(new ActionEditModeProperty());
+        // the main window, as far as the jobs use it: its scene
+        Scene[] scene = new Scene[1];
+        ServiceLookup.add(Proxy.newProxyInstance(ActivityTestSupport.class.getClassLoader(), new Class<?>[] {IApplicationWindow.class},
+            (proxy, method, args) -> {
+                if ("getScene".equals(method.getName())) {
+                    if (scene[0] == null) {
+                        scene[0] = new Scene(new Pane());
+                    }
+                    return scene[0];
+                }
+                return method.getReturnType() == boolean.class ? false : null;
+            }));
         ServiceLookup.add((IWorkflowDataModelFactory) type -> MODELS.get(type).get());
     }
 
@@ -143,6 +160,11 @@ public final class ActivityTestSupport {
 
     /** Stores a patient with one visit holding one resting ECG recorded now. */
     public static Recording storeRecording(String patientId, String lastname) throws Exception {
+        return storeRecording(patientId, lastname, ERecordingType.RestingECG);
+    }
+
+    /** Stores a patient with one visit holding one recording of the type, recorded now. */
+    public static Recording storeRecording(String patientId, String lastname, ERecordingType type) throws Exception {
         Patient patient = new Patient();
         patient.setPatientId(patientId);
         patient.setLastname(lastname);
@@ -150,7 +172,7 @@ public final class ActivityTestSupport {
         patient.addVisit(visit);
         new DatabasePatientService().storePatient(patient);
         Recording recording = new Recording();
-        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setRecordingType(type);
         recording.setStartTime(ZonedDateTime.now().minusMinutes(1));
         recording.setEndTime(ZonedDateTime.now());
         visit.addRecording(recording);
