@@ -16,27 +16,13 @@ import ch.schiller.ecg.fileformat.spi.model.ErgoSpirometryData;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseEcgData;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseReference;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
-import ch.schiller.ecg.pdms.model.EAdditionalDisease;
-import ch.schiller.ecg.pdms.model.ECardioVascularDisease;
-import ch.schiller.ecg.pdms.model.EConsciousness;
-import ch.schiller.ecg.pdms.model.EEthnicity;
 import ch.schiller.ecg.pdms.model.EExerciseReferenceType;
 import ch.schiller.ecg.pdms.model.EExerciseType;
-import ch.schiller.ecg.pdms.model.EGender;
-import ch.schiller.ecg.pdms.model.EInterpretationAlgorithm;
 import ch.schiller.ecg.pdms.model.EInterpretationCategory;
 import ch.schiller.ecg.pdms.model.EJPoint;
-import ch.schiller.ecg.pdms.model.EPacemaker;
-import ch.schiller.ecg.pdms.model.ERecordingState;
-import ch.schiller.ecg.pdms.model.ERecordingSyncState;
-import ch.schiller.ecg.pdms.model.ERecordingType;
-import ch.schiller.ecg.pdms.model.ESmokingStatus;
 import ch.schiller.ecg.pdms.model.Interpretation;
-import ch.schiller.ecg.pdms.model.Medication;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
-import ch.schiller.ecg.pdms.model.RecordingFile;
-import ch.schiller.ecg.pdms.model.RecordingLock;
 import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.TextBlockRef;
@@ -47,20 +33,13 @@ import ch.schiller.recording.exercise.analyze.EHRxBPUnit;
 import ch.schiller.recording.exercise.analyze.summarychart.EExerciseSummaryChartScale;
 import ch.schiller.recording.exercise.analyze.summarychart.ESTTrendChartScale;
 import ch.schiller.recording.exercise.interpretation.ExercisePlaceholderSupport;
-import ch.schiller.recording.model.IPatientModel;
-import ch.schiller.recording.model.IRecordingModel;
-import ch.schiller.recording.model.IVisitModel;
-import ch.schiller.recording.model.PatientModel;
-import ch.schiller.recording.model.RecordingModel;
-import ch.schiller.recording.model.VisitModel;
+import ch.schiller.recording.model.AbstractPatientVisitRecordingModel;
 import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.ui.interpretationeditor.InterpretationDocument;
 import ch.schiller.ui.settings.EWaveWidgetAmplitude;
 import ch.schiller.ui.settings.EWaveWidgetSpeed;
 
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.Period;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -78,7 +57,6 @@ import javafx.beans.binding.BooleanExpression;
 import javafx.beans.binding.ObjectBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
-import javafx.beans.property.ListProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.Property;
 import javafx.beans.property.ReadOnlyBooleanProperty;
@@ -90,7 +68,6 @@ import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.beans.property.StringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.scene.paint.Color;
@@ -100,15 +77,11 @@ import javafx.util.Pair;
 // an exercise ECG recording as properties. Patient, visit and recording fields are held by their own models; this class
 // adds the exercise data (stages by start time, references, trends, events, measurements per J point), the
 // interpretations and the display settings, and derives the trends, the stage shown and the stage of deepest ST level.
-public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
+public class ExerciseEcgModel extends AbstractPatientVisitRecordingModel implements IExerciseEcgModel, IErgoSpirometryModel
 {
     private static final EJPoint DEFAULT_J_POINT = EJPoint.J60;
     private static final Color FIRST_COLOR = Color.rgb(255, 200, 120, 0.35);
     private static final Color SECOND_COLOR = Color.rgb(150, 200, 255, 0.35);
-
-    private final IPatientModel patientModel = new PatientModel();
-    private final IVisitModel visitModel = new VisitModel();
-    private final IRecordingModel recordingModel = new RecordingModel();
 
     private final ObjectProperty<EExerciseType> exerciseType = new SimpleObjectProperty<>();
     private final ObjectProperty<EJPoint> jPoint = new SimpleObjectProperty<>(DEFAULT_J_POINT);
@@ -595,7 +568,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
     @Override
     public void clearRecordingData()
     {
-        recordingModel.reset();
+        getRecordingModel().reset();
         interpretation.clear();
         rhythmSampleData.set(null);
         trendSampleLists.clear();
@@ -840,7 +813,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
     @Override
     public void updateInterpretationCategory()
     {
-        interpretation.updateInterpretationCategory(recordingModel.interpretationCategoryProperty());
+        interpretation.updateInterpretationCategory(getRecordingModel().interpretationCategoryProperty());
     }
 
     @Override
@@ -864,600 +837,17 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
     /* Patient, visit and recording */
 
     @Override
-    public StringProperty patientUUIDProperty()
-    {
-        return patientModel.patientUUIDProperty();
-    }
-
-    @Override
-    public StringProperty patientIdProperty()
-    {
-        return patientModel.patientIdProperty();
-    }
-
-    @Override
-    public ObjectProperty<LocalDate> dateOfBirthProperty()
-    {
-        return patientModel.dateOfBirthProperty();
-    }
-
-    @Override
-    public ObjectProperty<EEthnicity> ethnicityProperty()
-    {
-        return patientModel.ethnicityProperty();
-    }
-
-    @Override
-    public StringProperty firstnameProperty()
-    {
-        return patientModel.firstnameProperty();
-    }
-
-    @Override
-    public StringProperty initialsProperty()
-    {
-        return patientModel.initialsProperty();
-    }
-
-    @Override
-    public ObjectProperty<EGender> genderProperty()
-    {
-        return patientModel.genderProperty();
-    }
-
-    @Override
-    public ObjectProperty<Integer> patientHeightProperty()
-    {
-        return patientModel.patientHeightProperty();
-    }
-
-    @Override
-    public StringProperty lastnameProperty()
-    {
-        return patientModel.lastnameProperty();
-    }
-
-    @Override
-    public ObjectProperty<EPacemaker> patientPacemakerProperty()
-    {
-        return patientModel.patientPacemakerProperty();
-    }
-
-    @Override
-    public ObjectProperty<Integer> patientWeightProperty()
-    {
-        return patientModel.patientWeightProperty();
-    }
-
-    @Override
-    public ObjectBinding<Float> patientBMIBinding()
-    {
-        return patientModel.patientBMIBinding();
-    }
-
-    @Override
-    public IntegerProperty patientDatasourceProperty()
-    {
-        return patientModel.patientDatasourceProperty();
-    }
-
-    @Override
-    public StringProperty accountNumberProperty()
-    {
-        return patientModel.accountNumberProperty();
-    }
-
-    @Override
-    public StringProperty alternatePatientIdProperty()
-    {
-        return patientModel.alternatePatientIdProperty();
-    }
-
-    @Override
-    public StringProperty anamneseProperty()
-    {
-        return patientModel.anamneseProperty();
-    }
-
-    @Override
-    public StringProperty maidenNameProperty()
-    {
-        return patientModel.maidenNameProperty();
-    }
-
-    @Override
-    public StringProperty socialSecurityNumberProperty()
-    {
-        return patientModel.socialSecurityNumberProperty();
-    }
-
-    @Override
-    public void fillModelWithPatientData(Patient patient)
-    {
-        patientModel.fillModelWithPatientData(patient);
-    }
-
-    @Override
-    public Patient fillPatientDataWithModel(Patient patient)
-    {
-        return patientModel.fillPatientDataWithModel(patient);
-    }
-
-    @Override
-    public StringProperty visitUUIDProperty()
-    {
-        return visitModel.visitUUIDProperty();
-    }
-
-    @Override
-    public StringProperty visitIdProperty()
-    {
-        return visitModel.visitIdProperty();
-    }
-
-    @Override
-    public StringProperty attendingPhysicianProperty()
-    {
-        return visitModel.attendingPhysicianProperty();
-    }
-
-    @Override
-    public StringProperty attendingInstituteProperty()
-    {
-        return visitModel.attendingInstituteProperty();
-    }
-
-    @Override
-    public StringProperty attendingDepartmentProperty()
-    {
-        return visitModel.attendingDepartmentProperty();
-    }
-
-    @Override
-    public StringProperty locationProperty()
-    {
-        return visitModel.locationProperty();
-    }
-
-    @Override
-    public StringProperty referringPhysicianProperty()
-    {
-        return visitModel.referringPhysicianProperty();
-    }
-
-    @Override
-    public StringProperty referringInstituteProperty()
-    {
-        return visitModel.referringInstituteProperty();
-    }
-
-    @Override
-    public StringProperty referringDepartmentProperty()
-    {
-        return visitModel.referringDepartmentProperty();
-    }
-
-    @Override
-    public ObjectProperty<ZonedDateTime> visitStartTimeProperty()
-    {
-        return visitModel.visitStartTimeProperty();
-    }
-
-    @Override
-    public IntegerProperty visitDatasourceProperty()
-    {
-        return visitModel.visitDatasourceProperty();
-    }
-
-    @Override
-    public void fillModelWithVisitData(Visit visit)
-    {
-        visitModel.fillModelWithVisitData(visit);
-    }
-
-    @Override
-    public Visit fillVisitDataWithModel(Visit visit)
-    {
-        return visitModel.fillVisitDataWithModel(visit);
-    }
-
-    @Override
-    public BooleanProperty revalidateRecordingEnabledProperty()
-    {
-        return recordingModel.revalidateRecordingEnabledProperty();
-    }
-
-    @Override
-    public BooleanProperty editRecordingEnabledProperty()
-    {
-        return recordingModel.editRecordingEnabledProperty();
-    }
-
-    @Override
-    public StringProperty recordingUUIDProperty()
-    {
-        return recordingModel.recordingUUIDProperty();
-    }
-
-    @Override
-    public StringProperty externalRecordingIdProperty()
-    {
-        return recordingModel.externalRecordingIdProperty();
-    }
-
-    @Override
-    public StringProperty acquiringTechnicianProperty()
-    {
-        return recordingModel.acquiringTechnicianProperty();
-    }
-
-    @Override
-    public StringProperty acquiringInstituteProperty()
-    {
-        return recordingModel.acquiringInstituteProperty();
-    }
-
-    @Override
-    public StringProperty acquiringDepartmentProperty()
-    {
-        return recordingModel.acquiringDepartmentProperty();
-    }
-
-    @Override
-    public StringProperty relatedDepartmentProperty()
-    {
-        return recordingModel.relatedDepartmentProperty();
-    }
-
-    @Override
-    public StringProperty relatedInstituteProperty()
-    {
-        return recordingModel.relatedInstituteProperty();
-    }
-
-    @Override
-    public ObjectProperty<Period> ageProperty()
-    {
-        return recordingModel.ageProperty();
-    }
-
-    @Override
-    public ObjectProperty<Integer> recordingHeightProperty()
-    {
-        return recordingModel.recordingHeightProperty();
-    }
-
-    @Override
-    public ObjectProperty<Integer> recordingWeightProperty()
-    {
-        return recordingModel.recordingWeightProperty();
-    }
-
-    @Override
-    public ObjectBinding<Float> recordingBMIBinding()
-    {
-        return recordingModel.recordingBMIBinding();
-    }
-
-    @Override
-    public ObjectProperty<EPacemaker> recordingPacemakerProperty()
-    {
-        return recordingModel.recordingPacemakerProperty();
-    }
-
-    @Override
-    public StringProperty deviceIdProperty()
-    {
-        return recordingModel.deviceIdProperty();
-    }
-
-    @Override
-    public StringProperty deviceModelProperty()
-    {
-        return recordingModel.deviceModelProperty();
-    }
-
-    @Override
-    public StringProperty deviceVersionProperty()
-    {
-        return recordingModel.deviceVersionProperty();
-    }
-
-    @Override
-    public StringProperty applicationIdProperty()
-    {
-        return recordingModel.applicationIdProperty();
-    }
-
-    @Override
-    public StringProperty indicationProperty()
-    {
-        return recordingModel.indicationProperty();
-    }
-
-    @Override
-    public ObjectProperty<Long> jobIdProperty()
-    {
-        return recordingModel.jobIdProperty();
-    }
-
-    @Override
-    public StringProperty roomProperty()
-    {
-        return recordingModel.roomProperty();
-    }
-
-    @Override
-    public ListProperty<Medication> getMedications()
-    {
-        return recordingModel.getMedications();
-    }
-
-    @Override
-    public ReadOnlyBooleanProperty digitalisProperty()
-    {
-        return recordingModel.digitalisProperty();
-    }
-
-    @Override
-    public StringProperty recordingCommentProperty()
-    {
-        return recordingModel.recordingCommentProperty();
-    }
-
-    @Override
-    public ObjectProperty<ZonedDateTime> recordingEndTimeProperty()
-    {
-        return recordingModel.recordingEndTimeProperty();
-    }
-
-    @Override
-    public ObjectProperty<ZonedDateTime> recordingStartTimeProperty()
-    {
-        return recordingModel.recordingStartTimeProperty();
-    }
-
-    @Override
-    public IntegerProperty timeZoneOffsetProperty()
-    {
-        return recordingModel.timeZoneOffsetProperty();
-    }
-
-    @Override
-    public StringProperty serialNrProperty()
-    {
-        return recordingModel.serialNrProperty();
-    }
-
-    @Override
-    public ObjectProperty<RecordingLock> recordingLockProperty()
-    {
-        return recordingModel.recordingLockProperty();
-    }
-
-    @Override
-    public BooleanProperty readStateProperty()
-    {
-        return recordingModel.readStateProperty();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<ERecordingSyncState> syncStateProperty()
-    {
-        return recordingModel.syncStateProperty();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<ERecordingState> recordingStateProperty()
-    {
-        return recordingModel.recordingStateProperty();
-    }
-
-    @Override
-    public ObjectProperty<EInterpretationCategory> interpretationCategoryProperty()
-    {
-        return recordingModel.interpretationCategoryProperty();
-    }
-
-    @Override
-    public ObjectProperty<EInterpretationAlgorithm> interpretationAlgorithmProperty()
-    {
-        return recordingModel.interpretationAlgorithmProperty();
-    }
-
-    @Override
-    public ObjectProperty<ERecordingType> recordingTypeProperty()
-    {
-        return recordingModel.recordingTypeProperty();
-    }
-
-    @Override
-    public StringProperty orderIdProperty()
-    {
-        return recordingModel.orderIdProperty();
-    }
-
-    @Override
-    public StringProperty orderProtocolProperty()
-    {
-        return recordingModel.orderProtocolProperty();
-    }
-
-    @Override
-    public ObjectProperty<ECardioVascularDisease> cardioVascularDiseaseProperty()
-    {
-        return recordingModel.cardioVascularDiseaseProperty();
-    }
-
-    @Override
-    public ObjectProperty<EAdditionalDisease> additionalDisease1Property()
-    {
-        return recordingModel.additionalDisease1Property();
-    }
-
-    @Override
-    public ObjectProperty<EAdditionalDisease> additionalDisease2Property()
-    {
-        return recordingModel.additionalDisease2Property();
-    }
-
-    @Override
-    public ObjectProperty<EConsciousness> consciousnessProperty()
-    {
-        return recordingModel.consciousnessProperty();
-    }
-
-    @Override
-    public ObjectProperty<ESmokingStatus> smokingStatusProperty()
-    {
-        return recordingModel.smokingStatusProperty();
-    }
-
-    @Override
-    public StringProperty genericData1Property()
-    {
-        return recordingModel.genericData1Property();
-    }
-
-    @Override
-    public StringProperty genericData2Property()
-    {
-        return recordingModel.genericData2Property();
-    }
-
-    @Override
-    public StringProperty genericData3Property()
-    {
-        return recordingModel.genericData3Property();
-    }
-
-    @Override
-    public StringProperty trialIdProperty()
-    {
-        return recordingModel.trialIdProperty();
-    }
-
-    @Override
-    public StringProperty trialOIDProperty()
-    {
-        return recordingModel.trialOIDProperty();
-    }
-
-    @Override
-    public StringProperty visitCodeProperty()
-    {
-        return recordingModel.visitCodeProperty();
-    }
-
-    @Override
-    public StringProperty studySiteIdProperty()
-    {
-        return recordingModel.studySiteIdProperty();
-    }
-
-    @Override
-    public StringProperty studySiteOIDProperty()
-    {
-        return recordingModel.studySiteOIDProperty();
-    }
-
-    @Override
-    public StringProperty randomizationIdProperty()
-    {
-        return recordingModel.randomizationIdProperty();
-    }
-
-    @Override
-    public StringProperty studyIdProperty()
-    {
-        return recordingModel.studyIdProperty();
-    }
-
-    @Override
-    public StringProperty studyDescriptionProperty()
-    {
-        return recordingModel.studyDescriptionProperty();
-    }
-
-    @Override
-    public StringProperty diagnosisProperty()
-    {
-        return recordingModel.diagnosisProperty();
-    }
-
-    @Override
-    public StringProperty orderingProviderProperty()
-    {
-        return recordingModel.orderingProviderProperty();
-    }
-
-    @Override
-    public BooleanProperty emergencyProperty()
-    {
-        return recordingModel.emergencyProperty();
-    }
-
-    @Override
-    public ObjectProperty<RecordingFile> semaFileProperty()
-    {
-        return recordingModel.semaFileProperty();
-    }
-
-    @Override
-    public ObjectProperty<RecordingFile> refFileProperty()
-    {
-        return recordingModel.refFileProperty();
-    }
-
-    @Override
-    public ObservableList<RecordingFile> getPdfFiles()
-    {
-        return recordingModel.getPdfFiles();
-    }
-
-    @Override
-    public BooleanExpression hasNoPdfBinding()
-    {
-        return recordingModel.hasNoPdfBinding();
-    }
-
-    @Override
-    public BooleanProperty newRecordingProperty()
-    {
-        return recordingModel.newRecordingProperty();
-    }
-
-    @Override
-    public BooleanProperty readOnlyProperty()
-    {
-        return recordingModel.readOnlyProperty();
-    }
-
-    @Override
-    public BooleanExpression editableBinding()
-    {
-        return recordingModel.editableBinding();
-    }
-
-
-    @Override
-    public Recording fillRecordingDataWithModel(Recording recording)
-    {
-        return recordingModel.fillRecordingDataWithModel(recording);
-    }
-
-    @Override
     public void fillModelWithRecordingData(Recording recording)
     {
-        recordingModel.fillModelWithRecordingData(recording);
+        super.fillModelWithRecordingData(recording);
         interpretation.fill(recording);
     }
 
     @Override
     public void reset()
     {
-        patientModel.reset();
-        visitModel.reset();
+        getPatientModel().reset();
+        getVisitModel().reset();
         clearRecordingData();
         exerciseType.set(null);
         jPoint.set(DEFAULT_J_POINT);
@@ -1470,8 +860,7 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
     @Override
     public BooleanExpression dirtyBinding()
     {
-        return patientModel.dirtyBinding().or(visitModel.dirtyBinding()).or(recordingModel.dirtyBinding()).or(exerciseDirty)
-            .or(interpretation.dirtyBinding());
+        return super.dirtyBinding().or(exerciseDirty).or(interpretation.dirtyBinding());
     }
 
     @Override
@@ -1493,15 +882,13 @@ public class ExerciseEcgModel implements IExerciseEcgModel, IErgoSpirometryModel
         {
             return interpretation.isEditedDirty();
         }
-        return patientModel.isDirty(property) || visitModel.isDirty(property) || recordingModel.isDirty(property);
+        return super.isDirty(property);
     }
 
     @Override
     public void revertChanges()
     {
-        patientModel.revertChanges();
-        visitModel.revertChanges();
-        recordingModel.revertChanges();
+        super.revertChanges();
         latestEventList.set(savedEventList.get());
         stepMap.set(savedStepMap.get());
         measurements.set(savedMeasurements.get());
