@@ -1,7 +1,11 @@
 package ch.schiller.reporting;
 
 import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.data.measurement.IMeasurementSet;
+import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.pdms.model.Recording;
+
+import java.util.List;
 
 // Replacement for the missing library type ch.schiller.reporting.IReportDataModel, written from its callers.
 // The data a report is made from: the recording and its lead configuration.
@@ -10,4 +14,16 @@ public interface IReportDataModel
     Recording getRecording();
 
     ELeadConfiguration getLeadConfiguration();
+
+    /** The measurements the report writes as text; null when the model has none. */
+    default IMeasurementSet getReportMeasurements()
+    {
+        return null;
+    }
+
+    /** The sample lists the report draws as curves (null entries are skipped). */
+    default List<? extends ISampleList2D> getReportCurves()
+    {
+        return List.of();
+    }
 }

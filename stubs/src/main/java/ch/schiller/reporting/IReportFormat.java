@@ -1,10 +1,13 @@
 package ch.schiller.reporting;
 
 import ch.schiller.ecg.ELeadGroup;
+import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.reporting.data.ReportData;
 
 import java.io.IOException;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 
@@ -26,9 +29,17 @@ public interface IReportFormat
         return true;
     }
 
+    /** The paper speed in mm/s the curves are drawn at: the one the key names (e.g. 12p5MMS), else 25. */
+    default float getPaperSpeed()
+    {
+        final Matcher speed = Pattern.compile("(\\d+(?:p\\d+)?)MMS").matcher(String.valueOf(getKey()));
+        return speed.find() ? Float.parseFloat(speed.group(1).replace('p', '.')) : 25f;
+    }
+
     /**
      * Adds the pages of this report for the given data to the document. The plain layout writes the
-     * report name, the company, the recording and the header fields of the configuration.
+     * report name, the company, the patient and the recording, the measurements of the data model and
+     * draws its curves on a mm grid at the paper speed of the format.
      */
     default void render(PDDocument document, ReportData data) throws IOException
     {
@@ -46,11 +57,12 @@ public interface IReportFormat
                 }
             }
             if (data != null && data.getRecording() != null) {
-                pages.line("Recording: " + data.getRecording());
+                pages.header(data.getRecording(), config);
             }
-            if (config != null && config.getHeaderConfig() != null) {
-                for (Enum<?> field : config.getHeaderConfig().getFields()) {
-                    pages.line(field.name());
+            if (data != null && data.getModel() != null) {
+                pages.measurements(data.getModel().getReportMeasurements());
+                for (ISampleList2D curves : data.getModel().getReportCurves()) {
+                    pages.curves(curves, getPaperSpeed());
                 }
             }
         }

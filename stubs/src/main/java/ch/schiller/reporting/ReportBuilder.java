@@ -1,5 +1,12 @@
 package ch.schiller.reporting;
 
+import ch.schiller.ecg.data.EUnit;
+import ch.schiller.ecg.data.measurement.IMeasurementSet;
+import ch.schiller.ecg.data.measurement.Measurement;
+import ch.schiller.ecg.data.sample.ISampleList;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.reporting.data.ReportData;
 
 import java.awt.color.ColorSpace;
@@ -10,8 +17,11 @@ import java.awt.print.PrinterJob;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.Objects;
 import java.util.Optional;
@@ -163,12 +173,16 @@ public final class ReportBuilder
     }
 
     /**
-     * Writes lines of text onto pages of a document, starting a new page when one is full.
+     * Writes lines of text and curves onto pages of a document, starting a new page when one is full.
      */
     public static final class TextPages implements java.io.Closeable
     {
         private static final float MARGIN = 50;
         private static final float LEADING = 14;
+        private static final float MM = 72f / 25.4f;
+        /** Height of one curve strip and amplitude of the curves: 10 mm per mV (ECG) or per base unit. */
+        private static final float STRIP_MM = 20;
+        private static final float MM_PER_UNIT = 10;
         private final PDDocument document;
         private final PDRectangle size;
         private PDPageContentStream stream;
@@ -202,6 +216,114 @@ public final class ReportBuilder
             stream.endText();
             y -= fontSize > 10 ? 2 * LEADING : LEADING;
             return this;
+        }
+
+        /** The patient's name, id and birth date, and the recording's type and date. */
+        public TextPages header(Recording recording, ReportConfig config) throws IOException
+        {
+            DateTimeFormatter date = DateTimeFormatter.ofPattern(config == null ? "dd.MM.yyyy" : config.getDateFormat());
+            DateTimeFormatter time = DateTimeFormatter.ofPattern(config == null ? "HH:mm:ss" : config.getTimeFormat());
+            Patient patient = recording.getVisit() == null ? null : recording.getVisit().getPatient();
+            if (patient != null) {
+                line("Patient: " + text(patient.getLastname()) + ", " + text(patient.getFirstname()));
+                line("Patient ID: " + text(patient.getPatientId()));
+                line("Date of birth: " + (patient.getBirthdate() == null ? "" : date.format(patient.getBirthdate())));
+            }
+            line("Recording: " + (recording.getRecordingType() == null ? "" : recording.getRecordingType().name())
+                    + (recording.getStartTime() == null ? "" : " " + date.format(recording.getStartTime()) + " "
+                            + time.format(recording.getStartTime())));
+            return this;
+        }
+
+        /** The measurements, four to a line, as "name: value unit". */
+        public TextPages measurements(IMeasurementSet measurements) throws IOException
+        {
+            if (measurements == null) {
+                return this;
+            }
+            StringBuilder row = new StringBuilder();
+            int count = 0;
+            for (Measurement measurement : measurements) {
+                double value = measurement.getValueInBaseUnit();
+                EUnit unit = measurement.getSignal().getBaseUnit();
+                row.append(measurement.getSignal().getDisplayName()).append(": ")
+                        .append(BigDecimal.valueOf(value).setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString())
+                        .append(unit == null || unit.getAcronym().isEmpty() ? "" : " " + unit.getAcronym()).append("    ");
+                if (++count % 4 == 0) {
+                    line(row.toString().trim());
+                    row.setLength(0);
+                }
+            }
+            if (row.length() > 0) {
+                line(row.toString().trim());
+            }
+            return this;
+        }
+
+        /**
+         * Draws each signal of the samples as a polyline in its own strip with a 5 mm grid, at the paper speed
+         * (mm/s) and 10 mm/mV (10 mm per base unit for signals not in volts), as many seconds as fit the width.
+         */
+        public TextPages curves(ISampleList2D samples, float mmPerSecond) throws IOException
+        {
+            if (samples == null || samples.getSampleCount() == 0) {
+                return this;
+            }
+            float width = size.getWidth() - 2 * MARGIN;
+            float strip = STRIP_MM * MM;
+            double hertz = samples.getMetaData().getSamplingFrequency().getHertz();
+            int count = (int) Math.min(samples.getSampleCount(), Math.floor(width / (mmPerSecond * MM) * hertz));
+            for (int signal = 0; signal < samples.getSignalCount(); signal++) {
+                if (stream == null || y - strip < MARGIN) {
+                    newPage();
+                }
+                float top = y;
+                float base = top - strip / 2;
+                stream.setStrokingColor(1f, 0.75f, 0.75f);
+                stream.setLineWidth(0.3f);
+                for (float x = 0; x <= width; x += 5 * MM) {
+                    stream.moveTo(MARGIN + x, top);
+                    stream.lineTo(MARGIN + x, top - strip);
+                }
+                for (float d = 0; d <= strip + 0.01f; d += 5 * MM) {
+                    stream.moveTo(MARGIN, top - d);
+                    stream.lineTo(MARGIN + width, top - d);
+                }
+                stream.stroke();
+                ISampleList lead = samples.getSampleList(samples.getMetaData().getSignalIds().get(signal));
+                EUnit unit = lead.getSignalMetaData().getSignal().getBaseUnit();
+                double scale = lead.getSignalMetaData().getResolution().getValue() * (unit == EUnit.Volt ? 1000 : 1) * MM_PER_UNIT * MM;
+                stream.setStrokingColor(0f, 0f, 0f);
+                stream.setLineWidth(0.6f);
+                boolean drawing = false;
+                for (int i = 0; i < count; i++) {
+                    if (!lead.isSampleValid(i)) {
+                        drawing = false;
+                        continue;
+                    }
+                    float x = MARGIN + (float) (i / hertz * mmPerSecond * MM);
+                    float value = (float) Math.max(top - strip, Math.min(top, base + lead.getValue(i) * scale));
+                    if (drawing) {
+                        stream.lineTo(x, value);
+                    } else {
+                        stream.moveTo(x, value);
+                        drawing = true;
+                    }
+                }
+                stream.stroke();
+                stream.beginText();
+                stream.setFont(PDType1Font.HELVETICA, 8);
+                stream.newLineAtOffset(MARGIN + 2, top - 9);
+                stream.showText(printable(lead.getSignalMetaData().getSignal().getDisplayName()));
+                stream.endText();
+                y = top - strip - 4;
+            }
+            return this;
+        }
+
+        private static String text(String value)
+        {
+            return value == null ? "" : value;
         }
 
         private void newPage() throws IOException

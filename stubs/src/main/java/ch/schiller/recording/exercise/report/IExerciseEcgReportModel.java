@@ -1,5 +1,8 @@
 package ch.schiller.recording.exercise.report;
 
+import java.util.Arrays;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.data.measurement.IMeasurementSet;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
@@ -27,4 +30,16 @@ public interface IExerciseEcgReportModel extends IReportDataModel
     SortedMap<Integer, ExerciseStep> getStepMap();
 
     Map<EExerciseReferenceType, ExerciseReference> getReferenceMap();
+
+    @Override
+    default IMeasurementSet getReportMeasurements()
+    {
+        return getMeasurementMap();
+    }
+
+    @Override
+    default List<? extends ISampleList2D> getReportCurves()
+    {
+        return Arrays.asList(getFilteredRhythmSampleList());
+    }
 }

@@ -1,5 +1,9 @@
 package ch.schiller.recording.recg.report;
 
+import java.util.Arrays;
+import java.util.List;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.data.measurement.IMeasurementSet;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.reporting.IReportDataModel;
@@ -19,4 +23,16 @@ public interface IRestingEcgReportModel extends IReportDataModel
     IImmutableSampleList2D getAverage10sSampleList(int startTime);
 
     IImmutableMeasurementSet getLatestMeasurementSet();
+
+    @Override
+    default IMeasurementSet getReportMeasurements()
+    {
+        return getLatestMeasurementSet();
+    }
+
+    @Override
+    default List<? extends ISampleList2D> getReportCurves()
+    {
+        return Arrays.asList(getFilteredRhythmSampleList(), getAverageSampleList());
+    }
 }

@@ -1,5 +1,8 @@
 package ch.schiller.recording.rescue.analyze;
 
+import java.util.Arrays;
+import java.util.List;
+import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.reporting.IReportDataModel;
@@ -21,4 +24,10 @@ public interface IRescueReportModel extends IReportDataModel
     int getMinCompDepthThreshold();
 
     int getMaxCompDepthThreshold();
+
+    @Override
+    default List<? extends ISampleList2D> getReportCurves()
+    {
+        return Arrays.asList(getRhythmSampleList());
+    }
 }

@@ -1,5 +1,7 @@
 package ch.schiller.recording.rhythmecg.report;
 
+import java.util.Arrays;
+import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.reporting.IReportDataModel;
@@ -15,4 +17,10 @@ public interface IRhythmEcgReportModel extends IReportDataModel
     List<IImmutableSampleList2D> getTrendSampleLists();
 
     IEventList getEventList();
+
+    @Override
+    default List<? extends ISampleList2D> getReportCurves()
+    {
+        return Arrays.asList(getFilteredRhythmSampleList());
+    }
 }

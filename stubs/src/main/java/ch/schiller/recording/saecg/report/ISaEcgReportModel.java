@@ -1,5 +1,9 @@
 package ch.schiller.recording.saecg.report;
 
+import java.util.Arrays;
+import java.util.List;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.data.measurement.IMeasurementSet;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.reporting.IReportDataModel;
@@ -13,4 +17,16 @@ public interface ISaEcgReportModel extends IReportDataModel
     IImmutableSampleList2D getFilteredSampleList();
 
     IImmutableMeasurementSet getMeasurements();
+
+    @Override
+    default IMeasurementSet getReportMeasurements()
+    {
+        return getMeasurements();
+    }
+
+    @Override
+    default List<? extends ISampleList2D> getReportCurves()
+    {
+        return Arrays.asList(getAverageSampleList(), getFilteredSampleList());
+    }
 }
