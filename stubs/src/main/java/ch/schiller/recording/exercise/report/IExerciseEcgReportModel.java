@@ -1,16 +1,16 @@
 package ch.schiller.recording.exercise.report;
 
-import java.util.Arrays;
-import ch.schiller.ecg.data.sample.ISampleList2D;
-import ch.schiller.ecg.data.measurement.IMeasurementSet;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.IMeasurementSet;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseReference;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
 import ch.schiller.ecg.pdms.model.EExerciseReferenceType;
 import ch.schiller.reporting.IReportDataModel;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;

@@ -1,11 +1,12 @@
 package ch.schiller.recording.rescue.analyze;
 
-import java.util.Arrays;
-import java.util.List;
-import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.reporting.IReportDataModel;
+
+import java.util.Arrays;
+import java.util.List;
 
 // Replacement for the missing library type ch.schiller.recording.rescue.analyze.IRescueReportModel, written from its
 // callers: the data of a rescue report: the ECG, the events and the resuscitation cycles rated with the limits.

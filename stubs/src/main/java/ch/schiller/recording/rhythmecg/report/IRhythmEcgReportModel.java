@@ -1,11 +1,11 @@
 package ch.schiller.recording.rhythmecg.report;
 
-import java.util.Arrays;
-import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.reporting.IReportDataModel;
 
+import java.util.Arrays;
 import java.util.List;
 
 // Replacement for the missing library type ch.schiller.recording.rhythmecg.report.IRhythmEcgReportModel, written

@@ -1,12 +1,13 @@
 package ch.schiller.recording.saecg.report;
 
+import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.IMeasurementSet;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.reporting.IReportDataModel;
+
 import java.util.Arrays;
 import java.util.List;
-import ch.schiller.ecg.data.sample.ISampleList2D;
-import ch.schiller.ecg.data.measurement.IMeasurementSet;
-import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
-import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
-import ch.schiller.reporting.IReportDataModel;
 
 // Replacement for the missing library type ch.schiller.recording.saecg.report.ISaEcgReportModel, written from its
 // callers: the data of a signal-averaged ECG report.
