@@ -37,7 +37,9 @@ public enum ELeadConfiguration
     Standard12_XYZ_Frank_Bipolar(ECG_V1, ECG_V2, ECG_V3, ECG_V4, ECG_V5, ECG_V6, ECG_X, ECG_Y, ECG_Z),
     Standard12_XYZ_Frank_Orthogonal(ECG_V1, ECG_V2, ECG_V3, ECG_V4, ECG_V5, ECG_V6, ECG_X, ECG_Y, ECG_Z),
     XYZ_Frank_Bipolar(false, ECG_X, ECG_Y, ECG_Z),
-    XYZ_Frank_Orthogonal(false, ECG_X, ECG_Y, ECG_Z);
+    XYZ_Frank_Orthogonal(false, ECG_X, ECG_Y, ECG_Z),
+    /** The one ECG lead a defibrillator records through its pads (rescue recordings). */
+    Pads(false, ECG_DEFI);
 
     private static final List<ISignal> LIMB_STANDARD = Arrays.asList(ECG_I, ECG_II, ECG_III, ECG_AVR, ECG_AVL, ECG_AVF);
     private static final List<ISignal> LIMB_CABRERA = Arrays.asList(ECG_AVL, ECG_I, ECG_AVR, ECG_II, ECG_AVF, ECG_III);

@@ -31,7 +31,8 @@ public final class LeadGroupUtils
                 return Arrays.asList(ELeadGroup.LeadGroup_03, ELeadGroup.LeadGroup_09, ELeadGroup.LeadGroup_12,
                         ELeadGroup.LeadGroup_13, ELeadGroup.LeadGroup_15, ELeadGroup.LeadGroup_16);
             case Rescue:
-                return Arrays.asList(ELeadGroup.LeadGroup_03, ELeadGroup.LeadGroup_12);
+                // a defibrillator records one ECG lead (the report settings list the rescue formats under it)
+                return Arrays.asList(ELeadGroup.LeadGroup_01);
             case SaECG:
                 // X, Y, Z alone or with the 12 leads (the report settings give the 9 and 15 lead groups a summary)
                 return Arrays.asList(ELeadGroup.LeadGroup_03, ELeadGroup.LeadGroup_09, ELeadGroup.LeadGroup_15);

@@ -335,6 +335,13 @@ public class RescueModel extends AbstractPatientVisitRecordingModel implements I
         fillRecordingDataWithModel(recording);
         rescueData.setRecording(recording);
         rescueData.setEventList(latestEventList.get());
+        // the updater refills the model with these data, so they keep what the model shows
+        rescueData.setLeadConfig(leadConfig.get());
+        rescueData.setDisplayedPowerlineFilter(powerlineFilter.get());
+        rescueData.setRhythmSampleList(rhythmSampleData.get());
+        rescueData.setDefiSampleList(defiSampleData.get());
+        rescueData.setImpedanceSampleList(impedanceSampleData.get());
+        rescueData.setTrendSampleLists(trendDataLists);
         return rescueData;
     }
 

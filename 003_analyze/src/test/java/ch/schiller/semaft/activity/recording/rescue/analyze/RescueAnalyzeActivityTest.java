@@ -31,14 +31,10 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.semaft.activity.recording.rescue.analyze.vitalsigns.VitalSignsChart;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
-import ch.schiller.recording.rescue.analyze.IRescueReportModel;
 import ch.schiller.recording.rescue.report.RescueReportModelConverter;
-import ch.schiller.reporting.EPdfConformance;
-import ch.schiller.reporting.IReportFormat;
-import ch.schiller.reporting.data.ReportData;
-import ch.schiller.reporting.provider.ReportLookup;
-import ch.schiller.semaft.base.services.StorePdfReportServiceTask;
-import ch.schiller.semaft.settings.reports.ReportConfigurationLoader;
+import ch.schiller.semaft.recording.analyze.report.CreatePdfAction;
+import ch.schiller.semaft.recording.analyze.report.PrintAction;
+import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.semaft.settings.rescue.RescueGeneralSettings;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
@@ -48,7 +44,6 @@ import java.nio.file.Path;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import javafx.application.Platform;
 import javafx.scene.Parent;
@@ -94,7 +89,7 @@ class RescueAnalyzeActivityTest {
         RescueData data = new RescueData();
         data.setRecording(recording);
         data.setEventList(events);
-        data.setLeadConfig(ELeadConfiguration.Standard12);
+        data.setLeadConfig(ELeadConfiguration.Pads);
         data.setTrendSampleLists(List.of(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._1HZ,
                 List.of(ENumericSignal.HR), Resolution.ONE), new int[][] {hr}).cloneReadOnly()));
         data.setRhythmSampleList(wave(EECGSignal.ECG_II, Resolution.ONE_MICRO, 1000));
@@ -212,35 +207,47 @@ class RescueAnalyzeActivityTest {
     }
 
     @Test
-    void rescueReportPdfShowsTheRecordingWithTheAnalyserThresholds() throws Exception {
+    void pdfActionWritesTheRescueReportOfTheShownRecording() throws Exception {
         SemaRescueModel model = new SemaRescueModel();
         model.fillModelWithRescueData(rescueData());
         RescueAnalyzeActivity activity = new RescueAnalyzeActivity();
+        Path folder = Files.createTempDirectory("rescue-pdf");
+        ReportSettings.DEFAULT_EXPORT_PATH.set(folder.toString());
+        ReportSettings.SHOW_FILE_DIALOG.set(false);
         RescueTestEnv.nextModel = model;
-        RescueTestEnv.onFx(() -> {
-            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRescue, List.of(activity));
-            return null;
-        });
-        // the report converter the PDF and print actions use follows the analyser's rate limits while it is shown
-        RescueReportModelConverter converter = ServiceLookup.lookup(RescueReportModelConverter.class);
-        assertEquals(RescueGeneralSettings.MAX_COMP_RATE_THRESHOLD.get(), converter.maxCompRateThresholdProperty().get());
-
-        IRescueReportModel report = converter.convert(model);
-        // the report takes the stored recording with its patient and the analysed cycles
-        assertEquals("Muster", report.getRecording().getVisit().getPatient().getLastname());
-        assertEquals(2, report.getCCIntervention().getCCCycles().size());
-
-        Path pdf = Files.createTempFile("rescue", ".pdf");
-        IReportFormat summary = ReportLookup.getDefault().getReport("RESCUE_SUMMARY_1PAGE").orElseThrow();
-        ReportData reportData = new ReportData(report, new ReportConfigurationLoader(ERecordingType.Rescue)
-                .loadPdfReportConfiguration(ELeadConfiguration.Standard12), Set.of());
         long auditsBefore = RescueTestEnv.count("AuditMessage");
-        new StorePdfReportServiceTask(pdf, summary, reportData, true, EPdfConformance.NONE).store();
 
-        try (PDDocument document = PDDocument.load(pdf.toFile())) {
+        CreatePdfAction pdfAction = RescueTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRescue, List.of(activity));
+            // the one-lead defibrillator recording finds the rescue formats: print and PDF are offered
+            assertTrue(activity.getActivityActions().stream().filter(a -> a instanceof PrintAction || a instanceof CreatePdfAction)
+                    .noneMatch(a -> a.isDisabled()));
+            CreatePdfAction action = activity.getActivityActions().stream().filter(CreatePdfAction.class::isInstance)
+                    .map(CreatePdfAction.class::cast).filter(a -> CreatePdfAction.DIRECT_KEY.equals(a.getKey())).findFirst().orElseThrow();
+            action.handle(null);
+            return action;
+        });
+        // the converter the actions use follows the analyser's rate limits while it is shown
+        assertEquals(RescueGeneralSettings.MAX_COMP_RATE_THRESHOLD.get(),
+                ServiceLookup.lookup(RescueReportModelConverter.class).maxCompRateThresholdProperty().get());
+        long end = System.currentTimeMillis() + 20000;
+        while ((pdfs(folder).isEmpty() || RescueTestEnv.onFx(() -> pdfAction.processingProperty().get())) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+
+        List<Path> pdfs = pdfs(folder);
+        assertEquals(1, pdfs.size());
+        try (PDDocument document = PDDocument.load(pdfs.get(0).toFile())) {
             assertTrue(new PDFTextStripper().getText(document).contains("RESCUE SUMMARY 1PAGE"));
         }
-        assertEquals(auditsBefore + 1, RescueTestEnv.count("AuditMessage"));
+        // viewing and writing the report are audited
+        assertEquals(auditsBefore + 2, RescueTestEnv.count("AuditMessage"));
+    }
+
+    private static List<Path> pdfs(Path folder) throws Exception {
+        try (var files = Files.list(folder)) {
+            return files.filter(f -> f.toString().endsWith(".pdf")).toList();
+        }
     }
 
     /** Two minutes of one signal at 250 Hz, a peak every 800 ms. */

@@ -17,6 +17,7 @@ import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.recording.rescue.report.RescueReportModelConverter;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.semaft.base.services.LoadReportRecordingFunction;
+import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.ObservableServerConnectionState;
@@ -101,6 +102,8 @@ final class RescueTestEnv {
         ServiceLookup.add(new DatabaseRecordingFileService());
         ServiceLookup.add(new DatabaseRecordingService());
         ServiceLookup.add(new DatabaseVisitService());
+        // the report settings as the settings initializer registers them (their combined rescue formats)
+        ServiceLookup.add(new ReportSettings());
         ServiceLookup.add(new SemaFileLoader());
         ServiceLookup.add(new SemaFileWriter());
         ServiceLookup.add(new RescueReportModelConverter().withLoadRecordingFunction(new LoadReportRecordingFunction()));
