@@ -39,6 +39,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1293,14 +1294,49 @@ public class SpirometryModel implements ISpirometryModel
     @Override
     public void fillModelWithSpirometryData(SpirometryData data)
     {
-        events.set((IEventList) read(data, "getEvents"));
+        Recording recording = data.getRecording();
+        if (recording != null) {
+            fillModelWithRecordingData(recording);
+            fillModelWithInterpretationData(recording);
+            if (recording.getVisit() != null) {
+                fillModelWithVisitData(recording.getVisit());
+                if (recording.getVisit().getPatient() != null) {
+                    fillModelWithPatientData(recording.getVisit().getPatient());
+                }
+            }
+        }
+        events.set(data.getEventList());
+        for (ESpirometryStepType type : ESpirometryStepType.values()) {
+            if (type == ESpirometryStepType.InvalidStepType) {
+                continue;
+            }
+            SpirometryData.SpirometryStep step = data.getStepMap().get(type);
+            samplesOf(type).setAll(step == null ? List.of() : step.getSampleLists());
+            measurementsOf(type).setAll(step == null ? List.of() : step.getMeasurementSets());
+            bestOf(type).set(samplesOf(type).isEmpty() ? -1 : 0);
+        }
         snapshot();
     }
 
     @Override
     public SpirometryData fillSpirometryDataWithModel(SpirometryData data)
     {
-        write(data, "setEvents", events.get());
+        Recording recording = data.getRecording() != null ? data.getRecording() : new Recording();
+        fillRecordingDataWithModel(recording);
+        fillInterpretationDataWithModel(recording);
+        // the recording is stored under the model's visit and patient, as it was read from them
+        Visit visit = fillVisitDataWithModel(recording.getVisit() != null ? recording.getVisit() : new Visit());
+        visit.addRecording(recording);
+        fillPatientDataWithModel(visit.getPatient() != null ? visit.getPatient() : new Patient()).addVisit(visit);
+        data.setRecording(recording);
+        data.setEventList(events.get());
+        Map<ESpirometryStepType, SpirometryData.SpirometryStep> steps = new EnumMap<>(ESpirometryStepType.class);
+        for (ESpirometryStepType type : ESpirometryStepType.values()) {
+            if (type != ESpirometryStepType.InvalidStepType && !samplesOf(type).isEmpty()) {
+                steps.put(type, new SpirometryData.SpirometryStep(samplesOf(type), measurementsOf(type)));
+            }
+        }
+        data.setStepMap(steps);
         return data;
     }
 

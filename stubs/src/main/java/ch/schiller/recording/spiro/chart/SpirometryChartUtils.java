@@ -86,7 +86,10 @@ public final class SpirometryChartUtils
                                            ObservableList<IImmutableSampleList2D> postSamples, int bestPreIndex, int bestPostIndex,
                                            IEventList events)
     {
-        chart.showReferenceProperty().set(dataType != ESpirometryDataType.PrePost);
+        // a view that binds the reference lines to its own setting keeps them
+        if (!chart.showReferenceProperty().isBound()) {
+            chart.showReferenceProperty().set(dataType != ESpirometryDataType.PrePost);
+        }
     }
 
     private static Series<Number, Number> named(String name)

@@ -5,6 +5,12 @@ import ch.schiller.deviceinfo.IDeviceInfo;
 import ch.schiller.deviceinfo.Version;
 import ch.schiller.ecg.pdms.model.AuditMessageFactory;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.ESpirometryStepType;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.SpirometryRecorderModel;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.StartTrialAction;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.fvc.SpirometryFvcRecorderActivity;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.fvc.SpirometryFvcRecorderModel;
+import ch.schiller.ui.workflow.ActivityAction;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
@@ -71,6 +77,7 @@ import liquibase.resource.ClassLoaderResourceAccessor;
 /** Test helper: JavaFX, a stand-alone station with its database in memory, the services the program registers, a licence. */
 public final class SpiroTestEnv {
     private static boolean started;
+    private static SpirometryFvcRecorderModel recordedFvc;
 
     private SpiroTestEnv() {
     }
@@ -154,6 +161,38 @@ public final class SpiroTestEnv {
         recording.setRecordingType(type);
         model.fillModelWithRecordingData(recording);
         return model;
+    }
+
+    /** Where the FVC recorder of {@link #recordedFvc()} went. */
+    public static final TestNavigator FVC_NAVIGATOR = new TestNavigator();
+
+    /** One FVC trial recorded with the FVC recorder from the simulated spirometer. */
+    public static synchronized SpirometryFvcRecorderModel recordedFvc() throws Exception {
+        TestNavigator navigator = FVC_NAVIGATOR;
+        if (recordedFvc == null) {
+            devices();
+            SpirometryFvcRecorderModel model = fill(new SpirometryFvcRecorderModel(), ERecordingType.Spirometry);
+            SpirometryFvcRecorderActivity activity = onFx(() -> {
+                // as the hub hands on a new recording: its events carry the guideline and normals settings
+                model.eventsProperty().set(fill(new SpirometryRecorderModel(), ERecordingType.Spirometry).createEventList());
+                model.stepTypeProperty().set(ESpirometryStepType.Pre_FVC);
+                SpirometryFvcRecorderActivity a = new SpirometryFvcRecorderActivity();
+                a.performCreate(model, navigator);
+                a.performStart();
+                a.performResume();
+                return a;
+            });
+            ActivityAction start = onFx(() -> activity.getActivityActions().stream()
+                    .filter(a -> StartTrialAction.KEY.equals(a.getKey())).findFirst().orElseThrow());
+            waitFor(() -> !start.isDisabled(), 10000);
+            onFx(() -> { start.getEventHandler().handle(null); return null; });
+            // one breathing cycle of the simulated patient: tidal breaths, full inspiration, forced expiration
+            Thread.sleep(19000);
+            onFx(() -> { start.getEventHandler().handle(null); return null; });
+            waitFor(() -> !navigator.targets.isEmpty(), 10000);
+            recordedFvc = model;
+        }
+        return recordedFvc;
     }
 
     /** Enters the activity through a state machine, as the program does; its model comes from the factory. */

@@ -7,17 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
-import ch.schiller.ecg.pdms.model.ERecordingType;
-import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.license.model.EOption;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.TestNavigator;
-import ch.schiller.semaft.activity.recording.spirometry.acquire.fvc.SpirometryFvcRecorderActivity;
 import ch.schiller.semaft.activity.recording.spirometry.acquire.fvc.SpirometryFvcRecorderModel;
-import ch.schiller.semaft.base.devices.DeviceManager;
-import ch.schiller.commons.lookup.ServiceLookup;
-import ch.schiller.ui.workflow.ActivityAction;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,30 +22,12 @@ class SpirometryFvcRecorderActivityTest {
     @BeforeAll
     static void setUp() throws Exception {
         SpiroTestEnv.start(EOption.SpiroRecorder);
-        SpiroTestEnv.devices();
     }
 
     @Test
     void aTrialOfOneBreathingCycleGivesItsFvcAndOpensTheReview() throws Exception {
-        TestNavigator navigator = new TestNavigator();
-        SpirometryFvcRecorderModel model = SpiroTestEnv.fill(new SpirometryFvcRecorderModel(), ERecordingType.Spirometry);
-        SpirometryFvcRecorderActivity activity = onFx(() -> {
-            // as the hub hands on a new recording: its events carry the guideline and normals settings
-            model.eventsProperty().set(SpiroTestEnv.fill(new SpirometryRecorderModel(), ERecordingType.Spirometry).createEventList());
-            model.stepTypeProperty().set(ESpirometryStepType.Pre_FVC);
-            SpirometryFvcRecorderActivity a = new SpirometryFvcRecorderActivity();
-            a.performCreate(model, navigator);
-            a.performStart();
-            a.performResume();
-            return a;
-        });
-        waitFor(() -> ServiceLookup.lookup(DeviceManager.class).spiroDeviceProperty().get() != null, 10000);
-        ActivityAction start = onFx(() -> activity.getActivityActions().stream()
-                .filter(a -> StartTrialAction.KEY.equals(a.getKey())).findFirst().orElseThrow());
-        waitFor(() -> !start.isDisabled(), 10000);
-        onFx(() -> { start.getEventHandler().handle(null); return null; });
-        Thread.sleep(19000);
-        onFx(() -> { start.getEventHandler().handle(null); return null; });
+        SpirometryFvcRecorderModel model = SpiroTestEnv.recordedFvc();
+        TestNavigator navigator = SpiroTestEnv.FVC_NAVIGATOR;
 
         waitFor(() -> navigator.targets.contains(ERecorderActivities.ReviewSpirometryFvc), 10000);
         assertEquals(1, onFx(() -> model.getPreFvcSamples().size()));

@@ -1,0 +1,69 @@
+package ch.schiller.semaft.activity.recording.spirometry.review;
+
+import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.onFx;
+import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.license.model.EOption;
+import ch.schiller.semaft.activity.recording.ERecorderActivities;
+import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
+import ch.schiller.semaft.activity.recording.spirometry.analyze.SemaSpirometryModel;
+import ch.schiller.semaft.activity.recording.spirometry.review.fvc.SpirometryFvcReviewActivity;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+
+import java.util.List;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBar;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The FVC review: the first store asks whether post trials follow; without them the recording is stored as is. */
+class SpirometryFvcReviewActivityTest {
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        SpiroTestEnv.start(EOption.SpiroRecorder);
+    }
+
+    @Test
+    void firstStoreAsksForPostTrialsAndStoresTheTrial() throws Exception {
+        SpirometryData recorded = onFx(() -> SpiroTestEnv.recordedFvc().fillSpirometryDataWithModel(new SpirometryData()));
+        SemaSpirometryModel model = new SemaSpirometryModel();
+        onFx(() -> {
+            model.fillModelWithSpirometryData(recorded);
+            model.newRecordingProperty().set(true);
+            return null;
+        });
+        SpirometryFvcReviewActivity activity = new SpirometryFvcReviewActivity();
+        StateMachine stateMachine = SpiroTestEnv.enter(ERecorderActivities.ReviewSpirometryFvc, activity, model);
+        javafx.application.Platform.runLater(() -> activity.getActivityActions().stream()
+                .filter(x -> StoreSpirometryAction.KEY.equals(x.getKey())).findFirst().orElseThrow().getEventHandler().handle(null));
+        // the question about post trials: no
+        waitFor(() -> dialog() != null, 10000);
+        onFx(() -> {
+            DialogPane pane = dialog();
+            ButtonType no = pane.getButtonTypes().stream().filter(b -> b.getButtonData() == ButtonBar.ButtonData.NO).findFirst().orElseThrow();
+            ((Button) pane.lookupButton(no)).fire();
+            return null;
+        });
+        waitFor(() -> !SpiroTestEnv.stored(ERecordingType.Spirometry).isEmpty(), 20000);
+
+        List<Recording> stored = SpiroTestEnv.stored(ERecordingType.Spirometry);
+        assertEquals(1, stored.size());
+        assertEquals("Muster", stored.get(0).getVisit().getPatient().getLastname());
+        onFx(stateMachine::stop);
+    }
+
+    private static DialogPane dialog() {
+        return Window.getWindows().stream().filter(w -> w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
+                .map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null);
+    }
+}
