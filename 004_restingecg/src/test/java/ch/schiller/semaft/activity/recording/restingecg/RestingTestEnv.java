@@ -28,8 +28,10 @@ import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
+import ch.schiller.semaft.base.SecuritySubject;
 import ch.schiller.semaft.base.devices.DeviceManager;
 import ch.schiller.semaft.settings.ecg.EcgSettings;
+import ch.schiller.semaft.settings.general.StationSettings;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.ObservableServerConnectionState;
 import ch.schiller.services.messaging.MessageService;
@@ -119,6 +121,7 @@ public final class RestingTestEnv {
         stateMachine.initialActivityTypeProperty().set(ERecorderActivities.RestingRecorder);
         ServiceLookup.add(stateMachine);
         ServiceLookup.add(new RecgAcronymProvider());
+        ServiceLookup.add(new SecuritySubject(StationSettings.DEVICE_INSTITUTE, StationSettings.DEVICE_DEPARTMENT));
         ServiceLookup.add(new ObservablePrivileges());
         ServiceLookup.add(new ObservableServerConnectionState());
         ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
