@@ -70,6 +70,8 @@ import javax.persistence.Persistence;
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.scene.Scene;
+import javafx.scene.layout.Pane;
 
 import liquibase.Liquibase;
 import liquibase.database.DatabaseFactory;
@@ -104,8 +106,10 @@ public final class SpiroTestEnv {
                 "getDeviceModel", "CS-104", "getDeviceId", "station-1", "getSerialNumberGroups", Set.of());
         ServiceLookup.add(Proxy.newProxyInstance(IDeviceInfo.class.getClassLoader(), new Class<?>[] {IDeviceInfo.class},
                 (proxy, method, args) -> answers.get(method.getName())));
+        // the main window without a header: stores and loads run without progress nodes
+        Scene scene = new Scene(new Pane());
         ServiceLookup.add(Proxy.newProxyInstance(IApplicationWindow.class.getClassLoader(), new Class<?>[] {IApplicationWindow.class},
-                (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
+                (p, m, a) -> m.getReturnType() == boolean.class ? false : m.getReturnType() == Scene.class ? scene : null));
         String url = "jdbc:hsqldb:mem:spiro" + ProcessHandle.current().pid();
         try (Connection c = DriverManager.getConnection(url, "SA", "")) {
             new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml",
