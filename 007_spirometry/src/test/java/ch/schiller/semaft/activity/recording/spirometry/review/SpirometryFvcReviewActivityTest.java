@@ -35,13 +35,15 @@ class SpirometryFvcReviewActivityTest {
 
     @Test
     void firstStoreAsksForPostTrialsAndStoresTheTrial() throws Exception {
-        SpirometryData recorded = onFx(() -> SpiroTestEnv.recordedFvc().fillSpirometryDataWithModel(new SpirometryData()));
+        var fvc = SpiroTestEnv.recordedFvc();
+        SpirometryData recorded = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
         SemaSpirometryModel model = new SemaSpirometryModel();
         onFx(() -> {
             model.fillModelWithSpirometryData(recorded);
             model.newRecordingProperty().set(true);
             return null;
         });
+        int before = SpiroTestEnv.stored(ERecordingType.Spirometry).size();
         SpirometryFvcReviewActivity activity = new SpirometryFvcReviewActivity();
         StateMachine stateMachine = SpiroTestEnv.enter(ERecorderActivities.ReviewSpirometryFvc, activity, model);
         javafx.application.Platform.runLater(() -> activity.getActivityActions().stream()
@@ -54,11 +56,11 @@ class SpirometryFvcReviewActivityTest {
             ((Button) pane.lookupButton(no)).fire();
             return null;
         });
-        waitFor(() -> !SpiroTestEnv.stored(ERecordingType.Spirometry).isEmpty(), 20000);
+        waitFor(() -> SpiroTestEnv.stored(ERecordingType.Spirometry).size() > before, 20000);
 
         List<Recording> stored = SpiroTestEnv.stored(ERecordingType.Spirometry);
-        assertEquals(1, stored.size());
-        assertEquals("Muster", stored.get(0).getVisit().getPatient().getLastname());
+        assertEquals(before + 1, stored.size());
+        assertEquals("Muster", stored.get(stored.size() - 1).getVisit().getPatient().getLastname());
         onFx(stateMachine::stop);
     }
 
