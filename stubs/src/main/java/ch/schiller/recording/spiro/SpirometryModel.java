@@ -1548,7 +1548,7 @@ public class SpirometryModel implements ISpirometryModel
     }
 
     // Copies between the model's properties and the entity's bean accessors of the same name; a prefix
-    // naming the entity (patient, visit, recording) may be left out on the entity, and UUID is spelled Uuid.
+    // naming the entity (patient, visit, recording) may be left out on the entity, and UUID is spelled Uuid or is the id.
     @SuppressWarnings("unchecked")
     private static void copyFrom(Object bean, Property<?>... properties)
     {
@@ -1600,6 +1600,8 @@ public class SpirometryModel implements ISpirometryModel
                 String rest = cap.substring(prefix.length());
                 names.add(rest);
                 names.add(rest.replace("UUID", "Uuid"));
+                // the entity's own UUID is its id
+                names.add(rest.replace("UUID", "Id"));
             }
         }
         return names;
