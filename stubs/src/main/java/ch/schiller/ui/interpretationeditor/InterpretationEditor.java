@@ -3,8 +3,8 @@ package ch.schiller.ui.interpretationeditor;
 import ch.schiller.ecg.pdms.model.EDateFormat;
 import ch.schiller.ecg.pdms.model.ETimeFormat;
 import ch.schiller.ecg.pdms.model.Interpretation;
+import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.TextBlockRef;
-import ch.schiller.services.settings.EnumSettingsProperty;
 import ch.schiller.ui.contentheader.IContentHeaderNode;
 import ch.schiller.ui.interpretationeditor.textblock.ITextBlock;
 import ch.schiller.ui.workflow.ILifecycleComponent;
@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.Objects;
 
 import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -36,8 +37,8 @@ public class InterpretationEditor implements IContentHeaderNode, ILifecycleCompo
 {
     private final IInterpretationEditorModel model;
     private final ObservableList<InterpretationTemplate> templates;
-    private final EnumSettingsProperty<EDateFormat> dateFormat;
-    private final EnumSettingsProperty<ETimeFormat> timeFormat;
+    private final ReadOnlyObjectProperty<EDateFormat> dateFormat;
+    private final ReadOnlyObjectProperty<ETimeFormat> timeFormat;
     private final HBox header = new HBox();
     private final VBox content = new VBox();
     private final InterpretationTextArea textArea;
@@ -51,7 +52,7 @@ public class InterpretationEditor implements IContentHeaderNode, ILifecycleCompo
 
     public InterpretationEditor(ObservableList<ITextBlock> textBlocks,
                                 ObservableList<InterpretationTemplate> templates, IInterpretationEditorModel model,
-                                EnumSettingsProperty<EDateFormat> dateFormat, EnumSettingsProperty<ETimeFormat> timeFormat)
+                                ReadOnlyObjectProperty<EDateFormat> dateFormat, ReadOnlyObjectProperty<ETimeFormat> timeFormat)
     {
         this.model = model;
         this.templates = templates;
@@ -104,12 +105,12 @@ public class InterpretationEditor implements IContentHeaderNode, ILifecycleCompo
         helper.bindOnResume(textArea.editableProperty(), model.interpretationEditableBinding());
     }
 
-    public EnumSettingsProperty<EDateFormat> getDateFormat()
+    public ReadOnlyObjectProperty<EDateFormat> getDateFormat()
     {
         return dateFormat;
     }
 
-    public EnumSettingsProperty<ETimeFormat> getTimeFormat()
+    public ReadOnlyObjectProperty<ETimeFormat> getTimeFormat()
     {
         return timeFormat;
     }
@@ -164,9 +165,9 @@ public class InterpretationEditor implements IContentHeaderNode, ILifecycleCompo
 
     private void showInterpretation(Interpretation interpretation)
     {
-        Object document = call(interpretation, "getDocument");
-        Object text = call(document, "getText");
-        shownText = text == null ? "" : text.toString();
+        TextBlockDocument document = interpretation == null ? null : interpretation.getDocument();
+        String text = document == null ? null : document.getText();
+        shownText = text == null ? "" : text;
         textArea.setText(shownText);
     }
 
@@ -191,20 +192,12 @@ public class InterpretationEditor implements IContentHeaderNode, ILifecycleCompo
 
     private void applyTemplate(InterpretationTemplate template)
     {
-        Object text = call(template.getTextBlockDocument(), "getText");
-        InterpretationDocument document = new InterpretationDocument(text == null ? "" : text.toString());
+        TextBlockDocument textBlockDocument = template.getTextBlockDocument();
+        String text = textBlockDocument == null ? null : textBlockDocument.getText();
+        InterpretationDocument document = new InterpretationDocument(text == null ? "" : text);
         if (model instanceof InterpretationPlaceholderSupport) {
             ((InterpretationPlaceholderSupport) model).replacePlaceholders(document);
         }
         textArea.insertText(textArea.getCaretPosition(), document.getText());
-    }
-
-    private static Object call(Object target, String getter)
-    {
-        try {
-            return target == null ? null : target.getClass().getMethod(getter).invoke(target);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 }

@@ -1,6 +1,8 @@
 package ch.schiller.ui.workflow;
 
+import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.services.messaging.IMessageListener;
+import ch.schiller.services.messaging.IMessageService;
 import ch.schiller.ui.workflow.lifecyclehelper.LifecycleComponentHelper;
 
 import java.util.ArrayList;
@@ -24,13 +26,14 @@ import javafx.collections.ObservableMap;
 import javafx.scene.Node;
 import javafx.scene.input.KeyCombination;
 import javafx.scene.layout.Region;
+import javafx.util.StringConverter;
 
 import org.slf4j.LoggerFactory;
 
 // Replacement for the missing library type ch.schiller.ui.workflow.ActivityView, written from its callers.
 // One screen of an activity: its node is built once by onCreate(); bindings, listeners and registered
 // components made with the *WhenDisplayed methods apply only while the view is shown.
-public abstract class ActivityView<N extends Region>
+public abstract class ActivityView<N extends Region> extends ActivityViewBase
 {
     private final Navigator navigator;
     private final ViewType viewType;
@@ -141,6 +144,11 @@ public abstract class ActivityView<N extends Region>
         helper.bindBidirectionalOnResume(target, source);
     }
 
+    public <T> void bindBidirectionalWhenDisplayed(StringProperty target, Property<T> source, StringConverter<T> converter)
+    {
+        helper.bindBidirectionalOnResume(target, source, converter);
+    }
+
     public <E> void bindContentWhenDisplayed(List<E> target, ObservableList<? extends E> source)
     {
         helper.bindContentOnResume(target, source);
@@ -151,14 +159,15 @@ public abstract class ActivityView<N extends Region>
         helper.bindContentBidirectionalOnResume(target, source);
     }
 
-    public <T> void addListenerWhenDisplayed(ObservableValue<T> observable, ChangeListener<? super T> listener)
-    {
-        helper.addListenerOnResume(observable, listener);
-    }
-
     public void addListenerWhenDisplayed(IMessageListener<?> listener)
     {
         messageListeners.add(listener);
+    }
+
+    @Override
+    LifecycleComponentHelper lifecycleHelper()
+    {
+        return helper;
     }
 
     public void onStart()
@@ -183,6 +192,8 @@ public abstract class ActivityView<N extends Region>
 
     final void performStart()
     {
+        // the node exists before the view starts: onStart may set up its controls
+        getNode();
         helper.notifyStart();
         onStart();
     }
@@ -204,7 +215,7 @@ public abstract class ActivityView<N extends Region>
     final void performPause()
     {
         if (state.get() == EActivityViewState.Running) {
-            // the bindings made for the displayed time are released before the view's own pause
+            // bindings made while displayed are released first: a view may set their targets in onPause
             helper.notifyPause();
             onPause();
             messageListeners.forEach(l -> callMessageService("removeMessageListener", l));
@@ -226,19 +237,16 @@ public abstract class ActivityView<N extends Region>
         onDestroy();
     }
 
-    // The message service is registered in the application's service lookup; both are reached by name so
-    // that this library does not depend on their implementation. Without a service no messages arrive.
+    // The message service is registered in the application's service lookup. Without a service no messages arrive.
     private static void callMessageService(String method, IMessageListener<?> listener)
     {
-        try {
-            Class<?> lookup = Class.forName("ch.schiller.commons.lookup.ServiceLookup");
-            Class<?> serviceType = Class.forName("ch.schiller.services.messaging.IMessageService");
-            Object service = lookup.getMethod("lookup", Class.class).invoke(null, serviceType);
-            if (service != null) {
-                serviceType.getMethod(method, IMessageListener.class).invoke(service, listener);
-            }
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            LoggerFactory.getLogger(ActivityView.class).warn("No message service for {}", listener, e);
+        IMessageService service = ServiceLookup.lookup(IMessageService.class);
+        if (service == null) {
+            LoggerFactory.getLogger(ActivityView.class).warn("No message service for {}", listener);
+        } else if ("addMessageListener".equals(method)) {
+            service.addMessageListener(listener);
+        } else {
+            service.removeMessageListener(listener);
         }
     }
 

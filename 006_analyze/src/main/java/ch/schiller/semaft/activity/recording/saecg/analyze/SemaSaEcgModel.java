@@ -173,6 +173,7 @@ public final class SemaSaEcgModel implements ISaEcgModel, IChangedRecordingsMode
         fillRecordingDataWithModel(recording);
         fillInterpretationDataWithModel(recording);
         saEcgData.setRecording(recording);
+        saEcgData.setLeadConfig(leadConfig.get());
         saEcgData.setAverageSampleList(averageData.get());
         saEcgData.setMeasurementMap(measurements.get());
         return saEcgData;
@@ -194,12 +195,14 @@ public final class SemaSaEcgModel implements ISaEcgModel, IChangedRecordingsMode
 
     @Override
     public BooleanExpression dirtyBinding() {
-        return patientModel.dirtyBinding().or(visitModel.dirtyBinding()).or(recordingModel.dirtyBinding());
+        return patientModel.dirtyBinding().or(visitModel.dirtyBinding()).or(recordingModel.dirtyBinding())
+                .or(interpretationModel.dirtyBinding());
     }
 
     @Override
     public boolean isDirty(Property<?> property) {
-        return patientModel.isDirty(property) || visitModel.isDirty(property) || recordingModel.isDirty(property);
+        return patientModel.isDirty(property) || visitModel.isDirty(property) || recordingModel.isDirty(property)
+                || interpretationModel.isDirty(property);
     }
 
     @Override
@@ -207,6 +210,7 @@ public final class SemaSaEcgModel implements ISaEcgModel, IChangedRecordingsMode
         patientModel.revertChanges();
         visitModel.revertChanges();
         recordingModel.revertChanges();
+        interpretationModel.revertChanges();
     }
 
     @Override

@@ -1,0 +1,174 @@
+package ch.schiller.semaft.recording.analyze.pdf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import ch.schiller.ecg.pdms.model.EFileFormat;
+import ch.schiller.ecg.pdms.model.ERecordingState;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.RecordingFile;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
+import ch.schiller.persistence.storage.LocalStorageManager;
+import ch.schiller.semaft.recording.RecordingTestEnv;
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.pdms.model.SimpleRecording;
+import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
+import ch.schiller.semaft.recording.analyze.RejectRecordingAction;
+import ch.schiller.semaft.recording.analyze.SaveAndNextRecordingAction;
+import ch.schiller.ui.workflow.ActivityType;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+import ch.schiller.ui.workflow.ActivityView;
+import ch.schiller.ui.workflow.Navigator;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.layout.StackPane;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The PDF analyser shows a stored PDF recording page by page. */
+class PdfAnalyzeActivityTest {
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        RecordingTestEnv.start();
+    }
+
+    private final SemaPdfModel model = new SemaPdfModel();
+    private final PdfAnalyzeActivity activity = new PdfAnalyzeActivity();
+    private Recording recording;
+
+    private final List<ActivityType> navigatedTo = new CopyOnWriteArrayList<>();
+
+    /** A PDF recording as the import stores it. */
+    private static Recording storePdfRecording() throws Exception {
+        Patient patient = new Patient();
+        patient.setPatientId("PDF-" + UUID.randomUUID());
+        Visit visit = new Visit();
+        visit.setId(UUID.randomUUID().toString());
+        patient.addVisit(visit);
+        Recording recording = new Recording();
+        recording.setId(UUID.randomUUID().toString());
+        recording.setRecordingType(ERecordingType.HolterECG);
+        recording.setRecordingState(ERecordingState.Stored);
+        visit.addRecording(recording);
+        RecordingFile file = new RecordingFile("report.pdf", EFileFormat.PDF, "Report");
+        file.setId(UUID.randomUUID().toString());
+        recording.addRecordingFile(file);
+        Path path = new LocalStorageManager().getLocalStoragePath(file);
+        Files.createDirectories(path.getParent());
+        try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage());
+            pdf.addPage(new PDPage());
+            pdf.save(path.toFile());
+        }
+        new DatabasePatientService().storePatient(patient);
+        new DatabaseVisitService().storeVisit(visit);
+        new DatabaseRecordingService().storeRecording(recording, null);
+        return recording;
+    }
+
+    /** Opens a stored PDF recording in the analyser, as the state machine enters it. */
+    private void openStoredPdfRecording() throws Exception {
+        recording = storePdfRecording();
+        model.fillModelWithPatientData(recording.getVisit().getPatient());
+        model.fillModelWithVisitData(recording.getVisit());
+        model.fillModelWithRecordingData(recording);
+        Navigator navigator = (Navigator) Proxy.newProxyInstance(Navigator.class.getClassLoader(),
+                new Class<?>[] {Navigator.class}, (p, m, a) -> {
+                    if (m.getName().equals("navigateToActivity")) {
+                        navigatedTo.add((ActivityType) a[0]);
+                    }
+                    return true;
+                });
+        RecordingTestEnv.onFx(() -> {
+            activity.performCreate(model, navigator);
+            ServiceLookup.lookup(StateMachine.class).start(activity.getActivityType(), List.of(activity));
+            return null;
+        });
+    }
+
+    @Test
+    void storedPdfIsShownPageByPage() throws Exception {
+        long auditsBefore = RecordingTestEnv.count("AuditMessage");
+        openStoredPdfRecording();
+
+        Node view = RecordingTestEnv.onFx(() -> {
+            ActivityView<?> pdfView = activity.getActivityViews().stream()
+                    .filter(v -> v instanceof PdfView).findFirst().orElseThrow();
+            activity.activateView(pdfView);
+            new Scene(new StackPane(pdfView.getNode()), 1000, 800);
+            return pdfView.getNode();
+        });
+        Thread.sleep(500);
+        assertEquals("1 / 2", RecordingTestEnv.onFx(() -> ((Label) view.lookup("#CurrentPageLabel")).getText()));
+        assertEquals("2 / 2", RecordingTestEnv.onFx(() -> {
+            ((Button) view.lookup("#NextPageButton")).fire();
+            return ((Label) view.lookup("#CurrentPageLabel")).getText();
+        }));
+        // viewing the recording is audited
+        assertEquals(auditsBefore + 1, RecordingTestEnv.count("AuditMessage"));
+    }
+
+    @Test
+    void nextRecordingOfTheSearchIsLoadedAndItsAnalyserOpened() throws Exception {
+        Recording next = storePdfRecording();
+        openStoredPdfRecording();
+        List<SimpleRecording> related = List.of(simple(recording), simple(next));
+        RecordingTestEnv.onFx(() -> model.getRelatedRecordings().setAll(related));
+
+        RecordingTestEnv.onFx(() -> {
+            activity.getActivityActions().stream().filter(a -> SaveAndNextRecordingAction.KEY.equals(a.getKey()))
+                    .findFirst().orElseThrow().handle(null);
+            return null;
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while (navigatedTo.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(List.of(EAnalyzeRecordingActivities.AnalyzePdf), navigatedTo);
+        assertEquals(next.getId(), RecordingTestEnv.onFx(() -> model.preloadedRecordingProperty().get().getId()));
+        assertEquals(related, RecordingTestEnv.onFx(() -> List.copyOf(model.getRelatedRecordings())));
+    }
+
+    private static SimpleRecording simple(Recording recording) {
+        SimpleRecording simple = new SimpleRecording();
+        simple.setId(recording.getId());
+        return simple;
+    }
+
+    @Test
+    void confirmedRejectStoresTheRecordingRejectedByTheUser() throws Exception {
+        openStoredPdfRecording();
+        long auditsBefore = RecordingTestEnv.count("AuditMessage");
+
+        RecordingTestEnv.onFx(() -> {
+            RecordingTestEnv.answerNextDialog("#YesButton");
+            activity.getActivityActions().stream().filter(a -> RejectRecordingAction.KEY.equals(a.getKey()))
+                    .findFirst().orElseThrow().handle(null);
+            return null;
+        });
+
+        Recording rejected = new DatabaseRecordingService().getRecording(recording.getId());
+        assertEquals(ERecordingState.Rejected, rejected.getRecordingState());
+        assertEquals("tester", rejected.getValidatedBy().getName());
+        assertEquals(auditsBefore + 1, RecordingTestEnv.count("AuditMessage"));
+    }
+}
