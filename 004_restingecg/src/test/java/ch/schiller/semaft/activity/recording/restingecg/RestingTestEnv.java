@@ -28,10 +28,9 @@ import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
-import ch.schiller.semaft.base.SecuritySubject;
 import ch.schiller.semaft.base.devices.DeviceManager;
 import ch.schiller.semaft.settings.ecg.EcgSettings;
-import ch.schiller.semaft.settings.general.StationSettings;
+import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.ObservableServerConnectionState;
 import ch.schiller.services.messaging.MessageService;
@@ -125,8 +124,13 @@ public final class RestingTestEnv {
         stateMachine.initialActivityTypeProperty().set(ERecorderActivities.RestingRecorder);
         ServiceLookup.add(stateMachine);
         ServiceLookup.add(new RecgAcronymProvider());
-        ServiceLookup.add(new SecuritySubject(StationSettings.DEVICE_INSTITUTE, StationSettings.DEVICE_DEPARTMENT));
-        ServiceLookup.add(new ObservablePrivileges());
+        // a logged-in user holding every privilege
+        ServiceLookup.add(Proxy.newProxyInstance(ISecuritySubject.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
+                (p, m, a) -> m.getReturnType() == boolean.class ? !m.getName().equals("isLocked")
+                        : m.getReturnType() == String.class ? "tester" : null));
+        ObservablePrivileges privileges = new ObservablePrivileges();
+        privileges.update();
+        ServiceLookup.add(privileges);
         ServiceLookup.add(new ObservableServerConnectionState());
         ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
         ServiceLookup.add(new MessageService());
@@ -185,7 +189,7 @@ public final class RestingTestEnv {
             waitFor(() -> DataDevices.getInstance().isRunning(), 20000);
             onFx(() -> {
                 activity.getActivityActions().stream().filter(a -> AcquireRestingEcgAction.KEY.equals(a.getKey())).findFirst()
-                        .orElseThrow().getEventHandler().handle(null);
+                        .orElseThrow().handle(null);
                 return null;
             });
             waitFor(() -> !navigator.targets.isEmpty(), 40000);

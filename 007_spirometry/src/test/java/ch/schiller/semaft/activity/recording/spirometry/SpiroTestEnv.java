@@ -29,10 +29,9 @@ import ch.schiller.persistence.spi.ILicenseService;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
-import ch.schiller.semaft.base.SecuritySubject;
 import ch.schiller.semaft.base.devices.DeviceManager;
 import ch.schiller.semaft.settings.ecg.EcgSettings;
-import ch.schiller.semaft.settings.general.StationSettings;
+import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.ObservableServerConnectionState;
 import ch.schiller.services.messaging.MessageService;
@@ -126,8 +125,13 @@ public final class SpiroTestEnv {
         stateMachine.initialActivityTypeProperty().set(ERecorderActivities.SpirometryRecorder);
         ServiceLookup.add(stateMachine);
         ServiceLookup.add(new SpiroAcronymProvider());
-        ServiceLookup.add(new SecuritySubject(StationSettings.DEVICE_INSTITUTE, StationSettings.DEVICE_DEPARTMENT));
-        ServiceLookup.add(new ObservablePrivileges());
+        // a logged-in user holding every privilege
+        ServiceLookup.add(Proxy.newProxyInstance(ISecuritySubject.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
+                (p, m, a) -> m.getReturnType() == boolean.class ? !m.getName().equals("isLocked")
+                        : m.getReturnType() == String.class ? "tester" : null));
+        ObservablePrivileges privileges = new ObservablePrivileges();
+        privileges.update();
+        ServiceLookup.add(privileges);
         ServiceLookup.add(new ObservableServerConnectionState());
         ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
         ServiceLookup.add(new MessageService());
@@ -192,10 +196,10 @@ public final class SpiroTestEnv {
             ActivityAction start = onFx(() -> activity.getActivityActions().stream()
                     .filter(a -> StartTrialAction.KEY.equals(a.getKey())).findFirst().orElseThrow());
             waitFor(() -> !start.isDisabled(), 10000);
-            onFx(() -> { start.getEventHandler().handle(null); return null; });
+            onFx(() -> { start.handle(null); return null; });
             // one breathing cycle of the simulated patient: tidal breaths, full inspiration, forced expiration
             Thread.sleep(19000);
-            onFx(() -> { start.getEventHandler().handle(null); return null; });
+            onFx(() -> { start.handle(null); return null; });
             waitFor(() -> !navigator.targets.isEmpty(), 10000);
             recordedFvc = model;
         }

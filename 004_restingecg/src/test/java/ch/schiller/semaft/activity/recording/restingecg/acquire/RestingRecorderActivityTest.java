@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.schiller.ecg.pdms.model.EInterpretationAlgorithm;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.data.ECalculatedSignal;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
@@ -37,7 +38,7 @@ class RestingRecorderActivityTest {
         RestingRecorderActivity activity = start(model, navigator);
         ActivityAction acquire = action(activity, AcquireRestingEcgAction.KEY);
         assertTrue(onFx(() -> !acquire.isDisabled()));
-        onFx(() -> { acquire.getEventHandler().handle(null); return null; });
+        onFx(() -> { acquire.handle(null); return null; });
 
         waitFor(() -> navigator.targets.contains(ERecorderActivities.ReviewRestingEcg), 40000);
         assertEquals(ERecorderActivities.ReviewRestingEcg, navigator.targets.get(navigator.targets.size() - 1));
@@ -55,10 +56,12 @@ class RestingRecorderActivityTest {
         RhythmEcgGeneralSettings.RHYTHM_ECG_RECORDING_DURATION.set(11);
         TestNavigator navigator = new TestNavigator();
         RestingRecorderModel model = RestingTestEnv.fill(new RestingRecorderModel(), ERecordingType.RestingRhythm);
+        // rhythm recording is offered with the normal interpretation algorithm
+        onFx(() -> { model.interpretationAlgorithmProperty().set(EInterpretationAlgorithm.Normal); return null; });
         RestingRecorderActivity activity = start(model, navigator);
         ActivityAction rhythm = action(activity, AcquireRhythmEcgAction.KEY);
-        waitFor(() -> !rhythm.isDisabled(), 10000);
-        onFx(() -> { rhythm.getEventHandler().handle(null); return null; });
+        waitFor(() -> !rhythm.isDisabled() && rhythm.isVisible(), 10000);
+        onFx(() -> { rhythm.handle(null); return null; });
 
         waitFor(() -> navigator.targets.contains(ERecorderActivities.ReviewRhythmEcg), 40000);
         IImmutableSampleList2D samples = model.getRhythmEcgModel().rhythmSampleDataProperty().get();

@@ -45,7 +45,7 @@ class RestingEcgAnalyzeActivityTest {
         onFx(() -> {
             model.recordingCommentProperty().set("checked by the analyser");
             activity.getActivityActions().stream().filter(a -> UpdateRestingEcgAction.KEY.equals(a.getKey())).findFirst()
-                    .orElseThrow().getEventHandler().handle(null);
+                    .orElseThrow().handle(null);
             return null;
         });
         waitFor(() -> "checked by the analyser".equals(

@@ -43,7 +43,7 @@ class RestingEcgReviewActivityTest {
         StateMachine stateMachine = RestingTestEnv.enter(ERecorderActivities.ReviewRestingEcg, activity, model);
         onFx(() -> {
             activity.getActivityActions().stream().filter(x -> StoreRecordingAction.KEY.equals(x.getKey())).findFirst()
-                    .orElseThrow().getEventHandler().handle(null);
+                    .orElseThrow().handle(null);
             return null;
         });
         waitFor(() -> !RestingTestEnv.stored(ERecordingType.RestingECG).isEmpty(), 20000);

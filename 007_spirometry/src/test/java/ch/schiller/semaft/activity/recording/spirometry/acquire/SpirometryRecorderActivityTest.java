@@ -50,7 +50,7 @@ class SpirometryRecorderActivityTest {
         assertFalse(onFx(() -> action(activity, StartPostAction.KEY).isDisabled()), "a pre recording waits for its post trials");
         assertEquals(ERecordingType.Spirometry, onFx(() -> model.recordingTypeProperty().get()));
 
-        onFx(() -> { action(activity, StartSpirometryFvcAction.KEY).getEventHandler().handle(null); return null; });
+        onFx(() -> { action(activity, StartSpirometryFvcAction.KEY).handle(null); return null; });
         assertEquals(ERecorderActivities.SpirometryFvcRecorder, navigator.targets.get(0));
         assertTrue(onFx(() -> SpirometryUtils.getGuideline(model.createEventList()) == SpirometryRecorderSettings.GUIDELINE.get()));
         onFx(() -> { activity.performPause(); return activity.performStop(); });

@@ -39,7 +39,7 @@ class SpirometryAnalyzeActivityTest {
         onFx(() -> {
             model.recordingCommentProperty().set("reviewed");
             activity.getActivityActions().stream().filter(a -> UpdateSpirometryAction.KEY.equals(a.getKey())).findFirst()
-                    .orElseThrow().getEventHandler().handle(null);
+                    .orElseThrow().handle(null);
             return null;
         });
         long end = System.currentTimeMillis() + 10000;

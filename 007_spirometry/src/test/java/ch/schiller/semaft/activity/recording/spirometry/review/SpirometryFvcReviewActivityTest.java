@@ -47,7 +47,7 @@ class SpirometryFvcReviewActivityTest {
         SpirometryFvcReviewActivity activity = new SpirometryFvcReviewActivity();
         StateMachine stateMachine = SpiroTestEnv.enter(ERecorderActivities.ReviewSpirometryFvc, activity, model);
         javafx.application.Platform.runLater(() -> activity.getActivityActions().stream()
-                .filter(x -> StoreSpirometryAction.KEY.equals(x.getKey())).findFirst().orElseThrow().getEventHandler().handle(null));
+                .filter(x -> StoreSpirometryAction.KEY.equals(x.getKey())).findFirst().orElseThrow().handle(null));
         // the question about post trials: no
         waitFor(() -> dialog() != null, 10000);
         onFx(() -> {
