@@ -30,6 +30,7 @@ import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.semaft.base.devices.DeviceManager;
 import ch.schiller.semaft.settings.ecg.EcgSettings;
+import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.ObservableServerConnectionState;
 import ch.schiller.services.messaging.MessageService;
@@ -67,6 +68,8 @@ import javax.persistence.Persistence;
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.scene.Scene;
+import javafx.scene.layout.Pane;
 
 import liquibase.Liquibase;
 import liquibase.database.DatabaseFactory;
@@ -101,8 +104,10 @@ public final class RestingTestEnv {
                 "getDeviceModel", "CS-104", "getDeviceId", "station-1", "getSerialNumberGroups", Set.of());
         ServiceLookup.add(Proxy.newProxyInstance(IDeviceInfo.class.getClassLoader(), new Class<?>[] {IDeviceInfo.class},
                 (proxy, method, args) -> answers.get(method.getName())));
+        // the main window without a header: stores and loads run without progress nodes
+        Scene scene = new Scene(new Pane());
         ServiceLookup.add(Proxy.newProxyInstance(IApplicationWindow.class.getClassLoader(), new Class<?>[] {IApplicationWindow.class},
-                (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
+                (p, m, a) -> m.getReturnType() == boolean.class ? false : m.getReturnType() == Scene.class ? scene : null));
         String url = "jdbc:hsqldb:mem:resting" + ProcessHandle.current().pid();
         try (Connection c = DriverManager.getConnection(url, "SA", "")) {
             new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml",
@@ -119,7 +124,13 @@ public final class RestingTestEnv {
         stateMachine.initialActivityTypeProperty().set(ERecorderActivities.RestingRecorder);
         ServiceLookup.add(stateMachine);
         ServiceLookup.add(new RecgAcronymProvider());
-        ServiceLookup.add(new ObservablePrivileges());
+        // a logged-in user holding every privilege
+        ServiceLookup.add(Proxy.newProxyInstance(ISecuritySubject.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
+                (p, m, a) -> m.getReturnType() == boolean.class ? !m.getName().equals("isLocked")
+                        : m.getReturnType() == String.class ? "tester" : null));
+        ObservablePrivileges privileges = new ObservablePrivileges();
+        privileges.update();
+        ServiceLookup.add(privileges);
         ServiceLookup.add(new ObservableServerConnectionState());
         ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
         ServiceLookup.add(new MessageService());
@@ -178,7 +189,7 @@ public final class RestingTestEnv {
             waitFor(() -> DataDevices.getInstance().isRunning(), 20000);
             onFx(() -> {
                 activity.getActivityActions().stream().filter(a -> AcquireRestingEcgAction.KEY.equals(a.getKey())).findFirst()
-                        .orElseThrow().getEventHandler().handle(null);
+                        .orElseThrow().handle(null);
                 return null;
             });
             waitFor(() -> !navigator.targets.isEmpty(), 40000);

@@ -5,6 +5,12 @@ import ch.schiller.deviceinfo.IDeviceInfo;
 import ch.schiller.deviceinfo.Version;
 import ch.schiller.ecg.pdms.model.AuditMessageFactory;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.ESpirometryStepType;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.SpirometryRecorderModel;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.StartTrialAction;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.fvc.SpirometryFvcRecorderActivity;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.fvc.SpirometryFvcRecorderModel;
+import ch.schiller.ui.workflow.ActivityAction;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
@@ -25,6 +31,7 @@ import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.semaft.base.devices.DeviceManager;
 import ch.schiller.semaft.settings.ecg.EcgSettings;
+import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.services.ObservableServerConnectionState;
 import ch.schiller.services.messaging.MessageService;
@@ -62,6 +69,8 @@ import javax.persistence.Persistence;
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.scene.Scene;
+import javafx.scene.layout.Pane;
 
 import liquibase.Liquibase;
 import liquibase.database.DatabaseFactory;
@@ -71,6 +80,7 @@ import liquibase.resource.ClassLoaderResourceAccessor;
 /** Test helper: JavaFX, a stand-alone station with its database in memory, the services the program registers, a licence. */
 public final class SpiroTestEnv {
     private static boolean started;
+    private static SpirometryFvcRecorderModel recordedFvc;
 
     private SpiroTestEnv() {
     }
@@ -95,8 +105,10 @@ public final class SpiroTestEnv {
                 "getDeviceModel", "CS-104", "getDeviceId", "station-1", "getSerialNumberGroups", Set.of());
         ServiceLookup.add(Proxy.newProxyInstance(IDeviceInfo.class.getClassLoader(), new Class<?>[] {IDeviceInfo.class},
                 (proxy, method, args) -> answers.get(method.getName())));
+        // the main window without a header: stores and loads run without progress nodes
+        Scene scene = new Scene(new Pane());
         ServiceLookup.add(Proxy.newProxyInstance(IApplicationWindow.class.getClassLoader(), new Class<?>[] {IApplicationWindow.class},
-                (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
+                (p, m, a) -> m.getReturnType() == boolean.class ? false : m.getReturnType() == Scene.class ? scene : null));
         String url = "jdbc:hsqldb:mem:spiro" + ProcessHandle.current().pid();
         try (Connection c = DriverManager.getConnection(url, "SA", "")) {
             new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml",
@@ -113,7 +125,13 @@ public final class SpiroTestEnv {
         stateMachine.initialActivityTypeProperty().set(ERecorderActivities.SpirometryRecorder);
         ServiceLookup.add(stateMachine);
         ServiceLookup.add(new SpiroAcronymProvider());
-        ServiceLookup.add(new ObservablePrivileges());
+        // a logged-in user holding every privilege
+        ServiceLookup.add(Proxy.newProxyInstance(ISecuritySubject.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
+                (p, m, a) -> m.getReturnType() == boolean.class ? !m.getName().equals("isLocked")
+                        : m.getReturnType() == String.class ? "tester" : null));
+        ObservablePrivileges privileges = new ObservablePrivileges();
+        privileges.update();
+        ServiceLookup.add(privileges);
         ServiceLookup.add(new ObservableServerConnectionState());
         ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
         ServiceLookup.add(new MessageService());
@@ -154,6 +172,38 @@ public final class SpiroTestEnv {
         recording.setRecordingType(type);
         model.fillModelWithRecordingData(recording);
         return model;
+    }
+
+    /** Where the FVC recorder of {@link #recordedFvc()} went. */
+    public static final TestNavigator FVC_NAVIGATOR = new TestNavigator();
+
+    /** One FVC trial recorded with the FVC recorder from the simulated spirometer. */
+    public static synchronized SpirometryFvcRecorderModel recordedFvc() throws Exception {
+        TestNavigator navigator = FVC_NAVIGATOR;
+        if (recordedFvc == null) {
+            devices();
+            SpirometryFvcRecorderModel model = fill(new SpirometryFvcRecorderModel(), ERecordingType.Spirometry);
+            SpirometryFvcRecorderActivity activity = onFx(() -> {
+                // as the hub hands on a new recording: its events carry the guideline and normals settings
+                model.eventsProperty().set(fill(new SpirometryRecorderModel(), ERecordingType.Spirometry).createEventList());
+                model.stepTypeProperty().set(ESpirometryStepType.Pre_FVC);
+                SpirometryFvcRecorderActivity a = new SpirometryFvcRecorderActivity();
+                a.performCreate(model, navigator);
+                a.performStart();
+                a.performResume();
+                return a;
+            });
+            ActivityAction start = onFx(() -> activity.getActivityActions().stream()
+                    .filter(a -> StartTrialAction.KEY.equals(a.getKey())).findFirst().orElseThrow());
+            waitFor(() -> !start.isDisabled(), 10000);
+            onFx(() -> { start.handle(null); return null; });
+            // one breathing cycle of the simulated patient: tidal breaths, full inspiration, forced expiration
+            Thread.sleep(19000);
+            onFx(() -> { start.handle(null); return null; });
+            waitFor(() -> !navigator.targets.isEmpty(), 10000);
+            recordedFvc = model;
+        }
+        return recordedFvc;
     }
 
     /** Enters the activity through a state machine, as the program does; its model comes from the factory. */
