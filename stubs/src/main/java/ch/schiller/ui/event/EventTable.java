@@ -122,43 +122,25 @@ public class EventTable extends TableView<Event> implements ILifecycleComponent
             case EventNumber:
                 return String.valueOf(events.indexOf(event) + 1);
             case Time:
-                return time(read(event, "getTimestamp"));
+                return time(event.getTimestamp());
             case Type:
-                return String.valueOf(read(event, "getType"));
+                return String.valueOf(event.getType());
             case Text1:
-                return string(read(event, "getText1"));
             case Text2:
             default:
-                return string(read(event, "getText2"));
+                // an event carries no texts
+                return "";
         }
     }
 
     // The timestamp is the time in ms from the recording start.
-    private String time(Object timestamp)
+    private String time(long ms)
     {
-        if (!(timestamp instanceof Number)) {
-            return "";
-        }
-        long ms = ((Number) timestamp).longValue();
         ZonedDateTime start = recordingStartTime.get();
         if (start != null) {
             return start.plusNanos(ms * 1_000_000L).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
         }
         long s = ms / 1000;
         return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
-    }
-
-    private static String string(Object value)
-    {
-        return value == null ? "" : value.toString();
-    }
-
-    private static Object read(Object bean, String getter)
-    {
-        try {
-            return bean == null ? null : bean.getClass().getMethod(getter).invoke(bean);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 }

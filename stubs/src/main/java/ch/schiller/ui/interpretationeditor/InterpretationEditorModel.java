@@ -7,9 +7,7 @@ import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.TextBlockRef;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -31,8 +29,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
 // Replacement for the missing library type ch.schiller.ui.interpretationeditor.InterpretationEditorModel, written
-// from its callers. Keeps the interpretations of a recording, newest first, and which one is shown; the
-// recording's interpretations are read and written through its bean accessors.
+// from its callers. Keeps the interpretations of a recording, newest first, and which one is shown.
 public class InterpretationEditorModel implements IInterpretationEditorModel
 {
     private final ObservableList<Interpretation> interpretations = FXCollections.observableArrayList();
@@ -72,33 +69,30 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
         latest.set(interpretations.isEmpty() ? null : interpretations.get(0));
         active.set(current);
         counter.set(interpretations.isEmpty() ? "" : (interpretations.size() - i) + "/" + interpretations.size());
-        Object described = read(current, "getDescribedBy");
-        Object validated = read(current, "getValidatedBy");
-        Object cat = read(current, "getCategory");
-        describedBy.set(described instanceof ResponsiblePerson ? (ResponsiblePerson) described : null);
-        validatedBy.set(validated instanceof ResponsiblePerson ? (ResponsiblePerson) validated : null);
-        category.set(cat instanceof EInterpretationCategory ? (EInterpretationCategory) cat : null);
-        Object createdBy = read(current, "getCreatedBy");
-        header.set(createdBy == null ? "" : createdBy.toString());
+        // an interpretation names no describing person, and its validator by user name only
+        describedBy.set(null);
+        ResponsiblePerson validator = null;
+        if (current != null && current.getValidatedBy() != null) {
+            validator = new ResponsiblePerson();
+            validator.setName(current.getValidatedBy());
+        }
+        validatedBy.set(validator);
+        category.set(current == null ? null : current.getCategory());
+        header.set(current == null || current.getCreatedBy() == null ? "" : current.getCreatedBy());
     }
 
     @Override
     public Recording fillInterpretationDataWithModel(Recording recording)
     {
-        write(recording, "setInterpretations", new ArrayList<>(interpretations));
+        recording.setInterpretations(new ArrayList<>(interpretations));
         return recording;
     }
 
     @Override
     public void fillModelWithInterpretationData(Recording recording)
     {
-        Object list = read(recording, "getInterpretations");
-        List<Interpretation> found = new ArrayList<>();
-        if (list instanceof Collection) {
-            for (Object o : (Collection<?>) list) {
-                found.add((Interpretation) o);
-            }
-        }
+        List<Interpretation> found = recording.getInterpretations() == null ? new ArrayList<>()
+                : new ArrayList<>(recording.getInterpretations());
         loaded.clear();
         loaded.addAll(found);
         interpretations.setAll(found);
@@ -230,20 +224,16 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
     public void duplicateNewestInterpretationIfNecessary(String text, Set<TextBlockRef> textBlockRefs)
     {
         Interpretation newestOne = latest.get();
-        if (newestOne != null && Objects.equals(read(read(newestOne, "getDocument"), "getText"), text)) {
+        if (newestOne != null && newestOne.getDocument() != null && Objects.equals(newestOne.getDocument().getText(), text)) {
             return;
         }
-        try {
-            Interpretation copy = Interpretation.class.getDeclaredConstructor().newInstance();
-            TextBlockDocument document = TextBlockDocument.class.getDeclaredConstructor().newInstance();
-            write(document, "setText", text);
-            write(document, "setTextBlockRefs", new ArrayList<>(textBlockRefs));
-            write(copy, "setDocument", document);
-            addInterpretation(copy);
-            edited.set(copy);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Interpretation cannot be created", e);
-        }
+        Interpretation copy = new Interpretation();
+        TextBlockDocument document = new TextBlockDocument();
+        document.setText(text);
+        document.setTextBlockRefs(new ArrayList<>(textBlockRefs));
+        copy.setDocument(document);
+        addInterpretation(copy);
+        edited.set(copy);
     }
 
     @Override
@@ -269,8 +259,8 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
         // The newest interpretation is marked validated and becomes the edit to be saved.
         Interpretation newestOne = latest.get();
         if (newestOne != null) {
-            write(newestOne, "setValidated", (byte) 1);
-            write(newestOne, "setValidatedDateTime", java.time.ZonedDateTime.now());
+            newestOne.setValidated((byte) 1);
+            newestOne.setValidatedDateTime(java.time.ZonedDateTime.now());
             edited.set(newestOne);
         }
     }
@@ -316,33 +306,5 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
     {
         interpretations.setAll(loaded);
         edited.set(null);
-    }
-
-    // The entities are reached through their bean accessors.
-    private static Object read(Object bean, String getter)
-    {
-        if (bean == null) {
-            return null;
-        }
-        try {
-            return bean.getClass().getMethod(getter).invoke(bean);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
-    }
-
-    private static void write(Object bean, String setter, Object value)
-    {
-        for (Method m : bean.getClass().getMethods()) {
-            if (m.getName().equals(setter) && m.getParameterCount() == 1
-                    && (value == null || m.getParameterTypes()[0].isInstance(value))) {
-                try {
-                    m.invoke(bean, value);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(setter + " failed", e);
-                }
-                return;
-            }
-        }
     }
 }
