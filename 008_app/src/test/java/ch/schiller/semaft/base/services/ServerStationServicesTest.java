@@ -53,6 +53,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -61,6 +62,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -192,7 +194,8 @@ class ServerStationServicesTest
     {
         Platform.runLater(() -> {
             for (Window window : Window.getWindows()) {
-                if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane) {
+                if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane
+                        && window.getScene().getRoot().lookup("#YesButton") instanceof Button) {
                     ((Button) window.getScene().getRoot().lookup("#YesButton")).fire();
                     return;
                 }
@@ -249,14 +252,18 @@ class ServerStationServicesTest
                 Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ISecuritySubject.class},
                         (proxy, method, args) -> method.getName().equals("isAuthenticated") ? true : null),
                 Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ILicenseService.class},
-                        (proxy, method, args) -> method.getName().startsWith("has") ? true : null)}) {
+                        (proxy, method, args) -> method.getName().equals("hasOption") ? true
+                                : method.getName().equals("optionProperty") ? new SimpleBooleanProperty(true) : null)}) {
+            List<Object> replaced = new ArrayList<>();
             for (Class<?> type : new Class<?>[] {service.getClass(), IDeviceInfo.class, ObservableServerConnectionState.class,
                     ISecuritySubject.class, ILicenseService.class}) {
                 if (type.isInstance(service)) {
-                    ServiceLookup.lookupAll(type).forEach(ServiceLookup::remove);
+                    replaced.addAll(ServiceLookup.lookupAll(type));
                 }
             }
+            // added before the old ones leave, so that listeners on the lookup always find one
             ServiceLookup.add(service);
+            replaced.forEach(ServiceLookup::remove);
         }
         new SemaServerConnectionManager();
         state.refresh();
