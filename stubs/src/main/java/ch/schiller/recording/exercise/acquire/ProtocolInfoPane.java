@@ -77,5 +77,10 @@ public class ProtocolInfoPane extends VitalInfoPane
         {
             controller.setProtocol(protocols.get(0));
         }
+        else if (current != null)
+        {
+            // new items clear the chooser's value, and with it the protocol of a running test
+            controller.setProtocol(current);
+        }
     }
 }

@@ -89,6 +89,8 @@ public final class ExerciseTestEnv {
         } catch (IllegalStateException alreadyStarted) {
             // Toolkit already initialized
         }
+        // the toolkit stays when a test's last dialog closes
+        Platform.setImplicitExit(false);
         Path storage = Files.createTempDirectory("semaft-storage");
         System.setProperty(LocalStorageManager.STORAGE_DIR_PROPERTY, storage.toString());
         Map<String, Object> answers = Map.of("getApplicationId", "semaft-test", "getVersion", new Version("1.0.1", 1),

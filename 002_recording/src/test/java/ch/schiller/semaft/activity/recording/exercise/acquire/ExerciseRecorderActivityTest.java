@@ -8,7 +8,25 @@ import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.event.StringEvent;
+import ch.schiller.ecg.pdms.model.EExerciseStepType;
 import ch.schiller.ecg.pdms.model.EExerciseType;
+import ch.schiller.ecg.pdms.model.event.NIBPEvent;
+import ch.schiller.recording.exercise.ExerciseBorgUpdater;
+import ch.schiller.recording.exercise.acquire.BorgEventAction;
+import ch.schiller.recording.exercise.acquire.ENibpDevice;
+import ch.schiller.recording.exercise.acquire.LactateEventAction;
+import ch.schiller.recording.exercise.acquire.protocols.setting.AvailableExerciseProtocolConfig;
+import ch.schiller.recording.exercise.acquire.protocols.setting.CustomExerciseProtocol;
+import ch.schiller.recording.exercise.acquire.protocols.setting.CustomExerciseProtocolSetting;
+import ch.schiller.recording.exercise.acquire.protocols.setting.CustomExerciseProtocolStep;
+import ch.schiller.ecg.dataprocessor.spi.device.ELoadValueType;
+import ch.schiller.semaft.recording.acquire.ManualEventAction;
+import ch.schiller.semaft.settings.exerciseecg.BicycleDeviceSettings;
+import ch.schiller.semaft.settings.exerciseecg.ExerciseProtocolSettings;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
 import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.license.model.EOption;
 import ch.schiller.recording.exercise.acquire.EExercisePhase;
@@ -23,16 +41,28 @@ import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ViewType;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
+import javafx.stage.Window;
 import javafx.scene.input.KeyCodeCombination;
 
 import org.junit.jupiter.api.Test;
 
-/** The exercise recorder on the simulated ECG device and bike: rest, work stages, recovery, end, and the review opens. */
+/**
+ * The exercise recorder on the simulated ECG device, bike and BP200plus: rest, work stages with a blood pressure
+ * measurement and manual events, recovery with the interpretation view, end, and the review opens.
+ */
 class ExerciseRecorderActivityTest {
 
     @Test
@@ -41,6 +71,18 @@ class ExerciseRecorderActivityTest {
         DeviceManager deviceManager = new DeviceManager();
         deviceManager.simulationDeviceProperty().set(true);
         ServiceLookup.add(deviceManager);
+        // blood pressure from the BP200plus, bound as the program binds it; stages of one minute, so it is measured at once
+        deviceManager.bikeNIBPDeviceProperty().bind(BicycleDeviceSettings.NIBP_DEVICE);
+        BicycleDeviceSettings.NIBP_DEVICE.set(ENibpDevice.BP200plus);
+        CustomExerciseProtocol protocol = new CustomExerciseProtocol("1 min", EExerciseType.Bicycle, false, false, false);
+        for (int watt = 25; watt <= 100; watt += 25) {
+            protocol.getStepList().add(step(EExerciseStepType.Work, watt));
+        }
+        protocol.getStepList().add(step(EExerciseStepType.Recover, 25));
+        CustomExerciseProtocolSetting protocols = new CustomExerciseProtocolSetting();
+        protocols.addProtocol(protocol);
+        ExerciseProtocolSettings.CUSTOM_PROTOCOLS.set(protocols);
+        ExerciseProtocolSettings.BIKE_PROTOCOLS.set(new AvailableExerciseProtocolConfig(List.of("1 min")));
         // the simulated ECG device is found first; discoverers of real devices may fail here
         deviceManager.startup(() -> { });
         assertTrue(ExerciseTestEnv.await(() -> !deviceManager.getDevices().isEmpty(), 30000), "simulated ECG device");
@@ -62,8 +104,8 @@ class ExerciseRecorderActivityTest {
             model.patientWeightProperty().set(80);
             model.patientHeightProperty().set(180);
             activity.performCreate(model, navigator);
-            activity.performStart();
-            activity.performResume();
+            // the program's state machine starts it, so the recorder is its current activity
+            ServiceLookup.lookup(StateMachine.class).start(ERecorderActivities.ExerciseRecorder, List.of(activity));
             return activity.getActivityActions().stream().filter(a -> a instanceof AcquireExerciseEcgAction).findFirst().orElseThrow();
         });
         ActivityAction next = action(activity, NextStageAction.class);
@@ -80,7 +122,12 @@ class ExerciseRecorderActivityTest {
             fire(acquire);
         }
         assertTrue(model.workitemStateLockedProperty().get());
-        Thread.sleep(3000);
+        // manual events, each entered in its dialog
+        fire(action(activity, ManualEventAction.class), pane -> ((ComboBox<?>) pane.lookup(".combo-box")).getEditor().setText("Chest pain"));
+        fire(action(activity, BorgEventAction.class), pane -> { });
+        fire(action(activity, LactateEventAction.class), pane -> ((TextField) pane.lookup(".text-field")).setText("4,2"));
+        // the blood pressure requested at the start of the stage takes the BP200plus 20 s
+        Thread.sleep(22000);
         fire(hold);
         assertTrue(ExerciseTestEnv.onFx(() -> ((HoldResumeAction) hold).holdProperty().get()));
         fire(hold);
@@ -94,6 +141,8 @@ class ExerciseRecorderActivityTest {
         Thread.sleep(3000);
         fire(acquire);
         assertEquals(EExercisePhase.RECOVERY, ExerciseTestEnv.onFx(() -> phase.exercisePhaseProperty().get()));
+        assertTrue(ExerciseTestEnv.await(() -> activity.currentViewProperty().get().getViewType() == EExerciseRecorderViews.InterpretationView,
+                5000), "interpretation view shown in recovery");
         Thread.sleep(2000);
         fire(acquire);
         assertTrue(ExerciseTestEnv.await(() -> navigated.contains(ERecorderActivities.ReviewExerciseEcg), 30000), "review opened");
@@ -109,11 +158,42 @@ class ExerciseRecorderActivityTest {
             maxLoad = Math.max(maxLoad, load.getValue(loadSignal, i));
         }
         assertEquals(55, maxLoad, "second stage of 50 W raised by the arrow key");
-        ExerciseTestEnv.onFx(() -> activity.performStop());
+
+        // the events of the test: the blood pressure measured by the BP200plus and the manual ones
+        List<Event> events = model.latestEventListProperty().get().getEvents();
+        NIBPEvent nibp = (NIBPEvent) events.stream().filter(e -> e.getType() == EEventType.DEVICE_NIBP).findFirst().orElseThrow();
+        assertTrue(nibp.getSystolic() > 100 && nibp.getSystolic() < 160 && nibp.getDiastolic() > 60 && nibp.getDiastolic() < 100);
+        List<String> texts = events.stream().filter(e -> e.getType() == EEventType.MANUAL).map(e -> ((StringEvent) e).getText()).toList();
+        assertTrue(texts.containsAll(List.of("Chest pain", ExerciseBorgUpdater.BORG_PREFIX + 13, LactateEventAction.format(4.2))), texts.toString());
+        ExerciseTestEnv.onFx(() -> ServiceLookup.lookup(StateMachine.class).stop());
     }
 
     private static ActivityAction action(ExerciseRecorderActivity activity, Class<?> type) {
         return activity.getActivityActions().stream().filter(type::isInstance).findFirst().orElseThrow();
+    }
+
+    private static CustomExerciseProtocolStep step(EExerciseStepType type, int watt) {
+        CustomExerciseProtocolStep step = new CustomExerciseProtocolStep(type, Duration.ofMinutes(type == EExerciseStepType.Work ? 1 : 6), true);
+        step.setLoad(ELoadValueType.WATT, watt);
+        return step;
+    }
+
+    /** Fires an action that asks in a dialog, fills the dialog and answers OK. */
+    private static void fire(ActivityAction action, Consumer<DialogPane> fill) throws Exception {
+        Platform.runLater(() -> action.handle(null));
+        assertTrue(ExerciseTestEnv.await(() -> dialogPane() != null, 10000), "dialog of " + action.getClass().getSimpleName());
+        ExerciseTestEnv.onFx(() -> {
+            DialogPane pane = dialogPane();
+            fill.accept(pane);
+            ((Button) pane.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
+        assertTrue(ExerciseTestEnv.await(() -> dialogPane() == null, 10000));
+    }
+
+    private static DialogPane dialogPane() {
+        return Window.getWindows().stream().filter(Window::isShowing).map(w -> w.getScene().getRoot().lookup(".dialog-pane"))
+                .filter(DialogPane.class::isInstance).map(DialogPane.class::cast).findFirst().orElse(null);
     }
 
     private static void fire(ActivityAction action) throws Exception {
