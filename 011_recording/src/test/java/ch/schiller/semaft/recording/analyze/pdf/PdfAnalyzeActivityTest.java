@@ -1,6 +1,7 @@
 package ch.schiller.semaft.recording.analyze.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.pdms.model.EFileFormat;
 import ch.schiller.ecg.pdms.model.ERecordingState;
@@ -24,7 +25,12 @@ import ch.schiller.ui.workflow.statemachine.StateMachine;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.Navigator;
 
+import ch.schiller.semaft.recording.RecordingInfoNode;
+import ch.schiller.semaft.recording.analyze.RecordingSelectionHandler;
+
 import java.lang.reflect.Proxy;
+import java.time.ZonedDateTime;
+import java.util.concurrent.Callable;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -35,6 +41,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
+import javafx.scene.control.MenuButton;
 import javafx.scene.layout.StackPane;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -63,7 +70,15 @@ class PdfAnalyzeActivityTest {
         Visit visit = new Visit();
         visit.setId(UUID.randomUUID().toString());
         patient.addVisit(visit);
+        new DatabasePatientService().storePatient(patient);
+        new DatabaseVisitService().storeVisit(visit);
+        return storePdfRecording(visit, ZonedDateTime.now());
+    }
+
+    /** Another PDF recording of the visit's patient. */
+    private static Recording storePdfRecording(Visit visit, ZonedDateTime start) throws Exception {
         Recording recording = new Recording();
+        recording.setStartTime(start);
         recording.setId(UUID.randomUUID().toString());
         recording.setRecordingType(ERecordingType.HolterECG);
         recording.setRecordingState(ERecordingState.Stored);
@@ -78,15 +93,17 @@ class PdfAnalyzeActivityTest {
             pdf.addPage(new PDPage());
             pdf.save(path.toFile());
         }
-        new DatabasePatientService().storePatient(patient);
-        new DatabaseVisitService().storeVisit(visit);
         new DatabaseRecordingService().storeRecording(recording, null);
         return recording;
     }
 
     /** Opens a stored PDF recording in the analyser, as the state machine enters it. */
     private void openStoredPdfRecording() throws Exception {
-        recording = storePdfRecording();
+        open(storePdfRecording());
+    }
+
+    private void open(Recording stored) throws Exception {
+        recording = stored;
         model.fillModelWithPatientData(recording.getVisit().getPatient());
         model.fillModelWithVisitData(recording.getVisit());
         model.fillModelWithRecordingData(recording);
@@ -124,6 +141,88 @@ class PdfAnalyzeActivityTest {
         }));
         // viewing the recording is audited
         assertEquals(auditsBefore + 1, RecordingTestEnv.count("AuditMessage"));
+
+        // no printer here: the print job fails, the user is told, and no printed report is audited
+        List<String> errors = new CopyOnWriteArrayList<>();
+        RecordingTestEnv.onFx(() -> {
+            RecordingTestEnv.onNextDialog(pane -> {
+                errors.add(pane.getContentText());
+                ((Button) pane.lookup(".button")).fire();
+            });
+            ((Button) view.lookup("#PrintButton")).fire();
+            return null;
+        });
+        waitFor(() -> !errors.isEmpty());
+        assertEquals(1, errors.size());
+        assertEquals(auditsBefore + 1, RecordingTestEnv.count("AuditMessage"));
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    void relatedRecordingsMenuListsThePatientsOtherRecordingsNewestFirstAndOpensTheChosen() throws Exception {
+        Recording first = storePdfRecording();
+        Visit visit = first.getVisit();
+        Recording older = storePdfRecording(visit, ZonedDateTime.now().minusDays(2));
+        storePdfRecording(visit, ZonedDateTime.now().minusDays(1));
+        open(first);
+        MenuButton menu = RecordingTestEnv.onFx(() -> {
+            ((RecordingInfoNode<?>) activity.infoNodeProperty().get()).onResume();
+            return (MenuButton) ((Node) activity.infoNodeProperty().get()).lookup("#RecordingSelectorButton");
+        });
+        waitFor(() -> RecordingTestEnv.onFx(() -> menu.getItems().size()) == 2);
+        assertEquals(2, RecordingTestEnv.onFx(() -> menu.getItems().size()));
+
+        RecordingTestEnv.onFx(() -> {
+            // newest first: the second item is the older recording
+            menu.getItems().get(1).fire();
+            return null;
+        });
+        waitFor(() -> !navigatedTo.isEmpty());
+
+        assertEquals(List.of(EAnalyzeRecordingActivities.AnalyzePdf), navigatedTo);
+        assertEquals(older.getId(), RecordingTestEnv.onFx(() -> model.preloadedRecordingProperty().get().getId()));
+    }
+
+    @Test
+    void unsavedChangesAskFirstCancelStaysAndNoOpensTheChosenUnsaved() throws Exception {
+        Recording other = storePdfRecording();
+        openStoredPdfRecording();
+        RecordingSelectionHandler<SemaPdfModel> handler = new RecordingSelectionHandler<>(model, (Navigator) Proxy.newProxyInstance(
+                Navigator.class.getClassLoader(), new Class<?>[] {Navigator.class}, (p, m, a) -> {
+                    if (m.getName().equals("navigateToActivity")) {
+                        navigatedTo.add((ActivityType) a[0]);
+                    }
+                    return true;
+                }));
+        RecordingTestEnv.onFx(() -> {
+            model.recordingCommentProperty().set("changed");
+            return null;
+        });
+        assertTrue(model.isDirty());
+
+        RecordingTestEnv.onFx(() -> {
+            RecordingTestEnv.answerNextDialog("#CancelButton");
+            handler.recordingSelected(other.getId());
+            return null;
+        });
+        Thread.sleep(500);
+        assertEquals(List.of(), navigatedTo);
+
+        RecordingTestEnv.onFx(() -> {
+            RecordingTestEnv.answerNextDialog("#NoButton");
+            handler.recordingSelected(other.getId());
+            return null;
+        });
+        waitFor(() -> !navigatedTo.isEmpty());
+        assertEquals(other.getId(), RecordingTestEnv.onFx(() -> model.preloadedRecordingProperty().get().getId()));
+        // the change is dropped, not stored
+        assertEquals(null, new DatabaseRecordingService().getRecording(recording.getId()).getComment());
     }
 
     @Test
