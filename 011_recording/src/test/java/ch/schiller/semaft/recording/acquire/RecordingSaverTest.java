@@ -27,6 +27,10 @@ import ch.schiller.services.messaging.IMessageListener;
 import ch.schiller.services.messaging.IMessageService;
 import ch.schiller.services.messaging.Message;
 
+import ch.schiller.semaft.base.services.IEmrExporter;
+import ch.schiller.semaft.base.services.IRecordingDataToExportConverter;
+
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -113,8 +117,76 @@ class RecordingSaverTest {
         assertEquals(EWorkItemState.ToRecord, new DatabaseWorkItemService().getWorkItemByJobId(4712L).getState());
     }
 
+    @Test
+    void exportAfterStoringFollowsTheSettingAndTheValidationOfTheInterpretation() throws Exception {
+        List<String> exported = new CopyOnWriteArrayList<>();
+        IEmrExporter exporter = (IEmrExporter) Proxy.newProxyInstance(IEmrExporter.class.getClassLoader(),
+                new Class<?>[] {IEmrExporter.class}, (p, m, a) -> {
+                    if (m.getName().equals("export")) {
+                        exported.add(((Recording) a[0]).getId());
+                    }
+                    return null;
+                });
+        IRecordingDataToExportConverter<?, ?> converter = (IRecordingDataToExportConverter<?, ?>) Proxy.newProxyInstance(
+                IRecordingDataToExportConverter.class.getClassLoader(), new Class<?>[] {IRecordingDataToExportConverter.class},
+                (p, m, a) -> m.getName().equals("getSupportedRecordingType") ? ERecordingType.SaECG : null);
+        ServiceLookup.add(exporter);
+        ServiceLookup.add(converter);
+        try {
+            // after validation only: an interpretation not yet validated is not exported, a validated one is
+            SaEcgData unvalidated = saEcg("EXP-1", 0);
+            saveAndWait(unvalidated, 4801L, false, true);
+            SaEcgData validated = saEcg("EXP-2", 1);
+            saveAndWait(validated, 4802L, false, true);
+            // after recording: exported whatever the validation
+            SaEcgData recorded = saEcg("EXP-3", 0);
+            saveAndWait(recorded, 4803L, true, false);
+
+            assertEquals(List.of(validated.getRecording().getId(), recorded.getRecording().getId()), exported);
+        } finally {
+            ServiceLookup.remove(exporter);
+            ServiceLookup.remove(converter);
+        }
+    }
+
+    private static SaEcgData saEcg(String patientId, int validated) {
+        Patient patient = new Patient();
+        patient.setPatientId(patientId);
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.SaECG);
+        visit.addRecording(recording);
+        Interpretation interpretation = new Interpretation();
+        interpretation.setValidated((byte) validated);
+        recording.addInterpretation(interpretation);
+        SaEcgData data = new SaEcgData();
+        data.setRecording(recording);
+        data.setLeadConfig(ELeadConfiguration.UNDEFINED);
+        return data;
+    }
+
+    /** Saves with the given export settings and waits until the store task has completed the work item. */
+    private static void saveAndWait(SaEcgData data, long jobId, boolean exportAfterRecording, boolean exportAfterValidation)
+            throws Exception {
+        WorkItem workItem = new WorkItem();
+        workItem.setJobId(jobId);
+        workItem.setRecordingType(ERecordingType.SaECG);
+        workItem.setState(EWorkItemState.Recording);
+        new DatabaseWorkItemService().storeWorkItem(workItem);
+        save(data, jobId, exportAfterRecording, exportAfterValidation);
+        long end = System.currentTimeMillis() + 20000;
+        while (new DatabaseWorkItemService().getWorkItemByJobId(jobId) != null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+    }
+
     /** Saves as a recorder does after the acquisition; returns the navigation lock. */
     private static BooleanProperty save(SaEcgData data, long jobId) {
+        return save(data, jobId, false, false);
+    }
+
+    private static BooleanProperty save(SaEcgData data, long jobId, boolean exportAfterRecording, boolean exportAfterValidation) {
         RecordingModel model = new RecordingModel();
         model.jobIdProperty().set(jobId);
         BooleanProperty locked = new SimpleBooleanProperty();
@@ -123,7 +195,7 @@ class RecordingSaverTest {
             protected BooleanProperty workitemStateLockedProperty() { return locked; }
             protected SaEcgData getDataToStore() { return data; }
             protected void fillDataToModel(SaEcgData stored) { }
-        }.save(false, false, false);
+        }.save(exportAfterRecording, exportAfterValidation, false);
         return locked;
     }
 }
