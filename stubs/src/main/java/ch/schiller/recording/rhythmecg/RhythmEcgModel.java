@@ -46,7 +46,8 @@ public class RhythmEcgModel extends AbstractPatientVisitRecordingModel implement
 
     private final ObjectProperty<ELeadConfiguration> leadconfig = new SimpleObjectProperty<>();
     private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>();
-    private final ObjectProperty<EApplicableFilter> displayFilter = new SimpleObjectProperty<>();
+    /** Starts as OFF: the display filter action that binds to it shows a filter at all times. */
+    private final ObjectProperty<EApplicableFilter> displayFilter = new SimpleObjectProperty<>(EApplicableFilter.OFF);
     private final ObjectProperty<IImmutableSampleList2D> rhythmSampleData = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableSampleList2D> filteredRhythmSampleData = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableSampleList2D> hrTrendSampleData = new SimpleObjectProperty<>();

@@ -12,6 +12,7 @@ import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
 import ch.schiller.fx.components.icon.ESchillerIcon;
 import ch.schiller.fx.components.icon.SchillerIconViewFactory;
+import ch.schiller.recording.rhythmecg.RhythmEcgModel;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.recording.RecordingTestEnv;
 import ch.schiller.semaft.recording.analyze.pdf.SemaPdfModel;
@@ -49,12 +50,16 @@ class RecorderHelpersTest {
             assertTrue(action.isDisabled());
             action.getAvailableFilters().setAll(EApplicableFilter.OFF, EApplicableFilter.LP_25HZ, EApplicableFilter.LP_40HZ);
             assertFalse(action.isDisabled());
+            // bound to the model as the rhythm analysers bind it, before any filter is chosen
+            RhythmEcgModel model = new RhythmEcgModel();
+            action.displayFilterProperty().bindBidirectional(model.displayFilterProperty());
+            assertEquals(EApplicableFilter.OFF, action.displayFilterProperty().get());
             action.displayFilterProperty().set(EApplicableFilter.LP_25HZ);
             action.handle(null);
             assertEquals(EApplicableFilter.OFF, action.displayFilterProperty().get());
-            // from the first it wraps to the last
+            // from the first it wraps to the last, and the model filters with it
             action.handle(null);
-            assertEquals(EApplicableFilter.LP_40HZ, action.displayFilterProperty().get());
+            assertEquals(EApplicableFilter.LP_40HZ, model.displayFilterProperty().get());
             // a filter not offered goes to the last too
             action.displayFilterProperty().set(EApplicableFilter.RNSF);
             action.handle(null);
