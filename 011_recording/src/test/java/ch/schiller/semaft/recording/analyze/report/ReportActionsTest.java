@@ -19,6 +19,9 @@ import ch.schiller.reporting.IReportDataModel;
 import ch.schiller.reporting.IReportFormat;
 import ch.schiller.reporting.provider.ReportLookup;
 import ch.schiller.semaft.recording.review.PdfRangeEventHandler;
+import ch.schiller.semaft.recording.review.PrintRangeEventHandler;
+import ch.schiller.semaft.base.services.PrintMessageHelper;
+import ch.schiller.semaft.base.services.PrintReportService;
 import ch.schiller.semaft.base.services.StorePdfReportService;
 import ch.schiller.semaft.recording.RecordingTestEnv;
 import ch.schiller.semaft.settings.reports.ReportSettings;
@@ -135,6 +138,45 @@ class ReportActionsTest {
 
         assertEquals(List.of(0), starts);
         assertEquals(1, Files.list(folder).filter(f -> f.toString().endsWith(".pdf")).count());
+    }
+
+    @Test
+    void rangePrintWithoutPrinterTellsTheUserAndEnds() throws Exception {
+        List<Integer> starts = new java.util.ArrayList<>();
+        PrintRangeEventHandler handler = new PrintRangeEventHandler(new PrintRangeTool()) {
+            protected IReportDataModel convertReportModel(int startTime) {
+                starts.add(startTime);
+                return REPORT.get();
+            }
+            protected IReportFormat getRangePrintoutFormat() {
+                return ReportLookup.getDefault().getReport("RECG_MANUAL_EVENTS_10S_25MMS_1EPP").orElseThrow();
+            }
+        };
+        // the print's failure reaches the user through the print messages, which log it
+        List<Throwable> printFailures = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.util.logging.Handler failures = new java.util.logging.Handler() {
+            public void publish(java.util.logging.LogRecord record) {
+                printFailures.add(record.getThrown());
+            }
+            public void flush() { }
+            public void close() { }
+        };
+        java.util.logging.Logger messages = java.util.logging.Logger.getLogger(PrintMessageHelper.class.getName());
+        messages.addHandler(failures);
+        try {
+            RecordingTestEnv.onFx(() -> {
+                handler.handle(null);
+                return null;
+            });
+            waitWhile(() -> handler.printingProperty().get() || printFailures.isEmpty());
+        } finally {
+            messages.removeHandler(failures);
+        }
+
+        assertEquals(List.of(0), starts);
+        // no printer here: the print itself ran and found none
+        assertEquals(1, printFailures.size());
+        assertTrue(printFailures.get(0) instanceof PrintReportService.PrintFormatTask.PrintNotFoundException);
     }
 
     @Test
