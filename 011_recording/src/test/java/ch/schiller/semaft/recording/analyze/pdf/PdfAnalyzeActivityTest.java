@@ -1,9 +1,11 @@
 package ch.schiller.semaft.recording.analyze.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.pdms.model.EFileFormat;
+import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.ERecordingState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Patient;
@@ -42,6 +44,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuButton;
+import javafx.scene.control.TextField;
 import javafx.scene.layout.StackPane;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -67,6 +70,8 @@ class PdfAnalyzeActivityTest {
     private static Recording storePdfRecording() throws Exception {
         Patient patient = new Patient();
         patient.setPatientId("PDF-" + UUID.randomUUID());
+        patient.setLastname("Muster");
+        patient.setGender(EGender.Male);
         Visit visit = new Visit();
         visit.setId(UUID.randomUUID().toString());
         patient.addVisit(visit);
@@ -155,6 +160,30 @@ class PdfAnalyzeActivityTest {
         waitFor(() -> !errors.isEmpty());
         assertEquals(1, errors.size());
         assertEquals(auditsBefore + 1, RecordingTestEnv.count("AuditMessage"));
+    }
+
+    @Test
+    void detailViewShowsThePatientAndLocksOnlyWhatIsAlreadyKnown() throws Exception {
+        openStoredPdfRecording();
+
+        Node view = RecordingTestEnv.onFx(() -> {
+            ActivityView<?> detailView = activity.getActivityViews().stream()
+                    .filter(v -> v.getViewType() == EPdfAnalyzeViews.RecordingDetailView).findFirst().orElseThrow();
+            activity.activateView(detailView);
+            new Scene(new StackPane(detailView.getNode()), 1000, 800).getRoot().applyCss();
+            return detailView.getNode();
+        });
+
+        RecordingTestEnv.onFx(() -> {
+            assertEquals(recording.getVisit().getPatient().getPatientId(), ((TextField) view.lookup("#PatientIdTextField")).getText());
+            TextField lastname = (TextField) view.lookup("#LastNameTextField");
+            assertEquals("Muster", lastname.getText());
+            assertFalse(lastname.isEditable());
+            // a known gender is locked, an unknown date of birth may still be entered
+            assertTrue(view.lookup("#GenderChoiceBox").isDisable());
+            assertTrue(((TextField) view.lookup("#BirthdateTextField")).isEditable());
+            return null;
+        });
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
