@@ -27,13 +27,20 @@ import ch.schiller.services.messaging.IMessageListener;
 import ch.schiller.services.messaging.IMessageService;
 import ch.schiller.services.messaging.Message;
 
+import ch.schiller.recording.model.PatientModel;
 import ch.schiller.semaft.base.services.IEmrExporter;
+import ch.schiller.semaft.recording.analyze.RecordingUpdater;
+import ch.schiller.semaft.settings.importexport.ExportSettings;
+import ch.schiller.ui.interpretationeditor.InterpretationEditorModel;
+
+import java.io.IOException;
 import ch.schiller.semaft.base.services.IRecordingDataToExportConverter;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javafx.beans.binding.BooleanExpression;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 
@@ -120,18 +127,7 @@ class RecordingSaverTest {
     @Test
     void exportAfterStoringFollowsTheSettingAndTheValidationOfTheInterpretation() throws Exception {
         List<String> exported = new CopyOnWriteArrayList<>();
-        IEmrExporter exporter = (IEmrExporter) Proxy.newProxyInstance(IEmrExporter.class.getClassLoader(),
-                new Class<?>[] {IEmrExporter.class}, (p, m, a) -> {
-                    if (m.getName().equals("export")) {
-                        exported.add(((Recording) a[0]).getId());
-                    }
-                    return null;
-                });
-        IRecordingDataToExportConverter<?, ?> converter = (IRecordingDataToExportConverter<?, ?>) Proxy.newProxyInstance(
-                IRecordingDataToExportConverter.class.getClassLoader(), new Class<?>[] {IRecordingDataToExportConverter.class},
-                (p, m, a) -> m.getName().equals("getSupportedRecordingType") ? ERecordingType.SaECG : null);
-        ServiceLookup.add(exporter);
-        ServiceLookup.add(converter);
+        List<Object> export = registerExport(exported);
         try {
             // after validation only: an interpretation not yet validated is not exported, a validated one is
             SaEcgData unvalidated = saEcg("EXP-1", 0);
@@ -144,9 +140,65 @@ class RecordingSaverTest {
 
             assertEquals(List.of(validated.getRecording().getId(), recorded.getRecording().getId()), exported);
         } finally {
-            ServiceLookup.remove(exporter);
-            ServiceLookup.remove(converter);
+            export.forEach(ServiceLookup::remove);
         }
+    }
+
+    @Test
+    void validatingAStoredRecordingExportsItAsTheSettingsSay() throws Exception {
+        List<String> exported = new CopyOnWriteArrayList<>();
+        List<Object> export = registerExport(exported);
+        Boolean exportBefore = ExportSettings.EXPORT_AFTER_VALIDATION.get();
+        Boolean printBefore = ExportSettings.PRINT_AFTER_VALIDATION.get();
+        ExportSettings.EXPORT_AFTER_VALIDATION.set(true);
+        ExportSettings.PRINT_AFTER_VALIDATION.set(false);
+        try {
+            SaEcgData data = saEcg("UPD-1", 0);
+            saveAndWait(data, 4804L, false, false);
+            Recording stored = new DatabaseRecordingService().getRecording(data.getRecording().getId());
+            // an analyser's models of the stored recording, whose interpretation the user validates
+            RecordingModel recordingModel = new RecordingModel();
+            recordingModel.fillModelWithRecordingData(stored);
+            PatientModel patientModel = new PatientModel();
+            patientModel.fillModelWithPatientData(stored.getVisit().getPatient());
+            InterpretationEditorModel editor = new InterpretationEditorModel();
+            editor.fillModelWithInterpretationData(stored);
+            editor.validateNewestInterpretation();
+            RecordingUpdater updater = new RecordingUpdater(recordingModel, patientModel, editor) {
+                protected BooleanExpression dirtyBinding() {
+                    return new SimpleBooleanProperty(true);
+                }
+                protected void updateRecordingData(Recording recording) throws IOException {
+                    updateRecordingState(recording);
+                    new DatabaseRecordingService().updateRecording(recording, editor.latestInterpretationProperty().get(), null);
+                }
+            };
+
+            assertTrue(RecordingTestEnv.onFx(updater::updateRecording));
+            assertEquals(ERecordingState.Validated, new DatabaseRecordingService().getRecording(stored.getId()).getRecordingState());
+            assertEquals(List.of(stored.getId()), exported);
+        } finally {
+            ExportSettings.EXPORT_AFTER_VALIDATION.set(exportBefore);
+            ExportSettings.PRINT_AFTER_VALIDATION.set(printBefore);
+            export.forEach(ServiceLookup::remove);
+        }
+    }
+
+    /** The EMR export as 008_app registers it, here recording what it is handed, and an SA-ECG report converter. */
+    private static List<Object> registerExport(List<String> exported) {
+        IEmrExporter exporter = (IEmrExporter) Proxy.newProxyInstance(IEmrExporter.class.getClassLoader(),
+                new Class<?>[] {IEmrExporter.class}, (p, m, a) -> {
+                    if (m.getName().equals("export")) {
+                        exported.add(((Recording) a[0]).getId());
+                    }
+                    return null;
+                });
+        IRecordingDataToExportConverter<?, ?> converter = (IRecordingDataToExportConverter<?, ?>) Proxy.newProxyInstance(
+                IRecordingDataToExportConverter.class.getClassLoader(), new Class<?>[] {IRecordingDataToExportConverter.class},
+                (p, m, a) -> m.getName().equals("getSupportedRecordingType") ? ERecordingType.SaECG : null);
+        ServiceLookup.add(exporter);
+        ServiceLookup.add(converter);
+        return List.of(exporter, converter);
     }
 
     private static SaEcgData saEcg(String patientId, int validated) {
