@@ -1,0 +1,251 @@
+package ch.schiller.semaft.app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.deviceinfo.IDeviceInfo;
+import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.SimplePatient;
+import ch.schiller.ecg.pdms.model.SimpleRecording;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.persistence.spi.ILicenseService;
+import ch.schiller.security.simple.ISecuritySubject;
+import ch.schiller.services.ObservablePrivileges;
+import ch.schiller.semaft.activity.ManualExportAction;
+import ch.schiller.semaft.activity.ManualImportAction;
+import ch.schiller.semaft.app.automation.ICommandProcessor;
+import ch.schiller.semaft.app.external.exp.EmrExporter;
+import ch.schiller.semaft.app.initialisation.LookupInitializer;
+import ch.schiller.semaft.app.statemachine.StateMachineConfigurator;
+import ch.schiller.semaft.base.BootstrapSettingsProvider;
+import ch.schiller.semaft.base.services.EExportInterface;
+import ch.schiller.semaft.settings.general.EInitialActivity;
+import ch.schiller.semaft.settings.importexport.EImportInterface;
+import ch.schiller.semaft.settings.importexport.EImportMode;
+import ch.schiller.semaft.settings.importexport.ExportSettings;
+import ch.schiller.semaft.settings.importexport.ImportSettings;
+import ch.schiller.semaft.settings.importexport.gdt.GdtSema2Settings;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.time.ZonedDateTime;
+import java.util.EnumSet;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import javafx.application.Platform;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.collections.FXCollections;
+import javafx.event.ActionEvent;
+import javafx.scene.Scene;
+import javafx.scene.layout.Pane;
+import javafx.stage.Stage;
+
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+
+import liquibase.Liquibase;
+import liquibase.database.DatabaseFactory;
+import liquibase.database.jvm.JdbcConnection;
+import liquibase.resource.ClassLoaderResourceAccessor;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Issue 6, jobs 10 and 11: the manual EMR export and the manual EMR import, from 001's actions to 008's exporter and importers. */
+class ManualEmrJobsTest
+{
+    /** The program behind the licence check, as far as these jobs reach: the services of LookupInitializer, the state machine on the home screen, the main window. */
+    @BeforeAll
+    static synchronized void program() throws Exception
+    {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // Toolkit already initialized
+        }
+        Platform.setImplicitExit(false);
+        if (ServiceLookup.lookup(EmrExporter.class) != null) {
+            return; // another test of this JVM started the program already
+        }
+        if (ServiceLookup.lookup(IDeviceInfo.class) == null) {
+            ServiceLookup.add(new DeviceInfo());
+        }
+        if (ServiceLookup.lookup(ILicenseService.class) == null) {
+            ServiceLookup.add(Proxy.newProxyInstance(ManualEmrJobsTest.class.getClassLoader(), new Class<?>[] {ILicenseService.class},
+                    (proxy, method, args) -> {
+                        switch (method.getName()) {
+                            case "hasOption": return true;
+                            case "optionProperty": return new SimpleBooleanProperty(true);
+                            case "getOptions": case "getLicensedOptions": return EnumSet.allOf(EOption.class);
+                            default: return method.getReturnType() == boolean.class ? false : null;
+                        }
+                    }));
+        }
+        if (ServiceLookup.lookup(ISecuritySubject.class) == null) {
+            ServiceLookup.add(Proxy.newProxyInstance(ManualEmrJobsTest.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
+                    (proxy, method, args) -> method.getReturnType() == boolean.class ? !method.getName().equals("isLocked")
+                            : method.getName().equals("getPrincipal") ? "anna" : null));
+        }
+        if (ServiceLookup.lookup(EntityManagerFactory.class) == null) {
+            String url = "jdbc:hsqldb:mem:" + UUID.randomUUID() + ";sql.ignore_case=true";
+            try (Connection connection = DriverManager.getConnection(url, "SA", "")) {
+                new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml", new ClassLoaderResourceAccessor(),
+                        DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(connection))).update("production");
+            }
+            ServiceLookup.add(Persistence.createEntityManagerFactory("semaft-pu",
+                    Map.of("javax.persistence.jdbc.url", url, "javax.persistence.jdbc.user", "SA", "javax.persistence.jdbc.password", "")));
+        }
+        BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
+        new LookupInitializer().startup();
+        onFx(() -> {
+            new StateMachineConfigurator().configure();
+            RootPane pane = new RootPane();
+            Stage stage = new Stage();
+            stage.setScene(new Scene(new Pane()));
+            stage.getScene().setRoot(pane);
+            ServiceLookup.add(pane);
+            pane.activityProperty().bind(ServiceLookup.lookup(StateMachine.class).currentActivityProperty());
+            ServiceLookup.lookup(StateMachine.class).start(EInitialActivity.HomeScreen, new StateMachineConfigurator().createActivities());
+            return null;
+        });
+        ServiceLookup.lookup(ICommandProcessor.class).start();
+        // as after the login
+        ServiceLookup.<ObservablePrivileges>lookup(ObservablePrivileges.class).update();
+    }
+
+    /** Job 10: the selected recording, reloaded with its data, goes to the EMR as a GDT 6310 result in the export folder. */
+    @Test
+    void manualExportSendsTheSelectedRecordingToTheEmr() throws Exception
+    {
+        Path folder = Files.createTempDirectory("manual-export");
+        ExportSettings.DIRECTORY.set(folder.toString());
+        ExportSettings.INTERFACE.set(EExportInterface.GDT);
+        ExportSettings.ALLOW_MANUAL_EXPORT.set(Boolean.TRUE);
+        GdtSema2Settings.EMR_DEVICE.set("EMR1");
+        GdtSema2Settings.DEVICE_ID.set("SEMA");
+        Recording recording = storeRecording("P-EXP-1", "Export");
+        ManualExportAction action = onFx(() -> new ManualExportAction(FXCollections.<SimplePatient>observableArrayList(),
+                FXCollections.<SimpleRecording>observableArrayList()));
+        onFx(() -> {
+            action.onResume();
+            action.selectedRecordingProperty().set(new SimpleRecording(recording));
+            return null;
+        });
+        assertFalse(onFx(action::isDisabled));
+
+        onFx(() -> {
+            action.handle(new ActionEvent());
+            return null;
+        });
+
+        String gdt = null;
+        for (int wait = 0; wait < 150 && gdt == null; wait++) {
+            Thread.sleep(100);
+            try (Stream<Path> files = Files.list(folder)) {
+                Path file = files.findFirst().orElse(null);
+                gdt = file == null ? null : Files.readString(file, StandardCharsets.ISO_8859_1);
+            }
+        }
+        assertTrue(gdt != null && gdt.contains("80006310"), String.valueOf(gdt));
+        assertTrue(gdt.contains("3000P-EXP-1"), gdt);
+        onFx(() -> {
+            action.onPause();
+            return null;
+        });
+    }
+
+    /** Job 11: a 6301 (patient data) the EMR left in the import folder is imported on demand, and the file is consumed. */
+    @Test
+    void manualImportTakesThePatientFromTheEmrFile() throws Exception
+    {
+        Path folder = Files.createTempDirectory("manual-import");
+        ImportSettings.MODE.set(EImportMode.Manual);
+        ImportSettings.INTERFACE.set(EImportInterface.GDT);
+        ImportSettings.DIRECTORY.set(folder.toString());
+        GdtSema2Settings.EMR_DEVICE.set("EMR1");
+        GdtSema2Settings.DEVICE_ID.set("SEMA");
+        Path file = folder.resolve("SEMAEMR1.GDT");
+        Files.write(file, String.join("\r\n", gdt("8000", "6301"), gdt("8315", "SEMA"), gdt("8316", "EMR1"),
+                gdt("3000", "P-IMP-1"), gdt("3101", "Manual"), gdt("3102", "Max"), gdt("3103", "02031970"), "").getBytes(StandardCharsets.ISO_8859_1));
+        ManualImportAction action = onFx(ManualImportAction::new);
+        onFx(() -> {
+            action.onResume();
+            return null;
+        });
+        assertFalse(onFx(action::isDisabled));
+
+        onFx(() -> {
+            action.handle(new ActionEvent());
+            return null;
+        });
+
+        Patient imported = null;
+        for (int wait = 0; wait < 150 && imported == null; wait++) {
+            Thread.sleep(100);
+            imported = new DatabasePatientService().getPatientByPatientID("P-IMP-1");
+        }
+        assertEquals("Manual", imported.getLastname());
+        assertFalse(Files.exists(file));
+        ImportSettings.MODE.set(EImportMode.Disabled);
+        assertTrue(onFx(action::isDisabled));
+        onFx(() -> {
+            action.onPause();
+            return null;
+        });
+    }
+
+    private static Recording storeRecording(String patientId, String lastname) throws Exception
+    {
+        Patient patient = new Patient();
+        patient.setPatientId(patientId);
+        patient.setLastname(lastname);
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        new DatabasePatientService().storePatient(patient);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setStartTime(ZonedDateTime.now().minusMinutes(1));
+        recording.setEndTime(ZonedDateTime.now());
+        visit.addRecording(recording);
+        RestingEcgData data = new RestingEcgData();
+        data.setRecording(recording);
+        new DatabaseRecordingService().storeRecording(recording, data);
+        return recording;
+    }
+
+    private static <T> T onFx(Callable<T> action) throws Exception
+    {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(action.call());
+            } catch (Throwable ex) {
+                result.completeExceptionally(ex);
+            }
+        });
+        return result.get(30, TimeUnit.SECONDS);
+    }
+
+    private static String gdt(String field, String content)
+    {
+        return String.format("%03d", 3 + 4 + content.length() + 2) + field + content;
+    }
+}
