@@ -33,6 +33,7 @@ import ch.schiller.semaft.settings.importexport.EImportMode;
 import ch.schiller.semaft.settings.importexport.ExportSettings;
 import ch.schiller.semaft.settings.importexport.ImportSettings;
 import ch.schiller.semaft.settings.importexport.gdt.GdtSema2Settings;
+import ch.schiller.ui.IApplicationWindow;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.lang.reflect.Proxy;
@@ -67,9 +68,15 @@ import liquibase.database.jvm.JdbcConnection;
 import liquibase.resource.ClassLoaderResourceAccessor;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6, jobs 10 and 11: the manual EMR export and the manual EMR import, from 001's actions to 008's exporter and importers. */
+/**
+ * Issue 6, jobs 10 and 11: the manual EMR export and the manual EMR import, from 001's actions to 008's exporter and importers.
+ * Ordered after the other classes of this JVM (junit-platform.properties), since the program starts once per JVM: this class
+ * uses one started by an earlier class, or starts it itself.
+ */
+@Order(Integer.MAX_VALUE)
 class ManualEmrJobsTest
 {
     /** The program behind the licence check, as far as these jobs reach: the services of LookupInitializer, the state machine on the home screen, the main window. */
@@ -82,9 +89,28 @@ class ManualEmrJobsTest
             // Toolkit already initialized
         }
         Platform.setImplicitExit(false);
-        if (ServiceLookup.lookup(EmrExporter.class) != null) {
-            return; // another test of this JVM started the program already
+        // another test of this JVM may have started the program already
+        if (ServiceLookup.lookup(EmrExporter.class) == null) {
+            startProgram();
         }
+        if (ServiceLookup.lookup(IApplicationWindow.class) == null) {
+            onFx(() -> {
+                RootPane pane = new RootPane();
+                Stage stage = new Stage();
+                stage.setScene(new Scene(new Pane()));
+                stage.getScene().setRoot(pane);
+                pane.activityProperty().bind(ServiceLookup.lookup(StateMachine.class).currentActivityProperty());
+                ServiceLookup.add(pane);
+                return null;
+            });
+        }
+        ServiceLookup.lookup(ICommandProcessor.class).start();
+        // as after the login
+        ServiceLookup.<ObservablePrivileges>lookup(ObservablePrivileges.class).update();
+    }
+
+    private static void startProgram() throws Exception
+    {
         if (ServiceLookup.lookup(IDeviceInfo.class) == null) {
             ServiceLookup.add(new DeviceInfo());
         }
@@ -117,18 +143,9 @@ class ManualEmrJobsTest
         new LookupInitializer().startup();
         onFx(() -> {
             new StateMachineConfigurator().configure();
-            RootPane pane = new RootPane();
-            Stage stage = new Stage();
-            stage.setScene(new Scene(new Pane()));
-            stage.getScene().setRoot(pane);
-            ServiceLookup.add(pane);
-            pane.activityProperty().bind(ServiceLookup.lookup(StateMachine.class).currentActivityProperty());
             ServiceLookup.lookup(StateMachine.class).start(EInitialActivity.HomeScreen, new StateMachineConfigurator().createActivities());
             return null;
         });
-        ServiceLookup.lookup(ICommandProcessor.class).start();
-        // as after the login
-        ServiceLookup.<ObservablePrivileges>lookup(ObservablePrivileges.class).update();
     }
 
     /** Job 10: the selected recording, reloaded with its data, goes to the EMR as a GDT 6310 result in the export folder. */
