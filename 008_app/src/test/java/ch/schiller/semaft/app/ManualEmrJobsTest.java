@@ -189,6 +189,35 @@ class ManualEmrJobsTest
         });
     }
 
+    /** HL7 aECG takes resting ECGs only, and nothing is offered while manual export is not allowed. */
+    @Test
+    void manualExportIsOfferedOnlyWhereTheInterfaceTakesTheRecording() throws Exception
+    {
+        ExportSettings.INTERFACE.set(EExportInterface.HL7_AECG);
+        ExportSettings.ALLOW_MANUAL_EXPORT.set(Boolean.TRUE);
+        ManualExportAction action = onFx(() -> new ManualExportAction(null, FXCollections.<SimpleRecording>observableArrayList()));
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.Spirometry);
+        onFx(() -> {
+            action.onResume();
+            action.selectedRecordingProperty().set(new SimpleRecording(recording));
+            return null;
+        });
+        assertTrue(onFx(action::isDisabled));
+        recording.setRecordingType(ERecordingType.RestingECG);
+        onFx(() -> {
+            action.selectedRecordingProperty().set(new SimpleRecording(recording));
+            return null;
+        });
+        assertFalse(onFx(action::isDisabled));
+        ExportSettings.ALLOW_MANUAL_EXPORT.set(Boolean.FALSE);
+        assertTrue(onFx(action::isDisabled));
+        onFx(() -> {
+            action.onPause();
+            return null;
+        });
+    }
+
     /** Job 11: a 6301 (patient data) the EMR left in the import folder is imported on demand, and the file is consumed. */
     @Test
     void manualImportTakesThePatientFromTheEmrFile() throws Exception
