@@ -2,6 +2,7 @@ package ch.schiller.semaft.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
@@ -44,20 +45,27 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.time.ZonedDateTime;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.event.ActionEvent;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
@@ -256,6 +264,80 @@ class ManualEmrJobsTest
             action.onPause();
             return null;
         });
+    }
+
+    /** Sema2: the patient file of the EMR is imported on demand through the Sema2 importer. */
+    @Test
+    void manualImportTakesTheSema2Patient() throws Exception
+    {
+        Path folder = Files.createTempDirectory("manual-sema2");
+        ImportSettings.MODE.set(EImportMode.Manual);
+        ImportSettings.INTERFACE.set(EImportInterface.Sema2);
+        ImportSettings.DIRECTORY.set(folder.toString());
+        Files.write(folder.resolve("patient.txt"), String.join("\r\n", gdt("3000", "P-SEMA2-1"), gdt("3101", "Zwei"), gdt("3102", "Eva"), "")
+                .getBytes(StandardCharsets.ISO_8859_1));
+
+        onFx(() -> {
+            new ManualImportAction().handle(new ActionEvent());
+            return null;
+        });
+
+        Patient imported = null;
+        for (int wait = 0; wait < 150 && imported == null; wait++) {
+            Thread.sleep(100);
+            imported = new DatabasePatientService().getPatientByPatientID("P-SEMA2-1");
+        }
+        assertEquals("Zwei", imported.getLastname());
+    }
+
+    /** A manual import takes exactly one EMR file: with two, it tells so and imports neither. */
+    @Test
+    void manualImportRefusesMoreThanOneFile() throws Exception
+    {
+        Path folder = Files.createTempDirectory("manual-two");
+        ImportSettings.MODE.set(EImportMode.Manual);
+        ImportSettings.INTERFACE.set(EImportInterface.GDT);
+        ImportSettings.DIRECTORY.set(folder.toString());
+        GdtSema2Settings.EMR_DEVICE.set("EMR1");
+        GdtSema2Settings.DEVICE_ID.set("SEMA");
+        for (String id : List.of("P-TWO-1", "P-TWO-2")) {
+            Files.write(folder.resolve(id + ".GDT"), String.join("\r\n", gdt("8000", "6301"), gdt("8315", "SEMA"), gdt("8316", "EMR1"),
+                    gdt("3000", id), gdt("3101", "Zwei"), "").getBytes(StandardCharsets.ISO_8859_1));
+        }
+        List<String> dialogs = new CopyOnWriteArrayList<>();
+        ListChangeListener<Window> answer = change -> {
+            while (change.next()) {
+                for (Window window : change.getAddedSubList()) {
+                    Platform.runLater(() -> {
+                        if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane) {
+                            DialogPane pane = (DialogPane) window.getScene().getRoot();
+                            dialogs.add(pane.getId());
+                            ((Button) pane.lookupButton(ButtonType.OK)).fire();
+                        }
+                    });
+                }
+            }
+        };
+        onFx(() -> {
+            Window.getWindows().addListener(answer);
+            return null;
+        });
+        try {
+            onFx(() -> {
+                new ManualImportAction().handle(new ActionEvent());
+                return null;
+            });
+        } finally {
+            onFx(() -> {
+                Window.getWindows().removeListener(answer);
+                return null;
+            });
+        }
+
+        assertEquals(List.of("ImportExportFileCountWrongDialog"), dialogs);
+        Thread.sleep(2500); // one round of the command processor
+        assertNull(new DatabasePatientService().getPatientByPatientID("P-TWO-1"));
+        assertNull(new DatabasePatientService().getPatientByPatientID("P-TWO-2"));
     }
 
     private static Recording storeRecording(String patientId, String lastname) throws Exception
