@@ -204,17 +204,18 @@ class ManualEmrJobsTest
         ExportSettings.INTERFACE.set(EExportInterface.HL7_AECG);
         ExportSettings.ALLOW_MANUAL_EXPORT.set(Boolean.TRUE);
         ManualExportAction action = onFx(() -> new ManualExportAction(null, FXCollections.<SimpleRecording>observableArrayList()));
-        Recording recording = new Recording();
+        // stored, so that it counts as exportable also while a server of an earlier test is out of reach
+        SimpleRecording recording = new SimpleRecording(storeRecording("P-EXP-2", "Regel"));
         recording.setRecordingType(ERecordingType.Spirometry);
         onFx(() -> {
             action.onResume();
-            action.selectedRecordingProperty().set(new SimpleRecording(recording));
+            action.selectedRecordingProperty().set(recording);
             return null;
         });
         assertTrue(onFx(action::isDisabled));
-        recording.setRecordingType(ERecordingType.RestingECG);
+        SimpleRecording resting = new SimpleRecording(new DatabaseRecordingService().getRecording(recording.getId()));
         onFx(() -> {
-            action.selectedRecordingProperty().set(new SimpleRecording(recording));
+            action.selectedRecordingProperty().set(resting);
             return null;
         });
         assertFalse(onFx(action::isDisabled));
