@@ -267,16 +267,23 @@ class ManualEmrJobsTest
         });
     }
 
-    /** Sema2: the patient file of the EMR is imported on demand through the Sema2 importer. */
+    /** Sema2 and SEMA XML: the patient file of the EMR is imported on demand through the importer of the chosen interface. */
     @Test
-    void manualImportTakesTheSema2Patient() throws Exception
+    void manualImportTakesTheSema2AndTheSemaXmlPatient() throws Exception
     {
-        Path folder = Files.createTempDirectory("manual-sema2");
+        assertEquals("Zwei", importOnDemand(EImportInterface.Sema2, "patient.txt",
+                String.join("\r\n", gdt("3000", "P-SEMA2-1"), gdt("3101", "Zwei"), gdt("3102", "Eva"), ""), "P-SEMA2-1").getLastname());
+        assertEquals("Xml", importOnDemand(EImportInterface.SemaXML, "patient.xml",
+                "<semaxml><patient patientId=\"P-XML-1\" lastname=\"Xml\" firstname=\"Ida\"/></semaxml>", "P-XML-1").getLastname());
+    }
+
+    private static Patient importOnDemand(EImportInterface intrface, String fileName, String content, String patientId) throws Exception
+    {
+        Path folder = Files.createTempDirectory("manual-" + intrface);
         ImportSettings.MODE.set(EImportMode.Manual);
-        ImportSettings.INTERFACE.set(EImportInterface.Sema2);
+        ImportSettings.INTERFACE.set(intrface);
         ImportSettings.DIRECTORY.set(folder.toString());
-        Files.write(folder.resolve("patient.txt"), String.join("\r\n", gdt("3000", "P-SEMA2-1"), gdt("3101", "Zwei"), gdt("3102", "Eva"), "")
-                .getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(folder.resolve(fileName), content.getBytes(StandardCharsets.ISO_8859_1));
 
         onFx(() -> {
             new ManualImportAction().handle(new ActionEvent());
@@ -286,9 +293,9 @@ class ManualEmrJobsTest
         Patient imported = null;
         for (int wait = 0; wait < 150 && imported == null; wait++) {
             Thread.sleep(100);
-            imported = new DatabasePatientService().getPatientByPatientID("P-SEMA2-1");
+            imported = new DatabasePatientService().getPatientByPatientID(patientId);
         }
-        assertEquals("Zwei", imported.getLastname());
+        return imported;
     }
 
     /** A manual import takes exactly one EMR file: with two, it tells so and imports neither. */
