@@ -1,0 +1,329 @@
+package ch.schiller.semaft.app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.commons.codec.PasswordUtils;
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.deviceinfo.IDeviceInfo;
+import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
+import ch.schiller.ecg.pdms.model.ERecordingSyncState;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseUserManagementService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
+import ch.schiller.persistence.spi.ILicenseService;
+import ch.schiller.security.simple.ISecuritySubject;
+import ch.schiller.security.simple.data.UsernamePasswordToken;
+import ch.schiller.semaft.activity.parameterstart.CommandLineParser;
+import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchModel;
+import ch.schiller.semaft.app.automation.Command;
+import ch.schiller.semaft.app.automation.ECommandState;
+import ch.schiller.semaft.app.automation.ICommandProcessor;
+import ch.schiller.semaft.app.authentication.LoginPane;
+import ch.schiller.semaft.app.autoupdate.UpdateInfoNode;
+import ch.schiller.semaft.app.initialisation.LookupInitializer;
+import ch.schiller.semaft.app.menu.ExitApplicationAction;
+import ch.schiller.semaft.app.menu.LogoutEventHandler;
+import ch.schiller.semaft.app.statemachine.StateMachineConfigurator;
+import ch.schiller.semaft.base.BootstrapSettingsProvider;
+import ch.schiller.semaft.base.LocalDatabaseRealm;
+import ch.schiller.semaft.init.ui.InitScreen;
+import ch.schiller.semaft.settings.CascadedSettings;
+import ch.schiller.semaft.settings.general.EInitialActivity;
+import ch.schiller.services.IShutdown;
+import ch.schiller.services.settings.BootstrapSettings;
+import ch.schiller.services.settings.CachedSettings;
+import ch.schiller.services.settings.ISettings;
+import ch.schiller.settings.regional.ECountry;
+import ch.schiller.settings.regional.ELanguage;
+import ch.schiller.ui.IApplicationWindow;
+import ch.schiller.ui.header.RecordingSyncInfo;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+import ch.schiller.usermanagement.model.Department;
+import ch.schiller.usermanagement.model.EPrivilege;
+import ch.schiller.usermanagement.model.EUserState;
+import ch.schiller.usermanagement.model.Permission;
+import ch.schiller.usermanagement.model.Role;
+import ch.schiller.usermanagement.model.User;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.time.ZonedDateTime;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javafx.application.Platform;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.scene.Scene;
+import javafx.scene.control.Labeled;
+import javafx.scene.layout.Pane;
+
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+
+import liquibase.Liquibase;
+import liquibase.database.DatabaseFactory;
+import liquibase.database.jvm.JdbcConnection;
+import liquibase.resource.ClassLoaderResourceAccessor;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Behind the licence check, with anna logged in on the home screen: header status, exit and logout. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LogoutExitAndHeaderTest
+{
+    private static ISecuritySubject subject;
+
+    @BeforeAll
+    static void loggedIn() throws Exception
+    {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // Toolkit already initialized
+        }
+        Platform.setImplicitExit(false);
+        for (Class<?> type : new Class<?>[] {IDeviceInfo.class, ILicenseService.class, ISecuritySubject.class, EntityManagerFactory.class, IShutdown.class}) {
+            ServiceLookup.lookupAll(type).forEach(ServiceLookup::remove);
+        }
+        ServiceLookup.add(new DeviceInfo());
+        ServiceLookup.add(Proxy.newProxyInstance(LogoutExitAndHeaderTest.class.getClassLoader(), new Class<?>[] {ILicenseService.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "hasOption": return true;
+                        case "optionProperty": return new SimpleBooleanProperty(true);
+                        case "getOptions": case "getLicensedOptions": return EnumSet.allOf(EOption.class);
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                }));
+        String url = "jdbc:hsqldb:mem:" + UUID.randomUUID() + ";sql.ignore_case=true";
+        try (Connection connection = DriverManager.getConnection(url, "SA", "")) {
+            new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml", new ClassLoaderResourceAccessor(),
+                    DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(connection))).update("production");
+        }
+        ServiceLookup.add(Persistence.createEntityManagerFactory("semaft-pu",
+                Map.of("javax.persistence.jdbc.url", url, "javax.persistence.jdbc.user", "SA", "javax.persistence.jdbc.password", "")));
+        BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
+        new LookupInitializer().startup();
+        DatabaseUserManagementService users = new DatabaseUserManagementService();
+        ServiceLookup.add(users);
+        ServiceLookup.add(new LocalDatabaseRealm());
+        User anna = new User();
+        anna.setUsername("anna");
+        anna.setPassword(PasswordUtils.encryptPassword("secret"));
+        anna.setUserState(EUserState.Enabled);
+        Role physician = new Role("Physician", "reads");
+        physician.getPermissions().add(new Permission(EPrivilege.ViewPatient.getKeyName()));
+        anna.addRole(physician, true);
+        anna.addDepartment(new Department("CARD", "Cardiology", "CLINIC", "Clinic"), true);
+        users.updateLocalUser(anna);
+        subject = ServiceLookup.lookup(ISecuritySubject.class);
+        subject.login(new UsernamePasswordToken("anna", "secret"));
+        onFx(() -> {
+            new StateMachineConfigurator().configure();
+            ServiceLookup.lookup(StateMachine.class).start(EInitialActivity.HomeScreen, new StateMachineConfigurator().createActivities());
+            return null;
+        });
+    }
+
+    private static <T> T onFx(Callable<T> call) throws Exception
+    {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(call.call());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(30, TimeUnit.SECONDS);
+    }
+
+    /** Job 9: an SDS station connected to a server shows in its header how many local recordings still wait for the upload. */
+    @Test
+    @Order(1)
+    void headerShowsTheRecordingsNotYetSynced() throws Exception
+    {
+        Patient patient = new Patient();
+        patient.setPatientId("P-9");
+        patient.setLastname("Muster");
+        Visit visit = new Visit();
+        visit.setVisitId("V-9");
+        visit.setPatient(patient);
+        patient.addVisit(visit);
+        new DatabasePatientService().storePatient(patient);
+        new DatabaseVisitService().storeVisit(visit);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setStartTime(ZonedDateTime.now());
+        recording.setVisit(visit);
+        recording.setSynced(ERecordingSyncState.NotSynced);
+        new DatabaseRecordingService().storeRecording(recording, new RestingRhythmEcgData());
+        // as entered on the init screens of a networked SDS station
+        BootstrapSettingsProvider.SERVER_HOST.set("127.0.0.1");
+        BootstrapSettingsProvider.SERVER_PORT.set(9001);
+        BootstrapSettingsProvider.DEVICE_ID.set("station-9");
+        BootstrapSettingsProvider.LICENSE_KEY.set("entered");
+        BootstrapSettingsProvider.NETWORK.set(Boolean.TRUE);
+        BootstrapSettingsProvider.LANGUAGE.set(ELanguage.values()[0]);
+        BootstrapSettingsProvider.COUNTRY.set(ECountry.values()[0]);
+        try {
+            assertTrue(BootstrapSettingsProvider.CLIENT_INITIALIZED.get());
+            RecordingSyncInfo info = onFx(() -> new RecordingSyncInfo(new DBBasedSyncInfoRefresh(), 0, 1));
+            for (int wait = 0; wait < 50 && !info.isVisible(); wait++) {
+                Thread.sleep(100);
+            }
+            assertTrue(info.isVisible());
+            assertEquals("1 / 0", ((Labeled) info.getChildren().get(0)).getText());
+        } finally {
+            BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
+            BootstrapSettingsProvider.LICENSE_KEY.set(null);
+        }
+    }
+
+    /** Job 8: no update server is configured, so the header's update node offers nothing. */
+    @Test
+    @Order(2)
+    void updateNodeStaysHiddenWithoutAnUpdateServer() throws Exception
+    {
+        UpdateInfoNode node = onFx(() -> {
+            UpdateInfoNode update = new UpdateInfoNode();
+            new Scene(new Pane(update));
+            return update;
+        });
+        Thread.sleep(500);
+        assertFalse(node.isVisible());
+        assertFalse(node.isManaged());
+    }
+
+    /** Job 4: started with a patient id on the command line, the program opens the patient search on that patient. */
+    @Test
+    @Order(3)
+    void patientIdOnTheCommandLineOpensThatPatient() throws Exception
+    {
+        MainApp mainApp = new MainApp();
+        Field startParams = MainApp.class.getDeclaredField("startParams");
+        startParams.setAccessible(true);
+        startParams.set(mainApp, new CommandLineParser().parseStartupParameters(List.of("/I:P-9")));
+        Method addParamStartCommands = MainApp.class.getDeclaredMethod("addParamStartCommands");
+        addParamStartCommands.setAccessible(true);
+
+        addParamStartCommands.invoke(mainApp);
+        ServiceLookup.lookup(ICommandProcessor.class).start();
+
+        StateMachine stateMachine = ServiceLookup.lookup(StateMachine.class);
+        for (int wait = 0; wait < 100 && !isPatientShown(stateMachine, "P-9"); wait++) {
+            Thread.sleep(100);
+        }
+        assertTrue(isPatientShown(stateMachine, "P-9"));
+    }
+
+    private static boolean isPatientShown(StateMachine stateMachine, String patientId)
+    {
+        Object model = stateMachine.currentActivityProperty().get().getDataModel();
+        return model instanceof PatientSearchModel && ((PatientSearchModel) model).getPatients().size() == 1
+                && patientId.equals(((PatientSearchModel) model).getPatients().get(0).getPatientId());
+    }
+
+    /** Job 2: the menu's exit stops the state machine, then shuts the program down. */
+    @Test
+    @Order(4)
+    void exitStopsTheWorkflowAndShutsDown() throws Exception
+    {
+        AtomicBoolean shutdown = new AtomicBoolean();
+        // stands for SemaFTShutdownManager, whose Platform.exit would end this test JVM's toolkit
+        IShutdown recorder = (IShutdown) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IShutdown.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("shutdown")) {
+                        shutdown.set(true);
+                    }
+                    return null;
+                });
+        ServiceLookup.add(recorder);
+        try {
+            onFx(() -> {
+                new ExitApplicationAction().handle(null);
+                return null;
+            });
+        } finally {
+            ServiceLookup.remove(recorder);
+        }
+        assertTrue(shutdown.get());
+        onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EInitialActivity.HomeScreen, new StateMachineConfigurator().createActivities());
+            return null;
+        });
+    }
+
+    /** Job 2: logout from the menu stops the background services and shows the login screen. */
+    @Test
+    @Order(5)
+    void logoutStopsTheBackgroundServicesAndShowsTheLogin() throws Exception
+    {
+        Scene scene = onFx(() -> new Scene(new Pane()));
+        MainApp mainApp = new MainApp();
+        Field sceneField = MainApp.class.getDeclaredField("scene");
+        sceneField.setAccessible(true);
+        sceneField.set(mainApp, scene);
+        Path bootstrap = Files.createTempDirectory("config").resolve("bootstrapsettings.properties");
+        ServiceLookup.lookupAll(ISettings.class).forEach(ServiceLookup::remove);
+        ServiceLookup.add(new CascadedSettings(new BootstrapSettings(bootstrap), new CachedSettings()));
+        BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
+        MainAppSecurityListener listener = new MainAppSecurityListener();
+        listener.setMainApp(mainApp);
+        ServiceLookup.add(listener);
+        try {
+            ServiceLookup.lookup(ICommandProcessor.class).start();
+            onFx(() -> {
+                new LogoutEventHandler().accept(null);
+                return null;
+            });
+            onFx(() -> null);
+        } finally {
+            ServiceLookup.remove(listener);
+        }
+        assertFalse(subject.isAuthenticated());
+        // the command processor has stopped: a command stays in its queue
+        Command command = new Command(false) {
+            @Override
+            protected void execute()
+            {
+            }
+
+            @Override
+            public String getDisplayName()
+            {
+                return "nothing";
+            }
+        };
+        ServiceLookup.lookup(ICommandProcessor.class).addCommand(command);
+        Thread.sleep(300);
+        assertEquals(ECommandState.QUEUED, command.getCommandState());
+        // the user's settings were written
+        assertTrue(Files.exists(bootstrap));
+        assertTrue(ServiceLookup.lookup(IApplicationWindow.class) instanceof InitScreen);
+        assertTrue(scene.getRoot().lookupAll("*").stream().anyMatch(LoginPane.class::isInstance));
+    }
+}
