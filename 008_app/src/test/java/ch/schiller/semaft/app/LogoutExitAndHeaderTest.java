@@ -7,6 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.schiller.commons.codec.PasswordUtils;
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.deviceinfo.IDeviceInfo;
+import ch.schiller.ecg.data.EECGSignal;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.data.sample.MutableSampleArray2D;
+import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
+import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.ecg.pdms.model.ERecordingSyncState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
@@ -34,8 +40,11 @@ import ch.schiller.semaft.app.menu.LogoutEventHandler;
 import ch.schiller.semaft.app.statemachine.StateMachineConfigurator;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.semaft.base.LocalDatabaseRealm;
+import ch.schiller.semaft.base.services.EExportInterface;
+import ch.schiller.semaft.base.services.IEmrExporter;
 import ch.schiller.semaft.init.ui.InitScreen;
 import ch.schiller.semaft.settings.CascadedSettings;
+import ch.schiller.semaft.settings.importexport.ExportSettings;
 import ch.schiller.semaft.settings.general.EInitialActivity;
 import ch.schiller.services.IShutdown;
 import ch.schiller.services.settings.BootstrapSettings;
@@ -64,11 +73,13 @@ import java.time.ZonedDateTime;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -247,9 +258,50 @@ class LogoutExitAndHeaderTest
                 && patientId.equals(((PatientSearchModel) model).getPatients().get(0).getPatientId());
     }
 
-    /** Job 2: the menu's exit stops the state machine, then shuts the program down. */
+    /** EMR export as HL7 aECG: a resting ECG goes to the export folder as annotated ECG XML with its leads and patient. */
     @Test
     @Order(4)
+    void restingEcgIsExportedToTheEmrAsHl7Aecg() throws Exception
+    {
+        Path folder = Files.createTempDirectory("aecg");
+        ExportSettings.DIRECTORY.set(folder.toString());
+        ExportSettings.INTERFACE.set(EExportInterface.HL7_AECG);
+        ExportSettings.ATTACH_PDF.set(Boolean.FALSE);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setStartTime(ZonedDateTime.now());
+        recording.setVisit(new DatabaseVisitService().getVisitByVisitId("V-9"));
+        int[][] leads = new int[2][5000];
+        for (int i = 0; i < 5000; i++) {
+            leads[0][i] = i % 400 < 10 ? 800 : 0;
+            leads[1][i] = i % 400 < 10 ? 1200 : 0;
+        }
+        RestingEcgData data = new RestingEcgData();
+        data.setRecording(recording);
+        data.setRhythmSampleList(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._500HZ,
+                List.of(EECGSignal.ECG_I, EECGSignal.ECG_II), Resolution.ONE_MICRO), leads).cloneReadOnly());
+
+        onFx(() -> {
+            ServiceLookup.lookup(IEmrExporter.class).export(recording, data);
+            return null;
+        });
+
+        String xml = null;
+        for (int wait = 0; wait < 100 && xml == null; wait++) {
+            Thread.sleep(100);
+            try (Stream<Path> files = Files.list(folder)) {
+                Optional<Path> file = files.filter(f -> f.toString().endsWith(".xml")).findFirst();
+                xml = file.isPresent() ? Files.readString(file.get()) : null;
+            }
+        }
+        assertTrue(xml.contains("AnnotatedECG"), xml);
+        assertTrue(xml.contains("MDC_ECG_LEAD_II"), xml);
+        assertTrue(xml.contains("P-9"), xml);
+    }
+
+    /** Job 2: the menu's exit stops the state machine, then shuts the program down. */
+    @Test
+    @Order(5)
     void exitStopsTheWorkflowAndShutsDown() throws Exception
     {
         AtomicBoolean shutdown = new AtomicBoolean();
@@ -279,7 +331,7 @@ class LogoutExitAndHeaderTest
 
     /** Job 2: logout from the menu stops the background services and shows the login screen. */
     @Test
-    @Order(5)
+    @Order(6)
     void logoutStopsTheBackgroundServicesAndShowsTheLogin() throws Exception
     {
         Scene scene = onFx(() -> new Scene(new Pane()));
