@@ -25,6 +25,7 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseUserManagementService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
 import ch.schiller.persistence.spi.ILicenseService;
+import ch.schiller.persistence.spi.storage.IStorageManager;
 import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.security.simple.data.UsernamePasswordToken;
 import ch.schiller.semaft.activity.parameterstart.CommandLineParser;
@@ -65,6 +66,7 @@ import ch.schiller.usermanagement.model.User;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -101,7 +103,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Behind the licence check, with anna logged in on the home screen: header status, exit and logout. */
+/** Behind the licence check, with anna logged in on the home screen: header status, update node, command-line start, aECG and DICOM export, exit and logout. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LogoutExitAndHeaderTest
 {
@@ -271,15 +273,7 @@ class LogoutExitAndHeaderTest
         recording.setRecordingType(ERecordingType.RestingECG);
         recording.setStartTime(ZonedDateTime.now());
         recording.setVisit(new DatabaseVisitService().getVisitByVisitId("V-9"));
-        int[][] leads = new int[2][5000];
-        for (int i = 0; i < 5000; i++) {
-            leads[0][i] = i % 400 < 10 ? 800 : 0;
-            leads[1][i] = i % 400 < 10 ? 1200 : 0;
-        }
-        RestingEcgData data = new RestingEcgData();
-        data.setRecording(recording);
-        data.setRhythmSampleList(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._500HZ,
-                List.of(EECGSignal.ECG_I, EECGSignal.ECG_II), Resolution.ONE_MICRO), leads).cloneReadOnly());
+        RestingEcgData data = restingEcg(recording);
 
         onFx(() -> {
             ServiceLookup.lookup(IEmrExporter.class).export(recording, data);
@@ -299,9 +293,50 @@ class LogoutExitAndHeaderTest
         assertTrue(xml.contains("P-9"), xml);
     }
 
-    /** Job 2: the menu's exit stops the state machine, then shuts the program down. */
+    /** Ten seconds of leads I and II at 500 Hz, a beat every 800 ms. */
+    private static RestingEcgData restingEcg(Recording recording)
+    {
+        int[][] leads = new int[2][5000];
+        for (int i = 0; i < 5000; i++) {
+            leads[0][i] = i % 400 < 10 ? 800 : 0;
+            leads[1][i] = i % 400 < 10 ? 1200 : 0;
+        }
+        RestingEcgData data = new RestingEcgData();
+        data.setRecording(recording);
+        data.setRhythmSampleList(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._500HZ,
+                List.of(EECGSignal.ECG_I, EECGSignal.ECG_II), Resolution.ONE_MICRO), leads).cloneReadOnly());
+        return data;
+    }
+
+    /** DICOM export of a stored resting ECG through the program's storage manager: a Part 10 ECG waveform file of the patient. */
     @Test
     @Order(5)
+    void storedRestingEcgIsExportedAsDicom() throws Exception
+    {
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setStartTime(ZonedDateTime.now());
+        recording.setVisit(new DatabaseVisitService().getVisitByVisitId("V-9"));
+        new DatabaseRecordingService().storeRecording(recording, restingEcg(recording));
+        Path folder = Files.createTempDirectory("dicom");
+
+        ServiceLookup.lookup(IStorageManager.class).exportRecordingAsDicom(recording, data -> { }, folder);
+
+        byte[] dicom;
+        try (Stream<Path> files = Files.list(folder)) {
+            dicom = Files.readAllBytes(files.filter(f -> f.toString().endsWith(".dcm")).findFirst().orElseThrow());
+        }
+        String text = new String(dicom, StandardCharsets.ISO_8859_1);
+        assertEquals("DICM", text.substring(128, 132));
+        assertTrue(text.contains("1.2.840.10008.5.1.4.1.1.9.1.2"));
+        assertTrue(text.contains("P-9"));
+        // both leads, 5000 samples of 2 bytes each
+        assertTrue(dicom.length > 2 * 5000 * 2);
+    }
+
+    /** Job 2: the menu's exit stops the state machine, then shuts the program down. */
+    @Test
+    @Order(6)
     void exitStopsTheWorkflowAndShutsDown() throws Exception
     {
         AtomicBoolean shutdown = new AtomicBoolean();
@@ -331,7 +366,7 @@ class LogoutExitAndHeaderTest
 
     /** Job 2: logout from the menu stops the background services and shows the login screen. */
     @Test
-    @Order(6)
+    @Order(7)
     void logoutStopsTheBackgroundServicesAndShowsTheLogin() throws Exception
     {
         Scene scene = onFx(() -> new Scene(new Pane()));
