@@ -72,6 +72,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
@@ -97,6 +99,7 @@ import liquibase.database.DatabaseFactory;
 import liquibase.database.jvm.JdbcConnection;
 import liquibase.resource.ClassLoaderResourceAccessor;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -118,10 +121,12 @@ class LogoutExitAndHeaderTest
             // Toolkit already initialized
         }
         Platform.setImplicitExit(false);
-        for (Class<?> type : new Class<?>[] {IDeviceInfo.class, ILicenseService.class, ISecuritySubject.class, EntityManagerFactory.class, IShutdown.class}) {
+        for (Class<?> type : new Class<?>[] {IDeviceInfo.class, ISecuritySubject.class, EntityManagerFactory.class, StateMachine.class, IShutdown.class}) {
             ServiceLookup.lookupAll(type).forEach(ServiceLookup::remove);
         }
         ServiceLookup.add(new DeviceInfo());
+        // the licence of the earlier tests goes only once this one is there, because lookup listeners ask for a licence
+        Collection<ILicenseService> earlier = new ArrayList<>(ServiceLookup.lookupAll(ILicenseService.class));
         ServiceLookup.add(Proxy.newProxyInstance(LogoutExitAndHeaderTest.class.getClassLoader(), new Class<?>[] {ILicenseService.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -131,6 +136,7 @@ class LogoutExitAndHeaderTest
                         default: return method.getReturnType() == boolean.class ? false : null;
                     }
                 }));
+        earlier.forEach(ServiceLookup::remove);
         String url = "jdbc:hsqldb:mem:" + UUID.randomUUID() + ";sql.ignore_case=true";
         try (Connection connection = DriverManager.getConnection(url, "SA", "")) {
             new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml", new ClassLoaderResourceAccessor(),
@@ -159,6 +165,13 @@ class LogoutExitAndHeaderTest
             ServiceLookup.lookup(StateMachine.class).start(EInitialActivity.HomeScreen, new StateMachineConfigurator().createActivities());
             return null;
         });
+    }
+
+    /** The logged-out subject would stand first in the lookup of the tests that follow. */
+    @AfterAll
+    static void subjectGone()
+    {
+        ServiceLookup.remove(subject);
     }
 
     private static <T> T onFx(Callable<T> call) throws Exception
@@ -195,6 +208,8 @@ class LogoutExitAndHeaderTest
         recording.setSynced(ERecordingSyncState.NotSynced);
         new DatabaseRecordingService().storeRecording(recording, new RestingRhythmEcgData());
         // as entered on the init screens of a networked SDS station
+        Object[] before = {BootstrapSettingsProvider.SERVER_HOST.get(), BootstrapSettingsProvider.SERVER_PORT.get(),
+            BootstrapSettingsProvider.DEVICE_ID.get(), BootstrapSettingsProvider.LANGUAGE.get(), BootstrapSettingsProvider.COUNTRY.get()};
         BootstrapSettingsProvider.SERVER_HOST.set("127.0.0.1");
         BootstrapSettingsProvider.SERVER_PORT.set(9001);
         BootstrapSettingsProvider.DEVICE_ID.set("station-9");
@@ -213,6 +228,11 @@ class LogoutExitAndHeaderTest
         } finally {
             BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
             BootstrapSettingsProvider.LICENSE_KEY.set(null);
+            BootstrapSettingsProvider.SERVER_HOST.set((String) before[0]);
+            BootstrapSettingsProvider.SERVER_PORT.set((Integer) before[1]);
+            BootstrapSettingsProvider.DEVICE_ID.set((String) before[2]);
+            BootstrapSettingsProvider.LANGUAGE.set((ELanguage) before[3]);
+            BootstrapSettingsProvider.COUNTRY.set((ECountry) before[4]);
         }
     }
 
@@ -334,20 +354,25 @@ class LogoutExitAndHeaderTest
         assertTrue(dicom.length > 2 * 5000 * 2);
     }
 
-    /** Job 2: the menu's exit stops the state machine, then shuts the program down. */
-    @Test
-    @Order(6)
-    void exitStopsTheWorkflowAndShutsDown() throws Exception
+    private static IShutdown recordingShutdown(AtomicBoolean shutdown)
     {
-        AtomicBoolean shutdown = new AtomicBoolean();
         // stands for SemaFTShutdownManager, whose Platform.exit would end this test JVM's toolkit
-        IShutdown recorder = (IShutdown) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IShutdown.class},
+        return (IShutdown) Proxy.newProxyInstance(LogoutExitAndHeaderTest.class.getClassLoader(), new Class<?>[] {IShutdown.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("shutdown")) {
                         shutdown.set(true);
                     }
                     return null;
                 });
+    }
+
+    /** Job 2: the menu's exit stops the state machine, then shuts the program down. */
+    @Test
+    @Order(6)
+    void exitStopsTheWorkflowAndShutsDown() throws Exception
+    {
+        AtomicBoolean shutdown = new AtomicBoolean();
+        IShutdown recorder = recordingShutdown(shutdown);
         ServiceLookup.add(recorder);
         try {
             onFx(() -> {
@@ -375,8 +400,8 @@ class LogoutExitAndHeaderTest
         sceneField.setAccessible(true);
         sceneField.set(mainApp, scene);
         Path bootstrap = Files.createTempDirectory("config").resolve("bootstrapsettings.properties");
-        ServiceLookup.lookupAll(ISettings.class).forEach(ServiceLookup::remove);
-        ServiceLookup.add(new CascadedSettings(new BootstrapSettings(bootstrap), new CachedSettings()));
+        ISettings settings = new CascadedSettings(new BootstrapSettings(bootstrap), new CachedSettings());
+        ServiceLookup.add(settings);
         BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
         MainAppSecurityListener listener = new MainAppSecurityListener();
         listener.setMainApp(mainApp);
@@ -390,6 +415,8 @@ class LogoutExitAndHeaderTest
             onFx(() -> null);
         } finally {
             ServiceLookup.remove(listener);
+            ServiceLookup.remove(settings);
+            BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
         }
         assertFalse(subject.isAuthenticated());
         // the command processor has stopped: a command stays in its queue

@@ -41,6 +41,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.Map;
 import java.util.Optional;
@@ -82,10 +84,12 @@ class MainWindowTest
             // Toolkit already initialized
         }
         Platform.setImplicitExit(false);
-        for (Class<?> type : new Class<?>[] {IDeviceInfo.class, ILicenseService.class, ISecuritySubject.class, EntityManagerFactory.class}) {
+        for (Class<?> type : new Class<?>[] {IDeviceInfo.class, ISecuritySubject.class, EntityManagerFactory.class, StateMachine.class}) {
             ServiceLookup.lookupAll(type).forEach(ServiceLookup::remove);
         }
         ServiceLookup.add(new DeviceInfo());
+        // the licence of the earlier tests goes only once this one is there, because lookup listeners ask for a licence
+        Collection<ILicenseService> earlier = new ArrayList<>(ServiceLookup.lookupAll(ILicenseService.class));
         ServiceLookup.add(Proxy.newProxyInstance(MainWindowTest.class.getClassLoader(), new Class<?>[] {ILicenseService.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -95,6 +99,7 @@ class MainWindowTest
                         default: return method.getReturnType() == boolean.class ? false : null;
                     }
                 }));
+        earlier.forEach(ServiceLookup::remove);
         ServiceLookup.add(Proxy.newProxyInstance(MainWindowTest.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
                 (proxy, method, args) -> method.getReturnType() == boolean.class ? !method.getName().equals("isLocked")
                         : method.getName().equals("getPrincipal") ? "anna" : null));
