@@ -209,7 +209,7 @@ class LogoutExitAndHeaderTest
         new DatabaseRecordingService().storeRecording(recording, new RestingRhythmEcgData());
         // as entered on the init screens of a networked SDS station
         Object[] before = {BootstrapSettingsProvider.SERVER_HOST.get(), BootstrapSettingsProvider.SERVER_PORT.get(),
-            BootstrapSettingsProvider.DEVICE_ID.get(), BootstrapSettingsProvider.LANGUAGE.get(), BootstrapSettingsProvider.COUNTRY.get()};
+            BootstrapSettingsProvider.DEVICE_ID.get()};
         BootstrapSettingsProvider.SERVER_HOST.set("127.0.0.1");
         BootstrapSettingsProvider.SERVER_PORT.set(9001);
         BootstrapSettingsProvider.DEVICE_ID.set("station-9");
@@ -231,8 +231,6 @@ class LogoutExitAndHeaderTest
             BootstrapSettingsProvider.SERVER_HOST.set((String) before[0]);
             BootstrapSettingsProvider.SERVER_PORT.set((Integer) before[1]);
             BootstrapSettingsProvider.DEVICE_ID.set((String) before[2]);
-            BootstrapSettingsProvider.LANGUAGE.set((ELanguage) before[3]);
-            BootstrapSettingsProvider.COUNTRY.set((ECountry) before[4]);
         }
     }
 
@@ -401,7 +399,9 @@ class LogoutExitAndHeaderTest
         sceneField.set(mainApp, scene);
         Path bootstrap = Files.createTempDirectory("config").resolve("bootstrapsettings.properties");
         ISettings settings = new CascadedSettings(new BootstrapSettings(bootstrap), new CachedSettings());
+        Collection<ISettings> earlierSettings = new ArrayList<>(ServiceLookup.lookupAll(ISettings.class));
         ServiceLookup.add(settings);
+        earlierSettings.forEach(ServiceLookup::remove);
         BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
         MainAppSecurityListener listener = new MainAppSecurityListener();
         listener.setMainApp(mainApp);
@@ -415,6 +415,7 @@ class LogoutExitAndHeaderTest
             onFx(() -> null);
         } finally {
             ServiceLookup.remove(listener);
+            earlierSettings.forEach(ServiceLookup::add);
             ServiceLookup.remove(settings);
             BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
         }
