@@ -1,5 +1,8 @@
 package ch.schiller.recording.spiro.acquire;
 
+import ch.schiller.ecg.dataprocessor.spi.device.SimuSpiroDevice;
+import ch.schiller.ecg.device.spiroscout.SpiroDataDevice;
+
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleIntegerProperty;
@@ -22,6 +25,18 @@ public class CalibrationDataController extends SpirometryDataController
     private final ObjectProperty<Integer> syringeSize = new SimpleObjectProperty<>(this, "syringeSize");
     private final IntegerProperty pumpCount = new SimpleIntegerProperty(this, "pumpCount");
     private FlowCurve result;
+
+    /**
+     * Starts a run fed by the spirometer; the simulated one pumps the syringe of the set size.
+     */
+    @Override
+    public void startRecording()
+    {
+        if (SpiroDataDevice.getInstance().getDevice() instanceof SimuSpiroDevice && syringeSize.get() != null) {
+            ((SimuSpiroDevice) SpiroDataDevice.getInstance().getDevice()).pumpSyringe(syringeSize.get());
+        }
+        super.startRecording();
+    }
 
     @Override
     protected void trialUpdated(FlowCurve trial)
@@ -186,15 +201,18 @@ public class CalibrationDataController extends SpirometryDataController
         return strokes == 0 ? 0 : total / strokes;
     }
 
-    // A stroke ends where the flow changes direction.
+    // The completed strokes: a stroke ends where the flow comes to rest or changes direction, so the run stops
+    // after its last whole stroke.
     private static int strokes(double[] flow)
     {
         int count = 0;
         int last = 0;
         for (double f : flow) {
             int sign = f > 0.05 ? 1 : f < -0.05 ? -1 : 0;
-            if (sign != 0 && sign != last) {
-                count++;
+            if (sign != last) {
+                if (last != 0) {
+                    count++;
+                }
                 last = sign;
             }
         }

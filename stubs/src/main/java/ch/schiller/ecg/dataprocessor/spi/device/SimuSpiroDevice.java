@@ -16,7 +16,8 @@ import java.util.Arrays;
 // written from its callers: a simulated spirometer delivering flow (ml/s, expiration positive) and
 // exhaled volume (ml) at 100 Hz. It breathes in a cycle of 18 s: two tidal breaths of 0.6 l, a
 // maximal inspiration of 3.3 l, a forced expiration of 4.5 l (peak flow about 7 l/s, FEV1/FVC
-// about 77 %) and an inspiration back to rest.
+// about 77 %) and an inspiration back to rest. While a calibration runs it pumps a calibration syringe instead
+// (see pumpSyringe).
 public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implements ISpiroDevice
 {
     private static final SamplingFrequency RATE = SamplingFrequency._100HZ;
@@ -26,7 +27,14 @@ public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implem
     private static final double FVC_L = 4.5;
     private static final double IC_L = 3.3;
 
+    private static final double STROKE_S = 0.75;
+    private static final double REST_S = 0.25;
+
     private double volume;
+    /** The syringe volume (l) pumped in place of breathing, 0 for none. */
+    private volatile double syringeL;
+    /** The first sample of the syringe strokes, -1 until the next block. */
+    private volatile long syringeFrom = -1;
 
     public SimuSpiroDevice()
     {
@@ -38,6 +46,7 @@ public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implem
     public synchronized void start()
     {
         volume = 0;
+        syringeL = 0;
         super.start();
     }
 
@@ -45,10 +54,15 @@ public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implem
     protected IImmutableSampleList2D generate(final DataDeviceProfile.DataSourceMetaData source, final long firstSample, final int count)
     {
         final MutableSampleArray2D block = MutableSampleArray2D.createEmptyArray(META_DATA, count);
+        final double syringe = syringeL;
+        if (syringe > 0 && syringeFrom < 0)
+        {
+            syringeFrom = firstSample;
+        }
         for (int i = 0; i < count; i++)
         {
             final double t = ((firstSample + i) / RATE.getHertz()) % CYCLE_S;
-            final double flow = flowAt(t);
+            final double flow = syringe > 0 ? syringeFlowAt((firstSample + i - syringeFrom) / RATE.getHertz(), syringe) : flowAt(t);
             volume += flow / RATE.getHertz();
             block.addSample(new int[] {(int) Math.round(flow * 1000), (int) Math.round(volume * 1000)}, 0);
         }
@@ -76,6 +90,30 @@ public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implem
             return FVC_L * (0.5 * fast * fast * x * Math.exp(-fast * x) + 0.5 * slow * slow * x * Math.exp(-slow * x));
         }
         return -Math.PI * (FVC_L - IC_L) / 4 * Math.sin(Math.PI * (t - 16) / 2);
+    }
+
+    /**
+     * From the next block on, the simulated operator pumps a calibration syringe of the given volume (ml) out and
+     * in, until the device is started again.
+     */
+    public synchronized void pumpSyringe(final int volumeMl)
+    {
+        syringeFrom = -1;
+        syringeL = volumeMl / 1000.0;
+    }
+
+    /** Flow in l/s at the time since the syringe strokes began: a rest, then strokes of a half sine, out and in. */
+    static double syringeFlowAt(final double t, final double syringeL)
+    {
+        final double period = REST_S + STROKE_S;
+        final int stroke = (int) Math.floor(t / period);
+        final double x = t - stroke * period - REST_S;
+        if (x < 0)
+        {
+            return 0;
+        }
+        final double flow = Math.PI * syringeL / (2 * STROKE_S) * Math.sin(Math.PI * x / STROKE_S);
+        return stroke % 2 == 0 ? flow : -flow;
     }
 
     @Override

@@ -1,0 +1,72 @@
+package ch.schiller.semaft.activity.recording.spirometry.calibration;
+
+import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.onFx;
+import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.license.model.EOption;
+import ch.schiller.recording.spiro.calibration.CalibrationHistoryElement;
+import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
+import ch.schiller.ui.workflow.ActivityAction;
+
+import java.util.Comparator;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBar;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.Test;
+
+class SpirometryCalibrationActivityTest {
+
+    @Test
+    void syringeRunIsSavedInTheHistory() throws Exception {
+        SpiroTestEnv.start(EOption.SpiroRecorder);
+        SpiroTestEnv.devices();
+        SpirometryCalibrationModel model = new SpirometryCalibrationModel();
+        SpirometryCalibrationActivity activity = onFx(() -> {
+            SpirometryCalibrationSettings.RELATIVE_PRESSURE.set(1013);
+            SpirometryCalibrationSettings.TEMPERATURE.set(22);
+            SpirometryCalibrationSettings.HUMIDITY.set(50);
+            SpirometryCalibrationSettings.ALTITUDE.set(500);
+            SpirometryCalibrationSettings.SYRINGE_SIZE.set(3000);
+            SpirometryCalibrationActivity a = new SpirometryCalibrationActivity();
+            a.performCreate(model, new SpiroTestEnv.TestNavigator());
+            a.performStart();
+            a.performResume();
+            return a;
+        });
+        int before = onFx(() -> SpirometryCalibrationSettings.HISTORY.get().getElements().size());
+        ActivityAction start = onFx(() -> activity.getActivityActions().stream()
+                .filter(a -> StartSpirometryCalibrationAction.KEY.equals(a.getKey())).findFirst().orElseThrow());
+        waitFor(() -> !start.isDisabled(), 10000);
+        onFx(() -> { start.handle(null); return null; });
+
+        // ten strokes out and ten in, then the question about a report: no report
+        waitFor(() -> dialog() != null, 40000);
+        assertEquals(before + 1, onFx(() -> SpirometryCalibrationSettings.HISTORY.get().getElements().size()));
+        onFx(() -> {
+            DialogPane pane = dialog();
+            ButtonType ok = pane.getButtonTypes().stream().filter(b -> b.getButtonData() == ButtonBar.ButtonData.OK_DONE).findFirst().orElseThrow();
+            ((Button) pane.lookupButton(ok)).fire();
+            return null;
+        });
+        CalibrationHistoryElement saved = onFx(() -> SpirometryCalibrationSettings.HISTORY.get().getElements().stream()
+                .max(Comparator.comparing(CalibrationHistoryElement::getDateTime)).orElseThrow());
+        assertEquals(3000, saved.getRefVolume());
+        assertEquals(3.0, saved.getAbsExpirationVolume(), 0.09);
+        assertEquals(3.0, saved.getAbsInspirationVolume(), 0.09);
+        assertTrue(Math.abs(saved.getExpirationGainCorrection() - 1) < 0.03);
+        assertEquals("SimuSpiro-0001", saved.getDeviceSerial());
+        assertEquals(1, onFx(() -> model.getHistoryElements().size() - before));
+        onFx(() -> { activity.performPause(); return null; });
+    }
+
+    private static DialogPane dialog() {
+        return Window.getWindows().stream().filter(w -> w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
+                .map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null);
+    }
+}
