@@ -61,15 +61,7 @@ public class SpirometryDataProvider
      */
     public static double getMeasurementValue(Measurement measurement)
     {
-        if (measurement == null) {
-            return Double.NaN;
-        }
-        try {
-            Object value = Measurement.class.getMethod("getValue").invoke(measurement);
-            return value instanceof Number ? ((Number) value).doubleValue() : Double.NaN;
-        } catch (ReflectiveOperationException e) {
-            return Double.NaN;
-        }
+        return measurement == null ? Double.NaN : measurement.getValue();
     }
 
     /**
@@ -80,17 +72,7 @@ public class SpirometryDataProvider
         if (set == null || signal == null) {
             return Double.NaN;
         }
-        for (java.lang.reflect.Method m : IImmutableMeasurementSet.class.getMethods()) {
-            if (m.getName().equals("get") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(signal)) {
-                try {
-                    Object measurement = m.invoke(set, signal);
-                    return measurement instanceof Measurement ? getMeasurementValue((Measurement) measurement) : Double.NaN;
-                } catch (ReflectiveOperationException e) {
-                    return Double.NaN;
-                }
-            }
-        }
-        return Double.NaN;
+        return getMeasurementValue(set.get(signal));
     }
 
     /**

@@ -1218,35 +1218,91 @@ public class SpirometryModel implements ISpirometryModel
     @Override
     public void fillModelWithPatientData(Patient patient)
     {
-        copyFrom(patient, patientUUID, patientId, dateOfBirth, ethnicity, firstname, gender, patientHeight, lastname,
-                 patientPacemaker, patientWeight, accountNumber, anamnese, maidenName, socialSecurityNumber,
-                 patientDatasource, alternatePatientId, initials);
+        patientUUID.set(patient.getId());
+        patientId.set(patient.getPatientId());
+        dateOfBirth.set(patient.getBirthdate());
+        ethnicity.set(patient.getEthnicity());
+        firstname.set(patient.getFirstname());
+        gender.set(patient.getGender());
+        patientHeight.set(patient.getHeight());
+        lastname.set(patient.getLastname());
+        patientPacemaker.set(patient.getPacemaker());
+        patientWeight.set(patient.getWeight());
+        accountNumber.set(patient.getAccountNumber());
+        maidenName.set(patient.getMaidenname());
+        socialSecurityNumber.set(patient.getSocialSecurityNumber());
+        patientDatasource.set(patient.getDataSourceFlag() == null ? 0 : patient.getDataSourceFlag());
+        alternatePatientId.set(patient.getAlternatePatientId());
+        initials.set(patient.getInitials());
         snapshot();
     }
 
     @Override
     public Patient fillPatientDataWithModel(Patient patient)
     {
-        copyTo(patient, patientUUID, patientId, dateOfBirth, ethnicity, firstname, gender, patientHeight, lastname,
-               patientPacemaker, patientWeight, accountNumber, anamnese, maidenName, socialSecurityNumber,
-               patientDatasource, alternatePatientId, initials);
+        patient.setId(patientUUID.get());
+        patient.setPatientId(patientId.get());
+        patient.setBirthdate(dateOfBirth.get());
+        patient.setEthnicity(ethnicity.get());
+        patient.setFirstname(firstname.get());
+        patient.setGender(gender.get());
+        patient.setHeight(patientHeight.get());
+        patient.setLastname(lastname.get());
+        patient.setPacemaker(patientPacemaker.get());
+        patient.setWeight(patientWeight.get());
+        patient.setAccountNumber(accountNumber.get());
+        patient.setMaidenname(maidenName.get());
+        patient.setSocialSecurityNumber(socialSecurityNumber.get());
+        patient.setDataSourceFlag(patientDatasource.get());
+        patient.setAlternatePatientId(alternatePatientId.get());
+        patient.setInitials(initials.get());
         return patient;
     }
 
     @Override
     public void fillModelWithVisitData(Visit visit)
     {
-        copyFrom(visit, visitUUID, visitId, attendingPhysician, attendingInstitute, attendingDepartment, location,
-                 referringPhysician, referringInstitute, referringDepartment, visitStartTime, visitDatasource);
+        visitUUID.set(visit.getId());
+        visitId.set(visit.getVisitId());
+        ResponsiblePerson attending = visit.getAttendingPhysician();
+        attendingPhysician.set(attending == null ? null : attending.getName());
+        attendingInstitute.set(attending == null ? null : attending.getInstitute());
+        attendingDepartment.set(attending == null ? null : attending.getDepartment());
+        location.set(visit.getLocation());
+        ResponsiblePerson referring = visit.getReferringPhysician();
+        referringPhysician.set(referring == null ? null : referring.getName());
+        referringInstitute.set(referring == null ? null : referring.getInstitute());
+        referringDepartment.set(referring == null ? null : referring.getDepartment());
+        visitStartTime.set(visit.getStartTime());
+        visitDatasource.set(visit.getDataSourceFlag() == null ? 0 : visit.getDataSourceFlag());
         snapshot();
     }
 
     @Override
     public Visit fillVisitDataWithModel(Visit visit)
     {
-        copyTo(visit, visitUUID, visitId, attendingPhysician, attendingInstitute, attendingDepartment, location,
-               referringPhysician, referringInstitute, referringDepartment, visitStartTime, visitDatasource);
+        visit.setId(visitUUID.get());
+        visit.setVisitId(visitId.get());
+        visit.setAttendingPhysician(person(attendingPhysician.get(), attendingDepartment.get(), attendingInstitute.get()));
+        visit.setLocation(location.get());
+        visit.setReferringPhysician(person(referringPhysician.get(), referringDepartment.get(), referringInstitute.get()));
+        visit.setStartTime(visitStartTime.get());
+        visit.setDataSourceFlag(visitDatasource.get());
         return visit;
+    }
+
+    // A responsible person of the given values, or null when all of them are empty.
+    private static ResponsiblePerson person(String name, String department, String institute)
+    {
+        if ((name == null || name.isBlank()) && (department == null || department.isBlank())
+                && (institute == null || institute.isBlank())) {
+            return null;
+        }
+        ResponsiblePerson person = new ResponsiblePerson();
+        person.setName(name);
+        person.setDepartment(department);
+        person.setInstitute(institute);
+        return person;
     }
 
     @Override
@@ -1261,15 +1317,10 @@ public class SpirometryModel implements ISpirometryModel
                  genericData3, emergency, studyId, studyDescription, diagnosis, orderingProvider, semaFile, refFile,
                  interpretationCategory, timeZoneOffset, trialId, trialOID, studySiteOID, visitCode, studySiteId,
                  randomizationId);
-        syncState.set((ERecordingSyncState) read(recording, "getSyncState"));
-        recordingState.set((ERecordingState) read(recording, "getRecordingState"));
-        Object meds = read(recording, "getMedications");
-        if (meds instanceof java.util.Collection) {
-            List<Medication> list = new ArrayList<>();
-            for (Object m : (java.util.Collection<?>) meds) {
-                list.add((Medication) m);
-            }
-            medications.setAll(list);
+        syncState.set(recording.getSynced());
+        recordingState.set(recording.getRecordingState());
+        if (recording.getMedications() != null) {
+            medications.setAll(recording.getMedications());
         }
         newRecording.set(false);
         updateAge();
@@ -1287,7 +1338,7 @@ public class SpirometryModel implements ISpirometryModel
                smokingStatus, genericData1, genericData2, genericData3, emergency, studyId, studyDescription,
                diagnosis, orderingProvider, interpretationCategory, timeZoneOffset, trialId, trialOID, studySiteOID,
                visitCode, studySiteId, randomizationId);
-        write(recording, "setMedications", new ArrayList<>(medications));
+        recording.setMedications(new ArrayList<>(medications));
         return recording;
     }
 
@@ -1615,16 +1666,6 @@ public class SpirometryModel implements ISpirometryModel
             }
         }
         return null;
-    }
-
-    private static Object read(Object bean, String getter)
-    {
-        Method m = bean == null ? null : find(bean, getter, 0);
-        try {
-            return m == null ? null : m.invoke(bean);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 
     private static void write(Object bean, String setter, Object value)

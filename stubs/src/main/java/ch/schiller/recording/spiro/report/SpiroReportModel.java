@@ -41,13 +41,8 @@ public class SpiroReportModel implements ISpiroReportModel
         return spirometryData;
     }
 
-    // The recording data carry their recording (getRecording).
     private static Recording recordingOf(SpirometryData data)
     {
-        try {
-            return data == null ? null : (Recording) data.getClass().getMethod("getRecording").invoke(data);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
+        return data == null ? null : data.getRecording();
     }
 }

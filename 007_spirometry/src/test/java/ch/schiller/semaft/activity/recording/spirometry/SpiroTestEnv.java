@@ -87,8 +87,10 @@ public final class SpiroTestEnv {
 
     /** Starts everything once per test JVM; the licence grants the given options. */
     public static synchronized void start(EOption... options) throws Exception {
-        ServiceLookup.lookupAll(ILicenseService.class).forEach(ServiceLookup::remove);
+        // the new licence comes first, so that listeners on the licence never see none
+        List<ILicenseService> old = List.copyOf(ServiceLookup.lookupAll(ILicenseService.class));
         ServiceLookup.add(license(options));
+        old.forEach(ServiceLookup::remove);
         if (started) {
             return;
         }

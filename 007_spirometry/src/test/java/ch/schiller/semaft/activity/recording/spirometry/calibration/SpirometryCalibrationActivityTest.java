@@ -47,7 +47,8 @@ class SpirometryCalibrationActivityTest {
 
         // ten strokes out and ten in, then the question about a report: no report
         waitFor(() -> dialog() != null, 40000);
-        assertEquals(before + 1, onFx(() -> SpirometryCalibrationSettings.HISTORY.get().getElements().size()));
+        assertEquals(before + 1, onFx(() -> SpirometryCalibrationSettings.HISTORY.get().getElements().size()),
+                () -> String.valueOf(dialog() == null ? null : dialog().getContentText()));
         onFx(() -> {
             DialogPane pane = dialog();
             ButtonType ok = pane.getButtonTypes().stream().filter(b -> b.getButtonData() == ButtonBar.ButtonData.OK_DONE).findFirst().orElseThrow();
