@@ -113,6 +113,12 @@ class ManualEmrJobsTest
             });
         }
         ServiceLookup.lookup(ICommandProcessor.class).start();
+        // a logged-in user holding every privilege, in place of any subject an earlier class left
+        List<ISecuritySubject> earlier = ServiceLookup.lookupAll(ISecuritySubject.class);
+        ServiceLookup.add(Proxy.newProxyInstance(ManualEmrJobsTest.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? !method.getName().equals("isLocked")
+                        : method.getName().equals("getPrincipal") ? "anna" : null));
+        earlier.forEach(ServiceLookup::remove);
         // as after the login
         ServiceLookup.<ObservablePrivileges>lookup(ObservablePrivileges.class).update();
     }
@@ -132,11 +138,6 @@ class ManualEmrJobsTest
                             default: return method.getReturnType() == boolean.class ? false : null;
                         }
                     }));
-        }
-        if (ServiceLookup.lookup(ISecuritySubject.class) == null) {
-            ServiceLookup.add(Proxy.newProxyInstance(ManualEmrJobsTest.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
-                    (proxy, method, args) -> method.getReturnType() == boolean.class ? !method.getName().equals("isLocked")
-                            : method.getName().equals("getPrincipal") ? "anna" : null));
         }
         if (ServiceLookup.lookup(EntityManagerFactory.class) == null) {
             String url = "jdbc:hsqldb:mem:" + UUID.randomUUID() + ";sql.ignore_case=true";
