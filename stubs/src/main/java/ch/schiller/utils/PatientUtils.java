@@ -6,6 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Set;
+import java.util.function.Consumer;
 
 // Replacement for the missing library type ch.schiller.utils.PatientUtils, written from its callers.
 public final class PatientUtils
@@ -22,10 +23,44 @@ public final class PatientUtils
      */
     public static Patient mergeValidFields(final Patient stored, final Patient imported, final String invalidText)
     {
-        return merge(stored, imported, invalidText);
+        if (stored == null || imported == null)
+        {
+            return stored == null ? imported : stored;
+        }
+        copyValid(imported.getPatientId(), stored::setPatientId, invalidText);
+        copyValid(imported.getAlternatePatientId(), stored::setAlternatePatientId, invalidText);
+        copyValid(imported.getAccountNumber(), stored::setAccountNumber, invalidText);
+        copyValid(imported.getSocialSecurityNumber(), stored::setSocialSecurityNumber, invalidText);
+        copyValid(imported.getLastname(), stored::setLastname, invalidText);
+        copyValid(imported.getFirstname(), stored::setFirstname, invalidText);
+        copyValid(imported.getMiddlename(), stored::setMiddlename, invalidText);
+        copyValid(imported.getTitle(), stored::setTitle, invalidText);
+        copyValid(imported.getBirthdate(), stored::setBirthdate, invalidText);
+        copyValid(imported.getGender(), stored::setGender, invalidText);
+        copyValid(imported.getEthnicity(), stored::setEthnicity, invalidText);
+        copyValid(imported.getHeight(), stored::setHeight, invalidText);
+        copyValid(imported.getWeight(), stored::setWeight, invalidText);
+        copyValid(imported.getPacemaker(), stored::setPacemaker, invalidText);
+        copyValid(imported.getAddress(), stored::setAddress, invalidText);
+        copyValid(imported.getPrefixname(), stored::setPrefixname, invalidText);
+        copyValid(imported.getSuffixname(), stored::setSuffixname, invalidText);
+        copyValid(imported.getMaidenname(), stored::setMaidenname, invalidText);
+        copyValid(imported.getSalutation(), stored::setSalutation, invalidText);
+        copyValid(imported.getInitials(), stored::setInitials, invalidText);
+        copyValid(imported.getPhoneNumber(), stored::setPhoneNumber, invalidText);
+        copyValid(imported.getEmail(), stored::setEmail, invalidText);
+        return stored;
     }
 
-    /** Copies the valid values of the simple bean properties of source onto target. */
+    private static <V> void copyValid(final V value, final Consumer<V> setter, final String invalidText)
+    {
+        if (value != null && !(value instanceof String && value.equals(invalidText)))
+        {
+            setter.accept(value);
+        }
+    }
+
+    /** Copies the valid values of the simple bean properties of source onto target (used by VisitUtils). */
     static <T> T merge(final T target, final T source, final String invalidText)
     {
         if (target == null || source == null)

@@ -13,11 +13,12 @@ import ch.schiller.ecg.data.sample.meta.Resolution;
 import ch.schiller.ecg.fileformat.spi.model.RecordingData;
 import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -103,14 +104,11 @@ public class AecgFileWriter
                           final IImmutableSampleList2D average, final IImmutableMeasurementSet measurements,
                           final boolean onlyValidated) throws IOException
     {
-        final Object start = property(recording, "getStartTime");
-        final ZonedDateTime startTime = start instanceof ZonedDateTime ? (ZonedDateTime) start : ZonedDateTime.now();
-        Object patient = property(recording, "getPatient");
-        if (patient == null)
-        {
-            patient = property(property(recording, "getVisit"), "getPatient");
-        }
-        final Object id = property(recording, "getId");
+        final ZonedDateTime start = recording == null ? null : recording.getStartTime();
+        final ZonedDateTime startTime = start != null ? start : ZonedDateTime.now();
+        final Visit visit = recording == null ? null : recording.getVisit();
+        final Patient patient = visit == null ? null : visit.getPatient();
+        final Object id = recording == null ? null : recording.getId();
         try (OutputStream out = Files.newOutputStream(Paths.get(target)))
         {
             final XMLStreamWriter xml = XMLOutputFactory.newFactory().createXMLStreamWriter(out, "UTF-8");
@@ -163,7 +161,7 @@ public class AecgFileWriter
         xml.writeEndElement();
     }
 
-    private static void writeSubject(final XMLStreamWriter xml, final Object patient) throws XMLStreamException
+    private static void writeSubject(final XMLStreamWriter xml, final Patient patient) throws XMLStreamException
     {
         xml.writeStartElement("componentOf");
         xml.writeStartElement("timepointEvent");
@@ -171,12 +169,12 @@ public class AecgFileWriter
         xml.writeStartElement("subjectAssignment");
         xml.writeStartElement("subject");
         xml.writeStartElement("trialSubject");
-        final Object patientId = property(patient, "getPatientId");
+        final Object patientId = patient == null ? null : patient.getPatientId();
         empty(xml, "id", "extension", patientId == null ? "" : patientId.toString());
         xml.writeStartElement("subjectDemographicPerson");
         xml.writeStartElement("name");
-        text(xml, "given", property(patient, "getFirstname"));
-        text(xml, "family", property(patient, "getLastname"));
+        text(xml, "given", patient == null ? null : patient.getFirstname());
+        text(xml, "family", patient == null ? null : patient.getLastname());
         xml.writeEndElement();
         xml.writeEndElement();
         xml.writeEndElement();
@@ -306,24 +304,6 @@ public class AecgFileWriter
             xml.writeStartElement(name);
             xml.writeCharacters(value.toString());
             xml.writeEndElement();
-        }
-    }
-
-    /** The value of a public getter of the bean, or null when it has none. */
-    static Object property(final Object bean, final String getter)
-    {
-        if (bean == null)
-        {
-            return null;
-        }
-        try
-        {
-            final Method method = bean.getClass().getMethod(getter);
-            return method.invoke(bean);
-        }
-        catch (final ReflectiveOperationException | RuntimeException ex)
-        {
-            return null;
         }
     }
 }

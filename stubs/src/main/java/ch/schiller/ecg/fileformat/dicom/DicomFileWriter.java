@@ -11,12 +11,13 @@ import ch.schiller.ecg.fileformat.spi.model.RescueData;
 import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.ecg.fileformat.spi.model.SaEcgData;
+import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.Visit;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -93,13 +94,10 @@ public class DicomFileWriter
      */
     public void storeFile(final URI target, final Recording recording, final IImmutableSampleList2D rhythm) throws IOException
     {
-        final Object start = property(recording, "getStartTime");
-        final ZonedDateTime startTime = start instanceof ZonedDateTime ? (ZonedDateTime) start : ZonedDateTime.now();
-        Object patient = property(recording, "getPatient");
-        if (patient == null)
-        {
-            patient = property(property(recording, "getVisit"), "getPatient");
-        }
+        final ZonedDateTime start = recording == null ? null : recording.getStartTime();
+        final ZonedDateTime startTime = start != null ? start : ZonedDateTime.now();
+        final Visit visit = recording == null ? null : recording.getVisit();
+        final Patient patient = visit == null ? null : visit.getPatient();
         final String sopInstance = uid();
         final Elements meta = new Elements();
         meta.add(0x0002, 0x0001, "OB", new byte[] {0, 1});
@@ -114,9 +112,9 @@ public class DicomFileWriter
         data.text(0x0008, 0x0020, "DA", startTime.format(DateTimeFormatter.BASIC_ISO_DATE).substring(0, 8));
         data.text(0x0008, 0x0030, "TM", startTime.format(DateTimeFormatter.ofPattern("HHmmss")));
         data.text(0x0008, 0x0060, "CS", "ECG");
-        final Object lastName = property(patient, "getLastname");
-        final Object firstName = property(patient, "getFirstname");
-        final Object patientId = property(patient, "getPatientId");
+        final Object lastName = patient == null ? null : patient.getLastname();
+        final Object firstName = patient == null ? null : patient.getFirstname();
+        final Object patientId = patient == null ? null : patient.getPatientId();
         data.text(0x0010, 0x0010, "PN", (lastName == null ? "" : lastName) + "^" + (firstName == null ? "" : firstName));
         data.text(0x0010, 0x0020, "LO", patientId == null ? "" : patientId.toString());
         data.text(0x0020, 0x000D, "UI", uid());
@@ -223,23 +221,6 @@ public class DicomFileWriter
     private static byte[] le32(final int value)
     {
         return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array();
-    }
-
-    private static Object property(final Object bean, final String getter)
-    {
-        if (bean == null)
-        {
-            return null;
-        }
-        try
-        {
-            final Method method = bean.getClass().getMethod(getter);
-            return method.invoke(bean);
-        }
-        catch (final ReflectiveOperationException | RuntimeException ex)
-        {
-            return null;
-        }
     }
 
     /** Data elements in the order added (callers add them in ascending tag order). */
