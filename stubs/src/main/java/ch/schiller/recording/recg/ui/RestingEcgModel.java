@@ -9,6 +9,7 @@ import ch.schiller.ecg.dataprocessor.filter.combined.CombinedApplicationFilter;
 import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.pdms.model.*;
 import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
+import ch.schiller.recording.model.AbstractPatientVisitRecordingModel;
 import ch.schiller.recording.model.IPatientModel;
 import ch.schiller.recording.model.IRecordingModel;
 import ch.schiller.recording.model.IVisitModel;
@@ -21,8 +22,6 @@ import ch.schiller.ui.settings.EWaveWidgetAmplitude;
 import ch.schiller.ui.settings.EWaveWidgetSpeed;
 
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.Period;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,6 @@ import java.util.TreeMap;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.BooleanBinding;
 import javafx.beans.binding.BooleanExpression;
-import javafx.beans.binding.ObjectBinding;
 import javafx.beans.property.*;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -41,11 +39,8 @@ import javafx.collections.ObservableList;
 // Replacement for the missing library type ch.schiller.recording.recg.ui.RestingEcgModel, written from its callers:
 // patient, visit, recording and interpretation delegated to their sub-models, plus the resting ECG itself (rhythm
 // and average samples, measurements with their loaded originals, display settings) with dirty tracking.
-public class RestingEcgModel implements IRestingEcgModel
+public class RestingEcgModel extends AbstractPatientVisitRecordingModel implements IRestingEcgModel
 {
-    private final IPatientModel patientModel;
-    private final IVisitModel visitModel;
-    private final IRecordingModel recordingModel;
     private final IInterpretationEditorModel interpretationModel;
 
     private final BooleanProperty ccaaBypass = new SimpleBooleanProperty();
@@ -92,9 +87,7 @@ public class RestingEcgModel implements IRestingEcgModel
     public RestingEcgModel(IPatientModel patientModel, IVisitModel visitModel, IRecordingModel recordingModel,
             IInterpretationEditorModel interpretationModel)
     {
-        this.patientModel = patientModel;
-        this.visitModel = visitModel;
-        this.recordingModel = recordingModel;
+        super(patientModel, visitModel, recordingModel);
         this.interpretationModel = interpretationModel;
         rhythmSampleData.addListener((obs, oldValue, newValue) -> refilter());
         powerlineFilter.addListener((obs, oldValue, newValue) -> refilter());
@@ -368,9 +361,7 @@ public class RestingEcgModel implements IRestingEcgModel
     @Override
     public void reset()
     {
-        patientModel.reset();
-        visitModel.reset();
-        recordingModel.reset();
+        super.reset();
         clearRecordingData();
         leadconfig.set(null);
         powerlineFilter.set(null);
@@ -381,7 +372,7 @@ public class RestingEcgModel implements IRestingEcgModel
     @Override
     public BooleanExpression dirtyBinding()
     {
-        return patientModel.dirtyBinding().or(visitModel.dirtyBinding()).or(recordingModel.dirtyBinding()).or(ecgDirty);
+        return super.dirtyBinding().or(ecgDirty);
     }
 
     @Override
@@ -391,605 +382,15 @@ public class RestingEcgModel implements IRestingEcgModel
         {
             return property.getValue() != (property == measurements ? originalMeasurements.get() : originalAverageSampleData.get());
         }
-        return patientModel.isDirty(property) || visitModel.isDirty(property) || recordingModel.isDirty(property);
+        return super.isDirty(property);
     }
 
     @Override
     public void revertChanges()
     {
-        patientModel.revertChanges();
-        visitModel.revertChanges();
-        recordingModel.revertChanges();
+        super.revertChanges();
         measurements.set(originalMeasurements.get());
         averageSampleData.set(originalAverageSampleData.get());
-    }
-
-    @Override
-    public StringProperty patientUUIDProperty()
-    {
-        return patientModel.patientUUIDProperty();
-    }
-
-    @Override
-    public StringProperty patientIdProperty()
-    {
-        return patientModel.patientIdProperty();
-    }
-
-    @Override
-    public ObjectProperty<LocalDate> dateOfBirthProperty()
-    {
-        return patientModel.dateOfBirthProperty();
-    }
-
-    @Override
-    public ObjectProperty<EEthnicity> ethnicityProperty()
-    {
-        return patientModel.ethnicityProperty();
-    }
-
-    @Override
-    public StringProperty firstnameProperty()
-    {
-        return patientModel.firstnameProperty();
-    }
-
-    @Override
-    public StringProperty initialsProperty()
-    {
-        return patientModel.initialsProperty();
-    }
-
-    @Override
-    public ObjectProperty<EGender> genderProperty()
-    {
-        return patientModel.genderProperty();
-    }
-
-    @Override
-    public ObjectProperty<Integer> patientHeightProperty()
-    {
-        return patientModel.patientHeightProperty();
-    }
-
-    @Override
-    public StringProperty lastnameProperty()
-    {
-        return patientModel.lastnameProperty();
-    }
-
-    @Override
-    public ObjectProperty<EPacemaker> patientPacemakerProperty()
-    {
-        return patientModel.patientPacemakerProperty();
-    }
-
-    @Override
-    public ObjectProperty<Integer> patientWeightProperty()
-    {
-        return patientModel.patientWeightProperty();
-    }
-
-    @Override
-    public ObjectBinding<Float> patientBMIBinding()
-    {
-        return patientModel.patientBMIBinding();
-    }
-
-    @Override
-    public IntegerProperty patientDatasourceProperty()
-    {
-        return patientModel.patientDatasourceProperty();
-    }
-
-    @Override
-    public StringProperty accountNumberProperty()
-    {
-        return patientModel.accountNumberProperty();
-    }
-
-    @Override
-    public StringProperty alternatePatientIdProperty()
-    {
-        return patientModel.alternatePatientIdProperty();
-    }
-
-    @Override
-    public StringProperty anamneseProperty()
-    {
-        return patientModel.anamneseProperty();
-    }
-
-    @Override
-    public StringProperty maidenNameProperty()
-    {
-        return patientModel.maidenNameProperty();
-    }
-
-    @Override
-    public StringProperty socialSecurityNumberProperty()
-    {
-        return patientModel.socialSecurityNumberProperty();
-    }
-
-    @Override
-    public void fillModelWithPatientData(Patient patient)
-    {
-        patientModel.fillModelWithPatientData(patient);
-    }
-
-    @Override
-    public Patient fillPatientDataWithModel(Patient patient)
-    {
-        return patientModel.fillPatientDataWithModel(patient);
-    }
-
-    @Override
-    public StringProperty visitUUIDProperty()
-    {
-        return visitModel.visitUUIDProperty();
-    }
-
-    @Override
-    public StringProperty visitIdProperty()
-    {
-        return visitModel.visitIdProperty();
-    }
-
-    @Override
-    public StringProperty attendingPhysicianProperty()
-    {
-        return visitModel.attendingPhysicianProperty();
-    }
-
-    @Override
-    public StringProperty attendingInstituteProperty()
-    {
-        return visitModel.attendingInstituteProperty();
-    }
-
-    @Override
-    public StringProperty attendingDepartmentProperty()
-    {
-        return visitModel.attendingDepartmentProperty();
-    }
-
-    @Override
-    public StringProperty locationProperty()
-    {
-        return visitModel.locationProperty();
-    }
-
-    @Override
-    public StringProperty referringPhysicianProperty()
-    {
-        return visitModel.referringPhysicianProperty();
-    }
-
-    @Override
-    public StringProperty referringInstituteProperty()
-    {
-        return visitModel.referringInstituteProperty();
-    }
-
-    @Override
-    public StringProperty referringDepartmentProperty()
-    {
-        return visitModel.referringDepartmentProperty();
-    }
-
-    @Override
-    public ObjectProperty<ZonedDateTime> visitStartTimeProperty()
-    {
-        return visitModel.visitStartTimeProperty();
-    }
-
-    @Override
-    public IntegerProperty visitDatasourceProperty()
-    {
-        return visitModel.visitDatasourceProperty();
-    }
-
-    @Override
-    public void fillModelWithVisitData(Visit visit)
-    {
-        visitModel.fillModelWithVisitData(visit);
-    }
-
-    @Override
-    public Visit fillVisitDataWithModel(Visit visit)
-    {
-        return visitModel.fillVisitDataWithModel(visit);
-    }
-
-    @Override
-    public BooleanProperty revalidateRecordingEnabledProperty()
-    {
-        return recordingModel.revalidateRecordingEnabledProperty();
-    }
-
-    @Override
-    public BooleanProperty editRecordingEnabledProperty()
-    {
-        return recordingModel.editRecordingEnabledProperty();
-    }
-
-    @Override
-    public StringProperty recordingUUIDProperty()
-    {
-        return recordingModel.recordingUUIDProperty();
-    }
-
-    @Override
-    public StringProperty externalRecordingIdProperty()
-    {
-        return recordingModel.externalRecordingIdProperty();
-    }
-
-    @Override
-    public StringProperty acquiringTechnicianProperty()
-    {
-        return recordingModel.acquiringTechnicianProperty();
-    }
-
-    @Override
-    public StringProperty acquiringInstituteProperty()
-    {
-        return recordingModel.acquiringInstituteProperty();
-    }
-
-    @Override
-    public StringProperty acquiringDepartmentProperty()
-    {
-        return recordingModel.acquiringDepartmentProperty();
-    }
-
-    @Override
-    public StringProperty relatedDepartmentProperty()
-    {
-        return recordingModel.relatedDepartmentProperty();
-    }
-
-    @Override
-    public StringProperty relatedInstituteProperty()
-    {
-        return recordingModel.relatedInstituteProperty();
-    }
-
-    @Override
-    public ObjectProperty<Period> ageProperty()
-    {
-        return recordingModel.ageProperty();
-    }
-
-    @Override
-    public ObjectProperty<Integer> recordingHeightProperty()
-    {
-        return recordingModel.recordingHeightProperty();
-    }
-
-    @Override
-    public ObjectProperty<Integer> recordingWeightProperty()
-    {
-        return recordingModel.recordingWeightProperty();
-    }
-
-    @Override
-    public ObjectBinding<Float> recordingBMIBinding()
-    {
-        return recordingModel.recordingBMIBinding();
-    }
-
-    @Override
-    public ObjectProperty<EPacemaker> recordingPacemakerProperty()
-    {
-        return recordingModel.recordingPacemakerProperty();
-    }
-
-    @Override
-    public StringProperty deviceIdProperty()
-    {
-        return recordingModel.deviceIdProperty();
-    }
-
-    @Override
-    public StringProperty deviceModelProperty()
-    {
-        return recordingModel.deviceModelProperty();
-    }
-
-    @Override
-    public StringProperty deviceVersionProperty()
-    {
-        return recordingModel.deviceVersionProperty();
-    }
-
-    @Override
-    public StringProperty applicationIdProperty()
-    {
-        return recordingModel.applicationIdProperty();
-    }
-
-    @Override
-    public StringProperty indicationProperty()
-    {
-        return recordingModel.indicationProperty();
-    }
-
-    @Override
-    public ObjectProperty<Long> jobIdProperty()
-    {
-        return recordingModel.jobIdProperty();
-    }
-
-    @Override
-    public StringProperty roomProperty()
-    {
-        return recordingModel.roomProperty();
-    }
-
-    @Override
-    public ListProperty<Medication> getMedications()
-    {
-        return recordingModel.getMedications();
-    }
-
-    @Override
-    public ReadOnlyBooleanProperty digitalisProperty()
-    {
-        return recordingModel.digitalisProperty();
-    }
-
-    @Override
-    public StringProperty recordingCommentProperty()
-    {
-        return recordingModel.recordingCommentProperty();
-    }
-
-    @Override
-    public ObjectProperty<ZonedDateTime> recordingEndTimeProperty()
-    {
-        return recordingModel.recordingEndTimeProperty();
-    }
-
-    @Override
-    public ObjectProperty<ZonedDateTime> recordingStartTimeProperty()
-    {
-        return recordingModel.recordingStartTimeProperty();
-    }
-
-    @Override
-    public IntegerProperty timeZoneOffsetProperty()
-    {
-        return recordingModel.timeZoneOffsetProperty();
-    }
-
-    @Override
-    public StringProperty serialNrProperty()
-    {
-        return recordingModel.serialNrProperty();
-    }
-
-    @Override
-    public ObjectProperty<RecordingLock> recordingLockProperty()
-    {
-        return recordingModel.recordingLockProperty();
-    }
-
-    @Override
-    public BooleanProperty readStateProperty()
-    {
-        return recordingModel.readStateProperty();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<ERecordingSyncState> syncStateProperty()
-    {
-        return recordingModel.syncStateProperty();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<ERecordingState> recordingStateProperty()
-    {
-        return recordingModel.recordingStateProperty();
-    }
-
-    @Override
-    public ObjectProperty<EInterpretationCategory> interpretationCategoryProperty()
-    {
-        return recordingModel.interpretationCategoryProperty();
-    }
-
-    @Override
-    public ObjectProperty<EInterpretationAlgorithm> interpretationAlgorithmProperty()
-    {
-        return recordingModel.interpretationAlgorithmProperty();
-    }
-
-    @Override
-    public ObjectProperty<ERecordingType> recordingTypeProperty()
-    {
-        return recordingModel.recordingTypeProperty();
-    }
-
-    @Override
-    public StringProperty orderIdProperty()
-    {
-        return recordingModel.orderIdProperty();
-    }
-
-    @Override
-    public StringProperty orderProtocolProperty()
-    {
-        return recordingModel.orderProtocolProperty();
-    }
-
-    @Override
-    public ObjectProperty<ECardioVascularDisease> cardioVascularDiseaseProperty()
-    {
-        return recordingModel.cardioVascularDiseaseProperty();
-    }
-
-    @Override
-    public ObjectProperty<EAdditionalDisease> additionalDisease1Property()
-    {
-        return recordingModel.additionalDisease1Property();
-    }
-
-    @Override
-    public ObjectProperty<EAdditionalDisease> additionalDisease2Property()
-    {
-        return recordingModel.additionalDisease2Property();
-    }
-
-    @Override
-    public ObjectProperty<EConsciousness> consciousnessProperty()
-    {
-        return recordingModel.consciousnessProperty();
-    }
-
-    @Override
-    public ObjectProperty<ESmokingStatus> smokingStatusProperty()
-    {
-        return recordingModel.smokingStatusProperty();
-    }
-
-    @Override
-    public StringProperty genericData1Property()
-    {
-        return recordingModel.genericData1Property();
-    }
-
-    @Override
-    public StringProperty genericData2Property()
-    {
-        return recordingModel.genericData2Property();
-    }
-
-    @Override
-    public StringProperty genericData3Property()
-    {
-        return recordingModel.genericData3Property();
-    }
-
-    @Override
-    public StringProperty trialIdProperty()
-    {
-        return recordingModel.trialIdProperty();
-    }
-
-    @Override
-    public StringProperty trialOIDProperty()
-    {
-        return recordingModel.trialOIDProperty();
-    }
-
-    @Override
-    public StringProperty visitCodeProperty()
-    {
-        return recordingModel.visitCodeProperty();
-    }
-
-    @Override
-    public StringProperty studySiteIdProperty()
-    {
-        return recordingModel.studySiteIdProperty();
-    }
-
-    @Override
-    public StringProperty studySiteOIDProperty()
-    {
-        return recordingModel.studySiteOIDProperty();
-    }
-
-    @Override
-    public StringProperty randomizationIdProperty()
-    {
-        return recordingModel.randomizationIdProperty();
-    }
-
-    @Override
-    public StringProperty studyIdProperty()
-    {
-        return recordingModel.studyIdProperty();
-    }
-
-    @Override
-    public StringProperty studyDescriptionProperty()
-    {
-        return recordingModel.studyDescriptionProperty();
-    }
-
-    @Override
-    public StringProperty diagnosisProperty()
-    {
-        return recordingModel.diagnosisProperty();
-    }
-
-    @Override
-    public StringProperty orderingProviderProperty()
-    {
-        return recordingModel.orderingProviderProperty();
-    }
-
-    @Override
-    public BooleanProperty emergencyProperty()
-    {
-        return recordingModel.emergencyProperty();
-    }
-
-    @Override
-    public ObjectProperty<RecordingFile> semaFileProperty()
-    {
-        return recordingModel.semaFileProperty();
-    }
-
-    @Override
-    public ObjectProperty<RecordingFile> refFileProperty()
-    {
-        return recordingModel.refFileProperty();
-    }
-
-    @Override
-    public ObservableList<RecordingFile> getPdfFiles()
-    {
-        return recordingModel.getPdfFiles();
-    }
-
-    @Override
-    public BooleanExpression hasNoPdfBinding()
-    {
-        return recordingModel.hasNoPdfBinding();
-    }
-
-    @Override
-    public BooleanProperty newRecordingProperty()
-    {
-        return recordingModel.newRecordingProperty();
-    }
-
-    @Override
-    public BooleanProperty readOnlyProperty()
-    {
-        return recordingModel.readOnlyProperty();
-    }
-
-    @Override
-    public BooleanExpression editableBinding()
-    {
-        return recordingModel.editableBinding();
-    }
-
-    @Override
-    public void fillModelWithRecordingData(Recording recording)
-    {
-        recordingModel.fillModelWithRecordingData(recording);
-    }
-
-    @Override
-    public Recording fillRecordingDataWithModel(Recording recording)
-    {
-        return recordingModel.fillRecordingDataWithModel(recording);
     }
 
     @Override
