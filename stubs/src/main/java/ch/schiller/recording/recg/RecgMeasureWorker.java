@@ -3,11 +3,13 @@ package ch.schiller.recording.recg;
 import ch.schiller.ecg.ELeadMeasurement;
 import ch.schiller.ecg.data.ECalculatedSignal;
 import ch.schiller.ecg.data.EECGSignal;
+import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.EResolution;
 import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
+import ch.schiller.ecg.data.sample.EMarker;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.data.sample.ISampleList2D;
@@ -144,8 +146,45 @@ public class RecgMeasureWorker
             rrs.add((peaks.get(i) - peaks.get(i - 1)) / hertz);
         }
         final double rr = rrs.stream().mapToDouble(Double::doubleValue).average().orElse(0);
-        final IImmutableSampleList2D averageList = MutableSampleArray2D.createArray(rhythm.getMetaData(), stored).cloneReadOnly();
-        return new Result(averageList, measureAverage(average, before, rr, hertz, rhythm.getMetaData()));
+        final MutableSampleArray2D averageArray = MutableSampleArray2D.createArray(rhythm.getMetaData(), stored);
+        final IImmutableMeasurementSet measurements = measureAverage(average, before, rr, hertz, rhythm.getMetaData(), averageArray);
+        return new Result(averageArray.cloneReadOnly(), measurements);
+    }
+
+    /**
+     * Measures the rhythm again with the measurements set by hand (intervals from moved wave boundaries, an edited heart
+     * rate): those stand, the heart rate and the corrected QT follow from them. The given average beats are kept.
+     */
+    public static Result remeasure(IImmutableSampleList2D rhythm, IImmutableSampleList2D average, IImmutableMeasurementSet edited)
+    {
+        final Result measured = measure(rhythm);
+        if (measured == null || edited == null)
+        {
+            return measured;
+        }
+        final IMutableMeasurementSet set = measured.getMeasurements().cloneWritable();
+        for (final ISignal signal : new ISignal[] { ECalculatedSignal.P_DUR, ECalculatedSignal.PQ, ECalculatedSignal.QRS,
+            ECalculatedSignal.QT, ECalculatedSignal.ETM_RR, ENumericSignal.HR })
+        {
+            if (edited.containsMeasurementFor(signal))
+            {
+                set.put(edited.get(signal));
+            }
+        }
+        final Measurement rr = set.get(ECalculatedSignal.ETM_RR);
+        if (rr != null && rr.getValueInBaseUnit() > 0)
+        {
+            final double seconds = rr.getValueInBaseUnit();
+            set.put(new Measurement(ECalculatedSignal.ETM_HR, EResolution.NONE, (int) Math.round(60.0 / seconds)));
+            final Measurement qt = set.get(ECalculatedSignal.QT);
+            if (qt != null)
+            {
+                set.put(new Measurement(ECalculatedSignal.QTC, EResolution.MILLI, (int) Math.round(qt.getValueInBaseUnit() / Math.sqrt(seconds) * 1000)));
+                set.put(new Measurement(ECalculatedSignal.QTC_FRIDERICIA, EResolution.MILLI,
+                        (int) Math.round(qt.getValueInBaseUnit() / Math.cbrt(seconds) * 1000)));
+            }
+        }
+        return new Result(average != null ? average : measured.getAverage(), set.cloneReadOnly());
     }
 
     /** The sample indices of the R peaks of the leads (QRS detection on the spatial velocity). */
@@ -263,7 +302,7 @@ public class RecgMeasureWorker
     }
 
     private static IImmutableMeasurementSet measureAverage(double[][] average, int r, double rr, double hertz,
-            ISampleList2D.MetaData metaData)
+            ISampleList2D.MetaData metaData, MutableSampleArray2D marks)
     {
         final int length = average[0].length;
         final double[] velocity = spatialVelocity(average, 0, length, hertz);
@@ -296,6 +335,18 @@ public class RecgMeasureWorker
         final int tTo = Math.min(length - 1, r + (int) Math.round(Math.max(0.3, 0.6 * rr) * hertz));
         final int[] t = wave(average, baseline, tFrom, tTo);
 
+        // the wave boundaries are marked on the average beats, where the views show them and the remeasure tool moves them
+        marks.setFlag(onset, EMarker.QRS_ONSET);
+        marks.setFlag(offset, EMarker.QRS_OFFSET);
+        if (p != null)
+        {
+            marks.setFlag(p[0], EMarker.P_ONSET);
+            marks.setFlag(p[1], EMarker.P_OFFSET);
+        }
+        if (t != null)
+        {
+            marks.setFlag(t[1], EMarker.T_OFFSET);
+        }
         final IMutableMeasurementSet set = IMutableMeasurementSet.create();
         if (rr > 0)
         {

@@ -12,11 +12,13 @@ import java.time.ZonedDateTime;
 import javafx.concurrent.Task;
 
 // Replacement for the missing library type ch.schiller.recording.recg.RecgRemeasureTask, written from its callers:
-// measures the rhythm of a resting ECG model again in the background; the caller takes the new average beats,
-// measurements, the patient's age at the recording and the interpretation (none from the stand-in library).
+// measures the rhythm of a resting ECG model again in the background, with the measurements set by hand; the caller
+// takes the average beats, the new measurements, the patient's age at the recording and the interpretation (none from the stand-in library).
 public class RecgRemeasureTask extends Task<Void>
 {
     private final IImmutableSampleList2D rhythm;
+    private final IImmutableSampleList2D average;
+    private final IImmutableMeasurementSet measurements;
     private final LocalDate dateOfBirth;
     private final ZonedDateTime recordingStart;
     private volatile RecgMeasureWorker.Result result;
@@ -25,6 +27,8 @@ public class RecgRemeasureTask extends Task<Void>
     {
         // The model is read here, on the FX thread; the task only measures.
         this.rhythm = model.rhythmSampleDataProperty().get();
+        this.average = model.averageSampleDataProperty().get();
+        this.measurements = model.measurementsProperty().get();
         this.dateOfBirth = model.dateOfBirthProperty().get();
         this.recordingStart = model.recordingStartTimeProperty().get();
     }
@@ -33,7 +37,7 @@ public class RecgRemeasureTask extends Task<Void>
     protected Void call() throws Exception
     {
         updateMessage("Measuring...");
-        result = RecgMeasureWorker.measure(rhythm);
+        result = RecgMeasureWorker.remeasure(rhythm, average, measurements);
         updateMessage("");
         return null;
     }

@@ -4,8 +4,9 @@ import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.recording.recg.ui.IRestingEcgModel;
 
 // Replacement for the missing library type ch.schiller.recording.recg.RecgRemeasureWorker, written from its callers:
-// measures the rhythm of a resting ECG model again (off the FX thread) and then gives the model the new average beats
-// and measurements (on the FX thread). The stand-in interpretation library makes no statements.
+// measures the rhythm of a resting ECG model again with the measurements set by hand (off the FX thread) and then gives
+// the model the average beats and the new measurements (on the FX thread). The stand-in interpretation library makes no
+// statements.
 public class RecgRemeasureWorker
 {
     private final IRestingEcgModel model;
@@ -20,7 +21,8 @@ public class RecgRemeasureWorker
 
     public void doETMMeasuring()
     {
-        result = RecgMeasureWorker.measure(model.rhythmSampleDataProperty().get());
+        result = RecgMeasureWorker.remeasure(model.rhythmSampleDataProperty().get(), model.averageSampleDataProperty().get(),
+                model.measurementsProperty().get());
     }
 
     public void applyResultToModel(IRestingEcgModel target)

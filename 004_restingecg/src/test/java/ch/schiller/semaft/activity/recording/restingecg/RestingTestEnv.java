@@ -16,6 +16,8 @@ import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.license.model.EOption;
 import ch.schiller.recording.model.IPatientModel;
 import ch.schiller.recording.recg.analyze.RecgAcronymProvider;
+import ch.schiller.recording.recg.report.RestingEcgReportModelConverter;
+import ch.schiller.semaft.base.services.LoadReportRecordingFunction;
 import ch.schiller.recording.model.IRecordingModel;
 import ch.schiller.recording.model.IVisitModel;
 import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
@@ -124,6 +126,7 @@ public final class RestingTestEnv {
         stateMachine.initialActivityTypeProperty().set(ERecorderActivities.RestingRecorder);
         ServiceLookup.add(stateMachine);
         ServiceLookup.add(new RecgAcronymProvider());
+        ServiceLookup.add(new RestingEcgReportModelConverter().withLoadRecordingFunction(new LoadReportRecordingFunction<>()));
         // a logged-in user holding every privilege
         ServiceLookup.add(Proxy.newProxyInstance(ISecuritySubject.class.getClassLoader(), new Class<?>[] {ISecuritySubject.class},
                 (p, m, a) -> m.getReturnType() == boolean.class ? !m.getName().equals("isLocked")
