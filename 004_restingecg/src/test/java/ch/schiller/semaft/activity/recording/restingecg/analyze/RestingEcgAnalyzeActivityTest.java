@@ -16,12 +16,32 @@ import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
+import ch.schiller.ecg.data.ECalculatedSignal;
+import ch.schiller.ecg.data.EResolution;
+import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.Measurement;
+import ch.schiller.recording.recg.ui.vectorecg.VectorEcgPane;
+
+import java.time.LocalDate;
+import java.time.Period;
+
 import javax.persistence.EntityManagerFactory;
+
+import javafx.application.Platform;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.image.WritableImage;
+import javafx.scene.paint.Color;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The resting analyser: a stored ECG with its views (the vector ECG among them), edited and saved with an audit entry. */
+/** The resting analyser: a stored ECG with its views (the vector ECG among them), edited and saved with an audit entry, reinterpreted. */
 class RestingEcgAnalyzeActivityTest {
 
     @BeforeAll
@@ -31,8 +51,7 @@ class RestingEcgAnalyzeActivityTest {
 
     @Test
     void editedCommentIsSavedWithAnAuditEntryAndTheVectorEcgIsOffered() throws Exception {
-        RestingEcgData data = RestingTestEnv.recordedEcg();
-        new DatabaseRecordingService().storeRecording(data.getRecording(), data);
+        RestingEcgData data = storedEcg();
         long audits = count("AuditMessage");
         SemaRestingEcgModel model = new SemaRestingEcgModel();
         onFx(() -> { model.fillModelWithRestingEcgData(data); return null; });
@@ -54,6 +73,92 @@ class RestingEcgAnalyzeActivityTest {
         assertEquals("checked by the analyser", new DatabaseRecordingService().getRecording(data.getRecording().getId()).getComment());
         assertTrue(count("AuditMessage") > audits);
         onFx(stateMachine::stop);
+    }
+
+    @Test
+    void reinterpretingAHandEditedQtRemeasuresTheCorrectedQtAndAge() throws Exception {
+        SemaRestingEcgModel model = new SemaRestingEcgModel();
+        onFx(() -> { model.fillModelWithRestingEcgData(storedEcg()); return null; });
+        RestingEcgAnalyzeActivity activity = new RestingEcgAnalyzeActivity();
+        StateMachine stateMachine = RestingTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeRestingEcg, activity, model);
+        Button reinterpret = onFx(() -> {
+            // the user has moved the end of T in the remeasure view: a QT of 480 ms
+            IMutableMeasurementSet edited = model.measurementsProperty().get().cloneWritable();
+            edited.put(new Measurement(ECalculatedSignal.QT, EResolution.MILLI, 480));
+            model.measurementsProperty().set(edited.cloneReadOnly());
+            Parent view = (Parent) activity.getCurrentView().getNode();
+            new Scene(view, 1200, 800);
+            view.applyCss();
+            return (Button) view.lookup("#ReinterpretButton");
+        });
+        assertTrue(onFx(() -> model.isReinterpretationRecommended().get() && !reinterpret.isDisabled()));
+        onFx(() -> { reinterpret.fire(); return null; });
+        waitFor(() -> !model.isReinterpretationRecommended().get(), 10000);
+
+        IImmutableMeasurementSet remeasured = onFx(() -> model.measurementsProperty().get());
+        double rr = remeasured.get(ECalculatedSignal.ETM_RR).getValueInBaseUnit();
+        assertEquals(480, remeasured.get(ECalculatedSignal.QT).getValue());
+        assertEquals(Math.round(0.480 / Math.sqrt(rr) * 1000), remeasured.get(ECalculatedSignal.QTC).getValue());
+        assertEquals(Period.between(LocalDate.of(1960, 5, 1), model.recordingStartTimeProperty().get().toLocalDate()),
+                onFx(() -> model.ageProperty().get()));
+        Platform.runLater(stateMachine::stop);
+        waitFor(() -> stateMachine.currentActivityProperty().get() == null || dialogShown(), 10000);
+        onFx(() -> { closeDialogs(); return null; });
+    }
+
+    @Test
+    void theVectorViewDrawsTheLoopsOfTheAverageBeatInAllThreePlanes() throws Exception {
+        SemaRestingEcgModel model = new SemaRestingEcgModel();
+        onFx(() -> { model.fillModelWithRestingEcgData(storedEcg()); return null; });
+        RestingEcgAnalyzeActivity activity = new RestingEcgAnalyzeActivity();
+        StateMachine stateMachine = RestingTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeRestingEcg, activity, model);
+        WritableImage image = onFx(() -> {
+            assertTrue(stateMachine.getNavigator().navigateTo(ERestingEcgAnalyzeViews.VectorEcgView));
+            Parent view = (Parent) activity.getCurrentView().getNode();
+            new Scene(view, 1200, 800);
+            view.applyCss();
+            view.layout();
+            VectorEcgPane pane = (VectorEcgPane) view.lookup(".vector-ecg-pane");
+            return pane.snapshot(null, null);
+        });
+
+        // each plane (a third of the width) holds a loop: dark strokes spanning both of its axes, below the plane's name
+        double size = Math.min(image.getWidth() / 3, image.getHeight());
+        for (int plane = 0; plane < 3; plane++) {
+            int minX = Integer.MAX_VALUE, maxX = -1, minY = Integer.MAX_VALUE, maxY = -1;
+            for (int x = (int) (plane * size); x < (plane + 1) * size; x++) {
+                for (int y = 30; y < size; y++) {
+                    Color c = image.getPixelReader().getColor(x, y);
+                    if (c.getRed() < 0.3 && c.getGreen() < 0.3 && c.getBlue() < 0.3) {
+                        minX = Math.min(minX, x); maxX = Math.max(maxX, x);
+                        minY = Math.min(minY, y); maxY = Math.max(maxY, y);
+                    }
+                }
+            }
+            assertTrue(maxX - minX > size / 10 && maxY - minY > size / 10,
+                    "loop of plane " + plane + ": " + (maxX - minX) + " x " + (maxY - minY) + " px");
+        }
+        onFx(stateMachine::stop);
+    }
+
+    /** The recorded ECG, stored once. */
+    private static RestingEcgData storedEcg() throws Exception {
+        RestingEcgData data = RestingTestEnv.recordedEcg();
+        if (new DatabaseRecordingService().getRecording(data.getRecording().getId()) == null) {
+            new DatabaseRecordingService().storeRecording(data.getRecording(), data);
+        }
+        return data;
+    }
+
+    private static boolean dialogShown() {
+        return Window.getWindows().stream().anyMatch(Window::isShowing);
+    }
+
+    /** Answers a question on leaving with No: the reinterpreted ECG is not saved. */
+    private static void closeDialogs() {
+        Window.getWindows().stream().filter(Window::isShowing).map(w -> w.getScene().getRoot().lookup(".dialog-pane"))
+                .filter(DialogPane.class::isInstance).map(DialogPane.class::cast).toList()
+                .forEach(pane -> ((Button) pane.lookupButton(ButtonType.NO)).fire());
     }
 
     private static long count(String entity) {
