@@ -82,7 +82,7 @@ public class RecordingModel implements IRecordingModel
     private final ObjectProperty<RecordingLock> recordingLock = new SimpleObjectProperty<>();
     private final BooleanProperty readState = new SimpleBooleanProperty();
     private final ObjectProperty<EInterpretationCategory> interpretationCategory = new SimpleObjectProperty<>();
-    private final ObjectProperty<EInterpretationAlgorithm> interpretationAlgorithm = new SimpleObjectProperty<>();
+    private final ObjectProperty<EInterpretationAlgorithm> interpretationAlgorithm = new SimpleObjectProperty<>(EInterpretationAlgorithm.Normal);
     private final ObjectProperty<ERecordingType> recordingType = new SimpleObjectProperty<>();
     private final StringProperty orderId = new SimpleStringProperty();
     private final StringProperty orderProtocol = new SimpleStringProperty();
@@ -645,6 +645,7 @@ public class RecordingModel implements IRecordingModel
     {
         snapshot.clear();
         pacemaker.set(EPacemaker.Unknown);
+        interpretationAlgorithm.set(EInterpretationAlgorithm.Normal);
         recordingLock.set(null);
         readState.set(false);
         syncState.set(null);

@@ -5,6 +5,7 @@ import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.IEventList;
+import ch.schiller.ecg.data.event.MutableEventList;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
 import ch.schiller.ecg.dataprocessor.filter.combined.CombinedApplicationFilter;
@@ -52,8 +53,10 @@ public class RhythmEcgModel extends AbstractPatientVisitRecordingModel implement
     private final ObjectProperty<IImmutableSampleList2D> filteredRhythmSampleData = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableSampleList2D> hrTrendSampleData = new SimpleObjectProperty<>();
     private final ReadOnlyBooleanWrapper filtering = new ReadOnlyBooleanWrapper();
-    private final ObjectProperty<IEventList> latestEventList = new SimpleObjectProperty<>();
-    private final ObjectProperty<IEventList> originalEventList = new SimpleObjectProperty<>();
+    /** The events of a recording without any yet: manual events are added to it while recording. */
+    private static final IEventList NO_EVENTS = new MutableEventList().cloneImmutable();
+    private final ObjectProperty<IEventList> latestEventList = new SimpleObjectProperty<>(NO_EVENTS);
+    private final ObjectProperty<IEventList> originalEventList = new SimpleObjectProperty<>(NO_EVENTS);
     private final ObjectProperty<Event> selectedEvent = new SimpleObjectProperty<>();
     private final ObservableList<EEventType> selectedEventTypes = FXCollections.observableArrayList();
     private final ObservableList<EEventType> defaultEventTypes = FXCollections.observableArrayList(SupportedRhythmEvents.DEFAULT_EVENTS);
@@ -286,8 +289,8 @@ public class RhythmEcgModel extends AbstractPatientVisitRecordingModel implement
     {
         rhythmSampleData.set(null);
         hrTrendSampleData.set(null);
-        latestEventList.set(null);
-        originalEventList.set(null);
+        latestEventList.set(NO_EVENTS);
+        originalEventList.set(NO_EVENTS);
         selectedEvent.set(null);
         nextViewStartTime.set(null);
         startTime.set(0);

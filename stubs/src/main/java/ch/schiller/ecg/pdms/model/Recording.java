@@ -93,7 +93,7 @@ public class Recording implements Serializable, Cloneable
     private EInterpretationCategory category;
 
     @Enumerated(EnumType.STRING)
-    private EInterpretationAlgorithm interpretationAlgorithm;
+    private EInterpretationAlgorithm interpretationAlgorithm = EInterpretationAlgorithm.Normal;
 
     private Integer height;
 

@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.schiller.ecg.pdms.model.EInterpretationAlgorithm;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.data.ECalculatedSignal;
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.event.StringEvent;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.license.model.EOption;
 import ch.schiller.semaft.settings.rhythmecg.RhythmEcgGeneralSettings;
@@ -16,18 +19,28 @@ import ch.schiller.recording.recg.ui.IRestingEcgModel;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv;
 import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv.TestNavigator;
+import ch.schiller.semaft.recording.acquire.ManualEventAction;
 import ch.schiller.services.datamanager.DataDevices;
 import ch.schiller.ui.workflow.ActivityAction;
+
+import java.util.List;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The resting recorder: live ECG from the simulated device, acquire, then the review with the measured ECG. */
+/** The resting recorder: live ECG from the simulated device, acquire, then the review with the measured ECG; rhythm with a manual event. */
 class RestingRecorderActivityTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        RestingTestEnv.start(EOption.RestingRecorder);
+        RestingTestEnv.start(EOption.RestingRecorder, EOption.ETMSport);
         RestingTestEnv.devices();
     }
 
@@ -51,7 +64,7 @@ class RestingRecorderActivityTest {
     }
 
     @Test
-    void rhythmRecordsForTheSetDurationAndOpensTheRhythmReview() throws Exception {
+    void rhythmRecordsForTheSetDurationWithAManualEventAndOpensTheRhythmReview() throws Exception {
         RhythmEcgGeneralSettings.SHOW_RHYTHM_ECG_TIME_DIALOG.set(false);
         RhythmEcgGeneralSettings.RHYTHM_ECG_RECORDING_DURATION.set(11);
         TestNavigator navigator = new TestNavigator();
@@ -62,12 +75,27 @@ class RestingRecorderActivityTest {
         ActivityAction rhythm = action(activity, AcquireRhythmEcgAction.KEY);
         waitFor(() -> !rhythm.isDisabled() && rhythm.isVisible(), 10000);
         onFx(() -> { rhythm.handle(null); return null; });
+        // while it records, the user notes a manual event in the event dialog
+        ActivityAction event = action(activity, ManualEventAction.KEY);
+        waitFor(() -> event.isVisible() && !event.isDisabled(), 5000);
+        Thread.sleep(2000);
+        Platform.runLater(() -> event.handle(null));
+        waitFor(() -> dialogPane() != null, 5000);
+        onFx(() -> {
+            ((ComboBox<?>) dialogPane().lookup(".combo-box")).getEditor().setText("Chest pain");
+            ((Button) dialogPane().lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
 
         waitFor(() -> navigator.targets.contains(ERecorderActivities.ReviewRhythmEcg), 40000);
         IImmutableSampleList2D samples = model.getRhythmEcgModel().rhythmSampleDataProperty().get();
         assertNotNull(samples);
         double seconds = samples.getSampleCount() / samples.getMetaData().getSamplingFrequency().getHertz();
         assertTrue(seconds >= 10 && seconds <= 12.5, "recorded " + seconds + " s");
+        List<Event> manual = model.getRhythmEcgModel().latestEventListProperty().get().getEvents(EEventType.MANUAL);
+        assertEquals(1, manual.size());
+        assertEquals("Chest pain", ((StringEvent) manual.get(0)).getText());
+        assertTrue(manual.get(0).getTimestamp() >= 1000 && manual.get(0).getTimestamp() < seconds * 1000, "at " + manual.get(0).getTimestamp());
         assertTrue(onFx(() -> activity.performStop()));
     }
 
@@ -81,6 +109,24 @@ class RestingRecorderActivityTest {
         });
         waitFor(() -> DataDevices.getInstance().getEcgDevice() != null && DataDevices.getInstance().isRunning(), 20000);
         return activity;
+    }
+
+    @Test
+    void theEtmSportActionRecordsWithTheAthleteAlgorithm() throws Exception {
+        RestingRecorderModel model = RestingTestEnv.fill(new RestingRecorderModel(), ERecordingType.RestingECG);
+        RestingRecorderActivity activity = start(model, new TestNavigator());
+        ActivityAction sport = action(activity, EtmSportAction.KEY);
+        waitFor(() -> !sport.isDisabled(), 10000);
+        onFx(() -> { sport.handle(null); return null; });
+
+        // the review then offers the athlete view (RestingEcgReviewActivityTest)
+        assertEquals(EInterpretationAlgorithm.Athlete2017, onFx(() -> model.interpretationAlgorithmProperty().get()));
+        assertTrue(onFx(() -> activity.performStop()));
+    }
+
+    private static DialogPane dialogPane() {
+        return Window.getWindows().stream().filter(Window::isShowing).map(w -> w.getScene().getRoot().lookup(".dialog-pane"))
+                .filter(DialogPane.class::isInstance).map(DialogPane.class::cast).findFirst().orElse(null);
     }
 
     private static ActivityAction action(RestingRecorderActivity activity, String key) throws Exception {
