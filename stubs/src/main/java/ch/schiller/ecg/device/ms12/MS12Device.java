@@ -1,158 +1,16 @@
 package ch.schiller.ecg.device.ms12;
 
-import ch.schiller.ecg.ELeadConfiguration;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
-import ch.schiller.ecg.dataprocessor.spi.DataDeviceProfile;
-import ch.schiller.ecg.dataprocessor.spi.EDataType;
-import ch.schiller.ecg.dataprocessor.spi.IChannelBuffer;
 import ch.schiller.ecg.dataprocessor.spi.device.DeviceIdentification;
 import ch.schiller.ecg.dataprocessor.spi.device.EAmplifierType;
-import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
-import ch.schiller.ecg.dataprocessor.spi.device.IMessageCallback;
-
-import java.io.IOException;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.Consumer;
+import ch.schiller.ecg.device.UnreachableEcgDevice;
 
 // Device stand-in for the missing library type ch.schiller.ecg.device.ms12.MS12Device, written from its callers:
-// an MS-12 ECG amplifier on USB (device type "MS-12USB") or Bluetooth ("MS-12blue"). The amplifier protocol is not available here, so the device cannot be started; no factory
-// ever finds one.
-public class MS12Device implements IEcgDevice
+// an MS-12 ECG amplifier on USB (device type "MS-12USB") or Bluetooth ("MS-12blue"), which cannot be reached here (see UnreachableEcgDevice).
+public class MS12Device extends UnreachableEcgDevice
 {
-    private final DeviceIdentification deviceId;
-    private final DataDeviceProfile.DataSourceMetaData waveSource =
-            new DataDeviceProfile.DataSourceMetaData("ecg", EDataType.WAVEDATA, SamplingFrequency._1000HZ);
-    private final DataDeviceProfile profile = new DataDeviceProfile("ecg", waveSource);
-    private final IChannelBuffer waveChannel = IChannelBuffer.create(waveSource);
-    private ELeadConfiguration leadConfiguration = ELeadConfiguration.Standard12;
-    private boolean paceMakerProtection;
-    private Consumer<Boolean> paceMakerListener;
-
     public MS12Device(final DeviceIdentification deviceId)
     {
-        this.deviceId = deviceId;
-    }
-
-    @Override
-    public DeviceIdentification getDeviceId()
-    {
-        return deviceId;
-    }
-
-    @Override
-    public Collection<DataDeviceProfile> getProfiles()
-    {
-        return Collections.singletonList(profile);
-    }
-
-    @Override
-    public IChannelBuffer getChannelBuffer(final DataDeviceProfile.DataSourceMetaData source)
-    {
-        return source == waveSource ? waveChannel : null;
-    }
-
-    @Override
-    public void start() throws IOException
-    {
-        throw new IOException("MS-12 amplifier " + deviceId.getUniqueId() + " is not reachable");
-    }
-
-    @Override
-    public void stop()
-    {
-    }
-
-    @Override
-    public boolean isRunning()
-    {
-        return false;
-    }
-
-    @Override
-    public boolean isConnected()
-    {
-        return false;
-    }
-
-    @Override
-    public void disconnect()
-    {
-    }
-
-    @Override
-    public EAmplifierType getAmplifierType()
-    {
-        return EAmplifierType.MS12;
-    }
-
-    @Override
-    public List<ELeadConfiguration> getSupportedLeadConfigurations()
-    {
-        return Collections.singletonList(ELeadConfiguration.Standard12);
-    }
-
-    @Override
-    public ELeadConfiguration getLeadConfiguration()
-    {
-        return leadConfiguration;
-    }
-
-    @Override
-    public void setLeadConfiguration(final ELeadConfiguration configuration)
-    {
-        this.leadConfiguration = configuration;
-    }
-
-    @Override
-    public void setEventCallback(final IMessageCallback callback)
-    {
-        // an unreachable device sends no messages
-    }
-
-    @Override
-    public boolean supportPaceMakerProtectionStateChange()
-    {
-        return true;
-    }
-
-    @Override
-    public synchronized void setPaceMakerProtectionState(final boolean active)
-    {
-        paceMakerProtection = active;
-        if (paceMakerListener != null)
-        {
-            paceMakerListener.accept(active);
-        }
-    }
-
-    @Override
-    public synchronized boolean getPaceMakerProtectionState()
-    {
-        return paceMakerProtection;
-    }
-
-    @Override
-    public synchronized void setOnPaceMakerProtectionStateChange(final Consumer<Boolean> listener)
-    {
-        this.paceMakerListener = listener;
-    }
-
-    @Override
-    public void wakeUp()
-    {
-    }
-
-    @Override
-    public boolean equals(final Object o)
-    {
-        return o instanceof MS12Device && deviceId.equals(((MS12Device) o).deviceId);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return deviceId.hashCode();
+        super(deviceId, "MS-12", SamplingFrequency._1000HZ, EAmplifierType.MS12);
     }
 }
