@@ -3,28 +3,94 @@ package ch.schiller.semaft.activity.recording.spirometry.analyze;
 import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.ResponsiblePerson;
+import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.recording.spiro.report.SpiroReportModelConverter;
+import ch.schiller.semaft.base.services.LoadReportRecordingFunction;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
+import ch.schiller.semaft.recording.analyze.report.CreatePdfAction;
+import ch.schiller.semaft.settings.reports.ReportSettings;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
 
+import java.io.File;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The spirometry analyser: a stored recording with its FVC view, edited and saved. */
+/** The spirometry analyser: a stored recording with its FVC view, edited, saved and left. */
 class SpirometryAnalyzeActivityTest {
 
     @BeforeAll
     static void setUp() throws Exception {
         SpiroTestEnv.start(EOption.SpiroRecorder);
+        // as the program registers it
+        if (ServiceLookup.lookup(SpiroReportModelConverter.class) == null) {
+            ServiceLookup.add(new SpiroReportModelConverter().withLoadRecordingFunction(new LoadReportRecordingFunction<>()));
+        }
     }
 
     @Test
-    void editedRecordingIsSaved() throws Exception {
+    void editedRecordingIsSavedAndLeftWithoutAsking() throws Exception {
+        var fvc = SpiroTestEnv.recordedFvc();
+        SpirometryData data = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
+        Recording recording = data.getRecording();
+        recording.setId(UUID.randomUUID().toString());
+        ResponsiblePerson technician = new ResponsiblePerson();
+        technician.setName("Tech");
+        recording.setAcquiringTechnician(technician);
+        TextBlockDocument indication = new TextBlockDocument();
+        indication.setText("dyspnoea");
+        indication.setPlainText("dyspnoea");
+        recording.setIndicationDocument(indication);
+        new DatabaseRecordingService().storeRecording(recording, data);
+        SemaSpirometryModel model = new SemaSpirometryModel();
+        onFx(() -> { model.fillModelWithSpirometryData(data); return null; });
+        SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
+        StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
+
+        assertEquals(List.of("Tech", "dyspnoea"), onFx(() -> Arrays.asList(model.acquiringTechnicianProperty().get(),
+                model.indicationProperty().get())), "the stored recording's values reach the model");
+        assertFalse(onFx(() -> activity.getActivityViews().stream().filter(v -> v instanceof SpirometryFvcView).findFirst()
+                .orElseThrow().disableProperty().get()), "the FVC view shows the stored trial");
+        // opening it (marked as read, display settings) changes no data
+        assertFalse(onFx(() -> model.isDirty()));
+        onFx(() -> {
+            model.recordingCommentProperty().set("reviewed");
+            activity.getActivityActions().stream().filter(a -> UpdateSpirometryAction.KEY.equals(a.getKey())).findFirst()
+                    .orElseThrow().handle(null);
+            return null;
+        });
+        Recording saved = new DatabaseRecordingService().getRecording(recording.getId());
+        assertEquals(List.of("reviewed", "Tech", "dyspnoea"), Arrays.asList(saved.getComment(),
+                saved.getAcquiringTechnician().getName(), saved.getIndicationDocument().getText()));
+        // leaving after the save asks nothing (a dirty model would open the unsaved-changes dialog here)
+        assertFalse(onFx(() -> model.isDirty()), "saved model still dirty");
+        assertTrue(onFx(stateMachine::stop));
+    }
+
+    @Test
+    void directPdfWritesTheSpirometryReportWithItsValues() throws Exception {
+        Path folder = Files.createTempDirectory("spiro-pdf");
+        ReportSettings.DEFAULT_EXPORT_PATH.set(folder.toString());
+        ReportSettings.SHOW_FILE_DIALOG.set(false);
         var fvc = SpiroTestEnv.recordedFvc();
         SpirometryData data = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
         data.getRecording().setId(UUID.randomUUID().toString());
@@ -32,21 +98,21 @@ class SpirometryAnalyzeActivityTest {
         SemaSpirometryModel model = new SemaSpirometryModel();
         onFx(() -> { model.fillModelWithSpirometryData(data); return null; });
         SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
-        SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
+        StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
 
-        assertFalse(onFx(() -> activity.getActivityViews().stream().filter(v -> v instanceof SpirometryFvcView).findFirst()
-                .orElseThrow().disableProperty().get()), "the FVC view shows the stored trial");
-        onFx(() -> {
-            model.recordingCommentProperty().set("reviewed");
-            activity.getActivityActions().stream().filter(a -> UpdateSpirometryAction.KEY.equals(a.getKey())).findFirst()
-                    .orElseThrow().handle(null);
-            return null;
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (!"reviewed".equals(new DatabaseRecordingService().getRecording(data.getRecording().getId()).getComment())
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
+        onFx(() -> { activity.getActivityActions().stream().filter(a -> CreatePdfAction.DIRECT_KEY.equals(a.getKey()))
+                .findFirst().orElseThrow().handle(null); return null; });
+        // the report is written in the background: wait until it is there and complete
+        SpiroTestEnv.waitFor(() -> folder.toFile().list().length > 0, 20000);
+        Thread.sleep(500);
+        File[] pdfs = folder.toFile().listFiles();
+        assertEquals(1, pdfs.length);
+        try (PDDocument pdf = PDDocument.load(pdfs[0])) {
+            String text = new PDFTextStripper().getText(pdf);
+            double fvcLitres = onFx(() -> model.getPreFvcMeasurements().get(0).get(ENumericSignal.SPIRO_FVC).getValueInBaseUnit());
+            assertTrue(text.contains("Muster") && text.contains("FVC: "
+                    + BigDecimal.valueOf(fvcLitres).setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString() + " l"), text);
         }
-        assertEquals("reviewed", new DatabaseRecordingService().getRecording(data.getRecording().getId()).getComment());
+        assertTrue(onFx(stateMachine::stop));
     }
 }
