@@ -8,9 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.schiller.license.model.EOption;
 import ch.schiller.recording.spiro.calibration.CalibrationHistoryElement;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
+import ch.schiller.semaft.base.services.PrintMessageHelper;
+import ch.schiller.semaft.base.services.PrintReportService;
 import ch.schiller.ui.workflow.ActivityAction;
 
 import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar;
@@ -23,7 +30,7 @@ import org.junit.jupiter.api.Test;
 class SpirometryCalibrationActivityTest {
 
     @Test
-    void syringeRunIsSavedInTheHistory() throws Exception {
+    void syringeRunIsSavedInTheHistoryAndItsReportPrinted() throws Exception {
         SpiroTestEnv.start(EOption.SpiroRecorder);
         SpiroTestEnv.devices();
         SpirometryCalibrationModel model = new SpirometryCalibrationModel();
@@ -45,16 +52,34 @@ class SpirometryCalibrationActivityTest {
         waitFor(() -> !start.isDisabled(), 10000);
         onFx(() -> { start.handle(null); return null; });
 
-        // ten strokes out and ten in, then the question about a report: no report
+        // ten strokes out and ten in, then the question about a report
         waitFor(() -> dialog() != null, 40000);
         assertEquals(before + 1, onFx(() -> SpirometryCalibrationSettings.HISTORY.get().getElements().size()),
                 () -> String.valueOf(dialog() == null ? null : dialog().getContentText()));
-        onFx(() -> {
-            DialogPane pane = dialog();
-            ButtonType ok = pane.getButtonTypes().stream().filter(b -> b.getButtonData() == ButtonBar.ButtonData.OK_DONE).findFirst().orElseThrow();
-            ((Button) pane.lookupButton(ok)).fire();
-            return null;
-        });
+        // the report of the run printed: no printer here, the print itself runs and finds none
+        List<Throwable> printFailures = new CopyOnWriteArrayList<>();
+        Handler failures = new Handler() {
+            public void publish(LogRecord record) {
+                printFailures.add(record.getThrown());
+            }
+            public void flush() { }
+            public void close() { }
+        };
+        Logger messages = Logger.getLogger(PrintMessageHelper.class.getName());
+        messages.addHandler(failures);
+        try {
+            onFx(() -> {
+                DialogPane pane = dialog();
+                ButtonType print = pane.getButtonTypes().stream().filter(b -> b.getButtonData() == ButtonBar.ButtonData.NO).findFirst().orElseThrow();
+                ((Button) pane.lookupButton(print)).fire();
+                return null;
+            });
+            waitFor(() -> !printFailures.isEmpty(), 20000);
+        } finally {
+            messages.removeHandler(failures);
+        }
+        assertEquals(1, printFailures.size());
+        assertTrue(printFailures.get(0) instanceof PrintReportService.PrintFormatTask.PrintNotFoundException);
         CalibrationHistoryElement saved = onFx(() -> SpirometryCalibrationSettings.HISTORY.get().getElements().stream()
                 .max(Comparator.comparing(CalibrationHistoryElement::getDateTime)).orElseThrow());
         assertEquals(3000, saved.getRefVolume());
