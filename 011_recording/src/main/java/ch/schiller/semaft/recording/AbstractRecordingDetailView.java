@@ -469,6 +469,8 @@ public abstract class AbstractRecordingDetailView<T extends IPatientModel & IRec
         view = new GridPane();
         view.getColumnConstraints().addAll(getColumnConstraints());
         view.getStyleClass().add("recording-details-view");
+        // A read-only view shows the data without letting them be edited.
+        bindWhenDisplayed(view.disableProperty(), readOnlyProperty());
 
         // add content
         List<List<Node>> nodes = getNodes();

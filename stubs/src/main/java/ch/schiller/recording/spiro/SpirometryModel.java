@@ -1237,6 +1237,8 @@ public class SpirometryModel implements ISpirometryModel
         patientDatasource.set(patient.getDataSourceFlag() == null ? 0 : patient.getDataSourceFlag());
         alternatePatientId.set(patient.getAlternatePatientId());
         initials.set(patient.getInitials());
+        // the age at the recording follows the date of birth, whichever of the two is filled last
+        updateAge();
         snapshot();
     }
 

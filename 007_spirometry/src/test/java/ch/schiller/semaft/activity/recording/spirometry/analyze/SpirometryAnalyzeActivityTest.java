@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
+import ch.schiller.ecg.pdms.model.ERecordingSyncState;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.TextBlockDocument;
@@ -29,6 +30,8 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+
+import javafx.scene.control.ScrollPane;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -70,7 +73,8 @@ class SpirometryAnalyzeActivityTest {
                 model.indicationProperty().get())), "the stored recording's values reach the model");
         assertFalse(onFx(() -> activity.getActivityViews().stream().filter(v -> v instanceof SpirometryFvcView).findFirst()
                 .orElseThrow().disableProperty().get()), "the FVC view shows the stored trial");
-        // opening it (marked as read, display settings) changes no data
+        // opening it and its details (marked as read, display settings, age) changes no data
+        assertTrue(onFx(() -> stateMachine.getNavigator().navigateTo(ESpirometryAnalyzeViews.RecordingDetailView)));
         assertFalse(onFx(() -> model.isDirty()));
         onFx(() -> {
             model.recordingCommentProperty().set("reviewed");
@@ -113,6 +117,25 @@ class SpirometryAnalyzeActivityTest {
             assertTrue(text.contains("Muster") && text.contains("FVC: "
                     + BigDecimal.valueOf(fvcLitres).setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString() + " l"), text);
         }
+        assertTrue(onFx(stateMachine::stop));
+    }
+
+    @Test
+    void detailsOfARecordingWithDelayedSyncAreReadOnly() throws Exception {
+        var fvc = SpiroTestEnv.recordedFvc();
+        SpirometryData data = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
+        data.getRecording().setId(UUID.randomUUID().toString());
+        data.getRecording().setSynced(ERecordingSyncState.SyncDelayed);
+        new DatabaseRecordingService().storeRecording(data.getRecording(), data);
+        SemaSpirometryModel model = new SemaSpirometryModel();
+        onFx(() -> { model.fillModelWithSpirometryData(data); return null; });
+        SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
+        StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
+
+        assertTrue(onFx(() -> stateMachine.getNavigator().navigateTo(ESpirometryAnalyzeViews.RecordingDetailView)));
+        assertTrue(onFx(() -> ((ScrollPane) activity.getActivityViews().stream()
+                .filter(v -> v.getViewType() == ESpirometryAnalyzeViews.RecordingDetailView).findFirst().orElseThrow()
+                .getNode()).getContent().isDisabled()));
         assertTrue(onFx(stateMachine::stop));
     }
 }
