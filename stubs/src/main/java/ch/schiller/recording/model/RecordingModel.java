@@ -602,6 +602,7 @@ public class RecordingModel implements IRecordingModel
             final TextBlockDocument document = recording.getIndicationDocument() == null ? new TextBlockDocument()
                 : recording.getIndicationDocument();
             document.setText(indication.get());
+            document.setPlainText(indication.get());
             recording.setIndicationDocument(document);
         }
         recording.setJobId(jobId.get());
