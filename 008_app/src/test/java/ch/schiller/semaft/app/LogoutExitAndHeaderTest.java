@@ -25,11 +25,14 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseUserManagementService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
 import ch.schiller.persistence.spi.ILicenseService;
+import ch.schiller.persistence.spi.criteria.Query;
 import ch.schiller.persistence.spi.storage.IStorageManager;
 import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.security.simple.data.UsernamePasswordToken;
 import ch.schiller.semaft.activity.parameterstart.CommandLineParser;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchModel;
+import ch.schiller.semaft.activity.recording.restingecg.analyze.RestingEcgAnalyzeActivity;
+import ch.schiller.semaft.activity.recording.restingecg.analyze.SemaRestingEcgModel;
 import ch.schiller.semaft.app.automation.Command;
 import ch.schiller.semaft.app.automation.ECommandState;
 import ch.schiller.semaft.app.automation.ICommandProcessor;
@@ -74,6 +77,7 @@ import java.sql.DriverManager;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
@@ -155,6 +159,7 @@ class LogoutExitAndHeaderTest
         anna.setUserState(EUserState.Enabled);
         Role physician = new Role("Physician", "reads");
         physician.getPermissions().add(new Permission(EPrivilege.ViewPatient.getKeyName()));
+        physician.getPermissions().add(new Permission(EPrivilege.DoAnalysis.getKeyName()));
         anna.addRole(physician, true);
         anna.addDepartment(new Department("CARD", "Cardiology", "CLINIC", "Clinic"), true);
         users.updateLocalUser(anna);
@@ -352,6 +357,40 @@ class LogoutExitAndHeaderTest
         assertTrue(dicom.length > 2 * 5000 * 2);
     }
 
+    /** Job 4: "-patientid P-9 -latest" opens the latest recording of P-9 (the one the DICOM test stored) in its analyser. */
+    @Test
+    @Order(6)
+    void latestRecordingOfThePatientOnTheCommandLineOpensInItsAnalyser() throws Exception
+    {
+        MainApp mainApp = new MainApp();
+        Field startParams = MainApp.class.getDeclaredField("startParams");
+        startParams.setAccessible(true);
+        startParams.set(mainApp, new CommandLineParser().parseStartupParameters(List.of("-patientid", "P-9", "-latest")));
+        Method addParamStartCommands = MainApp.class.getDeclaredMethod("addParamStartCommands");
+        addParamStartCommands.setAccessible(true);
+        Recording latest = new DatabaseRecordingService().getSimpleRecordingList(new Query<>(Recording.class, null)).stream()
+                .map(r -> new DatabaseRecordingService().getRecording(r.getId()))
+                .max(Comparator.comparing(Recording::getStartTime)).orElseThrow();
+        // the main window, as the program registers it once the user has logged in
+        RootPane window = onFx(() -> {
+            RootPane root = new RootPane();
+            new Scene(root);
+            return root;
+        });
+        ServiceLookup.add(window);
+
+        addParamStartCommands.invoke(mainApp);
+        ServiceLookup.lookup(ICommandProcessor.class).start();
+
+        StateMachine stateMachine = ServiceLookup.lookup(StateMachine.class);
+        for (int wait = 0; wait < 150 && !(stateMachine.currentActivityProperty().get() instanceof RestingEcgAnalyzeActivity); wait++) {
+            Thread.sleep(100);
+        }
+        Object analyser = stateMachine.currentActivityProperty().get();
+        assertTrue(analyser instanceof RestingEcgAnalyzeActivity, String.valueOf(analyser));
+        assertEquals(latest.getId(), ((SemaRestingEcgModel) ((RestingEcgAnalyzeActivity) analyser).getDataModel()).recordingUUIDProperty().get());
+    }
+
     private static IShutdown recordingShutdown(AtomicBoolean shutdown)
     {
         // stands for SemaFTShutdownManager, whose Platform.exit would end this test JVM's toolkit
@@ -366,7 +405,7 @@ class LogoutExitAndHeaderTest
 
     /** Job 2: the menu's exit stops the state machine, then shuts the program down. */
     @Test
-    @Order(6)
+    @Order(7)
     void exitStopsTheWorkflowAndShutsDown() throws Exception
     {
         AtomicBoolean shutdown = new AtomicBoolean();
@@ -389,7 +428,7 @@ class LogoutExitAndHeaderTest
 
     /** Job 2: logout from the menu stops the background services and shows the login screen. */
     @Test
-    @Order(7)
+    @Order(8)
     void logoutStopsTheBackgroundServicesAndShowsTheLogin() throws Exception
     {
         Scene scene = onFx(() -> new Scene(new Pane()));
