@@ -7,23 +7,42 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.deviceinfo.IDeviceInfo;
+import ch.schiller.ecg.data.EECGSignal;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.data.sample.MutableSampleArray2D;
+import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
+import ch.schiller.ecg.fileformat.spi.ICardBinFileHandler;
+import ch.schiller.ecg.fileformat.spi.model.RescueData;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.SimpleRecording;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.spi.ILicenseService;
+import ch.schiller.persistence.spi.criteria.Field;
+import ch.schiller.persistence.spi.criteria.Query;
+import ch.schiller.persistence.spi.criteria.SimpleCondition;
+import ch.schiller.persistence.spi.storage.IStorageManager;
 import ch.schiller.recording.gdt.importer.IGDTImportService;
 import ch.schiller.reporting.IReportDataModel;
 import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.semaft.activity.homescreen.HomeScreenActivity;
+import ch.schiller.semaft.activity.importexport.EImportExportState;
+import ch.schiller.semaft.activity.importexport.imp.ImportFile;
+import ch.schiller.semaft.activity.importexport.imp.ImportFileResult;
+import ch.schiller.semaft.activity.importexport.imp.RecordingImportService;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchActivity;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchModel;
 import ch.schiller.semaft.app.automation.ICommandProcessor;
 import ch.schiller.semaft.app.initialisation.LookupInitializer;
 import ch.schiller.semaft.app.statemachine.StateMachineConfigurator;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
+import ch.schiller.semaft.base.services.RecordingLoadTask;
 import ch.schiller.semaft.base.services.EExportInterface;
 import ch.schiller.semaft.base.services.IEmrExporter;
 import ch.schiller.semaft.settings.general.EInitialActivity;
@@ -43,6 +62,7 @@ import java.sql.DriverManager;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.EnumSet;
 import java.util.Map;
 import java.util.Optional;
@@ -205,6 +225,49 @@ class MainWindowTest
         }
         assertTrue(gdt.contains("80006310"), gdt);
         assertTrue(gdt.contains("3000P-42"), gdt);
+    }
+
+    /** Card import: the rescue records on a defibrillator's card are stored unassigned, with their curves, then the card is formatted. */
+    @Test
+    @Order(4)
+    void rescueRecordsOfACardAreImportedAndTheCardIsFormatted() throws Exception
+    {
+        Path card = Files.createTempDirectory("card").resolve("CARD.BIN");
+        int[][] ecg = new int[1][2500];
+        for (int i = 0; i < 2500; i++) {
+            ecg[0][i] = i % 500 < 10 ? 1000 : 0;
+        }
+        RescueData rescue = new RescueData();
+        Recording onCard = new Recording();
+        onCard.setStartTime(ZonedDateTime.now().minusMinutes(5));
+        onCard.setEndTime(ZonedDateTime.now());
+        rescue.setRecording(onCard);
+        rescue.setRhythmSampleList(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._500HZ,
+                List.of(EECGSignal.ECG_II), Resolution.ONE_MICRO), ecg).cloneReadOnly());
+        // the card as the defibrillator leaves it
+        ServiceLookup.lookup(ICardBinFileHandler.class).writeCardBin(card, List.of(rescue));
+
+        RecordingImportService service = new RecordingImportService();
+        CompletableFuture<List<ImportFileResult>> imported = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            service.storageManagerProperty().set(ServiceLookup.lookup(IStorageManager.class));
+            service.formatCardBinProperty().set(true);
+            service.getImportFiles().setAll(new ImportFile(card));
+            service.setOnSucceeded(e -> imported.complete(service.getValue()));
+            service.setOnFailed(e -> imported.completeExceptionally(service.getException()));
+            service.start();
+        });
+
+        assertEquals(EImportExportState.Done, imported.get(30, TimeUnit.SECONDS).get(0).getState());
+        List<SimpleRecording> rescues = new DatabaseRecordingService().getSimpleRecordingList(new Query<>(Recording.class,
+                SimpleCondition.equals(new Field<>(null, Recording.class, "recordingType"), ERecordingType.Rescue)));
+        assertEquals(1, rescues.size());
+        RecordingLoadTask load = new RecordingLoadTask(new DatabaseRecordingService().getRecording(rescues.get(0).getId()));
+        load.run();
+        IImmutableSampleList2D curve = ((RescueData) load.get().getValue()).getRhythmSampleList();
+        assertEquals(2500, curve.getSampleCount());
+        assertEquals(1000, curve.getValue(0, 500));
+        assertTrue(ServiceLookup.lookup(ICardBinFileHandler.class).readCardBin(card).isEmpty());
     }
 
     private static boolean isPatientShown(StateMachine stateMachine, String patientId)

@@ -329,7 +329,7 @@ public class LocalStorageManager implements IStorageManager
 
     /**
      * Stores the recordings on the card in the visit of the patient (both stored first where they
-     * are new).
+     * are new), or without a visit when none is given.
      */
     @Override
     public void importCardbin(final Path file, final Patient patient, final Visit visit, final boolean skipShortRecordings) throws IOException
@@ -346,7 +346,8 @@ public class LocalStorageManager implements IStorageManager
                 patients.storePatient(patient);
             }
         }
-        if (visit.getId() == null || visits.getVisitByUID(visit.getId()) == null)
+        // A card without a visit is stored unassigned: its rescue records are assigned later.
+        if (visit != null && (visit.getId() == null || visits.getVisitByUID(visit.getId()) == null))
         {
             visits.storeVisit(visit);
         }
@@ -361,7 +362,11 @@ public class LocalStorageManager implements IStorageManager
             recording.setId(UUID.randomUUID().toString());
             recording.setRecordingType(data.getRecordingType());
             recording.getRecordingFiles().clear();
-            visit.addRecording(recording);
+            recording.setVisit(null);
+            if (visit != null)
+            {
+                visit.addRecording(recording);
+            }
             data.setRecording(recording);
             recordings.storeRecording(recording, data);
         }
