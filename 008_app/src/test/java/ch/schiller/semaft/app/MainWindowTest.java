@@ -53,6 +53,7 @@ import ch.schiller.semaft.settings.importexport.ImportSettings;
 import ch.schiller.semaft.settings.importexport.gdt.GdtSema2Settings;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
+import java.lang.ref.Reference;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -258,7 +259,10 @@ class MainWindowTest
             service.start();
         });
 
-        assertEquals(EImportExportState.Done, imported.get(30, TimeUnit.SECONDS).get(0).getState());
+        List<ImportFileResult> results = imported.get(30, TimeUnit.SECONDS);
+        // held until here: JavaFX holds a running service only weakly
+        Reference.reachabilityFence(service);
+        assertEquals(EImportExportState.Done, results.get(0).getState());
         List<SimpleRecording> rescues = new DatabaseRecordingService().getSimpleRecordingList(new Query<>(Recording.class,
                 SimpleCondition.equals(new Field<>(null, Recording.class, "recordingType"), ERecordingType.Rescue)));
         assertEquals(1, rescues.size());

@@ -55,6 +55,7 @@ import ch.schiller.usermanagement.model.EUserState;
 import ch.schiller.usermanagement.model.Role;
 import ch.schiller.usermanagement.model.User;
 
+import java.lang.ref.Reference;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -231,15 +232,19 @@ class SemaServerStandInTest
         cancelled.setState(EWorkItemState.Canceled);
         stationItems.storeWorkItemFull(cancelled);
 
+        // held by the test while it runs: JavaFX holds a running service only weakly, so a garbage collection would drop
+        // it and its handlers would never be called
+        FetchWorkitemService service = new FetchWorkitemService();
         CompletableFuture<List<WorkItem>> fetched = new CompletableFuture<>();
         Platform.runLater(() -> {
-            FetchWorkitemService service = new FetchWorkitemService();
             service.setOnSucceeded(e -> fetched.complete(service.getValue()));
             service.setOnFailed(e -> fetched.completeExceptionally(service.getException()));
             service.start();
         });
 
-        assertEquals(List.of(7L), fetched.get(30, TimeUnit.SECONDS).stream().map(WorkItem::getJobId).collect(Collectors.toList()));
+        List<WorkItem> items = fetched.get(30, TimeUnit.SECONDS);
+        Reference.reachabilityFence(service);
+        assertEquals(List.of(7L), items.stream().map(WorkItem::getJobId).collect(Collectors.toList()));
         assertEquals(EWorkItemState.Canceled, serverItems.getWorkItemByJobId(8L).getState());
         assertNotNull(stationItems.getWorkItemByJobId(7L));
     }
