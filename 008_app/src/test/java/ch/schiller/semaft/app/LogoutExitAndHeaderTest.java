@@ -94,6 +94,7 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.scene.Scene;
 import javafx.scene.control.Labeled;
 import javafx.scene.layout.Pane;
+import javafx.stage.Stage;
 
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
@@ -374,7 +375,9 @@ class LogoutExitAndHeaderTest
         // the main window, as the program registers it once the user has logged in
         RootPane window = onFx(() -> {
             RootPane root = new RootPane();
-            new Scene(root);
+            Stage stage = new Stage();
+            stage.setScene(new Scene(new Pane()));
+            stage.getScene().setRoot(root);
             return root;
         });
         ServiceLookup.add(window);

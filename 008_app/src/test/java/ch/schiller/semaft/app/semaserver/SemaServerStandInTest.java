@@ -289,8 +289,9 @@ class SemaServerStandInTest
         ServiceLookup.add(Persistence.createEntityManagerFactory("semaft-pu",
                 Map.of("javax.persistence.jdbc.url", url, "javax.persistence.jdbc.user", "SA", "javax.persistence.jdbc.password", "")));
         System.setProperty(LocalStorageManager.STORAGE_DIR_PROPERTY, folder.resolve("storage").toString());
-        for (Object service : new Object[] {new LocalStorageManager(), new DatabaseRecordingService(), new DatabaseAuditMessageService(),
-                new RemoteStorageManager(), new SemaServerRecordingService(), new SemaServerAuditMessageService(),
+        for (Object service : new Object[] {new LocalStorageManager(), new DatabasePatientService(), new DatabaseVisitService(),
+                new DatabaseWorkItemService(), new DatabaseRecordingService(), new DatabaseAuditMessageService(), new RemoteStorageManager(),
+                new SemaServerRecordingService(), new SemaServerAuditMessageService(),
                 new AuditMessageFactory(() -> "station-1", () -> "anna"),
                 Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ISecuritySubject.class},
                         (proxy, method, args) -> method.getName().equals("isAuthenticated") ? true : null)}) {
