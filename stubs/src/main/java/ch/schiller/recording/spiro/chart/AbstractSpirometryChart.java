@@ -1,5 +1,11 @@
 package ch.schiller.recording.spiro.chart;
 
+import ch.schiller.ecg.data.EECGSignal;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import javafx.application.Platform;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.NumberAxis;
 
@@ -7,6 +13,7 @@ import javafx.scene.chart.NumberAxis;
 // its callers. A spirometry line chart with number axes; subclasses say whether volumes are drawn inverted.
 public abstract class AbstractSpirometryChart extends LineChart<Number, Number>
 {
+    private final AtomicReference<IImmutableSampleList2D> pendingTrial = new AtomicReference<>();
     protected AbstractSpirometryChart(String xLabel, String yLabel)
     {
         super(new NumberAxis(), new NumberAxis());
@@ -36,4 +43,29 @@ public abstract class AbstractSpirometryChart extends LineChart<Number, Number>
      * @return true where expired volume is drawn downwards
      */
     public abstract boolean useInvertedVolume();
+
+    /**
+     * Draws the samples of the running trial as the chart's one curve. The blocks come from the spirometer's
+     * thread; the chart is redrawn on the FX thread with the latest samples.
+     */
+    protected final void showTrial(IImmutableSampleList2D samples, ESpirometryChartType chartType)
+    {
+        if (pendingTrial.getAndSet(samples) == null) {
+            Platform.runLater(() -> {
+                IImmutableSampleList2D latest = pendingTrial.getAndSet(null);
+                if (latest != null) {
+                    getData().setAll(SpirometryChartUtils.curve("Trial", chartType, latest, EECGSignal.SPIRO_FLOW));
+                }
+            });
+        }
+    }
+
+    /**
+     * Removes the curve of the last trial.
+     */
+    protected final void clearTrial()
+    {
+        pendingTrial.set(null);
+        Platform.runLater(() -> getData().clear());
+    }
 }

@@ -1,6 +1,7 @@
 package ch.schiller.recording.spiro.chart;
 
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.IMutableSampleList2D;
 import ch.schiller.recording.spiro.acquire.ISpirometryDataListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.DoubleBinding;
@@ -15,7 +16,7 @@ import javafx.collections.ListChangeListener;
 // Replacement for the missing library type ch.schiller.recording.spiro.chart.FvcVtChart, written from its callers.
 // Volume-time chart of the FVC trials with the predicted values and lower limits of FVC and FEV1.
 // The axes follow the scale properties (mm per unit) and the chart's size; the trial blocks of a running
-// recording arrive as an ISpirometryDataListener.
+// recording arrive as an ISpirometryDataListener and are drawn as they come.
 public class FvcVtChart extends AbstractSpirometryChart implements ISpirometryDataListener
 {
     private final DoubleProperty dpiX = new SimpleDoubleProperty(this, "dpiX", 96);
@@ -119,12 +120,14 @@ public class FvcVtChart extends AbstractSpirometryChart implements ISpirometryDa
     public void clear()
     {
         sampleData = null;
+        clearTrial();
     }
 
     @Override
     public void setSampleData(IImmutableSampleList2D data)
     {
         sampleData = data;
+        showTrial(data, ESpirometryChartType.VT);
     }
 
     @Override
@@ -132,6 +135,11 @@ public class FvcVtChart extends AbstractSpirometryChart implements ISpirometryDa
     {
         if (sampleData == null) {
             setSampleData(dataBlock);
+        } else {
+            // the blocks of the trial joined
+            IMutableSampleList2D joined = sampleData.cloneWritable();
+            joined.add(dataBlock);
+            setSampleData(joined.cloneReadOnly());
         }
     }
 

@@ -1,17 +1,21 @@
 package ch.schiller.recording.spiro.chart;
 
 import ch.schiller.commons.Pair;
+import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryGuideline;
 import ch.schiller.recording.spiro.ESpirometryDataType;
+import ch.schiller.recording.spiro.acquire.SpirometryDataController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import javafx.scene.chart.XYChart;
 import javafx.scene.chart.XYChart.Series;
 
 // Replacement for the missing library type ch.schiller.recording.spiro.chart.SpirometryChartUtils, written from its
@@ -28,7 +32,7 @@ public final class SpirometryChartUtils
 
     /**
      * One series per trial shown: the pre trials, the post trials, or both. The points are taken from the
-     * trials' samples of the flow signal.
+     * trials' samples of the flow signal (see curve).
      */
     public static ObservableList<Series<Number, Number>> createDataSeries(ESpirometryGuideline guideline, ESpirometryChartType chartType,
                                                                          ESpirometryDataType dataType,
@@ -39,12 +43,12 @@ public final class SpirometryChartUtils
         ObservableList<Series<Number, Number>> series = FXCollections.observableArrayList();
         if (dataType != ESpirometryDataType.Post) {
             for (int i = 0; i < preSamples.size(); i++) {
-                series.add(named("Pre " + (i + 1)));
+                series.add(curve("Pre " + (i + 1), chartType, preSamples.get(i), flowSignal));
             }
         }
         if (dataType != ESpirometryDataType.Pre) {
             for (int i = 0; i < postSamples.size(); i++) {
-                series.add(named("Post " + (i + 1)));
+                series.add(curve("Post " + (i + 1), chartType, postSamples.get(i), flowSignal));
             }
         }
         return series;
@@ -90,6 +94,38 @@ public final class SpirometryChartUtils
         if (!chart.showReferenceProperty().isBound()) {
             chart.showReferenceProperty().set(dataType != ESpirometryDataType.PrePost);
         }
+    }
+
+    /**
+     * The curve of a trial: volume (l, above its lowest point, the full inspiration) over time (s), or flow (l/s)
+     * over that volume. The volume is integrated from the flow signal, or from the spirometer's flow where the
+     * samples don't hold the given one.
+     */
+    static Series<Number, Number> curve(String name, ESpirometryChartType chartType, IImmutableSampleList2D samples, ISignal flowSignal)
+    {
+        Series<Number, Number> s = named(name);
+        int index = samples.getMetaData().indexOf(flowSignal);
+        if (index < 0) {
+            index = samples.getMetaData().indexOf(EECGSignal.SPIRO_FLOW);
+        }
+        if (index < 0) {
+            return s;
+        }
+        double unit = samples.getMetaData().getResolution(index).getValue();
+        double[] flow = new double[samples.getSampleCount()];
+        for (int i = 0; i < flow.length; i++) {
+            flow[i] = samples.getValue(index, i) * unit;
+        }
+        double rate = samples.getMetaData().getSamplingFrequency().getHertz();
+        double[] volume = new SpirometryDataController.FlowCurve(flow, rate).getVolume();
+        double min = Arrays.stream(volume).min().orElse(0);
+        List<XYChart.Data<Number, Number>> points = new ArrayList<>(flow.length);
+        for (int i = 0; i < flow.length; i++) {
+            points.add(chartType == ESpirometryChartType.FV ? new XYChart.Data<>(volume[i] - min, flow[i])
+                    : new XYChart.Data<>(i / rate, volume[i] - min));
+        }
+        s.getData().setAll(points);
+        return s;
     }
 
     private static Series<Number, Number> named(String name)

@@ -1,6 +1,7 @@
 package ch.schiller.recording.spiro.chart;
 
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.IMutableSampleList2D;
 import ch.schiller.recording.spiro.acquire.ISpirometryDataListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.DoubleBinding;
@@ -15,7 +16,7 @@ import javafx.collections.ListChangeListener;
 // Replacement for the missing library type ch.schiller.recording.spiro.chart.VtChart, written from its callers.
 // Volume-time chart of the trials: volume (l) over time (s), with the predicted value and lower limit.
 // The axes follow the scale properties (mm per unit) and the chart's size; the trial blocks of a running
-// recording arrive as an ISpirometryDataListener.
+// recording arrive as an ISpirometryDataListener and are drawn as they come.
 public class VtChart extends AbstractSpirometryChart implements ISpirometryDataListener
 {
     private final DoubleProperty dpiX = new SimpleDoubleProperty(this, "dpiX", 96);
@@ -131,12 +132,14 @@ public class VtChart extends AbstractSpirometryChart implements ISpirometryDataL
     public void clear()
     {
         sampleData = null;
+        clearTrial();
     }
 
     @Override
     public void setSampleData(IImmutableSampleList2D data)
     {
         sampleData = data;
+        showTrial(data, ESpirometryChartType.VT);
     }
 
     @Override
@@ -144,6 +147,11 @@ public class VtChart extends AbstractSpirometryChart implements ISpirometryDataL
     {
         if (sampleData == null) {
             setSampleData(dataBlock);
+        } else {
+            // the blocks of the trial joined
+            IMutableSampleList2D joined = sampleData.cloneWritable();
+            joined.add(dataBlock);
+            setSampleData(joined.cloneReadOnly());
         }
     }
 

@@ -6,10 +6,16 @@ import ch.schiller.deviceinfo.Version;
 import ch.schiller.ecg.pdms.model.AuditMessageFactory;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.ESpirometryStepType;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.AbstractSpirometryRecorderActivity;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.AbstractSpirometryRecorderModel;
 import ch.schiller.semaft.activity.recording.spirometry.acquire.SpirometryRecorderModel;
 import ch.schiller.semaft.activity.recording.spirometry.acquire.StartTrialAction;
 import ch.schiller.semaft.activity.recording.spirometry.acquire.fvc.SpirometryFvcRecorderActivity;
 import ch.schiller.semaft.activity.recording.spirometry.acquire.fvc.SpirometryFvcRecorderModel;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.mvv.SpirometryMvvRecorderActivity;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.mvv.SpirometryMvvRecorderModel;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.svc.SpirometrySvcRecorderActivity;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.svc.SpirometrySvcRecorderModel;
 import ch.schiller.ui.workflow.ActivityAction;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
@@ -81,6 +87,8 @@ import liquibase.resource.ClassLoaderResourceAccessor;
 public final class SpiroTestEnv {
     private static boolean started;
     private static SpirometryFvcRecorderModel recordedFvc;
+    private static SpirometrySvcRecorderModel recordedSvc;
+    private static SpirometryMvvRecorderModel recordedMvv;
 
     private SpiroTestEnv() {
     }
@@ -181,31 +189,60 @@ public final class SpiroTestEnv {
 
     /** One FVC trial recorded with the FVC recorder from the simulated spirometer. */
     public static synchronized SpirometryFvcRecorderModel recordedFvc() throws Exception {
-        TestNavigator navigator = FVC_NAVIGATOR;
         if (recordedFvc == null) {
-            devices();
-            SpirometryFvcRecorderModel model = fill(new SpirometryFvcRecorderModel(), ERecordingType.Spirometry);
-            SpirometryFvcRecorderActivity activity = onFx(() -> {
-                // as the hub hands on a new recording: its events carry the guideline and normals settings
-                model.eventsProperty().set(fill(new SpirometryRecorderModel(), ERecordingType.Spirometry).createEventList());
-                model.stepTypeProperty().set(ESpirometryStepType.Pre_FVC);
-                SpirometryFvcRecorderActivity a = new SpirometryFvcRecorderActivity();
-                a.performCreate(model, navigator);
-                a.performStart();
-                a.performResume();
-                return a;
-            });
-            ActivityAction start = onFx(() -> activity.getActivityActions().stream()
-                    .filter(a -> StartTrialAction.KEY.equals(a.getKey())).findFirst().orElseThrow());
-            waitFor(() -> !start.isDisabled(), 10000);
-            onFx(() -> { start.handle(null); return null; });
             // one breathing cycle of the simulated patient: tidal breaths, full inspiration, forced expiration
-            Thread.sleep(19000);
-            onFx(() -> { start.handle(null); return null; });
-            waitFor(() -> !navigator.targets.isEmpty(), 10000);
-            recordedFvc = model;
+            recordedFvc = record(new SpirometryFvcRecorderActivity(), new SpirometryFvcRecorderModel(), ESpirometryStepType.Pre_FVC,
+                    FVC_NAVIGATOR, 19000);
         }
         return recordedFvc;
+    }
+
+    /** Where the SVC recorder of {@link #recordedSvc()} went. */
+    public static final TestNavigator SVC_NAVIGATOR = new TestNavigator();
+
+    /** One SVC trial of a breathing cycle recorded with the SVC recorder. */
+    public static synchronized SpirometrySvcRecorderModel recordedSvc() throws Exception {
+        if (recordedSvc == null) {
+            recordedSvc = record(new SpirometrySvcRecorderActivity(), new SpirometrySvcRecorderModel(), ESpirometryStepType.Pre_SVC,
+                    SVC_NAVIGATOR, 19000);
+        }
+        return recordedSvc;
+    }
+
+    /** Where the MVV recorder of {@link #recordedMvv()} went. */
+    public static final TestNavigator MVV_NAVIGATOR = new TestNavigator();
+
+    /** One MVV trial of 13 s recorded with the MVV recorder. */
+    public static synchronized SpirometryMvvRecorderModel recordedMvv() throws Exception {
+        if (recordedMvv == null) {
+            recordedMvv = record(new SpirometryMvvRecorderActivity(), new SpirometryMvvRecorderModel(), ESpirometryStepType.Pre_MVV,
+                    MVV_NAVIGATOR, 13000);
+        }
+        return recordedMvv;
+    }
+
+    /** A trial of the recorder's test from the simulated spirometer, started and stopped with its start action. */
+    private static <M extends AbstractSpirometryRecorderModel> M record(AbstractSpirometryRecorderActivity<M, ?> activity, M model,
+            ESpirometryStepType step, TestNavigator navigator, long millis) throws Exception {
+        devices();
+        fill(model, ERecordingType.Spirometry);
+        onFx(() -> {
+            // as the hub hands on a new recording: its events carry the guideline and normals settings
+            model.eventsProperty().set(fill(new SpirometryRecorderModel(), ERecordingType.Spirometry).createEventList());
+            model.stepTypeProperty().set(step);
+            activity.performCreate(model, navigator);
+            activity.performStart();
+            activity.performResume();
+            return null;
+        });
+        ActivityAction start = onFx(() -> activity.getActivityActions().stream()
+                .filter(a -> StartTrialAction.KEY.equals(a.getKey())).findFirst().orElseThrow());
+        waitFor(() -> !start.isDisabled(), 10000);
+        onFx(() -> { start.handle(null); return null; });
+        Thread.sleep(millis);
+        onFx(() -> { start.handle(null); return null; });
+        waitFor(() -> !navigator.targets.isEmpty(), 10000);
+        return model;
     }
 
     /** Enters the activity through a state machine, as the program does; its model comes from the factory. */

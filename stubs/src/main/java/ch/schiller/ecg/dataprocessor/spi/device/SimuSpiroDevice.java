@@ -17,7 +17,7 @@ import java.util.Arrays;
 // exhaled volume (ml) at 100 Hz. It breathes in a cycle of 18 s: two tidal breaths of 0.6 l, a
 // maximal inspiration of 3.3 l, a forced expiration of 4.5 l (peak flow about 7 l/s, FEV1/FVC
 // about 77 %) and an inspiration back to rest. While a calibration runs it pumps a calibration syringe instead
-// (see pumpSyringe).
+// (see pumpSyringe); for a maximal voluntary ventilation test it breathes fast and deep (see breatheMvv).
 public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implements ISpiroDevice
 {
     private static final SamplingFrequency RATE = SamplingFrequency._100HZ;
@@ -29,12 +29,16 @@ public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implem
 
     private static final double STROKE_S = 0.75;
     private static final double REST_S = 0.25;
+    private static final double MVV_BREATH_L = 2.0;
+    private static final double MVV_PERIOD_S = 1.2;
 
     private double volume;
     /** The syringe volume (l) pumped in place of breathing, 0 for none. */
     private volatile double syringeL;
     /** The first sample of the syringe strokes, -1 until the next block. */
     private volatile long syringeFrom = -1;
+    /** Whether the simulated patient breathes for a maximal voluntary ventilation test. */
+    private volatile boolean mvv;
 
     public SimuSpiroDevice()
     {
@@ -47,6 +51,7 @@ public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implem
     {
         volume = 0;
         syringeL = 0;
+        mvv = false;
         super.start();
     }
 
@@ -62,7 +67,8 @@ public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implem
         for (int i = 0; i < count; i++)
         {
             final double t = ((firstSample + i) / RATE.getHertz()) % CYCLE_S;
-            final double flow = syringe > 0 ? syringeFlowAt((firstSample + i - syringeFrom) / RATE.getHertz(), syringe) : flowAt(t);
+            final double flow = syringe > 0 ? syringeFlowAt((firstSample + i - syringeFrom) / RATE.getHertz(), syringe)
+                    : mvv ? mvvFlowAt((firstSample + i) / RATE.getHertz()) : flowAt(t);
             volume += flow / RATE.getHertz();
             block.addSample(new int[] {(int) Math.round(flow * 1000), (int) Math.round(volume * 1000)}, 0);
         }
@@ -90,6 +96,21 @@ public class SimuSpiroDevice extends SimuDeviceFactory.AbstractSimuDevice implem
             return FVC_L * (0.5 * fast * fast * x * Math.exp(-fast * x) + 0.5 * slow * slow * x * Math.exp(-slow * x));
         }
         return -Math.PI * (FVC_L - IC_L) / 4 * Math.sin(Math.PI * (t - 16) / 2);
+    }
+
+    /**
+     * From the next block on, the simulated patient breathes as fast and deep as he can: 2 l every 1.2 s
+     * (100 l/min), until the device is started again.
+     */
+    public synchronized void breatheMvv()
+    {
+        mvv = true;
+    }
+
+    /** Flow in l/s of the fast deep breaths, a sine starting with an inspiration. */
+    static double mvvFlowAt(final double t)
+    {
+        return -Math.PI * MVV_BREATH_L / MVV_PERIOD_S * Math.sin(2 * Math.PI * t / MVV_PERIOD_S);
     }
 
     /**

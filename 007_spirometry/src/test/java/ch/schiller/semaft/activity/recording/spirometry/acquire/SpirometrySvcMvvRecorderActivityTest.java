@@ -1,0 +1,43 @@
+package ch.schiller.semaft.activity.recording.spirometry.acquire;
+
+import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.onFx;
+import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.license.model.EOption;
+import ch.schiller.semaft.activity.recording.ERecorderActivities;
+import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The SVC and MVV recorders: a trial from the simulated spirometer, its value computed, then the review. */
+class SpirometrySvcMvvRecorderActivityTest {
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        SpiroTestEnv.start(EOption.SpiroRecorder);
+    }
+
+    @Test
+    void aSlowTrialGivesTheVitalCapacityAndOpensTheSvcReview() throws Exception {
+        var model = SpiroTestEnv.recordedSvc();
+
+        waitFor(() -> SpiroTestEnv.SVC_NAVIGATOR.targets.contains(ERecorderActivities.ReviewSpirometrySvc), 10000);
+        assertEquals(1, onFx(() -> model.getPreSvcSamples().size()));
+        double vc = onFx(() -> model.getPreSvcMeasurements().get(0).get(ENumericSignal.SPIRO_SVC).getValue()) / 1000.0;
+        assertTrue(Math.abs(vc - 4.5) < 0.3, "VC of the simulated 4.5 l breath: " + vc);
+    }
+
+    @Test
+    void fastDeepBreathsGiveTheMvvAndOpenTheMvvReview() throws Exception {
+        var model = SpiroTestEnv.recordedMvv();
+
+        waitFor(() -> SpiroTestEnv.MVV_NAVIGATOR.targets.contains(ERecorderActivities.ReviewSpirometryMvv), 10000);
+        assertEquals(1, onFx(() -> model.getPreMvvSamples().size()));
+        double mvv = onFx(() -> model.getPreMvvMeasurements().get(0).get(ENumericSignal.SPIRO_MVV).getValue()) / 1000.0;
+        assertTrue(Math.abs(mvv - 100) < 8, "MVV of 2 l breaths every 1.2 s, l/min: " + mvv);
+    }
+}
