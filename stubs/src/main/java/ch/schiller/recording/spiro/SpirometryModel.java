@@ -9,10 +9,12 @@ import ch.schiller.ecg.pdms.model.EAdditionalDisease;
 import ch.schiller.ecg.pdms.model.ECardioVascularDisease;
 import ch.schiller.ecg.pdms.model.EConsciousness;
 import ch.schiller.ecg.pdms.model.EEthnicity;
+import ch.schiller.ecg.pdms.model.EFileFormat;
 import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.EInterpretationAlgorithm;
 import ch.schiller.ecg.pdms.model.EInterpretationCategory;
 import ch.schiller.ecg.pdms.model.EPacemaker;
+import ch.schiller.ecg.pdms.model.ERecordingReadState;
 import ch.schiller.ecg.pdms.model.ERecordingState;
 import ch.schiller.ecg.pdms.model.ERecordingSyncState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
@@ -25,6 +27,7 @@ import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.RecordingFile;
 import ch.schiller.ecg.pdms.model.RecordingLock;
 import ch.schiller.ecg.pdms.model.ResponsiblePerson;
+import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.TextBlockRef;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryGuideline;
@@ -34,7 +37,6 @@ import ch.schiller.recording.spiro.ESpirometryReportType;
 import ch.schiller.recording.spiro.ESpirometryTime;
 import ch.schiller.recording.spiro.ESpirometryVolume;
 import ch.schiller.ui.interpretationeditor.InterpretationEditorModel;
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZonedDateTime;
@@ -199,7 +201,7 @@ public class SpirometryModel implements ISpirometryModel
     private final StringProperty randomizationId = new SimpleStringProperty(this, "randomizationId");
     private final InterpretationEditorModel interpretation = new InterpretationEditorModel();
     private final Map<Property<?>, Object> baseline = new HashMap<>();
-    private final List<Property<?>> tracked = List.of(patientUUID, patientId, dateOfBirth, ethnicity, firstname, gender, patientHeight, lastname, patientPacemaker, patientWeight, accountNumber, anamnese, maidenName, socialSecurityNumber, patientDatasource, visitUUID, visitId, attendingPhysician, attendingInstitute, attendingDepartment, location, referringPhysician, referringInstitute, referringDepartment, visitStartTime, visitDatasource, editRecordingEnabled, revalidateRecordingEnabled, recordingUUID, externalRecordingId, acquiringTechnician, acquiringInstitute, acquiringDepartment, relatedDepartment, relatedInstitute, age, recordingHeight, recordingWeight, recordingPacemaker, applicationId, deviceId, deviceModel, deviceVersion, indication, interpretationAlgorithm, jobId, room, medications, recordingComment, recordingEndTime, recordingStartTime, serialNr, recordingLock, readState, recordingType, orderId, orderProtocol, cardioVascularDisease, additionalDisease1, additionalDisease2, consciousness, smokingStatus, genericData1, genericData2, genericData3, emergency, studyId, studyDescription, diagnosis, orderingProvider, semaFile, refFile, newRecording, readOnly, interpretationCategory, events, showReference, referenceMeasurements, lowerLimitMeasurements, reportType, pefUnit, fvcVolume, fvcTime, svcMvvVolume, svcMvvTime, timeZoneOffset, alternatePatientId, initials, trialId, trialOID, studySiteOID, visitCode, studySiteId, randomizationId);
+    private final List<Property<?>> tracked = List.of(patientUUID, patientId, dateOfBirth, ethnicity, firstname, gender, patientHeight, lastname, patientPacemaker, patientWeight, accountNumber, anamnese, maidenName, socialSecurityNumber, patientDatasource, visitUUID, visitId, attendingPhysician, attendingInstitute, attendingDepartment, location, referringPhysician, referringInstitute, referringDepartment, visitStartTime, visitDatasource, recordingUUID, externalRecordingId, acquiringTechnician, acquiringInstitute, acquiringDepartment, relatedDepartment, relatedInstitute, age, recordingHeight, recordingWeight, recordingPacemaker, applicationId, deviceId, deviceModel, deviceVersion, indication, interpretationAlgorithm, jobId, room, medications, recordingComment, recordingEndTime, recordingStartTime, serialNr, recordingType, orderId, orderProtocol, cardioVascularDisease, additionalDisease1, additionalDisease2, consciousness, smokingStatus, genericData1, genericData2, genericData3, emergency, studyId, studyDescription, diagnosis, orderingProvider, interpretationCategory, events, referenceMeasurements, lowerLimitMeasurements, timeZoneOffset, alternatePatientId, initials, trialId, trialOID, studySiteOID, visitCode, studySiteId, randomizationId);
     // the predicted values follow the fields above, so they are made after them
     private final DoubleBinding fvcReference = predicted("fvc", false);
     private final DoubleBinding fev10Reference = predicted("fev10", false);
@@ -215,8 +217,9 @@ public class SpirometryModel implements ISpirometryModel
     private final DoubleBinding mef50LowerLimit = predicted("mef50", true);
     private final DoubleBinding mef25LowerLimit = predicted("mef25", true);
     private final DoubleBinding svcLowerLimit = predicted("svc", true);
-    private final BooleanExpression dirty = Bindings.createBooleanBinding(
-            () -> tracked.stream().anyMatch(this::isDirty), tracked.toArray(new Observable[0])).or(interpretation.dirtyBinding());
+    private final BooleanBinding trackedDirty = Bindings.createBooleanBinding(
+            () -> tracked.stream().anyMatch(this::isDirty), tracked.toArray(new Observable[0]));
+    private final BooleanExpression dirty = trackedDirty.or(interpretation.dirtyBinding());
     private final ObjectBinding<Float> patientBMI = bmi(patientWeight, patientHeight);
     private final ObjectBinding<Float> recordingBMI = bmi(recordingWeight, recordingHeight);
 
@@ -1308,19 +1311,63 @@ public class SpirometryModel implements ISpirometryModel
     @Override
     public void fillModelWithRecordingData(Recording recording)
     {
-        copyFrom(recording, recordingUUID, externalRecordingId, acquiringTechnician, acquiringInstitute,
-                 acquiringDepartment, relatedDepartment, relatedInstitute, recordingHeight, recordingWeight,
-                 recordingPacemaker, applicationId, deviceId, deviceModel, deviceVersion, indication,
-                 interpretationAlgorithm, jobId, room, recordingComment, recordingEndTime, recordingStartTime, serialNr,
-                 recordingLock, readState, recordingType, orderId, orderProtocol, cardioVascularDisease,
-                 additionalDisease1, additionalDisease2, consciousness, smokingStatus, genericData1, genericData2,
-                 genericData3, emergency, studyId, studyDescription, diagnosis, orderingProvider, semaFile, refFile,
-                 interpretationCategory, timeZoneOffset, trialId, trialOID, studySiteOID, visitCode, studySiteId,
-                 randomizationId);
+        recordingUUID.set(recording.getId());
+        externalRecordingId.set(recording.getExternalRecordingId());
+        ResponsiblePerson technician = recording.getAcquiringTechnician();
+        acquiringTechnician.set(technician == null ? null : technician.getName());
+        acquiringInstitute.set(technician == null ? null : technician.getInstitute());
+        acquiringDepartment.set(technician == null ? null : technician.getDepartment());
+        relatedDepartment.set(recording.getRelatedDepartment());
+        relatedInstitute.set(recording.getRelatedInstitute());
+        recordingHeight.set(recording.getHeight());
+        recordingWeight.set(recording.getWeight());
+        recordingPacemaker.set(recording.getPacemaker());
+        deviceId.set(recording.getDeviceId());
+        deviceModel.set(recording.getDeviceModel());
+        deviceVersion.set(recording.getDeviceVersion());
+        indication.set(recording.getIndicationDocument() == null ? null : recording.getIndicationDocument().getPlainText());
+        jobId.set(recording.getJobId());
+        room.set(recording.getRoom());
+        medications.setAll(recording.getMedications() == null ? List.of() : recording.getMedications());
+        recordingComment.set(recording.getComment());
+        recordingStartTime.set(recording.getStartTime());
+        recordingEndTime.set(recording.getEndTime());
+        timeZoneOffset.set(recording.getStartTime() == null ? 0 : recording.getStartTime().getOffset().getTotalSeconds() / 60);
+        serialNr.set(recording.getDeviceSerialNr());
+        recordingLock.set(recording.getLock());
+        readState.set(recording.getMarkAsRead() == null || recording.getMarkAsRead() != ERecordingReadState.UNREAD.getByte());
         syncState.set(recording.getSynced());
         recordingState.set(recording.getRecordingState());
-        if (recording.getMedications() != null) {
-            medications.setAll(recording.getMedications());
+        interpretationCategory.set(recording.getCategory());
+        interpretationAlgorithm.set(recording.getInterpretationAlgorithm());
+        recordingType.set(recording.getRecordingType());
+        orderId.set(recording.getOrderId());
+        orderProtocol.set(recording.getOrderProtocol());
+        cardioVascularDisease.set(recording.getCardioVascularDisease());
+        additionalDisease1.set(recording.getAdditionalDisease());
+        consciousness.set(recording.getConsciousness());
+        smokingStatus.set(recording.getSmokingStatus());
+        genericData1.set(recording.getGenericData1());
+        genericData2.set(recording.getGenericData2());
+        genericData3.set(recording.getGenericData3());
+        studyId.set(recording.getStudyId());
+        studyDescription.set(recording.getStudyDescription());
+        diagnosis.set(recording.getDiagnosis());
+        orderingProvider.set(recording.getOrderingProvider());
+        emergency.set(recording.getEmergency() != null && recording.getEmergency() == 1);
+        semaFile.set(null);
+        refFile.set(null);
+        pdfFiles.clear();
+        if (recording.getRecordingFiles() != null) {
+            for (RecordingFile file : recording.getRecordingFiles()) {
+                if (file.getFiletype() == EFileFormat.SEMA3) {
+                    semaFile.set(file);
+                } else if (file.getFiletype() == EFileFormat.REF) {
+                    refFile.set(file);
+                } else if (file.getFiletype() == EFileFormat.PDF) {
+                    pdfFiles.add(file);
+                }
+            }
         }
         newRecording.set(false);
         updateAge();
@@ -1330,15 +1377,56 @@ public class SpirometryModel implements ISpirometryModel
     @Override
     public Recording fillRecordingDataWithModel(Recording recording)
     {
-        copyTo(recording, externalRecordingId, acquiringTechnician, acquiringInstitute, acquiringDepartment,
-               relatedDepartment, relatedInstitute, recordingHeight, recordingWeight, recordingPacemaker,
-               applicationId, deviceId, deviceModel, deviceVersion, indication, interpretationAlgorithm, jobId, room,
-               recordingComment, recordingEndTime, recordingStartTime, serialNr, readState, recordingType, orderId,
-               orderProtocol, cardioVascularDisease, additionalDisease1, additionalDisease2, consciousness,
-               smokingStatus, genericData1, genericData2, genericData3, emergency, studyId, studyDescription,
-               diagnosis, orderingProvider, interpretationCategory, timeZoneOffset, trialId, trialOID, studySiteOID,
-               visitCode, studySiteId, randomizationId);
+        recording.setId(recordingUUID.get());
+        recording.setExternalRecordingId(externalRecordingId.get());
+        recording.setAcquiringTechnician(person(acquiringTechnician.get(), acquiringDepartment.get(), acquiringInstitute.get()));
+        recording.setRelatedDepartment(relatedDepartment.get());
+        recording.setRelatedInstitute(relatedInstitute.get());
+        recording.setHeight(recordingHeight.get());
+        recording.setWeight(recordingWeight.get());
+        recording.setPacemaker(recordingPacemaker.get());
+        recording.setDeviceId(deviceId.get());
+        recording.setDeviceModel(deviceModel.get());
+        recording.setDeviceVersion(deviceVersion.get());
+        if (indication.get() != null || recording.getIndicationDocument() != null) {
+            TextBlockDocument document = recording.getIndicationDocument() == null ? new TextBlockDocument()
+                    : recording.getIndicationDocument();
+            document.setText(indication.get());
+            // the model reads the plain text back
+            document.setPlainText(indication.get());
+            recording.setIndicationDocument(document);
+        }
+        recording.setJobId(jobId.get());
+        recording.setRoom(room.get());
         recording.setMedications(new ArrayList<>(medications));
+        recording.setComment(recordingComment.get());
+        recording.setStartTime(recordingStartTime.get());
+        recording.setEndTime(recordingEndTime.get());
+        recording.setDeviceSerialNr(serialNr.get());
+        recording.setLock(recordingLock.get());
+        if (syncState.get() != null) {
+            recording.setSynced(syncState.get());
+        }
+        if (recordingState.get() != null) {
+            recording.setRecordingState(recordingState.get());
+        }
+        recording.setCategory(interpretationCategory.get());
+        recording.setInterpretationAlgorithm(interpretationAlgorithm.get());
+        recording.setRecordingType(recordingType.get());
+        recording.setOrderId(orderId.get());
+        recording.setOrderProtocol(orderProtocol.get());
+        recording.setCardioVascularDisease(cardioVascularDisease.get());
+        recording.setAdditionalDisease(additionalDisease1.get());
+        recording.setConsciousness(consciousness.get());
+        recording.setSmokingStatus(smokingStatus.get());
+        recording.setGenericData1(genericData1.get());
+        recording.setGenericData2(genericData2.get());
+        recording.setGenericData3(genericData3.get());
+        recording.setStudyId(studyId.get());
+        recording.setStudyDescription(studyDescription.get());
+        recording.setDiagnosis(diagnosis.get());
+        recording.setOrderingProvider(orderingProvider.get());
+        recording.setEmergency((byte) (emergency.get() ? 1 : 0));
         return recording;
     }
 
@@ -1541,6 +1629,8 @@ public class SpirometryModel implements ISpirometryModel
         for (Property<?> p : tracked) {
             baseline.put(p, p instanceof ListProperty ? new ArrayList<>((ListProperty<?>) p) : p.getValue());
         }
+        // a new baseline changes what is dirty, though no tracked value changed
+        trackedDirty.invalidate();
     }
 
     @SuppressWarnings("unchecked")
@@ -1597,101 +1687,4 @@ public class SpirometryModel implements ISpirometryModel
             return lowerLimit ? value - 1.64 * c[o + 3] : value;
         }, recordingHeight, patientHeight, dateOfBirth, gender, recordingStartTime);
     }
-
-    // Copies between the model's properties and the entity's bean accessors of the same name; a prefix
-    // naming the entity (patient, visit, recording) may be left out on the entity, and UUID is spelled Uuid or is the id.
-    @SuppressWarnings("unchecked")
-    private static void copyFrom(Object bean, Property<?>... properties)
-    {
-        if (bean == null) {
-            return;
-        }
-        for (Property<?> p : properties) {
-            for (String name : accessorNames(p.getName())) {
-                Method getter = find(bean, "get" + name, 0);
-                if (getter == null) {
-                    getter = find(bean, "is" + name, 0);
-                }
-                if (getter != null) {
-                    try {
-                        Object value = getter.invoke(bean);
-                        if (p instanceof IntegerProperty && value == null) {
-                            value = 0;
-                        } else if (p instanceof BooleanProperty && value == null) {
-                            value = false;
-                        }
-                        ((Property<Object>) p).setValue(value);
-                    } catch (ReflectiveOperationException | ClassCastException e) {
-                        // leave the property as it is
-                    }
-                    break;
-                }
-            }
-        }
-    }
-
-    private static void copyTo(Object bean, Property<?>... properties)
-    {
-        for (Property<?> p : properties) {
-            for (String name : accessorNames(p.getName())) {
-                if (find(bean, "set" + name, 1) != null) {
-                    write(bean, "set" + name, p.getValue());
-                    break;
-                }
-            }
-        }
-    }
-
-    private static List<String> accessorNames(String property)
-    {
-        String cap = Character.toUpperCase(property.charAt(0)) + property.substring(1);
-        List<String> names = new ArrayList<>(List.of(cap, cap.replace("UUID", "Uuid")));
-        for (String prefix : new String[] {"Patient", "Visit", "Recording"}) {
-            if (cap.startsWith(prefix) && cap.length() > prefix.length()) {
-                String rest = cap.substring(prefix.length());
-                names.add(rest);
-                names.add(rest.replace("UUID", "Uuid"));
-                // the entity's own UUID is its id
-                names.add(rest.replace("UUID", "Id"));
-            }
-        }
-        return names;
-    }
-
-    private static Method find(Object bean, String name, int params)
-    {
-        for (Method m : bean.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == params) {
-                return m;
-            }
-        }
-        return null;
-    }
-
-    private static void write(Object bean, String setter, Object value)
-    {
-        for (Method m : bean.getClass().getMethods()) {
-            if (m.getName().equals(setter) && m.getParameterCount() == 1) {
-                Class<?> type = m.getParameterTypes()[0];
-                if (value == null ? !type.isPrimitive() : wrap(type).isInstance(value)) {
-                    try {
-                        m.invoke(bean, value);
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(setter + " failed", e);
-                    }
-                    return;
-                }
-            }
-        }
-    }
-
-    private static Class<?> wrap(Class<?> type)
-    {
-        if (!type.isPrimitive()) {
-            return type;
-        }
-        return type == int.class ? Integer.class : type == long.class ? Long.class : type == boolean.class ? Boolean.class
-                : type == double.class ? Double.class : type == float.class ? Float.class : Object.class;
-    }
-
 }
