@@ -2,6 +2,7 @@ package ch.schiller.recording.spiro;
 
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.pdms.model.ESmokingStatus;
+import ch.schiller.ecg.pdms.model.event.spirometry.SpirometrySmokingEvent;
 
 import java.util.Locale;
 import java.util.Optional;
@@ -55,11 +56,17 @@ public class SmokingModel implements ISmokingModel
     }
 
     /**
-     * The smoking history is kept in the model only; no event of the recording is made from it here.
+     * The smoking history as an event of the recording: for a smoker or former smoker, with the years since
+     * stopping for a former smoker only.
      */
     @Override
     public Optional<Event> createSmokingEvent()
     {
-        return Optional.empty();
+        ESmokingStatus status = smokingStatus.get();
+        if (status != ESmokingStatus.Smoker && status != ESmokingStatus.FormerSmoker) {
+            return Optional.empty();
+        }
+        return Optional.of(new SpirometrySmokingEvent(0, smokingIntensity.get(), smokingYears.get(),
+                status == ESmokingStatus.FormerSmoker ? nonSmokingYears.get() : null));
     }
 }

@@ -9,6 +9,7 @@ import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryNormals;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryStandard;
 import ch.schiller.ecg.pdms.model.event.spirometry.SpirometryGuidelineEvent;
 import ch.schiller.ecg.pdms.model.event.spirometry.SpirometryRecordConfigEvent;
+import ch.schiller.ecg.pdms.model.event.spirometry.SpirometrySmokingEvent;
 import ch.schiller.fx.components.converter.ZonedAsLocalDateTimeConverter;
 import ch.schiller.recording.spiro.calibration.CalibrationHistoryElement;
 
@@ -19,8 +20,8 @@ import java.util.List;
 
 // Replacement for the missing library type ch.schiller.recording.spiro.SpirometryUtils, written from its callers.
 // Reads the spirometry settings of a recording from its events (guideline, normals, standard, ethnic
-// correction) and holds the spirometry constants. The
-// recording holds no calibration or smoking events, so those values are absent.
+// correction) and its smoking history, and holds the spirometry constants. The
+// recording holds no calibration events, so those values are absent.
 public final class SpirometryUtils
 {
     /**
@@ -136,22 +137,26 @@ public final class SpirometryUtils
 
     public static String getCigarettesPerDayAsString(IEventList events)
     {
-        return "";
+        SpirometrySmokingEvent event = event(events, SpirometrySmokingEvent.class);
+        return event == null ? "" : text(event.getCigarettesPerDay());
     }
 
     public static String getSmokingYearsAsString(IEventList events)
     {
-        return "";
+        SpirometrySmokingEvent event = event(events, SpirometrySmokingEvent.class);
+        return event == null ? "" : text(event.getSmokingYears());
     }
 
     public static String getNonSmokingYearsAsString(IEventList events)
     {
-        return "";
+        SpirometrySmokingEvent event = event(events, SpirometrySmokingEvent.class);
+        return event == null ? "" : text(event.getNonSmokingYears());
     }
 
     public static String getPackYearsAsString(IEventList events)
     {
-        return "";
+        SpirometrySmokingEvent event = event(events, SpirometrySmokingEvent.class);
+        return event == null ? "" : text(event.getPackYears());
     }
 
     /**

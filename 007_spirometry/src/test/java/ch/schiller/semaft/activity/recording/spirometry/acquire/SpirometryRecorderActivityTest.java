@@ -1,13 +1,16 @@
 package ch.schiller.semaft.activity.recording.spirometry.acquire;
 
 import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.onFx;
+import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
 import ch.schiller.ecg.pdms.model.ERecordingSyncState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.ESmokingStatus;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
@@ -18,10 +21,24 @@ import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.TestNavigat
 import ch.schiller.semaft.settings.spirometry.SpirometryRecorderSettings;
 import ch.schiller.ui.workflow.ActivityAction;
 
+import java.util.List;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.control.TextField;
+import javafx.stage.Window;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The spirometry hub: a pre recording stored for post trials offers the post session; FVC starts with the settings' guideline. */
+/**
+ * The spirometry hub: a pre recording stored for post trials offers the post session, chosen in its dialog; FVC starts
+ * with the settings' guideline; the smoking history goes with the recording.
+ */
 class SpirometryRecorderActivityTest {
 
     @BeforeAll
@@ -30,7 +47,7 @@ class SpirometryRecorderActivityTest {
     }
 
     @Test
-    void storedPreRecordingOffersThePostSessionAndFvcStarts() throws Exception {
+    void storedPreRecordingOffersThePostSessionChosenInItsDialogAndFvcStarts() throws Exception {
         var fvc = SpiroTestEnv.recordedFvc();
         SpirometryData pre = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
         pre.getRecording().setSynced(ERecordingSyncState.SyncDelayed);
@@ -50,10 +67,50 @@ class SpirometryRecorderActivityTest {
         assertFalse(onFx(() -> action(activity, StartPostAction.KEY).isDisabled()), "a pre recording waits for its post trials");
         assertEquals(ERecordingType.Spirometry, onFx(() -> model.recordingTypeProperty().get()));
 
+        // the post session: the pre recording chosen in the dialog holds FVC trials only, so the FVC recorder follows
+        Platform.runLater(() -> action(activity, StartPostAction.KEY).handle(null));
+        waitFor(() -> select() != null, 10000);
+        onFx(() -> { select().fire(); return null; });
+        waitFor(() -> !navigator.targets.isEmpty(), 10000);
+        assertEquals(List.of(ERecorderActivities.SpirometryFvcRecorder), navigator.targets);
+        waitFor(() -> select() == null, 5000);
+
         onFx(() -> { action(activity, StartSpirometryFvcAction.KEY).handle(null); return null; });
-        assertEquals(ERecorderActivities.SpirometryFvcRecorder, navigator.targets.get(0));
+        assertEquals(ERecorderActivities.SpirometryFvcRecorder, navigator.targets.get(1));
         assertTrue(onFx(() -> SpirometryUtils.getGuideline(model.createEventList()) == SpirometryRecorderSettings.GUIDELINE.get()));
         onFx(() -> { activity.performPause(); return activity.performStop(); });
+    }
+
+    @Test
+    void smokingHistoryEnteredInTheHubGoesWithTheRecording() throws Exception {
+        SpiroTestEnv.devices();
+        SpirometryRecorderModel model = SpiroTestEnv.fill(new SpirometryRecorderModel(), ERecordingType.Spirometry);
+        SpirometryRecorderActivity activity = onFx(() -> {
+            SpirometryRecorderActivity a = new SpirometryRecorderActivity();
+            a.performCreate(model, new TestNavigator());
+            a.performStart();
+            a.performResume();
+            a.activateView(a.getActivityViews().stream().filter(v -> v instanceof SpirometrySmokeView).findFirst().orElseThrow());
+            return a;
+        });
+        IEventList events = onFx(() -> {
+            Node form = ((ScrollPane) activity.getCurrentView().getNode()).getContent();
+            ((ChoiceBox<ESmokingStatus>) form.lookup("#SmokerChoiceBox")).setValue(ESmokingStatus.FormerSmoker);
+            ((TextField) form.lookup("#IntensityTextField")).setText("20");
+            ((TextField) form.lookup("#SmokingYearsTextField")).setText("15");
+            ((TextField) form.lookup("#NonSmokingYearsTextField")).setText("4");
+            return model.createEventList();
+        });
+        assertEquals("20", SpirometryUtils.getCigarettesPerDayAsString(events));
+        assertEquals("4.0", SpirometryUtils.getNonSmokingYearsAsString(events));
+        assertEquals("15.0", SpirometryUtils.getPackYearsAsString(events));
+        assertEquals(ESmokingStatus.FormerSmoker, onFx(() -> model.fillRecordingDataWithModel(new Recording()).getSmokingStatus()));
+        onFx(() -> { activity.performPause(); return activity.performStop(); });
+    }
+
+    private static Button select() {
+        return Window.getWindows().stream().filter(w -> w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
+                .map(w -> (Button) w.getScene().getRoot().lookup("#Select0")).filter(b -> b != null).findFirst().orElse(null);
     }
 
     private static ActivityAction action(SpirometryRecorderActivity activity, String key) {
