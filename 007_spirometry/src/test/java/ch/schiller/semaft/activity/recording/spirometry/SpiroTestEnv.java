@@ -221,6 +221,9 @@ public final class SpiroTestEnv {
         return recordedMvv;
     }
 
+    /** The recorders of the recorded trials, by their step type. */
+    public static final Map<ESpirometryStepType, Activity<?>> RECORDERS = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** A trial of the recorder's test from the simulated spirometer, started and stopped with its start action. */
     private static <M extends AbstractSpirometryRecorderModel> M record(AbstractSpirometryRecorderActivity<M, ?> activity, M model,
             ESpirometryStepType step, TestNavigator navigator, long millis) throws Exception {
@@ -242,6 +245,7 @@ public final class SpiroTestEnv {
         Thread.sleep(millis);
         onFx(() -> { start.handle(null); return null; });
         waitFor(() -> !navigator.targets.isEmpty(), 10000);
+        RECORDERS.put(step, activity);
         return model;
     }
 

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.license.model.EOption;
+import ch.schiller.recording.spiro.chart.VtChart;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
 
@@ -29,6 +31,12 @@ class SpirometrySvcMvvRecorderActivityTest {
         assertEquals(1, onFx(() -> model.getPreSvcSamples().size()));
         double vc = onFx(() -> model.getPreSvcMeasurements().get(0).get(ENumericSignal.SPIRO_SVC).getValue()) / 1000.0;
         assertTrue(Math.abs(vc - 4.5) < 0.3, "VC of the simulated 4.5 l breath: " + vc);
+        // the recorder's chart drew the trial as it came
+        VtChart chart = onFx(() -> (VtChart) SpiroTestEnv.RECORDERS.get(ESpirometryStepType.Pre_SVC).getCurrentView().getNode()
+                .lookup(".spirometry-chart"));
+        int samples = onFx(() -> model.getPreSvcSamples().get(0).getSampleCount());
+        waitFor(() -> chart.getData().size() == 1 && chart.getData().get(0).getData().size() == samples, 5000);
+        assertEquals(samples, onFx(() -> chart.getData().get(0).getData().size()));
     }
 
     @Test
