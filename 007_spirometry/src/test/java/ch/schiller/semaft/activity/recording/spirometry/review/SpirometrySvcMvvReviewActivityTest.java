@@ -82,7 +82,8 @@ class SpirometrySvcMvvReviewActivityTest {
     @Test
     void firstStoreKeepsTheRecordingForPostTrialsAndThePostStoreSavesItAgain() throws Exception {
         SemaSpirometryModel model = review(SpiroTestEnv.recordedMvv());
-        int before = SpiroTestEnv.stored(ERecordingType.Spirometry).size();
+        String patient = onFx(() -> model.patientIdProperty().get());
+        List<Recording> before = stored(patient, List.of());
         StateMachine stateMachine = SpiroTestEnv.enter(ERecorderActivities.ReviewSpirometryMvv, new SpirometryMvvReviewActivity(), model);
         store(stateMachine);
         // the question about post trials: yes
@@ -93,9 +94,8 @@ class SpirometrySvcMvvReviewActivityTest {
             ((Button) pane.lookupButton(yes)).fire();
             return null;
         });
-        waitFor(() -> SpiroTestEnv.stored(ERecordingType.Spirometry).size() > before, 20000);
-        List<Recording> stored = SpiroTestEnv.stored(ERecordingType.Spirometry);
-        Recording pre = stored.get(stored.size() - 1);
+        waitFor(() -> !stored(patient, before).isEmpty(), 20000);
+        Recording pre = stored(patient, before).get(0);
         assertEquals(ERecordingSyncState.SyncDelayed, pre.getSynced());
 
         // the post session: the stored pre recording loaded, a post trial as the MVV recorder hands it on
@@ -110,18 +110,23 @@ class SpirometrySvcMvvReviewActivityTest {
         onFx(stateMachine::stop);
         stateMachine = SpiroTestEnv.enter(ERecorderActivities.ReviewSpirometryMvv, new SpirometryMvvReviewActivity(), post);
         store(stateMachine);
-        waitFor(() -> new DatabaseRecordingService().getRecording(pre.getId()) == null
-                && SpiroTestEnv.stored(ERecordingType.Spirometry).size() == before + 1, 20000);
+        waitFor(() -> stored(patient, before).size() == 1 && !stored(patient, before).get(0).getId().equals(pre.getId()), 20000);
 
         assertNull(new DatabaseRecordingService().getRecording(pre.getId()), "the pre recording is replaced");
-        stored = SpiroTestEnv.stored(ERecordingType.Spirometry);
-        Recording again = stored.get(stored.size() - 1);
-        assertEquals(before + 1, stored.size());
-        assertEquals(ERecordingSyncState.NotSynced, again.getSynced());
-        SpirometryData data = (SpirometryData) new RecordingLoadTask(again).loadRecording().getValue();
+        List<Recording> again = stored(patient, before);
+        assertEquals(1, again.size());
+        assertEquals(ERecordingSyncState.NotSynced, again.get(0).getSynced());
+        SpirometryData data = (SpirometryData) new RecordingLoadTask(again.get(0)).loadRecording().getValue();
         assertEquals(1, data.getStepMap().get(ESpirometryStepType.Post_MVV).getSampleLists().size(), "stored with its post trial");
         assertEquals(1, data.getStepMap().get(ESpirometryStepType.Pre_MVV).getSampleLists().size());
         onFx(stateMachine::stop);
+    }
+
+    /** The patient's stored spirometry recordings other than the given ones. */
+    private static List<Recording> stored(String patient, List<Recording> without) {
+        return SpiroTestEnv.stored(ERecordingType.Spirometry).stream()
+                .filter(r -> patient.equals(r.getVisit().getPatient().getPatientId()))
+                .filter(r -> without.stream().noneMatch(w -> w.getId().equals(r.getId()))).toList();
     }
 
     /** The review's model of a recorder's trials, as the program converts it. */
