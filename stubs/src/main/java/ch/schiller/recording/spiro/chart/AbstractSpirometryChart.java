@@ -14,6 +14,7 @@ import javafx.scene.chart.NumberAxis;
 public abstract class AbstractSpirometryChart extends LineChart<Number, Number>
 {
     private final AtomicReference<IImmutableSampleList2D> pendingTrial = new AtomicReference<>();
+
     protected AbstractSpirometryChart(String xLabel, String yLabel)
     {
         super(new NumberAxis(), new NumberAxis());

@@ -107,6 +107,11 @@ class SpirometrySvcMvvReviewActivityTest {
             post.getPostMvvMeasurements().add(post.getPreMvvMeasurements().get(0));
             return null;
         });
+        // another recording keeps the visit and patient, whose removal by the cleanup would race with the new store
+        Recording other = new Recording();
+        other.setRecordingType(ERecordingType.RestingECG);
+        other.setVisit(pre.getVisit());
+        new DatabaseRecordingService().storeRecording(other, null);
         onFx(stateMachine::stop);
         stateMachine = SpiroTestEnv.enter(ERecorderActivities.ReviewSpirometryMvv, new SpirometryMvvReviewActivity(), post);
         store(stateMachine);
@@ -125,7 +130,7 @@ class SpirometrySvcMvvReviewActivityTest {
     /** The patient's stored spirometry recordings other than the given ones. */
     private static List<Recording> stored(String patient, List<Recording> without) {
         return SpiroTestEnv.stored(ERecordingType.Spirometry).stream()
-                .filter(r -> patient.equals(r.getVisit().getPatient().getPatientId()))
+                .filter(r -> r.getVisit() != null && patient.equals(r.getVisit().getPatient().getPatientId()))
                 .filter(r -> without.stream().noneMatch(w -> w.getId().equals(r.getId()))).toList();
     }
 
