@@ -28,6 +28,7 @@ import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityAction;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javafx.application.Platform;
@@ -115,7 +116,9 @@ class SpirometrySvcMvvReviewActivityTest {
         onFx(stateMachine::stop);
         stateMachine = SpiroTestEnv.enter(ERecorderActivities.ReviewSpirometryMvv, new SpirometryMvvReviewActivity(), post);
         store(stateMachine);
-        waitFor(() -> stored(patient, before).size() == 1 && !stored(patient, before).get(0).getId().equals(pre.getId()), 20000);
+        List<Recording> known = new ArrayList<>(before);
+        known.add(pre);
+        waitFor(() -> !stored(patient, known).isEmpty() && new DatabaseRecordingService().getRecording(pre.getId()) == null, 20000);
 
         assertNull(new DatabaseRecordingService().getRecording(pre.getId()), "the pre recording is replaced");
         List<Recording> again = stored(patient, before);
