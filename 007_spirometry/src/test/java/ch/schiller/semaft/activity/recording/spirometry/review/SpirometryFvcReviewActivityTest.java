@@ -3,14 +3,17 @@ package ch.schiller.semaft.activity.recording.spirometry.review;
 import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.onFx;
 import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.license.model.EOption;
+import ch.schiller.recording.spiro.chart.FvChart;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
 import ch.schiller.semaft.activity.recording.spirometry.analyze.SemaSpirometryModel;
+import ch.schiller.semaft.activity.recording.spirometry.analyze.SpirometryFvcView;
 import ch.schiller.semaft.activity.recording.spirometry.review.fvc.SpirometryFvcReviewActivity;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
@@ -20,12 +23,16 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.SplitPane;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The FVC review: the first store asks whether post trials follow; without them the recording is stored as is. */
+/**
+ * The FVC review: its flow-volume chart draws the trial; the first store asks whether post trials follow; without them
+ * the recording is stored as is.
+ */
 class SpirometryFvcReviewActivityTest {
 
     @BeforeAll
@@ -46,6 +53,11 @@ class SpirometryFvcReviewActivityTest {
         int before = SpiroTestEnv.stored(ERecordingType.Spirometry).size();
         SpirometryFvcReviewActivity activity = new SpirometryFvcReviewActivity();
         StateMachine stateMachine = SpiroTestEnv.enter(ERecorderActivities.ReviewSpirometryFvc, activity, model);
+        // the flow-volume chart of the FVC view, below its header: the loop reaches the FVC
+        FvChart chart = onFx(() -> (FvChart) ((SplitPane) activity.getActivityViews().stream().filter(v -> v instanceof SpirometryFvcView)
+                .findFirst().orElseThrow().getNode()).getItems().get(1).lookup(".spirometry-chart"));
+        double volume = onFx(() -> chart.getData().get(0).getData().stream().mapToDouble(p -> p.getXValue().doubleValue()).max().orElse(0));
+        assertTrue(Math.abs(volume - 4.5) < 0.3, "volume of the loop: " + volume);
         javafx.application.Platform.runLater(() -> activity.getActivityActions().stream()
                 .filter(x -> StoreSpirometryAction.KEY.equals(x.getKey())).findFirst().orElseThrow().handle(null));
         // the question about post trials: no
