@@ -1,8 +1,12 @@
 package ch.schiller.recording.spiro;
 
+import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.EResolution;
 import ch.schiller.ecg.data.EUnit;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
 import ch.schiller.ecg.pdms.model.EAdditionalDisease;
@@ -1237,6 +1241,8 @@ public class SpirometryModel implements ISpirometryModel
         patientDatasource.set(patient.getDataSourceFlag() == null ? 0 : patient.getDataSourceFlag());
         alternatePatientId.set(patient.getAlternatePatientId());
         initials.set(patient.getInitials());
+        // the age at the recording follows the date of birth, whichever of the two is filled last
+        updateAge();
         snapshot();
     }
 
@@ -1454,7 +1460,34 @@ public class SpirometryModel implements ISpirometryModel
             measurementsOf(type).setAll(step == null ? List.of() : step.getMeasurementSets());
             bestOf(type).set(samplesOf(type).isEmpty() ? -1 : 0);
         }
+        // a loaded recording shows the patient's predicted values; a recorder binds its data controller's instead
+        if (!referenceMeasurements.isBound()) {
+            referenceMeasurements.set(predictedSet(false));
+        }
+        if (!lowerLimitMeasurements.isBound()) {
+            lowerLimitMeasurements.set(predictedSet(true));
+        }
         snapshot();
+    }
+
+    // The predicted values (or lower limits) as a measurement set in ml and ml/s, as the data controllers write theirs.
+    private IImmutableMeasurementSet predictedSet(boolean lowerLimit)
+    {
+        Map<ENumericSignal, DoubleBinding> values = Map.of(
+                ENumericSignal.SPIRO_FVC, lowerLimit ? fvcLowerLimit : fvcReference,
+                ENumericSignal.SPIRO_FEV1_0, lowerLimit ? fev10LowerLimit : fev10Reference,
+                ENumericSignal.SPIRO_PEF, lowerLimit ? pefLowerLimit : pefReference,
+                ENumericSignal.SPIRO_MEF75_PCT, lowerLimit ? mef75LowerLimit : mef75Reference,
+                ENumericSignal.SPIRO_MEF50_PCT, lowerLimit ? mef50LowerLimit : mef50Reference,
+                ENumericSignal.SPIRO_MEF25_PCT, lowerLimit ? mef25LowerLimit : mef25Reference,
+                ENumericSignal.SPIRO_SVC, lowerLimit ? svcLowerLimit : svcReference);
+        IMutableMeasurementSet set = IMutableMeasurementSet.create();
+        values.forEach((signal, value) -> {
+            if (!Double.isNaN(value.get())) {
+                set.put(new Measurement(signal, EResolution.MILLI, (int) Math.round(value.get() * 1000)));
+            }
+        });
+        return set.cloneReadOnly();
     }
 
     @Override
