@@ -3,8 +3,6 @@ package ch.schiller.recording.model;
 import ch.schiller.ecg.pdms.model.EAdditionalDisease;
 import ch.schiller.ecg.pdms.model.ECardioVascularDisease;
 import ch.schiller.ecg.pdms.model.EConsciousness;
-import ch.schiller.ecg.pdms.model.EEthnicity;
-import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.EInterpretationAlgorithm;
 import ch.schiller.ecg.pdms.model.EInterpretationCategory;
 import ch.schiller.ecg.pdms.model.EPacemaker;
@@ -13,13 +11,10 @@ import ch.schiller.ecg.pdms.model.ERecordingSyncState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.ESmokingStatus;
 import ch.schiller.ecg.pdms.model.Medication;
-import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.RecordingFile;
 import ch.schiller.ecg.pdms.model.RecordingLock;
-import ch.schiller.ecg.pdms.model.Visit;
 
-import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZonedDateTime;
 
@@ -37,10 +32,8 @@ import javafx.collections.ObservableList;
 
 // The patient, visit and recording fields of a recording model, each part held by its own model: the delegation the
 // recording models (PDF, rhythm ECG, rescue, exercise ECG) share. The sub-models are given to the subclasses.
-public abstract class AbstractPatientVisitRecordingModel implements IPatientModel, IVisitModel, IRecordingModel
+public abstract class AbstractPatientVisitRecordingModel extends AbstractPatientVisitModel implements IRecordingModel
 {
-    private final IPatientModel patientModel;
-    private final IVisitModel visitModel;
     private final IRecordingModel recordingModel;
 
     protected AbstractPatientVisitRecordingModel()
@@ -51,222 +44,13 @@ public abstract class AbstractPatientVisitRecordingModel implements IPatientMode
     /** The sub-models may be shared with other models of the same recording. */
     protected AbstractPatientVisitRecordingModel(IPatientModel patientModel, IVisitModel visitModel, IRecordingModel recordingModel)
     {
-        this.patientModel = patientModel;
-        this.visitModel = visitModel;
+        super(patientModel, visitModel);
         this.recordingModel = recordingModel;
-    }
-
-    protected IPatientModel getPatientModel()
-    {
-        return patientModel;
-    }
-
-    protected IVisitModel getVisitModel()
-    {
-        return visitModel;
     }
 
     protected IRecordingModel getRecordingModel()
     {
         return recordingModel;
-    }
-
-    @Override
-    public StringProperty patientUUIDProperty()
-    {
-        return patientModel.patientUUIDProperty();
-    }
-
-    @Override
-    public StringProperty patientIdProperty()
-    {
-        return patientModel.patientIdProperty();
-    }
-
-    @Override
-    public ObjectProperty<LocalDate> dateOfBirthProperty()
-    {
-        return patientModel.dateOfBirthProperty();
-    }
-
-    @Override
-    public ObjectProperty<EEthnicity> ethnicityProperty()
-    {
-        return patientModel.ethnicityProperty();
-    }
-
-    @Override
-    public StringProperty firstnameProperty()
-    {
-        return patientModel.firstnameProperty();
-    }
-
-    @Override
-    public StringProperty initialsProperty()
-    {
-        return patientModel.initialsProperty();
-    }
-
-    @Override
-    public ObjectProperty<EGender> genderProperty()
-    {
-        return patientModel.genderProperty();
-    }
-
-    @Override
-    public ObjectProperty<Integer> patientHeightProperty()
-    {
-        return patientModel.patientHeightProperty();
-    }
-
-    @Override
-    public StringProperty lastnameProperty()
-    {
-        return patientModel.lastnameProperty();
-    }
-
-    @Override
-    public ObjectProperty<EPacemaker> patientPacemakerProperty()
-    {
-        return patientModel.patientPacemakerProperty();
-    }
-
-    @Override
-    public ObjectProperty<Integer> patientWeightProperty()
-    {
-        return patientModel.patientWeightProperty();
-    }
-
-    @Override
-    public ObjectBinding<Float> patientBMIBinding()
-    {
-        return patientModel.patientBMIBinding();
-    }
-
-    @Override
-    public IntegerProperty patientDatasourceProperty()
-    {
-        return patientModel.patientDatasourceProperty();
-    }
-
-    @Override
-    public StringProperty accountNumberProperty()
-    {
-        return patientModel.accountNumberProperty();
-    }
-
-    @Override
-    public StringProperty alternatePatientIdProperty()
-    {
-        return patientModel.alternatePatientIdProperty();
-    }
-
-    @Override
-    public StringProperty anamneseProperty()
-    {
-        return patientModel.anamneseProperty();
-    }
-
-    @Override
-    public StringProperty maidenNameProperty()
-    {
-        return patientModel.maidenNameProperty();
-    }
-
-    @Override
-    public StringProperty socialSecurityNumberProperty()
-    {
-        return patientModel.socialSecurityNumberProperty();
-    }
-
-    @Override
-    public void fillModelWithPatientData(Patient patient)
-    {
-        patientModel.fillModelWithPatientData(patient);
-    }
-
-    @Override
-    public Patient fillPatientDataWithModel(Patient patient)
-    {
-        return patientModel.fillPatientDataWithModel(patient);
-    }
-
-    @Override
-    public StringProperty visitUUIDProperty()
-    {
-        return visitModel.visitUUIDProperty();
-    }
-
-    @Override
-    public StringProperty visitIdProperty()
-    {
-        return visitModel.visitIdProperty();
-    }
-
-    @Override
-    public StringProperty attendingPhysicianProperty()
-    {
-        return visitModel.attendingPhysicianProperty();
-    }
-
-    @Override
-    public StringProperty attendingInstituteProperty()
-    {
-        return visitModel.attendingInstituteProperty();
-    }
-
-    @Override
-    public StringProperty attendingDepartmentProperty()
-    {
-        return visitModel.attendingDepartmentProperty();
-    }
-
-    @Override
-    public StringProperty locationProperty()
-    {
-        return visitModel.locationProperty();
-    }
-
-    @Override
-    public StringProperty referringPhysicianProperty()
-    {
-        return visitModel.referringPhysicianProperty();
-    }
-
-    @Override
-    public StringProperty referringInstituteProperty()
-    {
-        return visitModel.referringInstituteProperty();
-    }
-
-    @Override
-    public StringProperty referringDepartmentProperty()
-    {
-        return visitModel.referringDepartmentProperty();
-    }
-
-    @Override
-    public ObjectProperty<ZonedDateTime> visitStartTimeProperty()
-    {
-        return visitModel.visitStartTimeProperty();
-    }
-
-    @Override
-    public IntegerProperty visitDatasourceProperty()
-    {
-        return visitModel.visitDatasourceProperty();
-    }
-
-    @Override
-    public void fillModelWithVisitData(Visit visit)
-    {
-        visitModel.fillModelWithVisitData(visit);
-    }
-
-    @Override
-    public Visit fillVisitDataWithModel(Visit visit)
-    {
-        return visitModel.fillVisitDataWithModel(visit);
     }
 
     @Override
@@ -662,28 +446,26 @@ public abstract class AbstractPatientVisitRecordingModel implements IPatientMode
     @Override
     public void reset()
     {
-        patientModel.reset();
-        visitModel.reset();
+        super.reset();
         recordingModel.reset();
     }
 
     @Override
     public BooleanExpression dirtyBinding()
     {
-        return patientModel.dirtyBinding().or(visitModel.dirtyBinding()).or(recordingModel.dirtyBinding());
+        return super.dirtyBinding().or(recordingModel.dirtyBinding());
     }
 
     @Override
     public boolean isDirty(Property<?> property)
     {
-        return patientModel.isDirty(property) || visitModel.isDirty(property) || recordingModel.isDirty(property);
+        return super.isDirty(property) || recordingModel.isDirty(property);
     }
 
     @Override
     public void revertChanges()
     {
-        patientModel.revertChanges();
-        visitModel.revertChanges();
+        super.revertChanges();
         recordingModel.revertChanges();
     }
 }

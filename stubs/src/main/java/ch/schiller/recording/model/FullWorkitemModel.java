@@ -1,33 +1,28 @@
 package ch.schiller.recording.model;
 
 import ch.schiller.ecg.pdms.model.ECommInterface;
-import ch.schiller.ecg.pdms.model.EEthnicity;
-import ch.schiller.ecg.pdms.model.EGender;
-import ch.schiller.ecg.pdms.model.EPacemaker;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.EWorkItemPriority;
 import ch.schiller.ecg.pdms.model.EWorkItemState;
-import ch.schiller.ecg.pdms.model.Patient;
-import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.ecg.pdms.model.WorkItem;
 
-import java.time.LocalDate;
 import java.time.ZonedDateTime;
 
 import javafx.beans.binding.BooleanExpression;
-import javafx.beans.binding.ObjectBinding;
-import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.Property;
 import javafx.beans.property.StringProperty;
 
 // Replacement for the missing library type ch.schiller.recording.model.FullWorkitemModel, written from its callers:
 // a work item with its visit and patient, each part held by its own model.
-public class FullWorkitemModel implements IWorkitemModel, IVisitModel, IPatientModel
+public class FullWorkitemModel extends AbstractPatientVisitModel implements IWorkitemModel
 {
     private final IWorkitemModel workitemModel = new WorkitemModel();
-    private final IVisitModel visitModel = new VisitModel();
-    private final IPatientModel patientModel = new PatientModel();
+
+    public FullWorkitemModel()
+    {
+        super(new PatientModel(), new VisitModel());
+    }
 
     @Override
     public ObjectProperty<Long> jobIdProperty()
@@ -162,234 +157,34 @@ public class FullWorkitemModel implements IWorkitemModel, IVisitModel, IPatientM
     }
 
     @Override
-    public StringProperty visitUUIDProperty()
-    {
-        return visitModel.visitUUIDProperty();
-    }
-
-    @Override
-    public StringProperty visitIdProperty()
-    {
-        return visitModel.visitIdProperty();
-    }
-
-    @Override
-    public StringProperty attendingPhysicianProperty()
-    {
-        return visitModel.attendingPhysicianProperty();
-    }
-
-    @Override
-    public StringProperty attendingInstituteProperty()
-    {
-        return visitModel.attendingInstituteProperty();
-    }
-
-    @Override
-    public StringProperty attendingDepartmentProperty()
-    {
-        return visitModel.attendingDepartmentProperty();
-    }
-
-    @Override
-    public StringProperty locationProperty()
-    {
-        return visitModel.locationProperty();
-    }
-
-    @Override
-    public StringProperty referringPhysicianProperty()
-    {
-        return visitModel.referringPhysicianProperty();
-    }
-
-    @Override
-    public StringProperty referringInstituteProperty()
-    {
-        return visitModel.referringInstituteProperty();
-    }
-
-    @Override
-    public StringProperty referringDepartmentProperty()
-    {
-        return visitModel.referringDepartmentProperty();
-    }
-
-    @Override
-    public ObjectProperty<ZonedDateTime> visitStartTimeProperty()
-    {
-        return visitModel.visitStartTimeProperty();
-    }
-
-    @Override
-    public IntegerProperty visitDatasourceProperty()
-    {
-        return visitModel.visitDatasourceProperty();
-    }
-
-    @Override
-    public void fillModelWithVisitData(Visit visit)
-    {
-        visitModel.fillModelWithVisitData(visit);
-    }
-
-    @Override
-    public Visit fillVisitDataWithModel(Visit visit)
-    {
-        return visitModel.fillVisitDataWithModel(visit);
-    }
-
-    @Override
-    public StringProperty patientUUIDProperty()
-    {
-        return patientModel.patientUUIDProperty();
-    }
-
-    @Override
-    public StringProperty patientIdProperty()
-    {
-        return patientModel.patientIdProperty();
-    }
-
-    @Override
-    public ObjectProperty<LocalDate> dateOfBirthProperty()
-    {
-        return patientModel.dateOfBirthProperty();
-    }
-
-    @Override
-    public ObjectProperty<EEthnicity> ethnicityProperty()
-    {
-        return patientModel.ethnicityProperty();
-    }
-
-    @Override
-    public StringProperty firstnameProperty()
-    {
-        return patientModel.firstnameProperty();
-    }
-
-    @Override
-    public StringProperty initialsProperty()
-    {
-        return patientModel.initialsProperty();
-    }
-
-    @Override
-    public ObjectProperty<EGender> genderProperty()
-    {
-        return patientModel.genderProperty();
-    }
-
-    @Override
-    public ObjectProperty<Integer> patientHeightProperty()
-    {
-        return patientModel.patientHeightProperty();
-    }
-
-    @Override
-    public StringProperty lastnameProperty()
-    {
-        return patientModel.lastnameProperty();
-    }
-
-    @Override
-    public ObjectProperty<EPacemaker> patientPacemakerProperty()
-    {
-        return patientModel.patientPacemakerProperty();
-    }
-
-    @Override
-    public ObjectProperty<Integer> patientWeightProperty()
-    {
-        return patientModel.patientWeightProperty();
-    }
-
-    @Override
-    public ObjectBinding<Float> patientBMIBinding()
-    {
-        return patientModel.patientBMIBinding();
-    }
-
-    @Override
-    public IntegerProperty patientDatasourceProperty()
-    {
-        return patientModel.patientDatasourceProperty();
-    }
-
-    @Override
-    public StringProperty accountNumberProperty()
-    {
-        return patientModel.accountNumberProperty();
-    }
-
-    @Override
-    public StringProperty alternatePatientIdProperty()
-    {
-        return patientModel.alternatePatientIdProperty();
-    }
-
-    @Override
-    public StringProperty anamneseProperty()
-    {
-        return patientModel.anamneseProperty();
-    }
-
-    @Override
-    public StringProperty maidenNameProperty()
-    {
-        return patientModel.maidenNameProperty();
-    }
-
-    @Override
-    public StringProperty socialSecurityNumberProperty()
-    {
-        return patientModel.socialSecurityNumberProperty();
-    }
-
-    @Override
-    public void fillModelWithPatientData(Patient patient)
-    {
-        patientModel.fillModelWithPatientData(patient);
-    }
-
-    @Override
-    public Patient fillPatientDataWithModel(Patient patient)
-    {
-        return patientModel.fillPatientDataWithModel(patient);
-    }
-
-    @Override
     public void reset()
     {
         workitemModel.reset();
-        visitModel.reset();
-        patientModel.reset();
+        super.reset();
     }
 
     @Override
     public BooleanExpression dirtyBinding()
     {
-        return workitemModel.dirtyBinding().or(visitModel.dirtyBinding()).or(patientModel.dirtyBinding());
+        return workitemModel.dirtyBinding().or(super.dirtyBinding());
     }
 
     @Override
     public boolean isDirty(Property<?> property)
     {
-        return workitemModel.isDirty(property) || visitModel.isDirty(property) || patientModel.isDirty(property);
+        return workitemModel.isDirty(property) || super.isDirty(property);
     }
 
     @Override
     public boolean isDirty()
     {
-        return workitemModel.isDirty() || visitModel.isDirty() || patientModel.isDirty();
+        return workitemModel.isDirty() || getVisitModel().isDirty() || getPatientModel().isDirty();
     }
 
     @Override
     public void revertChanges()
     {
         workitemModel.revertChanges();
-        visitModel.revertChanges();
-        patientModel.revertChanges();
+        super.revertChanges();
     }
 }

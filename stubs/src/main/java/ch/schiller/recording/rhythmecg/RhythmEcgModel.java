@@ -12,7 +12,7 @@ import ch.schiller.ecg.dataprocessor.filter.combined.CombinedApplicationFilter;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.ecg.pdms.model.*;
 import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
-import ch.schiller.recording.model.AbstractPatientVisitRecordingModel;
+import ch.schiller.recording.model.AbstractInterpretedRecordingModel;
 import ch.schiller.recording.model.IPatientModel;
 import ch.schiller.recording.model.IRecordingModel;
 import ch.schiller.recording.model.IVisitModel;
@@ -26,7 +26,6 @@ import ch.schiller.ui.settings.EWaveWidgetSpeed;
 
 import java.time.ZonedDateTime;
 import java.util.List;
-import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.function.Predicate;
@@ -41,10 +40,8 @@ import javafx.collections.ObservableList;
 // Replacement for the missing library type ch.schiller.recording.rhythmecg.RhythmEcgModel, written from its callers:
 // patient, visit, recording and interpretation delegated to their sub-models, plus the rhythm ECG itself (rhythm
 // samples, heart rate trend, events and their selection) with dirty tracking of the events.
-public class RhythmEcgModel extends AbstractPatientVisitRecordingModel implements IRhythmEcgModel
+public class RhythmEcgModel extends AbstractInterpretedRecordingModel implements IRhythmEcgModel
 {
-    private final IInterpretationEditorModel interpretationModel;
-
     private final ObjectProperty<ELeadConfiguration> leadconfig = new SimpleObjectProperty<>();
     private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>();
     /** Starts as OFF: the display filter action that binds to it shows a filter at all times. */
@@ -86,8 +83,7 @@ public class RhythmEcgModel extends AbstractPatientVisitRecordingModel implement
     public RhythmEcgModel(IPatientModel patientModel, IVisitModel visitModel, IRecordingModel recordingModel,
             IInterpretationEditorModel interpretationModel)
     {
-        super(patientModel, visitModel, recordingModel);
-        this.interpretationModel = interpretationModel;
+        super(patientModel, visitModel, recordingModel, interpretationModel);
         rhythmSampleData.addListener((obs, oldValue, newValue) -> refilter());
         powerlineFilter.addListener((obs, oldValue, newValue) -> refilter());
         displayFilter.addListener((obs, oldValue, newValue) -> refilter());
@@ -229,20 +225,7 @@ public class RhythmEcgModel extends AbstractPatientVisitRecordingModel implement
     @Override
     public void fillModelWithRhythmEcgData(RestingRhythmEcgData recordingData)
     {
-        final Recording recording = recordingData.getRecording();
-        if (recording != null)
-        {
-            fillModelWithRecordingData(recording);
-            fillModelWithInterpretationData(recording);
-            if (recording.getVisit() != null)
-            {
-                fillModelWithVisitData(recording.getVisit());
-                if (recording.getVisit().getPatient() != null)
-                {
-                    fillModelWithPatientData(recording.getVisit().getPatient());
-                }
-            }
-        }
+        fillModelWithRecordingVisitPatientData(recordingData.getRecording());
         leadconfig.set(recordingData.getLeadConfig());
         powerlineFilter.set(recordingData.getDisplayedPowerlineFilter());
         rhythmSampleData.set(recordingData.getRhythmSampleList());
@@ -326,167 +309,5 @@ public class RhythmEcgModel extends AbstractPatientVisitRecordingModel implement
     {
         super.revertChanges();
         latestEventList.set(originalEventList.get());
-    }
-
-    @Override
-    public Recording fillInterpretationDataWithModel(Recording r)
-    {
-        return interpretationModel.fillInterpretationDataWithModel(r);
-    }
-
-    @Override
-    public void fillModelWithInterpretationData(Recording r)
-    {
-        interpretationModel.fillModelWithInterpretationData(r);
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<Interpretation> latestInterpretationProperty()
-    {
-        return interpretationModel.latestInterpretationProperty();
-    }
-
-    @Override
-    public ObjectProperty<Interpretation> editedInterpretationProperty()
-    {
-        return interpretationModel.editedInterpretationProperty();
-    }
-
-    @Override
-    public BooleanProperty automaticInterpretationEnabledProperty()
-    {
-        return interpretationModel.automaticInterpretationEnabledProperty();
-    }
-
-    @Override
-    public BooleanProperty editInterpretationEnabledProperty()
-    {
-        return interpretationModel.editInterpretationEnabledProperty();
-    }
-
-    @Override
-    public BooleanProperty validateInterpretationEnabledProperty()
-    {
-        return interpretationModel.validateInterpretationEnabledProperty();
-    }
-
-    @Override
-    public BooleanProperty revalidateInterpretationEnabledProperty()
-    {
-        return interpretationModel.revalidateInterpretationEnabledProperty();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<ResponsiblePerson> describedByProperty()
-    {
-        return interpretationModel.describedByProperty();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<ResponsiblePerson> validatedByProperty()
-    {
-        return interpretationModel.validatedByProperty();
-    }
-
-    @Override
-    public ObservableList<Interpretation> getInterpretations()
-    {
-        return interpretationModel.getInterpretations();
-    }
-
-    @Override
-    public BooleanProperty recordingEditableProperty()
-    {
-        return interpretationModel.recordingEditableProperty();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<Interpretation> activeInterpretationProperty()
-    {
-        return interpretationModel.activeInterpretationProperty();
-    }
-
-    @Override
-    public ReadOnlyStringProperty counterProperty()
-    {
-        return interpretationModel.counterProperty();
-    }
-
-    @Override
-    public ReadOnlyStringProperty headerProperty()
-    {
-        return interpretationModel.headerProperty();
-    }
-
-    @Override
-    public BooleanExpression interpretationValidatableBinding()
-    {
-        return interpretationModel.interpretationValidatableBinding();
-    }
-
-    @Override
-    public BooleanExpression interpretationEditableBinding()
-    {
-        return interpretationModel.interpretationEditableBinding();
-    }
-
-    @Override
-    public BooleanExpression isNewestInterpretation()
-    {
-        return interpretationModel.isNewestInterpretation();
-    }
-
-    @Override
-    public BooleanExpression isOldestInterpretation()
-    {
-        return interpretationModel.isOldestInterpretation();
-    }
-
-    @Override
-    public void selectNewerInterpretation()
-    {
-        interpretationModel.selectNewerInterpretation();
-    }
-
-    @Override
-    public void selectOlderInterpretation()
-    {
-        interpretationModel.selectOlderInterpretation();
-    }
-
-    @Override
-    public void duplicateNewestInterpretationIfNecessary(String text, Set<TextBlockRef> textBlockRefs)
-    {
-        interpretationModel.duplicateNewestInterpretationIfNecessary(text, textBlockRefs);
-    }
-
-    @Override
-    public void updateInterpretationCategory()
-    {
-        interpretationModel.updateInterpretationCategory();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<EInterpretationCategory> categoryOfActiveInterpretationProperty()
-    {
-        return interpretationModel.categoryOfActiveInterpretationProperty();
-    }
-
-    @Override
-    public void validateNewestInterpretation()
-    {
-        interpretationModel.validateNewestInterpretation();
-    }
-
-    @Override
-    public void addInterpretation(Interpretation newInterpretation)
-    {
-        interpretationModel.addInterpretation(newInterpretation);
-    }
-
-    @Override
-    public void switchToManual()
-    {
-        interpretationModel.switchToManual();
     }
 }

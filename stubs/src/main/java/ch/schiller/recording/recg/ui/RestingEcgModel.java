@@ -9,7 +9,7 @@ import ch.schiller.ecg.dataprocessor.filter.combined.CombinedApplicationFilter;
 import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.pdms.model.*;
 import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
-import ch.schiller.recording.model.AbstractPatientVisitRecordingModel;
+import ch.schiller.recording.model.AbstractInterpretedRecordingModel;
 import ch.schiller.recording.model.IPatientModel;
 import ch.schiller.recording.model.IRecordingModel;
 import ch.schiller.recording.model.IVisitModel;
@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -39,10 +38,8 @@ import javafx.collections.ObservableList;
 // Replacement for the missing library type ch.schiller.recording.recg.ui.RestingEcgModel, written from its callers:
 // patient, visit, recording and interpretation delegated to their sub-models, plus the resting ECG itself (rhythm
 // and average samples, measurements with their loaded originals, display settings) with dirty tracking.
-public class RestingEcgModel extends AbstractPatientVisitRecordingModel implements IRestingEcgModel
+public class RestingEcgModel extends AbstractInterpretedRecordingModel implements IRestingEcgModel
 {
-    private final IInterpretationEditorModel interpretationModel;
-
     private final BooleanProperty ccaaBypass = new SimpleBooleanProperty();
     private final BooleanProperty ccaaEnabled = new SimpleBooleanProperty();
     private final ObjectProperty<Duration> ccaaChestPainTime = new SimpleObjectProperty<>();
@@ -87,8 +84,7 @@ public class RestingEcgModel extends AbstractPatientVisitRecordingModel implemen
     public RestingEcgModel(IPatientModel patientModel, IVisitModel visitModel, IRecordingModel recordingModel,
             IInterpretationEditorModel interpretationModel)
     {
-        super(patientModel, visitModel, recordingModel);
-        this.interpretationModel = interpretationModel;
+        super(patientModel, visitModel, recordingModel, interpretationModel);
         rhythmSampleData.addListener((obs, oldValue, newValue) -> refilter());
         powerlineFilter.addListener((obs, oldValue, newValue) -> refilter());
         displayFilter.addListener((obs, oldValue, newValue) -> refilter());
@@ -288,20 +284,7 @@ public class RestingEcgModel extends AbstractPatientVisitRecordingModel implemen
     @Override
     public void fillModelWithRestingEcgData(RestingEcgData recordingData)
     {
-        final Recording recording = recordingData.getRecording();
-        if (recording != null)
-        {
-            fillModelWithRecordingData(recording);
-            fillModelWithInterpretationData(recording);
-            if (recording.getVisit() != null)
-            {
-                fillModelWithVisitData(recording.getVisit());
-                if (recording.getVisit().getPatient() != null)
-                {
-                    fillModelWithPatientData(recording.getVisit().getPatient());
-                }
-            }
-        }
+        fillModelWithRecordingVisitPatientData(recordingData.getRecording());
         leadconfig.set(recordingData.getLeadConfig());
         powerlineFilter.set(recordingData.getDisplayedPowerlineFilter());
         rhythmSampleData.set(recordingData.getRhythmSampleList());
@@ -391,167 +374,5 @@ public class RestingEcgModel extends AbstractPatientVisitRecordingModel implemen
         super.revertChanges();
         measurements.set(originalMeasurements.get());
         averageSampleData.set(originalAverageSampleData.get());
-    }
-
-    @Override
-    public Recording fillInterpretationDataWithModel(Recording r)
-    {
-        return interpretationModel.fillInterpretationDataWithModel(r);
-    }
-
-    @Override
-    public void fillModelWithInterpretationData(Recording r)
-    {
-        interpretationModel.fillModelWithInterpretationData(r);
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<Interpretation> latestInterpretationProperty()
-    {
-        return interpretationModel.latestInterpretationProperty();
-    }
-
-    @Override
-    public ObjectProperty<Interpretation> editedInterpretationProperty()
-    {
-        return interpretationModel.editedInterpretationProperty();
-    }
-
-    @Override
-    public BooleanProperty automaticInterpretationEnabledProperty()
-    {
-        return interpretationModel.automaticInterpretationEnabledProperty();
-    }
-
-    @Override
-    public BooleanProperty editInterpretationEnabledProperty()
-    {
-        return interpretationModel.editInterpretationEnabledProperty();
-    }
-
-    @Override
-    public BooleanProperty validateInterpretationEnabledProperty()
-    {
-        return interpretationModel.validateInterpretationEnabledProperty();
-    }
-
-    @Override
-    public BooleanProperty revalidateInterpretationEnabledProperty()
-    {
-        return interpretationModel.revalidateInterpretationEnabledProperty();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<ResponsiblePerson> describedByProperty()
-    {
-        return interpretationModel.describedByProperty();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<ResponsiblePerson> validatedByProperty()
-    {
-        return interpretationModel.validatedByProperty();
-    }
-
-    @Override
-    public ObservableList<Interpretation> getInterpretations()
-    {
-        return interpretationModel.getInterpretations();
-    }
-
-    @Override
-    public BooleanProperty recordingEditableProperty()
-    {
-        return interpretationModel.recordingEditableProperty();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<Interpretation> activeInterpretationProperty()
-    {
-        return interpretationModel.activeInterpretationProperty();
-    }
-
-    @Override
-    public ReadOnlyStringProperty counterProperty()
-    {
-        return interpretationModel.counterProperty();
-    }
-
-    @Override
-    public ReadOnlyStringProperty headerProperty()
-    {
-        return interpretationModel.headerProperty();
-    }
-
-    @Override
-    public BooleanExpression interpretationValidatableBinding()
-    {
-        return interpretationModel.interpretationValidatableBinding();
-    }
-
-    @Override
-    public BooleanExpression interpretationEditableBinding()
-    {
-        return interpretationModel.interpretationEditableBinding();
-    }
-
-    @Override
-    public BooleanExpression isNewestInterpretation()
-    {
-        return interpretationModel.isNewestInterpretation();
-    }
-
-    @Override
-    public BooleanExpression isOldestInterpretation()
-    {
-        return interpretationModel.isOldestInterpretation();
-    }
-
-    @Override
-    public void selectNewerInterpretation()
-    {
-        interpretationModel.selectNewerInterpretation();
-    }
-
-    @Override
-    public void selectOlderInterpretation()
-    {
-        interpretationModel.selectOlderInterpretation();
-    }
-
-    @Override
-    public void duplicateNewestInterpretationIfNecessary(String text, Set<TextBlockRef> textBlockRefs)
-    {
-        interpretationModel.duplicateNewestInterpretationIfNecessary(text, textBlockRefs);
-    }
-
-    @Override
-    public void updateInterpretationCategory()
-    {
-        interpretationModel.updateInterpretationCategory();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<EInterpretationCategory> categoryOfActiveInterpretationProperty()
-    {
-        return interpretationModel.categoryOfActiveInterpretationProperty();
-    }
-
-    @Override
-    public void validateNewestInterpretation()
-    {
-        interpretationModel.validateNewestInterpretation();
-    }
-
-    @Override
-    public void addInterpretation(Interpretation newInterpretation)
-    {
-        interpretationModel.addInterpretation(newInterpretation);
-    }
-
-    @Override
-    public void switchToManual()
-    {
-        interpretationModel.switchToManual();
     }
 }
