@@ -1,18 +1,15 @@
 package ch.schiller.recording.rhythmecg;
 
-import ch.schiller.ecg.ELeadConfiguration;
 import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.event.MutableEventList;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
-import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
-import ch.schiller.ecg.dataprocessor.filter.combined.CombinedApplicationFilter;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.ecg.pdms.model.*;
 import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
-import ch.schiller.recording.model.AbstractInterpretedRecordingModel;
+import ch.schiller.recording.model.AbstractEcgRecordingModel;
 import ch.schiller.recording.model.IPatientModel;
 import ch.schiller.recording.model.IRecordingModel;
 import ch.schiller.recording.model.IVisitModel;
@@ -40,16 +37,9 @@ import javafx.collections.ObservableList;
 // Replacement for the missing library type ch.schiller.recording.rhythmecg.RhythmEcgModel, written from its callers:
 // patient, visit, recording and interpretation delegated to their sub-models, plus the rhythm ECG itself (rhythm
 // samples, heart rate trend, events and their selection) with dirty tracking of the events.
-public class RhythmEcgModel extends AbstractInterpretedRecordingModel implements IRhythmEcgModel
+public class RhythmEcgModel extends AbstractEcgRecordingModel implements IRhythmEcgModel
 {
-    private final ObjectProperty<ELeadConfiguration> leadconfig = new SimpleObjectProperty<>();
-    private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>();
-    /** Starts as OFF: the display filter action that binds to it shows a filter at all times. */
-    private final ObjectProperty<EApplicableFilter> displayFilter = new SimpleObjectProperty<>(EApplicableFilter.OFF);
-    private final ObjectProperty<IImmutableSampleList2D> rhythmSampleData = new SimpleObjectProperty<>();
-    private final ObjectProperty<IImmutableSampleList2D> filteredRhythmSampleData = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableSampleList2D> hrTrendSampleData = new SimpleObjectProperty<>();
-    private final ReadOnlyBooleanWrapper filtering = new ReadOnlyBooleanWrapper();
     /** The events of a recording without any yet: manual events are added to it while recording. */
     private static final IEventList NO_EVENTS = new MutableEventList().cloneImmutable();
     private final ObjectProperty<IEventList> latestEventList = new SimpleObjectProperty<>(NO_EVENTS);
@@ -83,67 +73,14 @@ public class RhythmEcgModel extends AbstractInterpretedRecordingModel implements
     public RhythmEcgModel(IPatientModel patientModel, IVisitModel visitModel, IRecordingModel recordingModel,
             IInterpretationEditorModel interpretationModel)
     {
-        super(patientModel, visitModel, recordingModel, interpretationModel);
-        rhythmSampleData.addListener((obs, oldValue, newValue) -> refilter());
-        powerlineFilter.addListener((obs, oldValue, newValue) -> refilter());
-        displayFilter.addListener((obs, oldValue, newValue) -> refilter());
-    }
-
-    /** Filters the rhythm with the powerline filter and the display filter chosen. */
-    private void refilter()
-    {
-        filtering.set(true);
-        try
-        {
-            filteredRhythmSampleData.set(displayFilter.get() == null ? rhythmSampleData.get()
-                    : new CombinedApplicationFilter().process(rhythmSampleData.get(), null, powerlineFilter.get(), displayFilter.get()));
-        }
-        finally
-        {
-            filtering.set(false);
-        }
-    }
-
-    @Override
-    public ObjectProperty<ELeadConfiguration> leadconfigProperty()
-    {
-        return leadconfig;
-    }
-
-    @Override
-    public ObjectProperty<EPowerlineFilter> powerlineFilterProperty()
-    {
-        return powerlineFilter;
-    }
-
-    @Override
-    public ObjectProperty<EApplicableFilter> displayFilterProperty()
-    {
-        return displayFilter;
-    }
-
-    @Override
-    public ObjectProperty<IImmutableSampleList2D> rhythmSampleDataProperty()
-    {
-        return rhythmSampleData;
-    }
-
-    @Override
-    public ObjectProperty<IImmutableSampleList2D> filteredRhythmSampleDataProperty()
-    {
-        return filteredRhythmSampleData;
+        // the display filter starts as OFF: the display filter action that binds to it shows a filter at all times
+        super(patientModel, visitModel, recordingModel, interpretationModel, EApplicableFilter.OFF);
     }
 
     @Override
     public ObjectProperty<IImmutableSampleList2D> hrTrendSampleDataProperty()
     {
         return hrTrendSampleData;
-    }
-
-    @Override
-    public ReadOnlyBooleanProperty filteringProperty()
-    {
-        return filtering.getReadOnlyProperty();
     }
 
     @Override
@@ -226,9 +163,9 @@ public class RhythmEcgModel extends AbstractInterpretedRecordingModel implements
     public void fillModelWithRhythmEcgData(RestingRhythmEcgData recordingData)
     {
         fillModelWithRecordingVisitPatientData(recordingData.getRecording());
-        leadconfig.set(recordingData.getLeadConfig());
-        powerlineFilter.set(recordingData.getDisplayedPowerlineFilter());
-        rhythmSampleData.set(recordingData.getRhythmSampleList());
+        leadconfigProperty().set(recordingData.getLeadConfig());
+        powerlineFilterProperty().set(recordingData.getDisplayedPowerlineFilter());
+        rhythmSampleDataProperty().set(recordingData.getRhythmSampleList());
         final List<IImmutableSampleList2D> trends = recordingData.getTrendSampleLists();
         hrTrendSampleData.set(trends == null || trends.isEmpty() ? null : trends.get(0));
         originalEventList.set(recordingData.getLatestEventList());
@@ -251,9 +188,9 @@ public class RhythmEcgModel extends AbstractInterpretedRecordingModel implements
             fillPatientDataWithModel(new Patient()).addVisit(visit);
         }
         recordingData.setRecording(recording);
-        recordingData.setLeadConfig(leadconfig.get());
-        recordingData.setDisplayedPowerlineFilter(powerlineFilter.get());
-        recordingData.setRhythmSampleList(rhythmSampleData.get());
+        recordingData.setLeadConfig(leadconfigProperty().get());
+        recordingData.setDisplayedPowerlineFilter(powerlineFilterProperty().get());
+        recordingData.setRhythmSampleList(rhythmSampleDataProperty().get());
         if (recordingData.getEventList() == null)
         {
             recordingData.setEventList(originalEventList.get());
@@ -270,7 +207,7 @@ public class RhythmEcgModel extends AbstractInterpretedRecordingModel implements
     @Override
     public void clearRecordingData()
     {
-        rhythmSampleData.set(null);
+        rhythmSampleDataProperty().set(null);
         hrTrendSampleData.set(null);
         latestEventList.set(NO_EVENTS);
         originalEventList.set(NO_EVENTS);
@@ -284,8 +221,8 @@ public class RhythmEcgModel extends AbstractInterpretedRecordingModel implements
     {
         super.reset();
         clearRecordingData();
-        leadconfig.set(null);
-        powerlineFilter.set(null);
+        leadconfigProperty().set(null);
+        powerlineFilterProperty().set(null);
     }
 
     @Override

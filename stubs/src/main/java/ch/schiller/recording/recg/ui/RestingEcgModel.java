@@ -1,15 +1,11 @@
 package ch.schiller.recording.recg.ui;
 
-import ch.schiller.ecg.ELeadConfiguration;
 import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
-import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
-import ch.schiller.ecg.dataprocessor.filter.combined.CombinedApplicationFilter;
 import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.pdms.model.*;
-import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
-import ch.schiller.recording.model.AbstractInterpretedRecordingModel;
+import ch.schiller.recording.model.AbstractEcgRecordingModel;
 import ch.schiller.recording.model.IPatientModel;
 import ch.schiller.recording.model.IRecordingModel;
 import ch.schiller.recording.model.IVisitModel;
@@ -38,29 +34,23 @@ import javafx.collections.ObservableList;
 // Replacement for the missing library type ch.schiller.recording.recg.ui.RestingEcgModel, written from its callers:
 // patient, visit, recording and interpretation delegated to their sub-models, plus the resting ECG itself (rhythm
 // and average samples, measurements with their loaded originals, display settings) with dirty tracking.
-public class RestingEcgModel extends AbstractInterpretedRecordingModel implements IRestingEcgModel
+public class RestingEcgModel extends AbstractEcgRecordingModel implements IRestingEcgModel
 {
     private final BooleanProperty ccaaBypass = new SimpleBooleanProperty();
     private final BooleanProperty ccaaEnabled = new SimpleBooleanProperty();
     private final ObjectProperty<Duration> ccaaChestPainTime = new SimpleObjectProperty<>();
-    private final ObjectProperty<ELeadConfiguration> leadconfig = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableSampleList2D> averageSampleData = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableSampleList2D> originalAverageSampleData = new SimpleObjectProperty<>();
-    private final ObjectProperty<IImmutableSampleList2D> rhythmSampleData = new SimpleObjectProperty<>();
-    private final ObjectProperty<IImmutableSampleList2D> filteredRhythmSampleData = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableMeasurementSet> measurements = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableMeasurementSet> originalMeasurements = new SimpleObjectProperty<>();
     private final ObjectProperty<Integer> systolicBp = new SimpleObjectProperty<>();
     private final ObjectProperty<Integer> diastolicBp = new SimpleObjectProperty<>();
-    private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>();
-    private final ObjectProperty<EApplicableFilter> displayFilter = new SimpleObjectProperty<>();
     private final ObjectProperty<EWaveWidgetAmplitude> rhythmAmplitude = new SimpleObjectProperty<>();
     private final ObjectProperty<EWaveWidgetSpeed> rhythmSpeed = new SimpleObjectProperty<>();
     private final ObjectProperty<EWaveWidgetAmplitude> averageAmplitude = new SimpleObjectProperty<>();
     private final ObjectProperty<EWaveWidgetSpeed> averageSpeed = new SimpleObjectProperty<>();
     private final ObjectProperty<ISignal> rhythmLead1 = new SimpleObjectProperty<>();
     private final ObjectProperty<ISignal> rhythmLead2 = new SimpleObjectProperty<>();
-    private final ReadOnlyBooleanWrapper filtering = new ReadOnlyBooleanWrapper();
     private final BooleanProperty etmSportEnabled = new SimpleBooleanProperty();
     private final BooleanProperty etmSport2017Enabled = new SimpleBooleanProperty();
     private final ObservableList<EReinterpretationReason> reinterpretationReasons = FXCollections.observableArrayList();
@@ -70,7 +60,8 @@ public class RestingEcgModel extends AbstractInterpretedRecordingModel implement
             () -> measurements.get() != originalMeasurements.get() || averageSampleData.get() != originalAverageSampleData.get(),
             measurements, originalMeasurements, averageSampleData, originalAverageSampleData);
     private final BooleanBinding rhythmSampleDataFiltered = Bindings.createBooleanBinding(
-            () -> displayFilter.get() != null && filteredRhythmSampleData.get() != null, displayFilter, filteredRhythmSampleData);
+            () -> displayFilterProperty().get() != null && filteredRhythmSampleDataProperty().get() != null,
+            displayFilterProperty(), filteredRhythmSampleDataProperty());
 
     public RestingEcgModel()
     {
@@ -84,10 +75,7 @@ public class RestingEcgModel extends AbstractInterpretedRecordingModel implement
     public RestingEcgModel(IPatientModel patientModel, IVisitModel visitModel, IRecordingModel recordingModel,
             IInterpretationEditorModel interpretationModel)
     {
-        super(patientModel, visitModel, recordingModel, interpretationModel);
-        rhythmSampleData.addListener((obs, oldValue, newValue) -> refilter());
-        powerlineFilter.addListener((obs, oldValue, newValue) -> refilter());
-        displayFilter.addListener((obs, oldValue, newValue) -> refilter());
+        super(patientModel, visitModel, recordingModel, interpretationModel, null);
         measurements.addListener((obs, oldValue, newValue) -> updateReinterpretationReasons());
         averageSampleData.addListener((obs, oldValue, newValue) -> updateReinterpretationReasons());
     }
@@ -104,21 +92,6 @@ public class RestingEcgModel extends AbstractInterpretedRecordingModel implement
             reasons.add(EReinterpretationReason.AverageBeatsChanged);
         }
         reinterpretationReasons.setAll(reasons);
-    }
-
-    /** Filters the rhythm with the powerline filter and the display filter chosen. */
-    private void refilter()
-    {
-        filtering.set(true);
-        try
-        {
-            filteredRhythmSampleData.set(displayFilter.get() == null ? rhythmSampleData.get()
-                    : new CombinedApplicationFilter().process(rhythmSampleData.get(), null, powerlineFilter.get(), displayFilter.get()));
-        }
-        finally
-        {
-            filtering.set(false);
-        }
     }
 
     @Override
@@ -152,12 +125,6 @@ public class RestingEcgModel extends AbstractInterpretedRecordingModel implement
     }
 
     @Override
-    public ObjectProperty<ELeadConfiguration> leadconfigProperty()
-    {
-        return leadconfig;
-    }
-
-    @Override
     public ObjectProperty<IImmutableSampleList2D> averageSampleDataProperty()
     {
         return averageSampleData;
@@ -170,21 +137,9 @@ public class RestingEcgModel extends AbstractInterpretedRecordingModel implement
     }
 
     @Override
-    public ObjectProperty<IImmutableSampleList2D> rhythmSampleDataProperty()
-    {
-        return rhythmSampleData;
-    }
-
-    @Override
     public BooleanBinding rhythmSampleDataFilteredBinding()
     {
         return rhythmSampleDataFiltered;
-    }
-
-    @Override
-    public ObjectProperty<IImmutableSampleList2D> filteredRhythmSampleDataProperty()
-    {
-        return filteredRhythmSampleData;
     }
 
     @Override
@@ -209,18 +164,6 @@ public class RestingEcgModel extends AbstractInterpretedRecordingModel implement
     public ObjectProperty<Integer> diastolicBpProperty()
     {
         return diastolicBp;
-    }
-
-    @Override
-    public ObjectProperty<EPowerlineFilter> powerlineFilterProperty()
-    {
-        return powerlineFilter;
-    }
-
-    @Override
-    public ObjectProperty<EApplicableFilter> displayFilterProperty()
-    {
-        return displayFilter;
     }
 
     @Override
@@ -260,12 +203,6 @@ public class RestingEcgModel extends AbstractInterpretedRecordingModel implement
     }
 
     @Override
-    public ReadOnlyBooleanProperty filteringProperty()
-    {
-        return filtering.getReadOnlyProperty();
-    }
-
-    @Override
     public BooleanProperty etmSportEnabledProperty()
     {
         return etmSportEnabled;
@@ -285,9 +222,9 @@ public class RestingEcgModel extends AbstractInterpretedRecordingModel implement
     public void fillModelWithRestingEcgData(RestingEcgData recordingData)
     {
         fillModelWithRecordingVisitPatientData(recordingData.getRecording());
-        leadconfig.set(recordingData.getLeadConfig());
-        powerlineFilter.set(recordingData.getDisplayedPowerlineFilter());
-        rhythmSampleData.set(recordingData.getRhythmSampleList());
+        leadconfigProperty().set(recordingData.getLeadConfig());
+        powerlineFilterProperty().set(recordingData.getDisplayedPowerlineFilter());
+        rhythmSampleDataProperty().set(recordingData.getRhythmSampleList());
         originalAverageSampleData.set(recordingData.getLatestAverageSampleList());
         averageSampleData.set(recordingData.getLatestAverageSampleList());
         originalMeasurements.set(recordingData.getLatestMeasurementSet());
@@ -310,9 +247,9 @@ public class RestingEcgModel extends AbstractInterpretedRecordingModel implement
         visit.addRecording(recording);
         fillPatientDataWithModel(visit.getPatient() != null ? visit.getPatient() : new Patient()).addVisit(visit);
         recordingData.setRecording(recording);
-        recordingData.setLeadConfig(leadconfig.get());
-        recordingData.setDisplayedPowerlineFilter(powerlineFilter.get());
-        recordingData.setRhythmSampleList(rhythmSampleData.get());
+        recordingData.setLeadConfig(leadconfigProperty().get());
+        recordingData.setDisplayedPowerlineFilter(powerlineFilterProperty().get());
+        recordingData.setRhythmSampleList(rhythmSampleDataProperty().get());
         if (recordingData.getAverageSampleList() == null)
         {
             recordingData.setAverageSampleList(originalAverageSampleData.get());
@@ -331,7 +268,7 @@ public class RestingEcgModel extends AbstractInterpretedRecordingModel implement
     @Override
     public void clearRecordingData()
     {
-        rhythmSampleData.set(null);
+        rhythmSampleDataProperty().set(null);
         averageSampleData.set(null);
         originalAverageSampleData.set(null);
         measurements.set(null);
@@ -346,8 +283,8 @@ public class RestingEcgModel extends AbstractInterpretedRecordingModel implement
     {
         super.reset();
         clearRecordingData();
-        leadconfig.set(null);
-        powerlineFilter.set(null);
+        leadconfigProperty().set(null);
+        powerlineFilterProperty().set(null);
         ccaaBypass.set(false);
         ccaaChestPainTime.set(null);
     }

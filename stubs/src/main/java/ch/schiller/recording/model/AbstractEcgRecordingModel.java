@@ -1,10 +1,15 @@
 package ch.schiller.recording.model;
 
+import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
+import ch.schiller.ecg.dataprocessor.filter.combined.CombinedApplicationFilter;
 import ch.schiller.ecg.pdms.model.EInterpretationCategory;
 import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.TextBlockRef;
+import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
 import ch.schiller.ui.interpretationeditor.IInterpretationEditorModel;
 
 import java.util.Set;
@@ -12,22 +17,81 @@ import java.util.Set;
 import javafx.beans.binding.BooleanExpression;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.ReadOnlyBooleanProperty;
+import javafx.beans.property.ReadOnlyBooleanWrapper;
 import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.property.ReadOnlyStringProperty;
+import javafx.beans.property.SimpleObjectProperty;
 import javafx.collections.ObservableList;
 
-// A recording model whose interpretations are held by an interpretation editor model: the delegation the resting
-// and the rhythm ECG models share. The interpretation model takes no part in reset and dirty tracking.
-public abstract class AbstractInterpretedRecordingModel extends AbstractPatientVisitRecordingModel implements IInterpretationEditorModel
+// What the resting and the rhythm ECG models share: the interpretations, held by an interpretation editor model that
+// takes no part in reset and dirty tracking, and the rhythm with its lead configuration and filters.
+public abstract class AbstractEcgRecordingModel extends AbstractPatientVisitRecordingModel implements IInterpretationEditorModel
 {
     private final IInterpretationEditorModel interpretationModel;
 
+    private final ObjectProperty<ELeadConfiguration> leadconfig = new SimpleObjectProperty<>();
+    private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>();
+    private final ObjectProperty<EApplicableFilter> displayFilter;
+    private final ObjectProperty<IImmutableSampleList2D> rhythmSampleData = new SimpleObjectProperty<>();
+    private final ObjectProperty<IImmutableSampleList2D> filteredRhythmSampleData = new SimpleObjectProperty<>();
+    private final ReadOnlyBooleanWrapper filtering = new ReadOnlyBooleanWrapper();
+
     /** The sub-models may be shared with other models of the same recording. */
-    protected AbstractInterpretedRecordingModel(IPatientModel patientModel, IVisitModel visitModel, IRecordingModel recordingModel,
-            IInterpretationEditorModel interpretationModel)
+    protected AbstractEcgRecordingModel(IPatientModel patientModel, IVisitModel visitModel, IRecordingModel recordingModel,
+            IInterpretationEditorModel interpretationModel, EApplicableFilter displayFilter)
     {
         super(patientModel, visitModel, recordingModel);
         this.interpretationModel = interpretationModel;
+        this.displayFilter = new SimpleObjectProperty<>(displayFilter);
+        rhythmSampleData.addListener((obs, oldValue, newValue) -> refilter());
+        powerlineFilter.addListener((obs, oldValue, newValue) -> refilter());
+        this.displayFilter.addListener((obs, oldValue, newValue) -> refilter());
+    }
+
+    /** Filters the rhythm with the powerline filter and the display filter chosen. */
+    private void refilter()
+    {
+        filtering.set(true);
+        try
+        {
+            filteredRhythmSampleData.set(displayFilter.get() == null ? rhythmSampleData.get()
+                    : new CombinedApplicationFilter().process(rhythmSampleData.get(), null, powerlineFilter.get(), displayFilter.get()));
+        }
+        finally
+        {
+            filtering.set(false);
+        }
+    }
+
+    public ObjectProperty<ELeadConfiguration> leadconfigProperty()
+    {
+        return leadconfig;
+    }
+
+    public ObjectProperty<EPowerlineFilter> powerlineFilterProperty()
+    {
+        return powerlineFilter;
+    }
+
+    public ObjectProperty<EApplicableFilter> displayFilterProperty()
+    {
+        return displayFilter;
+    }
+
+    public ObjectProperty<IImmutableSampleList2D> rhythmSampleDataProperty()
+    {
+        return rhythmSampleData;
+    }
+
+    public ObjectProperty<IImmutableSampleList2D> filteredRhythmSampleDataProperty()
+    {
+        return filteredRhythmSampleData;
+    }
+
+    public ReadOnlyBooleanProperty filteringProperty()
+    {
+        return filtering.getReadOnlyProperty();
     }
 
     /** Loads the recording, its interpretations and, where it has them, its visit and patient. */
