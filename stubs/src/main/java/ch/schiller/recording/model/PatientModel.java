@@ -260,12 +260,12 @@ public class PatientModel implements IPatientModel
      * The values of a set of properties as last filled or reset: a property is dirty while its value differs from
      * the saved one, and reverting writes the saved values back.
      */
-    static final class Snapshot
+    public static final class Snapshot
     {
         private final Map<Property<?>, Object> saved = new LinkedHashMap<>();
         private final BooleanProperty dirty = new SimpleBooleanProperty();
 
-        Snapshot(Property<?>... properties)
+        public Snapshot(Property<?>... properties)
         {
             for (Property<?> property : properties)
             {
@@ -279,7 +279,7 @@ public class PatientModel implements IPatientModel
             property.addListener(observable -> update());
         }
 
-        void take()
+        public void take()
         {
             saved.replaceAll((property, value) -> copy(property.getValue()));
             update();
@@ -314,13 +314,13 @@ public class PatientModel implements IPatientModel
             }
         }
 
-        boolean isDirty(Property<?> property)
+        public boolean isDirty(Property<?> property)
         {
             return saved.containsKey(property) && !Objects.equals(saved.get(property), copy(property.getValue()));
         }
 
         @SuppressWarnings("unchecked")
-        void revert()
+        public void revert()
         {
             saved.forEach((property, value) ->
             {
@@ -340,7 +340,7 @@ public class PatientModel implements IPatientModel
             update();
         }
 
-        BooleanProperty dirtyProperty()
+        public BooleanProperty dirtyProperty()
         {
             return dirty;
         }

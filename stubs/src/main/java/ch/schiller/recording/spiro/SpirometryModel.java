@@ -9,163 +9,47 @@ import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
-import ch.schiller.ecg.pdms.model.EAdditionalDisease;
-import ch.schiller.ecg.pdms.model.ECardioVascularDisease;
-import ch.schiller.ecg.pdms.model.EConsciousness;
-import ch.schiller.ecg.pdms.model.EEthnicity;
-import ch.schiller.ecg.pdms.model.EFileFormat;
 import ch.schiller.ecg.pdms.model.EGender;
-import ch.schiller.ecg.pdms.model.EInterpretationAlgorithm;
 import ch.schiller.ecg.pdms.model.EInterpretationCategory;
-import ch.schiller.ecg.pdms.model.EPacemaker;
-import ch.schiller.ecg.pdms.model.ERecordingReadState;
-import ch.schiller.ecg.pdms.model.ERecordingState;
-import ch.schiller.ecg.pdms.model.ERecordingSyncState;
-import ch.schiller.ecg.pdms.model.ERecordingType;
-import ch.schiller.ecg.pdms.model.ESmokingStatus;
 import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.ecg.pdms.model.Interpretation;
-import ch.schiller.ecg.pdms.model.Medication;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
-import ch.schiller.ecg.pdms.model.RecordingFile;
-import ch.schiller.ecg.pdms.model.RecordingLock;
 import ch.schiller.ecg.pdms.model.ResponsiblePerson;
-import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.TextBlockRef;
 import ch.schiller.ecg.pdms.model.Visit;
-import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryGuideline;
-import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryNormals;
-import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryStandard;
-import ch.schiller.recording.spiro.ESpirometryReportType;
-import ch.schiller.recording.spiro.ESpirometryTime;
-import ch.schiller.recording.spiro.ESpirometryVolume;
+import ch.schiller.recording.model.AbstractPatientVisitRecordingModel;
+import ch.schiller.recording.model.AgeCalculator;
+import ch.schiller.recording.model.PatientModel;
 import ch.schiller.ui.interpretationeditor.InterpretationEditorModel;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZonedDateTime;
-import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
-import javafx.beans.Observable;
 import javafx.beans.binding.Bindings;
-import javafx.beans.binding.BooleanBinding;
 import javafx.beans.binding.BooleanExpression;
 import javafx.beans.binding.DoubleBinding;
-import javafx.beans.binding.IntegerBinding;
-import javafx.beans.binding.ObjectBinding;
 import javafx.beans.property.BooleanProperty;
-import javafx.beans.property.IntegerProperty;
-import javafx.beans.property.ListProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.Property;
-import javafx.beans.property.ReadOnlyBooleanProperty;
-import javafx.beans.property.ReadOnlyBooleanWrapper;
 import javafx.beans.property.ReadOnlyIntegerProperty;
 import javafx.beans.property.ReadOnlyIntegerWrapper;
 import javafx.beans.property.ReadOnlyObjectProperty;
-import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.ReadOnlyStringProperty;
-import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.beans.property.SimpleBooleanProperty;
-import javafx.beans.property.SimpleIntegerProperty;
-import javafx.beans.property.SimpleListProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.beans.property.SimpleStringProperty;
-import javafx.beans.property.StringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
 // Replacement for the missing library type ch.schiller.recording.spiro.SpirometryModel, written from its callers.
-// The spirometry recording model: patient, visit and recording fields, the interpretations, and per test
-// (pre/post FVC, SVC, MVV) the trials with their samples and measurements. Predicted values and lower
-// limits of normal follow the ECSC 1993 equations from sex, age and height. The entities (patient, visit,
-// recording, spirometry data) are read and written through their bean accessors.
-public class SpirometryModel implements ISpirometryModel
+// The spirometry recording model: patient, visit and recording fields held by their sub-models (as in its twins), the
+// interpretations, and per test (pre/post FVC, SVC, MVV) the trials with their samples and measurements. Predicted
+// values and lower limits of normal follow the ECSC 1993 equations from sex, age and height.
+public class SpirometryModel extends AbstractPatientVisitRecordingModel implements ISpirometryModel
 {
-    private final StringProperty patientUUID = new SimpleStringProperty(this, "patientUUID");
-    private final StringProperty patientId = new SimpleStringProperty(this, "patientId");
-    private final ObjectProperty<LocalDate> dateOfBirth = new SimpleObjectProperty<>(this, "dateOfBirth");
-    private final ObjectProperty<EEthnicity> ethnicity = new SimpleObjectProperty<>(this, "ethnicity");
-    private final StringProperty firstname = new SimpleStringProperty(this, "firstname");
-    private final ObjectProperty<EGender> gender = new SimpleObjectProperty<>(this, "gender");
-    private final ObjectProperty<Integer> patientHeight = new SimpleObjectProperty<>(this, "patientHeight");
-    private final StringProperty lastname = new SimpleStringProperty(this, "lastname");
-    private final ObjectProperty<EPacemaker> patientPacemaker = new SimpleObjectProperty<>(this, "patientPacemaker");
-    private final ObjectProperty<Integer> patientWeight = new SimpleObjectProperty<>(this, "patientWeight");
-    private final StringProperty accountNumber = new SimpleStringProperty(this, "accountNumber");
-    private final StringProperty anamnese = new SimpleStringProperty(this, "anamnese");
-    private final StringProperty maidenName = new SimpleStringProperty(this, "maidenName");
-    private final StringProperty socialSecurityNumber = new SimpleStringProperty(this, "socialSecurityNumber");
-    private final IntegerProperty patientDatasource = new SimpleIntegerProperty(this, "patientDatasource");
-    private final StringProperty visitUUID = new SimpleStringProperty(this, "visitUUID");
-    private final StringProperty visitId = new SimpleStringProperty(this, "visitId");
-    private final StringProperty attendingPhysician = new SimpleStringProperty(this, "attendingPhysician");
-    private final StringProperty attendingInstitute = new SimpleStringProperty(this, "attendingInstitute");
-    private final StringProperty attendingDepartment = new SimpleStringProperty(this, "attendingDepartment");
-    private final StringProperty location = new SimpleStringProperty(this, "location");
-    private final StringProperty referringPhysician = new SimpleStringProperty(this, "referringPhysician");
-    private final StringProperty referringInstitute = new SimpleStringProperty(this, "referringInstitute");
-    private final StringProperty referringDepartment = new SimpleStringProperty(this, "referringDepartment");
-    private final ObjectProperty<ZonedDateTime> visitStartTime = new SimpleObjectProperty<>(this, "visitStartTime");
-    private final IntegerProperty visitDatasource = new SimpleIntegerProperty(this, "visitDatasource");
-    private final BooleanProperty editRecordingEnabled = new SimpleBooleanProperty(this, "editRecordingEnabled");
-    private final BooleanProperty revalidateRecordingEnabled = new SimpleBooleanProperty(this, "revalidateRecordingEnabled");
-    private final StringProperty recordingUUID = new SimpleStringProperty(this, "recordingUUID");
-    private final StringProperty externalRecordingId = new SimpleStringProperty(this, "externalRecordingId");
-    private final StringProperty acquiringTechnician = new SimpleStringProperty(this, "acquiringTechnician");
-    private final StringProperty acquiringInstitute = new SimpleStringProperty(this, "acquiringInstitute");
-    private final StringProperty acquiringDepartment = new SimpleStringProperty(this, "acquiringDepartment");
-    private final StringProperty relatedDepartment = new SimpleStringProperty(this, "relatedDepartment");
-    private final StringProperty relatedInstitute = new SimpleStringProperty(this, "relatedInstitute");
-    private final ObjectProperty<Period> age = new SimpleObjectProperty<>(this, "age");
-    private final ObjectProperty<Integer> recordingHeight = new SimpleObjectProperty<>(this, "recordingHeight");
-    private final ObjectProperty<Integer> recordingWeight = new SimpleObjectProperty<>(this, "recordingWeight");
-    private final ObjectProperty<EPacemaker> recordingPacemaker = new SimpleObjectProperty<>(this, "recordingPacemaker");
-    private final StringProperty applicationId = new SimpleStringProperty(this, "applicationId");
-    private final StringProperty deviceId = new SimpleStringProperty(this, "deviceId");
-    private final StringProperty deviceModel = new SimpleStringProperty(this, "deviceModel");
-    private final StringProperty deviceVersion = new SimpleStringProperty(this, "deviceVersion");
-    private final StringProperty indication = new SimpleStringProperty(this, "indication");
-    private final ObjectProperty<EInterpretationAlgorithm> interpretationAlgorithm = new SimpleObjectProperty<>(this, "interpretationAlgorithm");
-    private final ObjectProperty<Long> jobId = new SimpleObjectProperty<>(this, "jobId");
-    private final StringProperty room = new SimpleStringProperty(this, "room");
-    private final ListProperty<Medication> medications = new SimpleListProperty<>(this, "medications", FXCollections.observableArrayList());
-    private final ReadOnlyBooleanWrapper digitalis = new ReadOnlyBooleanWrapper(this, "digitalis");
-    private final StringProperty recordingComment = new SimpleStringProperty(this, "recordingComment");
-    private final ObjectProperty<ZonedDateTime> recordingEndTime = new SimpleObjectProperty<>(this, "recordingEndTime");
-    private final ObjectProperty<ZonedDateTime> recordingStartTime = new SimpleObjectProperty<>(this, "recordingStartTime");
-    private final StringProperty serialNr = new SimpleStringProperty(this, "serialNr");
-    private final ObjectProperty<RecordingLock> recordingLock = new SimpleObjectProperty<>(this, "recordingLock");
-    private final BooleanProperty readState = new SimpleBooleanProperty(this, "readState");
-    private final ReadOnlyObjectWrapper<ERecordingSyncState> syncState = new ReadOnlyObjectWrapper<>(this, "syncState");
-    private final ReadOnlyObjectWrapper<ERecordingState> recordingState = new ReadOnlyObjectWrapper<>(this, "recordingState");
-    private final ObjectProperty<ERecordingType> recordingType = new SimpleObjectProperty<>(this, "recordingType");
-    private final StringProperty orderId = new SimpleStringProperty(this, "orderId");
-    private final StringProperty orderProtocol = new SimpleStringProperty(this, "orderProtocol");
-    private final ObjectProperty<ECardioVascularDisease> cardioVascularDisease = new SimpleObjectProperty<>(this, "cardioVascularDisease");
-    private final ObjectProperty<EAdditionalDisease> additionalDisease1 = new SimpleObjectProperty<>(this, "additionalDisease1");
-    private final ObjectProperty<EAdditionalDisease> additionalDisease2 = new SimpleObjectProperty<>(this, "additionalDisease2");
-    private final ObjectProperty<EConsciousness> consciousness = new SimpleObjectProperty<>(this, "consciousness");
-    private final ObjectProperty<ESmokingStatus> smokingStatus = new SimpleObjectProperty<>(this, "smokingStatus");
-    private final StringProperty genericData1 = new SimpleStringProperty(this, "genericData1");
-    private final StringProperty genericData2 = new SimpleStringProperty(this, "genericData2");
-    private final StringProperty genericData3 = new SimpleStringProperty(this, "genericData3");
-    private final BooleanProperty emergency = new SimpleBooleanProperty(this, "emergency");
-    private final StringProperty studyId = new SimpleStringProperty(this, "studyId");
-    private final StringProperty studyDescription = new SimpleStringProperty(this, "studyDescription");
-    private final StringProperty diagnosis = new SimpleStringProperty(this, "diagnosis");
-    private final StringProperty orderingProvider = new SimpleStringProperty(this, "orderingProvider");
-    private final ObjectProperty<RecordingFile> semaFile = new SimpleObjectProperty<>(this, "semaFile");
-    private final ObjectProperty<RecordingFile> refFile = new SimpleObjectProperty<>(this, "refFile");
-    private final ObservableList<RecordingFile> pdfFiles = FXCollections.observableArrayList();
-    private final BooleanProperty newRecording = new SimpleBooleanProperty(this, "newRecording");
-    private final BooleanProperty readOnly = new SimpleBooleanProperty(this, "readOnly");
-    private final ObjectProperty<EInterpretationCategory> interpretationCategory = new SimpleObjectProperty<>(this, "interpretationCategory");
     private final ObjectProperty<IEventList> events = new SimpleObjectProperty<>(this, "events");
     private final BooleanProperty showReference = new SimpleBooleanProperty(this, "showReference");
     private final ObjectProperty<IImmutableMeasurementSet> referenceMeasurements = new SimpleObjectProperty<>(this, "referenceMeasurements");
@@ -194,18 +78,30 @@ public class SpirometryModel implements ISpirometryModel
     private final ObservableList<IImmutableSampleList2D> postSvcSamples = FXCollections.observableArrayList();
     private final ObservableList<IImmutableSampleList2D> preMvvSamples = FXCollections.observableArrayList();
     private final ObservableList<IImmutableSampleList2D> postMvvSamples = FXCollections.observableArrayList();
-    private final IntegerProperty timeZoneOffset = new SimpleIntegerProperty(this, "timeZoneOffset");
-    private final StringProperty alternatePatientId = new SimpleStringProperty(this, "alternatePatientId");
-    private final StringProperty initials = new SimpleStringProperty(this, "initials");
-    private final StringProperty trialId = new SimpleStringProperty(this, "trialId");
-    private final StringProperty trialOID = new SimpleStringProperty(this, "trialOID");
-    private final StringProperty studySiteOID = new SimpleStringProperty(this, "studySiteOID");
-    private final StringProperty visitCode = new SimpleStringProperty(this, "visitCode");
-    private final StringProperty studySiteId = new SimpleStringProperty(this, "studySiteId");
-    private final StringProperty randomizationId = new SimpleStringProperty(this, "randomizationId");
     private final InterpretationEditorModel interpretation = new InterpretationEditorModel();
-    private final Map<Property<?>, Object> baseline = new HashMap<>();
-    private final List<Property<?>> tracked = List.of(patientUUID, patientId, dateOfBirth, ethnicity, firstname, gender, patientHeight, lastname, patientPacemaker, patientWeight, accountNumber, anamnese, maidenName, socialSecurityNumber, patientDatasource, visitUUID, visitId, attendingPhysician, attendingInstitute, attendingDepartment, location, referringPhysician, referringInstitute, referringDepartment, visitStartTime, visitDatasource, recordingUUID, externalRecordingId, acquiringTechnician, acquiringInstitute, acquiringDepartment, relatedDepartment, relatedInstitute, age, recordingHeight, recordingWeight, recordingPacemaker, applicationId, deviceId, deviceModel, deviceVersion, indication, interpretationAlgorithm, jobId, room, medications, recordingComment, recordingEndTime, recordingStartTime, serialNr, recordingType, orderId, orderProtocol, cardioVascularDisease, additionalDisease1, additionalDisease2, consciousness, smokingStatus, genericData1, genericData2, genericData3, emergency, studyId, studyDescription, diagnosis, orderingProvider, interpretationCategory, events, referenceMeasurements, lowerLimitMeasurements, timeZoneOffset, alternatePatientId, initials, trialId, trialOID, studySiteOID, visitCode, studySiteId, randomizationId);
+    // What a save writes: the patient, visit and recording data, the events and the predicted values; not the read
+    // flag, lock, files, privileges, read-only and new-recording flags or display settings. Every fill takes a new
+    // baseline of all of them, so that filling one part leaves the others clean.
+    private final PatientModel.Snapshot snapshot = new PatientModel.Snapshot(patientUUIDProperty(), patientIdProperty(),
+            dateOfBirthProperty(), ethnicityProperty(), firstnameProperty(), genderProperty(), patientHeightProperty(),
+            lastnameProperty(), patientPacemakerProperty(), patientWeightProperty(), accountNumberProperty(),
+            anamneseProperty(), maidenNameProperty(), socialSecurityNumberProperty(), patientDatasourceProperty(),
+            alternatePatientIdProperty(), initialsProperty(), visitUUIDProperty(), visitIdProperty(),
+            attendingPhysicianProperty(), attendingInstituteProperty(), attendingDepartmentProperty(), locationProperty(),
+            referringPhysicianProperty(), referringInstituteProperty(), referringDepartmentProperty(),
+            visitStartTimeProperty(), visitDatasourceProperty(), recordingUUIDProperty(), externalRecordingIdProperty(),
+            acquiringTechnicianProperty(), acquiringInstituteProperty(), acquiringDepartmentProperty(),
+            relatedDepartmentProperty(), relatedInstituteProperty(), ageProperty(), recordingHeightProperty(),
+            recordingWeightProperty(), recordingPacemakerProperty(), applicationIdProperty(), deviceIdProperty(),
+            deviceModelProperty(), deviceVersionProperty(), indicationProperty(), interpretationAlgorithmProperty(),
+            jobIdProperty(), roomProperty(), getMedications(), recordingCommentProperty(), recordingEndTimeProperty(),
+            recordingStartTimeProperty(), timeZoneOffsetProperty(), serialNrProperty(), recordingTypeProperty(),
+            orderIdProperty(), orderProtocolProperty(), cardioVascularDiseaseProperty(), additionalDisease1Property(),
+            additionalDisease2Property(), consciousnessProperty(), smokingStatusProperty(), genericData1Property(),
+            genericData2Property(), genericData3Property(), emergencyProperty(), studyIdProperty(),
+            studyDescriptionProperty(), diagnosisProperty(), orderingProviderProperty(), interpretationCategoryProperty(),
+            trialIdProperty(), trialOIDProperty(), studySiteOIDProperty(), visitCodeProperty(), studySiteIdProperty(),
+            randomizationIdProperty(), events, referenceMeasurements, lowerLimitMeasurements);
     // the predicted values follow the fields above, so they are made after them
     private final DoubleBinding fvcReference = predicted("fvc", false);
     private final DoubleBinding fev10Reference = predicted("fev10", false);
@@ -221,15 +117,11 @@ public class SpirometryModel implements ISpirometryModel
     private final DoubleBinding mef50LowerLimit = predicted("mef50", true);
     private final DoubleBinding mef25LowerLimit = predicted("mef25", true);
     private final DoubleBinding svcLowerLimit = predicted("svc", true);
-    private final BooleanBinding trackedDirty = Bindings.createBooleanBinding(
-            () -> tracked.stream().anyMatch(this::isDirty), tracked.toArray(new Observable[0]));
-    private final BooleanExpression dirty = trackedDirty.or(interpretation.dirtyBinding());
-    private final ObjectBinding<Float> patientBMI = bmi(patientWeight, patientHeight);
-    private final ObjectBinding<Float> recordingBMI = bmi(recordingWeight, recordingHeight);
+    private final BooleanExpression dirty = snapshot.dirtyProperty().or(interpretation.dirtyBinding());
 
     public SpirometryModel()
     {
-        snapshot();
+        snapshot.take();
     }
 
     @Override
@@ -317,276 +209,6 @@ public class SpirometryModel implements ISpirometryModel
     }
 
     @Override
-    public StringProperty patientUUIDProperty()
-    {
-        return patientUUID;
-    }
-
-    @Override
-    public StringProperty patientIdProperty()
-    {
-        return patientId;
-    }
-
-    @Override
-    public ObjectProperty<LocalDate> dateOfBirthProperty()
-    {
-        return dateOfBirth;
-    }
-
-    @Override
-    public ObjectProperty<EEthnicity> ethnicityProperty()
-    {
-        return ethnicity;
-    }
-
-    @Override
-    public StringProperty firstnameProperty()
-    {
-        return firstname;
-    }
-
-    @Override
-    public ObjectProperty<EGender> genderProperty()
-    {
-        return gender;
-    }
-
-    @Override
-    public ObjectProperty<Integer> patientHeightProperty()
-    {
-        return patientHeight;
-    }
-
-    @Override
-    public StringProperty lastnameProperty()
-    {
-        return lastname;
-    }
-
-    @Override
-    public ObjectProperty<EPacemaker> patientPacemakerProperty()
-    {
-        return patientPacemaker;
-    }
-
-    @Override
-    public ObjectProperty<Integer> patientWeightProperty()
-    {
-        return patientWeight;
-    }
-
-    @Override
-    public StringProperty accountNumberProperty()
-    {
-        return accountNumber;
-    }
-
-    @Override
-    public StringProperty anamneseProperty()
-    {
-        return anamnese;
-    }
-
-    @Override
-    public StringProperty maidenNameProperty()
-    {
-        return maidenName;
-    }
-
-    @Override
-    public StringProperty socialSecurityNumberProperty()
-    {
-        return socialSecurityNumber;
-    }
-
-    @Override
-    public IntegerProperty patientDatasourceProperty()
-    {
-        return patientDatasource;
-    }
-
-    @Override
-    public StringProperty visitUUIDProperty()
-    {
-        return visitUUID;
-    }
-
-    @Override
-    public StringProperty visitIdProperty()
-    {
-        return visitId;
-    }
-
-    @Override
-    public StringProperty attendingPhysicianProperty()
-    {
-        return attendingPhysician;
-    }
-
-    @Override
-    public StringProperty attendingInstituteProperty()
-    {
-        return attendingInstitute;
-    }
-
-    @Override
-    public StringProperty attendingDepartmentProperty()
-    {
-        return attendingDepartment;
-    }
-
-    @Override
-    public StringProperty locationProperty()
-    {
-        return location;
-    }
-
-    @Override
-    public StringProperty referringPhysicianProperty()
-    {
-        return referringPhysician;
-    }
-
-    @Override
-    public StringProperty referringInstituteProperty()
-    {
-        return referringInstitute;
-    }
-
-    @Override
-    public StringProperty referringDepartmentProperty()
-    {
-        return referringDepartment;
-    }
-
-    @Override
-    public ObjectProperty<ZonedDateTime> visitStartTimeProperty()
-    {
-        return visitStartTime;
-    }
-
-    @Override
-    public IntegerProperty visitDatasourceProperty()
-    {
-        return visitDatasource;
-    }
-
-    @Override
-    public BooleanProperty editRecordingEnabledProperty()
-    {
-        return editRecordingEnabled;
-    }
-
-    @Override
-    public BooleanProperty revalidateRecordingEnabledProperty()
-    {
-        return revalidateRecordingEnabled;
-    }
-
-    @Override
-    public StringProperty recordingUUIDProperty()
-    {
-        return recordingUUID;
-    }
-
-    @Override
-    public StringProperty externalRecordingIdProperty()
-    {
-        return externalRecordingId;
-    }
-
-    @Override
-    public StringProperty acquiringTechnicianProperty()
-    {
-        return acquiringTechnician;
-    }
-
-    @Override
-    public StringProperty acquiringInstituteProperty()
-    {
-        return acquiringInstitute;
-    }
-
-    @Override
-    public StringProperty acquiringDepartmentProperty()
-    {
-        return acquiringDepartment;
-    }
-
-    @Override
-    public StringProperty relatedDepartmentProperty()
-    {
-        return relatedDepartment;
-    }
-
-    @Override
-    public StringProperty relatedInstituteProperty()
-    {
-        return relatedInstitute;
-    }
-
-    @Override
-    public ObjectProperty<Period> ageProperty()
-    {
-        return age;
-    }
-
-    @Override
-    public ObjectProperty<Integer> recordingHeightProperty()
-    {
-        return recordingHeight;
-    }
-
-    @Override
-    public ObjectProperty<Integer> recordingWeightProperty()
-    {
-        return recordingWeight;
-    }
-
-    @Override
-    public ObjectProperty<EPacemaker> recordingPacemakerProperty()
-    {
-        return recordingPacemaker;
-    }
-
-    @Override
-    public StringProperty applicationIdProperty()
-    {
-        return applicationId;
-    }
-
-    @Override
-    public StringProperty deviceIdProperty()
-    {
-        return deviceId;
-    }
-
-    @Override
-    public StringProperty deviceModelProperty()
-    {
-        return deviceModel;
-    }
-
-    @Override
-    public StringProperty deviceVersionProperty()
-    {
-        return deviceVersion;
-    }
-
-    @Override
-    public StringProperty indicationProperty()
-    {
-        return indication;
-    }
-
-    @Override
-    public ObjectProperty<EInterpretationAlgorithm> interpretationAlgorithmProperty()
-    {
-        return interpretationAlgorithm;
-    }
-
-    @Override
     public ObjectProperty<Interpretation> editedInterpretationProperty()
     {
         return interpretation.editedInterpretationProperty();
@@ -596,204 +218,6 @@ public class SpirometryModel implements ISpirometryModel
     public ReadOnlyObjectProperty<Interpretation> latestInterpretationProperty()
     {
         return interpretation.latestInterpretationProperty();
-    }
-
-    @Override
-    public ObjectProperty<Long> jobIdProperty()
-    {
-        return jobId;
-    }
-
-    @Override
-    public StringProperty roomProperty()
-    {
-        return room;
-    }
-
-    @Override
-    public ListProperty<Medication> getMedications()
-    {
-        return medications;
-    }
-
-    @Override
-    public ReadOnlyBooleanProperty digitalisProperty()
-    {
-        return digitalis.getReadOnlyProperty();
-    }
-
-    @Override
-    public StringProperty recordingCommentProperty()
-    {
-        return recordingComment;
-    }
-
-    @Override
-    public ObjectProperty<ZonedDateTime> recordingEndTimeProperty()
-    {
-        return recordingEndTime;
-    }
-
-    @Override
-    public ObjectProperty<ZonedDateTime> recordingStartTimeProperty()
-    {
-        return recordingStartTime;
-    }
-
-    @Override
-    public StringProperty serialNrProperty()
-    {
-        return serialNr;
-    }
-
-    @Override
-    public ObjectProperty<RecordingLock> recordingLockProperty()
-    {
-        return recordingLock;
-    }
-
-    @Override
-    public BooleanProperty readStateProperty()
-    {
-        return readState;
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<ERecordingSyncState> syncStateProperty()
-    {
-        return syncState.getReadOnlyProperty();
-    }
-
-    @Override
-    public ReadOnlyObjectProperty<ERecordingState> recordingStateProperty()
-    {
-        return recordingState.getReadOnlyProperty();
-    }
-
-    @Override
-    public ObjectProperty<ERecordingType> recordingTypeProperty()
-    {
-        return recordingType;
-    }
-
-    @Override
-    public StringProperty orderIdProperty()
-    {
-        return orderId;
-    }
-
-    @Override
-    public StringProperty orderProtocolProperty()
-    {
-        return orderProtocol;
-    }
-
-    @Override
-    public ObjectProperty<ECardioVascularDisease> cardioVascularDiseaseProperty()
-    {
-        return cardioVascularDisease;
-    }
-
-    @Override
-    public ObjectProperty<EAdditionalDisease> additionalDisease1Property()
-    {
-        return additionalDisease1;
-    }
-
-    @Override
-    public ObjectProperty<EAdditionalDisease> additionalDisease2Property()
-    {
-        return additionalDisease2;
-    }
-
-    @Override
-    public ObjectProperty<EConsciousness> consciousnessProperty()
-    {
-        return consciousness;
-    }
-
-    @Override
-    public ObjectProperty<ESmokingStatus> smokingStatusProperty()
-    {
-        return smokingStatus;
-    }
-
-    @Override
-    public StringProperty genericData1Property()
-    {
-        return genericData1;
-    }
-
-    @Override
-    public StringProperty genericData2Property()
-    {
-        return genericData2;
-    }
-
-    @Override
-    public StringProperty genericData3Property()
-    {
-        return genericData3;
-    }
-
-    @Override
-    public BooleanProperty emergencyProperty()
-    {
-        return emergency;
-    }
-
-    @Override
-    public StringProperty studyIdProperty()
-    {
-        return studyId;
-    }
-
-    @Override
-    public StringProperty studyDescriptionProperty()
-    {
-        return studyDescription;
-    }
-
-    @Override
-    public StringProperty diagnosisProperty()
-    {
-        return diagnosis;
-    }
-
-    @Override
-    public StringProperty orderingProviderProperty()
-    {
-        return orderingProvider;
-    }
-
-    @Override
-    public ObjectProperty<RecordingFile> semaFileProperty()
-    {
-        return semaFile;
-    }
-
-    @Override
-    public ObjectProperty<RecordingFile> refFileProperty()
-    {
-        return refFile;
-    }
-
-    @Override
-    public ObservableList<RecordingFile> getPdfFiles()
-    {
-        return pdfFiles;
-    }
-
-    @Override
-    public BooleanProperty newRecordingProperty()
-    {
-        return newRecording;
-    }
-
-    @Override
-    public BooleanProperty readOnlyProperty()
-    {
-        return readOnly;
     }
 
     @Override
@@ -926,12 +350,6 @@ public class SpirometryModel implements ISpirometryModel
     public ReadOnlyObjectProperty<EInterpretationCategory> categoryOfActiveInterpretationProperty()
     {
         return interpretation.categoryOfActiveInterpretationProperty();
-    }
-
-    @Override
-    public ObjectProperty<EInterpretationCategory> interpretationCategoryProperty()
-    {
-        return interpretationCategory;
     }
 
     @Override
@@ -1121,69 +539,18 @@ public class SpirometryModel implements ISpirometryModel
     }
 
     @Override
-    public IntegerProperty timeZoneOffsetProperty()
-    {
-        return timeZoneOffset;
-    }
-
-    @Override
-    public StringProperty alternatePatientIdProperty()
-    {
-        return alternatePatientId;
-    }
-
-    @Override
-    public StringProperty initialsProperty()
-    {
-        return initials;
-    }
-
-    @Override
-    public StringProperty trialIdProperty()
-    {
-        return trialId;
-    }
-
-    @Override
-    public StringProperty trialOIDProperty()
-    {
-        return trialOID;
-    }
-
-    @Override
-    public StringProperty studySiteOIDProperty()
-    {
-        return studySiteOID;
-    }
-
-    @Override
-    public StringProperty visitCodeProperty()
-    {
-        return visitCode;
-    }
-
-    @Override
-    public StringProperty studySiteIdProperty()
-    {
-        return studySiteId;
-    }
-
-    @Override
-    public StringProperty randomizationIdProperty()
-    {
-        return randomizationId;
-    }
-
-    @Override
     public void reset()
     {
-        for (Property<?> p : tracked) {
-            clear(p);
+        super.reset();
+        events.set(null);
+        for (ObjectProperty<IImmutableMeasurementSet> p : List.of(referenceMeasurements, lowerLimitMeasurements)) {
+            if (!p.isBound()) {
+                p.set(null);
+            }
         }
         for (ObservableList<?> l : trialLists()) {
             l.clear();
         }
-        pdfFiles.clear();
         for (ReadOnlyIntegerWrapper best : bestIndices()) {
             best.set(-1);
         }
@@ -1193,7 +560,7 @@ public class SpirometryModel implements ISpirometryModel
         svcMvvVolume.set(ESpirometryVolume._10_mm_per_l);
         svcMvvTime.set(ESpirometryTime._20_mm_per_s);
         interpretation.reset();
-        snapshot();
+        snapshot.take();
     }
 
     @Override
@@ -1205,235 +572,38 @@ public class SpirometryModel implements ISpirometryModel
     @Override
     public boolean isDirty(Property<?> property)
     {
-        return baseline.containsKey(property) && !Objects.equals(baseline.get(property), property.getValue());
+        return snapshot.isDirty(property);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void revertChanges()
     {
-        for (Property<?> p : tracked) {
-            if (p instanceof ListProperty) {
-                ((ListProperty<Object>) p).setAll((List<Object>) baseline.get(p));
-            } else {
-                ((Property<Object>) p).setValue(baseline.get(p));
-            }
-        }
+        snapshot.revert();
         interpretation.revertChanges();
     }
 
     @Override
     public void fillModelWithPatientData(Patient patient)
     {
-        patientUUID.set(patient.getId());
-        patientId.set(patient.getPatientId());
-        dateOfBirth.set(patient.getBirthdate());
-        ethnicity.set(patient.getEthnicity());
-        firstname.set(patient.getFirstname());
-        gender.set(patient.getGender());
-        patientHeight.set(patient.getHeight());
-        lastname.set(patient.getLastname());
-        patientPacemaker.set(patient.getPacemaker());
-        patientWeight.set(patient.getWeight());
-        accountNumber.set(patient.getAccountNumber());
-        maidenName.set(patient.getMaidenname());
-        socialSecurityNumber.set(patient.getSocialSecurityNumber());
-        patientDatasource.set(patient.getDataSourceFlag() == null ? 0 : patient.getDataSourceFlag());
-        alternatePatientId.set(patient.getAlternatePatientId());
-        initials.set(patient.getInitials());
+        super.fillModelWithPatientData(patient);
         // the age at the recording follows the date of birth, whichever of the two is filled last
         updateAge();
-        snapshot();
-    }
-
-    @Override
-    public Patient fillPatientDataWithModel(Patient patient)
-    {
-        patient.setId(patientUUID.get());
-        patient.setPatientId(patientId.get());
-        patient.setBirthdate(dateOfBirth.get());
-        patient.setEthnicity(ethnicity.get());
-        patient.setFirstname(firstname.get());
-        patient.setGender(gender.get());
-        patient.setHeight(patientHeight.get());
-        patient.setLastname(lastname.get());
-        patient.setPacemaker(patientPacemaker.get());
-        patient.setWeight(patientWeight.get());
-        patient.setAccountNumber(accountNumber.get());
-        patient.setMaidenname(maidenName.get());
-        patient.setSocialSecurityNumber(socialSecurityNumber.get());
-        patient.setDataSourceFlag(patientDatasource.get());
-        patient.setAlternatePatientId(alternatePatientId.get());
-        patient.setInitials(initials.get());
-        return patient;
+        snapshot.take();
     }
 
     @Override
     public void fillModelWithVisitData(Visit visit)
     {
-        visitUUID.set(visit.getId());
-        visitId.set(visit.getVisitId());
-        ResponsiblePerson attending = visit.getAttendingPhysician();
-        attendingPhysician.set(attending == null ? null : attending.getName());
-        attendingInstitute.set(attending == null ? null : attending.getInstitute());
-        attendingDepartment.set(attending == null ? null : attending.getDepartment());
-        location.set(visit.getLocation());
-        ResponsiblePerson referring = visit.getReferringPhysician();
-        referringPhysician.set(referring == null ? null : referring.getName());
-        referringInstitute.set(referring == null ? null : referring.getInstitute());
-        referringDepartment.set(referring == null ? null : referring.getDepartment());
-        visitStartTime.set(visit.getStartTime());
-        visitDatasource.set(visit.getDataSourceFlag() == null ? 0 : visit.getDataSourceFlag());
-        snapshot();
-    }
-
-    @Override
-    public Visit fillVisitDataWithModel(Visit visit)
-    {
-        visit.setId(visitUUID.get());
-        visit.setVisitId(visitId.get());
-        visit.setAttendingPhysician(person(attendingPhysician.get(), attendingDepartment.get(), attendingInstitute.get()));
-        visit.setLocation(location.get());
-        visit.setReferringPhysician(person(referringPhysician.get(), referringDepartment.get(), referringInstitute.get()));
-        visit.setStartTime(visitStartTime.get());
-        visit.setDataSourceFlag(visitDatasource.get());
-        return visit;
-    }
-
-    // A responsible person of the given values, or null when all of them are empty.
-    private static ResponsiblePerson person(String name, String department, String institute)
-    {
-        if ((name == null || name.isBlank()) && (department == null || department.isBlank())
-                && (institute == null || institute.isBlank())) {
-            return null;
-        }
-        ResponsiblePerson person = new ResponsiblePerson();
-        person.setName(name);
-        person.setDepartment(department);
-        person.setInstitute(institute);
-        return person;
+        super.fillModelWithVisitData(visit);
+        snapshot.take();
     }
 
     @Override
     public void fillModelWithRecordingData(Recording recording)
     {
-        recordingUUID.set(recording.getId());
-        externalRecordingId.set(recording.getExternalRecordingId());
-        ResponsiblePerson technician = recording.getAcquiringTechnician();
-        acquiringTechnician.set(technician == null ? null : technician.getName());
-        acquiringInstitute.set(technician == null ? null : technician.getInstitute());
-        acquiringDepartment.set(technician == null ? null : technician.getDepartment());
-        relatedDepartment.set(recording.getRelatedDepartment());
-        relatedInstitute.set(recording.getRelatedInstitute());
-        recordingHeight.set(recording.getHeight());
-        recordingWeight.set(recording.getWeight());
-        recordingPacemaker.set(recording.getPacemaker());
-        deviceId.set(recording.getDeviceId());
-        deviceModel.set(recording.getDeviceModel());
-        deviceVersion.set(recording.getDeviceVersion());
-        indication.set(recording.getIndicationDocument() == null ? null : recording.getIndicationDocument().getPlainText());
-        jobId.set(recording.getJobId());
-        room.set(recording.getRoom());
-        medications.setAll(recording.getMedications() == null ? List.of() : recording.getMedications());
-        recordingComment.set(recording.getComment());
-        recordingStartTime.set(recording.getStartTime());
-        recordingEndTime.set(recording.getEndTime());
-        timeZoneOffset.set(recording.getStartTime() == null ? 0 : recording.getStartTime().getOffset().getTotalSeconds() / 60);
-        serialNr.set(recording.getDeviceSerialNr());
-        recordingLock.set(recording.getLock());
-        readState.set(recording.getMarkAsRead() == null || recording.getMarkAsRead() != ERecordingReadState.UNREAD.getByte());
-        syncState.set(recording.getSynced());
-        recordingState.set(recording.getRecordingState());
-        interpretationCategory.set(recording.getCategory());
-        interpretationAlgorithm.set(recording.getInterpretationAlgorithm());
-        recordingType.set(recording.getRecordingType());
-        orderId.set(recording.getOrderId());
-        orderProtocol.set(recording.getOrderProtocol());
-        cardioVascularDisease.set(recording.getCardioVascularDisease());
-        additionalDisease1.set(recording.getAdditionalDisease());
-        consciousness.set(recording.getConsciousness());
-        smokingStatus.set(recording.getSmokingStatus());
-        genericData1.set(recording.getGenericData1());
-        genericData2.set(recording.getGenericData2());
-        genericData3.set(recording.getGenericData3());
-        studyId.set(recording.getStudyId());
-        studyDescription.set(recording.getStudyDescription());
-        diagnosis.set(recording.getDiagnosis());
-        orderingProvider.set(recording.getOrderingProvider());
-        emergency.set(recording.getEmergency() != null && recording.getEmergency() == 1);
-        semaFile.set(null);
-        refFile.set(null);
-        pdfFiles.clear();
-        if (recording.getRecordingFiles() != null) {
-            for (RecordingFile file : recording.getRecordingFiles()) {
-                if (file.getFiletype() == EFileFormat.SEMA3) {
-                    semaFile.set(file);
-                } else if (file.getFiletype() == EFileFormat.REF) {
-                    refFile.set(file);
-                } else if (file.getFiletype() == EFileFormat.PDF) {
-                    pdfFiles.add(file);
-                }
-            }
-        }
-        newRecording.set(false);
+        super.fillModelWithRecordingData(recording);
         updateAge();
-        snapshot();
-    }
-
-    @Override
-    public Recording fillRecordingDataWithModel(Recording recording)
-    {
-        recording.setId(recordingUUID.get());
-        recording.setExternalRecordingId(externalRecordingId.get());
-        recording.setAcquiringTechnician(person(acquiringTechnician.get(), acquiringDepartment.get(), acquiringInstitute.get()));
-        recording.setRelatedDepartment(relatedDepartment.get());
-        recording.setRelatedInstitute(relatedInstitute.get());
-        recording.setHeight(recordingHeight.get());
-        recording.setWeight(recordingWeight.get());
-        recording.setPacemaker(recordingPacemaker.get());
-        recording.setDeviceId(deviceId.get());
-        recording.setDeviceModel(deviceModel.get());
-        recording.setDeviceVersion(deviceVersion.get());
-        if (indication.get() != null || recording.getIndicationDocument() != null) {
-            TextBlockDocument document = recording.getIndicationDocument() == null ? new TextBlockDocument()
-                    : recording.getIndicationDocument();
-            document.setText(indication.get());
-            // the model reads the plain text back
-            document.setPlainText(indication.get());
-            recording.setIndicationDocument(document);
-        }
-        recording.setJobId(jobId.get());
-        recording.setRoom(room.get());
-        recording.setMedications(new ArrayList<>(medications));
-        recording.setComment(recordingComment.get());
-        recording.setStartTime(recordingStartTime.get());
-        recording.setEndTime(recordingEndTime.get());
-        recording.setDeviceSerialNr(serialNr.get());
-        recording.setLock(recordingLock.get());
-        if (syncState.get() != null) {
-            recording.setSynced(syncState.get());
-        }
-        if (recordingState.get() != null) {
-            recording.setRecordingState(recordingState.get());
-        }
-        recording.setCategory(interpretationCategory.get());
-        recording.setInterpretationAlgorithm(interpretationAlgorithm.get());
-        recording.setRecordingType(recordingType.get());
-        recording.setOrderId(orderId.get());
-        recording.setOrderProtocol(orderProtocol.get());
-        recording.setCardioVascularDisease(cardioVascularDisease.get());
-        recording.setAdditionalDisease(additionalDisease1.get());
-        recording.setConsciousness(consciousness.get());
-        recording.setSmokingStatus(smokingStatus.get());
-        recording.setGenericData1(genericData1.get());
-        recording.setGenericData2(genericData2.get());
-        recording.setGenericData3(genericData3.get());
-        recording.setStudyId(studyId.get());
-        recording.setStudyDescription(studyDescription.get());
-        recording.setDiagnosis(diagnosis.get());
-        recording.setOrderingProvider(orderingProvider.get());
-        recording.setEmergency((byte) (emergency.get() ? 1 : 0));
-        return recording;
+        snapshot.take();
     }
 
     @Override
@@ -1467,7 +637,7 @@ public class SpirometryModel implements ISpirometryModel
         if (!lowerLimitMeasurements.isBound()) {
             lowerLimitMeasurements.set(predictedSet(true));
         }
-        snapshot();
+        snapshot.take();
     }
 
     // The predicted values (or lower limits) as a measurement set in ml and ml/s, as the data controllers write theirs.
@@ -1548,28 +718,11 @@ public class SpirometryModel implements ISpirometryModel
     }
 
     @Override
-    public ObjectBinding<Float> patientBMIBinding()
-    {
-        return patientBMI;
-    }
-
-    @Override
-    public ObjectBinding<Float> recordingBMIBinding()
-    {
-        return recordingBMI;
-    }
-
-    @Override
     public BooleanExpression editableBinding()
     {
-        return readOnly.not().and(recordingEditable());
+        return readOnlyProperty().not().and(recordingEditable());
     }
 
-    @Override
-    public BooleanExpression hasNoPdfBinding()
-    {
-        return Bindings.isEmpty(pdfFiles);
-    }
 
     private BooleanExpression recordingEditable()
     {
@@ -1651,46 +804,7 @@ public class SpirometryModel implements ISpirometryModel
 
     private void updateAge()
     {
-        LocalDate birth = dateOfBirth.get();
-        ZonedDateTime at = recordingStartTime.get();
-        age.set(birth == null ? null : Period.between(birth, at == null ? LocalDate.now() : at.toLocalDate()));
-    }
-
-    private void snapshot()
-    {
-        baseline.clear();
-        for (Property<?> p : tracked) {
-            baseline.put(p, p instanceof ListProperty ? new ArrayList<>((ListProperty<?>) p) : p.getValue());
-        }
-        // a new baseline changes what is dirty, though no tracked value changed
-        trackedDirty.invalidate();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void clear(Property<?> p)
-    {
-        if (p instanceof ListProperty) {
-            ((ListProperty<?>) p).clear();
-        } else if (p instanceof BooleanProperty) {
-            ((BooleanProperty) p).set(false);
-        } else if (p instanceof IntegerProperty) {
-            ((IntegerProperty) p).set(0);
-        } else {
-            ((Property<Object>) p).setValue(null);
-        }
-    }
-
-    private static ObjectBinding<Float> bmi(ObjectProperty<Integer> weightKg, ObjectProperty<Integer> heightCm)
-    {
-        return Bindings.createObjectBinding(() -> {
-            Integer w = weightKg.get();
-            Integer h = heightCm.get();
-            if (w == null || h == null || h <= 0) {
-                return null;
-            }
-            double m = h / 100.0;
-            return (float) (w / (m * m));
-        }, weightKg, heightCm);
+        ageProperty().set(AgeCalculator.calculateAge(dateOfBirthProperty().get(), recordingStartTimeProperty().get()));
     }
 
     // ECSC 1993 (Quanjer) adult equations: value = a * height[m] + b * age[years] + c, lower limit = value - 1.64 * RSD.
@@ -1707,6 +821,11 @@ public class SpirometryModel implements ISpirometryModel
     private DoubleBinding predicted(String key, boolean lowerLimit)
     {
         double[] c = ECSC.get(key);
+        ObjectProperty<Integer> recordingHeight = recordingHeightProperty();
+        ObjectProperty<Integer> patientHeight = patientHeightProperty();
+        ObjectProperty<LocalDate> dateOfBirth = dateOfBirthProperty();
+        ObjectProperty<EGender> gender = genderProperty();
+        ObjectProperty<ZonedDateTime> recordingStartTime = recordingStartTimeProperty();
         return Bindings.createDoubleBinding(() -> {
             Integer heightCm = recordingHeight.get() != null ? recordingHeight.get() : patientHeight.get();
             LocalDate birth = dateOfBirth.get();
