@@ -6,13 +6,26 @@ import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.application.Platform;
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.DoubleProperty;
+import javafx.beans.property.IntegerProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleDoubleProperty;
+import javafx.beans.property.SimpleIntegerProperty;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.NumberAxis;
 
 // Replacement for the missing library type ch.schiller.recording.spiro.chart.AbstractSpirometryChart, written from
-// its callers. A spirometry line chart with number axes; subclasses say whether volumes are drawn inverted.
+// its callers. A spirometry line chart with number axes, its scale (dots per inch, litres per axis) and display
+// flags; subclasses say whether volumes are drawn inverted.
 public abstract class AbstractSpirometryChart extends LineChart<Number, Number>
 {
+    protected final DoubleProperty dpiX = new SimpleDoubleProperty(this, "dpiX", 96);
+    protected final DoubleProperty dpiY = new SimpleDoubleProperty(this, "dpiY", 96);
+    protected final BooleanProperty simulationData = new SimpleBooleanProperty(this, "simulationData");
+    protected final BooleanProperty showReference = new SimpleBooleanProperty(this, "showReference");
+    protected final IntegerProperty volume = new SimpleIntegerProperty(this, "volume", 10);
+    protected final BooleanProperty postMode = new SimpleBooleanProperty(this, "postMode");
     private final AtomicReference<IImmutableSampleList2D> pendingTrial = new AtomicReference<>();
 
     protected AbstractSpirometryChart(String xLabel, String yLabel)
@@ -38,6 +51,36 @@ public abstract class AbstractSpirometryChart extends LineChart<Number, Number>
     public NumberAxis getYAxis()
     {
         return (NumberAxis) super.getYAxis();
+    }
+
+    public DoubleProperty dpiXProperty()
+    {
+        return dpiX;
+    }
+
+    public DoubleProperty dpiYProperty()
+    {
+        return dpiY;
+    }
+
+    public BooleanProperty simulationDataProperty()
+    {
+        return simulationData;
+    }
+
+    public BooleanProperty showReferenceProperty()
+    {
+        return showReference;
+    }
+
+    public IntegerProperty volumeProperty()
+    {
+        return volume;
+    }
+
+    public BooleanProperty postModeProperty()
+    {
+        return postMode;
     }
 
     /**

@@ -5,12 +5,8 @@ import ch.schiller.ecg.data.sample.IMutableSampleList2D;
 import ch.schiller.recording.spiro.acquire.ISpirometryDataListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.DoubleBinding;
-import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
-import javafx.beans.property.IntegerProperty;
-import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleDoubleProperty;
-import javafx.beans.property.SimpleIntegerProperty;
 import javafx.collections.ListChangeListener;
 
 // Replacement for the missing library type ch.schiller.recording.spiro.chart.FvChart, written from its callers.
@@ -19,12 +15,6 @@ import javafx.collections.ListChangeListener;
 // recording arrive as an ISpirometryDataListener and are drawn as they come.
 public class FvChart extends AbstractSpirometryChart implements ISpirometryDataListener
 {
-    private final DoubleProperty dpiX = new SimpleDoubleProperty(this, "dpiX", 96);
-    private final DoubleProperty dpiY = new SimpleDoubleProperty(this, "dpiY", 96);
-    private final BooleanProperty simulationData = new SimpleBooleanProperty(this, "simulationData");
-    private final BooleanProperty showReference = new SimpleBooleanProperty(this, "showReference");
-    private final IntegerProperty volume = new SimpleIntegerProperty(this, "volume", 10);
-    private final BooleanProperty postMode = new SimpleBooleanProperty(this, "postMode");
     private final DoubleProperty fvcReference = new SimpleDoubleProperty(this, "fvcReference", Double.NaN);
     private final DoubleProperty fvcLowerLimit = new SimpleDoubleProperty(this, "fvcLowerLimit", Double.NaN);
     private final DoubleProperty pefReference = new SimpleDoubleProperty(this, "pefReference", Double.NaN);
@@ -50,36 +40,6 @@ public class FvChart extends AbstractSpirometryChart implements ISpirometryDataL
         dpiY.addListener(o -> updateAxes());
 
         updateAxes();
-    }
-
-    public DoubleProperty dpiXProperty()
-    {
-        return dpiX;
-    }
-
-    public DoubleProperty dpiYProperty()
-    {
-        return dpiY;
-    }
-
-    public BooleanProperty simulationDataProperty()
-    {
-        return simulationData;
-    }
-
-    public BooleanProperty showReferenceProperty()
-    {
-        return showReference;
-    }
-
-    public IntegerProperty volumeProperty()
-    {
-        return volume;
-    }
-
-    public BooleanProperty postModeProperty()
-    {
-        return postMode;
     }
 
     public DoubleProperty fvcReferenceProperty()

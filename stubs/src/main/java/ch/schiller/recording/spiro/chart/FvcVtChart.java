@@ -5,10 +5,8 @@ import ch.schiller.ecg.data.sample.IMutableSampleList2D;
 import ch.schiller.recording.spiro.acquire.ISpirometryDataListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.DoubleBinding;
-import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.IntegerProperty;
-import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.collections.ListChangeListener;
@@ -19,12 +17,6 @@ import javafx.collections.ListChangeListener;
 // recording arrive as an ISpirometryDataListener and are drawn as they come.
 public class FvcVtChart extends AbstractSpirometryChart implements ISpirometryDataListener
 {
-    private final DoubleProperty dpiX = new SimpleDoubleProperty(this, "dpiX", 96);
-    private final DoubleProperty dpiY = new SimpleDoubleProperty(this, "dpiY", 96);
-    private final BooleanProperty simulationData = new SimpleBooleanProperty(this, "simulationData");
-    private final BooleanProperty showReference = new SimpleBooleanProperty(this, "showReference");
-    private final IntegerProperty volume = new SimpleIntegerProperty(this, "volume", 10);
-    private final BooleanProperty postMode = new SimpleBooleanProperty(this, "postMode");
     private final IntegerProperty time = new SimpleIntegerProperty(this, "time", 20);
     private final DoubleProperty reference = new SimpleDoubleProperty(this, "reference", Double.NaN);
     private final DoubleProperty lowerLimit = new SimpleDoubleProperty(this, "lowerLimit", Double.NaN);
@@ -45,36 +37,6 @@ public class FvcVtChart extends AbstractSpirometryChart implements ISpirometryDa
         dpiY.addListener(o -> updateAxes());
         time.addListener(o -> updateAxes());
         updateAxes();
-    }
-
-    public DoubleProperty dpiXProperty()
-    {
-        return dpiX;
-    }
-
-    public DoubleProperty dpiYProperty()
-    {
-        return dpiY;
-    }
-
-    public BooleanProperty simulationDataProperty()
-    {
-        return simulationData;
-    }
-
-    public BooleanProperty showReferenceProperty()
-    {
-        return showReference;
-    }
-
-    public IntegerProperty volumeProperty()
-    {
-        return volume;
-    }
-
-    public BooleanProperty postModeProperty()
-    {
-        return postMode;
     }
 
     public IntegerProperty timeProperty()

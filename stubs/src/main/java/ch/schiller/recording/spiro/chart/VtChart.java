@@ -19,12 +19,6 @@ import javafx.collections.ListChangeListener;
 // recording arrive as an ISpirometryDataListener and are drawn as they come.
 public class VtChart extends AbstractSpirometryChart implements ISpirometryDataListener
 {
-    private final DoubleProperty dpiX = new SimpleDoubleProperty(this, "dpiX", 96);
-    private final DoubleProperty dpiY = new SimpleDoubleProperty(this, "dpiY", 96);
-    private final BooleanProperty simulationData = new SimpleBooleanProperty(this, "simulationData");
-    private final BooleanProperty showReference = new SimpleBooleanProperty(this, "showReference");
-    private final IntegerProperty volume = new SimpleIntegerProperty(this, "volume", 10);
-    private final BooleanProperty postMode = new SimpleBooleanProperty(this, "postMode");
     private final IntegerProperty time = new SimpleIntegerProperty(this, "time", 20);
     private final BooleanProperty showAllData = new SimpleBooleanProperty(this, "showAllData");
     private final BooleanProperty invertedVolume = new SimpleBooleanProperty(this, "invertedVolume");
@@ -47,36 +41,6 @@ public class VtChart extends AbstractSpirometryChart implements ISpirometryDataL
         dpiY.addListener(o -> updateAxes());
         time.addListener(o -> updateAxes());
         updateAxes();
-    }
-
-    public DoubleProperty dpiXProperty()
-    {
-        return dpiX;
-    }
-
-    public DoubleProperty dpiYProperty()
-    {
-        return dpiY;
-    }
-
-    public BooleanProperty simulationDataProperty()
-    {
-        return simulationData;
-    }
-
-    public BooleanProperty showReferenceProperty()
-    {
-        return showReference;
-    }
-
-    public IntegerProperty volumeProperty()
-    {
-        return volume;
-    }
-
-    public BooleanProperty postModeProperty()
-    {
-        return postMode;
     }
 
     public IntegerProperty timeProperty()
