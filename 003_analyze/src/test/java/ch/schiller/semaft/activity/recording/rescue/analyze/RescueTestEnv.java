@@ -1,59 +1,23 @@
 package ch.schiller.semaft.activity.recording.rescue.analyze;
 
 import ch.schiller.commons.lookup.ServiceLookup;
-import ch.schiller.deviceinfo.IDeviceInfo;
-import ch.schiller.deviceinfo.Version;
 import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
 import ch.schiller.ecg.fileformat.sema.SemaFileWriter;
-import ch.schiller.ecg.pdms.model.AuditMessageFactory;
 import ch.schiller.license.model.EOption;
-import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
-import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
-import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingFileService;
-import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
-import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
-import ch.schiller.persistence.spi.ILicenseService;
-import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.recording.rescue.report.RescueReportModelConverter;
-import ch.schiller.semaft.base.BootstrapSettingsProvider;
-import ch.schiller.semaft.base.services.LoadReportRecordingFunction;
-import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.security.simple.ISecuritySubject;
-import ch.schiller.services.ObservablePrivileges;
-import ch.schiller.services.ObservableServerConnectionState;
-import ch.schiller.services.messaging.MessageService;
+import ch.schiller.semaft.base.services.LoadReportRecordingFunction;
+import ch.schiller.semaft.recording.RecordingTestEnv;
+import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.ui.workflow.WorkflowDataModel;
 import ch.schiller.ui.workflow.statemachine.IWorkflowDataModelFactory;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
-import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.time.LocalDate;
-import java.util.EnumSet;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
-
-import javafx.application.Platform;
-import javafx.beans.property.ReadOnlyBooleanProperty;
-import javafx.beans.property.SimpleBooleanProperty;
-
-import liquibase.Liquibase;
-import liquibase.database.DatabaseFactory;
-import liquibase.database.jvm.JdbcConnection;
-import liquibase.resource.ClassLoaderResourceAccessor;
-
-/** Test helper: JavaFX, a stand-alone station with its database in memory, the services the program registers, a licence. */
-final class RescueTestEnv {
+/** Test helper: the recording parts' environment with every option, the rescue report's settings, files and converter. */
+final class RescueTestEnv extends RecordingTestEnv {
     private static boolean started;
     /** The model the next entered activity gets, as the application's model factory hands it. */
     static WorkflowDataModel nextModel;
@@ -66,42 +30,14 @@ final class RescueTestEnv {
             return;
         }
         started = true;
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // Toolkit already initialized
-        }
-        ServiceLookup.add(license());
-        // a stand-alone station without network, as chosen on the first start
-        BootstrapSettingsProvider.NETWORK.set(false);
-        System.setProperty(LocalStorageManager.STORAGE_DIR_PROPERTY, Files.createTempDirectory("rescue-storage").toString());
-        ServiceLookup.add(proxy(IDeviceInfo.class, Map.of("getApplicationId", "semaft-test", "getVersion", new Version("1.0.1", 1),
-                "getDeviceModel", "CS-104", "getDeviceId", "station-1", "getSerialNumberGroups", Set.of())));
+        startFx();
+        ServiceLookup.add(license(EOption.values()));
+        station("rescue-storage");
         // a logged-in user with every privilege
         ServiceLookup.add(proxy(ISecuritySubject.class, Map.of("getPrincipal", "tester", "isAuthenticated", true, "hasPermissions", true)));
-        String url = "jdbc:hsqldb:mem:rescue" + ProcessHandle.current().pid();
-        try (Connection c = DriverManager.getConnection(url, "SA", "")) {
-            new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml", new ClassLoaderResourceAccessor(),
-                    DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(c))).update("production");
-        }
-        Map<String, Object> props = new HashMap<>();
-        props.put("javax.persistence.jdbc.driver", "org.hsqldb.jdbcDriver");
-        props.put("javax.persistence.jdbc.url", url);
-        props.put("javax.persistence.jdbc.user", "SA");
-        props.put("javax.persistence.jdbc.password", "");
-        ServiceLookup.add(Persistence.createEntityManagerFactory("semaft-pu", props));
-        ObservablePrivileges privileges = new ObservablePrivileges();
-        privileges.update();
-        ServiceLookup.add(privileges);
-        ServiceLookup.add(new ObservableServerConnectionState());
-        ServiceLookup.add(new AuditMessageFactory(() -> "station-1", () -> "tester"));
-        ServiceLookup.add(new MessageService());
-        ServiceLookup.add(new LocalStorageManager());
-        ServiceLookup.add(new DatabaseAuditMessageService());
-        ServiceLookup.add(new DatabasePatientService());
-        ServiceLookup.add(new DatabaseRecordingFileService());
-        ServiceLookup.add(new DatabaseRecordingService());
-        ServiceLookup.add(new DatabaseVisitService());
+        database("rescue");
+        privileges();
+        services();
         // the report settings as the settings initializer registers them (their combined rescue formats)
         ServiceLookup.add(new ReportSettings());
         ServiceLookup.add(new SemaFileLoader());
@@ -109,46 +45,5 @@ final class RescueTestEnv {
         ServiceLookup.add(new RescueReportModelConverter().withLoadRecordingFunction(new LoadReportRecordingFunction()));
         ServiceLookup.add(new StateMachine(Set.of()));
         ServiceLookup.add((IWorkflowDataModelFactory) type -> nextModel);
-    }
-
-    static long count(String entity) {
-        var em = ServiceLookup.lookup(EntityManagerFactory.class).createEntityManager();
-        try {
-            return em.createQuery("select count(e) from " + entity + " e", Long.class).getSingleResult();
-        } finally {
-            em.close();
-        }
-    }
-
-    static <T> T onFx(Callable<T> action) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(action.call());
-            } catch (Throwable ex) {
-                result.completeExceptionally(ex);
-            }
-        });
-        return result.get(30, TimeUnit.SECONDS);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T proxy(Class<T> type, Map<String, Object> answers) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> m.getReturnType() == boolean.class ? answers.containsKey(m.getName()) : answers.get(m.getName()));
-    }
-
-    private static ILicenseService license() {
-        Set<EOption> options = EnumSet.allOf(EOption.class);
-        return new ILicenseService() {
-            public void loadLicense() { }
-            public void releaseLicense() { }
-            public Set<EOption> getOptions() { return options; }
-            public ReadOnlyBooleanProperty optionProperty(EOption option) { return new SimpleBooleanProperty(true); }
-            public boolean hasOption(EOption option) { return true; }
-            public LocalDate getExpirationDate() { return LocalDate.now().plusDays(1); }
-            public boolean isTrialLicense() { return false; }
-            public void importLicenseFile(Path licenseFile) { }
-            public void setLicenseKey(String licenseKey) { }
-        };
     }
 }

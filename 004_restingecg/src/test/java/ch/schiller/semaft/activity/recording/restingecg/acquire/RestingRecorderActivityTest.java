@@ -18,7 +18,7 @@ import ch.schiller.semaft.settings.rhythmecg.RhythmEcgGeneralSettings;
 import ch.schiller.recording.recg.ui.IRestingEcgModel;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv;
-import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv.TestNavigator;
+import ch.schiller.semaft.recording.RecordingTestEnv.TestNavigator;
 import ch.schiller.semaft.recording.acquire.ManualEventAction;
 import ch.schiller.services.datamanager.DataDevices;
 import ch.schiller.ui.workflow.ActivityAction;

@@ -22,7 +22,7 @@ import ch.schiller.license.model.EOption;
 import ch.schiller.recording.recg.ui.EtmSport2017Pane;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv;
-import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv.TestNavigator;
+import ch.schiller.semaft.recording.RecordingTestEnv.TestNavigator;
 import ch.schiller.semaft.activity.recording.restingecg.analyze.SemaRestingEcgModel;
 import ch.schiller.semaft.base.services.PrintReportService;
 import ch.schiller.semaft.base.services.PrintMessageHelper;

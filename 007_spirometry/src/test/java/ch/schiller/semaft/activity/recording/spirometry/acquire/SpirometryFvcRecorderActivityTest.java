@@ -10,7 +10,7 @@ import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.license.model.EOption;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
-import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.TestNavigator;
+import ch.schiller.semaft.recording.RecordingTestEnv.TestNavigator;
 import ch.schiller.semaft.activity.recording.spirometry.acquire.fvc.SpirometryFvcRecorderModel;
 
 import org.junit.jupiter.api.BeforeAll;

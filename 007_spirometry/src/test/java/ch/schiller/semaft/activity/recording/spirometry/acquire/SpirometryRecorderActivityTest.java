@@ -17,7 +17,7 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.recording.spiro.SpirometryUtils;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
-import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.TestNavigator;
+import ch.schiller.semaft.recording.RecordingTestEnv.TestNavigator;
 import ch.schiller.semaft.settings.spirometry.SpirometryRecorderSettings;
 import ch.schiller.ui.workflow.ActivityAction;
 

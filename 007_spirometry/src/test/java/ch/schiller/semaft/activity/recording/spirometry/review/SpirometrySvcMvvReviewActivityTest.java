@@ -18,7 +18,7 @@ import ch.schiller.recording.spiro.ISpirometryModel;
 import ch.schiller.recording.spiro.chart.VtChart;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
-import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.TestNavigator;
+import ch.schiller.semaft.recording.RecordingTestEnv.TestNavigator;
 import ch.schiller.semaft.activity.recording.spirometry.analyze.SemaSpirometryModel;
 import ch.schiller.semaft.activity.recording.spirometry.analyze.SpirometrySvcView;
 import ch.schiller.semaft.activity.recording.spirometry.review.mvv.SpirometryMvvReviewActivity;
