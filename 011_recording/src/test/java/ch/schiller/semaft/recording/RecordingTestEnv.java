@@ -47,6 +47,7 @@ import java.sql.DriverManager;
 import java.time.LocalDate;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -86,7 +87,7 @@ import liquibase.resource.ClassLoaderResourceAccessor;
  * The recording parts' test environments extend it and use its pieces; 011_recording publishes it as a test-jar.
  */
 public class RecordingTestEnv {
-    private static boolean started;
+    private static final Set<Class<?>> STARTED = new HashSet<>();
 
     protected RecordingTestEnv() {
     }
@@ -94,16 +95,10 @@ public class RecordingTestEnv {
     /** Starts everything once per test JVM; the licence grants the given options. */
     public static synchronized void start(EOption... options) throws Exception {
         useLicense(options);
-        if (started) {
+        if (!firstStart(RecordingTestEnv.class)) {
             return;
         }
-        started = true;
-        startFx();
-        // closing the last dialog must not end the toolkit
-        Platform.setImplicitExit(false);
-        station("semaft-storage");
-        database("rec");
-        services();
+        standAlone("semaft-storage", "rec");
         // the main window, without a header: no progress indicators
         ServiceLookup.add(window(new Scene(new StackPane())));
         ServiceLookup.add(user());
@@ -112,6 +107,21 @@ public class RecordingTestEnv {
         ServiceLookup.add(new StateMachine(Set.of()));
         ServiceLookup.add(new DatabaseMedicationService());
         ServiceLookup.add(new DatabaseWorkItemService());
+    }
+
+    /** True the first time the environment asks, once per test JVM. */
+    protected static synchronized boolean firstStart(Class<?> env) {
+        return STARTED.add(env);
+    }
+
+    /** The toolkit, kept when the last dialog closes, and a stand-alone station with its storage, database and services. */
+    public static void standAlone(String storagePrefix, String databaseName) throws Exception {
+        startFx();
+        // closing the last dialog must not end the toolkit
+        Platform.setImplicitExit(false);
+        station(storagePrefix);
+        database(databaseName);
+        services();
     }
 
     /** Starts the JavaFX toolkit, unless it runs already. */

@@ -34,28 +34,18 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
-import javafx.application.Platform;
-
 /** Test helper: the recording parts' environment, an exercise test to store, the FX thread waited on for up to 60 s. */
 public final class ExerciseTestEnv extends RecordingTestEnv {
-    private static boolean started;
-
     private ExerciseTestEnv() {
     }
 
     /** Starts everything once per test JVM; the licence grants the given options. */
     public static synchronized void start(EOption... options) throws Exception {
         useLicense(options);
-        if (started) {
+        if (!firstStart(ExerciseTestEnv.class)) {
             return;
         }
-        started = true;
-        startFx();
-        // the toolkit stays when a test's last dialog closes
-        Platform.setImplicitExit(false);
-        station("semaft-storage");
-        database("exercise");
-        services();
+        standAlone("semaft-storage", "exercise");
         ServiceLookup.add(new DatabaseMedicationService());
         ServiceLookup.add(new DatabaseWorkItemService());
         // a physician logged in with every privilege

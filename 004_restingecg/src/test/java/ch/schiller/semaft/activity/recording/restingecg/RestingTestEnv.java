@@ -21,13 +21,11 @@ import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.util.Set;
 
-import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.layout.Pane;
 
 /** Test helper: the recording parts' environment with the resting ECG's acronyms and report converter, a recorded resting ECG. */
 public final class RestingTestEnv extends RecordingTestEnv {
-    private static boolean started;
     private static RestingEcgData recorded;
 
     private RestingTestEnv() {
@@ -36,16 +34,12 @@ public final class RestingTestEnv extends RecordingTestEnv {
     /** Starts everything once per test JVM; the licence grants the given options. */
     public static synchronized void start(EOption... options) throws Exception {
         useLicense(options);
-        if (started) {
+        if (!firstStart(RestingTestEnv.class)) {
             return;
         }
-        started = true;
-        startFx();
-        Platform.setImplicitExit(false);
-        station("semaft-storage");
+        standAlone("semaft-storage", "resting");
         // the main window without a header: stores and loads run without progress nodes
         ServiceLookup.add(window(new Scene(new Pane())));
-        database("resting");
         StateMachine stateMachine = new StateMachine(Set.of());
         stateMachine.initialActivityTypeProperty().set(ERecorderActivities.RestingRecorder);
         ServiceLookup.add(stateMachine);
@@ -53,7 +47,6 @@ public final class RestingTestEnv extends RecordingTestEnv {
         ServiceLookup.add(new RestingEcgReportModelConverter().withLoadRecordingFunction(new LoadReportRecordingFunction<>()));
         ServiceLookup.add(unlockedUser());
         privileges();
-        services();
         ServiceLookup.add(new DatabaseWorkItemService());
     }
 

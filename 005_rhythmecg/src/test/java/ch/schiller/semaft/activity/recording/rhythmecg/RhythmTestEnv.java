@@ -35,7 +35,6 @@ import java.util.Set;
 
 /** Test helper: the recording parts' environment with the rhythm ECG's files and report converter, a rhythm to record. */
 public final class RhythmTestEnv extends RecordingTestEnv {
-    private static boolean started;
     /** The model the next entered activity gets, as the application's model factory hands it. */
     public static WorkflowDataModel nextModel;
     /** The options the test's licence grants. */
@@ -45,10 +44,9 @@ public final class RhythmTestEnv extends RecordingTestEnv {
     }
 
     public static synchronized void start() throws Exception {
-        if (started) {
+        if (!firstStart(RhythmTestEnv.class)) {
             return;
         }
-        started = true;
         startFx();
         ServiceLookup.add(license(() -> granted));
         station("rhythm-storage");

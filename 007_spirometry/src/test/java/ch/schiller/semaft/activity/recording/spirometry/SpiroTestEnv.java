@@ -29,13 +29,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.layout.Pane;
 
 /** Test helper: the recording parts' environment with the spirometry's acronyms, trials recorded from the simulated spirometer. */
 public final class SpiroTestEnv extends RecordingTestEnv {
-    private static boolean started;
     private static SpirometryFvcRecorderModel recordedFvc;
     private static SpirometrySvcRecorderModel recordedSvc;
     private static SpirometryMvvRecorderModel recordedMvv;
@@ -49,23 +47,18 @@ public final class SpiroTestEnv extends RecordingTestEnv {
         List<ILicenseService> old = List.copyOf(ServiceLookup.lookupAll(ILicenseService.class));
         ServiceLookup.add(license(options));
         old.forEach(ServiceLookup::remove);
-        if (started) {
+        if (!firstStart(SpiroTestEnv.class)) {
             return;
         }
-        started = true;
-        startFx();
-        Platform.setImplicitExit(false);
-        station("semaft-storage");
+        standAlone("semaft-storage", "spiro");
         // the main window without a header: stores and loads run without progress nodes
         ServiceLookup.add(window(new Scene(new Pane())));
-        database("spiro");
         StateMachine stateMachine = new StateMachine(Set.of());
         stateMachine.initialActivityTypeProperty().set(ERecorderActivities.SpirometryRecorder);
         ServiceLookup.add(stateMachine);
         ServiceLookup.add(new SpiroAcronymProvider());
         ServiceLookup.add(unlockedUser());
         privileges();
-        services();
         ServiceLookup.add(new DatabaseWorkItemService());
     }
 

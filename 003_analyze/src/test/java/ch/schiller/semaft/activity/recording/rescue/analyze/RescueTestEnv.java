@@ -18,7 +18,6 @@ import java.util.Set;
 
 /** Test helper: the recording parts' environment with every option, the rescue report's settings, files and converter. */
 final class RescueTestEnv extends RecordingTestEnv {
-    private static boolean started;
     /** The model the next entered activity gets, as the application's model factory hands it. */
     static WorkflowDataModel nextModel;
 
@@ -26,10 +25,9 @@ final class RescueTestEnv extends RecordingTestEnv {
     }
 
     static synchronized void start() throws Exception {
-        if (started) {
+        if (!firstStart(RescueTestEnv.class)) {
             return;
         }
-        started = true;
         startFx();
         ServiceLookup.add(license(EOption.values()));
         station("rescue-storage");

@@ -11,28 +11,18 @@ import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.util.Set;
 
-import javafx.application.Platform;
-
 /** Test helper: the recording parts' environment with the signal-averaged ECG's acronyms and report converter. */
 final class SaEcgTestEnv extends RecordingTestEnv {
-    private static boolean started;
-
     private SaEcgTestEnv() {
     }
 
     /** Starts everything once per test JVM; the licence grants the given options. */
     public static synchronized void start(EOption... options) throws Exception {
         useLicense(options);
-        if (started) {
+        if (!firstStart(SaEcgTestEnv.class)) {
             return;
         }
-        started = true;
-        startFx();
-        // closing the last dialog must not end the toolkit
-        Platform.setImplicitExit(false);
-        station("semaft-storage");
-        database("rec");
-        services();
+        standAlone("semaft-storage", "rec");
         ServiceLookup.add(user());
         ServiceLookup.add(new SaEcgAcronymProvider());
         ServiceLookup.add(new SaEcgReportModelConverter());
