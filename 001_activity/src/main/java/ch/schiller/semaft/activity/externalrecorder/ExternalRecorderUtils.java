@@ -128,9 +128,9 @@ public final class ExternalRecorderUtils {
 
 		ExternalRecorderCommandBuilder builder = new ExternalRecorderCommandBuilder(workitem, patient, visit);
 		if (!builder.commandPatternValid(command)) {
-			Dialogs.showError(I18N.translate(ExternalRecorderUtils.class, "ExternalRecorderUtils.ConfigError.Text"), I18N
+			Dialogs.showError(I18N.translate(ExternalRecorderUtils.class, "ExternalRecorderUtils.ConfigError.Title"), I18N
 					.translate(ExternalRecorderUtils.class,
-							"ExternalRecorderUtils.ConfigError.Title"), "ExternalRecorderConfigErrorDialog");
+							"ExternalRecorderUtils.ConfigError.Text"), "ExternalRecorderConfigErrorDialog");
 			return Collections.emptyList();
 		}
 

@@ -2,14 +2,27 @@ package ch.schiller.semaft.activity.externalrecorder;
 
 import static ch.schiller.semaft.activity.ActivityTestSupport.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.license.model.EOption;
 import ch.schiller.semaft.activity.ActivityTestSupport;
+import ch.schiller.semaft.settings.importexport.externalrecorder.ExternalRecorderSettings;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,5 +42,29 @@ class ExternalRecorderActivityTest {
 
         await(() -> navigator.targets.contains("back"));
         assertEquals("recorded", Files.readString(marker).trim());
+    }
+
+    /** A patient command naming the visit id starts nothing and shows the configuration error under its title. */
+    @Test
+    void patientCommandWithTheVisitIdShowsTheConfigurationError() throws Exception {
+        ActivityTestSupport.startStation();
+        ExternalRecorderSettings.PDQ_BY_PATIENT_PARAM.get(ERecordingType.RestingECG).set("/bin/echo %pid% %visitid%");
+        Patient patient = new Patient();
+        patient.setPatientId("P-9");
+        CompletableFuture<List<String>> commands = new CompletableFuture<>();
+        Platform.runLater(() -> commands.complete(ExternalRecorderUtils.startWithPatientVisit(ERecordingType.RestingECG, patient, null)));
+
+        await(() -> configErrorDialog() != null);
+        assertEquals("ExternalRecorderUtils.ConfigError.Title", ((Stage) configErrorDialog()).getTitle());
+        ActivityTestSupport.onFx(() -> {
+            ((Button) ((DialogPane) configErrorDialog().getScene().getRoot()).lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
+        assertTrue(commands.get(30, TimeUnit.SECONDS).isEmpty());
+    }
+
+    private static Window configErrorDialog() {
+        return Window.getWindows().stream().filter(window -> window.getScene() != null
+                && "ExternalRecorderConfigErrorDialog".equals(window.getScene().getRoot().getId())).findFirst().orElse(null);
     }
 }
