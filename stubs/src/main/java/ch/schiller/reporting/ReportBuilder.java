@@ -235,7 +235,7 @@ public final class ReportBuilder
             return this;
         }
 
-        /** The measurements, four to a line, as "name: value unit". */
+        /** The measurements, four to a line, as "name: value unit"; amplitudes in µV, as the measurement table shows them. */
         public TextPages measurements(IMeasurementSet measurements) throws IOException
         {
             if (measurements == null) {
@@ -246,9 +246,10 @@ public final class ReportBuilder
             for (Measurement measurement : measurements) {
                 double value = measurement.getValueInBaseUnit();
                 EUnit unit = measurement.getSignal().getBaseUnit();
+                boolean volt = unit == EUnit.Volt;
                 row.append(measurement.getSignal().getDisplayName()).append(": ")
-                        .append(BigDecimal.valueOf(value).setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString())
-                        .append(unit == null || unit.getAcronym().isEmpty() ? "" : " " + unit.getAcronym()).append("    ");
+                        .append(BigDecimal.valueOf(volt ? value * 1e6 : value).setScale(volt ? 0 : 3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString())
+                        .append(volt ? " \u00b5V" : unit == null || unit.getAcronym().isEmpty() ? "" : " " + unit.getAcronym()).append("    ");
                 if (++count % 4 == 0) {
                     line(row.toString().trim());
                     row.setLength(0);

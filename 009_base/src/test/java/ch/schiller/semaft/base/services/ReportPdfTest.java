@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.ELeadMeasurement;
 import ch.schiller.ecg.data.ECalculatedSignal;
 import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.EResolution;
@@ -67,6 +68,7 @@ class ReportPdfTest {
         IMutableMeasurementSet measurements = IMutableMeasurementSet.create();
         measurements.put(new Measurement(ECalculatedSignal.ETM_HR, EResolution.NONE, 72));
         measurements.put(new Measurement(ECalculatedSignal.QRS, EResolution.MILLI, 96));
+        measurements.put(new Measurement(ELeadMeasurement.R_AMPLITUDE.getSignalForLead(EECGSignal.ECG_I), EResolution.MICRO, 1250));
         RestingEcgReportModel model = new RestingEcgReportModel(recording, ELeadConfiguration.values()[0], rhythm.cloneReadOnly(), null,
                 ImmutableMeasurementSet.createWithoutClone(measurements));
         StorePdfReportService service = new StorePdfReportService();
@@ -86,6 +88,7 @@ class ReportPdfTest {
             assertTrue(text.contains("Muster, Anna"), text);
             assertTrue(text.contains("P-7") && text.contains("14.03.1961") && text.contains("RestingECG 01.12.2026"), text);
             assertTrue(text.contains("HR: 72 bpm") && text.contains("QRS: 0.096 s"), text);
+            assertTrue(text.contains("R I: 1250 \u00b5V"), text);
             String page = new String(written.getPage(0).getContents().readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
             // The two leads are polylines: one moveTo and many lineTo each, beside the grid lines.
             assertTrue(page.split(" l\n").length > 1000, "curves drawn");
