@@ -61,6 +61,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -197,7 +198,7 @@ class MainWindowTest
         assertFalse(Files.exists(folder.resolve("SEMAEMR1.GDT")));
     }
 
-    /** EMR export: the recording's result goes back to the EMR as a GDT 6310 in the export folder. */
+    /** EMR export: the recording's result goes back to the EMR as a GDT 6310 in the export folder, naming the attached PDF by the file name pattern. */
     @Test
     @Order(3)
     void recordingIsExportedToTheEmrAsGdt() throws Exception
@@ -205,6 +206,7 @@ class MainWindowTest
         Path folder = Files.createTempDirectory("gdtexport");
         ExportSettings.DIRECTORY.set(folder.toString());
         ExportSettings.INTERFACE.set(EExportInterface.GDT);
+        ExportSettings.ATTACH_PDF.set(true);
         Patient patient = new DatabasePatientService().getPatientByPatientID("P-42");
         Visit visit = new Visit();
         visit.setVisitId("V-1");
@@ -226,6 +228,7 @@ class MainWindowTest
         }
         assertTrue(gdt.contains("80006310"), gdt);
         assertTrue(gdt.contains("3000P-42"), gdt);
+        assertTrue(gdt.contains("6305P-42_" + DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss").format(recording.getStartTime()) + ".pdf"), gdt);
     }
 
     /** Card import: the rescue records on a defibrillator's card are stored unassigned, with their curves, then the card is formatted. */

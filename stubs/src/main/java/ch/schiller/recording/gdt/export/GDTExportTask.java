@@ -12,6 +12,7 @@ import ch.schiller.recording.recg.report.IRestingEcgReportModel;
 import ch.schiller.reporting.IPdfGenerator;
 import ch.schiller.reporting.IReportDataModel;
 import ch.schiller.reporting.ReportConfig;
+import ch.schiller.utils.RecordingPatternReplacer;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -45,7 +46,7 @@ public class GDTExportTask extends Task<Void>
         if (pdfObject != null && pdfObject.getPdfMode() == EGDTPdfMode.Create)
         {
             final String name = pdfObject.getFileName() == null || pdfObject.getFileName().isBlank()
-                    ? recording.getId() : pdfObject.getFileName();
+                    ? recording.getId() : RecordingPatternReplacer.replacePatternWithRecordingData(pdfObject.getFileName(), recording);
             pdf = Paths.get(configProvider.getExportDirectory(), name.endsWith(".pdf") ? name : name + ".pdf");
             ServiceLookup.lookup(IPdfGenerator.class).create(pdf, recording, data, reportConfig);
         }
