@@ -198,7 +198,10 @@ class MainWindowTest
         assertFalse(Files.exists(folder.resolve("SEMAEMR1.GDT")));
     }
 
-    /** EMR export: the recording's result goes back to the EMR as a GDT 6310 in the export folder, naming the attached PDF by the file name pattern. */
+    /**
+     * EMR export: the recording's result goes back to the EMR as a GDT 6310 in the export folder, in the charset it
+     * names, with the attached PDF named by the file name pattern.
+     */
     @Test
     @Order(3)
     void recordingIsExportedToTheEmrAsGdt() throws Exception
@@ -228,6 +231,8 @@ class MainWindowTest
         }
         assertTrue(gdt.contains("80006310"), gdt);
         assertTrue(gdt.contains("3000P-42"), gdt);
+        // cp1252, the default charset, is GDT's ANSI set 3
+        assertTrue(gdt.contains("92063\r\n"), gdt);
         assertTrue(gdt.contains("6305P-42_" + DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss").format(recording.getStartTime()) + ".pdf"), gdt);
     }
 

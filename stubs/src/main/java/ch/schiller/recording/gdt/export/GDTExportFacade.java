@@ -132,7 +132,7 @@ public class GDTExportFacade
         fields.add(new String[] { GDTMessage.FIELD_RECORD_LENGTH, "00000" });
         fields.add(new String[] { GDTMessage.FIELD_RECEIVER, receiver });
         fields.add(new String[] { GDTMessage.FIELD_SENDER, sender });
-        fields.add(new String[] { GDTMessage.FIELD_CHARSET, charset.equals(StandardCharsets.ISO_8859_1) ? "3" : "2" });
+        fields.add(new String[] { GDTMessage.FIELD_CHARSET, charset.equals(StandardCharsets.US_ASCII) ? "1" : charset.name().equals("IBM437") ? "2" : "3" });
         fields.add(new String[] { GDTMessage.FIELD_VERSION, VERSION });
         fields.addAll(body);
         int total = 0;
