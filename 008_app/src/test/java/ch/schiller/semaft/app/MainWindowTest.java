@@ -7,7 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.deviceinfo.IDeviceInfo;
+import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.data.ECalculatedSignal;
 import ch.schiller.ecg.data.EECGSignal;
+import ch.schiller.ecg.data.EResolution;
+import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.ImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.sample.MutableSampleArray2D;
@@ -29,6 +35,8 @@ import ch.schiller.persistence.spi.criteria.Query;
 import ch.schiller.persistence.spi.criteria.SimpleCondition;
 import ch.schiller.persistence.spi.storage.IStorageManager;
 import ch.schiller.recording.gdt.importer.IGDTImportService;
+import ch.schiller.recording.gdt.model.EGDTMeasurementExportType;
+import ch.schiller.recording.recg.report.RestingEcgReportModel;
 import ch.schiller.reporting.IReportDataModel;
 import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.semaft.activity.homescreen.HomeScreenActivity;
@@ -200,7 +208,7 @@ class MainWindowTest
 
     /**
      * EMR export: the recording's result goes back to the EMR as a GDT 6310 in the export folder, in the charset it
-     * names, with the attached PDF named by the file name pattern.
+     * names, with the measurements as result fields and the attached PDF named by the file name pattern.
      */
     @Test
     @Order(3)
@@ -210,6 +218,7 @@ class MainWindowTest
         ExportSettings.DIRECTORY.set(folder.toString());
         ExportSettings.INTERFACE.set(EExportInterface.GDT);
         ExportSettings.ATTACH_PDF.set(true);
+        GdtSema2Settings.MEASUREMENT_EXPORT.set(EGDTMeasurementExportType.Fields);
         Patient patient = new DatabasePatientService().getPatientByPatientID("P-42");
         Visit visit = new Visit();
         visit.setVisitId("V-1");
@@ -218,8 +227,12 @@ class MainWindowTest
         recording.setRecordingType(ERecordingType.RestingECG);
         recording.setStartTime(ZonedDateTime.now());
         recording.setVisit(visit);
+        IMutableMeasurementSet measurements = IMutableMeasurementSet.create();
+        measurements.put(new Measurement(ECalculatedSignal.QRS, EResolution.MILLI, 96));
+        IReportDataModel model = new RestingEcgReportModel(recording, ELeadConfiguration.values()[0], null, null,
+                ImmutableMeasurementSet.createWithoutClone(measurements));
 
-        Platform.runLater(() -> ServiceLookup.lookup(IEmrExporter.class).export(recording, (IReportDataModel) null));
+        Platform.runLater(() -> ServiceLookup.lookup(IEmrExporter.class).export(recording, model));
 
         String gdt = null;
         for (int wait = 0; wait < 100 && gdt == null; wait++) {
@@ -233,6 +246,7 @@ class MainWindowTest
         assertTrue(gdt.contains("3000P-42"), gdt);
         // cp1252, the default charset, is GDT's ANSI set 3
         assertTrue(gdt.contains("92063\r\n"), gdt);
+        assertTrue(gdt.contains("8410QRS\r\n011842096\r\n0118421ms\r\n"), gdt);
         assertTrue(gdt.contains("6305P-42_" + DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss").format(recording.getStartTime()) + ".pdf"), gdt);
     }
 

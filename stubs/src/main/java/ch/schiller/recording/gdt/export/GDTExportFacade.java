@@ -48,9 +48,10 @@ public class GDTExportFacade
 
     /**
      * Writes the result of an examination: the patient, the test, its date and time, the result
-     * text lines and, when given, a reference to the PDF of the report.
+     * fields (text lines, or test ident, value and unit of each measurement) and, when given, a
+     * reference to the PDF of the report.
      */
-    public Path export6310(ERecordingType recordingType, Patient patient, ZonedDateTime startTime, List<String> resultLines, Path pdf)
+    public Path export6310(ERecordingType recordingType, Patient patient, ZonedDateTime startTime, List<String[]> resultFields, Path pdf)
     {
         final List<String[]> fields = new ArrayList<>();
         addPatient(fields, patient);
@@ -60,10 +61,7 @@ public class GDTExportFacade
             fields.add(new String[] { GDTMessage.FIELD_DATE, DATE.format(startTime) });
             fields.add(new String[] { GDTMessage.FIELD_TIME, TIME.format(startTime) });
         }
-        for (final String line : resultLines)
-        {
-            fields.add(new String[] { "6228", line });
-        }
+        fields.addAll(resultFields);
         if (pdf != null)
         {
             fields.add(new String[] { "6303", "PDF" });

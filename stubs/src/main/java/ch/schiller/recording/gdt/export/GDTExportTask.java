@@ -1,11 +1,13 @@
 package ch.schiller.recording.gdt.export;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.recording.gdt.EGDTPdfMode;
 import ch.schiller.recording.gdt.GDTPdfObject;
 import ch.schiller.recording.gdt.IGDTConfigProvider;
+import ch.schiller.recording.gdt.message.GDTMessage;
 import ch.schiller.recording.gdt.model.EGDTMeasurementExportType;
 import ch.schiller.recording.recg.gdt.GDTRestingEcgMeasurementProvider;
 import ch.schiller.recording.recg.report.IRestingEcgReportModel;
@@ -18,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javafx.concurrent.Task;
 
@@ -53,13 +56,16 @@ public class GDTExportTask extends Task<Void>
         final Patient patient = recording.getVisit() == null ? null : recording.getVisit().getPatient();
         final Object exportType = configProvider.getFormatOptions() == null ? null
                 : configProvider.getFormatOptions().get("measurementExportType");
-        List<String> lines = Collections.emptyList();
+        List<String[]> results = Collections.emptyList();
         if (exportType != null && exportType != EGDTMeasurementExportType.NoExport && data instanceof IRestingEcgReportModel)
         {
-            lines = ServiceLookup.lookup(GDTRestingEcgMeasurementProvider.class)
-                    .getMeasurementLines(((IRestingEcgReportModel) data).getLatestMeasurementSet());
+            final GDTRestingEcgMeasurementProvider provider = ServiceLookup.lookup(GDTRestingEcgMeasurementProvider.class);
+            final IImmutableMeasurementSet measurements = ((IRestingEcgReportModel) data).getLatestMeasurementSet();
+            results = exportType == EGDTMeasurementExportType.Fields ? provider.getMeasurementFields(measurements)
+                    : provider.getMeasurementLines(measurements).stream()
+                            .map(line -> new String[] { GDTMessage.FIELD_RESULT_TEXT, line }).collect(Collectors.toList());
         }
-        new GDTExportFacade(configProvider).export6310(recording.getRecordingType(), patient, recording.getStartTime(), lines, pdf);
+        new GDTExportFacade(configProvider).export6310(recording.getRecordingType(), patient, recording.getStartTime(), results, pdf);
         return null;
     }
 }

@@ -39,6 +39,10 @@ public class GDTMessage
     public static final String FIELD_TEST_IDENT = "8402";
     public static final String FIELD_DATE = "6200";
     public static final String FIELD_TIME = "6201";
+    public static final String FIELD_RESULT_TEXT = "6228";
+    public static final String FIELD_RESULT_TEST_IDENT = "8410";
+    public static final String FIELD_RESULT_VALUE = "8420";
+    public static final String FIELD_RESULT_UNIT = "8421";
 
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("ddMMyyyy");
 
