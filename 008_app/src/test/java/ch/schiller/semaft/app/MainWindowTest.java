@@ -2,6 +2,7 @@ package ch.schiller.semaft.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,9 +39,12 @@ import ch.schiller.semaft.activity.importexport.imp.ImportFileResult;
 import ch.schiller.semaft.activity.importexport.imp.RecordingImportService;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchActivity;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchModel;
+import ch.schiller.semaft.activity.reassign.RecordingReassignModel;
+import ch.schiller.semaft.activity.rescuesearch.RescueSearchModel;
 import ch.schiller.semaft.app.automation.ICommandProcessor;
 import ch.schiller.semaft.app.initialisation.LookupInitializer;
 import ch.schiller.semaft.app.statemachine.StateMachineConfigurator;
+import ch.schiller.semaft.app.statemachine.rescuesearch.RescueSearchToRecordingReassignConverter;
 import ch.schiller.semaft.base.BootstrapSettingsProvider;
 import ch.schiller.semaft.base.services.RecordingLoadTask;
 import ch.schiller.semaft.base.services.EExportInterface;
@@ -271,6 +275,14 @@ class MainWindowTest
         IImmutableSampleList2D curve = ((RescueData) load.get().getValue()).getRhythmSampleList();
         assertEquals(2500, curve.getSampleCount());
         assertEquals(1000, curve.getValue(0, 500));
+        // unassigned as the rescue search and the reassignment take it: the card's start time, in a visit of an unknown patient
+        RescueSearchModel search = new RescueSearchModel();
+        search.selectedRecordingProperty().set(rescues.get(0));
+        search.recordingProperty().set(new DatabaseRecordingService().getRecording(rescues.get(0).getId()));
+        RecordingReassignModel reassign = new RecordingReassignModel();
+        new RescueSearchToRecordingReassignConverter().convert(search, reassign);
+        assertEquals(onCard.getStartTime().toEpochSecond(), reassign.getSourceRecordingModel().recordingStartTimeProperty().get().toEpochSecond());
+        assertNotNull(search.patientIdProperty().get());
         assertTrue(ServiceLookup.lookup(ICardBinFileHandler.class).readCardBin(card).isEmpty());
     }
 

@@ -329,7 +329,7 @@ public class LocalStorageManager implements IStorageManager
 
     /**
      * Stores the recordings on the card in the visit of the patient (both stored first where they
-     * are new), or without a visit when none is given.
+     * are new), or each unassigned when none is given.
      */
     @Override
     public void importCardbin(final Path file, final Patient patient, final Visit visit, final boolean skipShortRecordings) throws IOException
@@ -346,7 +346,6 @@ public class LocalStorageManager implements IStorageManager
                 patients.storePatient(patient);
             }
         }
-        // A card without a visit is stored unassigned: its rescue records are assigned later.
         if (visit != null && (visit.getId() == null || visits.getVisitByUID(visit.getId()) == null))
         {
             visits.storeVisit(visit);
@@ -363,12 +362,25 @@ public class LocalStorageManager implements IStorageManager
             recording.setRecordingType(data.getRecordingType());
             recording.getRecordingFiles().clear();
             recording.setVisit(null);
-            if (visit != null)
-            {
-                visit.addRecording(recording);
-            }
+            (visit != null ? visit : unassignedVisit(recording)).addRecording(recording);
             data.setRecording(recording);
             recordings.storeRecording(recording, data);
         }
+    }
+
+    /**
+     * A card record without a visit is stored unassigned, as a recording of an unknown patient is
+     * (StoreRecordingTask): an emergency recording in a visit of its own from the record's start, of
+     * a patient known only by a generated patient id. It is reassigned to its patient later.
+     */
+    private static Visit unassignedVisit(final Recording recording)
+    {
+        final Patient unknown = new Patient();
+        unknown.setPatientId(UUID.randomUUID().toString());
+        final Visit visit = new Visit();
+        visit.setStartTime(recording.getStartTime());
+        unknown.addVisit(visit);
+        recording.setEmergency((byte) 1);
+        return visit;
     }
 }

@@ -4,6 +4,7 @@ import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
 import ch.schiller.ecg.fileformat.sema.SemaFileWriter;
 import ch.schiller.ecg.fileformat.spi.ICardBinFileHandler;
 import ch.schiller.ecg.fileformat.spi.model.RecordingData;
+import ch.schiller.ecg.pdms.model.Recording;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,12 +15,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
 // Stand-in for the missing library type ch.schiller.ecg.fileformat.cardbin.CardBinFileHandler, written
 // from its callers. The maker's card layout is not known; a card image here is a header (magic text,
-// number of recordings) followed by each recording as length and SemaFileWriter bytes.
+// number of recordings) followed by each recording as its header (start and end time), length and
+// SemaFileWriter bytes; the header comes back as the recording of the read data.
 public class CardBinFileHandler implements ICardBinFileHandler
 {
     private static final String MAGIC = "CARDBIN (stand-in format)";
@@ -41,9 +44,13 @@ public class CardBinFileHandler implements ICardBinFileHandler
             final List<RecordingData> recordings = new ArrayList<>();
             for (int i = 0; i < count; i++)
             {
+                final Recording header = new Recording();
+                header.setStartTime(ZonedDateTime.parse(data.readUTF()));
+                header.setEndTime(ZonedDateTime.parse(data.readUTF()));
                 final byte[] bytes = new byte[data.readInt()];
                 data.readFully(bytes);
                 recordings.add(new SemaFileLoader().read(new ByteArrayInputStream(bytes), RecordingData.class));
+                recordings.get(i).setRecording(header);
             }
             return recordings;
         }
@@ -60,6 +67,8 @@ public class CardBinFileHandler implements ICardBinFileHandler
             {
                 final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 new SemaFileWriter().write(bytes, recording);
+                data.writeUTF(recording.getRecording().getStartTime().toString());
+                data.writeUTF(recording.getRecording().getEndTime().toString());
                 data.writeInt(bytes.size());
                 bytes.writeTo(data);
             }
