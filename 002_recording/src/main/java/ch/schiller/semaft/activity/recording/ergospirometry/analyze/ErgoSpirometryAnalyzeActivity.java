@@ -254,7 +254,7 @@ public class ErgoSpirometryAnalyzeActivity extends DirtyActivity<SemaExerciseEcg
             templates.setAll(InterpretationSettings.getTemplatesByRecordingType(ERecordingType.ErgoSpirometry));
 
             displayFilterAction.getAvailableFilters().setAll(ExerciseDisplayFilterSettings.DISPLAY_FILTERS);
-            displayFilterAction.displayFilterProperty().set(ExerciseDisplayFilterSettings.DISPLAY_FILTER.get());
+            getDataModel().displayFilterProperty().set(ExerciseDisplayFilterSettings.DISPLAY_FILTER.get());
 
             getDataModel().rhythmAmplitudeProperty().set(ExerciseScaleSettings.RHYTHM_AMPLITUDE.get());
             getDataModel().rhythmSpeedProperty().set(ExerciseScaleSettings.RHYTHM_SPEED.get());

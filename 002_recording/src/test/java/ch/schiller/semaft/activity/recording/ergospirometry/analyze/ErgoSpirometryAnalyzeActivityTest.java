@@ -7,6 +7,7 @@ import ch.schiller.ecg.fileformat.spi.model.ErgoSpirometryData;
 import ch.schiller.license.model.EOption;
 import ch.schiller.semaft.activity.recording.exercise.ExerciseTestEnv;
 import ch.schiller.semaft.activity.recording.exercise.analyze.SemaExerciseEcgModel;
+import ch.schiller.semaft.settings.exerciseecg.ExerciseDisplayFilterSettings;
 import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ViewType;
@@ -42,6 +43,8 @@ class ErgoSpirometryAnalyzeActivityTest {
             activity.performCreate(model, navigator);
             activity.performStart();
             activity.performResume();
+            // the display filter opens as configured (the bound action showed the model's null before)
+            assertEquals(ExerciseDisplayFilterSettings.DISPLAY_FILTER.get(), model.displayFilterProperty().get());
             return null;
         });
         assertTrue(ExerciseTestEnv.await(() -> navigated.contains("back"), 20000), "back when the program has ended");
