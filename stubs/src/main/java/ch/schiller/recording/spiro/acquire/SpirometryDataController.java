@@ -139,6 +139,7 @@ public abstract class SpirometryDataController
         deviceFeed.disconnect();
         IImmutableSampleList2D samples = DeviceFeed.readOnly(joined);
         joined = null;
+        running.set(false);
         if (current != null) {
             FlowCurve trial = current.build();
             current = null;
@@ -150,7 +151,6 @@ public abstract class SpirometryDataController
             trialFinished(trial);
             dataAvailable.set(true);
         }
-        running.set(false);
     }
 
     public void cancelRecording()

@@ -7,11 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.license.model.EOption;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
 import ch.schiller.semaft.recording.RecordingTestEnv.TestNavigator;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.fvc.SpirometryFvcRecorderActivity;
 import ch.schiller.semaft.activity.recording.spirometry.acquire.fvc.SpirometryFvcRecorderModel;
+import ch.schiller.ui.workflow.ActivityAction;
+import ch.schiller.ui.workflow.ActivityType;
+import ch.schiller.ui.workflow.Navigator;
+import ch.schiller.ui.workflow.ViewType;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,5 +46,32 @@ class SpirometryFvcRecorderActivityTest {
         double ratio = values.get(ENumericSignal.SPIRO_FEV1_0_FVC_RAT).getValue() / 10.0;
         assertTrue(Math.abs(fvc - 4.5) < 0.3, "FVC of the simulated 4.5 l blow: " + fvc);
         assertTrue(ratio > 60 && ratio < 95, "FEV1/FVC: " + ratio);
+    }
+
+    @Test
+    void stopOpensTheReviewWithoutCountingAsARunningTrial() throws Exception {
+        SpiroTestEnv.devices();
+        // the state machine stops the recorder when it leaves for the review; a trial still running there asks to cancel it
+        List<Boolean> runningWhenLeft = new CopyOnWriteArrayList<>();
+        SpirometryFvcRecorderActivity activity = new SpirometryFvcRecorderActivity();
+        Navigator navigator = new Navigator() {
+            public boolean navigateToActivity(ActivityType type) { runningWhenLeft.add(activity.getDataController().runningProperty().get()); return true; }
+            public boolean navigateBack() { return true; }
+            public boolean navigateTo(ViewType viewType) { return true; }
+        };
+        SpirometryFvcRecorderModel model = SpiroTestEnv.fill(new SpirometryFvcRecorderModel(), ERecordingType.Spirometry);
+        ActivityAction start = onFx(() -> {
+            model.eventsProperty().set(SpiroTestEnv.fill(new SpirometryRecorderModel(), ERecordingType.Spirometry).createEventList());
+            model.stepTypeProperty().set(ESpirometryStepType.Pre_FVC);
+            activity.performCreate(model, navigator);
+            activity.performStart();
+            activity.performResume();
+            return activity.getActivityActions().stream().filter(a -> StartTrialAction.KEY.equals(a.getKey())).findFirst().orElseThrow();
+        });
+        waitFor(() -> !start.isDisabled(), 10000);
+        onFx(() -> { start.handle(null); return null; });
+        Thread.sleep(1000);
+        onFx(() -> { start.handle(null); return null; });
+        assertEquals(List.of(false), runningWhenLeft);
     }
 }
