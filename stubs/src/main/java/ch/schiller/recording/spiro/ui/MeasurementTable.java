@@ -2,13 +2,18 @@ package ch.schiller.recording.spiro.ui;
 
 import ch.schiller.commons.Pair;
 import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
+import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.recording.spiro.ESpirometryDataType;
 import ch.schiller.recording.spiro.SpirometryDataProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
+import javafx.beans.Observable;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.ObjectProperty;
@@ -52,11 +57,77 @@ public class MeasurementTable extends TableView<ENumericSignal>
         getColumns().add(name);
         getColumns().add(pred);
         getColumns().add(lln);
+        for (Observable o : List.of(trialCount, dataType, postAvailable, showReferenceDeviation, showZScore, bestPreTrialIndex, bestPostTrialIndex)) {
+            o.addListener(change -> updateTrialColumns());
+        }
+    }
+
+    // One column per trial of the shown data type, the best first (Pre and Post: their best trials side by side);
+    // beside them the best trial's percentage of the predicted value and its z-score, as the settings ask.
+    private void updateTrialColumns()
+    {
+        getColumns().remove(3, getColumns().size());
+        boolean prePost = dataType.get() == ESpirometryDataType.PrePost;
+        for (ESpirometryDataType type : prePost ? List.of(ESpirometryDataType.Pre, ESpirometryDataType.Post) : List.of(dataType.get())) {
+            int best = type == ESpirometryDataType.Post ? bestPostTrialIndex.get() : bestPreTrialIndex.get();
+            List<Integer> trials = new ArrayList<>();
+            for (int i = 0; i < (prePost ? 0 : trialCount.get()); i++) {
+                trials.add(i == 0 && best >= 0 ? best : i <= best ? i - 1 : i);
+            }
+            if (prePost && (type == ESpirometryDataType.Pre || postAvailable.get())) {
+                trials.add(Math.max(0, best));
+            }
+            for (int trial : trials) {
+                TableColumn<ENumericSignal, String> column = new TableColumn<>(prePost ? type.name() : "Trial " + (trial + 1) + (trial == best ? " (best)" : ""));
+                column.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(format(trialValue(type, trial, c.getValue()))));
+                List<String> colors = type == ESpirometryDataType.Post ? postColors : preColors;
+                column.setStyle(trial < colors.size() ? "-fx-text-fill: " + colors.get(trial) + ";" : "");
+                getColumns().add(column);
+            }
+        }
+        if (!prePost && trialCount.get() > 0 && showReferenceDeviation.get()) {
+            TableColumn<ENumericSignal, String> deviation = new TableColumn<>("%Pred");
+            deviation.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(format(100 * bestValue(c.getValue()) / limit(true, c.getValue()))));
+            getColumns().add(deviation);
+        }
+        if (!prePost && trialCount.get() > 0 && showZScore.get()) {
+            // the lower limit of normal lies 1.64 residual standard deviations below the predicted value
+            TableColumn<ENumericSignal, String> zScore = new TableColumn<>("Z-Score");
+            zScore.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(format(1.64 * (bestValue(c.getValue()) - limit(true, c.getValue()))
+                    / (limit(true, c.getValue()) - limit(false, c.getValue())))));
+            getColumns().add(zScore);
+        }
+    }
+
+    // The value of the signal in the given trial of the Pre or Post steps that measure it, NaN when none does.
+    private double trialValue(ESpirometryDataType type, int trial, ENumericSignal signal)
+    {
+        if (dataProvider != null && dataProvider.getSteps() != null) {
+            for (Map.Entry<ESpirometryStepType, ?> step : dataProvider.getSteps().entrySet()) {
+                List<IImmutableMeasurementSet> sets = ((SpirometryData.SpirometryStep) step.getValue()).getMeasurementSets();
+                if (step.getKey().name().startsWith(type.name() + "_") && trial < sets.size() && sets.get(trial).get(signal) != null) {
+                    return SpirometryDataProvider.getValue(sets.get(trial), signal);
+                }
+            }
+        }
+        return Double.NaN;
+    }
+
+    private double bestValue(ENumericSignal signal)
+    {
+        return trialValue(dataType.get(), Math.max(0, dataType.get() == ESpirometryDataType.Post ? bestPostTrialIndex.get() : bestPreTrialIndex.get()), signal);
+    }
+
+    private double limit(boolean predicted, ENumericSignal signal)
+    {
+        return dataProvider == null ? Double.NaN : SpirometryDataProvider.getValue(predicted
+                ? dataProvider.getReferenceMeasurements() : dataProvider.getLowerLimitMeasurements(), signal);
     }
 
     public void setDataProvider(SpirometryDataProvider provider)
     {
         this.dataProvider = provider;
+        updateTrialColumns();
         refresh();
     }
 
@@ -87,6 +158,7 @@ public class MeasurementTable extends TableView<ENumericSignal>
         preColors.addAll(pre);
         postColors.clear();
         postColors.addAll(post);
+        updateTrialColumns();
         refresh();
     }
 
