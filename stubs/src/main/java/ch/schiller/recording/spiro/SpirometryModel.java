@@ -650,11 +650,15 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
                 ENumericSignal.SPIRO_MEF75_PCT, lowerLimit ? mef75LowerLimit : mef75Reference,
                 ENumericSignal.SPIRO_MEF50_PCT, lowerLimit ? mef50LowerLimit : mef50Reference,
                 ENumericSignal.SPIRO_MEF25_PCT, lowerLimit ? mef25LowerLimit : mef25Reference,
-                ENumericSignal.SPIRO_SVC, lowerLimit ? svcLowerLimit : svcReference);
+                ENumericSignal.SPIRO_SVC, lowerLimit ? svcLowerLimit : svcReference,
+                ENumericSignal.SPIRO_FEV1_0_FVC_RAT, predicted("fev10vc", lowerLimit),
+                ENumericSignal.SPIRO_FEF25_75_PCT, predicted("fef2575", lowerLimit));
         IMutableMeasurementSet set = IMutableMeasurementSet.create();
         values.forEach((signal, value) -> {
             if (!Double.isNaN(value.get())) {
-                set.put(new Measurement(signal, EResolution.MILLI, (int) Math.round(value.get() * 1000)));
+                // the ratio in 0.1 %, as the data controllers write theirs
+                set.put(signal == ENumericSignal.SPIRO_FEV1_0_FVC_RAT ? new Measurement(signal, EResolution.DECI, (int) Math.round(value.get() * 10))
+                        : new Measurement(signal, EResolution.MILLI, (int) Math.round(value.get() * 1000)));
             }
         });
         return set.cloneReadOnly();
@@ -808,7 +812,8 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
     }
 
     // ECSC 1993 (Quanjer) adult equations: value = a * height[m] + b * age[years] + c, lower limit = value - 1.64 * RSD.
-    // Columns: male a, b, c, RSD, female a, b, c, RSD. Volumes in l, flows in l/s.
+    // Columns: male a, b, c, RSD, female a, b, c, RSD. Volumes in l, flows in l/s, FEV1 in % of the (largest) VC.
+    // The set defines no ERV, IRV or MVV.
     private static final Map<String, double[]> ECSC = Map.of(
             "fvc", new double[] {5.76, -0.026, -4.34, 0.61, 4.43, -0.026, -2.89, 0.43},
             "fev10", new double[] {4.30, -0.029, -2.49, 0.51, 3.95, -0.025, -2.60, 0.38},
@@ -816,7 +821,9 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
             "mef75", new double[] {5.46, -0.029, -0.47, 1.71, 3.22, -0.025, 1.60, 1.35},
             "mef50", new double[] {3.79, -0.031, -0.35, 1.32, 2.45, -0.025, 1.16, 1.10},
             "mef25", new double[] {2.61, -0.026, -1.34, 0.78, 1.05, -0.025, 1.11, 0.69},
-            "svc", new double[] {6.10, -0.028, -4.65, 0.56, 4.66, -0.026, -3.28, 0.42});
+            "svc", new double[] {6.10, -0.028, -4.65, 0.56, 4.66, -0.026, -3.28, 0.42},
+            "fev10vc", new double[] {0, -0.18, 87.21, 7.17, 0, -0.19, 89.10, 6.51},
+            "fef2575", new double[] {1.94, -0.043, 2.70, 1.04, 1.25, -0.034, 2.92, 0.85});
 
     private DoubleBinding predicted(String key, boolean lowerLimit)
     {

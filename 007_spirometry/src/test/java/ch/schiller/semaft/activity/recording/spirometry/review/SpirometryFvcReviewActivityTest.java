@@ -5,11 +5,15 @@ import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.wait
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
+import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.license.model.EOption;
 import ch.schiller.recording.spiro.chart.FvChart;
+import ch.schiller.recording.spiro.ui.MeasurementTable;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
 import ch.schiller.semaft.activity.recording.spirometry.analyze.SemaSpirometryModel;
@@ -19,6 +23,7 @@ import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.util.List;
 
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
@@ -44,6 +49,9 @@ class SpirometryFvcReviewActivityTest {
     void firstStoreAsksForPostTrialsAndStoresTheTrial() throws Exception {
         var fvc = SpiroTestEnv.recordedFvc();
         SpirometryData recorded = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
+        // the patient data the predicted values need
+        recorded.getRecording().getVisit().getPatient().setGender(EGender.Male);
+        recorded.getRecording().getVisit().getPatient().setHeight(178);
         SemaSpirometryModel model = new SemaSpirometryModel();
         onFx(() -> {
             model.fillModelWithSpirometryData(recorded);
@@ -54,10 +62,16 @@ class SpirometryFvcReviewActivityTest {
         SpirometryFvcReviewActivity activity = new SpirometryFvcReviewActivity();
         StateMachine stateMachine = SpiroTestEnv.enter(ERecorderActivities.ReviewSpirometryFvc, activity, model);
         // the flow-volume chart of the FVC view, below its header: the loop reaches the FVC
-        FvChart chart = onFx(() -> (FvChart) ((SplitPane) activity.getActivityViews().stream().filter(v -> v instanceof SpirometryFvcView)
-                .findFirst().orElseThrow().getNode()).getItems().get(1).lookup(".spirometry-chart"));
+        Node content = onFx(() -> ((SplitPane) activity.getActivityViews().stream().filter(v -> v instanceof SpirometryFvcView)
+                .findFirst().orElseThrow().getNode()).getItems().get(1));
+        FvChart chart = onFx(() -> (FvChart) content.lookup(".spirometry-chart"));
         double volume = onFx(() -> chart.getData().get(0).getData().stream().mapToDouble(p -> p.getXValue().doubleValue()).max().orElse(0));
         assertTrue(Math.abs(volume - 4.5) < 0.3, "volume of the loop: " + volume);
+        // the measurement table below it: the trial's FVC, and FEV1/FVC predicted by the set's equation (ECSC: 87.21 - 0.18 * age)
+        MeasurementTable table = onFx(() -> (MeasurementTable) content.lookup(".spirometry-measurement-table"));
+        assertEquals(List.of(String.format("%.2f", (double) recorded.getStepMap().get(ESpirometryStepType.Pre_FVC).getMeasurementSets().get(0)
+                .get(ENumericSignal.SPIRO_FVC).getValue()), String.format("%.2f", Math.round(10 * (87.21 - 0.18 * model.ageProperty().get().getYears())) * 1.0)),
+                onFx(() -> List.of(cell(table, "Trial 1 (best)", ENumericSignal.SPIRO_FVC), cell(table, "Pred", ENumericSignal.SPIRO_FEV1_0_FVC_RAT))));
         javafx.application.Platform.runLater(() -> activity.getActivityActions().stream()
                 .filter(x -> StoreSpirometryAction.KEY.equals(x.getKey())).findFirst().orElseThrow().handle(null));
         // the question about post trials: no
@@ -74,6 +88,10 @@ class SpirometryFvcReviewActivityTest {
         assertEquals(before + 1, stored.size());
         assertEquals("Muster", stored.get(stored.size() - 1).getVisit().getPatient().getLastname());
         onFx(stateMachine::stop);
+    }
+
+    private static Object cell(MeasurementTable table, String column, ENumericSignal row) {
+        return table.getColumns().stream().filter(c -> c.getText().equals(column)).findFirst().orElseThrow().getCellData(row);
     }
 
     private static DialogPane dialog() {
