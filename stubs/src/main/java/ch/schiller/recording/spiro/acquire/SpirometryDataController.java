@@ -139,7 +139,6 @@ public abstract class SpirometryDataController
         deviceFeed.disconnect();
         IImmutableSampleList2D samples = DeviceFeed.readOnly(joined);
         joined = null;
-        running.set(false);
         if (current != null) {
             FlowCurve trial = current.build();
             current = null;
@@ -149,8 +148,11 @@ public abstract class SpirometryDataController
                 trialMeasurements.add(measure(trial, stepType.get()));
             }
             trialFinished(trial);
+            // ended before the recorder leaves for the review on dataAvailable
+            running.set(false);
             dataAvailable.set(true);
         }
+        running.set(false);
     }
 
     public void cancelRecording()
