@@ -25,8 +25,8 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 
 // Replacement for the missing library type ch.schiller.recording.spiro.ui.MeasurementTable, written from its callers.
-// The spirometry values of a test: one row per measurement with its predicted value and lower limit of normal;
-// the trial colours follow the curves of the charts.
+// The spirometry values of a test: one row per measurement with its predicted value, lower limit of normal and the
+// value of each trial; the trial colours follow the curves of the charts.
 public class MeasurementTable extends TableView<ENumericSignal>
 {
     private final IntegerProperty trialCount = new SimpleIntegerProperty(this, "trialCount");
