@@ -148,6 +148,8 @@ public abstract class SpirometryDataController
                 trialMeasurements.add(measure(trial, stepType.get()));
             }
             trialFinished(trial);
+            // ended before the recorder leaves for the review on dataAvailable
+            running.set(false);
             dataAvailable.set(true);
         }
         running.set(false);
