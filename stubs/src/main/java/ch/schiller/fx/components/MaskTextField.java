@@ -30,6 +30,21 @@ public class MaskTextField extends TextField
         format();
     }
 
+    /** An edit (typing, pasting, deleting): the caret goes behind the digits before the edit and those entered. */
+    @Override
+    public void replaceText(int start, int end, String text)
+    {
+        // The control puts the caret after the change as if the mask had not formatted the text, so it is set here.
+        final long digits = (getText(0, start) + text).chars().filter(c -> Character.digit(c, 16) >= 0).count();
+        super.replaceText(start, end, text);
+        int caret = 0;
+        for (long slots = 0; slots < digits && caret < inputMask.length(); caret++)
+        {
+            slots += isSlot(inputMask.charAt(caret)) ? 1 : 0;
+        }
+        positionCaret(caret);
+    }
+
     private static boolean isSlot(char maskChar)
     {
         return maskChar == 'H';

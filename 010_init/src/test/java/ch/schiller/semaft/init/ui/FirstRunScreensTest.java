@@ -11,12 +11,15 @@ import ch.schiller.semaft.init.InitTestAccess;
 
 import java.net.ServerSocket;
 
+import javafx.event.Event;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,6 +85,20 @@ class FirstRunScreensTest {
             ((TextField) scene.lookup("#DeviceIdTextField")).setText("ECG-Room-2");
             assertEquals("ECG-Room-2", devicePane.getDeviceId());
             return true;
+        }));
+    }
+
+    @Test
+    void activationKeyFillsTheMaskLeftToRightAsItIsTyped() throws Exception {
+        assertEquals("12345678-90AB-CDEF-1234-567890ABCDEF", InitTestAccess.onFx(() -> {
+            Scene scene = new Scene(new Label());
+            new InitScreen(new LicensePane(null)).show(scene);
+            TextField key = (TextField) scene.lookup("#ActivationKeyTextField");
+            scene.getRoot().applyCss();
+            for (char c : "1234567890abcdef1234567890ABCDEF".toCharArray()) {
+                Event.fireEvent(key, new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED, false, false, false, false));
+            }
+            return key.getText();
         }));
     }
 }
