@@ -143,9 +143,10 @@ class SyncAndCleanupTest {
         cleanup.cleanupRoles();
         cleanup.cleanupDepartments();
 
-        assertEquals(List.of("anna"), local.getAllUsers().stream().map(User::getUsername).collect(Collectors.toList()));
-        assertEquals(List.of("Physician"), new DatabaseRoleService().getAllRoles().stream().map(Role::getName).collect(Collectors.toList()));
-        assertEquals(List.of("CARD"), new DatabaseDepartmentService().getAllDepartments().stream().map(Department::getIdent).collect(Collectors.toList()));
+        // the shipped admin, in its Administrator role and the default department, is known to the server too
+        assertEquals(List.of("admin", "anna"), local.getAllUsers().stream().map(User::getUsername).collect(Collectors.toList()));
+        assertEquals(List.of("Administrator", "Physician"), new DatabaseRoleService().getAllRoles().stream().map(Role::getName).collect(Collectors.toList()));
+        assertEquals(List.of("", "CARD"), new DatabaseDepartmentService().getAllDepartments().stream().map(Department::getIdent).collect(Collectors.toList()));
     }
 
     private static User user(String name, Role role, Department department) {

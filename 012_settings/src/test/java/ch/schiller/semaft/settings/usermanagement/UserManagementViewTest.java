@@ -60,7 +60,8 @@ class UserManagementViewTest {
             ((TextField) view.lookup("#PasswordField")).setText("secret");
             ((TextField) view.lookup("#RetypePasswordField")).setText("secret");
             ChoiceBox<Role> roles = (ChoiceBox<Role>) view.lookup("#RoleChoiceBox");
-            roles.setValue(roles.getItems().get(0));
+            // the shipped Administrator role is there too
+            roles.getItems().stream().filter(r -> r.getName().equals("Physician")).forEach(roles::setValue);
             ((Button) view.lookup("#StoreUserButton")).fire();
             activity.performPause();
             activity.performStop();
