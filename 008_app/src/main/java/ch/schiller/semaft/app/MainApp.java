@@ -350,8 +350,9 @@ public class MainApp extends Application {
             }
         }
         
-        //show the application:
-        scene.setRoot(rootPane);
+        //show the application (validation decorations put the scene's root into ControlsFX's DecorationPane, which
+        //then keeps holding the reused root pane):
+        scene.setRoot(rootPane.getParent() == null ? rootPane : rootPane.getParent());
         setApplicationWindow(rootPane);
         // The startup time is set only here, so stop() writes a shutdown audit message only if the
         // application screen was reached.

@@ -92,7 +92,10 @@ import java.util.stream.Stream;
 import javafx.application.Platform;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.TextField;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
@@ -103,6 +106,9 @@ import liquibase.Liquibase;
 import liquibase.database.DatabaseFactory;
 import liquibase.database.jvm.JdbcConnection;
 import liquibase.resource.ClassLoaderResourceAccessor;
+
+import org.controlsfx.control.decoration.Decorator;
+import org.controlsfx.control.decoration.GraphicDecoration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -481,6 +487,66 @@ class LogoutExitAndHeaderTest
         // the user's settings were written
         assertTrue(Files.exists(bootstrap));
         assertTrue(ServiceLookup.lookup(IApplicationWindow.class) instanceof InitScreen);
+        assertTrue(scene.getRoot().lookupAll("*").stream().anyMatch(LoginPane.class::isInstance));
+    }
+
+    /** Job 2, logging in again: the shipped user (README) logs in, a validation mark shows in the main window, logout, login: the main window is back. */
+    @Test
+    @Order(9)
+    void shippedUserLogsInAgainAfterAValidationMarkInTheMainWindow() throws Exception
+    {
+        Stage stage = onFx(Stage::new);
+        Scene scene = onFx(() -> new Scene(new Pane()));
+        onFx(() -> {
+            stage.setScene(scene);
+            return null;
+        });
+        MainApp mainApp = new MainApp();
+        Field sceneField = MainApp.class.getDeclaredField("scene");
+        sceneField.setAccessible(true);
+        sceneField.set(mainApp, scene);
+        // the state machine of this JVM is configured already, so the main window is made as MainApp makes it after that
+        Field paneField = MainApp.class.getDeclaredField("rootPane");
+        paneField.setAccessible(true);
+        paneField.set(mainApp, onFx(() -> {
+            RootPane pane = new RootPane();
+            pane.activityProperty().bind(ServiceLookup.lookup(StateMachine.class).currentActivityProperty());
+            return pane;
+        }));
+        // logout persists the settings
+        ISettings settings = new CascadedSettings(new BootstrapSettings(Files.createTempDirectory("config").resolve("bootstrapsettings.properties")), new CachedSettings());
+        ServiceLookup.add(settings);
+        BootstrapSettingsProvider.NETWORK.set(Boolean.FALSE);
+        MainAppSecurityListener listener = new MainAppSecurityListener();
+        listener.setMainApp(mainApp);
+        ServiceLookup.add(listener);
+        try {
+            onFx(() -> {
+                mainApp.showLoginScreen(null);
+                return null;
+            });
+            for (int login = 1; login <= 2; login++) {
+                onFx(() -> {
+                    ((TextField) scene.lookup("#UsernameTextField")).setText("admin");
+                    ((TextField) scene.lookup("#PasswordTextField")).setText("admin");
+                    ((Button) scene.lookup("#LoginButton")).fire();
+                    return null;
+                });
+                for (int wait = 0; wait < 300 && onFx(() -> scene.lookup("#HomeScreen")) == null; wait++) {
+                    Thread.sleep(100);
+                }
+                assertTrue(onFx(() -> scene.lookup("#HomeScreen")) != null, "login " + login);
+                onFx(() -> {
+                    Decorator.addDecoration(scene.lookup("#MainMenuButton"), new GraphicDecoration(new Label("!")));
+                    return null;
+                });
+                new LogoutEventHandler().accept(null);
+                onFx(() -> null);
+            }
+        } finally {
+            ServiceLookup.remove(listener);
+            ServiceLookup.remove(settings);
+        }
         assertTrue(scene.getRoot().lookupAll("*").stream().anyMatch(LoginPane.class::isInstance));
     }
 }
