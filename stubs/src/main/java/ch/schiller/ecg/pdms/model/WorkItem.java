@@ -27,7 +27,8 @@ public class WorkItem implements Serializable
     private ERecordingType recordingType;
 
     @Enumerated(EnumType.STRING)
-    private EWorkItemState state;
+    // a new work item waits to be recorded: the worklist manager edits it and the recorders start it in this state
+    private EWorkItemState state = EWorkItemState.ToRecord;
 
     @Enumerated(EnumType.STRING)
     private EWorkItemPriority priority;
