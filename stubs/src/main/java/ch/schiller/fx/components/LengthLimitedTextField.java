@@ -20,10 +20,10 @@ public class LengthLimitedTextField extends TextField
     public LengthLimitedTextField(int maxLength)
     {
         this.maxLength = maxLength;
-        setTextFormatter(new TextFormatter<String>(change -> {
-            final String newText = change.getControlNewText();
-            return newText == null || newText.length() <= maxLength ? change : null;
-        }));
+        // the new length from the parts of the change: for a text set to null JavaFX passes a range over the old text while
+        // the control text is already empty, where getControlNewText() throws
+        setTextFormatter(new TextFormatter<String>(change -> change.getControlText().length()
+            - (change.getRangeEnd() - change.getRangeStart()) + change.getText().length() <= maxLength ? change : null));
     }
 
     public int getMaxLength()
