@@ -17,6 +17,7 @@ import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.ecg.pdms.model.WorkItem;
+import ch.schiller.fx.components.icon.ESchillerIcon;
 import ch.schiller.persistence.database.jpa.impl.DatabaseAuditMessageService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseDepartmentService;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
@@ -44,6 +45,7 @@ import ch.schiller.services.KeepAliveService;
 import ch.schiller.services.ObservableServerConnectionState;
 import ch.schiller.settings.regional.ECountry;
 import ch.schiller.settings.regional.ELanguage;
+import ch.schiller.ui.header.NetworkInfo;
 import ch.schiller.usermanagement.model.EUserState;
 import ch.schiller.usermanagement.model.User;
 
@@ -68,6 +70,7 @@ import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
 import javafx.stage.Window;
 
 import javax.persistence.EntityManagerFactory;
@@ -136,6 +139,24 @@ class ServerStationServicesTest
             Recording local = new DatabaseRecordingService().getRecording(recording.getId());
             return local == null ? new SemaServerRecordingService().getRecording(recording.getId()) != null
                     : local.getSynced() == ERecordingSyncState.NotSynced;
+        });
+    }
+
+    /** The header of a networked station shows the server connection as the program polls it: up, then down once the server stops. */
+    @Test
+    void headerShowsWhetherTheServerIsReachable() throws Exception
+    {
+        station(new DeviceInfo());
+        Label network = (Label) new NetworkInfo().lookup("#NetworkInfoLabel");
+        await(() -> ESchillerIcon.NETWORK.getGlyph().equals(network.getText()));
+
+        server.stop();
+        server = null;
+
+        // checked again as the program's polling does, until the stopped server no longer answers
+        await(() -> {
+            state.refresh();
+            return (ESchillerIcon.NETWORK.getGlyph() + ESchillerIcon.TIMES.getGlyph()).equals(network.getText());
         });
     }
 

@@ -3,8 +3,11 @@ package ch.schiller.semaft.activity.worklist.manager.newworkitem;
 import static ch.schiller.semaft.activity.ActivityTestSupport.await;
 import static ch.schiller.semaft.activity.ActivityTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.EWorkItemState;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.WorkItem;
 import ch.schiller.license.model.EOption;
@@ -18,6 +21,7 @@ import java.util.UUID;
 import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -51,8 +55,13 @@ class NewWorkitemActivityTest {
             return null;
         });
         await(() -> model.selectedVisitProperty().get() != null);
+        // a new work item's type is chosen on the screen
+        @SuppressWarnings("unchecked")
+        ChoiceBox<ERecordingType> type = onFx(() -> (ChoiceBox<ERecordingType>) content(activity).lookup("#RecordingTypeBox"));
+        assertFalse(type.isDisabled());
         onFx(() -> {
             model.orderIdProperty().set("ORD-1");
+            type.setValue(ERecordingType.RestingECG);
             return null;
         });
         ActivityAction insert = onFx(() -> activity.getActivityActions().stream()
@@ -63,6 +72,8 @@ class NewWorkitemActivityTest {
         WorkItem stored = new DatabaseWorkItemService().getWorkItemByJobId(onFx(() -> model.jobIdProperty().get()));
         assertNotNull(stored);
         assertEquals("ORD-1", stored.getOrderId());
+        assertEquals(ERecordingType.RestingECG, stored.getRecordingType());
+        assertEquals(EWorkItemState.ToRecord, stored.getState());
         assertEquals(recording.getVisit().getId(), stored.getVisit().getId());
     }
 
