@@ -30,6 +30,7 @@ import java.util.UUID;
 import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,6 +64,9 @@ class PatientActivitiesTest {
         assertNotNull(stored);
         assertEquals("Neumann", stored.getLastname());
         assertEquals("back", navigator.targets.get(navigator.targets.size() - 1));
+        // leaving the screen empties the id field for the next new patient
+        onFx(() -> { activity.performPause(); return null; });
+        assertNull(onFx(() -> ((TextField) activity.getCurrentView().getNode().lookup("#PatientIdTextField")).getText()));
     }
 
     @Test
