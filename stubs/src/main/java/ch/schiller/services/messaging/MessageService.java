@@ -3,10 +3,13 @@ package ch.schiller.services.messaging;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javafx.application.Platform;
+
 import org.slf4j.LoggerFactory;
 
 // Replacement for the missing library type ch.schiller.services.messaging.MessageService, written from its callers: hands
-// each published message, on the publishing thread, to every registered listener that accepts it.
+// each published message, on the FX application thread (the listeners change their screens), to every registered
+// listener that accepts it.
 public class MessageService implements IMessageService
 {
     private final List<IMessageListener<?>> listeners = new CopyOnWriteArrayList<>();
@@ -15,6 +18,11 @@ public class MessageService implements IMessageService
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public void publish(final Message<?> message)
     {
+        if (!Platform.isFxApplicationThread())
+        {
+            Platform.runLater(() -> publish(message));
+            return;
+        }
         for (final IMessageListener listener : listeners)
         {
             try

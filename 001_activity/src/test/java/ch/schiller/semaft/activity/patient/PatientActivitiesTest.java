@@ -6,10 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
+import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.SimplePatient;
+import ch.schiller.ecg.pdms.model.SimpleRecording;
+import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.semaft.activity.ActivityTestSupport;
 import ch.schiller.semaft.activity.patient.editpatient.EditPatientModel;
 import ch.schiller.semaft.activity.patient.newpatient.InsertPatientAction;
@@ -19,14 +26,20 @@ import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchModel;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchView;
 import ch.schiller.semaft.activity.patient.searchpatient.StartRestingRecorderAction;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
+import ch.schiller.services.messaging.IMessageService;
+import ch.schiller.services.messaging.MessageFactory;
 import ch.schiller.semaft.activity.patient.table.PatientTable;
 import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityAction;
 import ch.schiller.usermanagement.model.EPrivilege;
 
 import java.util.EnumSet;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
@@ -110,6 +123,36 @@ class PatientActivitiesTest {
 
         assertEquals(ERecorderActivities.RestingRecorder, navigator.targets.get(navigator.targets.size() - 1));
         assertEquals(patient.getPatientId(), model.patientProperty().get().getPatientId());
+    }
+
+    @Test
+    void recordingStoredOnARecordersThreadIsListedForTheSelectedPatient() throws Exception {
+        ActivityTestSupport.grant(EnumSet.noneOf(EOption.class));
+        Patient patient = new Patient();
+        patient.setPatientId("STO-" + UUID.randomUUID());
+        patient.addVisit(new Visit());
+        new DatabasePatientService().storePatient(patient);
+        PatientSearchModel model = new PatientSearchModel();
+        PatientSearchActivity activity = new PatientSearchActivity();
+        ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
+        searchAndSelect(activity, patient.getPatientId());
+
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        patient.getVisits().get(0).addRecording(recording);
+        RestingRhythmEcgData data = new RestingRhythmEcgData();
+        data.setRecording(recording);
+        new DatabaseRecordingService().storeRecording(recording, data);
+        List<Boolean> onScreenThread = new CopyOnWriteArrayList<>();
+        model.getRecordings().addListener((ListChangeListener<SimpleRecording>) c -> onScreenThread.add(Platform.isFxApplicationThread()));
+        // published from the storing thread, as StoreRecordingTask does
+        Thread store = new Thread(() -> ServiceLookup.<IMessageService>lookup(IMessageService.class)
+            .publish(MessageFactory.createRecordingStoredMessage(data)));
+        store.start();
+        store.join();
+
+        await(() -> model.getRecordings().size() == 1);
+        assertEquals(List.of(true), onScreenThread);
     }
 
     private static void searchAndSelect(PatientSearchActivity activity, String patientId) throws Exception {
