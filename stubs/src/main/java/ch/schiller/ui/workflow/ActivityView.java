@@ -178,8 +178,10 @@ public abstract class ActivityView<N extends Region> extends ActivityViewBase
     {
     }
 
+    // the bindings made while displayed are released here: a view sets their targets after super.onPause()
     public void onPause()
     {
+        helper.notifyPause();
     }
 
     public void onStop()
@@ -215,8 +217,6 @@ public abstract class ActivityView<N extends Region> extends ActivityViewBase
     final void performPause()
     {
         if (state.get() == EActivityViewState.Running) {
-            // bindings made while displayed are released first: a view may set their targets in onPause
-            helper.notifyPause();
             onPause();
             messageListeners.forEach(l -> callMessageService("removeMessageListener", l));
             state.set(EActivityViewState.Paused);

@@ -214,7 +214,8 @@ public class StateMachine
             target.performCreate(lookupFactory().createDataModel(type), navigator);
         }
         if (transition != null) {
-            if (transition.isResetTarget() && target.getDataModel() != null) {
+            // an activity entered from itself keeps its model: the converter reads from it (its caller resets it)
+            if (transition.isResetTarget() && target.getDataModel() != null && target != source) {
                 target.getDataModel().reset();
             }
             IActivityModelConverter converter = transition.getConverter();

@@ -8,11 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
+import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.SimpleRecording;
+import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv;
+import ch.schiller.semaft.recording.analyze.SaveAndNextRecordingAction;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
@@ -25,6 +32,7 @@ import ch.schiller.recording.recg.ui.vectorecg.VectorEcgPane;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.UUID;
 
 import javax.persistence.EntityManagerFactory;
 
@@ -138,6 +146,41 @@ class RestingEcgAnalyzeActivityTest {
             assertTrue(maxX - minX > size / 10 && maxY - minY > size / 10,
                     "loop of plane " + plane + ": " + (maxX - minX) + " x " + (maxY - minY) + " px");
         }
+        onFx(stateMachine::stop);
+    }
+
+    @Test
+    void nextRecordingOfTheSearchIsLoadedFromTheShownRhythm() throws Exception {
+        SemaRestingEcgModel model = new SemaRestingEcgModel();
+        RestingEcgData data = storedEcg();
+        onFx(() -> { model.fillModelWithRestingEcgData(data); return null; });
+        RestingEcgAnalyzeActivity activity = new RestingEcgAnalyzeActivity();
+        StateMachine stateMachine = RestingTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeRestingEcg, activity, model);
+        Patient patient = new Patient();
+        patient.setPatientId("NEXT-" + UUID.randomUUID());
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        new DatabasePatientService().storePatient(patient);
+        Recording next = new Recording();
+        next.setRecordingType(ERecordingType.RestingECG);
+        visit.addRecording(next);
+        RestingRhythmEcgData nextData = new RestingRhythmEcgData();
+        nextData.setRecording(next);
+        new DatabaseRecordingService().storeRecording(next, nextData);
+        SimpleRecording shown = new SimpleRecording();
+        shown.setId(data.getRecording().getId());
+        SimpleRecording found = new SimpleRecording();
+        found.setId(next.getId());
+
+        onFx(() -> {
+            model.getRelatedRecordings().setAll(shown, found);
+            activity.getActivityActions().stream().filter(a -> SaveAndNextRecordingAction.KEY.equals(a.getKey())).findFirst()
+                    .orElseThrow().handle(null);
+            return null;
+        });
+        waitFor(() -> model.preloadedRecordingProperty().get() != null, 10000);
+
+        assertEquals(next.getId(), onFx(() -> model.preloadedRecordingProperty().get().getId()));
         onFx(stateMachine::stop);
     }
 
