@@ -79,6 +79,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.EnumSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -87,6 +88,8 @@ import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.scene.Node;
+import javafx.scene.Parent;
 
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
@@ -175,6 +178,9 @@ class MainWindowTest
         Platform.runLater(() -> moved.complete(stateMachine.getNavigator().navigateToActivity(EInitialActivity.PatientSearch)));
         assertTrue(moved.get(30, TimeUnit.SECONDS));
         assertEquals(PatientSearchActivity.class, stateMachine.currentActivityProperty().get().getClass());
+        // the activity's info node (the selected patient) shows in the header
+        Node info = stateMachine.currentActivityProperty().get().infoNodeProperty().get();
+        assertTrue(Stream.iterate(info.getParent(), Objects::nonNull, Parent::getParent).anyMatch(pane.getHeader()::equals));
     }
 
     /** Automatic GDT import: the EMR drops a 6301 (patient data) into the import folder. */
