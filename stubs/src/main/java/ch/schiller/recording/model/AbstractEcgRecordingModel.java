@@ -25,7 +25,7 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.collections.ObservableList;
 
 // What the resting and the rhythm ECG models share: the interpretations, held by an interpretation editor model that
-// takes no part in reset and dirty tracking, and the rhythm with its lead configuration and filters.
+// takes no part in reset but in dirty tracking, and the rhythm with its lead configuration and filters.
 public abstract class AbstractEcgRecordingModel extends AbstractPatientVisitRecordingModel implements IInterpretationEditorModel
 {
     private final IInterpretationEditorModel interpretationModel;
@@ -122,6 +122,12 @@ public abstract class AbstractEcgRecordingModel extends AbstractPatientVisitReco
     public void fillModelWithInterpretationData(Recording r)
     {
         interpretationModel.fillModelWithInterpretationData(r);
+    }
+
+    @Override
+    public BooleanExpression dirtyBinding()
+    {
+        return super.dirtyBinding().or(interpretationModel.dirtyBinding());
     }
 
     @Override

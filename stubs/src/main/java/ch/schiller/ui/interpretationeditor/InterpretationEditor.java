@@ -31,8 +31,7 @@ import javafx.scene.layout.VBox;
 // Replacement for the missing library type ch.schiller.ui.interpretationeditor.InterpretationEditor, written from its
 // callers. Shows and edits the interpretations of a recording: the text of the one shown, browsing to older and
 // newer ones, text blocks and templates to insert (template placeholders filled in by the model), validating, and
-// an optional re-interpretation. An edit of the newest interpretation becomes a new interpretation when the editor
-// is left.
+// an optional re-interpretation. An edit of the newest interpretation becomes a new interpretation as it is typed.
 public class InterpretationEditor implements IContentHeaderNode, ILifecycleComponent
 {
     private final IInterpretationEditorModel model;
@@ -103,6 +102,7 @@ public class InterpretationEditor implements IContentHeaderNode, ILifecycleCompo
         content.getChildren().add(textArea);
 
         helper.bindOnResume(textArea.editableProperty(), model.interpretationEditableBinding());
+        textArea.textProperty().addListener(o -> storeEdit());
     }
 
     public ReadOnlyObjectProperty<EDateFormat> getDateFormat()

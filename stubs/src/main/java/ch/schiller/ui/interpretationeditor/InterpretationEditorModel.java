@@ -47,7 +47,7 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
     private final ReadOnlyObjectWrapper<EInterpretationCategory> category = new ReadOnlyObjectWrapper<>(this, "category");
     private final ReadOnlyStringWrapper counter = new ReadOnlyStringWrapper(this, "counter");
     private final ReadOnlyStringWrapper header = new ReadOnlyStringWrapper(this, "header");
-    private final BooleanExpression newest = activeIndex.isEqualTo(0);
+    private final BooleanExpression newest = activeIndex.lessThanOrEqualTo(0);
     private final BooleanExpression oldest = activeIndex.isEqualTo(Bindings.size(interpretations).subtract(1));
     private final List<Interpretation> loaded = new ArrayList<>();
 
@@ -218,7 +218,8 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
     }
 
     /**
-     * Adds a new newest interpretation holding the text when the text differs from the newest one.
+     * Adds a new newest interpretation holding the text when the text differs from the newest one; a new one not
+     * stored yet takes the text itself.
      */
     @Override
     public void duplicateNewestInterpretationIfNecessary(String text, Set<TextBlockRef> textBlockRefs)
@@ -227,11 +228,18 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
         if (newestOne != null && newestOne.getDocument() != null && Objects.equals(newestOne.getDocument().getText(), text)) {
             return;
         }
+        if (newestOne != null && newestOne == edited.get() && !loaded.contains(newestOne)) {
+            // the new interpretation not stored yet takes the further edits
+            newestOne.getDocument().setText(text);
+            newestOne.getDocument().setTextBlockRefs(new ArrayList<>(textBlockRefs));
+            return;
+        }
         Interpretation copy = new Interpretation();
         TextBlockDocument document = new TextBlockDocument();
         document.setText(text);
         document.setTextBlockRefs(new ArrayList<>(textBlockRefs));
         copy.setDocument(document);
+        copy.setValidated((byte) 0);
         addInterpretation(copy);
         edited.set(copy);
     }

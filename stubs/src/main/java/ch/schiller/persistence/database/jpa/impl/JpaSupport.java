@@ -341,7 +341,8 @@ final class JpaSupport
                 case CONTAINS:
                     return "UPPER(" + path + ") LIKE " + param(likePattern(String.valueOf(value), true, true)) + " ESCAPE '\\'";
                 case STARTS_WITH:
-                    return "UPPER(" + path + ") LIKE " + param(likePattern(String.valueOf(value), false, true)) + " ESCAPE '\\'";
+                    // the caller's own '%' still matches any text (e.g. before the words sought)
+                    return "UPPER(" + path + ") LIKE " + param(String.valueOf(value).toUpperCase(Locale.ROOT) + "%");
                 case GREATER_THAN:
                     return path + " > " + param(value);
                 case GREATER_THAN_OR_EQUAL:

@@ -19,6 +19,7 @@ import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
 import ch.schiller.fx.components.wavewidget.layer.WaveDataWidget;
 import ch.schiller.fx.components.wavewidget.tool.IntervalTool;
 import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.recording.recg.ui.EtmSport2017Pane;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv;
@@ -31,6 +32,7 @@ import ch.schiller.semaft.recording.analyze.report.PrintAction;
 import ch.schiller.semaft.recording.review.DiscardAction;
 import ch.schiller.semaft.recording.review.StoreRecordingAction;
 import ch.schiller.semaft.settings.reports.ReportSettings;
+import ch.schiller.ui.interpretationeditor.InterpretationTextArea;
 import ch.schiller.ui.workflow.ActivityAction;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
@@ -83,6 +85,26 @@ class RestingEcgReviewActivityTest {
         assertEquals(1, stored.size());
         assertEquals("Muster", stored.get(0).getVisit().getPatient().getLastname());
         assertEquals(ERecordingState.Stored, stored.get(0).getRecordingState());
+        leave(stateMachine);
+    }
+
+    @Test
+    void theFirstInterpretationIsTypedInTheReviewAndStored() throws Exception {
+        List<String> before = RestingTestEnv.stored(ERecordingType.RestingECG).stream().map(Recording::getId).toList();
+        RestingEcgReviewActivity activity = new RestingEcgReviewActivity();
+        StateMachine stateMachine = RestingTestEnv.enter(ERecorderActivities.ReviewRestingEcg, activity, model());
+        InterpretationTextArea text = lookup(onFx(() -> activity.getCurrentView().getNode()), InterpretationTextArea.class, t -> true);
+        onFx(() -> {
+            assertTrue(text.isEditable());
+            text.appendText("Sinus rhythm");
+            action(activity, StoreRecordingAction.KEY).handle(null);
+            return null;
+        });
+        waitFor(() -> RestingTestEnv.stored(ERecordingType.RestingECG).size() > before.size(), 20000);
+
+        Recording stored = RestingTestEnv.stored(ERecordingType.RestingECG).stream().filter(r -> !before.contains(r.getId())).findFirst().orElseThrow();
+        assertEquals(List.of("Sinus rhythm"), new DatabaseRecordingService().getRecording(stored.getId()).getInterpretations().stream()
+                .map(i -> i.getDocument().getText()).toList());
         leave(stateMachine);
     }
 
