@@ -1,6 +1,5 @@
 package ch.schiller.ecg.fileformat.spi.model;
 
-import ch.schiller.ecg.data.event.EventListUtils;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.pdms.model.ERecordingType;
@@ -22,7 +21,7 @@ public class RestingRhythmEcgData extends RecordingData
 
     private IImmutableSampleList2D rhythmSampleList;
     private List<IImmutableSampleList2D> trendSampleLists = new ArrayList<>();
-    private IEventList eventList = EventListUtils.EMPTY_EVENTLIST;
+    private IEventList eventList;
     private SortedMap<ZonedDateTime, IEventList> eventListMap = new TreeMap<>();
 
     public RestingRhythmEcgData()

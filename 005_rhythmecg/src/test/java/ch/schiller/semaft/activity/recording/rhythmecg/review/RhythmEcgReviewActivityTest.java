@@ -2,18 +2,21 @@ package ch.schiller.semaft.activity.recording.rhythmecg.review;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
+import ch.schiller.ecg.pdms.model.EFileFormat;
+import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.fx.components.wavewidget.tool.CreateRestingEcgIntervalTool;
 import ch.schiller.fx.components.wavewidget.tool.PrintRangeTool;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.recording.rhythmecg.report.IRhythmEcgReportModel;
 import ch.schiller.semaft.base.services.StorePdfReportService;
 import ch.schiller.semaft.settings.ecg.RestingAndRhythmEcgDisplayFilterSettings;
@@ -89,7 +92,11 @@ class RhythmEcgReviewActivityTest {
             Thread.sleep(50);
         }
         assertEquals(recordingsBefore + 1, RhythmTestEnv.count("Recording"));
-        assertNotNull(new DatabasePatientService().getPatientByPatientID("RH-1"));
+        Patient patient = new DatabasePatientService().getPatientByPatientID("RH-1");
+        // the stored file holds the recorded events
+        RestingRhythmEcgData file = new SemaFileLoader().loadFile(new LocalStorageManager().getLocalStoragePath(patient.getVisits().get(0)
+                .getRecordings().get(0).getSingleRecordingFileByFileFormat(EFileFormat.SEMA3)), RestingRhythmEcgData.class);
+        assertEquals(List.of(10000), file.getLatestEventList().getEvents(EEventType.END_RECORD).stream().map(Event::getTimestamp).toList());
     }
 
     @Test
