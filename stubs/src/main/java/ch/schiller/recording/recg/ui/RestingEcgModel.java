@@ -1,7 +1,9 @@
 package ch.schiller.recording.recg.ui;
 
 import ch.schiller.ecg.data.ISignal;
+import ch.schiller.ecg.ELeadConfiguration;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.MeasurementUtils;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.pdms.model.*;
@@ -41,8 +43,8 @@ public class RestingEcgModel extends AbstractEcgRecordingModel implements IResti
     private final ObjectProperty<Duration> ccaaChestPainTime = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableSampleList2D> averageSampleData = new SimpleObjectProperty<>();
     private final ObjectProperty<IImmutableSampleList2D> originalAverageSampleData = new SimpleObjectProperty<>();
-    private final ObjectProperty<IImmutableMeasurementSet> measurements = new SimpleObjectProperty<>();
-    private final ObjectProperty<IImmutableMeasurementSet> originalMeasurements = new SimpleObjectProperty<>();
+    private final ObjectProperty<IImmutableMeasurementSet> measurements = new SimpleObjectProperty<>(MeasurementUtils.EMPTY_SET);
+    private final ObjectProperty<IImmutableMeasurementSet> originalMeasurements = new SimpleObjectProperty<>(MeasurementUtils.EMPTY_SET);
     private final ObjectProperty<Integer> systolicBp = new SimpleObjectProperty<>();
     private final ObjectProperty<Integer> diastolicBp = new SimpleObjectProperty<>();
     private final ObjectProperty<EWaveWidgetAmplitude> rhythmAmplitude = new SimpleObjectProperty<>();
@@ -76,6 +78,7 @@ public class RestingEcgModel extends AbstractEcgRecordingModel implements IResti
             IInterpretationEditorModel interpretationModel)
     {
         super(patientModel, visitModel, recordingModel, interpretationModel, null);
+        leadconfigProperty().set(ELeadConfiguration.UNDEFINED);
         measurements.addListener((obs, oldValue, newValue) -> updateReinterpretationReasons());
         averageSampleData.addListener((obs, oldValue, newValue) -> updateReinterpretationReasons());
     }
@@ -271,8 +274,8 @@ public class RestingEcgModel extends AbstractEcgRecordingModel implements IResti
         rhythmSampleDataProperty().set(null);
         averageSampleData.set(null);
         originalAverageSampleData.set(null);
-        measurements.set(null);
-        originalMeasurements.set(null);
+        measurements.set(MeasurementUtils.EMPTY_SET);
+        originalMeasurements.set(MeasurementUtils.EMPTY_SET);
         systolicBp.set(null);
         diastolicBp.set(null);
         reinterpretationReasons.clear();
@@ -283,7 +286,7 @@ public class RestingEcgModel extends AbstractEcgRecordingModel implements IResti
     {
         super.reset();
         clearRecordingData();
-        leadconfigProperty().set(null);
+        leadconfigProperty().set(ELeadConfiguration.UNDEFINED);
         powerlineFilterProperty().set(null);
         ccaaBypass.set(false);
         ccaaChestPainTime.set(null);

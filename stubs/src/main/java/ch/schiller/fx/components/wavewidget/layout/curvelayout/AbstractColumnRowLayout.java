@@ -42,14 +42,14 @@ public abstract class AbstractColumnRowLayout extends AbstractCurveLayerLayout
         relayout();
     }
 
-    /** The rows of a column; with no row count set, as many as the signals need. */
+    /** The rows of a column; with no row count set, as many as the signals need (none without signals). */
     public int getRowCount()
     {
         if (rowCount > 0)
         {
             return rowCount;
         }
-        return Math.max(1, (int) Math.ceil(getDisplayedSignals().size() / (double) getColumnCount()));
+        return (int) Math.ceil(getDisplayedSignals().size() / (double) getColumnCount());
     }
 
     public void setRowCount(int rowCount)

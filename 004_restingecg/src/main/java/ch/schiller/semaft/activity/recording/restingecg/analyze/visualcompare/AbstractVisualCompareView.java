@@ -539,8 +539,9 @@ public abstract class AbstractVisualCompareView extends ActivityView {
 
         @Override
         public String toString(SimpleRecording object) {
-            // Shows the recording's start time using the regional date and time formats.
-            return converter.toString(object.getStartTime());
+            // Shows the recording's start time using the regional date and time formats; nothing
+            // while no recording is selected (the activity clears the selection when it pauses).
+            return object == null ? "" : converter.toString(object.getStartTime());
         }
 
         @Override

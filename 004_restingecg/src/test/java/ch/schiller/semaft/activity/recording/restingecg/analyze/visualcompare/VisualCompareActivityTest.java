@@ -12,6 +12,9 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +37,9 @@ class VisualCompareActivityTest {
             m.getMainRestingEcgModel().fillModelWithRestingEcgData(data);
             return m;
         });
+        // what would reach the user as an error window on opening and leaving
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        onFx(() -> { Thread.currentThread().setUncaughtExceptionHandler((t, e) -> errors.add(e)); return null; });
         StateMachine stateMachine = RestingTestEnv.enter(EVisualCompareActivities.VisualCompare, new VisualCompareActivity(), model);
 
         onFx(() -> {
@@ -46,5 +52,6 @@ class VisualCompareActivityTest {
                 onFx(() -> model.getCompareRestingEcgModel().rhythmSampleDataProperty().get().getSampleCount()));
         assertTrue(onFx(() -> model.getCompareRestingEcgModel().readOnlyProperty().get()));
         onFx(stateMachine::stop);
+        assertEquals(List.of(), errors);
     }
 }
