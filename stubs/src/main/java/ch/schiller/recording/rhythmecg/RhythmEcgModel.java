@@ -191,6 +191,7 @@ public class RhythmEcgModel extends AbstractEcgRecordingModel implements IRhythm
         recordingData.setLeadConfig(leadconfigProperty().get());
         recordingData.setDisplayedPowerlineFilter(powerlineFilterProperty().get());
         recordingData.setRhythmSampleList(rhythmSampleDataProperty().get());
+        recordingData.setTrendSampleLists(hrTrendSampleData.get() == null ? List.of() : List.of(hrTrendSampleData.get()));
         if (recordingData.getEventList() == null)
         {
             recordingData.setEventList(originalEventList.get());

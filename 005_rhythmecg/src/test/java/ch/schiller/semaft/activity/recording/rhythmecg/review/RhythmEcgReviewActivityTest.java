@@ -5,8 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.data.sample.MutableSampleArray2D;
+import ch.schiller.ecg.data.sample.meta.Resolution;
+import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.ecg.pdms.model.EFileFormat;
@@ -27,6 +32,7 @@ import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.rhythmecg.RhythmTestEnv;
 import ch.schiller.semaft.activity.recording.rhythmecg.analyze.SemaRhythmEcgModel;
 import ch.schiller.semaft.recording.review.StoreRecordingAction;
+import ch.schiller.ui.chart.HeartRateChart;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
@@ -57,6 +63,9 @@ class RhythmEcgReviewActivityTest {
     void reviewShowsTheRhythmAndStoresTheRecording() throws Exception {
         SemaRhythmEcgModel model = new SemaRhythmEcgModel();
         model.fillModelWithRhythmEcgData(RhythmTestEnv.rhythmData("RH-1"));
+        // the heart rate trend the recorder hands on: 75/min for ten seconds
+        model.hrTrendSampleDataProperty().set(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._1HZ,
+                List.of(ENumericSignal.HR), Resolution.ONE), new int[][] {{75, 75, 75, 75, 75, 75, 75, 75, 75, 75}}).cloneReadOnly());
         // the display filter the rhythm recorder hands on
         model.displayFilterProperty().set(RestingAndRhythmEcgDisplayFilterSettings.DISPLAY_FILTER.get());
         RhythmEcgReviewActivity review = new RhythmEcgReviewActivity();
@@ -82,6 +91,9 @@ class RhythmEcgReviewActivityTest {
                 return null;
             });
         }
+        // the review's heart rate chart draws the trend
+        assertTrue(RhythmTestEnv.onFx(() -> review.getActivityViews().stream().flatMap(v -> v.getNode().lookupAll(".heart-rate-chart").stream())
+                .anyMatch(c -> ((HeartRateChart) c).getChart().getData().get(0).getData().size() == 10)));
 
         RhythmTestEnv.onFx(() -> {
             review.getActivityActions().stream().filter(StoreRecordingAction.class::isInstance).findFirst().orElseThrow().handle(null);
@@ -96,6 +108,7 @@ class RhythmEcgReviewActivityTest {
         // the stored file holds the recorded events
         RestingRhythmEcgData file = new SemaFileLoader().loadFile(new LocalStorageManager().getLocalStoragePath(patient.getVisits().get(0)
                 .getRecordings().get(0).getSingleRecordingFileByFileFormat(EFileFormat.SEMA3)), RestingRhythmEcgData.class);
+        assertEquals(10, file.getTrendSampleLists().get(0).getSampleCount());
         assertEquals(List.of(10000), file.getLatestEventList().getEvents(EEventType.END_RECORD).stream().map(Event::getTimestamp).toList());
     }
 
