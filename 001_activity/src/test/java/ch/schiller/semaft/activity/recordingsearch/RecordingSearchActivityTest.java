@@ -5,6 +5,7 @@ import static ch.schiller.semaft.activity.ActivityTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
@@ -12,7 +13,14 @@ import ch.schiller.semaft.activity.ActivityTestSupport;
 import ch.schiller.semaft.activity.AnalyzeRecordingAction;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.activity.recording.table.RecordingTable;
+import ch.schiller.semaft.activity.recordingsearch.advancedsearch.AdvancedRecordingSearchService;
 import ch.schiller.semaft.settings.general.EInitialActivity;
+import ch.schiller.semaft.settings.search.custom.AdvancedRecordingSearch;
+import ch.schiller.semaft.settings.search.custom.CustomSearchSettings;
+import ch.schiller.semaft.settings.search.custom.EDateType;
+import ch.schiller.ui.search.AbstractQueryEntry;
+import ch.schiller.ui.search.custom.CustomSearchList;
+import ch.schiller.ui.search.custom.CustomSearchService;
 import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityAction;
 import ch.schiller.ui.workflow.WorkflowDataModel;
@@ -22,6 +30,7 @@ import ch.schiller.usermanagement.model.EPrivilege;
 
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
@@ -29,6 +38,7 @@ import java.util.function.Supplier;
 import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
@@ -89,6 +99,32 @@ class RecordingSearchActivityTest {
         await(() -> new DatabaseRecordingService().getRecording(recording.getId()) == null);
         assertNull(new DatabaseRecordingService().getRecording(recording.getId()));
         await(() -> model.getRecordings().isEmpty());
+    }
+
+    @Test
+    void aSavedAdvancedSearchIsListedBesideTheBuiltInOnesAndRuns() throws Exception {
+        ActivityTestSupport.startStation();
+        ActivityTestSupport.grant(EnumSet.of(EOption.AdvancedSearch));
+        if (ServiceLookup.lookupAll(CustomSearchService.class).isEmpty()) {
+            ServiceLookup.add(new AdvancedRecordingSearchService());
+        }
+        AdvancedRecordingSearch saved = new AdvancedRecordingSearch();
+        saved.setName("Everything");
+        saved.setDateType(EDateType.None);
+        CustomSearchSettings.ADVANCED_RECORDING_SEARCHES.set(new CustomSearchList(List.of(saved)));
+        Recording recording = ActivityTestSupport.storeRecording("SAVED-" + UUID.randomUUID(), "Gespeichert");
+        RecordingSearchModel model = new RecordingSearchModel();
+        RecordingSearchActivity activity = new RecordingSearchActivity();
+        ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
+
+        onFx(() -> {
+            ChoiceBox<?> searches = (ChoiceBox<?>) activity.getCurrentView().getNode().lookup(".choice-box");
+            searches.getSelectionModel().select(searches.getItems().size() - 1);
+            assertEquals("Everything", ((AbstractQueryEntry<?>) searches.getValue()).getName());
+            ((Button) activity.getCurrentView().getNode().lookup("#SearchButton")).fire();
+            return null;
+        });
+        await(() -> model.getRecordings().stream().anyMatch(r -> r.getId().equals(recording.getId())));
     }
 
     private static void search(RecordingSearchActivity activity, String patientId) throws Exception {

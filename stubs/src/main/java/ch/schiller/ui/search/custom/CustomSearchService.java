@@ -2,11 +2,15 @@ package ch.schiller.ui.search.custom;
 
 import ch.schiller.services.settings.XMLSettingsProperty;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javafx.beans.property.Property;
 
 // Replacement for the missing library type ch.schiller.ui.search.custom.CustomSearchService, written from its
-// callers. Keeps the saved searches of one kind in a user and a global setting.
-public class CustomSearchService
+// callers. Keeps the saved searches of one kind in a user and a global setting; each kind makes the search entries
+// of its saved searches.
+public abstract class CustomSearchService
 {
     private final ECustomSearchType type;
     private final XMLSettingsProperty<CustomSearchList> userSearches;
@@ -23,6 +27,29 @@ public class CustomSearchService
     public ECustomSearchType getType()
     {
         return type;
+    }
+
+    /** The search entry that runs the saved search. */
+    public abstract CustomSearchQueryEntry createSearchQueryEntry(CustomSearch search);
+
+    /** The saved searches of the user, then the global ones. */
+    public List<CustomSearch> getCustomSearches()
+    {
+        List<CustomSearch> searches = new ArrayList<>();
+        for (XMLSettingsProperty<CustomSearchList> setting : List.of(userSearches, globalSearches)) {
+            if (setting.get() != null) {
+                searches.addAll(setting.get().getCustomSearches());
+            }
+        }
+        return searches;
+    }
+
+    /** Keeps the search (a new one, or one of the same id replaced) among the user's searches. */
+    public void saveCustomSearch(CustomSearch search)
+    {
+        CustomSearchList changed = new CustomSearchList(userSearches.get() == null ? List.of() : userSearches.get().getCustomSearches());
+        changed.add(search);
+        userSearches.set(changed);
     }
 
     /**
