@@ -32,7 +32,9 @@ public class BootstrapSettings extends AbstractSettings
     @Override
     public synchronized <T> T getSetting(final ISettingKey<T> settingKey)
     {
-        return settingKey.convertToObject(properties.getProperty(settingKey.getKeyName()));
+        final String text = properties.getProperty(settingKey.getKeyName());
+        // nothing stored: a fresh copy of the key's default, the value the setting shows
+        return settingKey.convertToObject(text == null ? settingKey.convertToString(settingKey.getDefaultValue()) : text);
     }
 
     @Override

@@ -200,7 +200,9 @@ public class CachedSettings extends AbstractSettings
     @Override
     public <T> T getSetting(final ISettingKey<T> settingKey)
     {
-        return settingKey.convertToObject(getText(settingKey));
+        final String text = getText(settingKey);
+        // nothing stored: a fresh copy of the key's default, the value the setting shows
+        return settingKey.convertToObject(text == null ? settingKey.convertToString(settingKey.getDefaultValue()) : text);
     }
 
     @Override
@@ -221,7 +223,11 @@ public class CachedSettings extends AbstractSettings
             }
             dirtyScopes.add(name);
         }
-        fireSettingUpdate(settingKey, oldValue, getSetting(settingKey));
+        final T value = getSetting(settingKey);
+        if (!Objects.equals(oldValue, value))
+        {
+            fireSettingUpdate(settingKey, oldValue, value);
+        }
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.io.IOException;
 // setting values by key.
 public interface ISettings
 {
-    /** The stored value, or null if none is stored (the key's default applies). */
+    /** The stored value, or a fresh copy of the key's default if none is stored. */
     <T> T getSetting(ISettingKey<T> settingKey);
 
     /** Stores the value; null removes the stored value. */

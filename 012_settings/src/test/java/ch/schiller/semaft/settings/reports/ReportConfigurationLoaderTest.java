@@ -44,7 +44,10 @@ class ReportConfigurationLoaderTest {
     void restingFormatsAskedForByThePrintCodeSurviveStorageAsXml() throws Exception {
         List<String> formats = keys(ReportSettings.REPORT_FORMATS.get().getReportFormats(ERecordingType.RestingECG, "LeadGroup_12"));
         assertFalse(formats.isEmpty());
-        fx(() -> ReportSettings.REPORT_FORMATS.set(ReportSettings.REPORT_FORMATS.get()));
+        // a setting set to its own value stores nothing: a group more is stored with the rest
+        ReportFormatSetting changed = new ReportFormatSetting(ReportSettings.REPORT_FORMATS.get());
+        changed.addGroup(ERecordingType.RestingECG, "stored", List.of());
+        fx(() -> ReportSettings.REPORT_FORMATS.set(changed));
         SettingsTestSupport.setUp().persist();
         String xml = SettingsTestSupport.stored("settings.report.formats");
         ReportFormatSetting read = ReportSettings.REPORT_FORMATS.convertToObject(xml);

@@ -7,6 +7,7 @@ import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.semaft.settings.SettingsTestSupport;
 import ch.schiller.semaft.settings.general.GeneralSettingsProvider;
 import ch.schiller.semaft.settings.general.ScreenResolutionSettings;
+import ch.schiller.semaft.settings.general.ScreenResolutionSettingsPage;
 import ch.schiller.semaft.settings.general.StationSettingsPage;
 import ch.schiller.services.IShutdown;
 import ch.schiller.settings.SettingsModel;
@@ -121,6 +122,22 @@ public class SettingsActivityTest {
         });
         assertEquals(1, dialogs.get());
         assertEquals(restartsBefore + 1, RESTARTS.get());
+    }
+
+    @Test
+    void leavingTheScreenResolutionPageUnchangedAsksForNoRestart() throws Exception {
+        int restartsBefore = RESTARTS.get();
+        fx(() -> {
+            SettingsActivity activity = startActivity();
+            closeDialogsLater(new AtomicInteger(), 50);
+            ScreenResolutionSettingsPage page = new ScreenResolutionSettingsPage();
+            page.getSettingsPageNode();
+            page.onDisplay();
+            page.onHide();
+            activity.performPause();
+            activity.performStop();
+        });
+        assertEquals(restartsBefore, RESTARTS.get());
     }
 
     /** Closes the modal dialogs shown, counting them; looks again a few times until one is found. */
