@@ -29,7 +29,9 @@ import ch.schiller.settings.ISettingsPageProvider;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.scene.Group;
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.TextField;
@@ -76,8 +78,11 @@ class SettingsPageProvidersTest {
             for (ISettingsPageProvider provider : providers()) {
                 for (ISettingsPage page : provider.getSettingsPages()) {
                     try {
-                        page.getSettingsPageNode();
+                        Node node = page.getSettingsPageNode();
                         page.onDisplay();
+                        // shown as SettingsView shows it: its controls get their skins
+                        new Scene(new Group(node));
+                        node.applyCss();
                         page.onHide();
                     } catch (RuntimeException e) {
                         e.printStackTrace();

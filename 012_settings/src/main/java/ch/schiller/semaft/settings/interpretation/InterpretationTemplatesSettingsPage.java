@@ -354,7 +354,8 @@ public final class InterpretationTemplatesSettingsPage extends AbstractSettingsP
 
 		@Override
 		public String toString(InterpretationTemplate t) {
-			return t.getText();
+			// Null while no template is selected (none of the shown type made yet).
+			return t == null ? null : t.getText();
 		}
 
 		@Override

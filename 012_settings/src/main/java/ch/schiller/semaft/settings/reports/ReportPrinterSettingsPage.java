@@ -61,7 +61,8 @@ public class ReportPrinterSettingsPage extends AbstractSettingsPage {
         printerBox.setConverter(new StringConverter<PrintService>() {
             @Override
             public String toString(final PrintService printService) {
-                return printService.getName();
+                // Null while no printer is selected (none configured).
+                return printService == null ? null : printService.getName();
             }
 
             @Override
