@@ -58,7 +58,7 @@ public class LengthLimitedTextField extends TextField
         validatedText.addListener((o, ov, nv) -> {
             if (!updating[0] && (nv != null || getText() != null && !getText().isEmpty()))
             {
-                setText(nv);
+                setText(nv == null ? "" : nv);
             }
         });
         if (validationSupport != null)

@@ -421,6 +421,8 @@ public final class UserManagementView extends ActivityView {
             user.addDepartment(department, true);
             SemaFTServiceLocator.getService(DatabaseUserManagementService.class, EServiceType.Local).updateLocalUser(user);
             this.users.add(user);
+            // Selecting the stored user refills the detail pane from it, as after an edit.
+            this.userTable.getSelectionModel().select(user);
         }
         else {
             final User user = this.userModel.fillUserWithModel(this.selectedUser.get());

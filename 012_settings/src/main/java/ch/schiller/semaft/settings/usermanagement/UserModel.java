@@ -31,6 +31,9 @@ public final class UserModel {
     public void fillModelWithUser(final User user) {
         this.userName.set(user.getUsername());
         this.storedPassword.set(user.getPassword());
+        // The entries typed for the user shown before are not this user's.
+        this.password.set(null);
+        this.retypePassword.set(null);
         this.role.set(user.getMasterRole());
         this.enabled.set(user.getUserState() == EUserState.Enabled);
 

@@ -23,6 +23,7 @@ import ch.schiller.commons.codec.PasswordUtils;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.ZonedDateTime;
+import java.util.Objects;
 import java.util.Set;
 
 import javafx.application.Platform;
@@ -81,6 +82,35 @@ class UserManagementViewTest {
             activity.performStop();
         });
         assertNull(users.getUserByUsername("jdoe"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void afterANewUserIsStoredAnotherIsEditedWithEmptyPasswordFields() throws Exception {
+        User bob = new User();
+        bob.setUsername("bob");
+        ServiceLookup.lookup(DatabaseUserManagementService.class).updateLocalUser(bob);
+        fx(() -> {
+            SettingsActivity activity = SettingsActivityTest.startActivity();
+            Node view = SettingsFileTest.show(activity, UserManagementView.class);
+            TableView<User> table = (TableView<User>) view.lookup(".table-view");
+            Runnable selectBob = () -> table.getItems().stream().filter(u -> u.getUsername().equals("bob")).findFirst()
+                    .ifPresent(table.getSelectionModel()::select);
+            selectBob.run();
+            ((Button) view.lookup("#NewUserButton")).fire();
+            ((TextField) view.lookup("#UserNameField")).setText("carl");
+            ((TextField) view.lookup("#PasswordField")).setText("carlpw");
+            ((TextField) view.lookup("#RetypePasswordField")).setText("carlpw");
+            ChoiceBox<Role> roles = (ChoiceBox<Role>) view.lookup("#RoleChoiceBox");
+            roles.setValue(roles.getItems().get(0));
+            ((Button) view.lookup("#StoreUserButton")).fire();
+            selectBob.run();
+            ((Button) view.lookup("#EditUserButton")).fire();
+            assertEquals("bob", ((TextField) view.lookup("#UserNameField")).getText());
+            assertEquals("", Objects.toString(((TextField) view.lookup("#PasswordField")).getText(), ""));
+            activity.performPause();
+            activity.performStop();
+        });
     }
 
     @Test
