@@ -2,6 +2,7 @@ package ch.schiller.semaft.settings;
 
 import static ch.schiller.semaft.settings.SettingsTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import ch.schiller.semaft.settings.connectivity.ConnectivitySettingsProvider;
 import ch.schiller.semaft.settings.ecg.EcgSettingsProvider;
@@ -92,6 +93,20 @@ class SettingsPageProvidersTest {
             }
         });
         assertEquals(List.of(), failures);
+    }
+
+    @Test
+    void unsetTextAndPathSettingsShowEmptyFields() throws Exception {
+        List<String> shown = new ArrayList<>();
+        fx(() -> {
+            for (ISettingsPage page : new ImportExportSettingsProvider().getSettingsPages()) {
+                Node node = page.getSettingsPageNode();
+                page.onDisplay();
+                node.lookupAll(".text-field").forEach(field -> shown.add(String.valueOf(((TextField) field).getText())));
+                page.onHide();
+            }
+        });
+        assertFalse(shown.contains("null"), shown.toString());
     }
 
     /** Toggles the first check box, else picks another entry of the first choice box, else edits the first text field. */

@@ -20,7 +20,8 @@ public class FileSettingsProperty extends SettingsPropertyBase<String>
             final boolean restart, final String defaultValue, final boolean directory,
             final FileChooser.ExtensionFilter... extensionFilters)
     {
-        super(level, provider, keyName, restart, defaultValue);
+        // without a default an unset path is empty, as the callers take it
+        super(level, provider, keyName, restart, defaultValue == null ? "" : defaultValue);
         this.directory = directory;
         this.extensionFilters = Collections.unmodifiableList(Arrays.asList(extensionFilters));
         init();

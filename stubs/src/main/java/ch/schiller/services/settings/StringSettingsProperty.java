@@ -14,7 +14,8 @@ public class StringSettingsProperty extends SettingsPropertyBase<String>
     public StringSettingsProperty(final ESettingLevel level, final Class<?> provider, final String keyName,
             final boolean restart, final String defaultValue, final int maxLength)
     {
-        super(level, provider, keyName, restart, defaultValue);
+        // without a default an unset text is empty, as the callers take it
+        super(level, provider, keyName, restart, defaultValue == null ? "" : defaultValue);
         this.maxLength = maxLength;
         init();
     }
