@@ -452,16 +452,12 @@ public class SettingPaneBuilder
         return addNodes(labelNode, createControl(setting), createElevateNode(setting));
     }
 
-    /** A setting row shown only while the condition holds. */
+    /** A setting row whose control is disabled while the condition holds (as getDisableBinding's condition). */
     public SettingPaneBuilder addConditionalSetting(final ObservableBooleanValue condition, final SettingsPropertyBase<?> setting)
     {
-        final Node[] nodes = { createLabel(setting.getDisplayName()), createControl(setting), createElevateNode(setting) };
-        for (final Node node : nodes)
-        {
-            node.visibleProperty().bind(Bindings.createBooleanBinding(condition::get, condition));
-            node.managedProperty().bind(node.visibleProperty());
-        }
-        return addNodes(nodes);
+        final Node control = createControl(setting);
+        control.disableProperty().bind(getDisableBinding(condition, setting.getLevel()));
+        return addNodes(createLabel(setting.getDisplayName()), control, createElevateNode(setting));
     }
 
     public SettingPaneBuilder addLabeledRow(final String label, final Node... nodes)

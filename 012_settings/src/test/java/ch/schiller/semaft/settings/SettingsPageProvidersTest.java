@@ -3,6 +3,7 @@ package ch.schiller.semaft.settings;
 import static ch.schiller.semaft.settings.SettingsTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.semaft.settings.connectivity.ConnectivitySettingsProvider;
 import ch.schiller.semaft.settings.ecg.EcgSettingsProvider;
@@ -18,6 +19,7 @@ import ch.schiller.semaft.settings.restingecg.RestingEcgSettingsProvider;
 import ch.schiller.semaft.settings.rhythmecg.RhythmEcgSettingsProvider;
 import ch.schiller.semaft.settings.saecg.SaEcgSettingsProvider;
 import ch.schiller.semaft.settings.search.SearchSettingsProvider;
+import ch.schiller.semaft.settings.security.LockSettingsPage;
 import ch.schiller.semaft.settings.security.SecuritySettingsProvider;
 import ch.schiller.semaft.settings.spirometry.SpirometrySettingsProvider;
 import ch.schiller.commons.lookup.ServiceLookup;
@@ -107,6 +109,20 @@ class SettingsPageProvidersTest {
             }
         });
         assertFalse(shown.contains("null"), shown.toString());
+    }
+
+    @Test
+    void lockPeriodIsShownAndEditableOnlyWhileAutoLockIsTicked() throws Exception {
+        fx(() -> {
+            LockSettingsPage page = new LockSettingsPage();
+            Node node = page.getSettingsPageNode();
+            CheckBox autoLock = (CheckBox) node.lookup(".check-box");
+            Node period = node.lookup(".text-field");
+            autoLock.setSelected(false);
+            assertTrue(period.isVisible() && period.isDisabled());
+            autoLock.setSelected(true);
+            assertTrue(period.isVisible() && !period.isDisabled());
+        });
     }
 
     /** Toggles the first check box, else picks another entry of the first choice box, else edits the first text field. */
