@@ -478,11 +478,15 @@ public class SettingPaneBuilder
         return addNodes(all);
     }
 
-    /** Adds the nodes as one row, one column each; a single node spans the row. */
+    /** Adds the nodes as one row, one column each; a single node spans the row; a null cell stays empty. */
     public SettingPaneBuilder addNodes(final Node... nodes)
     {
         for (int column = 0; column < nodes.length; column++)
         {
+            if (nodes[column] == null)
+            {
+                continue;
+            }
             final Node node = style(nodes[column]);
             grid.add(node, column, row);
             rows.add(node);

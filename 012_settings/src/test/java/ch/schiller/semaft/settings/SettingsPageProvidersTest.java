@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.semaft.settings.connectivity.ConnectivitySettingsProvider;
+import ch.schiller.semaft.settings.connectivity.UpdateServerSettings;
+import ch.schiller.semaft.settings.connectivity.UpdateServerSettingsPage;
 import ch.schiller.semaft.settings.ecg.EcgSettingsProvider;
 import ch.schiller.semaft.settings.exerciseecg.ExerciseSettingsProvider;
 import ch.schiller.semaft.settings.general.GeneralSettingsProvider;
@@ -123,6 +125,20 @@ class SettingsPageProvidersTest {
             autoLock.setSelected(true);
             assertTrue(period.isVisible() && !period.isDisabled());
         });
+    }
+
+    @Test
+    void updateServerPageOpensAndStoresItsHost() throws Exception {
+        fx(() -> {
+            UpdateServerSettingsPage page = new UpdateServerSettingsPage();
+            Node node = page.getSettingsPageNode();
+            page.onDisplay();
+            ((CheckBox) node.lookup(".check-box")).setSelected(true);
+            ((TextField) node.lookup(".text-field")).setText("updates.clinic");
+            page.onHide();
+        });
+        SettingsTestSupport.setUp().persist();
+        assertEquals("updates.clinic", SettingsTestSupport.stored(UpdateServerSettings.HOST.getKeyName()));
     }
 
     /** Toggles the first check box, else picks another entry of the first choice box, else edits the first text field. */
