@@ -1,8 +1,8 @@
 package ch.schiller.semaft.settings.license;
 
 import static ch.schiller.semaft.settings.SettingsTestSupport.fx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.fx.components.MaskTextField;
@@ -39,6 +39,6 @@ class LicenseKeySettingsPageTest {
             assertTrue(options.getItems().isEmpty());
             page.onHide();
         });
-        assertNull(fx(BootstrapSettingsProvider.LICENSE_KEY::get));
+        assertEquals("", fx(BootstrapSettingsProvider.LICENSE_KEY::get));
     }
 }

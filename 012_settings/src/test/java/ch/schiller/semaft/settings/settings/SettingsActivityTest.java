@@ -129,7 +129,7 @@ public class SettingsActivityTest {
         int restartsBefore = RESTARTS.get();
         fx(() -> {
             SettingsActivity activity = startActivity();
-            closeDialogsLater(new AtomicInteger(), 50);
+            closeDialogsLater(new AtomicInteger(), 0);
             ScreenResolutionSettingsPage page = new ScreenResolutionSettingsPage();
             page.getSettingsPageNode();
             page.onDisplay();
