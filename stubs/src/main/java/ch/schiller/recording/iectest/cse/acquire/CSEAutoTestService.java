@@ -23,7 +23,7 @@ import javafx.concurrent.Task;
 // this stand-in finds none, and the test fails with that message.
 public class CSEAutoTestService extends Service<List<CSETestResults>>
 {
-    private final StringProperty host = new SimpleStringProperty(this, "host");
+    private final StringProperty host = new SimpleStringProperty(this, "host", "");
     private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>(this, "powerlineFilter", EPowerlineFilter.OFF);
     private final ObservableList<ECSEDataset> cseNormData = FXCollections.observableArrayList();
 

@@ -24,7 +24,7 @@ import javafx.concurrent.Task;
 // this stand-in finds none, and the test fails with that message.
 public class CTSAutoTestService extends Service<List<CTSTestResults>>
 {
-    private final StringProperty host = new SimpleStringProperty(this, "host");
+    private final StringProperty host = new SimpleStringProperty(this, "host", "");
     private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>(this, "powerlineFilter", EPowerlineFilter.OFF);
     private final ObjectProperty<EAmplifierType> amplifierType = new SimpleObjectProperty<>(this, "amplifierType");
     private final ObservableList<ECTSNormData> ctsNormData = FXCollections.observableArrayList();
