@@ -452,16 +452,12 @@ public class SettingPaneBuilder
         return addNodes(labelNode, createControl(setting), createElevateNode(setting));
     }
 
-    /** A setting row shown only while the condition holds. */
+    /** A setting row whose control is disabled while the condition holds (as getDisableBinding's condition). */
     public SettingPaneBuilder addConditionalSetting(final ObservableBooleanValue condition, final SettingsPropertyBase<?> setting)
     {
-        final Node[] nodes = { createLabel(setting.getDisplayName()), createControl(setting), createElevateNode(setting) };
-        for (final Node node : nodes)
-        {
-            node.visibleProperty().bind(Bindings.createBooleanBinding(condition::get, condition));
-            node.managedProperty().bind(node.visibleProperty());
-        }
-        return addNodes(nodes);
+        final Node control = createControl(setting);
+        control.disableProperty().bind(getDisableBinding(condition, setting.getLevel()));
+        return addNodes(createLabel(setting.getDisplayName()), control, createElevateNode(setting));
     }
 
     public SettingPaneBuilder addLabeledRow(final String label, final Node... nodes)
@@ -482,11 +478,15 @@ public class SettingPaneBuilder
         return addNodes(all);
     }
 
-    /** Adds the nodes as one row, one column each; a single node spans the row. */
+    /** Adds the nodes as one row, one column each; a single node spans the row; a null cell stays empty. */
     public SettingPaneBuilder addNodes(final Node... nodes)
     {
         for (int column = 0; column < nodes.length; column++)
         {
+            if (nodes[column] == null)
+            {
+                continue;
+            }
             final Node node = style(nodes[column]);
             grid.add(node, column, row);
             rows.add(node);

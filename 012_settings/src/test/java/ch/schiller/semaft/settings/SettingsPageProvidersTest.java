@@ -2,8 +2,12 @@ package ch.schiller.semaft.settings;
 
 import static ch.schiller.semaft.settings.SettingsTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.semaft.settings.connectivity.ConnectivitySettingsProvider;
+import ch.schiller.semaft.settings.connectivity.UpdateServerSettings;
+import ch.schiller.semaft.settings.connectivity.UpdateServerSettingsPage;
 import ch.schiller.semaft.settings.ecg.EcgSettingsProvider;
 import ch.schiller.semaft.settings.exerciseecg.ExerciseSettingsProvider;
 import ch.schiller.semaft.settings.general.GeneralSettingsProvider;
@@ -17,6 +21,7 @@ import ch.schiller.semaft.settings.restingecg.RestingEcgSettingsProvider;
 import ch.schiller.semaft.settings.rhythmecg.RhythmEcgSettingsProvider;
 import ch.schiller.semaft.settings.saecg.SaEcgSettingsProvider;
 import ch.schiller.semaft.settings.search.SearchSettingsProvider;
+import ch.schiller.semaft.settings.security.LockSettingsPage;
 import ch.schiller.semaft.settings.security.SecuritySettingsProvider;
 import ch.schiller.semaft.settings.spirometry.SpirometrySettingsProvider;
 import ch.schiller.commons.lookup.ServiceLookup;
@@ -29,7 +34,9 @@ import ch.schiller.settings.ISettingsPageProvider;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.scene.Group;
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.TextField;
@@ -76,8 +83,11 @@ class SettingsPageProvidersTest {
             for (ISettingsPageProvider provider : providers()) {
                 for (ISettingsPage page : provider.getSettingsPages()) {
                     try {
-                        page.getSettingsPageNode();
+                        Node node = page.getSettingsPageNode();
                         page.onDisplay();
+                        // shown as SettingsView shows it: its controls get their skins
+                        new Scene(new Group(node));
+                        node.applyCss();
                         page.onHide();
                     } catch (RuntimeException e) {
                         e.printStackTrace();
@@ -87,6 +97,48 @@ class SettingsPageProvidersTest {
             }
         });
         assertEquals(List.of(), failures);
+    }
+
+    @Test
+    void unsetTextAndPathSettingsShowEmptyFields() throws Exception {
+        List<String> shown = new ArrayList<>();
+        fx(() -> {
+            for (ISettingsPage page : new ImportExportSettingsProvider().getSettingsPages()) {
+                Node node = page.getSettingsPageNode();
+                page.onDisplay();
+                node.lookupAll(".text-field").forEach(field -> shown.add(String.valueOf(((TextField) field).getText())));
+                page.onHide();
+            }
+        });
+        assertFalse(shown.contains("null"), shown.toString());
+    }
+
+    @Test
+    void lockPeriodIsShownAndEditableOnlyWhileAutoLockIsTicked() throws Exception {
+        fx(() -> {
+            LockSettingsPage page = new LockSettingsPage();
+            Node node = page.getSettingsPageNode();
+            CheckBox autoLock = (CheckBox) node.lookup(".check-box");
+            Node period = node.lookup(".text-field");
+            autoLock.setSelected(false);
+            assertTrue(period.isVisible() && period.isDisabled());
+            autoLock.setSelected(true);
+            assertTrue(period.isVisible() && !period.isDisabled());
+        });
+    }
+
+    @Test
+    void updateServerPageOpensAndStoresItsHost() throws Exception {
+        fx(() -> {
+            UpdateServerSettingsPage page = new UpdateServerSettingsPage();
+            Node node = page.getSettingsPageNode();
+            page.onDisplay();
+            ((CheckBox) node.lookup(".check-box")).setSelected(true);
+            ((TextField) node.lookup(".text-field")).setText("updates.clinic");
+            page.onHide();
+        });
+        SettingsTestSupport.setUp().persist();
+        assertEquals("updates.clinic", SettingsTestSupport.stored(UpdateServerSettings.HOST.getKeyName()));
     }
 
     /** Toggles the first check box, else picks another entry of the first choice box, else edits the first text field. */
