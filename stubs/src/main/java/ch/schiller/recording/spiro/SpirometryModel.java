@@ -29,6 +29,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.BooleanExpression;
 import javafx.beans.binding.DoubleBinding;
@@ -121,6 +122,12 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
 
     public SpirometryModel()
     {
+        // the best trial follows the trials' values as they are added, loaded or deleted
+        for (ESpirometryStepType type : ESpirometryStepType.values()) {
+            if (type != ESpirometryStepType.InvalidStepType) {
+                measurementsOf(type).addListener((InvalidationListener) o -> bestOf(type).set(bestTrial(type)));
+            }
+        }
         snapshot.take();
     }
 
@@ -628,7 +635,6 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
             SpirometryData.SpirometryStep step = data.getStepMap().get(type);
             samplesOf(type).setAll(step == null ? List.of() : step.getSampleLists());
             measurementsOf(type).setAll(step == null ? List.of() : step.getMeasurementSets());
-            bestOf(type).set(samplesOf(type).isEmpty() ? -1 : 0);
         }
         // a loaded recording shows the patient's predicted values; a recorder binds its data controller's instead
         if (!referenceMeasurements.isBound()) {
@@ -693,10 +699,6 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
     public void addOriginSamples(ESpirometryStepType stepType, IImmutableSampleList2D samples)
     {
         samplesOf(stepType).add(samples);
-        ReadOnlyIntegerWrapper best = bestOf(stepType);
-        if (best.get() < 0) {
-            best.set(0);
-        }
     }
 
     /**
@@ -712,12 +714,6 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
         }
         if (index >= 0 && index < measurements.size()) {
             measurements.remove(index);
-        }
-        ReadOnlyIntegerWrapper best = bestOf(stepType);
-        if (best.get() == index) {
-            best.set(samples.isEmpty() ? -1 : 0);
-        } else if (best.get() > index) {
-            best.set(best.get() - 1);
         }
     }
 
@@ -791,6 +787,32 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
             default:
                 throw new IllegalArgumentException("No trials for " + type);
         }
+    }
+
+    // The usual rule: of FVC trials the largest sum of FVC and FEV1, of SVC trials the largest VC, of MVV trials the largest MVV.
+    private int bestTrial(ESpirometryStepType type)
+    {
+        List<IImmutableMeasurementSet> sets = measurementsOf(type);
+        int best = sets.isEmpty() ? -1 : 0;
+        for (int i = 1; i < sets.size(); i++) {
+            if (bestValue(type, sets.get(i)) > bestValue(type, sets.get(best))) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    private static double bestValue(ESpirometryStepType type, IImmutableMeasurementSet set)
+    {
+        String test = type.name();
+        return test.endsWith("MVV") ? valueOf(set, ENumericSignal.SPIRO_MVV) : test.endsWith("SVC") ? valueOf(set, ENumericSignal.SPIRO_SVC)
+                : valueOf(set, ENumericSignal.SPIRO_FVC) + valueOf(set, ENumericSignal.SPIRO_FEV1_0);
+    }
+
+    private static double valueOf(IImmutableMeasurementSet set, ENumericSignal signal)
+    {
+        Measurement m = set.get(signal);
+        return m == null ? 0 : m.getValueInBaseUnit();
     }
 
     private List<ObservableList<?>> trialLists()

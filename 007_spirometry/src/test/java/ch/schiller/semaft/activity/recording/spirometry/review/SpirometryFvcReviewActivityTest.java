@@ -5,13 +5,20 @@ import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.wait
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.schiller.commons.Pair;
 import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.EResolution;
+import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.Measurement;
+import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
 import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.license.model.EOption;
+import ch.schiller.recording.spiro.ESpirometryDataType;
 import ch.schiller.recording.spiro.chart.FvChart;
 import ch.schiller.recording.spiro.ui.MeasurementTable;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
@@ -22,6 +29,7 @@ import ch.schiller.semaft.activity.recording.spirometry.review.fvc.SpirometryFvc
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.util.List;
+import java.util.Map;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -87,6 +95,39 @@ class SpirometryFvcReviewActivityTest {
         List<Recording> stored = SpiroTestEnv.stored(ERecordingType.Spirometry);
         assertEquals(before + 1, stored.size());
         assertEquals("Muster", stored.get(stored.size() - 1).getVisit().getPatient().getLastname());
+        onFx(stateMachine::stop);
+    }
+
+    @Test
+    void theBestTrialHasTheLargestSumOfFvcAndFev1AsTrialsAreAddedAndDeleted() throws Exception {
+        var fvc = SpiroTestEnv.recordedFvc();
+        SpirometryData recorded = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
+        IImmutableSampleList2D samples = recorded.getStepMap().get(ESpirometryStepType.Pre_FVC).getSampleLists().get(0);
+        IImmutableMeasurementSet good = recorded.getStepMap().get(ESpirometryStepType.Pre_FVC).getMeasurementSets().get(0);
+        // two weak trials loaded (FVC 1.7 l, the second with an FEV1 of 1 l), then the recorded one as the recorder hands it on
+        IMutableMeasurementSet weak = IMutableMeasurementSet.create();
+        weak.put(new Measurement(ENumericSignal.SPIRO_FVC, EResolution.MILLI, 1733));
+        IImmutableMeasurementSet first = weak.cloneReadOnly();
+        weak.put(new Measurement(ENumericSignal.SPIRO_FEV1_0, EResolution.MILLI, 1000));
+        recorded.setStepMap(Map.of(ESpirometryStepType.Pre_FVC, new SpirometryData.SpirometryStep(List.of(samples, samples),
+                List.of(first, weak.cloneReadOnly()))));
+        SemaSpirometryModel model = new SemaSpirometryModel();
+        onFx(() -> {
+            model.fillModelWithSpirometryData(recorded);
+            model.newRecordingProperty().set(true);
+            model.addOriginSamples(ESpirometryStepType.Pre_FVC, samples);
+            model.getPreFvcMeasurements().add(good);
+            return null;
+        });
+        assertEquals(2, onFx(() -> model.bestPreFvcTrialIndexProperty().get()));
+        SpirometryFvcReviewActivity activity = new SpirometryFvcReviewActivity();
+        StateMachine stateMachine = SpiroTestEnv.enter(ERecorderActivities.ReviewSpirometryFvc, activity, model);
+        Node content = onFx(() -> ((SplitPane) activity.getActivityViews().stream().filter(v -> v instanceof SpirometryFvcView)
+                .findFirst().orElseThrow().getNode()).getItems().get(1));
+        MeasurementTable table = onFx(() -> (MeasurementTable) content.lookup(".spirometry-measurement-table"));
+        // the recorded trial deleted in the table: the best of the two left is the one with FEV1, shown first
+        onFx(() -> { table.getDeleteConsumer().accept(new Pair<>(ESpirometryDataType.Pre, 2)); return null; });
+        assertEquals("Trial 2 (best)", onFx(() -> table.getColumns().get(3).getText()));
         onFx(stateMachine::stop);
     }
 
