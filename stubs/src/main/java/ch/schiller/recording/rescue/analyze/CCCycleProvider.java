@@ -15,7 +15,7 @@ import java.util.OptionalInt;
 // Replacement for the missing library type ch.schiller.recording.rescue.analyze.CCCycleProvider, written from its
 // callers: splits the events of a rescue recording into resuscitation cycles, one from each rhythm analysis of the
 // defibrillator to the next, with the CPR spans, analyses and shocks in each. The compression spans with their rate
-// and depth are handed in; the shares of the cycle within and outside the limits follow from them.
+// and depth are handed in; the shares of the cycle's CPR time within and outside the limits follow from them.
 public final class CCCycleProvider
 {
     private CCCycleProvider()
@@ -233,11 +233,18 @@ public final class CCCycleProvider
             return ccIntervals.stream().mapToInt(Interval::getDuration).sum();
         }
 
+        /** The CPR time of the cycle, or the whole cycle where it had none. */
+        private int getTotalDuration()
+        {
+            return resuscitationDuration > 0 ? resuscitationDuration : getDuration();
+        }
+
+        /** The CPR time without compressions; without CPR, the cycle but its analysis. */
         @Override
         public int getNoCompressionDuration()
         {
-            final int analysis = analyzeInterval == null ? 0 : analyzeInterval.getDuration();
-            return Math.max(0, getDuration() - getCompressionDuration() - analysis);
+            final int analysis = analyzeInterval == null || resuscitationDuration > 0 ? 0 : analyzeInterval.getDuration();
+            return Math.max(0, getTotalDuration() - getCompressionDuration() - analysis);
         }
 
         @Override
@@ -249,13 +256,13 @@ public final class CCCycleProvider
         @Override
         public OptionalInt getCompressionFactor()
         {
-            return percent(getCompressionDuration(), getDuration());
+            return percent(getCompressionDuration(), getTotalDuration());
         }
 
         @Override
         public OptionalInt getNoCompressionFactor()
         {
-            return percent(getNoCompressionDuration(), getDuration());
+            return percent(getNoCompressionDuration(), getTotalDuration());
         }
 
         private OptionalInt weightedMean(boolean rate)

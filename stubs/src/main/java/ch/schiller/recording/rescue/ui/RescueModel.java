@@ -7,6 +7,7 @@ import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
+import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 import ch.schiller.ecg.dataprocessor.filter.combined.CombinedApplicationFilter;
 import ch.schiller.ecg.fileformat.spi.model.RescueData;
 import ch.schiller.ecg.pdms.model.*;
@@ -19,6 +20,7 @@ import ch.schiller.recording.rescue.analyze.CCIntervention;
 import ch.schiller.recording.rescue.analyze.CCInterval;
 import ch.schiller.recording.rescue.analyze.ICCCycle;
 import ch.schiller.recording.rescue.analyze.Interval;
+import ch.schiller.recording.rescue.analyze.ResuscitationInterval;
 import ch.schiller.ui.settings.EImpedanceAmplitude;
 import ch.schiller.ui.settings.EWaveWidgetAmplitude;
 import ch.schiller.ui.settings.EWaveWidgetSpeed;
@@ -39,7 +41,8 @@ import javafx.collections.ObservableList;
 
 // Replacement for the missing library type ch.schiller.recording.rescue.ui.RescueModel, written from its callers:
 // patient, visit and recording delegated to their sub-models, plus the rescue recording itself; the resuscitation
-// cycles and their times, shares and counts are computed from the events whenever they or the limits change.
+// cycles and their times, shares and counts are computed from the events and the compressions in the impedance curve
+// whenever they or the limits change.
 public class RescueModel extends AbstractPatientVisitRecordingModel implements IRescueModel
 {
     private final ObjectProperty<ELeadConfiguration> leadConfig = new SimpleObjectProperty<>();
@@ -92,6 +95,11 @@ public class RescueModel extends AbstractPatientVisitRecordingModel implements I
     private final BooleanBinding eventsDirty = Bindings.createBooleanBinding(
             () -> latestEventList.get() != originalEventList.get(), latestEventList, originalEventList);
 
+    /** The smallest compression taken, mm; the impedance rise of a millimetre, ohm; the longest pause within a span, ms. */
+    private static final int MIN_DEPTH_MM = 5;
+    private static final double OHM_PER_MM = 0.01;
+    private static final int MAX_PAUSE_MS = 2000;
+
     public RescueModel()
     {
         rhythmSampleData.addListener((obs, oldValue, newValue) -> refilter());
@@ -120,12 +128,71 @@ public class RescueModel extends AbstractPatientVisitRecordingModel implements I
         }
     }
 
+    /**
+     * The compressions in the impedance curve within the CPR spans: each rise of the curve by at least
+     * MIN_DEPTH_MM from its last low and fall by as much again is one compression; compressions at most
+     * MAX_PAUSE_MS apart form one span, its rate from their count, its depth from their mean rise. The
+     * pads measure no depth; it is taken from the rise at OHM_PER_MM.
+     */
+    private List<CCInterval> compressions(final List<ResuscitationInterval> cprSpans)
+    {
+        final IImmutableSampleList2D impedance = impedanceSampleData.get();
+        final List<CCInterval> spans = new ArrayList<>();
+        if (impedance == null)
+        {
+            return spans;
+        }
+        final SamplingFrequency frequency = impedance.getMetaData().getSamplingFrequency();
+        final double ohm = impedance.getMetaData().getResolution(0).getValue();
+        for (final ResuscitationInterval cpr : cprSpans)
+        {
+            final List<int[]> found = new ArrayList<>();
+            double low = Double.MAX_VALUE;
+            double high = 0;
+            int peak = -1;
+            final long to = Math.min(impedance.getSampleCount(), frequency.getSamplesForMilliseconds(cpr.getEndTime()));
+            for (int i = (int) frequency.getSamplesForMilliseconds(cpr.getStartTime()); i < to; i++)
+            {
+                final double value = impedance.getValue(0, i) * ohm;
+                low = peak < 0 ? Math.min(low, value) : low;
+                if (peak < 0 ? value - low >= MIN_DEPTH_MM * OHM_PER_MM : value > high)
+                {
+                    peak = i;
+                    high = value;
+                }
+                else if (peak >= 0 && high - value >= MIN_DEPTH_MM * OHM_PER_MM)
+                {
+                    found.add(new int[] {(int) frequency.getMillisecondsForSamples(peak), (int) Math.round((high - low) / OHM_PER_MM)});
+                    peak = -1;
+                    low = value;
+                }
+            }
+            for (int first = 0, last = 0; first < found.size(); first = ++last)
+            {
+                int depth = found.get(first)[1];
+                while (last + 1 < found.size() && found.get(last + 1)[0] - found.get(last)[0] <= MAX_PAUSE_MS)
+                {
+                    depth += found.get(++last)[1];
+                }
+                if (last > first)
+                {
+                    final int start = found.get(first)[0];
+                    final int period = (found.get(last)[0] - start) / (last - first);
+                    spans.add(new CCInterval(start, Math.min(cpr.getEndTime(), found.get(last)[0] + period), 60000 / period,
+                            depth / (last - first + 1), lowerCcRateThreshold.get(), higherCcRateThreshold.get(),
+                            lowerDepthThreshold.get(), higherDepthThreshold.get()));
+                }
+            }
+        }
+        return spans;
+    }
+
     /** Splits the events into resuscitation cycles and sums their times, shares and counts. */
     private void analyze()
     {
         final IEventList events = latestEventList.get();
-        final CCIntervention intervention = CCCycleProvider.createIntervention(events, recordingStartTimeProperty().get(),
-                Collections.emptyList());
+        final CCIntervention intervention = CCCycleProvider.createIntervention(events, recordingStartTimeProperty().get(), compressions(
+                CCCycleProvider.createIntervention(events, null, Collections.emptyList()).getResuscitationIntervals()));
         final Event end = events == null ? null : events.getSingleEvent(EEventType.END_RECORD);
         final long total = end == null ? 0 : end.getTimestamp();
         long compression = 0;
@@ -162,10 +229,12 @@ public class RescueModel extends AbstractPatientVisitRecordingModel implements I
         analysisDuration.set(Duration.ofMillis(analysis));
         resuscitationDuration.set(Duration.ofMillis(resuscitation));
         electrodeDisconnectedDuration.set(Duration.ofMillis(disconnected));
-        compressionFactor.set(total > 0 ? (double) compression / total : 0);
-        noCompressionFactor.set(total > 0 ? (double) noCompression / total : 0);
-        analysisFactor.set(total > 0 ? (double) analysis / total : 0);
-        electrodeDisconnectedFactor.set(total > 0 ? (double) disconnected / total : 0);
+        // shares of the CPR time, or of the recording where there was none, as the analyser's total
+        final long whole = resuscitation > 0 ? resuscitation : total;
+        compressionFactor.set(whole > 0 ? (double) compression / whole : 0);
+        noCompressionFactor.set(whole > 0 ? (double) noCompression / whole : 0);
+        analysisFactor.set(whole > 0 ? (double) analysis / whole : 0);
+        electrodeDisconnectedFactor.set(whole > 0 ? (double) disconnected / whole : 0);
         adequateCompressionDuration.set(analyzer.getAdequateCompressionDuration());
         inaccurateCompressionDuration.set(analyzer.getInaccurateCompressionDuration());
         badCompressionDuration.set(analyzer.getBadCompressionDuration());
