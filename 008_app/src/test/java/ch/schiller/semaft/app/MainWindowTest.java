@@ -12,6 +12,9 @@ import ch.schiller.ecg.ELeadConfiguration;
 import ch.schiller.ecg.data.ECalculatedSignal;
 import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.EResolution;
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.event.MutableEventList;
 import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.ImmutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
@@ -25,8 +28,10 @@ import ch.schiller.ecg.fileformat.spi.model.RescueData;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.SimpleMeasurement;
 import ch.schiller.ecg.pdms.model.SimpleRecording;
 import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.ecg.pdms.model.event.rescue.ShockEvent;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
@@ -48,6 +53,7 @@ import ch.schiller.semaft.activity.importexport.imp.RecordingImportService;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchActivity;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchModel;
 import ch.schiller.semaft.activity.reassign.RecordingReassignModel;
+import ch.schiller.semaft.activity.rescuesearch.RescueRecordingSearchModel;
 import ch.schiller.semaft.activity.rescuesearch.RescueSearchModel;
 import ch.schiller.semaft.app.automation.ICommandProcessor;
 import ch.schiller.semaft.app.initialisation.LookupInitializer;
@@ -63,6 +69,9 @@ import ch.schiller.semaft.settings.importexport.EImportMode;
 import ch.schiller.semaft.settings.importexport.ExportSettings;
 import ch.schiller.semaft.settings.importexport.ImportSettings;
 import ch.schiller.semaft.settings.importexport.gdt.GdtSema2Settings;
+import ch.schiller.semaft.settings.search.SearchLimitSettings;
+import ch.schiller.semaft.settings.search.custom.EChoiceState;
+import ch.schiller.semaft.settings.search.custom.EDateType;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.lang.ref.Reference;
@@ -280,21 +289,7 @@ class MainWindowTest
         // the card as the defibrillator leaves it
         ServiceLookup.lookup(ICardBinFileHandler.class).writeCardBin(card, List.of(rescue));
 
-        RecordingImportService service = new RecordingImportService();
-        CompletableFuture<List<ImportFileResult>> imported = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            service.storageManagerProperty().set(ServiceLookup.lookup(IStorageManager.class));
-            service.formatCardBinProperty().set(true);
-            service.getImportFiles().setAll(new ImportFile(card));
-            service.setOnSucceeded(e -> imported.complete(service.getValue()));
-            service.setOnFailed(e -> imported.completeExceptionally(service.getException()));
-            service.start();
-        });
-
-        List<ImportFileResult> results = imported.get(30, TimeUnit.SECONDS);
-        // held until here: JavaFX holds a running service only weakly
-        Reference.reachabilityFence(service);
-        assertEquals(EImportExportState.Done, results.get(0).getState());
+        assertEquals(EImportExportState.Done, importCard(card).get(0).getState());
         List<SimpleRecording> rescues = new DatabaseRecordingService().getSimpleRecordingList(new Query<>(Recording.class,
                 SimpleCondition.equals(new Field<>(null, Recording.class, "recordingType"), ERecordingType.Rescue)));
         assertEquals(1, rescues.size());
@@ -312,6 +307,71 @@ class MainWindowTest
         assertEquals(onCard.getStartTime().toEpochSecond(), reassign.getSourceRecordingModel().recordingStartTimeProperty().get().toEpochSecond());
         assertNotNull(search.patientIdProperty().get());
         assertTrue(ServiceLookup.lookup(ICardBinFileHandler.class).readCardBin(card).isEmpty());
+    }
+
+    /** Card import: a rescue record gets its device id and the measurement the rescue search shows and filters by. */
+    @Test
+    @Order(5)
+    void rescueRecordOfACardIsFoundByShocksAndDeviceIdWithItsMeasurement() throws Exception
+    {
+        Path card = Files.createTempDirectory("card").resolve("CARD.BIN");
+        // 3 min at 250 Hz: compressions of 0.5 ohm at 110/min from 20 s to 130 s, CPR given from 20 s to 140 s
+        int[][] impedance = new int[1][250 * 180];
+        for (int i = 5000; i < 250 * 130; i++) {
+            impedance[0][i] = (int) (250 - 250 * Math.cos(2 * Math.PI * (i - 5000) * 110 / 15000.0));
+        }
+        MutableEventList events = new MutableEventList();
+        events.add(new Event(EEventType.AED_ANALYSIS, 0));
+        events.add(new Event(EEventType.AED_SHOCK_ADVISED, 8000));
+        events.add(new ShockEvent(15000));
+        events.add(new Event(EEventType.CPR_START, 20000));
+        events.add(new Event(EEventType.CPR_END, 140000));
+        events.add(new Event(EEventType.END_RECORD, 180000));
+        RescueData rescue = new RescueData();
+        Recording onCard = new Recording();
+        onCard.setStartTime(ZonedDateTime.now().minusMinutes(3));
+        onCard.setEndTime(ZonedDateTime.now());
+        onCard.setDeviceId("AED-7");
+        rescue.setRecording(onCard);
+        rescue.setEventList(events);
+        rescue.setImpedanceSampleList(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._250HZ,
+                List.of(EECGSignal.DEFI_DELTA_Z1), Resolution.ONE_MILLI), impedance).cloneReadOnly());
+        ServiceLookup.lookup(ICardBinFileHandler.class).writeCardBin(card, List.of(rescue));
+        assertEquals(EImportExportState.Done, importCard(card).get(0).getState());
+
+        RescueRecordingSearchModel search = new RescueRecordingSearchModel(EDateType.None, SearchLimitSettings.SEARCH_LIMIT);
+        search.setShocks(EChoiceState.Yes);
+        search.setDeviceId("AED-7");
+        List<SimpleRecording> found = new DatabaseRecordingService().getSimpleRecordingList(search.buildQuery());
+        assertEquals(1, found.size());
+        SimpleMeasurement measurement = found.get(0).getMeasurement();
+        assertEquals(180000, measurement.getDurationIntervention());
+        assertEquals(1, measurement.getNumberOfDeliveredShocks());
+        // compressions within the CPR time, the rest of it hands-off: the shares add up to 100 %
+        assertEquals(110, measurement.getOverallChestCompressionTime() / 1000.0, 1);
+        assertEquals(10, measurement.getOverallHandsOffTime() / 1000.0, 1);
+        assertEquals(100, measurement.getRatioChestCompressionTime() + measurement.getRatioHandsOffTime());
+        search.setShocks(EChoiceState.No);
+        assertTrue(new DatabaseRecordingService().getSimpleRecordingList(search.buildQuery()).isEmpty());
+    }
+
+    /** Imports the card through the import service, which formats it afterwards. */
+    private static List<ImportFileResult> importCard(Path card) throws Exception
+    {
+        RecordingImportService service = new RecordingImportService();
+        CompletableFuture<List<ImportFileResult>> imported = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            service.storageManagerProperty().set(ServiceLookup.lookup(IStorageManager.class));
+            service.formatCardBinProperty().set(true);
+            service.getImportFiles().setAll(new ImportFile(card));
+            service.setOnSucceeded(e -> imported.complete(service.getValue()));
+            service.setOnFailed(e -> imported.completeExceptionally(service.getException()));
+            service.start();
+        });
+        List<ImportFileResult> results = imported.get(30, TimeUnit.SECONDS);
+        // held until here: JavaFX holds a running service only weakly
+        Reference.reachabilityFence(service);
+        return results;
     }
 
     private static boolean isPatientShown(StateMachine stateMachine, String patientId)

@@ -2,6 +2,7 @@ package ch.schiller.persistence.storage;
 
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.commons.service.EServiceType;
+import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.fileformat.aecg.AecgFileWriter;
 import ch.schiller.ecg.fileformat.cardbin.CardBinFileHandler;
 import ch.schiller.ecg.fileformat.dicom.DicomFileWriter;
@@ -11,17 +12,20 @@ import ch.schiller.ecg.fileformat.sema.SemaFileWriter;
 import ch.schiller.ecg.fileformat.spi.ICardBinFileHandler;
 import ch.schiller.ecg.fileformat.spi.RecordingFileHelper;
 import ch.schiller.ecg.fileformat.spi.model.RecordingData;
+import ch.schiller.ecg.fileformat.spi.model.RescueData;
 import ch.schiller.ecg.pdms.model.EFileFormat;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.RecordingFile;
 import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.ecg.pdms.model.measurement.MeasurementRescue;
 import ch.schiller.persistence.spi.IPatientService;
 import ch.schiller.persistence.spi.IRecordingService;
 import ch.schiller.persistence.spi.IVisitService;
 import ch.schiller.persistence.spi.storage.IStorageManager;
 import ch.schiller.persistence.spi.storage.LocalFileCorruptException;
 import ch.schiller.persistence.spi.storage.StorageException;
+import ch.schiller.recording.rescue.ui.RescueModel;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -329,7 +333,7 @@ public class LocalStorageManager implements IStorageManager
 
     /**
      * Stores the recordings on the card in the visit of the patient (both stored first where they
-     * are new), or each unassigned when none is given.
+     * are new), or each unassigned when none is given; a rescue record with its measurement.
      */
     @Override
     public void importCardbin(final Path file, final Patient patient, final Visit visit, final boolean skipShortRecordings) throws IOException
@@ -364,8 +368,31 @@ public class LocalStorageManager implements IStorageManager
             recording.setVisit(null);
             (visit != null ? visit : unassignedVisit(recording)).addRecording(recording);
             data.setRecording(recording);
+            if (data instanceof RescueData)
+            {
+                recording.setMeasurement(rescueMeasurement((RescueData) data));
+            }
             recordings.storeRecording(recording, data);
         }
+    }
+
+    /** The measurement of a rescue record: its times, counts and shares as the rescue analyser works them out. */
+    private static MeasurementRescue rescueMeasurement(final RescueData data)
+    {
+        final RescueModel model = new RescueModel();
+        model.fillModelWithRescueData(data);
+        final MeasurementRescue measurement = new MeasurementRescue();
+        measurement.setDurationIntervention((int) model.recordingDurationProperty().get().toMillis());
+        measurement.setDurationAedAnalysis((int) model.analysisDurationProperty().get().toMillis());
+        measurement.setNumberOfAedAnalyses(data.getEventList().getEvents(EEventType.AED_ANALYSIS).size());
+        measurement.setNumberOfAdvisedShocks(model.shockAdvisedCountProperty().get());
+        measurement.setNumberOfDeliveredShocks(model.shockDeliveredCountProperty().get());
+        measurement.setNumberOfInterruptedAnalyses(model.interruptedAnalysisCountProperty().get());
+        measurement.setOverallChestCompressionTime((int) model.compressionDurationProperty().get().toMillis());
+        measurement.setRatioChestCompressionTime((int) Math.round(100 * model.compressionFactorProperty().get()));
+        measurement.setOverallHandsOffTime((int) model.noCompressionDurationProperty().get().toMillis());
+        measurement.setRatioHandsOffTime((int) Math.round(100 * model.noCompressionFactorProperty().get()));
+        return measurement;
     }
 
     /**

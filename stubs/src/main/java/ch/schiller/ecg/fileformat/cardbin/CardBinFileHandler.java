@@ -18,11 +18,12 @@ import java.nio.file.Path;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 // Stand-in for the missing library type ch.schiller.ecg.fileformat.cardbin.CardBinFileHandler, written
 // from its callers. The maker's card layout is not known; a card image here is a header (magic text,
-// number of recordings) followed by each recording as its header (start and end time), length and
-// SemaFileWriter bytes; the header comes back as the recording of the read data.
+// number of recordings) followed by each recording as its header (start and end time, device id or
+// empty), length and SemaFileWriter bytes; the header comes back as the recording of the read data.
 public class CardBinFileHandler implements ICardBinFileHandler
 {
     private static final String MAGIC = "CARDBIN (stand-in format)";
@@ -47,6 +48,8 @@ public class CardBinFileHandler implements ICardBinFileHandler
                 final Recording header = new Recording();
                 header.setStartTime(ZonedDateTime.parse(data.readUTF()));
                 header.setEndTime(ZonedDateTime.parse(data.readUTF()));
+                final String deviceId = data.readUTF();
+                header.setDeviceId(deviceId.isEmpty() ? null : deviceId);
                 final byte[] bytes = new byte[data.readInt()];
                 data.readFully(bytes);
                 recordings.add(new SemaFileLoader().read(new ByteArrayInputStream(bytes), RecordingData.class));
@@ -69,6 +72,7 @@ public class CardBinFileHandler implements ICardBinFileHandler
                 new SemaFileWriter().write(bytes, recording);
                 data.writeUTF(recording.getRecording().getStartTime().toString());
                 data.writeUTF(recording.getRecording().getEndTime().toString());
+                data.writeUTF(Objects.toString(recording.getRecording().getDeviceId(), ""));
                 data.writeInt(bytes.size());
                 bytes.writeTo(data);
             }
