@@ -16,10 +16,10 @@ public class LengthLimitedPasswordField extends PasswordField
 
     public LengthLimitedPasswordField()
     {
-        setTextFormatter(new TextFormatter<String>(change -> {
-            final String newText = change.getControlNewText();
-            return newText == null || newText.length() <= MAX_LENGTH ? change : null;
-        }));
+        // the new length from the parts of the change: for a text set to null JavaFX passes a range over the old text while
+        // the control text is already empty, where getControlNewText() throws
+        setTextFormatter(new TextFormatter<String>(change -> change.getControlText().length()
+            - (change.getRangeEnd() - change.getRangeStart()) + change.getText().length() <= MAX_LENGTH ? change : null));
         password.addListener((o, ov, nv) -> setPromptText(nv == null || nv.isEmpty() ? null : STORED_PASSWORD_PROMPT));
     }
 

@@ -116,6 +116,30 @@ class UserManagementViewTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void aStoredUsersRetypedPasswordIsNotKeptForTheNextNewUser() throws Exception {
+        fx(() -> {
+            SettingsActivity activity = SettingsActivityTest.startActivity();
+            Node view = SettingsFileTest.show(activity, UserManagementView.class);
+            ((Button) view.lookup("#NewUserButton")).fire();
+            ((TextField) view.lookup("#UserNameField")).setText("dora");
+            ((TextField) view.lookup("#PasswordField")).setText("dorapw");
+            ((TextField) view.lookup("#RetypePasswordField")).setText("dorapw");
+            ChoiceBox<Role> roles = (ChoiceBox<Role>) view.lookup("#RoleChoiceBox");
+            roles.setValue(roles.getItems().get(0));
+            ((Button) view.lookup("#StoreUserButton")).fire();
+            ((Button) view.lookup("#NewUserButton")).fire();
+            ((TextField) view.lookup("#UserNameField")).setText("eve");
+            ((TextField) view.lookup("#PasswordField")).setText("dorapw");
+            roles.setValue(roles.getItems().get(0));
+            // not retyped
+            assertTrue(view.lookup("#StoreUserButton").isDisabled());
+            activity.performPause();
+            activity.performStop();
+        });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void userNameWithASpaceOrOfAnExistingUserCannotBeStored() throws Exception {
         User existing = new User();
         existing.setUsername("taken");
