@@ -75,8 +75,10 @@ public class RecordingExportActivity extends Activity<RecordingExportModel> {
 
 	private void initializeActions() {
         final RecordingExportAction exportAction = new RecordingExportAction(exportService);
-        // Export stays disabled while nothing is selected or no export path is set.
-        bindWhenDisplayed(exportAction.disabledProperty(), Bindings.isEmpty(getDataModel().getSelectedExports()).or(RecordingExportSettings.PATH.isNull()));
+        // Export stays disabled while nothing is selected or no valid export path is set (the path field leaves an unset or
+        // invalid path empty).
+        bindWhenDisplayed(exportAction.disabledProperty(), Bindings.isEmpty(getDataModel().getSelectedExports()).or(RecordingExportSettings.PATH.isNull())
+                .or(RecordingExportSettings.PATH.isEqualTo("")));
         activityActions.add(exportAction);
 	}
 

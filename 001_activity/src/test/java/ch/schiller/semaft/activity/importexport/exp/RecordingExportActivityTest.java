@@ -3,6 +3,8 @@ package ch.schiller.semaft.activity.importexport.exp;
 import static ch.schiller.semaft.activity.ActivityTestSupport.await;
 import static ch.schiller.semaft.activity.ActivityTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.fileformat.sema.SemaFileImporter;
 import ch.schiller.ecg.pdms.model.Recording;
@@ -65,6 +67,32 @@ class RecordingExportActivityTest {
         Recording exported = new SemaFileImporter().importFile(written).getRecordingData().getRecording();
         assertEquals(recording.getId(), exported.getId());
         assertEquals(patientId, exported.getVisit().getPatient().getPatientId());
+    }
+
+    @Test
+    void exportStaysDisabledUntilTheFieldNamesAnExistingFolder(@TempDir Path folder) throws Exception {
+        ActivityTestSupport.startStation();
+        ActivityTestSupport.grant(EnumSet.noneOf(EOption.class));
+        String patientId = "EXP-" + UUID.randomUUID();
+        ActivityTestSupport.storeRecording(patientId, "Exporter");
+        RecordingExportSettings.PATH.set(null);
+        RecordingExportModel model = new RecordingExportModel();
+        RecordingExportActivity activity = new RecordingExportActivity();
+        ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
+        onFx(() -> {
+            ((TextField) activity.getCurrentView().getNode().lookup("#PatientIdTextField")).setText(patientId);
+            ((Button) activity.getCurrentView().getNode().lookup("#SearchButton")).fire();
+            return null;
+        });
+        await(() -> model.getSearchedExports().size() == 1);
+        TextField path = onFx(() -> (TextField) activity.getCurrentView().getNode().lookup("#PathField"));
+        ActivityAction export = onFx(() -> {
+            model.getSearchedExports().get(0).selectedProperty().set(true);
+            path.setText(folder.resolve("missing").toString());
+            return activity.getActivityActions().get(0);
+        });
+        assertTrue(onFx(() -> export.isDisabled()));
+        assertFalse(onFx(() -> { path.setText(folder.toString()); return export.isDisabled(); }));
     }
 
     private static long fileCount(Path folder) {
