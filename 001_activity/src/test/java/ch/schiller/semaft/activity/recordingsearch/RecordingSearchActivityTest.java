@@ -15,6 +15,7 @@ import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.activity.recording.table.RecordingTable;
 import ch.schiller.semaft.activity.recordingsearch.advancedsearch.AdvancedRecordingSearchService;
 import ch.schiller.semaft.settings.general.EInitialActivity;
+import ch.schiller.semaft.settings.search.ERecordingActivitySearchs;
 import ch.schiller.semaft.settings.search.custom.AdvancedRecordingSearch;
 import ch.schiller.semaft.settings.search.custom.CustomSearchSettings;
 import ch.schiller.semaft.settings.search.custom.EDateType;
@@ -125,6 +126,27 @@ class RecordingSearchActivityTest {
             return null;
         });
         await(() -> model.getRecordings().stream().anyMatch(r -> r.getId().equals(recording.getId())));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void resetStartsTheAdvancedSearchFromAnEmptyOne() throws Exception {
+        ActivityTestSupport.startStation();
+        ActivityTestSupport.grant(EnumSet.of(EOption.AdvancedSearch));
+        RecordingSearchActivity activity = new RecordingSearchActivity();
+        ActivityTestSupport.enter(activity, new RecordingSearchModel(), new ActivityTestSupport.RecordingNavigator());
+        onFx(() -> {
+            javafx.scene.Node view = activity.getCurrentView().getNode();
+            ChoiceBox<AbstractQueryEntry<?>> searches = (ChoiceBox<AbstractQueryEntry<?>>) view.lookup(".choice-box");
+            searches.getItems().stream().filter(e -> e.getKey().equals(ERecordingActivitySearchs.AdvancedSearch.getKey()))
+                .forEach(searches::setValue);
+            ((ChoiceBox<EDateType>) view.lookup("#DateTypeChoiceBox")).setValue(EDateType.None);
+            ((Button) view.lookup("#AddRecordingCriteriaButton")).fire();
+            ((Button) view.lookup("#ResetButton")).fire();
+            assertEquals(EDateType.Range, ((ChoiceBox<EDateType>) view.lookup("#DateTypeChoiceBox")).getValue());
+            assertNull(view.lookup("#DynamicFieldComboBox_0"));
+            return null;
+        });
     }
 
     private static void search(RecordingSearchActivity activity, String patientId) throws Exception {

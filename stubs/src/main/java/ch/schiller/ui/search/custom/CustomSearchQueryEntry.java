@@ -21,6 +21,8 @@ public abstract class CustomSearchQueryEntry<M extends CustomSearchModel<S, T>, 
     private final ECustomSearchType type;
     private final ReadOnlyBooleanWrapper customSearch;
     private final BooleanProperty editMode = new SimpleBooleanProperty(this, "editMode");
+    private final Supplier<M> modelFactory;
+    private S search;
     private Node widget;
 
     protected CustomSearchQueryEntry(ECustomSearchType type, String id, String name, String description, boolean isCustom,
@@ -30,6 +32,7 @@ public abstract class CustomSearchQueryEntry<M extends CustomSearchModel<S, T>, 
         this.type = type;
         this.customSearch = new ReadOnlyBooleanWrapper(this, "customSearch", isCustom);
         this.customSearchModel = modelFactory.get();
+        this.modelFactory = modelFactory;
     }
 
     private static QueryEntry typeKey(ECustomSearchType type, String id)
@@ -63,8 +66,18 @@ public abstract class CustomSearchQueryEntry<M extends CustomSearchModel<S, T>, 
         return editMode;
     }
 
+    /**
+     * Sets the search back: a saved search to the criteria it was given, the built-in one to an empty search of its kind.
+     */
+    @Override
+    public void reset()
+    {
+        customSearchModel.setSearch(search != null ? search : modelFactory.get().getSearch());
+    }
+
     public void setSearch(S search)
     {
+        this.search = search;
         customSearchModel.setSearch(search);
     }
 
