@@ -107,6 +107,8 @@ public class DicomFileWriter
         meta.text(0x0002, 0x0012, "UI", IMPLEMENTATION_CLASS);
 
         final Elements data = new Elements();
+        // Specific Character Set: the texts are written in Latin-1
+        data.text(0x0008, 0x0005, "CS", "ISO_IR 100");
         data.text(0x0008, 0x0016, "UI", GENERAL_ECG_STORAGE);
         data.text(0x0008, 0x0018, "UI", sopInstance);
         data.text(0x0008, 0x0020, "DA", startTime.format(DateTimeFormatter.BASIC_ISO_DATE).substring(0, 8));
