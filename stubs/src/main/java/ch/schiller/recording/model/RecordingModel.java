@@ -13,6 +13,7 @@ import ch.schiller.ecg.pdms.model.ERecordingSyncState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.ESmokingStatus;
 import ch.schiller.ecg.pdms.model.Medication;
+import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.RecordingFile;
 import ch.schiller.ecg.pdms.model.RecordingLock;
@@ -535,6 +536,8 @@ public class RecordingModel implements IRecordingModel
         recordingComment.set(recording.getComment());
         recordingStartTime.set(recording.getStartTime());
         recordingEndTime.set(recording.getEndTime());
+        final Patient patient = recording.getVisit() == null ? null : recording.getVisit().getPatient();
+        age.set(AgeCalculator.calculateAge(patient == null ? null : patient.getBirthdate(), recording.getStartTime()));
         timeZoneOffset.set(recording.getStartTime() == null ? 0 : recording.getStartTime().getOffset().getTotalSeconds() / 60);
         serialNr.set(recording.getDeviceSerialNr());
         recordingLock.set(recording.getLock());
