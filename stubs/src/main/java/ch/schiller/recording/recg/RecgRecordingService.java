@@ -2,9 +2,11 @@ package ch.schiller.recording.recg;
 
 import ch.schiller.ecg.ELeadConfiguration;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.recording.recg.acquire.RecgAcquiringBuffer;
 import ch.schiller.recording.recg.ui.IRestingEcgModel;
+import ch.schiller.services.datamanager.DataDevices;
 
 import java.time.ZonedDateTime;
 import java.util.concurrent.CountDownLatch;
@@ -18,7 +20,7 @@ import javafx.concurrent.Task;
 
 // Replacement for the missing library type ch.schiller.recording.recg.RecgRecordingService, written from its callers:
 // acquires a resting ECG: waits until 10 s of new ECG have come from the device (progress), measures them and puts
-// the rhythm, average beats, measurements and recording times into the resting ECG model.
+// the rhythm, average beats, measurements, recording times and ECG device into the resting ECG model.
 public class RecgRecordingService extends Service<Void>
 {
     private static final int DURATION_MS = 10_000;
@@ -89,6 +91,9 @@ public class RecgRecordingService extends Service<Void>
                         recgModel.recordingTypeProperty().set(ERecordingType.RestingECG);
                         recgModel.recordingStartTimeProperty().set(endTime.minusNanos(DURATION_MS * 1_000_000L));
                         recgModel.recordingEndTimeProperty().set(endTime);
+                        final IEcgDevice device = DataDevices.getInstance().getEcgDevice();
+                        recgModel.deviceModelProperty().set(device == null ? null : device.getDeviceId().getDeviceType());
+                        recgModel.serialNrProperty().set(device == null ? null : device.getDeviceId().getUniqueId());
                         recgModel.leadconfigProperty().set(ELeadConfiguration.fromSignals(rhythm.getMetaData().getSignalIds()));
                         recgModel.rhythmSampleDataProperty().set(rhythm);
                         recgModel.originalAverageSampleDataProperty().set(result == null ? null : result.getAverage());

@@ -14,6 +14,7 @@ import ch.schiller.ecg.data.sample.meta.Resolution;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 import ch.schiller.ecg.dataprocessor.spi.DataDeviceProfile;
 import ch.schiller.ecg.dataprocessor.spi.EDataType;
+import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.event.NIBPEvent;
 import ch.schiller.recording.recg.RecgMeasureWorker;
@@ -204,7 +205,7 @@ public class RhythmEcgDataController implements DataDevices.IDataListener
 
     /**
      * Gives the model the recorded rhythm with its lead configuration, the heart rate trend, the
-     * events (those already in the model, the NIBP measurement, start and end) and the times.
+     * events (those already in the model, the NIBP measurement, start and end), the times and the ECG device.
      */
     public void updateDataModel(IRhythmEcgModel model)
     {
@@ -230,6 +231,9 @@ public class RhythmEcgDataController implements DataDevices.IDataListener
         model.recordingStartTimeProperty().set(startTime);
         model.recordingEndTimeProperty().set(startTime == null ? null : startTime.plusNanos(end * 1_000_000L));
         model.newRecordingProperty().set(true);
+        final IEcgDevice device = DataDevices.getInstance().getEcgDevice();
+        model.deviceModelProperty().set(device == null ? null : device.getDeviceId().getDeviceType());
+        model.serialNrProperty().set(device == null ? null : device.getDeviceId().getUniqueId());
         model.rhythmSampleDataProperty().set(rhythm);
         model.leadconfigProperty().set(rhythm == null ? null : ELeadConfiguration.fromSignals(rhythm.getMetaData().getSignalIds()));
         model.hrTrendSampleDataProperty().set(heartRateTrend(rhythm));

@@ -20,6 +20,7 @@ import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 import ch.schiller.ecg.dataprocessor.spi.device.ELoadUnit;
 import ch.schiller.ecg.dataprocessor.spi.device.ELoadValueType;
 import ch.schiller.ecg.dataprocessor.spi.device.IBikeDevice;
+import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
 import ch.schiller.ecg.dataprocessor.spi.device.INibpDevice;
 import ch.schiller.ecg.dataprocessor.spi.device.ITreadmillDevice;
 import ch.schiller.ecg.dataprocessor.spi.device.LoadValue;
@@ -425,6 +426,9 @@ public class ExerciseEcgDataController
                 target.exerciseTypeProperty().set(model.exerciseTypeProperty().get());
                 target.recordingStartTimeProperty().set(startTime);
                 target.recordingEndTimeProperty().set(endTime);
+                final IEcgDevice device = DataDevices.getInstance().getEcgDevice();
+                target.deviceModelProperty().set(device == null ? null : device.getDeviceId().getDeviceType());
+                target.serialNrProperty().set(device == null ? null : device.getDeviceId().getUniqueId());
                 target.leadconfigProperty().set(model.leadConfigurationProperty().get());
                 if (!target.powerlineFilterProperty().isBound())
                 {

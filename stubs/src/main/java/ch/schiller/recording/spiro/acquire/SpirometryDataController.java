@@ -7,6 +7,7 @@ import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.IMutableSampleList2D;
+import ch.schiller.ecg.dataprocessor.spi.device.ISpiroDevice;
 import ch.schiller.ecg.device.spiroscout.SpiroDataDevice;
 import ch.schiller.ecg.pdms.model.EEthnicity;
 import ch.schiller.ecg.pdms.model.EGender;
@@ -70,6 +71,7 @@ public abstract class SpirometryDataController
     private final List<IImmutableSampleList2D> trialSamples = new ArrayList<>();
     private final List<IImmutableMeasurementSet> trialMeasurements = new ArrayList<>();
     private IMutableSampleList2D joined;
+    private ISpiroDevice spirometer;
 
     public void addDataListener(ISpirometryDataListener listener)
     {
@@ -99,6 +101,7 @@ public abstract class SpirometryDataController
     {
         startRecording(FlowCurve.DEFAULT_RATE_HZ);
         deviceFeed.connect();
+        spirometer = SpiroDataDevice.getInstance().getDevice();
     }
 
     /**
@@ -222,10 +225,16 @@ public abstract class SpirometryDataController
     }
 
     /**
-     * Hands the recorded trials (their sample blocks joined) to the model under the current step type.
+     * Hands the recorded trials (their sample blocks joined) to the model under the current step type, and the
+     * spirometer they were recorded with.
      */
     public void updateModel(ISpirometryModel model)
     {
+        if (spirometer != null) {
+            model.deviceModelProperty().set(spirometer.getDeviceId().getDeviceType());
+            model.deviceVersionProperty().set(spirometer.getSensorVersion());
+            model.serialNrProperty().set(spirometer.getSerialNumber());
+        }
         if (stepType.get() != null) {
             for (int i = 0; i < trialSamples.size(); i++) {
                 model.addOriginSamples(stepType.get(), trialSamples.get(i));

@@ -60,6 +60,9 @@ class RestingRecorderActivityTest {
         assertNotNull(ecg.averageSampleDataProperty().get());
         int heartRate = ecg.measurementsProperty().get().get(ECalculatedSignal.ETM_HR).getValue();
         assertTrue(heartRate > 50 && heartRate < 100, "heart rate of the simulated ~70 bpm ECG: " + heartRate);
+        // the header's device line: the model and serial number of the device it was recorded with
+        assertEquals("SimuDevice", ecg.deviceModelProperty().get());
+        assertEquals(DataDevices.getInstance().getEcgDevice().getDeviceId().getUniqueId(), ecg.serialNrProperty().get());
         assertTrue(onFx(() -> activity.performStop()));
     }
 
