@@ -1,7 +1,9 @@
 package ch.schiller.ui.event;
 
+import ch.schiller.commons.EnumTranslator;
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.IEventList;
+import ch.schiller.ecg.data.event.StringEvent;
 import ch.schiller.ecg.pdms.model.ETimeFormat;
 import ch.schiller.fx.components.configurabletable.TableConfig;
 import ch.schiller.services.settings.XMLSettingsProperty;
@@ -126,10 +128,10 @@ public class EventTable extends TableView<Event> implements ILifecycleComponent
             case Type:
                 return String.valueOf(event.getType());
             case Text1:
+                return EnumTranslator.translate(event.getType());
             case Text2:
             default:
-                // an event carries no texts
-                return "";
+                return event instanceof StringEvent && ((StringEvent) event).getText() != null ? ((StringEvent) event).getText() : "";
         }
     }
 

@@ -1,8 +1,10 @@
 package ch.schiller.semaft.activity.recording.rhythmecg.analyze;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.schiller.commons.EnumTranslator;
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.MutableEventList;
@@ -18,12 +20,15 @@ import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.activity.recording.rhythmecg.RhythmTestEnv;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
+import java.time.LocalDate;
 import java.util.List;
+
+import javafx.scene.control.TableView;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The rhythm analyser on a stored recording: an added event is saved into the recording's file. */
+/** The rhythm analyser on a stored recording: an added event is saved into the recording's file; the header's age and events. */
 class RhythmEcgAnalyzeActivityTest {
 
     @BeforeAll
@@ -58,5 +63,27 @@ class RhythmEcgAnalyzeActivityTest {
                 stored.getSingleRecordingFileByFileFormat(EFileFormat.SEMA3)), RestingRhythmEcgData.class);
         assertTrue(file.getLatestEventList().getEvents(EEventType.MANUAL).stream()
                 .anyMatch(e -> e.getTimestamp() == 4000 && "Palpitations".equals(((StringEvent) e).getText())));
+    }
+
+    @Test
+    void theAgeIsThePatientsAgeAtTheRecordingStart() {
+        RestingRhythmEcgData data = RhythmTestEnv.rhythmData("RH-3");
+        data.getRecording().getVisit().getPatient().setBirthdate(LocalDate.of(1970, 3, 12));
+        SemaRhythmEcgModel model = new SemaRhythmEcgModel();
+        model.fillModelWithRhythmEcgData(data);
+        assertEquals(55, model.ageProperty().get().getYears());
+    }
+
+    @Test
+    void theEventTableShowsTheEventsKindAndTypedText() throws Exception {
+        List<Object> row = RhythmTestEnv.onFx(() -> {
+            RhythmEcgEventHeaderNode node = new RhythmEcgEventHeaderNode();
+            MutableEventList events = new MutableEventList();
+            events.add(new StringEvent(EEventType.MANUAL, 4000, "Palpitations"));
+            node.eventListProperty().set(events);
+            node.onResume();
+            return ((TableView<?>) node.getContent()).getColumns().stream().map(c -> (Object) c.getCellData(0)).toList();
+        });
+        assertEquals(List.of("00:00:04", EnumTranslator.translate(EEventType.MANUAL), "Palpitations"), row);
     }
 }
