@@ -31,6 +31,7 @@ import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.security.simple.data.UsernamePasswordToken;
 import ch.schiller.semaft.activity.parameterstart.CommandLineParser;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchModel;
+import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.activity.recording.restingecg.analyze.RestingEcgAnalyzeActivity;
 import ch.schiller.semaft.activity.recording.restingecg.analyze.SemaRestingEcgModel;
 import ch.schiller.semaft.app.automation.Command;
@@ -400,6 +401,28 @@ class LogoutExitAndHeaderTest
         assertEquals(latest.getId(), ((SemaRestingEcgModel) ((RestingEcgAnalyzeActivity) analyser).getDataModel()).recordingUUIDProperty().get());
     }
 
+    /** Back after moving to another recording in that analyser (as the recording selector moves) returns to the patient search it came from. */
+    @Test
+    @Order(7)
+    void backAfterMovingToAnotherRecordingReturnsToThePatientSearch() throws Exception
+    {
+        StateMachine stateMachine = ServiceLookup.lookup(StateMachine.class);
+        SemaRestingEcgModel model = (SemaRestingEcgModel) stateMachine.currentActivityProperty().get().getDataModel();
+        Recording recording = new DatabaseRecordingService().getRecording(model.recordingUUIDProperty().get());
+
+        boolean back = onFx(() -> {
+            // job 4's command kept the user in the analysers; Back is free again without it
+            stateMachine.setAllowedActivities();
+            model.preloadedRecordingProperty().set(recording);
+            model.preloadedRecordingDataProperty().set(restingEcg(recording));
+            stateMachine.getNavigator().navigateToActivity(EAnalyzeRecordingActivities.AnalyzeRestingEcg);
+            return stateMachine.getNavigator().navigateBack();
+        });
+
+        assertTrue(back);
+        assertTrue(stateMachine.currentActivityProperty().get().getDataModel() instanceof PatientSearchModel);
+    }
+
     private static IShutdown recordingShutdown(AtomicBoolean shutdown)
     {
         // stands for SemaFTShutdownManager, whose Platform.exit would end this test JVM's toolkit
@@ -414,7 +437,7 @@ class LogoutExitAndHeaderTest
 
     /** Job 2: the menu's exit stops the state machine, then shuts the program down. */
     @Test
-    @Order(7)
+    @Order(8)
     void exitStopsTheWorkflowAndShutsDown() throws Exception
     {
         AtomicBoolean shutdown = new AtomicBoolean();
@@ -437,7 +460,7 @@ class LogoutExitAndHeaderTest
 
     /** Job 2: logout from the menu stops the background services and shows the login screen. */
     @Test
-    @Order(8)
+    @Order(9)
     void logoutStopsTheBackgroundServicesAndShowsTheLogin() throws Exception
     {
         Scene scene = onFx(() -> new Scene(new Pane()));
@@ -492,7 +515,7 @@ class LogoutExitAndHeaderTest
 
     /** Job 2, logging in again: the shipped user (README) logs in, a validation mark shows in the main window, logout, login: the main window is back. */
     @Test
-    @Order(9)
+    @Order(10)
     void shippedUserLogsInAgainAfterAValidationMarkInTheMainWindow() throws Exception
     {
         Stage stage = onFx(Stage::new);

@@ -33,7 +33,8 @@ import org.slf4j.LoggerFactory;
 // transitions: the activity left is paused and stopped (it may veto), the one entered gets its data model
 // (created once by the registered IWorkflowDataModelFactory), the transition's converter hands the data
 // over, and it is started and resumed. Navigating back follows the history back to the last initial
-// activity.
+// activity; an activity entered by a restarting transition (a move to another recording) takes the place
+// of the one left there.
 public class StateMachine
 {
     private static final Logger LOG = LoggerFactory.getLogger(StateMachine.class);
@@ -192,7 +193,7 @@ public class StateMachine
             }
             if (back) {
                 history.poll();
-            } else if (current != null && !(target instanceof InitialActivityType)) {
+            } else if (current != null && !(target instanceof InitialActivityType) && !transition.isRestartTarget()) {
                 history.push(current.getActivityType());
             }
             return true;
