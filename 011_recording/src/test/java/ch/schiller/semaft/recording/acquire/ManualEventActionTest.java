@@ -1,6 +1,7 @@
 package ch.schiller.semaft.recording.acquire;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import ch.schiller.ecg.data.event.StringEvent;
 import ch.schiller.semaft.recording.RecordingTestEnv;
@@ -37,5 +38,24 @@ class ManualEventActionTest {
         assertEquals(1, events.size());
         assertEquals("Dizziness", events.get(0).getText());
         assertEquals(65000, events.get(0).getTimestamp());
+    }
+
+    @Test
+    void dialogOpensWithTheCursorInTheTextBox() throws Exception {
+        RecordingTestEnv.start();
+        List<Object> focused = new ArrayList<>();
+        ManualEventAction action = new ManualEventAction(e -> { }, new SimpleIntegerProperty(0));
+
+        RecordingTestEnv.onFx(() -> {
+            RecordingTestEnv.onNextDialog(pane -> {
+                focused.add(pane.getScene().getFocusOwner());
+                focused.add(pane.lookup(".combo-box"));
+                ((Button) pane.lookupButton(ButtonType.CANCEL)).fire();
+            });
+            action.handle(null);
+            return null;
+        });
+
+        assertSame(focused.get(1), focused.get(0));
     }
 }

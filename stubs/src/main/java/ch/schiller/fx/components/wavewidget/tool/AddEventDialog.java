@@ -49,6 +49,8 @@ public class AddEventDialog extends Dialog<ButtonType>
 
     public Optional<ButtonType> showDialogAndWait()
     {
+        // the button bar's skin, made with the dialog's style, gives the focus to the default button
+        getDialogPane().applyCss();
         textBox.requestFocus();
         return showAndWait();
     }
