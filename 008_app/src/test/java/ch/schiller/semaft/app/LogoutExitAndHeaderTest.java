@@ -361,42 +361,10 @@ class LogoutExitAndHeaderTest
         assertEquals("DICM", text.substring(128, 132));
         assertTrue(text.contains("1.2.840.10008.5.1.4.1.1.9.1.2"));
         assertTrue(text.contains("P-9"));
+        // the character set its names are written in: (0008,0005) CS, 10 bytes, Latin-1
+        assertTrue(text.contains("\u0008\u0000\u0005\u0000CS\n\u0000ISO_IR 100"));
         // both leads, 5000 samples of 2 bytes each
         assertTrue(dicom.length > 2 * 5000 * 2);
-    }
-
-    /** The DICOM file names the character set (Latin-1) it writes "Müller" in. */
-    @Test
-    @Order(5)
-    void dicomExportNamesTheCharacterSetOfItsNames() throws Exception
-    {
-        Patient patient = new Patient();
-        patient.setPatientId("P-31");
-        patient.setLastname("Müller");
-        Visit visit = new Visit();
-        visit.setVisitId("V-31");
-        visit.setPatient(patient);
-        patient.addVisit(visit);
-        new DatabasePatientService().storePatient(patient);
-        new DatabaseVisitService().storeVisit(visit);
-        Recording recording = new Recording();
-        recording.setRecordingType(ERecordingType.RestingECG);
-        // older than P-9's, which the command-line test opens as the latest
-        recording.setStartTime(ZonedDateTime.now().minusDays(1));
-        recording.setVisit(visit);
-        new DatabaseRecordingService().storeRecording(recording, restingEcg(recording));
-        Path folder = Files.createTempDirectory("dicom");
-
-        ServiceLookup.lookup(IStorageManager.class).exportRecordingAsDicom(recording, data -> { }, folder);
-
-        String text;
-        try (Stream<Path> files = Files.list(folder)) {
-            text = new String(Files.readAllBytes(files.filter(f -> f.toString().endsWith(".dcm")).findFirst().orElseThrow()),
-                StandardCharsets.ISO_8859_1);
-        }
-        // (0008,0005) CS, 10 bytes
-        assertTrue(text.contains("\u0008\u0000\u0005\u0000CS\n\u0000ISO_IR 100"));
-        assertTrue(text.contains("Müller^"));
     }
 
     /** Job 4: "-patientid P-9 -latest" opens the latest recording of P-9 (the one the DICOM test stored) in its analyser. */

@@ -36,7 +36,7 @@ class RecordingExportActivityTest {
         ActivityTestSupport.grant(EnumSet.noneOf(EOption.class));
         String patientId = "EXP-" + UUID.randomUUID();
         Recording recording = ActivityTestSupport.storeRecording(patientId, "Exporter");
-        RecordingExportSettings.PATH.setFile(folder.toFile());
+        RecordingExportSettings.PATH.set(null);
         RecordingExportSettings.EXPORT_FORMAT.set(EExportFormat.Sema3);
         RecordingExportSettings.ENABLE_ANONYMIZER.set(false);
 
@@ -56,7 +56,11 @@ class RecordingExportActivityTest {
         });
         await(() -> model.getSelectedExports().size() == 1);
 
+        // Export stays disabled until the path field names an existing folder
+        TextField path = onFx(() -> (TextField) activity.getCurrentView().getNode().lookup("#PathField"));
         ActivityAction export = onFx(() -> activity.getActivityActions().get(0));
+        assertTrue(onFx(() -> { path.setText(folder.resolve("missing").toString()); return export.isDisabled(); }));
+        assertFalse(onFx(() -> { path.setText(folder.toString()); return export.isDisabled(); }));
         onFx(() -> { export.handle(new ActionEvent()); return null; });
         await(() -> !model.exportProcessProperty().get() && fileCount(folder) == 1);
 
@@ -67,32 +71,6 @@ class RecordingExportActivityTest {
         Recording exported = new SemaFileImporter().importFile(written).getRecordingData().getRecording();
         assertEquals(recording.getId(), exported.getId());
         assertEquals(patientId, exported.getVisit().getPatient().getPatientId());
-    }
-
-    @Test
-    void exportStaysDisabledUntilTheFieldNamesAnExistingFolder(@TempDir Path folder) throws Exception {
-        ActivityTestSupport.startStation();
-        ActivityTestSupport.grant(EnumSet.noneOf(EOption.class));
-        String patientId = "EXP-" + UUID.randomUUID();
-        ActivityTestSupport.storeRecording(patientId, "Exporter");
-        RecordingExportSettings.PATH.set(null);
-        RecordingExportModel model = new RecordingExportModel();
-        RecordingExportActivity activity = new RecordingExportActivity();
-        ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
-        onFx(() -> {
-            ((TextField) activity.getCurrentView().getNode().lookup("#PatientIdTextField")).setText(patientId);
-            ((Button) activity.getCurrentView().getNode().lookup("#SearchButton")).fire();
-            return null;
-        });
-        await(() -> model.getSearchedExports().size() == 1);
-        TextField path = onFx(() -> (TextField) activity.getCurrentView().getNode().lookup("#PathField"));
-        ActivityAction export = onFx(() -> {
-            model.getSearchedExports().get(0).selectedProperty().set(true);
-            path.setText(folder.resolve("missing").toString());
-            return activity.getActivityActions().get(0);
-        });
-        assertTrue(onFx(() -> export.isDisabled()));
-        assertFalse(onFx(() -> { path.setText(folder.toString()); return export.isDisabled(); }));
     }
 
     private static long fileCount(Path folder) {
