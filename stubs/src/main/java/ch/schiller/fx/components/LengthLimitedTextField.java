@@ -59,6 +59,8 @@ public class LengthLimitedTextField extends TextField
             if (!updating[0] && (nv != null || getText() != null && !getText().isEmpty()))
             {
                 setText(nv == null ? "" : nv);
+                // a text equal to the field's (e.g. "" while it is empty) fires no text change: validate it here
+                validate.run();
             }
         });
         if (validationSupport != null)

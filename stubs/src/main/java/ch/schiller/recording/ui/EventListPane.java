@@ -17,8 +17,10 @@ import ch.schiller.ui.workflow.ILifecycleComponent;
 
 import java.time.ZonedDateTime;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import javafx.beans.InvalidationListener;
@@ -44,6 +46,7 @@ public class EventListPane extends BorderPane implements ILifecycleComponent
     private final ObservableList<EEventType> selectedEventTypes;
     private final BooleanProperty editable = new SimpleBooleanProperty();
     private final EventTable table;
+    private final Map<EEventType, CheckBox> typeBoxes = new EnumMap<>(EEventType.class);
     private final InvalidationListener typesListener = observable -> updateFilter();
     private Callback<Event, Void> onDoubleClick;
 
@@ -112,6 +115,7 @@ public class EventListPane extends BorderPane implements ILifecycleComponent
                     selectedEventTypes.remove(type);
                 }
             });
+            typeBoxes.put(type, box);
             typeBox.getChildren().add(box);
         }
         setTop(typeBox);
@@ -153,9 +157,10 @@ public class EventListPane extends BorderPane implements ILifecycleComponent
         selectedEventTypes.removeListener(typesListener);
     }
 
-    /** Shows only the events of the ticked types. */
+    /** Ticks the boxes of the selected types and shows only their events. */
     private void updateFilter()
     {
+        typeBoxes.forEach((type, box) -> box.setSelected(selectedEventTypes.contains(type)));
         if (!eventFilter.isBound())
         {
             final List<EEventType> types = List.copyOf(selectedEventTypes);

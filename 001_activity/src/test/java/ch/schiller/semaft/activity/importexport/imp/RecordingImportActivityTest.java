@@ -5,6 +5,7 @@ import static ch.schiller.semaft.activity.ActivityTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.fileformat.sema.SemaFileExporter;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
@@ -25,6 +26,8 @@ import java.util.EnumSet;
 import java.util.UUID;
 
 import javafx.event.ActionEvent;
+import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -71,5 +74,21 @@ class RecordingImportActivityTest {
         assertEquals(ERecordingType.RestingECG, stored.getRecordingType());
         Patient storedPatient = new DatabasePatientService().getPatientByPatientID(patient.getPatientId());
         assertEquals("Importer", storedPatient.getLastname());
+    }
+
+    @Test
+    void scanStaysDisabledUntilThePathNamesAnExistingFolder(@TempDir Path folder) throws Exception {
+        ActivityTestSupport.startStation();
+        ActivityTestSupport.grant(EnumSet.noneOf(ch.schiller.license.model.EOption.class));
+        RecordingImportSettings.PATH.set(null);
+        RecordingImportActivity activity = new RecordingImportActivity();
+        ActivityTestSupport.enter(activity, new RecordingImportModel(), new ActivityTestSupport.RecordingNavigator());
+        Button scan = onFx(() -> (Button) activity.getCurrentView().getNode().lookup("#StartScanButton"));
+        // an unset path reads empty: no folder to scan
+        assertTrue(onFx(scan::isDisabled));
+        assertFalse(onFx(() -> {
+            ((TextField) activity.getCurrentView().getNode().lookup("#PathTextField")).setText(folder.toString());
+            return scan.isDisabled();
+        }));
     }
 }

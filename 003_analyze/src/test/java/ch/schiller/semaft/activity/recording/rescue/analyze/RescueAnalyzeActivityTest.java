@@ -36,6 +36,7 @@ import ch.schiller.semaft.recording.analyze.report.CreatePdfAction;
 import ch.schiller.semaft.recording.analyze.report.PrintAction;
 import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.semaft.settings.rescue.RescueGeneralSettings;
+import ch.schiller.ui.event.EventTable;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
@@ -48,6 +49,8 @@ import java.util.List;
 import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.CheckBox;
+import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -140,6 +143,34 @@ class RescueAnalyzeActivityTest {
             });
             find(view.getNode(), Parent.class);
         }
+    }
+
+    @Test
+    void eventTypeBoxesAreTickedForTheShownTypesAndUntickingOneHidesItsEvents() throws Exception {
+        SemaRescueModel model = new SemaRescueModel();
+        model.fillModelWithRescueData(rescueData());
+        RescueAnalyzeActivity activity = new RescueAnalyzeActivity();
+        RescueTestEnv.nextModel = model;
+        ActivityView<?> eventView = RescueTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRescue, List.of(activity));
+            ActivityView<?> view = activity.getActivityViews().stream()
+                    .filter(v -> v.getViewType() == ERescueAnalyzeViews.EventView).findFirst().orElseThrow();
+            activity.activateView(view);
+            return view;
+        });
+        EventTable table = find(eventView.getNode(), EventTable.class);
+        List<CheckBox> ticked = RescueTestEnv.onFx(() -> ((Pane) eventView.getNode().lookup("#EventTypeFilterBox")).getChildren()
+                .stream().map(CheckBox.class::cast).filter(CheckBox::isSelected).toList());
+        // the types selected from the settings are ticked and shown: the two advices and the shock, not the analyses
+        assertEquals(model.getSelectedEventTypes().stream().map(Enum::name).sorted().toList(),
+                ticked.stream().map(CheckBox::getText).sorted().toList());
+        assertEquals(3, RescueTestEnv.onFx(() -> table.getItems().size()));
+
+        List<EEventType> shown = RescueTestEnv.onFx(() -> {
+            ticked.stream().filter(box -> box.getText().equals("SHOCK")).findFirst().orElseThrow().setSelected(false);
+            return table.getItems().stream().map(Event::getType).toList();
+        });
+        assertEquals(List.of(EEventType.AED_SHOCK_ADVISED, EEventType.AED_NO_SHOCK_ADVISED), shown);
     }
 
     @Test
