@@ -19,6 +19,7 @@ import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.semaft.activity.ActivityTestSupport;
 import ch.schiller.semaft.activity.patient.editpatient.EditPatientModel;
+import ch.schiller.semaft.activity.patient.editpatient.PatientUpdater;
 import ch.schiller.semaft.activity.patient.newpatient.InsertPatientAction;
 import ch.schiller.semaft.activity.patient.newpatient.NewPatientActivity;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchActivity;
@@ -153,6 +154,52 @@ class PatientActivitiesTest {
 
         await(() -> model.getRecordings().size() == 1);
         assertEquals(List.of(true), onScreenThread);
+    }
+
+    @Test
+    void updatedPatientStaysSelectedWithHisRecordings() throws Exception {
+        ActivityTestSupport.grant(EnumSet.noneOf(EOption.class));
+        String prefix = "UPD-" + UUID.randomUUID() + "-";
+        Patient first = null;
+        for (int i = 3; i >= 1; i--) {
+            first = new Patient();
+            first.setPatientId(prefix + i);
+            first.addVisit(new Visit());
+            new DatabasePatientService().storePatient(first);
+        }
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        first.getVisits().get(0).addRecording(recording);
+        RestingRhythmEcgData data = new RestingRhythmEcgData();
+        data.setRecording(recording);
+        new DatabaseRecordingService().storeRecording(recording, data);
+        PatientSearchModel model = new PatientSearchModel();
+        PatientSearchActivity activity = new PatientSearchActivity();
+        ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
+        PatientSearchView view = onFx(() -> (PatientSearchView) activity.getCurrentView());
+        onFx(() -> {
+            view.setPatientIdText(prefix);
+            ((Button) view.getNode().lookup("#SearchButton")).fire();
+            return null;
+        });
+        await(() -> model.getPatients().size() == 3);
+        PatientTable table = onFx(() -> (PatientTable) view.getNode().lookupAll(".configurable-table").stream()
+            .filter(PatientTable.class::isInstance).findFirst().get());
+        onFx(() -> { table.getSelectionModel().select(0); return null; });
+        await(() -> model.getRecordings().size() == 1);
+
+        // the edit screen's Update, for the first row with a new weight
+        EditPatientModel edit = new EditPatientModel();
+        onFx(() -> {
+            edit.fillModelWithPatientData(new DatabasePatientService().getPatientByPatientID(table.getItems().get(0).getPatientId()));
+            edit.patientWeightProperty().set(81);
+            return new PatientUpdater().updatePatient(edit);
+        });
+        onFx(() -> null); // the update message is published on a later FX turn
+
+        assertEquals(prefix + 1, onFx(() -> table.getSelectionModel().getSelectedItem().getPatientId()));
+        await(() -> model.getRecordings().size() == 1);
+        assertEquals(recording.getId(), onFx(() -> model.getRecordings().get(0).getId()));
     }
 
     private static void searchAndSelect(PatientSearchActivity activity, String patientId) throws Exception {

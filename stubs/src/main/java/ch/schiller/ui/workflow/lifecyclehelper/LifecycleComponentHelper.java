@@ -10,6 +10,7 @@ import javafx.beans.property.Property;
 import javafx.beans.property.StringProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
+import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.util.StringConverter;
 
@@ -78,10 +79,42 @@ public class LifecycleComponentHelper
         whileResumed(() -> Bindings.bindContent(target, source), () -> Bindings.unbindContent(target, source));
     }
 
+    // Like Bindings.bindContentBidirectional, but a replaced element (set) stays a replacement instead of a
+    // removal and an addition, so that a table showing the list keeps the selection of its row.
     public <E> void bindContentBidirectionalOnResume(ObservableList<E> target, ObservableList<E> source)
     {
-        whileResumed(() -> Bindings.bindContentBidirectional(target, source),
-                     () -> Bindings.unbindContentBidirectional(target, source));
+        final boolean[] copying = { false };
+        final ListChangeListener<E> toTarget = change -> copyChanges(change, target, copying);
+        final ListChangeListener<E> toSource = change -> copyChanges(change, source, copying);
+        whileResumed(() -> {
+            target.setAll(source);
+            source.addListener(toTarget);
+            target.addListener(toSource);
+        }, () -> {
+            source.removeListener(toTarget);
+            target.removeListener(toSource);
+        });
+    }
+
+    private static <E> void copyChanges(ListChangeListener.Change<? extends E> change, List<E> dest, boolean[] copying)
+    {
+        if (copying[0]) {
+            return;
+        }
+        copying[0] = true;
+        try {
+            while (change.next()) {
+                if (change.getRemovedSize() == 1 && change.getAddedSize() == 1) {
+                    dest.set(change.getFrom(), change.getList().get(change.getFrom()));
+                } else if (!change.wasUpdated()) {
+                    dest.subList(change.getFrom(), change.wasPermutated() ? change.getTo() : change.getFrom() + change.getRemovedSize()).clear();
+                    dest.addAll(change.getFrom(), change.getList().subList(change.getFrom(), change.getTo()));
+                }
+            }
+        }
+        finally {
+            copying[0] = false;
+        }
     }
 
     public <T> void addListenerOnResume(ObservableValue<T> observable, ChangeListener<? super T> listener)
