@@ -5,6 +5,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import javafx.animation.PauseTransition;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
@@ -14,17 +15,20 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.Popup;
 import javafx.stage.Window;
+import javafx.util.Duration;
 
 import org.controlsfx.control.action.Action;
 
 /**
  * Builder for an information popup with a title, a text and action buttons. Unlike the ControlsFX
  * notifications it returns the shown popup, so the caller can hide it through the
- * {@link NotificationPopupHandler} before one of its actions runs.
+ * {@link NotificationPopupHandler} before one of its actions runs. Like them it hides itself after
+ * five seconds.
  */
 public final class Notifications {
 
     private static final double MARGIN = 10;
+    private static final Duration HIDE_AFTER = Duration.seconds(5);
 
     private String title;
     private String text;
@@ -69,7 +73,7 @@ public final class Notifications {
         final VBox content = new VBox(5);
         content.getStyleClass().add("notification-bar");
         content.setPadding(new Insets(10));
-        content.setStyle("-fx-background-color: white; -fx-border-color: gray;");
+        content.setStyle("-fx-background-color: -fx-background; -fx-border-color: gray;");
         if (title != null) {
             final Label titleLabel = new Label(title);
             titleLabel.setStyle("-fx-font-weight: bold;");
@@ -96,6 +100,9 @@ public final class Notifications {
         final Window window = resolveOwner();
         if (window != null) {
             NotificationPopupHandler.getInstance().show(popup, window, position);
+            final PauseTransition hideAfter = new PauseTransition(HIDE_AFTER);
+            hideAfter.setOnFinished(e -> NotificationPopupHandler.getInstance().hide(popup, position));
+            hideAfter.play();
         }
         return popup;
     }

@@ -31,6 +31,9 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.List;
 import javafx.concurrent.Worker;
+import javafx.stage.Popup;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
@@ -73,7 +76,9 @@ class ReportPdfTest {
                 ImmutableMeasurementSet.createWithoutClone(measurements));
         StorePdfReportService service = new StorePdfReportService();
 
+        Stage window = BaseTestAccess.onFx(Stage::new);
         BaseTestAccess.onFx(() -> {
+            window.show();
             service.store(folder.resolve("resting"), ReportLookup.getDefault().getReport("RHYTHMS_10S_25MMS_1PAGE").orElseThrow(), model,
                     new ReportConfig(null), false, EPdfConformance.NONE);
             return null;
@@ -94,5 +99,13 @@ class ReportPdfTest {
             assertTrue(page.split(" l\n").length > 1000, "curves drawn");
             assertEquals(1, written.getNumberOfPages());
         }
+        // The "PDF stored" balloon shows, then closes by itself.
+        assertTrue(BaseTestAccess.onFx(() -> Window.getWindows().stream().anyMatch(w -> w instanceof Popup)));
+        Thread.sleep(6000);
+        assertFalse(BaseTestAccess.onFx(() -> Window.getWindows().stream().anyMatch(w -> w instanceof Popup)));
+        BaseTestAccess.onFx(() -> {
+            window.close();
+            return null;
+        });
     }
 }
