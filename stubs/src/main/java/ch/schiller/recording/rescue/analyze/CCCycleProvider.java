@@ -7,7 +7,6 @@ import ch.schiller.ecg.pdms.model.event.rescue.ShockEvent;
 
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.OptionalInt;
@@ -15,7 +14,8 @@ import java.util.OptionalInt;
 // Replacement for the missing library type ch.schiller.recording.rescue.analyze.CCCycleProvider, written from its
 // callers: splits the events of a rescue recording into resuscitation cycles, one from each rhythm analysis of the
 // defibrillator to the next, with the CPR spans, analyses and shocks in each. The compression spans with their rate
-// and depth are handed in; the shares of the cycle's CPR time within and outside the limits follow from them.
+// and depth are handed in, as are the spans with the electrodes off; the shares of the cycle's CPR time within and
+// outside the limits follow from them.
 public final class CCCycleProvider
 {
     private CCCycleProvider()
@@ -28,7 +28,8 @@ public final class CCCycleProvider
         return events != null && events.getEvents(EEventType.END_RECORD).size() == 1;
     }
 
-    public static CCIntervention createIntervention(IEventList events, ZonedDateTime recordingStart, List<CCInterval> compressions)
+    public static CCIntervention createIntervention(IEventList events, ZonedDateTime recordingStart, List<CCInterval> compressions,
+            List<AedInterval> disconnections)
     {
         if (!isValidForView(events))
         {
@@ -69,7 +70,7 @@ public final class CCCycleProvider
         {
             final int cycleStart = starts.get(i);
             final int cycleEnd = i + 1 < starts.size() ? starts.get(i + 1) : end;
-            cycles.add(new CCCycle(i + 1, cycleStart, cycleEnd, recordingStart, events, resuscitation, compressions));
+            cycles.add(new CCCycle(i + 1, cycleStart, cycleEnd, recordingStart, events, resuscitation, compressions, disconnections));
         }
         final CCIntervention intervention = new CCIntervention(cycles, resuscitation);
         cycles.forEach(cycle -> cycle.intervention = intervention);
@@ -94,6 +95,7 @@ public final class CCCycleProvider
         private final ZonedDateTime absoluteStartTime;
         private final AedInterval analyzeInterval;
         private final List<CCInterval> ccIntervals = new ArrayList<>();
+        private final List<AedInterval> disconnected = new ArrayList<>();
         private final List<ShockEvent> shocks = new ArrayList<>();
         private final int shockAdvisedCount;
         private final int shockDeliveredCount;
@@ -102,7 +104,7 @@ public final class CCCycleProvider
         private CCIntervention intervention;
 
         CCCycle(int index, int startTime, int endTime, ZonedDateTime recordingStart, IEventList events,
-                List<ResuscitationInterval> resuscitation, List<CCInterval> compressions)
+                List<ResuscitationInterval> resuscitation, List<CCInterval> compressions, List<AedInterval> disconnections)
         {
             this.index = index;
             this.startTime = startTime;
@@ -113,6 +115,13 @@ public final class CCCycleProvider
                 if (interval.getStartTime() >= startTime && interval.getStartTime() < endTime)
                 {
                     ccIntervals.add(interval);
+                }
+            }
+            for (final AedInterval interval : disconnections)
+            {
+                if (overlap(interval, startTime, endTime) > 0)
+                {
+                    disconnected.add(new AedInterval(Math.max(interval.getStartTime(), startTime), Math.min(interval.getEndTime(), endTime)));
                 }
             }
             int delivered = 0;
@@ -189,7 +198,7 @@ public final class CCCycleProvider
         @Override
         public List<AedInterval> getElectrodeDisconnectedIntervals()
         {
-            return Collections.emptyList();
+            return disconnected;
         }
 
         @Override
@@ -225,7 +234,7 @@ public final class CCCycleProvider
         @Override
         public int getElectrodeDisconnectedDuration()
         {
-            return 0;
+            return disconnected.stream().mapToInt(Interval::getDuration).sum();
         }
 
         private int getCompressionDuration()

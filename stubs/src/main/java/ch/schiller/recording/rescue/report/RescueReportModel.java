@@ -30,7 +30,8 @@ public class RescueReportModel implements IRescueReportModel
     {
         this(data.getRecording(), data.getLeadConfig(), data.getRhythmSampleList(), data.getEventList(),
                 CCCycleProvider.createIntervention(data.getEventList(),
-                        data.getRecording() == null ? null : data.getRecording().getStartTime(), Collections.emptyList()),
+                        data.getRecording() == null ? null : data.getRecording().getStartTime(), Collections.emptyList(),
+                        Collections.emptyList()),
                 minCompRate, maxCompRate, minCompDepth, maxCompDepth);
     }
 

@@ -5,7 +5,9 @@ import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.IEventList;
+import ch.schiller.ecg.data.sample.EMarker;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 import ch.schiller.ecg.dataprocessor.filter.combined.CombinedApplicationFilter;
@@ -14,6 +16,7 @@ import ch.schiller.ecg.pdms.model.*;
 import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
 import ch.schiller.recording.model.AbstractPatientVisitRecordingModel;
 import ch.schiller.recording.rescue.SupportedRescueEvents;
+import ch.schiller.recording.rescue.analyze.AedInterval;
 import ch.schiller.recording.rescue.analyze.CCCycleAnalyzer;
 import ch.schiller.recording.rescue.analyze.CCCycleProvider;
 import ch.schiller.recording.rescue.analyze.CCIntervention;
@@ -41,8 +44,8 @@ import javafx.collections.ObservableList;
 
 // Replacement for the missing library type ch.schiller.recording.rescue.ui.RescueModel, written from its callers:
 // patient, visit and recording delegated to their sub-models, plus the rescue recording itself; the resuscitation
-// cycles and their times, shares and counts are computed from the events and the compressions in the impedance curve
-// whenever they or the limits change.
+// cycles and their times, shares and counts are computed from the events and the compressions and electrodes-off spans
+// in the impedance curve whenever they or the limits change.
 public class RescueModel extends AbstractPatientVisitRecordingModel implements IRescueModel
 {
     private final ObjectProperty<ELeadConfiguration> leadConfig = new SimpleObjectProperty<>();
@@ -187,12 +190,40 @@ public class RescueModel extends AbstractPatientVisitRecordingModel implements I
         return spans;
     }
 
+    /** The spans in which the impedance curve has no valid value or is marked lead off: the pads were disconnected. */
+    private List<AedInterval> disconnections()
+    {
+        final IImmutableSampleList2D impedance = impedanceSampleData.get();
+        final List<AedInterval> spans = new ArrayList<>();
+        if (impedance == null)
+        {
+            return spans;
+        }
+        final SamplingFrequency frequency = impedance.getMetaData().getSamplingFrequency();
+        for (int i = 0, start = -1; i <= impedance.getSampleCount(); i++)
+        {
+            final boolean off = i < impedance.getSampleCount()
+                    && (impedance.getValue(0, i) == ISampleList.INVALID_VALUE || EMarker.LEAD_OFF.isSetIn(impedance.getFlags(i)));
+            if (off && start < 0)
+            {
+                start = i;
+            }
+            else if (!off && start >= 0)
+            {
+                spans.add(new AedInterval((int) frequency.getMillisecondsForSamples(start), (int) frequency.getMillisecondsForSamples(i)));
+                start = -1;
+            }
+        }
+        return spans;
+    }
+
     /** Splits the events into resuscitation cycles and sums their times, shares and counts. */
     private void analyze()
     {
         final IEventList events = latestEventList.get();
         final CCIntervention intervention = CCCycleProvider.createIntervention(events, recordingStartTimeProperty().get(), compressions(
-                CCCycleProvider.createIntervention(events, null, Collections.emptyList()).getResuscitationIntervals()));
+                CCCycleProvider.createIntervention(events, null, Collections.emptyList(), Collections.emptyList()).getResuscitationIntervals()),
+                disconnections());
         final Event end = events == null ? null : events.getSingleEvent(EEventType.END_RECORD);
         final long total = end == null ? 0 : end.getTimestamp();
         long compression = 0;

@@ -14,6 +14,7 @@ import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.MutableEventList;
 import ch.schiller.ecg.data.event.StringEvent;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.sample.MutableSampleArray2D;
 import ch.schiller.ecg.data.sample.meta.Resolution;
@@ -42,8 +43,10 @@ import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javafx.application.Platform;
@@ -106,7 +109,13 @@ class RescueAnalyzeActivityTest {
     @Test
     void analyserShowsTheCyclesAndTheVitalSignTrendsOfTheRecording() throws Exception {
         SemaRescueModel model = new SemaRescueModel();
-        model.fillModelWithRescueData(rescueData());
+        RescueData data = rescueData();
+        // the pads were off from 30 s to 40 s: the impedance curve has no valid value there
+        int[] impedance = new int[250 * 120];
+        Arrays.fill(impedance, 250 * 30, 250 * 40, ISampleList.INVALID_VALUE);
+        data.setImpedanceSampleList(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._250HZ,
+                List.of(EECGSignal.DEFI_DELTA_Z1), Resolution.ONE_MILLI), new int[][] {impedance}).cloneReadOnly());
+        model.fillModelWithRescueData(data);
         RescueAnalyzeActivity activity = new RescueAnalyzeActivity();
         long auditsBefore = RescueTestEnv.count("AuditMessage");
 
@@ -121,6 +130,9 @@ class RescueAnalyzeActivityTest {
         CCAnalysisTable table = find(ccView.getNode(), CCAnalysisTable.class);
         assertEquals(2, table.getBackingItems().size());
         assertEquals(1, table.getBackingItems().get(0).getShockDeliveredCount());
+        // the electrodes-off span shows on the CC timeline and in the times
+        assertEquals(1, RescueTestEnv.onFx(() -> ccView.getNode().lookupAll(".cc-rectangle-electrodedisconnected").size()));
+        assertEquals(Duration.ofSeconds(10), model.electrodeDisconnectedDurationProperty().get());
         // viewing the recording is audited
         assertEquals(auditsBefore + 1, RescueTestEnv.count("AuditMessage"));
 
