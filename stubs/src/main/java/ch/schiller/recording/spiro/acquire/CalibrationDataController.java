@@ -11,7 +11,8 @@ import javafx.beans.property.SimpleObjectProperty;
 // Replacement for the missing library type ch.schiller.recording.spiro.acquire.CalibrationDataController, written
 // from its callers. A calibration run with a syringe of known volume (ml): the strokes in and out are counted,
 // their volumes averaged, and the gain corrections (syringe volume / measured volume) and the BTPS factors for
-// the ambient conditions (temperature in degrees Celsius, humidity in percent, pressure in hPa) computed.
+// the ambient conditions (temperature in degrees Celsius, humidity in percent, pressure in hPa) computed. Relative
+// volumes, gain corrections and BTPS factors are given as integers scaled by 1000.
 public class CalibrationDataController extends SpirometryDataController
 {
     /**
@@ -77,8 +78,8 @@ public class CalibrationDataController extends SpirometryDataController
     public boolean isSuccess()
     {
         return result != null && pumpCount.get() > 0
-                && Math.abs(getExpirationGainCorrection() - 1) <= MAX_DEVIATION
-                && Math.abs(getInspirationGainCorrection() - 1) <= MAX_DEVIATION;
+                && Math.abs(getExpirationGainCorrection() - 1000) <= MAX_DEVIATION * 1000
+                && Math.abs(getInspirationGainCorrection() - 1000) <= MAX_DEVIATION * 1000;
     }
 
     /**
@@ -118,40 +119,40 @@ public class CalibrationDataController extends SpirometryDataController
     /**
      * @return the expiration volume relative to the syringe volume
      */
-    public double getRelExpirationVolume()
+    public int getRelExpirationVolume()
     {
-        return relative(getAbsExpirationVolume());
+        return scaled(relative(getAbsExpirationVolume()));
     }
 
-    public double getRelInspirationVolume()
+    public int getRelInspirationVolume()
     {
-        return relative(getAbsInspirationVolume());
+        return scaled(relative(getAbsInspirationVolume()));
     }
 
-    public double getExpirationGainCorrection()
+    public int getExpirationGainCorrection()
     {
-        return correction(getRelExpirationVolume());
+        return scaled(correction(relative(getAbsExpirationVolume())));
     }
 
-    public double getInspirationGainCorrection()
+    public int getInspirationGainCorrection()
     {
-        return correction(getRelInspirationVolume());
+        return scaled(correction(relative(getAbsInspirationVolume())));
     }
 
     /**
      * Expired air is taken as saturated at 34 degrees Celsius.
      */
-    public double getExpirationBTPSGainFactor()
+    public int getExpirationBTPSGainFactor()
     {
-        return btps(34, 100);
+        return scaled(btps(34, 100));
     }
 
     /**
      * Inspired air is at the ambient temperature and humidity.
      */
-    public double getInspirationBTPSGainFactor()
+    public int getInspirationBTPSGainFactor()
     {
-        return btps(value(temperatureProperty().get(), 20), value(humidityProperty().get(), 50));
+        return scaled(btps(value(temperatureProperty().get(), 20), value(humidityProperty().get(), 50)));
     }
 
     private double btps(double temperatureC, double humidityPercent)
@@ -165,6 +166,11 @@ public class CalibrationDataController extends SpirometryDataController
     {
         Integer size = syringeSize.get();
         return size == null || size == 0 ? 0 : volume * 1000.0 / size;
+    }
+
+    private static int scaled(double value)
+    {
+        return (int) Math.round(value * 1000);
     }
 
     private static double correction(double relative)

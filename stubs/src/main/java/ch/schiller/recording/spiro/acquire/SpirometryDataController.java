@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.ObjectProperty;
@@ -105,7 +106,8 @@ public abstract class SpirometryDataController
     }
 
     /**
-     * Takes a block of the spirometer: its flow signal (ml/s) goes into the trial, the block to the listeners.
+     * Takes a block of the spirometer: its flow signal (ml/s) goes into the trial, the block to the listeners (on the FX
+     * thread).
      */
     public void addSampleBlock(IImmutableSampleList2D block)
     {
@@ -118,9 +120,8 @@ public abstract class SpirometryDataController
         }
         addFlowSamples(flow);
         joined = DeviceFeed.join(joined, block);
-        for (ISpirometryDataListener listener : listeners) {
-            listener.appendSampleData(block);
-        }
+        // the listeners are charts: they take the block on the FX thread
+        Platform.runLater(() -> listeners.forEach(listener -> listener.appendSampleData(block)));
     }
 
     /**

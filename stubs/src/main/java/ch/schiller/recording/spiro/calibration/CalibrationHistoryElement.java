@@ -14,7 +14,8 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 // Replacement for the missing library type ch.schiller.recording.spiro.calibration.CalibrationHistoryElement, written
 // from its callers. One calibration run of a spirometer: when and by whom, the ambient conditions (relative
 // pressure, temperature in degrees Celsius, humidity in percent, altitude in metres), the syringe volume (ml),
-// the measured flows and volumes, the resulting gain corrections and BTPS factors, and the device.
+// the measured flows and volumes, the resulting gain corrections and BTPS factors, and the device. The relative
+// volumes, gain corrections and BTPS factors are integers scaled by 1000.
 @XmlAccessorType(XmlAccessType.FIELD)
 public class CalibrationHistoryElement
 {
@@ -29,12 +30,12 @@ public class CalibrationHistoryElement
     private double averageAbsoluteFlow;
     private double absInspirationVolume;
     private double absExpirationVolume;
-    private double relInspirationVolume;
-    private double relExpirationVolume;
-    private double inspirationGainCorrection;
-    private double expirationGainCorrection;
-    private double inspirationBTPSGainFactor;
-    private double expirationBTPSGainFactor;
+    private int relInspirationVolume;
+    private int relExpirationVolume;
+    private int inspirationGainCorrection;
+    private int expirationGainCorrection;
+    private int inspirationBTPSGainFactor;
+    private int expirationBTPSGainFactor;
     private String deviceModel;
     private String deviceSerial;
     private String deviceVersion;
@@ -43,7 +44,7 @@ public class CalibrationHistoryElement
     {
     }
 
-    public CalibrationHistoryElement(ZonedDateTime dateTime, String user, Integer relPressure, Integer temperature, Integer humidity, Integer altitude, Integer refVolume, double averageAbsoluteFlow, double absInspirationVolume, double absExpirationVolume, double relInspirationVolume, double relExpirationVolume, double inspirationGainCorrection, double expirationGainCorrection, double inspirationBTPSGainFactor, double expirationBTPSGainFactor, String deviceModel, String deviceSerial, String deviceVersion)
+    public CalibrationHistoryElement(ZonedDateTime dateTime, String user, Integer relPressure, Integer temperature, Integer humidity, Integer altitude, Integer refVolume, double averageAbsoluteFlow, double absInspirationVolume, double absExpirationVolume, int relInspirationVolume, int relExpirationVolume, int inspirationGainCorrection, int expirationGainCorrection, int inspirationBTPSGainFactor, int expirationBTPSGainFactor, String deviceModel, String deviceSerial, String deviceVersion)
     {
         this.dateTime = dateTime;
         this.user = user;
@@ -116,32 +117,32 @@ public class CalibrationHistoryElement
         return absExpirationVolume;
     }
 
-    public double getRelInspirationVolume()
+    public int getRelInspirationVolume()
     {
         return relInspirationVolume;
     }
 
-    public double getRelExpirationVolume()
+    public int getRelExpirationVolume()
     {
         return relExpirationVolume;
     }
 
-    public double getInspirationGainCorrection()
+    public int getInspirationGainCorrection()
     {
         return inspirationGainCorrection;
     }
 
-    public double getExpirationGainCorrection()
+    public int getExpirationGainCorrection()
     {
         return expirationGainCorrection;
     }
 
-    public double getInspirationBTPSGainFactor()
+    public int getInspirationBTPSGainFactor()
     {
         return inspirationBTPSGainFactor;
     }
 
-    public double getExpirationBTPSGainFactor()
+    public int getExpirationBTPSGainFactor()
     {
         return expirationBTPSGainFactor;
     }

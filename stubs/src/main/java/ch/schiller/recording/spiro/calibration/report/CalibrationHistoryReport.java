@@ -49,7 +49,7 @@ public class CalibrationHistoryReport implements IReportFormat
     {
         return String.format(Locale.ROOT, "%s  %s  %s %s  syringe %s ml  exp %.3f l (gain %.3f)  insp %.3f l (gain %.3f)",
                              e.getDateTime(), e.getUser(), e.getDeviceModel(), e.getDeviceSerial(), e.getRefVolume(),
-                             e.getAbsExpirationVolume(), e.getExpirationGainCorrection(), e.getAbsInspirationVolume(),
-                             e.getInspirationGainCorrection());
+                             e.getAbsExpirationVolume(), e.getExpirationGainCorrection() / 1000.0, e.getAbsInspirationVolume(),
+                             e.getInspirationGainCorrection() / 1000.0);
     }
 }

@@ -48,9 +48,9 @@ public class CalibrationSessionReport implements IReportFormat
                 pages.line("Syringe: " + e.getRefVolume() + " ml");
                 pages.line(String.format(Locale.ROOT, "Average flow: %.3f l/s", e.getAverageAbsoluteFlow()));
                 pages.line(String.format(Locale.ROOT, "Expiration: %.3f l (%.3f), gain %.3f, BTPS %.3f", e.getAbsExpirationVolume(),
-                                         e.getRelExpirationVolume(), e.getExpirationGainCorrection(), e.getExpirationBTPSGainFactor()));
+                                         e.getRelExpirationVolume() / 1000.0, e.getExpirationGainCorrection() / 1000.0, e.getExpirationBTPSGainFactor() / 1000.0));
                 pages.line(String.format(Locale.ROOT, "Inspiration: %.3f l (%.3f), gain %.3f, BTPS %.3f", e.getAbsInspirationVolume(),
-                                         e.getRelInspirationVolume(), e.getInspirationGainCorrection(), e.getInspirationBTPSGainFactor()));
+                                         e.getRelInspirationVolume() / 1000.0, e.getInspirationGainCorrection() / 1000.0, e.getInspirationBTPSGainFactor() / 1000.0));
             }
             pages.line("Flow samples: " + model.getFlowData().length);
         }

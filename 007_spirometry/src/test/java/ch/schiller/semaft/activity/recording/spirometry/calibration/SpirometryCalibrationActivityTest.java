@@ -14,15 +14,19 @@ import ch.schiller.ui.workflow.ActivityAction;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Labeled;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
@@ -85,7 +89,17 @@ class SpirometryCalibrationActivityTest {
         assertEquals(3000, saved.getRefVolume());
         assertEquals(3.0, saved.getAbsExpirationVolume(), 0.09);
         assertEquals(3.0, saved.getAbsInspirationVolume(), 0.09);
-        assertTrue(Math.abs(saved.getExpirationGainCorrection() - 1) < 0.03);
+        assertTrue(Math.abs(saved.getExpirationGainCorrection() - 1000) < 30);
+        // the history table shows the relative volumes, stored as thousandths, with three decimals
+        List<String> cells = onFx(() -> {
+            SpirometryCalibrationHistoryTable table = new SpirometryCalibrationHistoryTable();
+            table.getBackingItems().add(saved);
+            new Scene(table, 1200, 200);
+            table.applyCss();
+            table.layout();
+            return table.lookupAll(".table-cell").stream().map(c -> ((Labeled) c).getText()).collect(Collectors.toList());
+        });
+        assertTrue(cells.contains(String.format(Locale.ROOT, "%.3f", saved.getRelInspirationVolume() / 1000.0)), cells::toString);
         assertEquals("SimuSpiro-0001", saved.getDeviceSerial());
         assertEquals(1, onFx(() -> model.getHistoryElements().size() - before));
         onFx(() -> { activity.performPause(); return null; });
