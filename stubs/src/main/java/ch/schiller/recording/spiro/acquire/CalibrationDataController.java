@@ -11,7 +11,7 @@ import javafx.beans.property.SimpleObjectProperty;
 // Replacement for the missing library type ch.schiller.recording.spiro.acquire.CalibrationDataController, written
 // from its callers. A calibration run with a syringe of known volume (ml): the strokes in and out are counted,
 // their volumes averaged, and the gain corrections (syringe volume / measured volume) and the BTPS factors for
-// the ambient conditions (temperature in degrees Celsius, humidity in percent, pressure in hPa) computed. Relative
+// the ambient conditions (temperature in tenths of a degree Celsius, humidity in percent, pressure in hPa) computed. Relative
 // volumes, gain corrections and BTPS factors are given as integers scaled by 1000.
 public class CalibrationDataController extends SpirometryDataController
 {
@@ -152,7 +152,7 @@ public class CalibrationDataController extends SpirometryDataController
      */
     public int getInspirationBTPSGainFactor()
     {
-        return scaled(btps(value(temperatureProperty().get(), 20), value(humidityProperty().get(), 50)));
+        return scaled(btps(value(temperatureProperty().get(), 200) / 10.0, value(humidityProperty().get(), 50)));
     }
 
     private double btps(double temperatureC, double humidityPercent)

@@ -13,7 +13,7 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 // Replacement for the missing library type ch.schiller.recording.spiro.calibration.CalibrationHistoryElement, written
 // from its callers. One calibration run of a spirometer: when and by whom, the ambient conditions (relative
-// pressure, temperature in degrees Celsius, humidity in percent, altitude in metres), the syringe volume (ml),
+// pressure, temperature in tenths of a degree Celsius, humidity in percent, altitude in tenths of a metre), the syringe volume (ml),
 // the measured flows and volumes, the resulting gain corrections and BTPS factors, and the device. The relative
 // volumes, gain corrections and BTPS factors are integers scaled by 1000.
 @XmlAccessorType(XmlAccessType.FIELD)
@@ -170,7 +170,7 @@ public class CalibrationHistoryElement
         if (temperature == null) {
             return null;
         }
-        return unit != null && unit.name().startsWith("F") ? temperature * 9.0 / 5.0 + 32.0 : temperature.doubleValue();
+        return unit != null && unit.name().startsWith("F") ? temperature / 10.0 * 9.0 / 5.0 + 32.0 : temperature / 10.0;
     }
 
     /**
@@ -181,7 +181,7 @@ public class CalibrationHistoryElement
         if (altitude == null) {
             return null;
         }
-        return unit != null && unit.name().startsWith("F") ? altitude / 0.3048 : altitude.doubleValue();
+        return unit != null && unit.name().startsWith("F") ? altitude / 10.0 / 0.3048 : altitude / 10.0;
     }
 
     @Override

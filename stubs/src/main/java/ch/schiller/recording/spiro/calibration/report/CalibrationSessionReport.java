@@ -1,5 +1,7 @@
 package ch.schiller.recording.spiro.calibration.report;
 
+import ch.schiller.ecg.pdms.model.EAltitude;
+import ch.schiller.ecg.pdms.model.ETemperature;
 import ch.schiller.recording.spiro.calibration.CalibrationHistoryElement;
 import ch.schiller.reporting.IReportFormat;
 import ch.schiller.reporting.ReportBuilder;
@@ -43,8 +45,8 @@ public class CalibrationSessionReport implements IReportFormat
                 pages.line("Date: " + e.getDateTime());
                 pages.line("User: " + e.getUser());
                 pages.line("Device: " + e.getDeviceModel() + " " + e.getDeviceSerial() + " " + e.getDeviceVersion());
-                pages.line("Pressure: " + e.getRelPressure() + "  Temperature: " + e.getTemperature() + " C  Humidity: "
-                                   + e.getHumidity() + " %  Altitude: " + e.getAltitude() + " m");
+                pages.line("Pressure: " + e.getRelPressure() + "  Temperature: " + e.getTemperature(ETemperature.Celcius) + " C  Humidity: "
+                                   + e.getHumidity() + " %  Altitude: " + e.getAltitude(EAltitude.Meter) + " m");
                 pages.line("Syringe: " + e.getRefVolume() + " ml");
                 pages.line(String.format(Locale.ROOT, "Average flow: %.3f l/s", e.getAverageAbsoluteFlow()));
                 pages.line(String.format(Locale.ROOT, "Expiration: %.3f l (%.3f), gain %.3f, BTPS %.3f", e.getAbsExpirationVolume(),

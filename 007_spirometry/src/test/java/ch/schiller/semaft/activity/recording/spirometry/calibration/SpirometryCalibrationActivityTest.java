@@ -40,9 +40,9 @@ class SpirometryCalibrationActivityTest {
         SpirometryCalibrationModel model = new SpirometryCalibrationModel();
         SpirometryCalibrationActivity activity = onFx(() -> {
             SpirometryCalibrationSettings.RELATIVE_PRESSURE.set(1013);
-            SpirometryCalibrationSettings.TEMPERATURE.set(22);
+            SpirometryCalibrationSettings.TEMPERATURE.set(220); // tenths of a degree: 22 °C
             SpirometryCalibrationSettings.HUMIDITY.set(50);
-            SpirometryCalibrationSettings.ALTITUDE.set(500);
+            SpirometryCalibrationSettings.ALTITUDE.set(5000);
             SpirometryCalibrationSettings.SYRINGE_SIZE.set(3000);
             SpirometryCalibrationActivity a = new SpirometryCalibrationActivity();
             a.performCreate(model, new SpiroTestEnv.TestNavigator());
@@ -90,6 +90,8 @@ class SpirometryCalibrationActivityTest {
         assertEquals(3.0, saved.getAbsExpirationVolume(), 0.09);
         assertEquals(3.0, saved.getAbsInspirationVolume(), 0.09);
         assertTrue(Math.abs(saved.getExpirationGainCorrection() - 1000) < 30);
+        // inspired air at 22 °C, 50 % and 1013 hPa: BTPS 1.105
+        assertEquals(1105, saved.getInspirationBTPSGainFactor(), 5);
         // the history table shows the relative volumes, stored as thousandths, with three decimals
         List<String> cells = onFx(() -> {
             SpirometryCalibrationHistoryTable table = new SpirometryCalibrationHistoryTable();
