@@ -103,6 +103,7 @@ public class EventListPane extends BorderPane implements ILifecycleComponent
         for (EEventType type : supportedEvents)
         {
             final CheckBox box = new CheckBox(type.name());
+            box.setMnemonicParsing(false);
             box.setSelected(selectedEventTypes.contains(type));
             box.selectedProperty().addListener((obs, oldValue, newValue) ->
             {
