@@ -7,6 +7,7 @@ import ch.schiller.ecg.pdms.model.ETemperature;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryGuideline;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryNormals;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryStandard;
+import ch.schiller.ecg.pdms.model.event.spirometry.SpirometryCalibrationEvent;
 import ch.schiller.ecg.pdms.model.event.spirometry.SpirometryGuidelineEvent;
 import ch.schiller.ecg.pdms.model.event.spirometry.SpirometryRecordConfigEvent;
 import ch.schiller.ecg.pdms.model.event.spirometry.SpirometrySmokingEvent;
@@ -20,8 +21,7 @@ import java.util.List;
 
 // Replacement for the missing library type ch.schiller.recording.spiro.SpirometryUtils, written from its callers.
 // Reads the spirometry settings of a recording from its events (guideline, normals, standard, ethnic
-// correction) and its smoking history, and holds the spirometry constants. The
-// recording holds no calibration events, so those values are absent.
+// correction), its smoking history and its calibration conditions, and holds the spirometry constants.
 public final class SpirometryUtils
 {
     /**
@@ -74,22 +74,26 @@ public final class SpirometryUtils
 
     public static Integer getCalibrationTemperature(IEventList events)
     {
-        return null;
+        SpirometryCalibrationEvent event = event(events, SpirometryCalibrationEvent.class);
+        return event == null ? null : event.getTemperature();
     }
 
     public static Integer getCalibrationRelHumidity(IEventList events)
     {
-        return null;
+        SpirometryCalibrationEvent event = event(events, SpirometryCalibrationEvent.class);
+        return event == null ? null : event.getHumidity();
     }
 
     public static Integer getCalibrationAbsPressure(IEventList events)
     {
-        return null;
+        SpirometryCalibrationEvent event = event(events, SpirometryCalibrationEvent.class);
+        return event == null ? null : event.getPressure();
     }
 
     public static Integer getCalibrationAltitude(IEventList events)
     {
-        return null;
+        SpirometryCalibrationEvent event = event(events, SpirometryCalibrationEvent.class);
+        return event == null ? null : event.getAltitude();
     }
 
     public static String getCalibrationTemperatureAsString(IEventList events)
@@ -116,18 +120,18 @@ public final class SpirometryUtils
     {
         Integer celsius = getCalibrationTemperature(events);
         if (celsius == null || unit != ETemperature.Fahrenheit) {
-            return text(celsius);
+            return text(celsius == null ? null : Math.round(celsius / 10F));
         }
-        return text(Math.round(ETemperature.celsiusToFahrenheit(celsius)));
+        return text(Math.round(ETemperature.celsiusToFahrenheit(celsius / 10F)));
     }
 
     public static String getCalibrationAltitudeAsString(IEventList events, EAltitude unit)
     {
         Integer meter = getCalibrationAltitude(events);
         if (meter == null || unit != EAltitude.Feet) {
-            return text(meter);
+            return text(meter == null ? null : Math.round(meter / 10F));
         }
-        return text(Math.round(EAltitude.meterToFeet(meter)));
+        return text(Math.round(EAltitude.meterToFeet(meter / 10F)));
     }
 
     public static String getLastCalibrationAsString(IEventList events, ZonedAsLocalDateTimeConverter converter)
@@ -160,11 +164,12 @@ public final class SpirometryUtils
     }
 
     /**
-     * The calibration of a device as an event of the recording; null while events of that kind do not exist.
+     * The conditions of a device's calibration as an event of the recording.
      */
     public static Event createCalibrationEvent(CalibrationHistoryElement calibration)
     {
-        return null;
+        return new SpirometryCalibrationEvent(0, calibration.getRelPressure(), calibration.getTemperature(),
+                calibration.getHumidity(), calibration.getAltitude());
     }
 
     /**

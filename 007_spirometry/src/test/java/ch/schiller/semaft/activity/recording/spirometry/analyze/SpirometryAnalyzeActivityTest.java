@@ -9,15 +9,20 @@ import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
 import ch.schiller.ecg.pdms.model.ERecordingSyncState;
+import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.recording.spiro.calibration.CalibrationHistory;
+import ch.schiller.recording.spiro.calibration.CalibrationHistoryElement;
 import ch.schiller.recording.spiro.report.SpiroReportModelConverter;
 import ch.schiller.semaft.base.services.LoadReportRecordingFunction;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
+import ch.schiller.semaft.activity.recording.spirometry.acquire.SpirometryRecorderModel;
+import ch.schiller.semaft.activity.recording.spirometry.calibration.SpirometryCalibrationSettings;
 import ch.schiller.semaft.recording.analyze.report.CreatePdfAction;
 import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
@@ -27,10 +32,16 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -87,6 +98,37 @@ class SpirometryAnalyzeActivityTest {
                 saved.getAcquiringTechnician().getName(), saved.getIndicationDocument().getText()));
         // leaving after the save asks nothing (a dirty model would open the unsaved-changes dialog here)
         assertFalse(onFx(() -> model.isDirty()), "saved model still dirty");
+        assertTrue(onFx(stateMachine::stop));
+    }
+
+    @Test
+    void metaDataShowsTheCalibrationConditionsTheRecordingWasMadeWith() throws Exception {
+        var fvc = SpiroTestEnv.recordedFvc();
+        String device = SpiroTestEnv.devices().spiroDeviceProperty().get().getDeviceId().getDisplayName();
+        SpirometryData data = onFx(() -> {
+            // the device's last calibration: 950 hPa, 22.0 °C and 4500.0 m in tenths, 40 %
+            SpirometryCalibrationSettings.HISTORY.set(new CalibrationHistory(List.of(new CalibrationHistoryElement(ZonedDateTime.now(),
+                    "admin", 950, 220, 40, 45000, 3000, 0, 3, 3, 1000, 1000, 1000, 1000, 1000, 1000, device, "SimuSpiro-0001", "1"))));
+            SpirometryData d = fvc.fillSpirometryDataWithModel(new SpirometryData());
+            // as the hub hands the recording on to the recorder
+            d.setEventList(SpiroTestEnv.fill(new SpirometryRecorderModel(), ERecordingType.Spirometry).createEventList());
+            return d;
+        });
+        data.getRecording().setId(UUID.randomUUID().toString());
+        new DatabaseRecordingService().storeRecording(data.getRecording(), data);
+        SemaSpirometryModel model = new SemaSpirometryModel();
+        onFx(() -> { model.fillModelWithSpirometryData(data); return null; });
+        SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
+        StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
+
+        // the FVC view's header, laid out as on screen
+        assertEquals(List.of("950", "22", "40", "4500"), onFx(() -> {
+            Parent view = (Parent) activity.getCurrentView().getNode();
+            new Scene(view, 1200, 800);
+            view.applyCss();
+            return Stream.of("#PressureLabel", "#TemperatureLabel", "#HumidityLabel", "#AltitudeLabel")
+                    .map(id -> ((Label) view.lookup(id)).getText()).collect(Collectors.toList());
+        }));
         assertTrue(onFx(stateMachine::stop));
     }
 
