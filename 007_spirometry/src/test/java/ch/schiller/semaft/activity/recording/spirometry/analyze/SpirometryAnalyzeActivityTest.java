@@ -64,7 +64,16 @@ class SpirometryAnalyzeActivityTest {
     @Test
     void editedRecordingIsSavedAndLeftWithoutAsking() throws Exception {
         var fvc = SpiroTestEnv.recordedFvc();
-        SpirometryData data = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
+        String device = SpiroTestEnv.devices().spiroDeviceProperty().get().getDeviceId().getDisplayName();
+        SpirometryData data = onFx(() -> {
+            // the device's last calibration: 950 hPa, 22.0 °C and 4500.0 m in tenths, 40 %
+            SpirometryCalibrationSettings.HISTORY.set(new CalibrationHistory(List.of(new CalibrationHistoryElement(ZonedDateTime.now(),
+                    "admin", 950, 220, 40, 45000, 3000, 0, 3, 3, 1000, 1000, 1000, 1000, 1000, 1000, device, "SimuSpiro-0001", "1"))));
+            SpirometryData d = fvc.fillSpirometryDataWithModel(new SpirometryData());
+            // as the hub hands the recording on to the recorder
+            d.setEventList(SpiroTestEnv.fill(new SpirometryRecorderModel(), ERecordingType.Spirometry).createEventList());
+            return d;
+        });
         Recording recording = data.getRecording();
         recording.setId(UUID.randomUUID().toString());
         ResponsiblePerson technician = new ResponsiblePerson();
@@ -84,6 +93,14 @@ class SpirometryAnalyzeActivityTest {
                 model.indicationProperty().get())), "the stored recording's values reach the model");
         assertFalse(onFx(() -> activity.getActivityViews().stream().filter(v -> v instanceof SpirometryFvcView).findFirst()
                 .orElseThrow().disableProperty().get()), "the FVC view shows the stored trial");
+        // the FVC view's header, laid out as on screen, shows the calibration conditions the recording was made with
+        assertEquals(List.of("950", "22", "40", "4500"), onFx(() -> {
+            Parent view = (Parent) activity.getCurrentView().getNode();
+            new Scene(view, 1200, 800);
+            view.applyCss();
+            return Stream.of("#PressureLabel", "#TemperatureLabel", "#HumidityLabel", "#AltitudeLabel")
+                    .map(id -> ((Label) view.lookup(id)).getText()).collect(Collectors.toList());
+        }));
         // opening it and its details (marked as read, display settings, age) changes no data
         assertTrue(onFx(() -> stateMachine.getNavigator().navigateTo(ESpirometryAnalyzeViews.RecordingDetailView)));
         assertFalse(onFx(() -> model.isDirty()));
@@ -98,37 +115,6 @@ class SpirometryAnalyzeActivityTest {
                 saved.getAcquiringTechnician().getName(), saved.getIndicationDocument().getText()));
         // leaving after the save asks nothing (a dirty model would open the unsaved-changes dialog here)
         assertFalse(onFx(() -> model.isDirty()), "saved model still dirty");
-        assertTrue(onFx(stateMachine::stop));
-    }
-
-    @Test
-    void metaDataShowsTheCalibrationConditionsTheRecordingWasMadeWith() throws Exception {
-        var fvc = SpiroTestEnv.recordedFvc();
-        String device = SpiroTestEnv.devices().spiroDeviceProperty().get().getDeviceId().getDisplayName();
-        SpirometryData data = onFx(() -> {
-            // the device's last calibration: 950 hPa, 22.0 °C and 4500.0 m in tenths, 40 %
-            SpirometryCalibrationSettings.HISTORY.set(new CalibrationHistory(List.of(new CalibrationHistoryElement(ZonedDateTime.now(),
-                    "admin", 950, 220, 40, 45000, 3000, 0, 3, 3, 1000, 1000, 1000, 1000, 1000, 1000, device, "SimuSpiro-0001", "1"))));
-            SpirometryData d = fvc.fillSpirometryDataWithModel(new SpirometryData());
-            // as the hub hands the recording on to the recorder
-            d.setEventList(SpiroTestEnv.fill(new SpirometryRecorderModel(), ERecordingType.Spirometry).createEventList());
-            return d;
-        });
-        data.getRecording().setId(UUID.randomUUID().toString());
-        new DatabaseRecordingService().storeRecording(data.getRecording(), data);
-        SemaSpirometryModel model = new SemaSpirometryModel();
-        onFx(() -> { model.fillModelWithSpirometryData(data); return null; });
-        SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
-        StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
-
-        // the FVC view's header, laid out as on screen
-        assertEquals(List.of("950", "22", "40", "4500"), onFx(() -> {
-            Parent view = (Parent) activity.getCurrentView().getNode();
-            new Scene(view, 1200, 800);
-            view.applyCss();
-            return Stream.of("#PressureLabel", "#TemperatureLabel", "#HumidityLabel", "#AltitudeLabel")
-                    .map(id -> ((Label) view.lookup(id)).getText()).collect(Collectors.toList());
-        }));
         assertTrue(onFx(stateMachine::stop));
     }
 
