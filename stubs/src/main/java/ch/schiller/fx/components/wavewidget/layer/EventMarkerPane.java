@@ -94,7 +94,7 @@ public class EventMarkerPane extends Pane implements ILifecycleComponent
             String text = event instanceof StringEvent && ((StringEvent) event).getText() != null && !((StringEvent) event).getText().isEmpty()
                 ? ((StringEvent) event).getText() : EnumTranslator.translate(event.getType());
             Label marker = new Label("\u25BC " + text);
-            marker.getStyleClass().add("event-marker");
+            marker.getStyleClass().addAll("event-marker", "event-" + event.getType().name().toLowerCase().replace('_', '-'));
             if (event.equals(selectedEvent.get()))
             {
                 marker.getStyleClass().add("selected");
