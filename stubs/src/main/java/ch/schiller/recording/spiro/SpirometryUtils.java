@@ -136,7 +136,8 @@ public final class SpirometryUtils
 
     public static String getLastCalibrationAsString(IEventList events, ZonedAsLocalDateTimeConverter converter)
     {
-        return "";
+        SpirometryCalibrationEvent event = event(events, SpirometryCalibrationEvent.class);
+        return event == null ? "" : converter.toString(event.getDateTime());
     }
 
     public static String getCigarettesPerDayAsString(IEventList events)
@@ -164,12 +165,12 @@ public final class SpirometryUtils
     }
 
     /**
-     * The conditions of a device's calibration as an event of the recording.
+     * The date and conditions of a device's calibration as an event of the recording.
      */
     public static Event createCalibrationEvent(CalibrationHistoryElement calibration)
     {
         return new SpirometryCalibrationEvent(0, calibration.getRelPressure(), calibration.getTemperature(),
-                calibration.getHumidity(), calibration.getAltitude());
+                calibration.getHumidity(), calibration.getAltitude(), calibration.getDateTime());
     }
 
     /**

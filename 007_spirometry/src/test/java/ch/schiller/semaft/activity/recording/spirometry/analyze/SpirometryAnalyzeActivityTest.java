@@ -32,6 +32,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.List;
@@ -66,8 +67,9 @@ class SpirometryAnalyzeActivityTest {
         var fvc = SpiroTestEnv.recordedFvc();
         String device = SpiroTestEnv.devices().spiroDeviceProperty().get().getDeviceId().getDisplayName();
         SpirometryData data = onFx(() -> {
-            // the device's last calibration: 950 hPa, 22.0 °C and 4500.0 m in tenths, 40 %
-            SpirometryCalibrationSettings.HISTORY.set(new CalibrationHistory(List.of(new CalibrationHistoryElement(ZonedDateTime.now(),
+            // the device's last calibration on 5 March 2024 at 14:07: 950 hPa, 22.0 °C and 4500.0 m in tenths, 40 %
+            SpirometryCalibrationSettings.HISTORY.set(new CalibrationHistory(List.of(new CalibrationHistoryElement(
+                    ZonedDateTime.of(2024, 3, 5, 14, 7, 0, 0, ZoneId.systemDefault()),
                     "admin", 950, 220, 40, 45000, 3000, 0, 3, 3, 1000, 1000, 1000, 1000, 1000, 1000, device, "SimuSpiro-0001", "1"))));
             SpirometryData d = fvc.fillSpirometryDataWithModel(new SpirometryData());
             // as the hub hands the recording on to the recorder
@@ -93,12 +95,12 @@ class SpirometryAnalyzeActivityTest {
                 model.indicationProperty().get())), "the stored recording's values reach the model");
         assertFalse(onFx(() -> activity.getActivityViews().stream().filter(v -> v instanceof SpirometryFvcView).findFirst()
                 .orElseThrow().disableProperty().get()), "the FVC view shows the stored trial");
-        // the FVC view's header, laid out as on screen, shows the calibration conditions the recording was made with
-        assertEquals(List.of("950", "22", "40", "4500"), onFx(() -> {
+        // the FVC view's header, laid out as on screen, shows the calibration conditions and date the recording was made with
+        assertEquals(List.of("950", "22", "40", "4500", "05.03.2024 14:07"), onFx(() -> {
             Parent view = (Parent) activity.getCurrentView().getNode();
             new Scene(view, 1200, 800);
             view.applyCss();
-            return Stream.of("#PressureLabel", "#TemperatureLabel", "#HumidityLabel", "#AltitudeLabel")
+            return Stream.of("#PressureLabel", "#TemperatureLabel", "#HumidityLabel", "#AltitudeLabel", "#LastCalibrationLabel")
                     .map(id -> ((Label) view.lookup(id)).getText()).collect(Collectors.toList());
         }));
         // opening it and its details (marked as read, display settings, age) changes no data

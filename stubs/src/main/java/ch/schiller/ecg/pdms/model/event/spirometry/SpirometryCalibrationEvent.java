@@ -3,8 +3,10 @@ package ch.schiller.ecg.pdms.model.event.spirometry;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
 
+import java.time.ZonedDateTime;
+
 // Stand-in for the missing library type of the spirometry calibration event, written from the callers of
-// SpirometryUtils.createCalibrationEvent and its calibration getters: the conditions of the device's last calibration
+// SpirometryUtils.createCalibrationEvent and its calibration getters: the date and conditions of the device's last calibration
 // (pressure, temperature in tenths of a degree Celsius, humidity in percent, altitude in tenths of a metre).
 public class SpirometryCalibrationEvent extends Event
 {
@@ -13,15 +15,17 @@ public class SpirometryCalibrationEvent extends Event
     private final Integer temperature;
     private final Integer humidity;
     private final Integer altitude;
+    private final ZonedDateTime dateTime;
 
     public SpirometryCalibrationEvent(final int timestamp, final Integer pressure, final Integer temperature,
-                                      final Integer humidity, final Integer altitude)
+                                      final Integer humidity, final Integer altitude, final ZonedDateTime dateTime)
     {
         super(EEventType.SPIRO_CALIBRATION, timestamp);
         this.pressure = pressure;
         this.temperature = temperature;
         this.humidity = humidity;
         this.altitude = altitude;
+        this.dateTime = dateTime;
     }
 
     public Integer getPressure()
@@ -42,5 +46,10 @@ public class SpirometryCalibrationEvent extends Event
     public Integer getAltitude()
     {
         return altitude;
+    }
+
+    public ZonedDateTime getDateTime()
+    {
+        return dateTime;
     }
 }
