@@ -156,6 +156,13 @@ public class RescueModel extends AbstractPatientVisitRecordingModel implements I
             final long to = Math.min(impedance.getSampleCount(), frequency.getSamplesForMilliseconds(cpr.getEndTime()));
             for (int i = (int) frequency.getSamplesForMilliseconds(cpr.getStartTime()); i < to; i++)
             {
+                if (impedance.getValue(0, i) == ISampleList.INVALID_VALUE || EMarker.LEAD_OFF.isSetIn(impedance.getFlags(i)))
+                {
+                    // no value while the pads are off: the search starts again after it, as at the start of the span
+                    low = Double.MAX_VALUE;
+                    peak = -1;
+                    continue;
+                }
                 final double value = impedance.getValue(0, i) * ohm;
                 low = peak < 0 ? Math.min(low, value) : low;
                 if (peak < 0 ? value - low >= MIN_DEPTH_MM * OHM_PER_MM : value > high)

@@ -110,9 +110,14 @@ class RescueAnalyzeActivityTest {
     void analyserShowsTheCyclesAndTheVitalSignTrendsOfTheRecording() throws Exception {
         SemaRescueModel model = new SemaRescueModel();
         RescueData data = rescueData();
-        // the pads were off from 30 s to 40 s: the impedance curve has no valid value there
+        // the pads were off from 30 s to 40 s: the impedance curve has no valid value there; CPR from 20 s on,
+        // compressions of 0.45 ohm at 100/min from 40 s to 58 s
+        ((MutableEventList) data.getEventList()).add(new Event(EEventType.CPR_START, 20000));
         int[] impedance = new int[250 * 120];
         Arrays.fill(impedance, 250 * 30, 250 * 40, ISampleList.INVALID_VALUE);
+        for (int i = 250 * 40; i < 250 * 58; i++) {
+            impedance[i] = (int) (225 - 225 * Math.cos(2 * Math.PI * (i - 250 * 40) / 150));
+        }
         data.setImpedanceSampleList(MutableSampleArray2D.createArray(new ISampleList2D.MetaData(SamplingFrequency._250HZ,
                 List.of(EECGSignal.DEFI_DELTA_Z1), Resolution.ONE_MILLI), new int[][] {impedance}).cloneReadOnly());
         model.fillModelWithRescueData(data);
@@ -133,6 +138,8 @@ class RescueAnalyzeActivityTest {
         // the electrodes-off span shows on the CC timeline and in the times
         assertEquals(1, RescueTestEnv.onFx(() -> ccView.getNode().lookupAll(".cc-rectangle-electrodedisconnected").size()));
         assertEquals(Duration.ofSeconds(10), model.electrodeDisconnectedDurationProperty().get());
+        // the gap counts as no compression: those after it have their own depth
+        assertEquals(45, model.compressionDepthProperty().get());
         // viewing the recording is audited
         assertEquals(auditsBefore + 1, RescueTestEnv.count("AuditMessage"));
 
