@@ -138,12 +138,7 @@ class PatientActivitiesTest {
         ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
         searchAndSelect(activity, patient.getPatientId());
 
-        Recording recording = new Recording();
-        recording.setRecordingType(ERecordingType.RestingECG);
-        patient.getVisits().get(0).addRecording(recording);
-        RestingRhythmEcgData data = new RestingRhythmEcgData();
-        data.setRecording(recording);
-        new DatabaseRecordingService().storeRecording(recording, data);
+        RestingRhythmEcgData data = storeRestingEcg(patient);
         List<Boolean> onScreenThread = new CopyOnWriteArrayList<>();
         model.getRecordings().addListener((ListChangeListener<SimpleRecording>) c -> onScreenThread.add(Platform.isFxApplicationThread()));
         // published from the storing thread, as StoreRecordingTask does
@@ -167,12 +162,7 @@ class PatientActivitiesTest {
             first.addVisit(new Visit());
             new DatabasePatientService().storePatient(first);
         }
-        Recording recording = new Recording();
-        recording.setRecordingType(ERecordingType.RestingECG);
-        first.getVisits().get(0).addRecording(recording);
-        RestingRhythmEcgData data = new RestingRhythmEcgData();
-        data.setRecording(recording);
-        new DatabaseRecordingService().storeRecording(recording, data);
+        Recording recording = storeRestingEcg(first).getRecording();
         PatientSearchModel model = new PatientSearchModel();
         PatientSearchActivity activity = new PatientSearchActivity();
         ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
@@ -219,5 +209,16 @@ class PatientActivitiesTest {
 
     private static ActivityAction action(Activity<?> activity, String key) throws Exception {
         return onFx(() -> activity.getActivityActions().stream().filter(a -> key.equals(a.getKey())).findFirst().get());
+    }
+
+    /** stores a resting ECG in the patient's first visit */
+    private static RestingRhythmEcgData storeRestingEcg(Patient patient) throws Exception {
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        patient.getVisits().get(0).addRecording(recording);
+        RestingRhythmEcgData data = new RestingRhythmEcgData();
+        data.setRecording(recording);
+        new DatabaseRecordingService().storeRecording(recording, data);
+        return data;
     }
 }
