@@ -560,7 +560,10 @@ public class ExerciseEcgModel extends AbstractPatientVisitRecordingModel impleme
         final List<ISignal> signals = leadconfig.get() == null ? List.of() : leadconfig.get().getSignals();
         rhythmLead1.set(signals.isEmpty() ? ISignal.UNDEFINED : signals.get(Math.min(1, signals.size() - 1)));
         rhythmLead2.set(signals.size() > 4 ? signals.get(signals.size() - 2) : ISignal.UNDEFINED);
-        startTime.set(0);
+        if (!startTime.isBound())
+        {
+            startTime.set(0);
+        }
         markSaved();
     }
 

@@ -21,6 +21,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javafx.scene.control.Button;
+import javafx.scene.control.SplitPane;
+
 import org.junit.jupiter.api.Test;
 
 /** Opening a stored exercise test in the analyser, showing its views, editing the interpretation and saving it. */
@@ -64,11 +67,16 @@ class ExerciseEcgAnalyzeActivityTest {
             return null;
         });
         assertFalse(update.isDisabled());
-        ExerciseTestEnv.onFx(() -> {
+        // saved from the continuous rhythm (it binds the model's start time), browsed on to the second stage
+        int shown = ExerciseTestEnv.onFx(() -> {
+            ActivityView<?> rhythm = activity.getActivityViews().stream().filter(v -> v instanceof RhythmView).findFirst().orElseThrow();
+            activity.activateView(rhythm);
+            ((Button) ((SplitPane) rhythm.getNode()).getItems().get(0).lookup("#BrowseNextStepButton")).fire();
             update.handle(null);
-            return null;
+            return model.startTimeProperty().get();
         });
         assertTrue(ExerciseTestEnv.await(() -> navigated.contains("back"), 20000), "back after saving");
+        assertEquals(10_000, shown, "the rhythm stays where it was");
         Recording saved = new DatabaseRecordingService().getRecording(stored.getId());
         assertEquals("ST elevation at peak exercise", saved.getLatestInterpretation().getDocument().getText());
     }
