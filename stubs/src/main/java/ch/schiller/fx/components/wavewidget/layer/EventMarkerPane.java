@@ -122,8 +122,9 @@ public class EventMarkerPane extends Pane implements ILifecycleComponent
         {
             Event event = (Event) node.getUserData();
             int time = event.getTimestamp() - startTime.get();
-            List<Rect2D> rects = first instanceof AbstractEcgCurveLayer && time >= 0
-                ? ((AbstractEcgCurveLayer) first).getSpanRects(time, time + 1) : List.of();
+            // the span of one sample from the event's time: a shorter span may hold no sample and give no area
+            List<Rect2D> rects = first instanceof AbstractEcgCurveLayer && time >= 0 ? ((AbstractEcgCurveLayer) first)
+                .getSpanRects(time, time + (int) Math.ceil(1000 / ((AbstractEcgCurveLayer) first).getSamplesPerSecond())) : List.of();
             node.setVisible(!rects.isEmpty());
             ((Label) node).autosize();
             if (!rects.isEmpty())

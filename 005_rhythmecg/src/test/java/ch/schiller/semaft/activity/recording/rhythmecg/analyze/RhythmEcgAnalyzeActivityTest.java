@@ -18,11 +18,15 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.storage.LocalStorageManager;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.activity.recording.rhythmecg.RhythmTestEnv;
+import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.time.LocalDate;
 import java.util.List;
 
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.control.TableView;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -63,6 +67,34 @@ class RhythmEcgAnalyzeActivityTest {
                 stored.getSingleRecordingFileByFileFormat(EFileFormat.SEMA3)), RestingRhythmEcgData.class);
         assertTrue(file.getLatestEventList().getEvents(EEventType.MANUAL).stream()
                 .anyMatch(e -> e.getTimestamp() == 4000 && "Palpitations".equals(((StringEvent) e).getText())));
+    }
+
+    @Test
+    void theRhythmViewShowsTheMarkerOfAnEventInItsSpan() throws Exception {
+        RestingRhythmEcgData data = RhythmTestEnv.rhythmData("RH-5");
+        new DatabasePatientService().storePatient(data.getRecording().getVisit().getPatient());
+        new DatabaseRecordingService().storeRecording(data.getRecording(), data);
+        SemaRhythmEcgModel model = new SemaRhythmEcgModel();
+        model.fillModelWithRhythmEcgData(data);
+        RhythmEcgAnalyzeActivity analyser = new RhythmEcgAnalyzeActivity();
+        RhythmTestEnv.nextModel = model;
+
+        boolean markerShown = RhythmTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRhythmEcg, List.of(analyser));
+            ActivityView<?> rhythmView = analyser.getActivityViews().stream()
+                    .filter(v -> v.getViewType() == ERhythmEcgAnalyzeViews.RhythmView).findFirst().orElseThrow();
+            analyser.activateView(rhythmView);
+            Parent root = rhythmView.getNode();
+            new Scene(root, 1200, 800);
+            // an event between two samples of the 500 Hz rhythm, well inside the shown span
+            MutableEventList edited = new MutableEventList();
+            edited.add(new StringEvent(EEventType.MANUAL, 4001, "Coughing"));
+            model.latestEventListProperty().set(edited);
+            root.applyCss();
+            root.layout();
+            return root.lookupAll(".event-manual").stream().anyMatch(Node::isVisible);
+        });
+        assertTrue(markerShown);
     }
 
     @Test
