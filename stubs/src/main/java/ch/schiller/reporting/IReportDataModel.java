@@ -26,4 +26,16 @@ public interface IReportDataModel
     {
         return List.of();
     }
+
+    /** The measurements a report of the format with the given key writes; by default the same for every format. */
+    default IMeasurementSet getReportMeasurements(String formatKey)
+    {
+        return getReportMeasurements();
+    }
+
+    /** The sample lists a report of the format with the given key draws; by default the same for every format. */
+    default List<? extends ISampleList2D> getReportCurves(String formatKey)
+    {
+        return getReportCurves();
+    }
 }

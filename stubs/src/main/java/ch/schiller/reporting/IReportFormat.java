@@ -60,8 +60,8 @@ public interface IReportFormat
                 pages.header(data.getRecording(), config);
             }
             if (data != null && data.getModel() != null) {
-                pages.measurements(data.getModel().getReportMeasurements());
-                for (ISampleList2D curves : data.getModel().getReportCurves()) {
+                pages.measurements(data.getModel().getReportMeasurements(getKey()));
+                for (ISampleList2D curves : data.getModel().getReportCurves(getKey())) {
                     pages.curves(curves, getPaperSpeed());
                 }
             }

@@ -125,7 +125,7 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
         // the best trial follows the trials' values as they are added, loaded or deleted
         for (ESpirometryStepType type : ESpirometryStepType.values()) {
             if (type != ESpirometryStepType.InvalidStepType) {
-                measurementsOf(type).addListener((InvalidationListener) o -> bestOf(type).set(bestTrial(type)));
+                measurementsOf(type).addListener((InvalidationListener) o -> bestOf(type).set(bestTrial(type, measurementsOf(type))));
             }
         }
         snapshot.take();
@@ -790,9 +790,8 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
     }
 
     // The usual rule: of FVC trials the largest sum of FVC and FEV1, of SVC trials the largest VC, of MVV trials the largest MVV.
-    private int bestTrial(ESpirometryStepType type)
+    public static int bestTrial(ESpirometryStepType type, List<? extends IImmutableMeasurementSet> sets)
     {
-        List<IImmutableMeasurementSet> sets = measurementsOf(type);
         int best = sets.isEmpty() ? -1 : 0;
         for (int i = 1; i < sets.size(); i++) {
             if (bestValue(type, sets.get(i)) > bestValue(type, sets.get(best))) {

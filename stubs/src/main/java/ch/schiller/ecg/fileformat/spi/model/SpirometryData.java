@@ -10,9 +10,9 @@ import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 // Stand-in for the missing library type ch.schiller.ecg.fileformat.spi.model.SpirometryData, written
 // from its callers: a spirometry: for each step (pre/post FVC, SVC, MVV) its trials, each a flow
@@ -22,7 +22,8 @@ public class SpirometryData extends RecordingData
     private static final long serialVersionUID = 1L;
     private static final ERecordingType TYPE = ERecordingType.valueOf("Spirometry");
 
-    private HashMap<ESpirometryStepType, SpirometryStep> stepMap = new HashMap<>();
+    // the steps in the order of their types (pre FVC first), the same on every run
+    private Map<ESpirometryStepType, SpirometryStep> stepMap = new TreeMap<>();
     private IEventList eventList = EventListUtils.EMPTY_EVENTLIST;
 
     public SpirometryData()
@@ -42,7 +43,7 @@ public class SpirometryData extends RecordingData
 
     public void setStepMap(final Map<ESpirometryStepType, SpirometryStep> stepMap)
     {
-        this.stepMap = new HashMap<>(stepMap);
+        this.stepMap = new TreeMap<>(stepMap);
     }
 
     public IEventList getEventList()

@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.EResolution;
+import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
 import ch.schiller.ecg.pdms.model.ERecordingSyncState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.TextBlockDocument;
@@ -18,6 +22,9 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.recording.spiro.calibration.CalibrationHistory;
 import ch.schiller.recording.spiro.calibration.CalibrationHistoryElement;
 import ch.schiller.recording.spiro.report.SpiroReportModelConverter;
+import ch.schiller.reporting.ReportBuilder;
+import ch.schiller.reporting.data.ReportData;
+import ch.schiller.reporting.provider.ReportLookup;
 import ch.schiller.semaft.base.services.LoadReportRecordingFunction;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
@@ -34,8 +41,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -148,6 +158,47 @@ class SpirometryAnalyzeActivityTest {
                     + BigDecimal.valueOf(fvcLitres).setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString() + " l"), text);
         }
         assertTrue(onFx(stateMachine::stop));
+    }
+
+    @Test
+    void aFormatsPdfShowsTheBestTrialAndTheCurvesOfTheTestItNames() throws Exception {
+        var fvcRecorder = SpiroTestEnv.recordedFvc();
+        var svcRecorder = SpiroTestEnv.recordedSvc();
+        SpirometryData fvc = onFx(() -> fvcRecorder.fillSpirometryDataWithModel(new SpirometryData()));
+        SpirometryData svc = onFx(() -> svcRecorder.fillSpirometryDataWithModel(new SpirometryData()));
+        // three FVC trials of 600, 4498 and 4427 ml and two SVC trials of 4300 and 4496 ml, as recorded
+        fvc.setStepMap(Map.of(ESpirometryStepType.Pre_FVC, trials(fvc, ESpirometryStepType.Pre_FVC, ENumericSignal.SPIRO_FVC, 600, 4498, 4427),
+                ESpirometryStepType.Pre_SVC, trials(svc, ESpirometryStepType.Pre_SVC, ENumericSignal.SPIRO_SVC, 4300, 4496)));
+        fvc.getRecording().setId(UUID.randomUUID().toString());
+        new DatabaseRecordingService().storeRecording(fvc.getRecording(), fvc);
+        SemaSpirometryModel model = new SemaSpirometryModel();
+        onFx(() -> { model.fillModelWithSpirometryData(fvc); return null; });
+        assertEquals(List.of(1, 1), onFx(() -> List.of(model.bestPreFvcTrialIndexProperty().get(), model.bestPreSvcTrialIndexProperty().get())),
+                "the analyser marks the second trials best");
+
+        List<String> texts = new ArrayList<>();
+        for (String key : List.of("FVC_PRE_1PAGE", "SVC_PRE_1PAGE")) {
+            Path file = Files.createTempFile("spiro-" + key, ".pdf");
+            ReportBuilder.createReport(ReportLookup.getDefault().getReport(key).orElseThrow()).pdf(file)
+                    .data(new ReportData(onFx(() -> ServiceLookup.lookup(SpiroReportModelConverter.class).convert(model)), null, List.of())).store();
+            try (PDDocument pdf = PDDocument.load(file.toFile())) {
+                texts.add(new PDFTextStripper().getText(pdf));
+            }
+        }
+        // each format: the values of its test's best trial and that test's curves only (a flow and a volume strip a trial)
+        assertTrue(texts.get(0).contains("FVC: 4.498 l") && !texts.get(0).contains("SVC"), texts.get(0));
+        assertTrue(texts.get(1).contains("SVC: 4.496 l") && !texts.get(1).contains("FVC"), texts.get(1));
+        assertEquals(List.of(3, 2), texts.stream().map(text -> text.split("Volume", -1).length - 1).collect(Collectors.toList()));
+    }
+
+    // The step's trials as recorded, each with the given value of the signal in ml.
+    private static SpirometryData.SpirometryStep trials(SpirometryData data, ESpirometryStepType type, ENumericSignal signal, int... ml) {
+        SpirometryData.SpirometryStep step = data.getStepMap().get(type);
+        return new SpirometryData.SpirometryStep(Collections.nCopies(ml.length, step.getSampleLists().get(0)), Arrays.stream(ml).mapToObj(v -> {
+            IMutableMeasurementSet set = step.getMeasurementSets().get(0).cloneWritable();
+            set.put(new Measurement(signal, EResolution.MILLI, v));
+            return set.cloneReadOnly();
+        }).collect(Collectors.toList()));
     }
 
     @Test
