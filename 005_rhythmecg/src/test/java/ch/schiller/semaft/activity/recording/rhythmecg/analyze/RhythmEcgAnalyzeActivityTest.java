@@ -40,15 +40,21 @@ class RhythmEcgAnalyzeActivityTest {
         RhythmTestEnv.start();
     }
 
-    @Test
-    void savedEventIsWrittenToTheStoredRecordingFile() throws Exception {
-        RestingRhythmEcgData data = RhythmTestEnv.rhythmData("RH-2");
+    /** Stores the recording and its patient, and loads it into the model the next analyser gets. */
+    private static SemaRhythmEcgModel storedAndLoaded(RestingRhythmEcgData data) throws Exception {
         new DatabasePatientService().storePatient(data.getRecording().getVisit().getPatient());
         new DatabaseRecordingService().storeRecording(data.getRecording(), data);
         SemaRhythmEcgModel model = new SemaRhythmEcgModel();
         model.fillModelWithRhythmEcgData(data);
-        RhythmEcgAnalyzeActivity analyser = new RhythmEcgAnalyzeActivity();
         RhythmTestEnv.nextModel = model;
+        return model;
+    }
+
+    @Test
+    void savedEventIsWrittenToTheStoredRecordingFile() throws Exception {
+        RestingRhythmEcgData data = RhythmTestEnv.rhythmData("RH-2");
+        SemaRhythmEcgModel model = storedAndLoaded(data);
+        RhythmEcgAnalyzeActivity analyser = new RhythmEcgAnalyzeActivity();
 
         boolean dirtyAfterSave = RhythmTestEnv.onFx(() -> {
             ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRhythmEcg, List.of(analyser));
@@ -71,13 +77,8 @@ class RhythmEcgAnalyzeActivityTest {
 
     @Test
     void theRhythmViewShowsTheMarkerOfAnEventInItsSpan() throws Exception {
-        RestingRhythmEcgData data = RhythmTestEnv.rhythmData("RH-5");
-        new DatabasePatientService().storePatient(data.getRecording().getVisit().getPatient());
-        new DatabaseRecordingService().storeRecording(data.getRecording(), data);
-        SemaRhythmEcgModel model = new SemaRhythmEcgModel();
-        model.fillModelWithRhythmEcgData(data);
+        SemaRhythmEcgModel model = storedAndLoaded(RhythmTestEnv.rhythmData("RH-5"));
         RhythmEcgAnalyzeActivity analyser = new RhythmEcgAnalyzeActivity();
-        RhythmTestEnv.nextModel = model;
 
         boolean markerShown = RhythmTestEnv.onFx(() -> {
             ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRhythmEcg, List.of(analyser));
