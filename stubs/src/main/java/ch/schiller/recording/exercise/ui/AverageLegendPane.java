@@ -24,6 +24,7 @@ public class AverageLegendPane extends StackPane
     {
         final Label legend = new Label();
         legend.setId("AverageLegend");
+        legend.getStyleClass().add("average-legend");
         legend.textProperty().bind(Bindings.createStringBinding(() -> String.join("   ",
             amplitude.get() == null ? "" : EnumTranslator.translate(amplitude.get()),
             speed.get() == null ? "" : EnumTranslator.translate(speed.get()),
