@@ -5,7 +5,9 @@ import ch.schiller.ecg.data.measurement.IMeasurementSet;
 import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.pdms.model.Recording;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 // Replacement for the missing library type ch.schiller.reporting.IReportDataModel, written from its callers.
 // The data a report is made from: the recording and its lead configuration.
@@ -31,6 +33,12 @@ public interface IReportDataModel
     default IMeasurementSet getReportMeasurements(String formatKey)
     {
         return getReportMeasurements();
+    }
+
+    /** The measurements a report of the format with the given key writes, each set under its title ("" for none); by default one. */
+    default Map<String, ? extends IMeasurementSet> getReportMeasurementsByTitle(String formatKey)
+    {
+        return Collections.singletonMap("", getReportMeasurements(formatKey));
     }
 
     /** The sample lists a report of the format with the given key draws; by default the same for every format. */

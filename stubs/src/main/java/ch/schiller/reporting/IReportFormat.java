@@ -1,11 +1,13 @@
 package ch.schiller.reporting;
 
 import ch.schiller.ecg.ELeadGroup;
+import ch.schiller.ecg.data.measurement.IMeasurementSet;
 import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.reporting.data.ReportData;
 
 import java.io.IOException;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,8 +40,8 @@ public interface IReportFormat
 
     /**
      * Adds the pages of this report for the given data to the document. The plain layout writes the
-     * report name, the company, the patient and the recording, the measurements of the data model and
-     * draws its curves on a mm grid at the paper speed of the format.
+     * report name, the company, the patient and the recording, the measurements of the data model (each set
+     * under its title, if it has one) and draws its curves on a mm grid at the paper speed of the format.
      */
     default void render(PDDocument document, ReportData data) throws IOException
     {
@@ -60,7 +62,12 @@ public interface IReportFormat
                 pages.header(data.getRecording(), config);
             }
             if (data != null && data.getModel() != null) {
-                pages.measurements(data.getModel().getReportMeasurements(getKey()));
+                for (Map.Entry<String, ? extends IMeasurementSet> measurements : data.getModel().getReportMeasurementsByTitle(getKey()).entrySet()) {
+                    if (!measurements.getKey().isEmpty()) {
+                        pages.line(measurements.getKey());
+                    }
+                    pages.measurements(measurements.getValue());
+                }
                 for (ISampleList2D curves : data.getModel().getReportCurves(getKey())) {
                     pages.curves(curves, getPaperSpeed());
                 }

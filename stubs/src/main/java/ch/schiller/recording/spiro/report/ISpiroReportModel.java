@@ -9,6 +9,7 @@ import ch.schiller.reporting.IReportDataModel;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -27,13 +28,19 @@ public interface ISpiroReportModel extends IReportDataModel
         return reportSteps(formatKey).stream().flatMap(step -> step.getValue().getSampleLists().stream()).collect(Collectors.toList());
     }
 
-    /** The values of the best trial, the one the analyser marks best, of the first test the format names. */
+    /**
+     * The values of the best trial, the one the analyser marks best, of each test the format names; under the test's
+     * name (e.g. PRE FVC) when the format names several.
+     */
     @Override
-    default IMeasurementSet getReportMeasurements(String formatKey)
+    default Map<String, IMeasurementSet> getReportMeasurementsByTitle(String formatKey)
     {
-        return reportSteps(formatKey).stream().filter(step -> !step.getValue().getMeasurementSets().isEmpty()).findFirst()
-                .map(step -> step.getValue().getMeasurementSets().get(SpirometryModel.bestTrial(step.getKey(), step.getValue().getMeasurementSets())))
-                .orElse(null);
+        final boolean several = Arrays.stream(ESpirometryStepType.values()).filter(type -> names(formatKey, type)).count() > 1;
+        final Map<String, IMeasurementSet> measurements = new LinkedHashMap<>();
+        reportSteps(formatKey).stream().filter(step -> !step.getValue().getMeasurementSets().isEmpty()).forEach(step -> measurements.put(
+                several ? step.getKey().name().toUpperCase().replace('_', ' ') : "",
+                step.getValue().getMeasurementSets().get(SpirometryModel.bestTrial(step.getKey(), step.getValue().getMeasurementSets()))));
+        return measurements;
     }
 
     // The tests a format names by its key, in their order: FVC_PRE_1PAGE the pre FVC, FVC_PRE_POST_1PAGE the pre and
@@ -41,11 +48,15 @@ public interface ISpiroReportModel extends IReportDataModel
     private List<Map.Entry<ESpirometryStepType, SpirometryData.SpirometryStep>> reportSteps(String formatKey)
     {
         final SpirometryData data = getSpirometryData();
+        return data == null || data.getStepMap() == null ? List.of()
+                : data.getStepMap().entrySet().stream().filter(step -> names(formatKey, step.getKey())).collect(Collectors.toList());
+    }
+
+    private static boolean names(String formatKey, ESpirometryStepType type)
+    {
         final List<String> named = Arrays.asList(String.valueOf(formatKey).split("_"));
-        return data == null || data.getStepMap() == null ? List.of() : data.getStepMap().entrySet().stream().filter(step -> {
-            final String[] phaseAndTest = step.getKey().name().toUpperCase().split("_");
-            return phaseAndTest.length == 2 && (Collections.disjoint(named, List.of("FVC", "SVC", "MVV")) || named.contains(phaseAndTest[1]))
-                    && (Collections.disjoint(named, List.of("PRE", "POST")) || named.contains(phaseAndTest[0]));
-        }).collect(Collectors.toList());
+        final String[] phaseAndTest = type.name().toUpperCase().split("_");
+        return phaseAndTest.length == 2 && (Collections.disjoint(named, List.of("FVC", "SVC", "MVV")) || named.contains(phaseAndTest[1]))
+                && (Collections.disjoint(named, List.of("PRE", "POST")) || named.contains(phaseAndTest[0]));
     }
 }

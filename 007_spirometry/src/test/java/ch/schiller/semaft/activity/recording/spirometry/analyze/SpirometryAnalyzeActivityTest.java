@@ -166,9 +166,10 @@ class SpirometryAnalyzeActivityTest {
         var svcRecorder = SpiroTestEnv.recordedSvc();
         SpirometryData fvc = onFx(() -> fvcRecorder.fillSpirometryDataWithModel(new SpirometryData()));
         SpirometryData svc = onFx(() -> svcRecorder.fillSpirometryDataWithModel(new SpirometryData()));
-        // three FVC trials of 600, 4498 and 4427 ml and two SVC trials of 4300 and 4496 ml, as recorded
+        // three FVC trials of 600, 4498 and 4427 ml, two SVC trials of 4300 and 4496 ml and two post FVC trials of 3900 and 4002 ml, as recorded
         fvc.setStepMap(Map.of(ESpirometryStepType.Pre_FVC, trials(fvc, ESpirometryStepType.Pre_FVC, ENumericSignal.SPIRO_FVC, 600, 4498, 4427),
-                ESpirometryStepType.Pre_SVC, trials(svc, ESpirometryStepType.Pre_SVC, ENumericSignal.SPIRO_SVC, 4300, 4496)));
+                ESpirometryStepType.Pre_SVC, trials(svc, ESpirometryStepType.Pre_SVC, ENumericSignal.SPIRO_SVC, 4300, 4496),
+                ESpirometryStepType.Post_FVC, trials(fvc, ESpirometryStepType.Pre_FVC, ENumericSignal.SPIRO_FVC, 3900, 4002)));
         fvc.getRecording().setId(UUID.randomUUID().toString());
         new DatabaseRecordingService().storeRecording(fvc.getRecording(), fvc);
         SemaSpirometryModel model = new SemaSpirometryModel();
@@ -177,7 +178,7 @@ class SpirometryAnalyzeActivityTest {
                 "the analyser marks the second trials best");
 
         List<String> texts = new ArrayList<>();
-        for (String key : List.of("FVC_PRE_1PAGE", "SVC_PRE_1PAGE")) {
+        for (String key : List.of("FVC_PRE_1PAGE", "SVC_PRE_1PAGE", "FVC_PRE_POST_1PAGE")) {
             Path file = Files.createTempFile("spiro-" + key, ".pdf");
             ReportBuilder.createReport(ReportLookup.getDefault().getReport(key).orElseThrow()).pdf(file)
                     .data(new ReportData(onFx(() -> ServiceLookup.lookup(SpiroReportModelConverter.class).convert(model)), null, List.of())).store();
@@ -188,7 +189,9 @@ class SpirometryAnalyzeActivityTest {
         // each format: the values of its test's best trial and that test's curves only (a flow and a volume strip a trial)
         assertTrue(texts.get(0).contains("FVC: 4.498 l") && !texts.get(0).contains("SVC"), texts.get(0));
         assertTrue(texts.get(1).contains("SVC: 4.496 l") && !texts.get(1).contains("FVC"), texts.get(1));
-        assertEquals(List.of(3, 2), texts.stream().map(text -> text.split("Volume", -1).length - 1).collect(Collectors.toList()));
+        assertEquals(List.of(3, 2, 5), texts.stream().map(text -> text.split("Volume", -1).length - 1).collect(Collectors.toList()));
+        // a format naming two tests: the values of each test's best trial under its name
+        assertTrue(texts.get(2).replaceAll("\\s+", " ").matches(".*PRE FVC FVC: 4.498 l.* POST FVC FVC: 4.002 l.*"), texts.get(2));
     }
 
     // The step's trials as recorded, each with the given value of the signal in ml.
