@@ -43,6 +43,8 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
     private final List<EMarker> markers = new ArrayList<>();
     private Color markerColor = Color.BLUE;
     private int markerHeightInMm = 2;
+    /** A hidden lead name keeps its space, so the curve lines up with the curves that show theirs. */
+    private boolean keepNameSpace = true;
 
     private ISampleList samples;
     private SamplingFrequency samplingFrequency;
@@ -111,6 +113,13 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
     public BooleanProperty clipToBoundsProperty()
     {
         return clipToBounds;
+    }
+
+    /** Whether a hidden lead name keeps its space at the left of the curve. */
+    public void setKeepNameSpace(boolean value)
+    {
+        keepNameSpace = value;
+        repaintAll();
     }
 
     public ObjectProperty<EVerticalAlign> titleVAlignProperty()
@@ -198,7 +207,7 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
     /** Width in pixels taken by the lead name at the left of the curve. */
     public double getNameWidth()
     {
-        if (!showLeadName.get())
+        if (!showLeadName.get() && !keepNameSpace)
         {
             return 0;
         }

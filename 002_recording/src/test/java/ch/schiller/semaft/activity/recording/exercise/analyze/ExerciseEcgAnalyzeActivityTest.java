@@ -5,10 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseEcgData;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseReference;
+import ch.schiller.ecg.pdms.model.EExerciseReferenceType;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.license.model.EOption;
+import ch.schiller.fx.components.wavewidget.layer.ECGCurveLayer;
+import ch.schiller.fx.components.wavewidget.layer.WaveDataWidget;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.recording.exercise.ui.ExerciseAveragesPane;
 import ch.schiller.semaft.activity.recording.exercise.ExerciseTestEnv;
 import ch.schiller.semaft.base.services.RecordingLoadTask;
 import ch.schiller.ui.workflow.ActivityAction;
@@ -18,6 +24,7 @@ import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ViewType;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -60,6 +67,21 @@ class ExerciseEcgAnalyzeActivityTest {
         assertEquals(2, model.stepMapProperty().get().size());
         assertEquals(10_000, model.rhythmSampleDataProperty().get().getSampleCount());
         assertTrue(update.isDisabled(), "nothing to save yet");
+        // the reference beat at rest, drawn without its lead name, starts at the same x as the average it lies behind
+        List<Double> starts = ExerciseTestEnv.onFx(() -> {
+            model.referencesProperty().set(Map.of(EExerciseReferenceType.Rest,
+                    new ExerciseReference(0, model.getStepModel().averageSampleDataProperty().get(), null)));
+            ActivityView<?> averages = activity.getActivityViews().stream().filter(v -> v instanceof StepAverageMxNPlus2View).findFirst().orElseThrow();
+            activity.activateView(averages);
+            ExerciseAveragesPane pane = (ExerciseAveragesPane) ((SplitPane) averages.getNode()).getItems().get(1).lookupAll(".wavewidget")
+                    .stream().filter(ExerciseAveragesPane.class::isInstance).findFirst().orElseThrow();
+            pane.resize(2400, 600);
+            pane.layout();
+            return ((WaveDataWidget) pane.getCenter()).getLayeredCanvas().getLayers(ECGCurveLayer.class, true).stream()
+                    .filter(l -> l.getSignal() == EECGSignal.ECG_I).map(l -> l.getSamplePoint(0).getX()).toList();
+        });
+        assertEquals(2, starts.size(), "reference and average of lead I");
+        assertEquals(starts.get(0), starts.get(1), 0.5, "x of the first sample of the reference and of the average");
 
         ExerciseTestEnv.onFx(() -> {
             // what the interpretation editor does when the physician types

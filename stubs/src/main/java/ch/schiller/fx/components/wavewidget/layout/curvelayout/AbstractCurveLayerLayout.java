@@ -146,6 +146,7 @@ public abstract class AbstractCurveLayerLayout
         for (ISignal signal : getDisplayedSignals())
         {
             AbstractEcgCurveLayer layer = layerFactory.createCurveLayer(signal);
+            layer.setKeepNameSpace(isNameSpaceKept());
             layer.mmPerSecondProperty().bind(curveGroup.mmPerSecondProperty());
             layer.mmPerYProperty().bind(curveGroup.mmPerYProperty());
             curveGroup.addLayer(EDepthOrder.CURVE.getLayerZ(), layer);
@@ -153,6 +154,12 @@ public abstract class AbstractCurveLayerLayout
         }
         ecgCurveLayers.setAll(layers);
         layout(curveGroup.getBounds());
+    }
+
+    /** Whether a curve keeps the space of its hidden lead name, so it lines up with the curves that show theirs. */
+    protected boolean isNameSpaceKept()
+    {
+        return true;
     }
 
     /** Places the curve layers in the bounds of the group. */

@@ -19,6 +19,13 @@ public class ContinuousSignalsLayout extends AbstractColumnRowLayout
         super(curveGroup, layerFactory, 1, 0);
     }
 
+    /** A strip whose lead names are hidden uses the full width. */
+    @Override
+    protected boolean isNameSpaceKept()
+    {
+        return false;
+    }
+
     @Override
     public int getLineCountPerSignal()
     {
