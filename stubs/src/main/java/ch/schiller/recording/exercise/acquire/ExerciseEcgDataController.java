@@ -11,6 +11,7 @@ import ch.schiller.ecg.data.event.StringEvent;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
+import ch.schiller.ecg.data.sample.EMarker;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.data.sample.ISampleList2D;
@@ -1107,7 +1108,13 @@ public class ExerciseEcgDataController
                     values[s][k] = (int) Math.round(sums[s][k] / count);
                 }
             }
-            return MutableSampleArray2D.createArray(ecg.getMetaData(), values).cloneReadOnly();
+            final MutableSampleArray2D average = MutableSampleArray2D.createArray(ecg.getMetaData(), values);
+            // the QRS onset and the J point (QRS offset) that measureSt measures at, where the views draw the J point
+            final List<ISignal> leads = new ArrayList<>();
+            ecg.getMetaData().getSignalIds().stream().filter(signal -> signal instanceof EECGSignal).forEach(leads::add);
+            average.setFlag(qrsBoundary(average, leads, before, fs, -1), EMarker.QRS_ONSET);
+            average.setFlag(qrsBoundary(average, leads, before, fs, 1), EMarker.QRS_OFFSET);
+            return average.cloneReadOnly();
         }
 
         /** ST level (V) and slope (mV/s) of each lead of an average beat, jPointOffsetMs after the J point. */
@@ -1118,7 +1125,7 @@ public class ExerciseEcgDataController
             final int r = (int) Math.round(BEFORE_R_MS * fs / 1000);
             final int isoFrom = r - (int) Math.round(100 * fs / 1000);
             final int isoTo = r - (int) Math.round(60 * fs / 1000);
-            final int j = jPoint(average, leads, r, fs);
+            final int j = qrsBoundary(average, leads, r, fs, 1);
             final int stIndex = Math.min(average.getSampleCount() - 1, j + (int) Math.round(jPointOffsetMs * fs / 1000));
             for (ISignal lead : leads)
             {
@@ -1144,15 +1151,19 @@ public class ExerciseEcgDataController
             return set;
         }
 
-        /** The end of the QRS complex: where the summed slope of all leads falls below a fifth of its QRS maximum. */
-        private static int jPoint(ISampleList2D average, List<ISignal> leads, int r, double fs)
+        /**
+         * The end (direction 1, the J point) or the start (direction -1) of the QRS complex: where, going from the R peak
+         * in that direction, the summed slope of all leads falls below a fifth of its QRS maximum.
+         */
+        private static int qrsBoundary(ISampleList2D average, List<ISignal> leads, int r, double fs, int direction)
         {
-            final int from = r + (int) Math.round(20 * fs / 1000);
-            final int to = Math.min(average.getSampleCount() - 1, r + (int) Math.round(120 * fs / 1000));
-            final int fallback = Math.min(average.getSampleCount() - 1, r + (int) Math.round(60 * fs / 1000));
+            final int from = r + direction * (int) Math.round(20 * fs / 1000);
+            final int to = Math.min(average.getSampleCount() - 1, r + direction * (int) Math.round(120 * fs / 1000));
+            final int fallback = Math.min(average.getSampleCount() - 1, r + direction * (int) Math.round(60 * fs / 1000));
+            final int end = Math.min(average.getSampleCount() - 1, r + (int) Math.round(120 * fs / 1000));
             double peakSlope = 0;
             final double[] slope = new double[average.getSampleCount()];
-            for (int k = r - (int) Math.round(50 * fs / 1000); k <= to && k > 0; k++)
+            for (int k = Math.min(to, r - (int) Math.round(50 * fs / 1000)); k <= end && k > 0; k++)
             {
                 double sum = 0;
                 for (ISignal lead : leads)
@@ -1166,7 +1177,7 @@ public class ExerciseEcgDataController
                 slope[k] = sum;
                 peakSlope = Math.max(peakSlope, sum);
             }
-            for (int k = from; k <= to; k++)
+            for (int k = from; (to - k) * direction >= 0; k += direction)
             {
                 if (slope[k] < peakSlope / 5)
                 {

@@ -12,6 +12,7 @@ import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.fx.components.canvas.EDepthOrder;
 import ch.schiller.fx.components.wavewidget.CenteredDataController;
+import ch.schiller.fx.components.wavewidget.layer.AmplitudeSlopeLayer;
 import ch.schiller.fx.components.wavewidget.layer.CurveGroupLayer;
 import ch.schiller.fx.components.wavewidget.layer.DefaultCurveLayerFactory;
 import ch.schiller.fx.components.wavewidget.layer.ECGCurveLayer;
@@ -39,8 +40,8 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.paint.Color;
 
 // Replacement for the missing library type ch.schiller.recording.exercise.ui.ExerciseAveragesPane, written from its callers:
-// the average beats of a stage, one curve per lead, with the reference beat at rest drawn behind them, and the tools to
-// zoom, magnify and measure.
+// the average beats of a stage, one curve per lead, with the reference beat at rest drawn behind them, the J point line
+// and the ST values, and the tools to zoom, magnify and measure.
 public class ExerciseAveragesPane extends BorderPane implements ILifecycleComponent
 {
     private static final Color REFERENCE_COLOR = Color.web("#55aaff");
@@ -94,6 +95,11 @@ public class ExerciseAveragesPane extends BorderPane implements ILifecycleCompon
         referenceGroup.setCurveLayerLayout(referenceLayout);
         widget.getLayeredCanvas().addLayer(EDepthOrder.BACKGROUND.getLayerZ(), referenceGroup);
         referenceGroup.visibleProperty().bind(referenceVisible);
+        // the J point line and the ST values of each average, above the curves
+        final AmplitudeSlopeLayer amplitudeSlopeLayer = new AmplitudeSlopeLayer(widget.getCurveGroup());
+        amplitudeSlopeLayer.jPointProperty().bind(jPoint);
+        amplitudeSlopeLayer.measurementsProperty().bind(measurements);
+        widget.getLayeredCanvas().addLayer(1000, amplitudeSlopeLayer);
         scaleChangeTool.getAmplitudes().addAll(amplitudes);
         scaleChangeTool.getSpeeds().addAll(speeds);
         scaleChangeTool.installOn(widget, false);

@@ -1,10 +1,13 @@
 package ch.schiller.fx.components.wavewidget.layer;
 
+import ch.schiller.ecg.ELeadMeasurement;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.EMarker;
 import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.fx.components.canvas.EDepthOrder;
+import ch.schiller.fx.components.canvas.FontMetrics;
 import ch.schiller.fx.components.canvas.IGraphicsContext;
 import ch.schiller.fx.components.canvas.Rect2D;
 import javafx.beans.Observable;
@@ -15,9 +18,9 @@ import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
 
 // Stand-in for the missing library type ch.schiller.fx.components.wavewidget.layer.AmplitudeSlopeLayer, written from its
-// callers: for each curve of its group, the ST amplitude at the J point (QRS offset + J point ms) against the PR
-// level (20 ms before QRS onset) in mV, and the ST slope over the following 40 ms in mV/s, computed from the samples;
-// it also marks the J point on the curves.
+// callers: for each curve of its group, the ST amplitude at the J point (QRS offset + J point ms) in mV and the ST slope
+// in mV/s, as its measurements give them, else computed from the samples against the PR level (20 ms before QRS onset)
+// and over the following 40 ms; it also marks the J point on the curves.
 public class AmplitudeSlopeLayer extends AbstractAbsoluteDrawingLayer
 {
     private static final int ISOELECTRIC_BEFORE_QRS_MS = 20;
@@ -101,7 +104,8 @@ public class AmplitudeSlopeLayer extends AbstractAbsoluteDrawingLayer
         {
             return;
         }
-        graphics.setFont(Font.font(Math.max(8, mmToPixelY(curveGroup.fontSizeProperty().get()))));
+        Font font = Font.font(Math.max(8, mmToPixelY(curveGroup.fontSizeProperty().get())));
+        graphics.setFont(font);
         for (AbstractEcgCurveLayer curve : curveGroup.getLayers(AbstractEcgCurveLayer.class, false))
         {
             ISampleList list = curve.getSamples();
@@ -120,16 +124,22 @@ public class AmplitudeSlopeLayer extends AbstractAbsoluteDrawingLayer
             {
                 continue;
             }
-            double amplitude = atJ - iso;
-            double slope = (after - atJ) * 1000.0 / SLOPE_SPAN_MS;
+            // the ST values measured on this average at the J point where they are given, so that they read as in the tables
+            IImmutableMeasurementSet set = measurements.get();
+            Measurement stAmplitude = set == null ? null : set.get(ELeadMeasurement.ST_AMPLITUDE.getSignalForLead(curve.getSignal()));
+            Measurement stSlope = set == null ? null : set.get(ELeadMeasurement.ST_SLOPE.getSignalForLead(curve.getSignal()));
+            double amplitude = stAmplitude != null ? stAmplitude.getValueInBaseUnit() * 1000 : atJ - iso;
+            double slope = stSlope != null ? stSlope.getValueInBaseUnit() : (after - atJ) * 1000.0 / SLOPE_SPAN_MS;
             String text = String.format(showUnits ? "%.2f mV  %.1f mV/s" : "%.2f  %.1f", amplitude, slope);
             Rect2D r = curve.getBounds();
-            double x = r.getMaxX() - insets.getRight() - 120;
-            double y = r.getMinY() + insets.getTop() + 12;
+            double width = new FontMetrics(font).computeStringWidth(text);
+            double x = r.getMaxX() - insets.getRight() - width;
+            // at the foot of the curve: views lay their tools over its top (SingleAveragePane)
+            double y = r.getMaxY() - insets.getBottom() - 4;
             if (backgroundColor.get() != null)
             {
                 graphics.setColor(backgroundColor.get());
-                graphics.fillRect(x - 2, y - 12, 122, 16);
+                graphics.fillRect(x - 2, y - 12, width + 4, 16);
             }
             graphics.setColor(curveGroup.textColorProperty().get() == null ? Color.BLACK : curveGroup.textColorProperty().get());
             graphics.drawText(text, x, y);

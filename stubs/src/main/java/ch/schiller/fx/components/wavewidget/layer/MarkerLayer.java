@@ -49,7 +49,9 @@ public class MarkerLayer extends AbstractAbsoluteDrawingLayer
                 continue;
             }
             int jSample = qrsOffset + (int) Math.round(jPointTimeInMs * curve.getSamplesPerSecond() / 1000.0);
-            List<Rect2D> rects = curve.getSpanRects(toMs(curve, jSample - curve.getStartIndex()), toMs(curve, jSample - curve.getStartIndex()) + 1);
+            // the span of one sample from the J point: a shorter span may hold no sample and give no area
+            int jMs = toMs(curve, jSample - curve.getStartIndex());
+            List<Rect2D> rects = curve.getSpanRects(jMs, jMs + (int) Math.ceil(1000 / curve.getSamplesPerSecond()));
             for (Rect2D r : rects)
             {
                 for (double y = r.getMinY(); y < r.getMaxY(); y += 6)

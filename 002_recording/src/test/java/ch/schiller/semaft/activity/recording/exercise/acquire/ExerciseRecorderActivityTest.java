@@ -5,17 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.ELeadMeasurement;
+import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.sample.EMarker;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.StringEvent;
+import ch.schiller.ecg.fileformat.spi.model.ExerciseStep;
 import ch.schiller.ecg.pdms.model.EExerciseStepType;
+import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.ecg.pdms.model.EExerciseType;
 import ch.schiller.ecg.pdms.model.event.NIBPEvent;
 import ch.schiller.recording.exercise.ExerciseBorgUpdater;
 import ch.schiller.recording.exercise.acquire.BorgEventAction;
+import ch.schiller.recording.exercise.acquire.ExerciseEcgDataController.BeatAnalysis;
 import ch.schiller.recording.exercise.acquire.ENibpDevice;
 import ch.schiller.recording.exercise.acquire.LactateEventAction;
 import ch.schiller.recording.exercise.acquire.protocols.setting.AvailableExerciseProtocolConfig;
@@ -122,6 +128,11 @@ class ExerciseRecorderActivityTest {
             fire(acquire);
         }
         assertTrue(model.workitemStateLockedProperty().get());
+        // the J point picked in the recorder's average view
+        ExerciseTestEnv.onFx(() -> {
+            model.jPointProperty().set(EJPoint.J80);
+            return null;
+        });
         // manual events, each entered in its dialog
         fire(action(activity, ManualEventAction.class), pane -> ((ComboBox<?>) pane.lookup(".combo-box")).getEditor().setText("Chest pain"));
         fire(action(activity, BorgEventAction.class), pane -> { });
@@ -158,6 +169,17 @@ class ExerciseRecorderActivityTest {
             maxLoad = Math.max(maxLoad, load.getValue(loadSignal, i));
         }
         assertEquals(55, maxLoad, "second stage of 50 W raised by the arrow key");
+        // a stage's average carries its QRS onset and offset; its ST slope is the one from the offset to the J point 80 ms on
+        ExerciseStep stage = model.stepMapProperty().get().get(model.stepMapProperty().get().lastKey());
+        IImmutableSampleList2D average = stage.getAverageSampleList();
+        int onset = marker(average, EMarker.QRS_ONSET);
+        int offset = marker(average, EMarker.QRS_OFFSET);
+        int r = (int) Math.round(BeatAnalysis.BEFORE_R_MS * average.getMetaData().getSamplingFrequency().getHertz() / 1000);
+        assertTrue(onset > 0 && onset < r && offset > r, "QRS onset " + onset + ", R " + r + ", offset " + offset);
+        int lead = average.getMetaData().indexOf(EECGSignal.ECG_V5);
+        int j = offset + (int) Math.round(0.080 * average.getMetaData().getSamplingFrequency().getHertz());
+        double slope = (average.getValue(lead, j) - average.getValue(lead, offset)) * average.getMetaData().getResolution(lead).getValue() * 1000 / 0.080;
+        assertEquals(slope, stage.getMeasurementMap().get(ELeadMeasurement.ST_SLOPE.getSignalForLead(EECGSignal.ECG_V5)).getValueInBaseUnit(), 0.01);
 
         // the events of the test: the blood pressure measured by the BP200plus and the manual ones
         List<Event> events = model.latestEventListProperty().get().getEvents();
@@ -166,6 +188,16 @@ class ExerciseRecorderActivityTest {
         List<String> texts = events.stream().filter(e -> e.getType() == EEventType.MANUAL).map(e -> ((StringEvent) e).getText()).toList();
         assertTrue(texts.containsAll(List.of("Chest pain", ExerciseBorgUpdater.BORG_PREFIX + 13, LactateEventAction.format(4.2))), texts.toString());
         ExerciseTestEnv.onFx(() -> ServiceLookup.lookup(StateMachine.class).stop());
+    }
+
+    /** The first sample carrying the marker, or -1. */
+    private static int marker(IImmutableSampleList2D samples, EMarker marker) {
+        for (int i = 0; i < samples.getSampleCount(); i++) {
+            if (marker.isSetIn(samples.getFlags(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static ActivityAction action(ExerciseRecorderActivity activity, Class<?> type) {
