@@ -29,7 +29,7 @@ import javafx.scene.text.Font;
 public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer implements IEcgCurveLayer, ILayerWithBaseLine
 {
     private static final double NAME_PADDING = 4;
-    /** The name area fits at least this text, so the curves of the usual leads start at the same x. */
+    /** The name area fits this text whatever the lead's name, so the curves of stacked strips start at the same x. */
     private static final String NAME_SPACE = "aVR";
 
     private final ISignal signal;
@@ -212,7 +212,7 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
             return 0;
         }
         FontMetrics metrics = new FontMetrics(getFont());
-        return Math.max(metrics.computeStringWidth(getLeadName()), metrics.computeStringWidth(NAME_SPACE)) + 2 * NAME_PADDING;
+        return metrics.computeStringWidth(NAME_SPACE) + 2 * NAME_PADDING;
     }
 
     /** Sampling rate in samples per second, 0 if unknown. */

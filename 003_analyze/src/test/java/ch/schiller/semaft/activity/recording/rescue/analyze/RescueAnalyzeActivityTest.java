@@ -27,6 +27,7 @@ import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.ecg.pdms.model.event.rescue.ShockEvent;
+import ch.schiller.fx.components.wavewidget.layer.ECGCurveLayer;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.storage.LocalStorageManager;
@@ -162,6 +163,17 @@ class RescueAnalyzeActivityTest {
             });
             find(view.getNode(), Parent.class);
         }
+        // the strips of the waveform view show one time at one x: the first sample of the pads and of the impedance curve
+        ActivityView<?> waveform = activity.getActivityViews().stream().filter(AedWaveformView.class::isInstance).findFirst().orElseThrow();
+        List<Double> starts = RescueTestEnv.onFx(() -> {
+            activity.activateView(waveform);
+            waveform.getNode().layout();
+            return waveform.getNode().lookupAll("*").stream().filter(AedWavePane.class::isInstance)
+                    .map(pane -> ((AedWavePane) pane).getWidget().getLayeredCanvas().getLayers(ECGCurveLayer.class, true).get(0))
+                    .filter(curve -> curve.getSamples() != null).map(curve -> curve.getSamplePoint(curve.getStartIndex()).getX()).toList();
+        });
+        assertEquals(2, starts.size(), "the pads and the impedance strip");
+        assertEquals(starts.get(0), starts.get(1), 0.5, "x of the first sample of the pads and of the impedance strip");
     }
 
     @Test
