@@ -251,7 +251,9 @@ public class RescueModel extends AbstractPatientVisitRecordingModel implements I
                 rateSum += interval.getRate() * (double) interval.getDuration();
                 depthSum += interval.getDepth() * (double) interval.getDuration();
             }
-            noCompression += cycle.getNoCompressionDuration();
+            // a cycle without CPR in a record with CPR adds no time to the shares of the CPR time
+            noCompression += cycle.getResuscitationDuration() > 0 || intervention.getResuscitationIntervals().isEmpty()
+                    ? cycle.getNoCompressionDuration() : 0;
             analysis += cycle.getAnalyzeInterval().map(Interval::getDuration).orElse(0);
             resuscitation += cycle.getResuscitationDuration();
             disconnected += cycle.getElectrodeDisconnectedDuration();

@@ -53,6 +53,7 @@ import java.util.List;
 import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.chart.PieChart;
 import javafx.scene.control.CheckBox;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
@@ -111,9 +112,10 @@ class RescueAnalyzeActivityTest {
     void analyserShowsTheCyclesAndTheVitalSignTrendsOfTheRecording() throws Exception {
         SemaRescueModel model = new SemaRescueModel();
         RescueData data = rescueData();
-        // the pads were off from 30 s to 40 s: the impedance curve has no valid value there; CPR from 20 s on,
-        // compressions of 0.45 ohm at 100/min from 40 s to 58 s
+        // the pads were off from 30 s to 40 s: the impedance curve has no valid value there; CPR from 20 s to 58 s, none
+        // after the second analysis, compressions of 0.45 ohm at 100/min from 40 s to 58 s
         ((MutableEventList) data.getEventList()).add(new Event(EEventType.CPR_START, 20000));
+        ((MutableEventList) data.getEventList()).add(new Event(EEventType.CPR_END, 58000));
         int[] impedance = new int[250 * 120];
         Arrays.fill(impedance, 250 * 30, 250 * 40, ISampleList.INVALID_VALUE);
         for (int i = 250 * 40; i < 250 * 58; i++) {
@@ -141,6 +143,9 @@ class RescueAnalyzeActivityTest {
         assertEquals(Duration.ofSeconds(10), model.electrodeDisconnectedDurationProperty().get());
         // the gap counts as no compression: those after it have their own depth
         assertEquals(45, model.compressionDepthProperty().get());
+        // compression and no compression are shares of the CPR time, in the measurements as in the pie
+        assertEquals(1, model.compressionFactorProperty().get() + model.noCompressionFactorProperty().get(), 1e-9);
+        assertEquals(1, find(ccView.getNode(), PieChart.class).getData().stream().mapToDouble(PieChart.Data::getPieValue).sum(), 1e-9);
         // viewing the recording is audited
         assertEquals(auditsBefore + 1, RescueTestEnv.count("AuditMessage"));
 
