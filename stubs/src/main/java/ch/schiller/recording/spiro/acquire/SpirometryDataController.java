@@ -558,9 +558,15 @@ public abstract class SpirometryDataController
             return Math.max(0, t);
         }
 
+        // The time (s) from the start of the test at which the volume v is expired, searched from full inspiration on.
         private double timeAtVolume(double v)
         {
-            for (int i = 0; i < volume.length; i++) {
+            int from = 0;
+            int peak = peakIndex();
+            for (int i = 0; i <= peak; i++) {
+                from = volume[i] < volume[from] ? i : from;
+            }
+            for (int i = from; i < volume.length; i++) {
                 if (volume[i] - startVolume() >= v) {
                     return i / rateHz - timeZero();
                 }

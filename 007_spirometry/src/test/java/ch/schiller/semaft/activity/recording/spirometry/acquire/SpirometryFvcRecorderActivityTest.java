@@ -46,6 +46,8 @@ class SpirometryFvcRecorderActivityTest {
         double ratio = values.get(ENumericSignal.SPIRO_FEV1_0_FVC_RAT).getValue() / 10.0;
         assertTrue(Math.abs(fvc - 4.5) < 0.3, "FVC of the simulated 4.5 l blow: " + fvc);
         assertTrue(ratio > 60 && ratio < 95, "FEV1/FVC: " + ratio);
+        // 25 % of the FVC expired 0.19 s after the start of the blow, 75 % at 0.94 s
+        assertEquals(3.0, values.get(ENumericSignal.SPIRO_FEF25_75_PCT).getValueInBaseUnit(), 0.1, "FEF25-75 of the simulated blow");
     }
 
     @Test
