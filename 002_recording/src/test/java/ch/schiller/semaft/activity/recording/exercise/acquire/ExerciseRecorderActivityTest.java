@@ -10,6 +10,7 @@ import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.sample.EMarker;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
@@ -19,6 +20,8 @@ import ch.schiller.ecg.pdms.model.EExerciseStepType;
 import ch.schiller.ecg.pdms.model.EJPoint;
 import ch.schiller.ecg.pdms.model.EExerciseType;
 import ch.schiller.ecg.pdms.model.event.NIBPEvent;
+import ch.schiller.fx.components.wavewidget.layer.AbstractEcgCurveLayer;
+import ch.schiller.fx.components.wavewidget.layer.CurveGroupLayer;
 import ch.schiller.recording.exercise.ExerciseBorgUpdater;
 import ch.schiller.recording.exercise.acquire.BorgEventAction;
 import ch.schiller.recording.exercise.acquire.ExerciseEcgDataController.BeatAnalysis;
@@ -44,6 +47,7 @@ import ch.schiller.semaft.settings.ecg.EcgSettings;
 import ch.schiller.ui.settings.ecg.XMLDeviceIdentification;
 import ch.schiller.ui.workflow.ActivityAction;
 import ch.schiller.ui.workflow.ActivityType;
+import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ViewType;
 
@@ -54,6 +58,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
@@ -133,6 +138,25 @@ class ExerciseRecorderActivityTest {
             model.jPointProperty().set(EJPoint.J80);
             return null;
         });
+        // a view switch in Work makes the curves of the average panes anew: after the next average, the rest reference starts
+        // at the same sample as its average, in the single-lead pane and in the 12-lead pane
+        List<AbstractAveragePane> panes = ExerciseTestEnv.onFx(() -> {
+            ActivityView<?> view = activity.getCurrentView();
+            new Scene(view.getNode(), 1600, 1000);
+            view.getNode().applyCss();
+            view.getNode().layout();
+            activity.activateView(activity.getActivityViews().stream().filter(v -> v != view && v instanceof ExerciseRecorderView).findFirst().orElseThrow());
+            activity.activateView(view);
+            return List.of((AbstractAveragePane) view.getNode().lookup(".single-average-pane"), (AbstractAveragePane) view.getNode().lookup(".online-average-pane"));
+        });
+        List<ISampleList> shown = ExerciseTestEnv.onFx(() -> curves(panes.get(1)).stream().map(AbstractEcgCurveLayer::getSamples).toList());
+        assertTrue(ExerciseTestEnv.await(() -> !curves(panes.get(1)).stream().map(AbstractEcgCurveLayer::getSamples).toList().equals(shown), 5000));
+        for (AbstractAveragePane pane : panes) {
+            List<List<Integer>> starts = ExerciseTestEnv.onFx(() -> pane.getLayeredCanvas().getLayers(CurveGroupLayer.class, true).stream()
+                    .map(group -> group.getLayers(AbstractEcgCurveLayer.class, false).stream().map(AbstractEcgCurveLayer::getStartIndex).toList()).toList());
+            assertEquals(2, starts.size());
+            assertEquals(starts.get(0), starts.get(1), "average and reference of " + pane.getClass().getSimpleName());
+        }
         // manual events, each entered in its dialog
         fire(action(activity, ManualEventAction.class), pane -> ((ComboBox<?>) pane.lookup(".combo-box")).getEditor().setText("Chest pain"));
         fire(action(activity, BorgEventAction.class), pane -> { });
@@ -188,6 +212,11 @@ class ExerciseRecorderActivityTest {
         List<String> texts = events.stream().filter(e -> e.getType() == EEventType.MANUAL).map(e -> ((StringEvent) e).getText()).toList();
         assertTrue(texts.containsAll(List.of("Chest pain", ExerciseBorgUpdater.BORG_PREFIX + 13, LactateEventAction.format(4.2))), texts.toString());
         ExerciseTestEnv.onFx(() -> ServiceLookup.lookup(StateMachine.class).stop());
+    }
+
+    /** The curves of the average pane, its averages and its references. */
+    private static List<AbstractEcgCurveLayer> curves(AbstractAveragePane pane) {
+        return pane.getLayeredCanvas().getLayers(AbstractEcgCurveLayer.class, true);
     }
 
     /** The first sample carrying the marker, or -1. */

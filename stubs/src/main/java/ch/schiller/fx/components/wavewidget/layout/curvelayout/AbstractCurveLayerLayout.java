@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import ch.schiller.ecg.data.ISignal;
+import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 import ch.schiller.fx.components.canvas.EDepthOrder;
@@ -228,8 +229,10 @@ public abstract class AbstractCurveLayerLayout
             IEcgCurveLayer layer = ecgCurveLayers.get(i);
             if (layer instanceof AbstractEcgCurveLayer)
             {
-                ((AbstractEcgCurveLayer) layer).setSampleData(data == null ? null : data.getSampleList(layer.getSignal()),
-                                                              frequency, getStartSample(i), getLineCountPerSignal());
+                ISampleList samples = data == null ? null : data.getSampleList(layer.getSignal());
+                // the layer learns its frequency first, so that a new layer knows its samples per line for the start
+                ((AbstractEcgCurveLayer) layer).setSampleData(samples, frequency, 0, getLineCountPerSignal());
+                ((AbstractEcgCurveLayer) layer).setSampleData(samples, frequency, getStartSample(i), getLineCountPerSignal());
             }
         }
         displayedDuration.set(getDisplayedDuration());
