@@ -36,6 +36,7 @@ import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.geometry.Insets;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.paint.Color;
 
@@ -45,6 +46,8 @@ import javafx.scene.paint.Color;
 public class ExerciseAveragesPane extends BorderPane implements ILifecycleComponent
 {
     private static final Color REFERENCE_COLOR = Color.web("#55aaff");
+    /** Room at the foot for the average legend: a line of text at the largest display size. */
+    private static final double LEGEND_HEIGHT = 30;
 
     private final ObjectProperty<EWaveWidgetAmplitude> amplitude;
     private final ObjectProperty<EWaveWidgetSpeed> speed;
@@ -93,6 +96,10 @@ public class ExerciseAveragesPane extends BorderPane implements ILifecycleCompon
         referenceLayerFactory.leadLineWidthProperty().bind(curveLayerFactory.leadLineWidthProperty());
         referenceLayout = new GridLayerLayout(referenceGroup, referenceLayerFactory, this.columnCount, 3);
         referenceGroup.setCurveLayerLayout(referenceLayout);
+        // the views lay the average legend over the foot of this pane: the last row's ST values end above it
+        final Insets padding = new Insets(5, 5, LEGEND_HEIGHT, 5);
+        layout.setPadding(padding);
+        referenceLayout.setPadding(padding);
         widget.getLayeredCanvas().addLayer(EDepthOrder.BACKGROUND.getLayerZ(), referenceGroup);
         referenceGroup.visibleProperty().bind(referenceVisible);
         // the J point line and the ST values of each average, above the curves
