@@ -90,13 +90,13 @@ public class DatabaseVisitService implements IVisitService
                                                                                     Long.class, visitId)) == 0;
     }
 
-    /** Removes the visit with its recordings. */
+    /** Removes the visit while it holds no recordings: one stored after the caller found it empty keeps it. */
     public void deleteVisit(final Visit visit)
     {
         JpaSupport.run(getEntityManagerFactory(), em ->
         {
             final Visit stored = em.find(Visit.class, visit.getId());
-            if (stored != null)
+            if (stored != null && stored.getRecordings().isEmpty())
             {
                 if (stored.getPatient() != null)
                 {

@@ -81,7 +81,19 @@ final class JpaSupport
         }
     }
 
+    /**
+     * One write at a time on a database: a store and a cleanup running side by side (the post spirometry store)
+     * neither deadlock in it nor store a recording into a visit or patient the other has just removed.
+     */
     static <T> T write(final EntityManagerFactory emf, final Function<EntityManager, T> work)
+    {
+        synchronized (emf)
+        {
+            return transaction(emf, work);
+        }
+    }
+
+    private static <T> T transaction(final EntityManagerFactory emf, final Function<EntityManager, T> work)
     {
         final EntityManager em = open(emf);
         final EntityTransaction tx = em.getTransaction();

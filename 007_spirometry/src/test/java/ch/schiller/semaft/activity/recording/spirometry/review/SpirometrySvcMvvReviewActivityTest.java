@@ -4,6 +4,7 @@ import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.onFx
 import static ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +14,9 @@ import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.license.model.EOption;
+import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseVisitService;
 import ch.schiller.recording.spiro.ISpirometryModel;
 import ch.schiller.recording.spiro.chart.VtChart;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
@@ -108,11 +111,6 @@ class SpirometrySvcMvvReviewActivityTest {
             post.getPostMvvMeasurements().add(post.getPreMvvMeasurements().get(0));
             return null;
         });
-        // another recording keeps the visit and patient, whose removal by the cleanup would race with the new store
-        Recording other = new Recording();
-        other.setRecordingType(ERecordingType.RestingECG);
-        other.setVisit(pre.getVisit());
-        new DatabaseRecordingService().storeRecording(other, null);
         onFx(stateMachine::stop);
         stateMachine = SpiroTestEnv.enter(ERecorderActivities.ReviewSpirometryMvv, new SpirometryMvvReviewActivity(), post);
         store(stateMachine);
@@ -121,6 +119,10 @@ class SpirometrySvcMvvReviewActivityTest {
         waitFor(() -> !stored(patient, known).isEmpty() && new DatabaseRecordingService().getRecording(pre.getId()) == null, 20000);
 
         assertNull(new DatabaseRecordingService().getRecording(pre.getId()), "the pre recording is replaced");
+        // the cleanup of the pre recording, its visit's only one, ran beside the store: visit and patient stay
+        Thread.sleep(1000);
+        assertNotNull(new DatabaseVisitService().getVisitByUID(pre.getVisit().getId()), "the visit is kept");
+        assertNotNull(new DatabasePatientService().getPatientByUID(pre.getVisit().getPatient().getId()), "the patient is kept");
         List<Recording> again = stored(patient, before);
         assertEquals(1, again.size());
         assertEquals(ERecordingSyncState.NotSynced, again.get(0).getSynced());
