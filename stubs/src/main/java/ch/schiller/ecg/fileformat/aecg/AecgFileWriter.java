@@ -23,6 +23,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
@@ -109,7 +110,10 @@ public class AecgFileWriter
         final Visit visit = recording == null ? null : recording.getVisit();
         final Patient patient = visit == null ? null : visit.getPatient();
         final Object id = recording == null ? null : recording.getId();
-        try (OutputStream out = Files.newOutputStream(Paths.get(target)))
+        // written beside the target and moved into place whole, so that a reader of the folder never sees a part
+        final Path file = Paths.get(target);
+        final Path part = file.resolveSibling(file.getFileName() + ".part");
+        try (OutputStream out = Files.newOutputStream(part))
         {
             final XMLStreamWriter xml = XMLOutputFactory.newFactory().createXMLStreamWriter(out, "UTF-8");
             xml.writeStartDocument("UTF-8", "1.0");
@@ -149,6 +153,7 @@ public class AecgFileWriter
         {
             throw new IOException("Cannot write aECG file " + target, ex);
         }
+        Files.move(part, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     private static void interval(final XMLStreamWriter xml, final ZonedDateTime start, final IImmutableSampleList2D rhythm)
