@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.data.ECalculatedSignal;
+import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
@@ -16,7 +17,9 @@ import ch.schiller.ecg.pdms.model.ERecordingState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
+import ch.schiller.fx.components.wavewidget.layer.IEcgCurveLayer;
 import ch.schiller.fx.components.wavewidget.layer.WaveDataWidget;
+import ch.schiller.fx.components.wavewidget.layout.curvelayout.AbstractColumnRowLayout;
 import ch.schiller.fx.components.wavewidget.tool.IntervalTool;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
@@ -38,6 +41,7 @@ import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -218,6 +222,24 @@ class RestingEcgReviewActivityTest {
         EtmSport2017Pane criteria = lookup(view, EtmSport2017Pane.class, Node::isVisible);
         String heartRate = String.valueOf(onFx(() -> model.measurementsProperty().get().get(ECalculatedSignal.ETM_HR).getValue()));
         assertTrue(onFx(() -> criteria.getChildren().stream().anyMatch(n -> n instanceof Label && heartRate.equals(((Label) n).getText()))));
+        leave(stateMachine);
+    }
+
+    @Test
+    void theGridViewsShowTheLeadsInTheirOrderDownEachColumn() throws Exception {
+        RestingEcgReviewActivity activity = new RestingEcgReviewActivity();
+        StateMachine stateMachine = RestingTestEnv.enter(ERecorderActivities.ReviewRestingEcg, activity, model());
+        for (ERestingReviewViews view : List.of(ERestingReviewViews.Rhythm2xNView, ERestingReviewViews.RhythmMxNPlus2View)) {
+            Node node = onFx(() -> {
+                stateMachine.getNavigator().navigateTo(view);
+                return activity.getCurrentView().getNode();
+            });
+            // the second row of the first column of the 2 x 6 and the 3 x 4 grid
+            WaveDataWidget grid = lookup(node, WaveDataWidget.class, w -> w.getCurveGroup().getCurveLayerLayout() instanceof AbstractColumnRowLayout l && l.getColumnCount() > 1);
+            assertEquals(EECGSignal.ECG_II, onFx(() -> grid.getCurveGroup().getCurveLayerLayout().getEcgCurveLayers().stream()
+                    .sorted(Comparator.comparingDouble((IEcgCurveLayer l) -> l.getBounds().getMinX()).thenComparingDouble(l -> l.getBounds().getMinY()))
+                    .toList().get(1).getSignal()), view.name());
+        }
         leave(stateMachine);
     }
 
