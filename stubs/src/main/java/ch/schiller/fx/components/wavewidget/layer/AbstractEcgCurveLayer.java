@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ch.schiller.commons.wave.ELineWidth;
+import ch.schiller.ecg.data.EUnit;
 import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.sample.EMarker;
 import ch.schiller.ecg.data.sample.ISampleList;
@@ -24,7 +25,7 @@ import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
 
 // Stand-in for the missing library type ch.schiller.fx.components.wavewidget.layer.AbstractEcgCurveLayer, written
-// from its callers: draws one signal as a curve at the paper speed (mm/s) and amplitude (mm per mV) of its group,
+// from its callers: draws one signal as a curve at the paper speed (mm/s) and amplitude (mm per mV or ohm) of its group,
 // around its baseline, optionally over several lines, with the lead name at its left.
 public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer implements IEcgCurveLayer, ILayerWithBaseLine
 {
@@ -234,11 +235,12 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
         return sps <= 0 ? 0 : mmToPixelX(getMmPerSecond() / sps);
     }
 
-    /** The value of a sample in millivolts (in the unit of the y axis). */
+    /** The value of a sample in the unit of the y axis: millivolts for a lead, the signal's base unit (e.g. ohms) else. */
     public static double getMillivolts(ISampleList list, int index)
     {
         double raw = list.getValue(index);
-        return list.getSignalMetaData().getResolution().convertDoubleToResolution(raw, Resolution.ONE) * 1000.0;
+        EUnit unit = list.getSignalMetaData().getSignal().getBaseUnit();
+        return list.getSignalMetaData().getResolution().convertDoubleToResolution(raw, Resolution.ONE) * (unit == EUnit.Volt ? 1000.0 : 1);
     }
 
     /** The y of the zero line of the given line, in canvas pixels. */

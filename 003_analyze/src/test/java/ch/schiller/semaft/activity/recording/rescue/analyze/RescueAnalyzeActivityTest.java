@@ -8,6 +8,7 @@ import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.ELeadConfiguration;
 import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.EScaleUnit;
 import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
@@ -179,6 +180,16 @@ class RescueAnalyzeActivityTest {
         });
         assertEquals(2, starts.size(), "the pads and the impedance strip");
         assertEquals(starts.get(0), starts.get(1), 0.5, "x of the first sample of the pads and of the impedance strip");
+        // a compression of 0.45 ohm (from 45.4 s to 45.7 s) rises 0.45 ohm at the strip's mm per ohm
+        List<Double> swing = RescueTestEnv.onFx(() -> waveform.getNode().lookupAll("*").stream().filter(AedWavePane.class::isInstance)
+                .map(AedWavePane.class::cast).filter(pane -> pane.getWidget().getCurveGroup().getYAxisScaleUnit() == EScaleUnit.Mm_Per_Ohm)
+                .findFirst().map(pane -> {
+                    pane.ensureVisibility(45400);
+                    ECGCurveLayer curve = pane.getWidget().getLayeredCanvas().getLayers(ECGCurveLayer.class, true).get(0);
+                    return List.of(curve.getSamplePoint(11350).getY() - curve.getSamplePoint(11425).getY(),
+                            curve.mmToPixelY(0.45 * curve.mmPerYProperty().get()));
+                }).orElseThrow());
+        assertEquals(swing.get(1), swing.get(0), 0.5, "height of the compression in pixels");
     }
 
     @Test
