@@ -14,6 +14,7 @@ import ch.schiller.ecg.pdms.model.ESpeed;
 import ch.schiller.recording.exercise.analyze.steptable.ExerciseStepTableRow;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -25,6 +26,7 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ObservableValue;
 import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
+import javafx.scene.layout.RowConstraints;
 
 // Replacement for the missing library type ch.schiller.recording.exercise.ui.STTable, written from its callers: the ST level
 // (mm) and slope (mV/s) of every lead (columns) at the J point chosen for every stage (rows), after two header rows (the
@@ -105,6 +107,18 @@ public class STTable extends GridPane
     {
         getChildren().clear();
         rows = HEADER_ROWS;
+    }
+
+    /** Every row as high as STTableView reckons it to find a double-clicked stage: the height over the rows, at most 90. */
+    @Override
+    protected void layoutChildren()
+    {
+        final double rowHeight = Math.min(90, getHeight() / rows);
+        if (getRowConstraints().size() != rows || getRowConstraints().get(0).getPrefHeight() != rowHeight)
+        {
+            getRowConstraints().setAll(Collections.nCopies(rows, new RowConstraints(rowHeight)));
+        }
+        super.layoutChildren();
     }
 
     private void update()

@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.data.EECGSignal;
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.event.MutableEventList;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseEcgData;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseReference;
 import ch.schiller.ecg.pdms.model.EExerciseReferenceType;
@@ -15,6 +19,7 @@ import ch.schiller.fx.components.wavewidget.layer.ECGCurveLayer;
 import ch.schiller.fx.components.wavewidget.layer.WaveDataWidget;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.recording.exercise.ui.ExerciseAveragesPane;
+import ch.schiller.recording.exercise.ui.STTable;
 import ch.schiller.semaft.activity.recording.exercise.ExerciseTestEnv;
 import ch.schiller.semaft.base.services.RecordingLoadTask;
 import ch.schiller.ui.workflow.ActivityAction;
@@ -22,14 +27,23 @@ import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ViewType;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javafx.geometry.Bounds;
+import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.control.SplitPane;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.GridPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,8 +68,8 @@ class ExerciseEcgAnalyzeActivityTest {
         ActivityAction update = ExerciseTestEnv.onFx(() -> {
             model.fillModelWithExerciseEcgData(loaded);
             activity.performCreate(model, navigator);
-            activity.performStart();
-            activity.performResume();
+            // the program's state machine starts it, so the analyser is its current activity
+            ServiceLookup.lookup(StateMachine.class).start(activity.getActivityType(), List.of(activity));
             for (ActivityView<?> view : activity.getActivityViews()) {
                 if (!view.disableProperty().get()) {
                     activity.activateView(view);
@@ -101,5 +115,24 @@ class ExerciseEcgAnalyzeActivityTest {
         assertEquals(10_000, shown, "the rhythm stays where it was");
         Recording saved = new DatabaseRecordingService().getRecording(stored.getId());
         assertEquals("ST elevation at peak exercise", saved.getLatestInterpretation().getDocument().getText());
+
+        // back at the first stage, a double click on the second stage's row of the ST table opens the step average at stage 2
+        List<Object> opened = ExerciseTestEnv.onFx(() -> {
+            ActivityView<?> view = activity.getActivityViews().stream().filter(v -> v instanceof STTableView).findFirst().orElseThrow();
+            activity.activateView(view);
+            model.startTimeProperty().set(0);
+            MutableEventList events = new MutableEventList();
+            events.addAll(List.of(new Event(EEventType.START_SUBRECORD, 0), new Event(EEventType.START_SUBRECORD, 10_000)));
+            model.latestEventListProperty().set(events);
+            new Scene(view.getNode(), 1000, 600).getRoot().applyCss();
+            view.getNode().layout();
+            STTable table = (STTable) ((ScrollPane) ((BorderPane) view.getNode()).getCenter()).getContent();
+            Node stage2 = table.getChildren().stream().filter(n -> GridPane.getRowIndex(n) == 3).findFirst().orElseThrow();
+            Bounds row = stage2.localToScene(stage2.getBoundsInLocal());
+            table.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, row.getCenterX(), row.getCenterY(), 0, 0, MouseButton.PRIMARY, 2,
+                    false, false, false, false, false, false, false, false, false, true, null));
+            return List.of(activity.getCurrentView().getClass(), model.getStepModel().stepIndexProperty().get());
+        });
+        assertEquals(List.of(StepAverageMxNPlus2View.class, 1), opened);
     }
 }
