@@ -14,6 +14,7 @@ import ch.schiller.fx.components.wavewidget.SimpleDataController;
 import ch.schiller.fx.components.wavewidget.layer.CurveGroupLayer;
 import ch.schiller.fx.components.wavewidget.layer.DefaultCurveLayerFactory;
 import ch.schiller.fx.components.wavewidget.layer.ECGCurveLayer;
+import ch.schiller.fx.components.wavewidget.layer.MillimeterPaperLayer;
 import ch.schiller.fx.components.wavewidget.layer.WaveDataWidget;
 import ch.schiller.fx.components.wavewidget.layout.curvelayout.AbstractCurveLayerLayout;
 import ch.schiller.fx.components.wavewidget.layout.curvelayout.GridLayerLayout;
@@ -32,8 +33,6 @@ import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.input.MouseButton;
-import javafx.scene.layout.Background;
-import javafx.scene.layout.BackgroundFill;
 import javafx.scene.layout.StackPane;
 import javafx.scene.paint.Color;
 
@@ -88,8 +87,10 @@ public class OnlineEcgView extends StackPane
             }
             updateSignals();
         });
-        backgroundColor.addListener((obs, oldValue, newValue) -> updateBackground());
-        invertLightness.addListener((obs, oldValue, newValue) -> updateBackground());
+        // the paper is painted in the background colour, its grid lightness inverted for dark backgrounds
+        final MillimeterPaperLayer paper = widget.getLayeredCanvas().getLayers(MillimeterPaperLayer.class, true).get(0);
+        paper.backgroundColorProperty().bind(backgroundColor);
+        paper.invertLightnessProperty().bind(invertLightness);
         widget.setOnMouseClicked(event ->
         {
             if (event.getButton() == MouseButton.PRIMARY && widget.getCurveLayerAt(widget.toCanvas(event)) != null)
@@ -97,7 +98,6 @@ public class OnlineEcgView extends StackPane
                 fireEvent(new LeadEvent(LeadEvent.LEAD_SELECTED, widget.getCurveLayerAt(widget.toCanvas(event)).getSignal()));
             }
         });
-        updateBackground();
         getChildren().add(widget);
     }
 
@@ -279,12 +279,6 @@ public class OnlineEcgView extends StackPane
         final int shown = viewLayout == null || viewLayout == EViewLayout.Undefined ? signals.size()
             : Math.min(signals.size(), viewLayout.getSignalCount());
         curveGridLayout.setSignalList(signals.subList(0, shown));
-    }
-
-    private void updateBackground()
-    {
-        final Color color = backgroundColor.get() == null ? Color.WHITE : backgroundColor.get();
-        widget.setBackground(new Background(new BackgroundFill(invertLightness.get() ? color.invert() : color, null, null)));
     }
 
     /** The last samples of a sample list. */

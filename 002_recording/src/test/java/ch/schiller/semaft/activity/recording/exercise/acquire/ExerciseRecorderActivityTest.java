@@ -22,6 +22,8 @@ import ch.schiller.ecg.pdms.model.EExerciseType;
 import ch.schiller.ecg.pdms.model.event.NIBPEvent;
 import ch.schiller.fx.components.wavewidget.layer.AbstractEcgCurveLayer;
 import ch.schiller.fx.components.wavewidget.layer.CurveGroupLayer;
+import ch.schiller.fx.components.wavewidget.layer.MillimeterPaperLayer;
+import ch.schiller.fx.components.wavewidget.layer.WaveDataWidget;
 import ch.schiller.recording.exercise.ExerciseBorgUpdater;
 import ch.schiller.recording.exercise.acquire.BorgEventAction;
 import ch.schiller.recording.exercise.acquire.ExerciseEcgDataController.BeatAnalysis;
@@ -43,6 +45,7 @@ import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.exercise.ExerciseTestEnv;
 import ch.schiller.services.datamanager.DataDevices;
 import ch.schiller.semaft.base.devices.DeviceManager;
+import ch.schiller.semaft.settings.ecg.EcgOnlineDisplaySettings;
 import ch.schiller.semaft.settings.ecg.EcgSettings;
 import ch.schiller.ui.settings.ecg.XMLDeviceIdentification;
 import ch.schiller.ui.workflow.ActivityAction;
@@ -149,6 +152,9 @@ class ExerciseRecorderActivityTest {
             activity.activateView(view);
             return List.of((AbstractAveragePane) view.getNode().lookup(".single-average-pane"), (AbstractAveragePane) view.getNode().lookup(".online-average-pane"));
         });
+        // the online ECG is drawn on paper of the background colour setting
+        assertEquals(EcgOnlineDisplaySettings.BACKGROUND_COLOR.get(), ExerciseTestEnv.onFx(() -> ((WaveDataWidget) panes.get(0).getScene().lookup(".online-ecg-view")
+                .lookup(".wave-data-widget")).getLayeredCanvas().getLayers(MillimeterPaperLayer.class, true).get(0).backgroundColorProperty().get()));
         List<ISampleList> shown = ExerciseTestEnv.onFx(() -> curves(panes.get(1)).stream().map(AbstractEcgCurveLayer::getSamples).toList());
         assertTrue(ExerciseTestEnv.await(() -> !curves(panes.get(1)).stream().map(AbstractEcgCurveLayer::getSamples).toList().equals(shown), 5000));
         for (AbstractAveragePane pane : panes) {
