@@ -158,8 +158,13 @@ class ExerciseRecorderActivityTest {
         List<ISampleList> shown = ExerciseTestEnv.onFx(() -> curves(panes.get(1)).stream().map(AbstractEcgCurveLayer::getSamples).toList());
         assertTrue(ExerciseTestEnv.await(() -> !curves(panes.get(1)).stream().map(AbstractEcgCurveLayer::getSamples).toList().equals(shown), 5000));
         for (AbstractAveragePane pane : panes) {
-            List<List<Integer>> starts = ExerciseTestEnv.onFx(() -> pane.getLayeredCanvas().getLayers(CurveGroupLayer.class, true).stream()
-                    .map(group -> group.getLayers(AbstractEcgCurveLayer.class, false).stream().map(AbstractEcgCurveLayer::getStartIndex).toList()).toList());
+            // and stays so when the pane narrows (a smaller font)
+            List<List<Integer>> starts = ExerciseTestEnv.onFx(() -> {
+                pane.resize(pane.getWidth() - 200, pane.getHeight());
+                pane.layout();
+                return pane.getLayeredCanvas().getLayers(CurveGroupLayer.class, true).stream()
+                    .map(group -> group.getLayers(AbstractEcgCurveLayer.class, false).stream().map(AbstractEcgCurveLayer::getStartIndex).toList()).toList();
+            });
             assertEquals(2, starts.size());
             assertEquals(starts.get(0), starts.get(1), "average and reference of " + pane.getClass().getSimpleName());
         }

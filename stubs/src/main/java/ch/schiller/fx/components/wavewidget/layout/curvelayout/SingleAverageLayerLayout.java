@@ -15,12 +15,28 @@ import ch.schiller.fx.components.wavewidget.layer.IEcgCurveLayer;
 public class SingleAverageLayerLayout extends AbstractCurveLayerLayout
 {
     private final SingleAverageLayerLayout master;
+    /** The layout that takes its bounds from this one; it is laid out again after this one. */
+    private SingleAverageLayerLayout follower;
 
     public SingleAverageLayerLayout(CurveGroupLayer curveGroup, ICurveLayerFactory<? extends AbstractEcgCurveLayer> layerFactory,
                                     SingleAverageLayerLayout master)
     {
         super(curveGroup, layerFactory);
         this.master = master;
+        if (master != null)
+        {
+            master.follower = this;
+        }
+    }
+
+    @Override
+    public void layout(Rect2D bounds)
+    {
+        super.layout(bounds);
+        if (follower != null)
+        {
+            follower.layout(follower.getCurveGroup().getBounds());
+        }
     }
 
     @Override
