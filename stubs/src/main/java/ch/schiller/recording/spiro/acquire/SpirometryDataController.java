@@ -20,6 +20,7 @@ import ch.schiller.recording.ui.EMandatoryRecordingField;
 
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -167,7 +168,8 @@ public abstract class SpirometryDataController
     }
 
     /**
-     * The values of a trial as the model keeps them: volumes in ml, flows in ml/s, ratios in 0.1 %, MVV in ml/min.
+     * The values of a trial as the model keeps them: volumes in ml, flows in ml/s, ratios in 0.1 %, MVV in ml/min, its
+     * breathing rate in 0.001 /min.
      */
     static IImmutableMeasurementSet measure(FlowCurve trial, ESpirometryStepType type)
     {
@@ -175,16 +177,37 @@ public abstract class SpirometryDataController
         String test = type == null ? "" : type.name();
         if (test.endsWith("MVV")) {
             set.put(milli(ENumericSignal.SPIRO_MVV, trial.mvv()));
+            set.put(milli(ENumericSignal.SPIRO_MVV_TV, trial.mvvTidalVolume()));
+            set.put(milli(ENumericSignal.SPIRO_MVV_RR, trial.mvvRate()));
         } else if (test.endsWith("SVC")) {
             set.put(milli(ENumericSignal.SPIRO_SVC, trial.vc()));
+            set.put(milli(ENumericSignal.SPIRO_ERV, trial.erv()));
+            set.put(milli(ENumericSignal.SPIRO_IRV, trial.vc() - trial.erv() - trial.tv()));
+            set.put(milli(ENumericSignal.SPIRO_SVC_TV, trial.tv()));
         } else {
             double fvc = trial.fvc();
             double fev1 = trial.fev(1);
+            double fivc = trial.fivc();
             set.put(milli(ENumericSignal.SPIRO_FVC, fvc));
+            set.put(milli(ENumericSignal.SPIRO_FEV0_5, trial.fev(0.5)));
             set.put(milli(ENumericSignal.SPIRO_FEV1_0, fev1));
+            set.put(milli(ENumericSignal.SPIRO_FEV3_0, trial.fev(3)));
+            set.put(ratio(ENumericSignal.SPIRO_FEV0_5_FVC_RAT, trial.fev(0.5), fvc));
             set.put(new Measurement(ENumericSignal.SPIRO_FEV1_0_FVC_RAT, EResolution.DECI, fvc > 0 ? (int) Math.round(1000 * fev1 / fvc) : 0));
+            set.put(ratio(ENumericSignal.SPIRO_FEV3_0_FVC_RAT, trial.fev(3), fvc));
+            set.put(milli(ENumericSignal.SPIRO_FEF0_2_1_2, trial.fef(0.2, 1.2)));
             set.put(milli(ENumericSignal.SPIRO_PEF, trial.pef()));
             set.put(milli(ENumericSignal.SPIRO_FEF25_75_PCT, trial.fef2575()));
+            set.put(milli(ENumericSignal.SPIRO_FEF75_85_PCT, trial.fef(0.75 * fvc, 0.85 * fvc)));
+            set.put(milli(ENumericSignal.SPIRO_MEF75_PCT, trial.mef(0.75)));
+            set.put(milli(ENumericSignal.SPIRO_MEF50_PCT, trial.mef(0.5)));
+            set.put(milli(ENumericSignal.SPIRO_MEF25_PCT, trial.mef(0.25)));
+            set.put(milli(ENumericSignal.SPIRO_FIVC, fivc));
+            set.put(milli(ENumericSignal.SPIRO_FIV1, trial.fiv(1)));
+            set.put(ratio(ENumericSignal.SPIRO_FIV1_FIVC_RAT, trial.fiv(1), fivc));
+            set.put(ratio(ENumericSignal.SPIRO_FIV1_FVC_RAT, trial.fiv(1), fvc));
+            set.put(milli(ENumericSignal.SPIRO_PIF, trial.pif()));
+            set.put(milli(ENumericSignal.SPIRO_MIF50_PCT, trial.mif50()));
         }
         return set.cloneReadOnly();
     }
@@ -192,6 +215,11 @@ public abstract class SpirometryDataController
     private static Measurement milli(ENumericSignal signal, double value)
     {
         return new Measurement(signal, EResolution.MILLI, (int) Math.round(value * 1000));
+    }
+
+    private static Measurement ratio(ENumericSignal signal, double part, double whole)
+    {
+        return new Measurement(signal, EResolution.DECI, whole > 0 ? (int) Math.round(1000 * part / whole) : 0);
     }
 
     private static List<IImmutableMeasurementSet> measurementsOf(ISpirometryModel model, ESpirometryStepType type)
@@ -369,7 +397,7 @@ public abstract class SpirometryDataController
 
     /**
      * A trial: flow samples (l/s, expiration positive) at a sampling rate, the volume integrated from them,
-     * and the values computed from the expiration.
+     * and the values computed from its breaths.
      */
     public static final class FlowCurve
     {
@@ -454,6 +482,16 @@ public abstract class SpirometryDataController
         }
 
         /**
+         * Mean flow between the given volumes expired (l), e.g. FEF0.2-1.2 between 0.2 l and 1.2 l (l/s).
+         */
+        public double fef(double fromL, double toL)
+        {
+            double from = timeAtVolume(fromL);
+            double to = timeAtVolume(toL);
+            return to > from ? (toL - fromL) / (to - from) : Double.NaN;
+        }
+
+        /**
          * Flow when the given share of the FVC is still to be expired (l/s), e.g. MEF50 for 0.5.
          */
         public double mef(double shareRemaining)
@@ -521,6 +559,136 @@ public abstract class SpirometryDataController
                 }
             }
             return n == 0 ? 0 : expired * 60.0 / (n / rateHz);
+        }
+
+        /**
+         * Forced inspiratory vital capacity: the volume of the inspiration that follows the expiration (l).
+         */
+        public double fivc()
+        {
+            int end = endOfExpiration();
+            return volume[end] - volume[endOfInspiration(end)];
+        }
+
+        /**
+         * Volume inspired in the given time (s) from the end of the expiration (l), e.g. FIV1 for 1 s.
+         */
+        public double fiv(double seconds)
+        {
+            int end = endOfExpiration();
+            return volume[end] - volume[Math.min(end + (int) Math.round(seconds * rateHz), endOfInspiration(end))];
+        }
+
+        /**
+         * Peak inspiratory flow of the inspiration that follows the expiration (l/s).
+         */
+        public double pif()
+        {
+            double max = 0;
+            for (int i = endOfExpiration(); i <= endOfInspiration(endOfExpiration()); i++) {
+                max = Math.max(max, -flow[i]);
+            }
+            return max;
+        }
+
+        /**
+         * Inspiratory flow when half the FIVC is inspired (l/s).
+         */
+        public double mif50()
+        {
+            int end = endOfExpiration();
+            double half = fivc() / 2;
+            int i = end;
+            while (i < endOfInspiration(end) && volume[end] - volume[i] < half) {
+                i++;
+            }
+            return Math.max(0, -flow[i]);
+        }
+
+        /**
+         * Tidal volume: the median volume of the whole inspirations before the maximal inspiration (l); the median, so
+         * that a deeper breath among them does not count.
+         */
+        public double tv()
+        {
+            List<Double> volumes = new ArrayList<>();
+            for (int[] breath : breaths(0, startOfMaximalInspiration(), -1)) {
+                volumes.add(volume[breath[0]] - volume[breath[1]]);
+            }
+            Collections.sort(volumes);
+            return volumes.isEmpty() ? Double.NaN : volumes.get(volumes.size() / 2);
+        }
+
+        /**
+         * Expiratory reserve volume: the largest volume expired beyond the resting level, where the maximal inspiration
+         * starts (l). The inspiratory reserve volume is the vital capacity less this and the tidal volume.
+         */
+        public double erv()
+        {
+            return volume[endOfExpiration()] - volume[startOfMaximalInspiration()];
+        }
+
+        /**
+         * Tidal volume of the MVV: the mean volume of the whole expirations in the first 12 s (l).
+         */
+        public double mvvTidalVolume()
+        {
+            List<int[]> breaths = breaths(0, Math.min(flow.length, (int) (12 * rateHz)) - 1, 1);
+            double sum = 0;
+            for (int[] breath : breaths) {
+                sum += volume[breath[1]] - volume[breath[0]];
+            }
+            return sum / breaths.size();
+        }
+
+        /**
+         * Breathing rate of the MVV (1/min): from the starts of the first and the last whole expiration in the first 12 s.
+         */
+        public double mvvRate()
+        {
+            List<int[]> breaths = breaths(0, Math.min(flow.length, (int) (12 * rateHz)) - 1, 1);
+            int span = breaths.size() < 2 ? 0 : breaths.get(breaths.size() - 1)[0] - breaths.get(0)[0];
+            return span > 0 ? 60 * rateHz * (breaths.size() - 1) / span : Double.NaN;
+        }
+
+        // The whole breaths between the given samples: the first and the last sample of each run of flow of the given
+        // sign (1 expiration, -1 inspiration), each a sample without such flow.
+        private List<int[]> breaths(int from, int to, double sign)
+        {
+            List<int[]> breaths = new ArrayList<>();
+            int start = -1;
+            for (int i = from + 1; i <= to; i++) {
+                if (Math.signum(flow[i]) == sign && Math.signum(flow[i - 1]) != sign) {
+                    start = i - 1;
+                } else if (Math.signum(flow[i]) != sign && Math.signum(flow[i - 1]) == sign && start >= 0) {
+                    breaths.add(new int[] {start, i});
+                }
+            }
+            return breaths;
+        }
+
+        // The end of the inspiration that starts at the given sample: the next sample without inspiratory flow.
+        private int endOfInspiration(int from)
+        {
+            int i = Math.min(from + 1, flow.length - 1);
+            while (i < flow.length - 1 && flow[i] < 0) {
+                i++;
+            }
+            return i;
+        }
+
+        // The start of the maximal inspiration: the last sample without inspiratory flow before the lowest volume.
+        private int startOfMaximalInspiration()
+        {
+            int min = 0;
+            for (int i = 0; i < volume.length; i++) {
+                min = volume[i] < volume[min] ? i : min;
+            }
+            int start = Math.max(0, min - 1);
+            while (start > 0 && flow[start] < 0) {
+                start--;
+            }
+            return start;
         }
 
         // The volume at full inspiration: the lowest volume before the peak flow of the expiration.

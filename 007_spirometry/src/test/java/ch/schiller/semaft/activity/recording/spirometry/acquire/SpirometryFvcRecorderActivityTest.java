@@ -48,6 +48,8 @@ class SpirometryFvcRecorderActivityTest {
         assertTrue(ratio > 60 && ratio < 95, "FEV1/FVC: " + ratio);
         // 25 % of the FVC expired 0.19 s after the start of the blow, 75 % at 0.94 s
         assertEquals(3.0, values.get(ENumericSignal.SPIRO_FEF25_75_PCT).getValueInBaseUnit(), 0.1, "FEF25-75 of the simulated blow");
+        // half the FVC expired 0.41 s after the start of the blow, at a flow of 3.7 l/s
+        assertEquals(3.7, values.get(ENumericSignal.SPIRO_MEF50_PCT).getValueInBaseUnit(), 0.1, "MEF50 of the simulated blow");
     }
 
     @Test

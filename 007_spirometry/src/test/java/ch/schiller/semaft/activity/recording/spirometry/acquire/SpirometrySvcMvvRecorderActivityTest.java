@@ -31,6 +31,8 @@ class SpirometrySvcMvvRecorderActivityTest {
         assertEquals(1, onFx(() -> model.getPreSvcSamples().size()));
         double vc = onFx(() -> model.getPreSvcMeasurements().get(0).get(ENumericSignal.SPIRO_SVC).getValue()) / 1000.0;
         assertTrue(Math.abs(vc - 4.5) < 0.3, "VC of the simulated 4.5 l breath: " + vc);
+        // the 4.5 l breathed out from the 3.3 l breathed in from rest
+        assertEquals(1.2, onFx(() -> model.getPreSvcMeasurements().get(0).get(ENumericSignal.SPIRO_ERV).getValueInBaseUnit()), 0.05, "ERV");
         // the recorder's chart drew the trial as it came
         VtChart chart = onFx(() -> (VtChart) SpiroTestEnv.RECORDERS.get(ESpirometryStepType.Pre_SVC).getCurrentView().getNode()
                 .lookup(".spirometry-chart"));
@@ -47,5 +49,6 @@ class SpirometrySvcMvvRecorderActivityTest {
         assertEquals(1, onFx(() -> model.getPreMvvSamples().size()));
         double mvv = onFx(() -> model.getPreMvvMeasurements().get(0).get(ENumericSignal.SPIRO_MVV).getValue()) / 1000.0;
         assertTrue(Math.abs(mvv - 100) < 8, "MVV of 2 l breaths every 1.2 s, l/min: " + mvv);
+        assertEquals(50, onFx(() -> model.getPreMvvMeasurements().get(0).get(ENumericSignal.SPIRO_MVV_RR).getValueInBaseUnit()), 0.5, "RR");
     }
 }
