@@ -30,6 +30,7 @@ import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
 import ch.schiller.fx.components.wavewidget.timeline.ColorSection;
 import ch.schiller.recording.exercise.analyze.EHRxBPUnit;
+import ch.schiller.recording.exercise.analyze.steptable.ExerciseStepTableRow;
 import ch.schiller.recording.exercise.analyze.summarychart.EExerciseSummaryChartScale;
 import ch.schiller.recording.exercise.analyze.summarychart.ESTTrendChartScale;
 import ch.schiller.recording.exercise.interpretation.ExercisePlaceholderSupport;
@@ -556,6 +557,9 @@ public class ExerciseEcgModel extends AbstractPatientVisitRecordingModel impleme
         latestEventList.set(events);
         measurements.set(recordingMeasurements);
         stepMap.set(steps == null ? new TreeMap<>() : steps);
+        // the recorder measures speed in the stages of a treadmill test only
+        exerciseType.set(stepMap.get().values().stream().anyMatch(step -> step.getMeasurementMap() != null
+            && step.getMeasurementMap().containsMeasurementFor(ExerciseStepTableRow.EStepValue.SPEED)) ? EExerciseType.Treadmill : EExerciseType.Bicycle);
         references.set(referenceMap == null ? new EnumMap<>(EExerciseReferenceType.class) : referenceMap);
         final List<ISignal> signals = leadconfig.get() == null ? List.of() : leadconfig.get().getSignals();
         rhythmLead1.set(signals.isEmpty() ? ISignal.UNDEFINED : signals.get(Math.min(1, signals.size() - 1)));

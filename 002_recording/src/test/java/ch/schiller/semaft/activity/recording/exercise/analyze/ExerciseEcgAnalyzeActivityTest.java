@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.SplitPane;
 
@@ -66,6 +67,14 @@ class ExerciseEcgAnalyzeActivityTest {
         });
         assertEquals(2, model.stepMapProperty().get().size());
         assertEquals(10_000, model.rhythmSampleDataProperty().get().getSampleCount());
+        // the Summary shows the bicycle step table of the stored bike test, a row per stage
+        assertEquals(2, ExerciseTestEnv.onFx(() -> {
+            ActivityView<?> summary = activity.getActivityViews().stream().filter(v -> v instanceof SummaryView).findFirst().orElseThrow();
+            activity.activateView(summary);
+            new Scene(summary.getNode(), 1600, 1000).getRoot().applyCss();
+            return summary.getNode().lookupAll(".table-view").stream().filter(t -> t instanceof BicycleStepTable && t.isVisible())
+                    .mapToInt(t -> ((BicycleStepTable) t).getItems().size()).sum();
+        }));
         assertTrue(update.isDisabled(), "nothing to save yet");
         // the reference beat at rest, drawn without its lead name, starts at the same x as the average it lies behind
         List<Double> starts = ExerciseTestEnv.onFx(() -> {
