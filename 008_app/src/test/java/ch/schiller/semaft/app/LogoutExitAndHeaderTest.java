@@ -18,6 +18,7 @@ import ch.schiller.ecg.pdms.model.ERecordingSyncState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.SimpleRecording;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
@@ -29,6 +30,7 @@ import ch.schiller.persistence.spi.criteria.Query;
 import ch.schiller.persistence.spi.storage.IStorageManager;
 import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.security.simple.data.UsernamePasswordToken;
+import ch.schiller.semaft.activity.BackAction;
 import ch.schiller.semaft.activity.parameterstart.CommandLineParser;
 import ch.schiller.semaft.activity.patient.searchpatient.PatientSearchModel;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
@@ -437,9 +439,44 @@ class LogoutExitAndHeaderTest
                 });
     }
 
-    /** Job 2: the menu's exit stops the state machine, then shuts the program down. */
+    /** Job 4: started with "-recordinguuid", Close in its analyser leaves the analysers the session is limited to: the program shuts down. */
     @Test
     @Order(8)
+    void closeInTheAnalyserOfARecordingUuidStartShutsDown() throws Exception
+    {
+        MainApp mainApp = new MainApp();
+        Field startParams = MainApp.class.getDeclaredField("startParams");
+        startParams.setAccessible(true);
+        // the resting ECG job 4 opened
+        String id = new DatabaseRecordingService().getSimpleRecordingList(new Query<>(Recording.class, null)).stream()
+                .max(Comparator.comparing(SimpleRecording::getStartTime)).orElseThrow().getId();
+        startParams.set(mainApp, new CommandLineParser().parseStartupParameters(List.of("-recordinguuid", id)));
+        Method addParamStartCommands = MainApp.class.getDeclaredMethod("addParamStartCommands");
+        addParamStartCommands.setAccessible(true);
+        addParamStartCommands.invoke(mainApp);
+        ServiceLookup.lookup(ICommandProcessor.class).start();
+        StateMachine stateMachine = ServiceLookup.lookup(StateMachine.class);
+        for (int wait = 0; wait < 150 && !(stateMachine.currentActivityProperty().get() instanceof RestingEcgAnalyzeActivity); wait++) {
+            Thread.sleep(100);
+        }
+        assertTrue(stateMachine.currentActivityProperty().get() instanceof RestingEcgAnalyzeActivity);
+        AtomicBoolean shutdown = new AtomicBoolean();
+        IShutdown recorder = recordingShutdown(shutdown);
+        ServiceLookup.add(recorder);
+        try {
+            onFx(() -> {
+                stateMachine.currentActivityProperty().get().getActivityActions().stream().filter(BackAction.class::isInstance).findFirst().orElseThrow().handle(null);
+                return null;
+            });
+        } finally {
+            ServiceLookup.remove(recorder);
+        }
+        assertTrue(shutdown.get());
+    }
+
+    /** Job 2: the menu's exit stops the state machine, then shuts the program down. */
+    @Test
+    @Order(9)
     void exitStopsTheWorkflowAndShutsDown() throws Exception
     {
         AtomicBoolean shutdown = new AtomicBoolean();
@@ -462,7 +499,7 @@ class LogoutExitAndHeaderTest
 
     /** Job 2: logout from the menu stops the background services and shows the login screen. */
     @Test
-    @Order(9)
+    @Order(10)
     void logoutStopsTheBackgroundServicesAndShowsTheLogin() throws Exception
     {
         Scene scene = onFx(() -> new Scene(new Pane()));
@@ -517,7 +554,7 @@ class LogoutExitAndHeaderTest
 
     /** Job 2, logging in again: the shipped user (README) logs in, a validation mark shows in the main window, logout, login: the main window is back. */
     @Test
-    @Order(10)
+    @Order(11)
     void shippedUserLogsInAgainAfterAValidationMarkInTheMainWindow() throws Exception
     {
         Stage stage = onFx(Stage::new);

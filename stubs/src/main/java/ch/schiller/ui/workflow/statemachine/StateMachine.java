@@ -1,6 +1,7 @@
 package ch.schiller.ui.workflow.statemachine;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.services.IShutdown;
 
 import ch.schiller.ui.workflow.Activity;
 import ch.schiller.ui.workflow.ActivityType;
@@ -167,7 +168,11 @@ public class StateMachine
         }
         Activity<? extends WorkflowDataModel> current = currentActivity.get();
         if (!allowedActivities.isEmpty() && !allowedActivities.contains(target)) {
-            LOG.info("Navigation to {} is not allowed", target);
+            // a session limited to some activities (a command-line start) ends where it leaves them, as the exit ends one
+            LOG.info("Navigation to {} leaves the allowed activities: shutting down", target);
+            if (stop()) {
+                ServiceLookup.lookup(IShutdown.class).shutdown(true);
+            }
             return false;
         }
         Transition transition = null;
