@@ -7,7 +7,9 @@ import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.TextBlockRef;
 
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -29,7 +31,8 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
 // Replacement for the missing library type ch.schiller.ui.interpretationeditor.InterpretationEditorModel, written
-// from its callers. Keeps the interpretations of a recording, newest first, and which one is shown.
+// from its callers. Keeps the interpretations of a recording, newest first (the recording holds them oldest first),
+// and which one is shown.
 public class InterpretationEditorModel implements IInterpretationEditorModel
 {
     private final ObservableList<Interpretation> interpretations = FXCollections.observableArrayList();
@@ -84,7 +87,9 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
     @Override
     public Recording fillInterpretationDataWithModel(Recording recording)
     {
-        recording.setInterpretations(new ArrayList<>(interpretations));
+        List<Interpretation> oldestFirst = new ArrayList<>(interpretations);
+        Collections.reverse(oldestFirst);
+        recording.setInterpretations(oldestFirst);
         return recording;
     }
 
@@ -93,9 +98,11 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
     {
         List<Interpretation> found = recording.getInterpretations() == null ? new ArrayList<>()
                 : new ArrayList<>(recording.getInterpretations());
+        Collections.reverse(found);
         loaded.clear();
         loaded.addAll(found);
         interpretations.setAll(found);
+        activeIndex.set(found.isEmpty() ? -1 : 0);
         edited.set(null);
     }
 
@@ -240,6 +247,7 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
         document.setTextBlockRefs(new ArrayList<>(textBlockRefs));
         copy.setDocument(document);
         copy.setValidated((byte) 0);
+        copy.setCreationDateTime(ZonedDateTime.now());
         addInterpretation(copy);
         edited.set(copy);
     }

@@ -145,7 +145,7 @@ public class Recording implements Serializable, Cloneable
 
     @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
     @JoinColumn(name = "RECORDING_ID")
-    @OrderBy("dbId")
+    @OrderBy("creationDateTime")
     private List<Interpretation> interpretations = new ArrayList<>();
 
     @OneToMany(mappedBy = "recording", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)

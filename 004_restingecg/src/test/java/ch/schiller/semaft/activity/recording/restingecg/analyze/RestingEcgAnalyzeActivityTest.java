@@ -32,6 +32,8 @@ import ch.schiller.recording.recg.ui.vectorecg.VectorEcgPane;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.persistence.EntityManagerFactory;
@@ -81,6 +83,29 @@ class RestingEcgAnalyzeActivityTest {
         assertEquals("checked by the analyser", new DatabaseRecordingService().getRecording(data.getRecording().getId()).getComment());
         assertTrue(count("AuditMessage") > audits);
         onFx(stateMachine::stop);
+    }
+
+    @Test
+    void theLastUpdatedInterpretationIsTheCurrentOneAfterReopening() throws Exception {
+        RestingEcgData data = storedEcg();
+        SemaRestingEcgModel model = new SemaRestingEcgModel();
+        RestingEcgUpdater updater = new RestingEcgUpdater(model);
+        onFx(() -> { model.fillModelWithRestingEcgData(data); return null; });
+        for (String text : List.of("Sinus rhythm", "Sinus rhythm with first degree AV block")) {
+            assertTrue(onFx(() -> {
+                model.duplicateNewestInterpretationIfNecessary(text, Set.of());
+                return updater.updateRecording();
+            }));
+        }
+        // the user leaves while looking at the older one
+        onFx(() -> { model.selectOlderInterpretation(); return null; });
+        Recording reopened = new DatabaseRecordingService().getRecording(data.getRecording().getId());
+        data.setRecording(reopened);
+        onFx(() -> { model.fillModelWithRestingEcgData(data); return null; });
+
+        assertEquals("Sinus rhythm with first degree AV block", reopened.getLatestInterpretation().getDocument().getText());
+        assertEquals("Sinus rhythm with first degree AV block", onFx(() -> model.latestInterpretationProperty().get().getDocument().getText()));
+        assertEquals("Sinus rhythm with first degree AV block", onFx(() -> model.activeInterpretationProperty().get().getDocument().getText()));
     }
 
     @Test
