@@ -19,13 +19,16 @@ import java.util.zip.ZipOutputStream;
 // Stand-in for the missing library type ch.schiller.ecg.fileformat.sema.SemaFileExporter, written
 // from its callers: exports a recording as one file that SemaFileImporter reads back: a ZIP with
 // the recording data ("recording.sema3", SemaFileWriter format) and the patient
-// ("patient.properties", PatientFileWriter format).
+// ("patient.properties", PatientFileWriter format), the recording's values, its visit and its
+// interpretations with their documents, in the recording's order.
 public class SemaFileExporter
 {
     static final String RECORDING_ENTRY = "recording.sema3";
     static final String PATIENT_ENTRY = "patient.properties";
     static final String RECORDING_VALUES_ENTRY = "recording.properties";
     static final String VISIT_ENTRY = "visit.properties";
+    static final String INTERPRETATION_ENTRY = "interpretation";
+    static final String DOCUMENT_ENTRY = ".document.properties";
 
     public SemaFileExporter()
     {
@@ -44,7 +47,7 @@ public class SemaFileExporter
                 new PatientFileWriter().writePatient(zip, patient);
                 zip.closeEntry();
             }
-            // The recording and its visit, as plain values, so that an import can store them again.
+            // The recording, its visit and its interpretations, as plain values, so that an import can store them again.
             final Recording recording = data.getRecording();
             if (recording != null)
             {
@@ -52,6 +55,11 @@ public class SemaFileExporter
                 if (recording.getVisit() != null)
                 {
                     writeValues(zip, VISIT_ENTRY, recording.getVisit());
+                }
+                for (int i = 0; i < recording.getInterpretations().size(); i++)
+                {
+                    writeValues(zip, INTERPRETATION_ENTRY + i + ".properties", recording.getInterpretations().get(i));
+                    writeValues(zip, INTERPRETATION_ENTRY + i + DOCUMENT_ENTRY, recording.getInterpretations().get(i).getDocument());
                 }
             }
         }

@@ -1,8 +1,10 @@
 package ch.schiller.ecg.fileformat.sema;
 
 import ch.schiller.ecg.fileformat.spi.model.RecordingData;
+import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.Visit;
 
 import java.io.BufferedInputStream;
@@ -14,13 +16,15 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 // Stand-in for the missing library type ch.schiller.ecg.fileformat.sema.SemaFileImporter, written
 // from its callers: reads a file written by SemaFileExporter, or a plain recording file. An exported
-// file gives its recording back with the recording's visit and patient, set on the recording data.
+// file gives its recording back with the recording's interpretations, visit and patient, set on the recording data.
 public class SemaFileImporter
 {
     public SemaFileImporter()
@@ -42,6 +46,8 @@ public class SemaFileImporter
             final Properties patient = new Properties();
             final Properties recording = new Properties();
             final Properties visit = new Properties();
+            final List<Properties> interpretations = new ArrayList<>();
+            final List<Properties> documents = new ArrayList<>();
             final ZipInputStream zip = new ZipInputStream(in);
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry())
             {
@@ -61,6 +67,12 @@ public class SemaFileImporter
                 {
                     visit.load(new InputStreamReader(zip, StandardCharsets.UTF_8));
                 }
+                else if (entry.getName().startsWith(SemaFileExporter.INTERPRETATION_ENTRY))
+                {
+                    final Properties values = new Properties();
+                    values.load(new InputStreamReader(zip, StandardCharsets.UTF_8));
+                    (entry.getName().endsWith(SemaFileExporter.DOCUMENT_ENTRY) ? documents : interpretations).add(values);
+                }
             }
             if (data == null)
             {
@@ -68,8 +80,14 @@ public class SemaFileImporter
             }
             if (!recording.isEmpty())
             {
-                // The exported recording comes back with its visit and patient (new objects, not stored).
+                // The exported recording comes back with its interpretations, visit and patient (new objects, not stored).
                 final Recording imported = fill(new Recording(), recording);
+                for (int i = 0; i < interpretations.size(); i++)
+                {
+                    final Interpretation interpretation = fill(new Interpretation(), interpretations.get(i));
+                    interpretation.setDocument(documents.get(i).isEmpty() ? null : fill(new TextBlockDocument(), documents.get(i)));
+                    imported.addInterpretation(interpretation);
+                }
                 final Visit importedVisit = fill(new Visit(), visit);
                 if (!patient.isEmpty())
                 {

@@ -10,8 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.schiller.ecg.fileformat.sema.SemaFileExporter;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
@@ -49,6 +51,10 @@ class RecordingImportActivityTest {
         recording.setRecordingType(ERecordingType.RestingECG);
         recording.setStartTime(ZonedDateTime.now().minusMinutes(5));
         visit.addRecording(recording);
+        Interpretation interpretation = new Interpretation();
+        interpretation.setDocument(new TextBlockDocument());
+        interpretation.getDocument().setText("Sinus rhythm with first degree AV block.");
+        recording.addInterpretation(interpretation);
         RestingRhythmEcgData data = new RestingRhythmEcgData();
         data.setRecording(recording);
         new SemaFileExporter().exportFile(folder.resolve("resting.restingecg"), data, patient);
@@ -72,6 +78,7 @@ class RecordingImportActivityTest {
         Recording stored = new DatabaseRecordingService().getRecording(recording.getId());
         assertNotNull(stored);
         assertEquals(ERecordingType.RestingECG, stored.getRecordingType());
+        assertEquals("Sinus rhythm with first degree AV block.", stored.getLatestInterpretation().getDocument().getText());
         Patient storedPatient = new DatabasePatientService().getPatientByPatientID(patient.getPatientId());
         assertEquals("Importer", storedPatient.getLastname());
     }
