@@ -1,6 +1,9 @@
 package ch.schiller.reporting;
 
 import ch.schiller.ecg.ELeadConfiguration;
+import ch.schiller.ecg.data.event.EEventType;
+import ch.schiller.ecg.data.event.Event;
+import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.measurement.IMeasurementSet;
 import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.pdms.model.Recording;
@@ -45,5 +48,19 @@ public interface IReportDataModel
     default List<? extends ISampleList2D> getReportCurves(String formatKey)
     {
         return getReportCurves();
+    }
+
+    /**
+     * The samples of a rhythm a format with the given key draws: for a 10 s range format the 10 s from 5 s before the
+     * range's marker, the manual event in its middle; for the other formats all.
+     */
+    static ISampleList2D getReportRange(ISampleList2D rhythm, IEventList events, String formatKey)
+    {
+        final Event marker = events == null ? null : events.getSingleEvent(EEventType.MANUAL);
+        if (rhythm == null || marker == null || !String.valueOf(formatKey).contains("_10S_RANGE_")) {
+            return rhythm;
+        }
+        final double hertz = rhythm.getMetaData().getSamplingFrequency().getHertz();
+        return rhythm.getSubList((int) Math.round((marker.getTimestamp() - 5000) * hertz / 1000), (int) Math.round(10 * hertz));
     }
 }

@@ -38,15 +38,23 @@ public interface IReportFormat
         return speed.find() ? Float.parseFloat(speed.group(1).replace('p', '.')) : 25f;
     }
 
+    /** The pages a 10 s range format draws its curves on, as its key names them (e.g. _2P); 0 for the other formats. */
+    default int getRangePages()
+    {
+        final Matcher pages = Pattern.compile("_10S_RANGE_.*_(\\d+)P$").matcher(String.valueOf(getKey()));
+        return pages.find() ? Integer.parseInt(pages.group(1)) : 0;
+    }
+
     /**
      * Adds the pages of this report for the given data to the document. The plain layout writes the
      * report name, the company, the patient and the recording, the measurements of the data model (each set
-     * under its title, if it has one) and draws its curves on a mm grid at the paper speed of the format.
+     * under its title, if it has one) and draws its curves on a mm grid at the paper speed of the format; a range format
+     * on landscape pages, all of its curves over its pages.
      */
     default void render(PDDocument document, ReportData data) throws IOException
     {
         ReportConfig config = data == null ? null : data.getConfig();
-        try (ReportBuilder.TextPages pages = new ReportBuilder.TextPages(document, config == null ? null : config.getPaperFormat())) {
+        try (ReportBuilder.TextPages pages = new ReportBuilder.TextPages(document, config == null ? null : config.getPaperFormat(), getRangePages() > 0)) {
             pages.title(getDisplayName(Locale.getDefault()));
             if (config != null) {
                 for (String company : config.getCompanyInfo()) {
@@ -69,7 +77,11 @@ public interface IReportFormat
                     pages.measurements(measurements.getValue());
                 }
                 for (ISampleList2D curves : data.getModel().getReportCurves(getKey())) {
-                    pages.curves(curves, getPaperSpeed());
+                    if (getRangePages() > 0) {
+                        pages.range(curves, getPaperSpeed(), getRangePages());
+                    } else {
+                        pages.curves(curves, getPaperSpeed());
+                    }
                 }
             }
         }

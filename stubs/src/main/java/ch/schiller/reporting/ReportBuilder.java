@@ -187,11 +187,20 @@ public final class ReportBuilder
         private final PDRectangle size;
         private PDPageContentStream stream;
         private float y;
+        private float left = MARGIN;
+        private float strip = STRIP_MM * MM;
 
         public TextPages(PDDocument document, EPaperFormat paperFormat)
         {
+            this(document, paperFormat, false);
+        }
+
+        /** Pages of the paper format, turned to landscape if asked. */
+        public TextPages(PDDocument document, EPaperFormat paperFormat, boolean landscape)
+        {
             this.document = document;
-            this.size = (paperFormat == null ? EPaperFormat.A4 : paperFormat).getSize();
+            PDRectangle paper = (paperFormat == null ? EPaperFormat.A4 : paperFormat).getSize();
+            this.size = landscape ? new PDRectangle(paper.getHeight(), paper.getWidth()) : paper;
         }
 
         public TextPages title(String text) throws IOException
@@ -270,8 +279,7 @@ public final class ReportBuilder
             if (samples == null || samples.getSampleCount() == 0) {
                 return this;
             }
-            float width = size.getWidth() - 2 * MARGIN;
-            float strip = STRIP_MM * MM;
+            float width = size.getWidth() - 2 * left;
             double hertz = samples.getMetaData().getSamplingFrequency().getHertz();
             int count = (int) Math.min(samples.getSampleCount(), Math.floor(width / (mmPerSecond * MM) * hertz));
             for (int signal = 0; signal < samples.getSignalCount(); signal++) {
@@ -283,12 +291,12 @@ public final class ReportBuilder
                 stream.setStrokingColor(1f, 0.75f, 0.75f);
                 stream.setLineWidth(0.3f);
                 for (float x = 0; x <= width; x += 5 * MM) {
-                    stream.moveTo(MARGIN + x, top);
-                    stream.lineTo(MARGIN + x, top - strip);
+                    stream.moveTo(left + x, top);
+                    stream.lineTo(left + x, top - strip);
                 }
                 for (float d = 0; d <= strip + 0.01f; d += 5 * MM) {
-                    stream.moveTo(MARGIN, top - d);
-                    stream.lineTo(MARGIN + width, top - d);
+                    stream.moveTo(left, top - d);
+                    stream.lineTo(left + width, top - d);
                 }
                 stream.stroke();
                 ISampleList lead = samples.getSampleList(samples.getMetaData().getSignalIds().get(signal));
@@ -302,7 +310,7 @@ public final class ReportBuilder
                         drawing = false;
                         continue;
                     }
-                    float x = MARGIN + (float) (i / hertz * mmPerSecond * MM);
+                    float x = left + (float) (i / hertz * mmPerSecond * MM);
                     float value = (float) Math.max(top - strip, Math.min(top, base + lead.getValue(i) * scale));
                     if (drawing) {
                         stream.lineTo(x, value);
@@ -314,10 +322,31 @@ public final class ReportBuilder
                 stream.stroke();
                 stream.beginText();
                 stream.setFont(PDType1Font.HELVETICA, 8);
-                stream.newLineAtOffset(MARGIN + 2, top - 9);
+                stream.newLineAtOffset(left + 2, top - 9);
                 stream.showText(printable(lead.getSignalMetaData().getSignal().getDisplayName()));
                 stream.endText();
                 y = top - strip - 4;
+            }
+            return this;
+        }
+
+        /**
+         * Draws the samples over the given number of pages, each page all signals of its equal part of the time at the
+         * paper speed, in strips as high as fit the page (at most the usual height) and margins as narrow as the time needs.
+         */
+        public TextPages range(ISampleList2D samples, float mmPerSecond, int pageCount) throws IOException
+        {
+            if (samples == null || samples.getSampleCount() == 0) {
+                return this;
+            }
+            int part = (samples.getSampleCount() + pageCount - 1) / pageCount;
+            left = (float) Math.min(MARGIN, Math.floor((size.getWidth() - part / samples.getMetaData().getSamplingFrequency().getHertz() * mmPerSecond * MM) / 2));
+            for (int page = 0; page < pageCount; page++) {
+                if (stream == null || page > 0) {
+                    newPage();
+                }
+                strip = Math.min(STRIP_MM * MM, (y - MARGIN) / samples.getSignalCount() - 4);
+                curves(samples.getSubList(page * part, part), mmPerSecond);
             }
             return this;
         }

@@ -42,4 +42,11 @@ public interface IExerciseEcgReportModel extends IReportDataModel
     {
         return Arrays.asList(getFilteredRhythmSampleList());
     }
+
+    /** For a 10 s range format the 10 s of the rhythm around the range's marker. */
+    @Override
+    default List<? extends ISampleList2D> getReportCurves(String formatKey)
+    {
+        return Arrays.asList(IReportDataModel.getReportRange(getFilteredRhythmSampleList(), getEventList(), formatKey));
+    }
 }

@@ -13,11 +13,16 @@ import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.ecg.pdms.model.EFileFormat;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.fx.components.wavewidget.tool.PrintRangeTool;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.storage.LocalStorageManager;
+import ch.schiller.recording.rhythmecg.report.Report_RECG_10S_RANGE_25MMS_1P;
+import ch.schiller.reporting.IReportDataModel;
+import ch.schiller.semaft.base.services.StorePdfReportService;
 import ch.schiller.semaft.activity.recording.EAnalyzeRecordingActivities;
 import ch.schiller.semaft.activity.recording.rhythmecg.RhythmTestEnv;
+import ch.schiller.semaft.activity.recording.rhythmecg.review.RhythmPdfRangeEventHandler;
 import ch.schiller.ui.workflow.ActivityView;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
@@ -96,6 +101,18 @@ class RhythmEcgAnalyzeActivityTest {
             return root.lookupAll(".event-manual").stream().anyMatch(Node::isVisible);
         });
         assertTrue(markerShown);
+    }
+
+    @Test
+    void aRangePdfOfALaterRangeDrawsThatRangesSamples() throws Exception {
+        SemaRhythmEcgModel model = storedAndLoaded(RhythmTestEnv.rhythmData("RH-6"));
+        // the range from 2 s: the PDF's curves start at sample 1000 of the 500 Hz rhythm, the beat at sample 1210 is their 210th
+        IReportDataModel range = new RhythmPdfRangeEventHandler(model, new StorePdfReportService(), new PrintRangeTool()) {
+            IReportDataModel from2s() {
+                return convertReportModel(2000);
+            }
+        }.from2s();
+        assertEquals(1000, range.getReportCurves(new Report_RECG_10S_RANGE_25MMS_1P().getKey()).get(0).getValue(0, 210));
     }
 
     @Test
