@@ -7,6 +7,7 @@ import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
 import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.recording.spiro.ESpirometryDataType;
 import ch.schiller.recording.spiro.SpirometryDataProvider;
+import ch.schiller.recording.spiro.SpirometryModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,14 +75,14 @@ public class MeasurementTable extends TableView<ENumericSignal>
             for (int i = 0; i < (prePost ? 0 : trialCount.get()); i++) {
                 trials.add(i == 0 && best >= 0 ? best : i <= best ? i - 1 : i);
             }
-            if (prePost && (type == ESpirometryDataType.Pre || postAvailable.get())) {
-                trials.add(Math.max(0, best));
+            if (prePost) {
+                trials.add(best);
             }
             for (int trial : trials) {
                 TableColumn<ENumericSignal, String> column = new TableColumn<>(prePost ? type.name() : "Trial " + (trial + 1) + (trial == best ? " (best)" : ""));
                 column.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(format(trialValue(type, trial, c.getValue()))));
                 List<String> colors = type == ESpirometryDataType.Post ? postColors : preColors;
-                column.setStyle(trial < colors.size() ? "-fx-text-fill: " + colors.get(trial) + ";" : "");
+                column.setStyle(trial >= 0 && trial < colors.size() ? "-fx-text-fill: " + colors.get(trial) + ";" : "");
                 getColumns().add(column);
             }
         }
@@ -99,14 +100,16 @@ public class MeasurementTable extends TableView<ENumericSignal>
         }
     }
 
-    // The value of the signal in the given trial of the Pre or Post steps that measure it, NaN when none does.
+    // The value of the signal in the given trial (below 0: each step's best trial) of the Pre or Post steps that measure
+    // it, NaN when none does.
     private double trialValue(ESpirometryDataType type, int trial, ENumericSignal signal)
     {
         if (dataProvider != null && dataProvider.getSteps() != null) {
             for (Map.Entry<ESpirometryStepType, ?> step : dataProvider.getSteps().entrySet()) {
                 List<IImmutableMeasurementSet> sets = ((SpirometryData.SpirometryStep) step.getValue()).getMeasurementSets();
-                if (step.getKey().name().startsWith(type.name() + "_") && trial < sets.size() && sets.get(trial).get(signal) != null) {
-                    return SpirometryDataProvider.getValue(sets.get(trial), signal);
+                int index = trial < 0 ? SpirometryModel.bestTrial(step.getKey(), sets) : trial;
+                if (step.getKey().name().startsWith(type.name() + "_") && index >= 0 && index < sets.size() && sets.get(index).get(signal) != null) {
+                    return SpirometryDataProvider.getValue(sets.get(index), signal);
                 }
             }
         }

@@ -22,6 +22,7 @@ import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.recording.spiro.calibration.CalibrationHistory;
 import ch.schiller.recording.spiro.calibration.CalibrationHistoryElement;
 import ch.schiller.recording.spiro.report.SpiroReportModelConverter;
+import ch.schiller.recording.spiro.ui.MeasurementTable;
 import ch.schiller.reporting.ReportBuilder;
 import ch.schiller.reporting.data.ReportData;
 import ch.schiller.reporting.provider.ReportLookup;
@@ -54,6 +55,7 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.control.SplitPane;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -192,6 +194,15 @@ class SpirometryAnalyzeActivityTest {
         assertEquals(List.of(3, 2, 5), texts.stream().map(text -> text.split("Volume", -1).length - 1).collect(Collectors.toList()));
         // a format naming two tests: the values of each test's best trial under its name
         assertTrue(texts.get(2).replaceAll("\\s+", " ").matches(".*PRE FVC FVC: 4.498 l.* POST FVC FVC: 4.002 l.*"), texts.get(2));
+        // the analyser's Measurements view in Pre/Post mode: the FVC of the best pre and the best post trial
+        SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
+        StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
+        assertTrue(onFx(() -> stateMachine.getNavigator().navigateTo(ESpirometryAnalyzeViews.MeasurementsView)));
+        MeasurementTable table = onFx(() -> (MeasurementTable) ((SplitPane) activity.getCurrentView().getNode()).getItems().get(1)
+                .lookup(".spirometry-measurement-table"));
+        assertEquals(List.of("Pre " + String.format("%.2f", 4498.0), "Post " + String.format("%.2f", 4002.0)), onFx(() -> table.getColumns().stream()
+                .skip(3).map(c -> c.getText() + " " + c.getCellData(ENumericSignal.SPIRO_FVC)).collect(Collectors.toList())));
+        assertTrue(onFx(stateMachine::stop));
     }
 
     // The step's trials as recorded, each with the given value of the signal in ml.
