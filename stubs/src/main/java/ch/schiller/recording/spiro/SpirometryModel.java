@@ -29,6 +29,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.ToDoubleFunction;
 import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.BooleanExpression;
@@ -649,22 +650,31 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
     // The predicted values (or lower limits) as a measurement set in ml and ml/s, as the data controllers write theirs.
     private IImmutableMeasurementSet predictedSet(boolean lowerLimit)
     {
-        Map<ENumericSignal, DoubleBinding> values = Map.of(
-                ENumericSignal.SPIRO_FVC, lowerLimit ? fvcLowerLimit : fvcReference,
-                ENumericSignal.SPIRO_FEV1_0, lowerLimit ? fev10LowerLimit : fev10Reference,
-                ENumericSignal.SPIRO_PEF, lowerLimit ? pefLowerLimit : pefReference,
-                ENumericSignal.SPIRO_MEF75_PCT, lowerLimit ? mef75LowerLimit : mef75Reference,
-                ENumericSignal.SPIRO_MEF50_PCT, lowerLimit ? mef50LowerLimit : mef50Reference,
-                ENumericSignal.SPIRO_MEF25_PCT, lowerLimit ? mef25LowerLimit : mef25Reference,
-                ENumericSignal.SPIRO_SVC, lowerLimit ? svcLowerLimit : svcReference,
-                ENumericSignal.SPIRO_FEV1_0_FVC_RAT, predicted("fev10vc", lowerLimit),
-                ENumericSignal.SPIRO_FEF25_75_PCT, predicted("fef2575", lowerLimit));
+        return predictedSet(key -> predicted(key, lowerLimit).get());
+    }
+
+    /**
+     * The predicted values (or lower limits) of a patient of the gender, height (cm) and age, as a measurement set as a
+     * loaded recording has them; empty without one of them.
+     */
+    public static IImmutableMeasurementSet predictedSet(boolean lowerLimit, EGender gender, Integer heightCm, Period age)
+    {
+        return predictedSet(key -> predicted(key, lowerLimit, gender, heightCm, age));
+    }
+
+    private static IImmutableMeasurementSet predictedSet(ToDoubleFunction<String> predicted)
+    {
+        Map<ENumericSignal, String> keys = Map.of(ENumericSignal.SPIRO_FVC, "fvc", ENumericSignal.SPIRO_FEV1_0, "fev10",
+                ENumericSignal.SPIRO_PEF, "pef", ENumericSignal.SPIRO_MEF75_PCT, "mef75", ENumericSignal.SPIRO_MEF50_PCT, "mef50",
+                ENumericSignal.SPIRO_MEF25_PCT, "mef25", ENumericSignal.SPIRO_SVC, "svc", ENumericSignal.SPIRO_FEV1_0_FVC_RAT, "fev10vc",
+                ENumericSignal.SPIRO_FEF25_75_PCT, "fef2575");
         IMutableMeasurementSet set = IMutableMeasurementSet.create();
-        values.forEach((signal, value) -> {
-            if (!Double.isNaN(value.get())) {
+        keys.forEach((signal, key) -> {
+            double value = predicted.applyAsDouble(key);
+            if (!Double.isNaN(value)) {
                 // the ratio in 0.1 %, as the data controllers write theirs
-                set.put(signal == ENumericSignal.SPIRO_FEV1_0_FVC_RAT ? new Measurement(signal, EResolution.DECI, (int) Math.round(value.get() * 10))
-                        : new Measurement(signal, EResolution.MILLI, (int) Math.round(value.get() * 1000)));
+                set.put(signal == ENumericSignal.SPIRO_FEV1_0_FVC_RAT ? new Measurement(signal, EResolution.DECI, (int) Math.round(value * 10))
+                        : new Measurement(signal, EResolution.MILLI, (int) Math.round(value * 1000)));
             }
         });
         return set.cloneReadOnly();
@@ -848,7 +858,6 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
 
     private DoubleBinding predicted(String key, boolean lowerLimit)
     {
-        double[] c = ECSC.get(key);
         ObjectProperty<Integer> recordingHeight = recordingHeightProperty();
         ObjectProperty<Integer> patientHeight = patientHeightProperty();
         ObjectProperty<LocalDate> dateOfBirth = dateOfBirthProperty();
@@ -857,14 +866,20 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
         return Bindings.createDoubleBinding(() -> {
             Integer heightCm = recordingHeight.get() != null ? recordingHeight.get() : patientHeight.get();
             LocalDate birth = dateOfBirth.get();
-            if (heightCm == null || birth == null || gender.get() == null) {
-                return Double.NaN;
-            }
             ZonedDateTime at = recordingStartTime.get();
-            double years = Period.between(birth, at == null ? LocalDate.now() : at.toLocalDate()).getYears();
-            int o = gender.get().name().toLowerCase().startsWith("f") ? 4 : 0;
-            double value = c[o] * heightCm / 100.0 + c[o + 1] * years + c[o + 2];
-            return lowerLimit ? value - 1.64 * c[o + 3] : value;
+            return predicted(key, lowerLimit, gender.get(), heightCm, birth == null ? null
+                    : Period.between(birth, at == null ? LocalDate.now() : at.toLocalDate()));
         }, recordingHeight, patientHeight, dateOfBirth, gender, recordingStartTime);
+    }
+
+    private static double predicted(String key, boolean lowerLimit, EGender gender, Integer heightCm, Period age)
+    {
+        if (heightCm == null || age == null || gender == null) {
+            return Double.NaN;
+        }
+        double[] c = ECSC.get(key);
+        int o = gender.name().toLowerCase().startsWith("f") ? 4 : 0;
+        double value = c[o] * heightCm / 100.0 + c[o + 1] * age.getYears() + c[o + 2];
+        return lowerLimit ? value - 1.64 * c[o + 3] : value;
     }
 }

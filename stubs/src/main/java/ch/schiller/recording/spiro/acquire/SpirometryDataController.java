@@ -16,6 +16,7 @@ import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryGuideline;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryNormals;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryStandard;
 import ch.schiller.recording.spiro.ISpirometryModel;
+import ch.schiller.recording.spiro.SpirometryModel;
 import ch.schiller.recording.ui.EMandatoryRecordingField;
 
 import java.time.Period;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javafx.application.Platform;
+import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.ObjectProperty;
@@ -73,6 +75,15 @@ public abstract class SpirometryDataController
     private final List<IImmutableMeasurementSet> trialMeasurements = new ArrayList<>();
     private IMutableSampleList2D joined;
     private ISpiroDevice spirometer;
+
+    public SpirometryDataController()
+    {
+        // the predicted values and lower limits of normal of the patient whose data the recorder binds in
+        referenceMeasurements.bind(Bindings.createObjectBinding(() -> SpirometryModel.predictedSet(false, gender.get(), height.get(), age.get()),
+                                                                gender, height, age));
+        lowerLimitMeasurements.bind(Bindings.createObjectBinding(() -> SpirometryModel.predictedSet(true, gender.get(), height.get(), age.get()),
+                                                                 gender, height, age));
+    }
 
     public void addDataListener(ISpirometryDataListener listener)
     {

@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.license.model.EOption;
+import ch.schiller.recording.spiro.ui.ReferenceMeasurementPane;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
 import ch.schiller.semaft.recording.RecordingTestEnv.TestNavigator;
@@ -22,6 +24,9 @@ import ch.schiller.ui.workflow.ViewType;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.Label;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,6 +53,11 @@ class SpirometryFvcRecorderActivityTest {
         assertTrue(ratio > 60 && ratio < 95, "FEV1/FVC: " + ratio);
         // 25 % of the FVC expired 0.19 s after the start of the blow, 75 % at 0.94 s
         assertEquals(3.0, values.get(ENumericSignal.SPIRO_FEF25_75_PCT).getValueInBaseUnit(), 0.1, "FEF25-75 of the simulated blow");
+        // the pane under the chart: the predicted FVC of the patient, as its gender and height come in
+        onFx(() -> { model.genderProperty().set(EGender.Male); model.recordingHeightProperty().set(178); return null; });
+        List<String> texts = onFx(() -> ((ReferenceMeasurementPane) SpiroTestEnv.RECORDERS.get(ESpirometryStepType.Pre_FVC).getCurrentView().getNode()
+                .lookup(".reference-measurement-pane")).getChildren().stream().map(n -> ((Label) n).getText()).collect(Collectors.toList()));
+        assertEquals(String.format("%.2f", onFx(() -> model.fvcReferenceBinding().get())), texts.get(texts.indexOf("FVC [l]") + 1));
     }
 
     @Test
