@@ -119,21 +119,25 @@ public abstract class SpirometryDataController
 
     /**
      * Takes a block of the spirometer: its flow signal (ml/s) goes into the trial, the block to the listeners (on the FX
-     * thread).
+     * thread). A block that comes after the trial has stopped belongs to none.
      */
-    public void addSampleBlock(IImmutableSampleList2D block)
+    public synchronized void addSampleBlock(IImmutableSampleList2D block)
     {
+        if (current == null || !running.get()) {
+            return;
+        }
         double[] flow = DeviceFeed.flowOf(block);
-        if (current != null && current.isEmpty()) {
+        if (current.isEmpty()) {
             double rate = DeviceFeed.rateOf(block);
             if (rate > 0) {
                 current = new FlowCurve.Builder(rate);
             }
         }
-        addFlowSamples(flow);
         joined = DeviceFeed.join(joined, block);
         // the listeners are charts: they take the block on the FX thread
         Platform.runLater(() -> listeners.forEach(listener -> listener.appendSampleData(block)));
+        // last, as the trial may end on it (calibration)
+        addFlowSamples(flow);
     }
 
     /**
@@ -150,7 +154,7 @@ public abstract class SpirometryDataController
     /**
      * Ends the trial and keeps it.
      */
-    public void stopRecording()
+    public synchronized void stopRecording()
     {
         deviceFeed.disconnect();
         IImmutableSampleList2D samples = DeviceFeed.readOnly(joined);
@@ -171,10 +175,11 @@ public abstract class SpirometryDataController
         running.set(false);
     }
 
-    public void cancelRecording()
+    public synchronized void cancelRecording()
     {
         deviceFeed.disconnect();
         current = null;
+        joined = null;
         running.set(false);
     }
 
