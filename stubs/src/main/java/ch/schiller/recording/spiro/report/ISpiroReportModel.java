@@ -1,5 +1,6 @@
 package ch.schiller.recording.spiro.report;
 
+import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.measurement.IMeasurementSet;
 import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
@@ -21,11 +22,35 @@ public interface ISpiroReportModel extends IReportDataModel
 {
     SpirometryData getSpirometryData();
 
-    /** The curves of all trials of the tests the format names. */
+    /** The curves of all trials of the tests the format names; of an FVC trial its blow, from the full inspiration on. */
     @Override
     default List<? extends ISampleList2D> getReportCurves(String formatKey)
     {
-        return reportSteps(formatKey).stream().flatMap(step -> step.getValue().getSampleLists().stream()).collect(Collectors.toList());
+        return reportSteps(formatKey).stream().flatMap(step -> step.getValue().getSampleLists().stream()
+                .map(samples -> step.getKey().name().endsWith("FVC") ? blow(samples) : samples)).collect(Collectors.toList());
+    }
+
+    // The samples of an FVC trial from its full inspiration, the lowest volume before the peak flow, on.
+    private static ISampleList2D blow(ISampleList2D samples)
+    {
+        final int flow = samples.getMetaData().indexOf(EECGSignal.SPIRO_FLOW);
+        long volume = 0;
+        long lowestVolume = 0;
+        int lowest = 0;
+        int peak = Integer.MIN_VALUE;
+        int start = 0;
+        for (int i = 0; flow >= 0 && i < samples.getSampleCount(); i++) {
+            volume += samples.getValue(flow, i);
+            if (volume < lowestVolume) {
+                lowestVolume = volume;
+                lowest = i;
+            }
+            if (samples.getValue(flow, i) > peak) {
+                peak = samples.getValue(flow, i);
+                start = lowest;
+            }
+        }
+        return samples.getSubList(start, samples.getSampleCount() - start);
     }
 
     /**

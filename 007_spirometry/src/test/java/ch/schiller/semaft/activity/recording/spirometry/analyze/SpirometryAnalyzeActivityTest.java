@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.EResolution;
 import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
@@ -49,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import javafx.scene.Parent;
@@ -194,6 +196,11 @@ class SpirometryAnalyzeActivityTest {
         assertEquals(List.of(3, 2, 5), texts.stream().map(text -> text.split("Volume", -1).length - 1).collect(Collectors.toList()));
         // a format naming two tests: the values of each test's best trial under its name
         assertTrue(texts.get(2).replaceAll("\\s+", " ").matches(".*PRE FVC FVC: 4.498 l.* POST FVC FVC: 4.002 l.*"), texts.get(2));
+        // an FVC trial's strips show its blow, not the tidal breaths before it: the peak flow (PEF) within the first second drawn
+        var flow = onFx(() -> ServiceLookup.lookup(SpiroReportModelConverter.class).convert(model)).getReportCurves("FVC_PRE_1PAGE").get(0)
+                .getSampleList(EECGSignal.SPIRO_FLOW);
+        assertEquals(Math.round(1000 * onFx(() -> model.getPreFvcMeasurements().get(1).get(ENumericSignal.SPIRO_PEF).getValueInBaseUnit())),
+                IntStream.range(0, 100).map(flow::getValue).max().getAsInt());
         // the analyser's Measurements view in Pre/Post mode: the FVC of the best pre and the best post trial
         SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
         StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
