@@ -18,6 +18,8 @@ import ch.schiller.persistence.spi.storage.IStorageManager;
 import ch.schiller.persistence.storage.LocalStorageManager;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -92,7 +94,9 @@ public class DatabaseRecordingService implements IRecordingService
         {
             getStorageManager().storeRecordingData(recording, recordingData);
         }
-        merge(recording);
+        // the caller goes on with the stored interpretations, each once (an edited one comes on top of its stored
+        // version), with their ids, not with copies that a later update would store again under a new id
+        recording.setInterpretations(new ArrayList<>(new LinkedHashSet<>(merge(recording).getInterpretations())));
     }
 
     @Override

@@ -97,12 +97,15 @@ class RestingEcgAnalyzeActivityTest {
                 return updater.updateRecording();
             }));
         }
+        // validated in the same session: the newest one, stored already, is marked, not stored again
+        assertTrue(onFx(() -> { model.validateNewestInterpretation(); return updater.updateRecording(); }));
         // the user leaves while looking at the older one
         onFx(() -> { model.selectOlderInterpretation(); return null; });
         Recording reopened = new DatabaseRecordingService().getRecording(data.getRecording().getId());
         data.setRecording(reopened);
         onFx(() -> { model.fillModelWithRestingEcgData(data); return null; });
 
+        assertEquals(2, reopened.getInterpretations().size(), "each update stores one new version, none again");
         assertEquals("Sinus rhythm with first degree AV block", reopened.getLatestInterpretation().getDocument().getText());
         assertEquals("Sinus rhythm with first degree AV block", onFx(() -> model.latestInterpretationProperty().get().getDocument().getText()));
         assertEquals("Sinus rhythm with first degree AV block", onFx(() -> model.activeInterpretationProperty().get().getDocument().getText()));
