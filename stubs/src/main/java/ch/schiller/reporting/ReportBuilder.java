@@ -23,8 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
+import java.util.IntSummaryStatistics;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.stream.IntStream;
 
 import javax.print.PrintException;
 import javax.print.PrintService;
@@ -180,7 +182,7 @@ public final class ReportBuilder
         private static final float MARGIN = 50;
         private static final float LEADING = 14;
         private static final float MM = 72f / 25.4f;
-        /** Height of one curve strip and amplitude of the curves: 10 mm per mV (ECG) or per base unit. */
+        /** Height of one curve strip and amplitude of the curves: 10 mm per mV (ECG) or per base unit (not spirometry). */
         private static final float STRIP_MM = 20;
         private static final float MM_PER_UNIT = 10;
         private final PDDocument document;
@@ -272,7 +274,8 @@ public final class ReportBuilder
 
         /**
          * Draws each signal of the samples as a polyline in its own strip with a 5 mm grid, at the paper speed
-         * (mm/s) and 10 mm/mV (10 mm per base unit for signals not in volts), as many seconds as fit the width.
+         * (mm/s) and 10 mm/mV (10 mm per base unit for other signals not in volts), as many seconds as fit the width;
+         * spirometry curves (l, l/s) whole, from their lowest value drawn at the strip's bottom to their highest at its top.
          */
         public TextPages curves(ISampleList2D samples, float mmPerSecond) throws IOException
         {
@@ -302,6 +305,11 @@ public final class ReportBuilder
                 ISampleList lead = samples.getSampleList(samples.getMetaData().getSignalIds().get(signal));
                 EUnit unit = lead.getSignalMetaData().getSignal().getBaseUnit();
                 double scale = lead.getSignalMetaData().getResolution().getValue() * (unit == EUnit.Volt ? 1000 : 1) * MM_PER_UNIT * MM;
+                if (unit == EUnit.Liter || unit == EUnit.LiterPerSecond) {
+                    IntSummaryStatistics range = IntStream.range(0, count).filter(lead::isSampleValid).map(lead::getValue).summaryStatistics();
+                    scale = strip / Math.max(1.0, (double) range.getMax() - range.getMin());
+                    base = (float) (top - strip - range.getMin() * scale);
+                }
                 stream.setStrokingColor(0f, 0f, 0f);
                 stream.setLineWidth(0.6f);
                 boolean drawing = false;

@@ -39,6 +39,7 @@ import ch.schiller.ui.workflow.statemachine.StateMachine;
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.ZoneId;
@@ -49,6 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
@@ -182,12 +184,14 @@ class SpirometryAnalyzeActivityTest {
                 "the analyser marks the second trials best");
 
         List<String> texts = new ArrayList<>();
+        List<String> contents = new ArrayList<>();
         for (String key : List.of("FVC_PRE_1PAGE", "SVC_PRE_1PAGE", "FVC_PRE_POST_1PAGE")) {
             Path file = Files.createTempFile("spiro-" + key, ".pdf");
             ReportBuilder.createReport(ReportLookup.getDefault().getReport(key).orElseThrow()).pdf(file)
                     .data(new ReportData(onFx(() -> ServiceLookup.lookup(SpiroReportModelConverter.class).convert(model)), null, List.of())).store();
             try (PDDocument pdf = PDDocument.load(file.toFile())) {
                 texts.add(new PDFTextStripper().getText(pdf));
+                contents.add(new String(pdf.getPage(0).getContents().readAllBytes(), StandardCharsets.ISO_8859_1));
             }
         }
         // each format: the values of its test's best trial and that test's curves only (a flow and a volume strip a trial)
@@ -201,6 +205,10 @@ class SpirometryAnalyzeActivityTest {
                 .getSampleList(EECGSignal.SPIRO_FLOW);
         assertEquals(Math.round(1000 * onFx(() -> model.getPreFvcMeasurements().get(1).get(ENumericSignal.SPIRO_PEF).getValueInBaseUnit())),
                 IntStream.range(0, 100).map(flow::getValue).max().getAsInt());
+        // and whole: the first flow curve (a point a sample) reaches its strip's top at the PEF only, not along a stretch cut off flat
+        String curve = Pattern.compile(" m\n((?:\\S+ \\S+ l\n){100,})").matcher(contents.get(0)).results().findFirst().orElseThrow().group(1);
+        List<Double> heights = Pattern.compile("\\S+ (\\S+) l").matcher(curve).results().map(r -> Double.valueOf(r.group(1))).collect(Collectors.toList());
+        assertEquals(1, heights.stream().filter(Collections.max(heights)::equals).count());
         // the analyser's Measurements view in Pre/Post mode: the FVC of the best pre and the best post trial
         SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
         StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
