@@ -32,6 +32,8 @@ public class FvChart extends AbstractSpirometryChart implements ISpirometryDataL
     public FvChart()
     {
         super("Volume [l]", "Flow [l/s]");
+        // the loop is drawn in the order of its samples, not sorted by volume
+        setAxisSortingPolicy(SortingPolicy.NONE);
         getData().addListener((ListChangeListener<Series<Number, Number>>) c -> availableTime.invalidate());
         widthProperty().addListener(o -> updateAxes());
         heightProperty().addListener(o -> updateAxes());

@@ -5,9 +5,11 @@ import ch.schiller.ecg.data.EECGSignal;
 import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.ISampleList2D;
 import ch.schiller.ecg.pdms.model.event.spirometry.ESpirometryGuideline;
 import ch.schiller.recording.spiro.ESpirometryDataType;
 import ch.schiller.recording.spiro.acquire.SpirometryDataController;
+import ch.schiller.recording.spiro.report.ISpiroReportModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +34,8 @@ public final class SpirometryChartUtils
 
     /**
      * One series per trial shown: the pre trials, the post trials, or both. The points are taken from the
-     * trials' samples of the flow signal (see curve).
+     * trials' samples of the flow signal (see curve); the volume-time curve of an FVC trial from its full inspiration
+     * on (its blow), unless the guideline is GRS 2015, which shows all data.
      */
     public static ObservableList<Series<Number, Number>> createDataSeries(ESpirometryGuideline guideline, ESpirometryChartType chartType,
                                                                          ESpirometryDataType dataType,
@@ -41,14 +44,15 @@ public final class SpirometryChartUtils
                                                                          int bestPreIndex, int bestPostIndex, ISignal flowSignal)
     {
         ObservableList<Series<Number, Number>> series = FXCollections.observableArrayList();
+        boolean blow = chartType == ESpirometryChartType.VT && flowSignal == EECGSignal.SPIRO_FVC_FLOW && guideline != ESpirometryGuideline.GRS_2015;
         if (dataType != ESpirometryDataType.Post) {
             for (int i = 0; i < preSamples.size(); i++) {
-                series.add(curve("Pre " + (i + 1), chartType, preSamples.get(i), flowSignal));
+                series.add(curve("Pre " + (i + 1), chartType, blow ? ISpiroReportModel.blow(preSamples.get(i)) : preSamples.get(i), flowSignal));
             }
         }
         if (dataType != ESpirometryDataType.Pre) {
             for (int i = 0; i < postSamples.size(); i++) {
-                series.add(curve("Post " + (i + 1), chartType, postSamples.get(i), flowSignal));
+                series.add(curve("Post " + (i + 1), chartType, blow ? ISpiroReportModel.blow(postSamples.get(i)) : postSamples.get(i), flowSignal));
             }
         }
         return series;
@@ -101,7 +105,7 @@ public final class SpirometryChartUtils
      * over that volume. The volume is integrated from the flow signal, or from the spirometer's flow where the
      * samples don't hold the given one.
      */
-    static Series<Number, Number> curve(String name, ESpirometryChartType chartType, IImmutableSampleList2D samples, ISignal flowSignal)
+    static Series<Number, Number> curve(String name, ESpirometryChartType chartType, ISampleList2D samples, ISignal flowSignal)
     {
         Series<Number, Number> s = named(name);
         int index = samples.getMetaData().indexOf(flowSignal);

@@ -31,7 +31,7 @@ public interface ISpiroReportModel extends IReportDataModel
     }
 
     // The samples of an FVC trial from its full inspiration, the lowest volume before the peak flow, on.
-    private static ISampleList2D blow(ISampleList2D samples)
+    static ISampleList2D blow(ISampleList2D samples)
     {
         final int flow = samples.getMetaData().indexOf(EECGSignal.SPIRO_FLOW);
         long volume = 0;

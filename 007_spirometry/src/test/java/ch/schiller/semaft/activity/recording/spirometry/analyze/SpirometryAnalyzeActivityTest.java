@@ -22,6 +22,7 @@ import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.recording.spiro.calibration.CalibrationHistory;
 import ch.schiller.recording.spiro.calibration.CalibrationHistoryElement;
+import ch.schiller.recording.spiro.chart.FvcVtChart;
 import ch.schiller.recording.spiro.report.SpiroReportModelConverter;
 import ch.schiller.recording.spiro.ui.MeasurementTable;
 import ch.schiller.reporting.ReportBuilder;
@@ -119,6 +120,9 @@ class SpirometryAnalyzeActivityTest {
             return Stream.of("#PressureLabel", "#TemperatureLabel", "#HumidityLabel", "#AltitudeLabel", "#LastCalibrationLabel")
                     .map(id -> ((Label) view.lookup(id)).getText()).collect(Collectors.toList());
         }));
+        // its volume-time chart shows the blow from the full inspiration (volume 0) on, not the tidal breaths before it
+        assertEquals(0, onFx(() -> ((FvcVtChart) ((Parent) activity.getCurrentView().getNode()).lookupAll(".spirometry-chart").stream()
+                .filter(FvcVtChart.class::isInstance).findFirst().orElseThrow()).getData().get(0).getData().get(0).getYValue().doubleValue()), 0.05);
         // opening it and its details (marked as read, display settings, age) changes no data
         assertTrue(onFx(() -> stateMachine.getNavigator().navigateTo(ESpirometryAnalyzeViews.RecordingDetailView)));
         assertFalse(onFx(() -> model.isDirty()));
