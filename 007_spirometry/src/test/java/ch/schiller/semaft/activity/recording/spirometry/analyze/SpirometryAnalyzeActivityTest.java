@@ -22,6 +22,7 @@ import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.recording.spiro.calibration.CalibrationHistory;
 import ch.schiller.recording.spiro.calibration.CalibrationHistoryElement;
+import ch.schiller.recording.spiro.chart.FvcVtChart;
 import ch.schiller.recording.spiro.report.SpiroReportModelConverter;
 import ch.schiller.recording.spiro.ui.MeasurementTable;
 import ch.schiller.reporting.ReportBuilder;
@@ -39,6 +40,7 @@ import ch.schiller.ui.workflow.statemachine.StateMachine;
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.ZoneId;
@@ -49,6 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
@@ -117,6 +120,9 @@ class SpirometryAnalyzeActivityTest {
             return Stream.of("#PressureLabel", "#TemperatureLabel", "#HumidityLabel", "#AltitudeLabel", "#LastCalibrationLabel")
                     .map(id -> ((Label) view.lookup(id)).getText()).collect(Collectors.toList());
         }));
+        // its volume-time chart shows the blow from the full inspiration (volume 0) on, not the tidal breaths before it
+        assertEquals(0, onFx(() -> ((FvcVtChart) ((Parent) activity.getCurrentView().getNode()).lookupAll(".spirometry-chart").stream()
+                .filter(FvcVtChart.class::isInstance).findFirst().orElseThrow()).getData().get(0).getData().get(0).getYValue().doubleValue()), 0.05);
         // opening it and its details (marked as read, display settings, age) changes no data
         assertTrue(onFx(() -> stateMachine.getNavigator().navigateTo(ESpirometryAnalyzeViews.RecordingDetailView)));
         assertFalse(onFx(() -> model.isDirty()));
@@ -182,12 +188,14 @@ class SpirometryAnalyzeActivityTest {
                 "the analyser marks the second trials best");
 
         List<String> texts = new ArrayList<>();
+        List<String> contents = new ArrayList<>();
         for (String key : List.of("FVC_PRE_1PAGE", "SVC_PRE_1PAGE", "FVC_PRE_POST_1PAGE")) {
             Path file = Files.createTempFile("spiro-" + key, ".pdf");
             ReportBuilder.createReport(ReportLookup.getDefault().getReport(key).orElseThrow()).pdf(file)
                     .data(new ReportData(onFx(() -> ServiceLookup.lookup(SpiroReportModelConverter.class).convert(model)), null, List.of())).store();
             try (PDDocument pdf = PDDocument.load(file.toFile())) {
                 texts.add(new PDFTextStripper().getText(pdf));
+                contents.add(new String(pdf.getPage(0).getContents().readAllBytes(), StandardCharsets.ISO_8859_1));
             }
         }
         // each format: the values of its test's best trial and that test's curves only (a flow and a volume strip a trial)
@@ -201,6 +209,10 @@ class SpirometryAnalyzeActivityTest {
                 .getSampleList(EECGSignal.SPIRO_FLOW);
         assertEquals(Math.round(1000 * onFx(() -> model.getPreFvcMeasurements().get(1).get(ENumericSignal.SPIRO_PEF).getValueInBaseUnit())),
                 IntStream.range(0, 100).map(flow::getValue).max().getAsInt());
+        // and whole: the first flow curve (a point a sample) reaches its strip's top at the PEF only, not along a stretch cut off flat
+        String curve = Pattern.compile(" m\n((?:\\S+ \\S+ l\n){100,})").matcher(contents.get(0)).results().findFirst().orElseThrow().group(1);
+        List<Double> heights = Pattern.compile("\\S+ (\\S+) l").matcher(curve).results().map(r -> Double.valueOf(r.group(1))).collect(Collectors.toList());
+        assertEquals(1, heights.stream().filter(Collections.max(heights)::equals).count());
         // the analyser's Measurements view in Pre/Post mode: the FVC of the best pre and the best post trial
         SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
         StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
