@@ -374,12 +374,6 @@ class LogoutExitAndHeaderTest
     @Order(6)
     void latestRecordingOfThePatientOnTheCommandLineOpensInItsAnalyser() throws Exception
     {
-        MainApp mainApp = new MainApp();
-        Field startParams = MainApp.class.getDeclaredField("startParams");
-        startParams.setAccessible(true);
-        startParams.set(mainApp, new CommandLineParser().parseStartupParameters(List.of("-patientid", "P-9", "-latest")));
-        Method addParamStartCommands = MainApp.class.getDeclaredMethod("addParamStartCommands");
-        addParamStartCommands.setAccessible(true);
         Recording latest = new DatabaseRecordingService().getSimpleRecordingList(new Query<>(Recording.class, null)).stream()
                 .map(r -> new DatabaseRecordingService().getRecording(r.getId()))
                 .max(Comparator.comparing(Recording::getStartTime)).orElseThrow();
@@ -393,13 +387,7 @@ class LogoutExitAndHeaderTest
         });
         ServiceLookup.add(window);
 
-        addParamStartCommands.invoke(mainApp);
-        ServiceLookup.lookup(ICommandProcessor.class).start();
-
-        StateMachine stateMachine = ServiceLookup.lookup(StateMachine.class);
-        for (int wait = 0; wait < 150 && !(stateMachine.currentActivityProperty().get() instanceof RestingEcgAnalyzeActivity); wait++) {
-            Thread.sleep(100);
-        }
+        StateMachine stateMachine = startFromCommandLine("-patientid", "P-9", "-latest");
         Object analyser = stateMachine.currentActivityProperty().get();
         assertTrue(analyser instanceof RestingEcgAnalyzeActivity, String.valueOf(analyser));
         assertEquals(latest.getId(), ((SemaRestingEcgModel) ((RestingEcgAnalyzeActivity) analyser).getDataModel()).recordingUUIDProperty().get());
@@ -427,6 +415,24 @@ class LogoutExitAndHeaderTest
         assertTrue(stateMachine.currentActivityProperty().get().getDataModel() instanceof PatientSearchModel);
     }
 
+    /** Starts the program's commands for the given start parameters, as MainApp does, and waits for the resting analyser. */
+    private static StateMachine startFromCommandLine(String... args) throws Exception
+    {
+        MainApp mainApp = new MainApp();
+        Field startParams = MainApp.class.getDeclaredField("startParams");
+        startParams.setAccessible(true);
+        startParams.set(mainApp, new CommandLineParser().parseStartupParameters(List.of(args)));
+        Method addParamStartCommands = MainApp.class.getDeclaredMethod("addParamStartCommands");
+        addParamStartCommands.setAccessible(true);
+        addParamStartCommands.invoke(mainApp);
+        ServiceLookup.lookup(ICommandProcessor.class).start();
+        StateMachine stateMachine = ServiceLookup.lookup(StateMachine.class);
+        for (int wait = 0; wait < 150 && !(stateMachine.currentActivityProperty().get() instanceof RestingEcgAnalyzeActivity); wait++) {
+            Thread.sleep(100);
+        }
+        return stateMachine;
+    }
+
     private static IShutdown recordingShutdown(AtomicBoolean shutdown)
     {
         // stands for SemaFTShutdownManager, whose Platform.exit would end this test JVM's toolkit
@@ -444,21 +450,10 @@ class LogoutExitAndHeaderTest
     @Order(8)
     void closeInTheAnalyserOfARecordingUuidStartShutsDown() throws Exception
     {
-        MainApp mainApp = new MainApp();
-        Field startParams = MainApp.class.getDeclaredField("startParams");
-        startParams.setAccessible(true);
         // the resting ECG job 4 opened
         String id = new DatabaseRecordingService().getSimpleRecordingList(new Query<>(Recording.class, null)).stream()
                 .max(Comparator.comparing(SimpleRecording::getStartTime)).orElseThrow().getId();
-        startParams.set(mainApp, new CommandLineParser().parseStartupParameters(List.of("-recordinguuid", id)));
-        Method addParamStartCommands = MainApp.class.getDeclaredMethod("addParamStartCommands");
-        addParamStartCommands.setAccessible(true);
-        addParamStartCommands.invoke(mainApp);
-        ServiceLookup.lookup(ICommandProcessor.class).start();
-        StateMachine stateMachine = ServiceLookup.lookup(StateMachine.class);
-        for (int wait = 0; wait < 150 && !(stateMachine.currentActivityProperty().get() instanceof RestingEcgAnalyzeActivity); wait++) {
-            Thread.sleep(100);
-        }
+        StateMachine stateMachine = startFromCommandLine("-recordinguuid", id);
         assertTrue(stateMachine.currentActivityProperty().get() instanceof RestingEcgAnalyzeActivity);
         AtomicBoolean shutdown = new AtomicBoolean();
         IShutdown recorder = recordingShutdown(shutdown);
