@@ -28,8 +28,13 @@ import java.util.EnumSet;
 import java.util.UUID;
 
 import javafx.event.ActionEvent;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
+import javafx.scene.layout.Pane;
+import javafx.stage.Popup;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,6 +69,12 @@ class RecordingImportActivityTest {
         RecordingImportModel model = new RecordingImportModel();
         RecordingImportActivity activity = new RecordingImportActivity();
         ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
+        Stage window = onFx(() -> {
+            Stage stage = new Stage();
+            stage.setScene(new Scene(new Pane(), 400, 300));
+            stage.show();
+            return stage;
+        });
 
         // resuming with a valid folder scans it: only the exported recording is importable
         await(() -> !model.scanProcessProperty().get() && model.getSearchedImports().size() == 1);
@@ -81,6 +92,21 @@ class RecordingImportActivityTest {
         assertEquals("Sinus rhythm with first degree AV block.", stored.getLatestInterpretation().getDocument().getText());
         Patient storedPatient = new DatabasePatientService().getPatientByPatientID(patient.getPatientId());
         assertEquals("Importer", storedPatient.getLastname());
+
+        // the balloon that reports the import is drawn whole until it closes: a fading one is blended towards
+        // white where windows can't be transparent, and its light text on the dark sheet can't be read then
+        await(() -> Window.getWindows().stream().anyMatch(Popup.class::isInstance));
+        Popup balloon = onFx(() -> (Popup) Window.getWindows().stream().filter(Popup.class::isInstance).findFirst().get());
+        double[] least = {1};
+        await(() -> {
+            least[0] = Math.min(least[0], balloon.getContent().get(0).getOpacity());
+            return !balloon.isShowing();
+        });
+        assertEquals(1, least[0]);
+        onFx(() -> {
+            window.close();
+            return null;
+        });
     }
 
     @Test
