@@ -39,7 +39,7 @@ public interface IReportFormat
     }
 
     /** The pages a 10 s range format draws its curves on, as its key names them (e.g. _2P); 0 for the other formats. */
-    default int getRangePages()
+    private int getRangePages()
     {
         final Matcher pages = Pattern.compile("_10S_RANGE_.*_(\\d+)P$").matcher(String.valueOf(getKey()));
         return pages.find() ? Integer.parseInt(pages.group(1)) : 0;
