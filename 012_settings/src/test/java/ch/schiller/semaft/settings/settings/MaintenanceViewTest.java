@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.fx.components.wavewidget.layer.AbstractEcgCurveLayer;
+import ch.schiller.recording.ui.acquire.OnlineEcgView;
 
 import ch.schiller.semaft.base.devices.DeviceManager;
 import ch.schiller.semaft.settings.ecg.EcgSettings;
@@ -19,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
+import javafx.scene.paint.Color;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -71,5 +74,14 @@ class MaintenanceViewTest {
             activity.performStop();
         });
         assertEquals(List.of("AutoTestErrorDialog"), errors);
+    }
+
+    @Test
+    void normTestPageDrawsItsLiveLeadsLightOnItsBlackPaper() throws Exception {
+        SettingsActivityTest.setUp();
+        List<Color> leadColors = fx(() -> ((OnlineEcgView) new CSETestPage().getChildren().get(0)).getCurveGridLayout()
+                .getEcgCurveLayers().stream().map(layer -> ((AbstractEcgCurveLayer) layer).leadColorProperty().get()).toList());
+        assertEquals(12, leadColors.size());
+        assertTrue(leadColors.stream().allMatch(color -> color.getBrightness() > 0.5), "light leads on the black paper: " + leadColors);
     }
 }

@@ -73,6 +73,8 @@ public class OnlineEcgView extends StackPane
         widget.getCurveGroup().setCurveLayerLayout(curveGridLayout);
         widget.getCurveGroup().setMmPerY(10);
         widget.getCurveGroup().setMmPerSecond(25);
+        // live curves and lead names are light, as on the online display's dark paper, unless the caller sets its own
+        curveLayerFactory.setLeadColor(Color.GREEN.brighter());
         refresh.setCycleCount(Timeline.INDEFINITE);
         final InvalidationListener signals = observable -> updateSignals();
         leadOrder.addListener(signals);
