@@ -2,7 +2,9 @@ package ch.schiller.recording.spiro.ui;
 
 import ch.schiller.commons.Pair;
 import ch.schiller.ecg.data.ENumericSignal;
+import ch.schiller.ecg.data.EUnit;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
+import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
 import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.recording.spiro.ESpirometryDataType;
@@ -51,10 +53,10 @@ public class MeasurementTable extends TableView<ENumericSignal>
         name.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(c.getValue().name().replace("SPIRO_", "")));
         TableColumn<ENumericSignal, String> pred = new TableColumn<>("Pred");
         pred.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(format(dataProvider == null ? Double.NaN
-                : SpirometryDataProvider.getValue(dataProvider.getReferenceMeasurements(), c.getValue()))));
+                : value(dataProvider.getReferenceMeasurements(), c.getValue()))));
         TableColumn<ENumericSignal, String> lln = new TableColumn<>("LLN");
         lln.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(format(dataProvider == null ? Double.NaN
-                : SpirometryDataProvider.getValue(dataProvider.getLowerLimitMeasurements(), c.getValue()))));
+                : value(dataProvider.getLowerLimitMeasurements(), c.getValue()))));
         getColumns().add(name);
         getColumns().add(pred);
         getColumns().add(lln);
@@ -109,7 +111,7 @@ public class MeasurementTable extends TableView<ENumericSignal>
                 List<IImmutableMeasurementSet> sets = ((SpirometryData.SpirometryStep) step.getValue()).getMeasurementSets();
                 int index = trial < 0 ? SpirometryModel.bestTrial(step.getKey(), sets) : trial;
                 if (step.getKey().name().startsWith(type.name() + "_") && index >= 0 && index < sets.size() && sets.get(index).get(signal) != null) {
-                    return SpirometryDataProvider.getValue(sets.get(index), signal);
+                    return value(sets.get(index), signal);
                 }
             }
         }
@@ -123,8 +125,16 @@ public class MeasurementTable extends TableView<ENumericSignal>
 
     private double limit(boolean predicted, ENumericSignal signal)
     {
-        return dataProvider == null ? Double.NaN : SpirometryDataProvider.getValue(predicted
+        return dataProvider == null ? Double.NaN : value(predicted
                 ? dataProvider.getReferenceMeasurements() : dataProvider.getLowerLimitMeasurements(), signal);
+    }
+
+    // The value of the signal in its base unit (PEF in the provider's PEF unit), NaN where the set has none.
+    private double value(IImmutableMeasurementSet set, ENumericSignal signal)
+    {
+        Measurement measurement = set == null ? null : set.get(signal);
+        double perMinute = signal == ENumericSignal.SPIRO_PEF && dataProvider.getPefUnit() == EUnit.LiterPerMinute ? 60 : 1;
+        return measurement == null ? Double.NaN : measurement.getValueInBaseUnit() * perMinute;
     }
 
     public void setDataProvider(SpirometryDataProvider provider)

@@ -219,7 +219,7 @@ class SpirometryAnalyzeActivityTest {
         assertTrue(onFx(() -> stateMachine.getNavigator().navigateTo(ESpirometryAnalyzeViews.MeasurementsView)));
         MeasurementTable table = onFx(() -> (MeasurementTable) ((SplitPane) activity.getCurrentView().getNode()).getItems().get(1)
                 .lookup(".spirometry-measurement-table"));
-        assertEquals(List.of("Pre " + String.format("%.2f", 4498.0), "Post " + String.format("%.2f", 4002.0)), onFx(() -> table.getColumns().stream()
+        assertEquals(List.of("Pre " + String.format("%.2f", 4.498), "Post " + String.format("%.2f", 4.002)), onFx(() -> table.getColumns().stream()
                 .skip(3).map(c -> c.getText() + " " + c.getCellData(ENumericSignal.SPIRO_FVC)).collect(Collectors.toList())));
         assertTrue(onFx(stateMachine::stop));
     }

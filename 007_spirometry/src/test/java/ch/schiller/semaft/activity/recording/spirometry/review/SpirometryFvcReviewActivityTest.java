@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.schiller.commons.Pair;
 import ch.schiller.ecg.data.ENumericSignal;
 import ch.schiller.ecg.data.EResolution;
+import ch.schiller.ecg.data.EUnit;
 import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
@@ -26,6 +27,7 @@ import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
 import ch.schiller.semaft.activity.recording.spirometry.analyze.SemaSpirometryModel;
 import ch.schiller.semaft.activity.recording.spirometry.analyze.SpirometryFvcView;
 import ch.schiller.semaft.activity.recording.spirometry.review.fvc.SpirometryFvcReviewActivity;
+import ch.schiller.semaft.settings.spirometry.SpirometryGeneralSettings;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
 import java.util.List;
@@ -68,6 +70,7 @@ class SpirometryFvcReviewActivityTest {
         });
         int before = SpiroTestEnv.stored(ERecordingType.Spirometry).size();
         SpirometryFvcReviewActivity activity = new SpirometryFvcReviewActivity();
+        SpirometryGeneralSettings.PEF_UNIT.set(EUnit.LiterPerMinute);
         StateMachine stateMachine = SpiroTestEnv.enter(ERecorderActivities.ReviewSpirometryFvc, activity, model);
         // the flow-volume chart of the FVC view, below its header: the loop reaches the FVC
         Node content = onFx(() -> ((SplitPane) activity.getActivityViews().stream().filter(v -> v instanceof SpirometryFvcView)
@@ -75,11 +78,16 @@ class SpirometryFvcReviewActivityTest {
         FvChart chart = onFx(() -> (FvChart) content.lookup(".spirometry-chart"));
         double volume = onFx(() -> chart.getData().get(0).getData().stream().mapToDouble(p -> p.getXValue().doubleValue()).max().orElse(0));
         assertTrue(Math.abs(volume - 4.5) < 0.3, "volume of the loop: " + volume);
-        // the measurement table below it: the trial's FVC, and FEV1/FVC predicted by the set's equation (ECSC: 87.21 - 0.18 * age)
+        // the measurement table below it, in the units of the predicted-values pane: the trial's FVC in l, its PEF in the PEF unit
+        // set (l/min), and FEV1/FVC in % predicted by the set's equation (ECSC: 87.21 - 0.18 * age)
         MeasurementTable table = onFx(() -> (MeasurementTable) content.lookup(".spirometry-measurement-table"));
-        assertEquals(List.of(String.format("%.2f", (double) recorded.getStepMap().get(ESpirometryStepType.Pre_FVC).getMeasurementSets().get(0)
-                .get(ENumericSignal.SPIRO_FVC).getValue()), String.format("%.2f", Math.round(10 * (87.21 - 0.18 * model.ageProperty().get().getYears())) * 1.0)),
-                onFx(() -> List.of(cell(table, "Trial 1 (best)", ENumericSignal.SPIRO_FVC), cell(table, "Pred", ENumericSignal.SPIRO_FEV1_0_FVC_RAT))));
+        IImmutableMeasurementSet trial = recorded.getStepMap().get(ESpirometryStepType.Pre_FVC).getMeasurementSets().get(0);
+        assertEquals(List.of(String.format("%.2f", trial.get(ENumericSignal.SPIRO_FVC).getValueInBaseUnit()),
+                String.format("%.2f", 60 * trial.get(ENumericSignal.SPIRO_PEF).getValueInBaseUnit()),
+                String.format("%.2f", Math.round(10 * (87.21 - 0.18 * model.ageProperty().get().getYears())) / 10.0)),
+                onFx(() -> List.of(cell(table, "Trial 1 (best)", ENumericSignal.SPIRO_FVC), cell(table, "Trial 1 (best)", ENumericSignal.SPIRO_PEF),
+                        cell(table, "Pred", ENumericSignal.SPIRO_FEV1_0_FVC_RAT))));
+        SpirometryGeneralSettings.PEF_UNIT.set(EUnit.LiterPerSecond);
         javafx.application.Platform.runLater(() -> activity.getActivityActions().stream()
                 .filter(x -> StoreSpirometryAction.KEY.equals(x.getKey())).findFirst().orElseThrow().handle(null));
         // the question about post trials: no
