@@ -154,11 +154,11 @@ class SpirometryAnalyzeActivityTest {
         SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
         StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
 
-        onFx(() -> { activity.getActivityActions().stream().filter(a -> CreatePdfAction.DIRECT_KEY.equals(a.getKey()))
-                .findFirst().orElseThrow().handle(null); return null; });
-        // the report is written in the background: wait until it is there and complete
-        SpiroTestEnv.waitFor(() -> folder.toFile().list().length > 0, 20000);
-        Thread.sleep(500);
+        CreatePdfAction pdfAction = onFx(() -> (CreatePdfAction) activity.getActivityActions().stream()
+                .filter(a -> CreatePdfAction.DIRECT_KEY.equals(a.getKey())).findFirst().orElseThrow());
+        onFx(() -> { pdfAction.handle(null); return null; });
+        // the report is written in the background: wait until it is there and its service has ended
+        SpiroTestEnv.waitFor(() -> folder.toFile().list().length > 0 && !pdfAction.processingProperty().get(), 20000);
         File[] pdfs = folder.toFile().listFiles();
         assertEquals(1, pdfs.length);
         try (PDDocument pdf = PDDocument.load(pdfs[0])) {
