@@ -1,7 +1,12 @@
 package ch.schiller.persistence.semaserver;
 
 import ch.schiller.commons.service.EServiceType;
+import ch.schiller.ecg.fileformat.spi.model.RecordingData;
+import ch.schiller.ecg.pdms.model.ERecordingSyncState;
+import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+
+import java.io.IOException;
 
 import javax.persistence.EntityManagerFactory;
 
@@ -20,5 +25,13 @@ public class SemaServerRecordingService extends DatabaseRecordingService
     protected EntityManagerFactory getEntityManagerFactory()
     {
         return SemaServerPersistence.getEntityManagerFactory();
+    }
+
+    /** A recording the server holds is synced; the caller's recording keeps its state, for a local store should this one fail. */
+    @Override
+    public void storeRecording(final Recording recording, final RecordingData recordingData) throws IOException
+    {
+        super.storeRecording(recording, recordingData);
+        markRecordingSyncState(recording.getId(), ERecordingSyncState.Synced);
     }
 }

@@ -166,7 +166,8 @@ class SemaServerStandInTest
         new SyncRecordingTask().run();
 
         assertNull(new DatabaseRecordingService().getRecording(recording.getId()));
-        assertNotNull(new SemaServerRecordingService().getRecording(recording.getId()));
+        // held by the server as synced, so that a connected station offers Update for it
+        assertEquals(ERecordingSyncState.Synced, new SemaServerRecordingService().getRecording(recording.getId()).getSynced());
         List<AuditMessage> audit = new SemaServerAuditMessageService().getAuditMessageList(new Query<>(AuditMessage.class, null));
         assertEquals(1, audit.size());
 
