@@ -1152,7 +1152,7 @@ public class ExerciseEcgModel extends AbstractPatientVisitRecordingModel impleme
             final Interpretation newestInterpretation = interpretations.get(interpretations.size() - 1);
             newestInterpretation.setValidated((byte) 1);
             newestInterpretation.setValidatedDateTime(ZonedDateTime.now());
-            newestInterpretation.setValidatedBy(currentUser());
+            newestInterpretation.setValidatedBy(person(currentUser()));
             edited.set(newestInterpretation);
             update();
         }
@@ -1180,7 +1180,7 @@ public class ExerciseEcgModel extends AbstractPatientVisitRecordingModel impleme
             latest.set(interpretations.isEmpty() ? null : interpretations.get(interpretations.size() - 1));
             categoryOfActive.set(shown == null ? null : shown.getCategory());
             describedBy.set(shown == null ? null : person(shown.getCreatedBy()));
-            validatedBy.set(shown == null || !isValidated(shown) ? null : person(shown.getValidatedBy()));
+            validatedBy.set(shown == null || !isValidated(shown) ? null : shown.getValidatedBy());
             counter.set(interpretations.isEmpty() ? "" : (i + 1) + "/" + interpretations.size());
             header.set(shown == null ? "" : (shown.getCreatedBy() == null ? "Automatic" : shown.getCreatedBy())
                 + (shown.getCreationDateTime() == null ? "" : ", " + shown.getCreationDateTime().toLocalDate()));

@@ -1,11 +1,13 @@
 package ch.schiller.ui.interpretationeditor;
 
+import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.pdms.model.EInterpretationCategory;
 import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.TextBlockRef;
+import ch.schiller.security.simple.ISecuritySubject;
 
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -72,14 +74,9 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
         latest.set(interpretations.isEmpty() ? null : interpretations.get(0));
         active.set(current);
         counter.set(interpretations.isEmpty() ? "" : (interpretations.size() - i) + "/" + interpretations.size());
-        // an interpretation names no describing person, and its validator by user name only
+        // an interpretation names no describing person
         describedBy.set(null);
-        ResponsiblePerson validator = null;
-        if (current != null && current.getValidatedBy() != null) {
-            validator = new ResponsiblePerson();
-            validator.setName(current.getValidatedBy());
-        }
-        validatedBy.set(validator);
+        validatedBy.set(current == null ? null : current.getValidatedBy());
         category.set(current == null ? null : current.getCategory());
         header.set(current == null || current.getCreatedBy() == null ? "" : current.getCreatedBy());
     }
@@ -235,8 +232,8 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
         if (newestOne != null && newestOne.getDocument() != null && Objects.equals(newestOne.getDocument().getText(), text)) {
             return;
         }
-        if (newestOne != null && newestOne == edited.get() && !loaded.contains(newestOne)) {
-            // the new interpretation not stored yet takes the further edits
+        if (newestOne != null && newestOne == edited.get() && !loaded.contains(newestOne) && !Objects.equals(newestOne.getValidated(), (byte) 1)) {
+            // the new interpretation not stored nor validated yet takes the further edits
             newestOne.getDocument().setText(text);
             newestOne.getDocument().setTextBlockRefs(new ArrayList<>(textBlockRefs));
             return;
@@ -277,8 +274,20 @@ public class InterpretationEditorModel implements IInterpretationEditorModel
         if (newestOne != null) {
             newestOne.setValidated((byte) 1);
             newestOne.setValidatedDateTime(java.time.ZonedDateTime.now());
+            newestOne.setValidatedBy(currentUser());
             edited.set(newestOne);
+            update();
         }
+    }
+
+    /** The user logged in as a responsible person, null when nobody is. */
+    private static ResponsiblePerson currentUser()
+    {
+        return ServiceLookup.lookupOptional(ISecuritySubject.class).filter(ISecuritySubject::isAuthenticated).map(subject -> {
+            ResponsiblePerson person = new ResponsiblePerson();
+            person.setName(subject.getName());
+            return person;
+        }).orElse(null);
     }
 
     @Override

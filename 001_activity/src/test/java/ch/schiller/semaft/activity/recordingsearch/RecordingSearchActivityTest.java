@@ -3,6 +3,7 @@ package ch.schiller.semaft.activity.recordingsearch;
 import static ch.schiller.semaft.activity.ActivityTestSupport.await;
 import static ch.schiller.semaft.activity.ActivityTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import ch.schiller.commons.lookup.ServiceLookup;
@@ -18,7 +19,11 @@ import ch.schiller.semaft.settings.general.EInitialActivity;
 import ch.schiller.semaft.settings.search.ERecordingActivitySearchs;
 import ch.schiller.semaft.settings.search.custom.AdvancedRecordingSearch;
 import ch.schiller.semaft.settings.search.custom.CustomSearchSettings;
+import ch.schiller.semaft.settings.search.custom.DynamicField;
+import ch.schiller.semaft.settings.search.custom.ECompareOption;
 import ch.schiller.semaft.settings.search.custom.EDateType;
+import ch.schiller.semaft.settings.search.custom.EDynamicField;
+import ch.schiller.ui.interpretationeditor.InterpretationEditorModel;
 import ch.schiller.ui.search.AbstractQueryEntry;
 import ch.schiller.ui.search.custom.CustomSearchList;
 import ch.schiller.ui.search.custom.CustomSearchService;
@@ -33,6 +38,7 @@ import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -126,6 +132,44 @@ class RecordingSearchActivityTest {
             return null;
         });
         await(() -> model.getRecordings().stream().anyMatch(r -> r.getId().equals(recording.getId())));
+    }
+
+    @Test
+    void aValidatedRecordingShowsAndIsFoundByItsValidator() throws Exception {
+        ActivityTestSupport.startStation();
+        ActivityTestSupport.grant(EnumSet.of(EOption.AdvancedSearch));
+        if (ServiceLookup.lookupAll(CustomSearchService.class).isEmpty()) {
+            ServiceLookup.add(new AdvancedRecordingSearchService());
+        }
+        Recording recording = ActivityTestSupport.storeRecording("VAL-" + UUID.randomUUID(), "Validiert");
+        // the user logged in ("tester") validates a typed interpretation in an analyser's editor, which then no longer offers it
+        InterpretationEditorModel editor = new InterpretationEditorModel();
+        editor.fillModelWithInterpretationData(recording);
+        editor.duplicateNewestInterpretationIfNecessary("Sinus rhythm", Set.of());
+        editor.validateNewestInterpretation();
+        assertFalse(editor.interpretationValidatableBinding().get());
+        new DatabaseRecordingService().updateRecording(recording, editor.latestInterpretationProperty().get(), null);
+        DynamicField byValidator = new DynamicField();
+        byValidator.setWrappedField(EDynamicField.ValidatedBy);
+        byValidator.setCompareOption(ECompareOption.Equal);
+        byValidator.setValue("tester");
+        AdvancedRecordingSearch saved = new AdvancedRecordingSearch();
+        saved.setName("Validated by tester");
+        saved.setDateType(EDateType.None);
+        saved.getDynamicFields().add(byValidator);
+        CustomSearchSettings.ADVANCED_RECORDING_SEARCHES.set(new CustomSearchList(List.of(saved)));
+        RecordingSearchModel model = new RecordingSearchModel();
+        RecordingSearchActivity activity = new RecordingSearchActivity();
+        ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
+
+        onFx(() -> {
+            ChoiceBox<?> searches = (ChoiceBox<?>) activity.getCurrentView().getNode().lookup(".choice-box");
+            searches.getSelectionModel().select(searches.getItems().size() - 1);
+            ((Button) activity.getCurrentView().getNode().lookup("#SearchButton")).fire();
+            return null;
+        });
+        await(() -> model.getRecordings().stream()
+            .anyMatch(r -> r.getId().equals(recording.getId()) && "tester".equals(r.getValidatedBy().getName())));
     }
 
     @Test

@@ -9,6 +9,7 @@ import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
 import javax.persistence.PrePersist;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
@@ -32,7 +33,9 @@ public class Interpretation implements Serializable
 
     private Byte validated;
 
-    private String validatedBy;
+    @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true)
+    @JoinColumn(name = "VALIDATEDBY")
+    private ResponsiblePerson validatedBy;
 
     @Convert(converter = Recording.ZonedDateTimeConverter.class)
     private ZonedDateTime validatedDateTime;
@@ -61,12 +64,12 @@ public class Interpretation implements Serializable
         this.validated = validated;
     }
 
-    public String getValidatedBy()
+    public ResponsiblePerson getValidatedBy()
     {
         return validatedBy;
     }
 
-    public void setValidatedBy(final String validatedBy)
+    public void setValidatedBy(final ResponsiblePerson validatedBy)
     {
         this.validatedBy = validatedBy;
     }
@@ -135,7 +138,7 @@ public class Interpretation implements Serializable
     {
         final Interpretation copy = new Interpretation();
         copy.validated = validated;
-        copy.validatedBy = validatedBy;
+        copy.validatedBy = validatedBy == null ? null : validatedBy.copy();
         copy.validatedDateTime = validatedDateTime;
         copy.creationDateTime = creationDateTime;
         copy.createdBy = createdBy;

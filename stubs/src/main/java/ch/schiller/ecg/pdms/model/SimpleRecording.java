@@ -486,6 +486,17 @@ public class SimpleRecording
         weight = r.getWeight();
         acquiringTechnician = r.getAcquiringTechnician();
         validatedBy = r.getValidatedBy();
+        // not rejected: who validated the newest validated interpretation (they are kept oldest first)
+        if (validatedBy == null && r.getInterpretations() != null)
+        {
+            for (final Interpretation interpretation : r.getInterpretations())
+            {
+                if (interpretation.getValidatedBy() != null)
+                {
+                    validatedBy = interpretation.getValidatedBy();
+                }
+            }
+        }
         relatedDepartment = r.getRelatedDepartment();
         relatedInstitute = r.getRelatedInstitute();
         consciousness = r.getConsciousness();
