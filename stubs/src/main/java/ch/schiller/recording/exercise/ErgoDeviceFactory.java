@@ -2,6 +2,7 @@ package ch.schiller.recording.exercise;
 
 import ch.schiller.ecg.dataprocessor.spi.device.IBikeDevice;
 import ch.schiller.ecg.dataprocessor.spi.device.ITreadmillDevice;
+import ch.schiller.ecg.dataprocessor.spi.device.SimuTreadmillDevice;
 import ch.schiller.ecg.pdms.model.ESpeed;
 import ch.schiller.recording.exercise.acquire.EBikeModel;
 import ch.schiller.recording.exercise.acquire.ETreadmillModel;
@@ -10,8 +11,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 // Device stand-in for the missing library type ch.schiller.recording.exercise.ErgoDeviceFactory, written from its callers:
-// the drivers of real serial bicycle ergometers and treadmills are not available here, so no device is ever found
-// (the simulated bike of the device manager is used instead).
+// the drivers of real serial bicycle ergometers and treadmills are not available here, so no bicycle is ever found
+// (the simulated bike of the device manager is used instead) and every listed treadmill model is the treadmill stand-in
+// SimuTreadmillDevice, on no COM port.
 public final class ErgoDeviceFactory
 {
     private static final Logger LOG = LoggerFactory.getLogger(ErgoDeviceFactory.class);
@@ -29,6 +31,6 @@ public final class ErgoDeviceFactory
     public static ITreadmillDevice createTreadmill(ETreadmillModel model, String comPort, ESpeed speedUnit)
     {
         LOG.info("No driver for treadmill {} on {} ({})", model, comPort, speedUnit);
-        return null;
+        return model == ETreadmillModel.Unsupported ? null : new SimuTreadmillDevice();
     }
 }

@@ -299,6 +299,11 @@ public final class DataDevices implements IAcquisitionContext
         {
             ecgDeviceLeadConfigurations.setAll(supported);
             fxEcgDevice.set(ecg);
+            // the ergo device given up is cleared first: the recorder takes the protocols of the one set last
+            if (treadmill == null)
+            {
+                fxTreadmillDevice.set(null);
+            }
             fxBikeDevice.set(bike);
             fxTreadmillDevice.set(treadmill);
             if (selected != null)

@@ -28,6 +28,8 @@ import ch.schiller.recording.exercise.ExerciseBorgUpdater;
 import ch.schiller.recording.exercise.acquire.BorgEventAction;
 import ch.schiller.recording.exercise.acquire.ExerciseEcgDataController.BeatAnalysis;
 import ch.schiller.recording.exercise.acquire.ENibpDevice;
+import ch.schiller.recording.exercise.acquire.ETreadmillModel;
+import ch.schiller.recording.exercise.analyze.steptable.ExerciseStepTableRow.EStepValue;
 import ch.schiller.recording.exercise.acquire.LactateEventAction;
 import ch.schiller.recording.exercise.acquire.protocols.setting.AvailableExerciseProtocolConfig;
 import ch.schiller.recording.exercise.acquire.protocols.setting.CustomExerciseProtocol;
@@ -58,6 +60,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javafx.application.Platform;
@@ -75,16 +78,15 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The exercise recorder on the simulated ECG device, bike and BP200plus: rest, work stages with a blood pressure
- * measurement and manual events, recovery with the interpretation view, end, and the review opens.
+ * measurement and manual events, recovery with the interpretation view, end, and the review opens; and on the treadmill
+ * of the configured model.
  */
 class ExerciseRecorderActivityTest {
 
     @Test
     void exerciseOnTheSimulatedBikeRunsThroughItsPhasesAndOpensTheReview() throws Exception {
         ExerciseTestEnv.start(EOption.ExerciseRecorder);
-        DeviceManager deviceManager = new DeviceManager();
-        deviceManager.simulationDeviceProperty().set(true);
-        ServiceLookup.add(deviceManager);
+        DeviceManager deviceManager = simulatedDevices();
         // blood pressure from the BP200plus, bound as the program binds it; stages of one minute, so it is measured at once
         deviceManager.bikeNIBPDeviceProperty().bind(BicycleDeviceSettings.NIBP_DEVICE);
         BicycleDeviceSettings.NIBP_DEVICE.set(ENibpDevice.BP200plus);
@@ -97,31 +99,11 @@ class ExerciseRecorderActivityTest {
         protocols.addProtocol(protocol);
         ExerciseProtocolSettings.CUSTOM_PROTOCOLS.set(protocols);
         ExerciseProtocolSettings.BIKE_PROTOCOLS.set(new AvailableExerciseProtocolConfig(List.of("1 min")));
-        // the simulated ECG device is found first; discoverers of real devices may fail here
-        deviceManager.startup(() -> { });
-        assertTrue(ExerciseTestEnv.await(() -> !deviceManager.getDevices().isEmpty(), 30000), "simulated ECG device");
-        IEcgDevice device = deviceManager.getDevices().get(0);
-        EcgSettings.ECG_DEVICE_ID.set(new XMLDeviceIdentification(device.getDeviceId().getDeviceType(), device.getDeviceId().getUniqueId()));
 
         List<ActivityType> navigated = new CopyOnWriteArrayList<>();
-        Navigator navigator = new Navigator() {
-            public boolean navigateToActivity(ActivityType type) { navigated.add(type); return true; }
-            public boolean navigateBack() { return true; }
-            public boolean navigateTo(ViewType viewType) { return true; }
-        };
         ExerciseRecorderModel model = new ExerciseRecorderModel();
-        ExerciseRecorderActivity activity = new ExerciseRecorderActivity();
-        ActivityAction acquire = ExerciseTestEnv.onFx(() -> {
-            model.exerciseTypeProperty().set(EExerciseType.Bicycle);
-            model.genderProperty().set(EGender.Male);
-            model.dateOfBirthProperty().set(LocalDate.of(1970, 1, 1));
-            model.patientWeightProperty().set(80);
-            model.patientHeightProperty().set(180);
-            activity.performCreate(model, navigator);
-            // the program's state machine starts it, so the recorder is its current activity
-            ServiceLookup.lookup(StateMachine.class).start(ERecorderActivities.ExerciseRecorder, List.of(activity));
-            return activity.getActivityActions().stream().filter(a -> a instanceof AcquireExerciseEcgAction).findFirst().orElseThrow();
-        });
+        ExerciseRecorderActivity activity = recorder(model, EExerciseType.Bicycle, navigated);
+        ActivityAction acquire = action(activity, AcquireExerciseEcgAction.class);
         ActivityAction next = action(activity, NextStageAction.class);
         ActivityAction hold = action(activity, HoldResumeAction.class);
         NextStageAction phase = (NextStageAction) next;
@@ -223,6 +205,94 @@ class ExerciseRecorderActivityTest {
         List<String> texts = events.stream().filter(e -> e.getType() == EEventType.MANUAL).map(e -> ((StringEvent) e).getText()).toList();
         assertTrue(texts.containsAll(List.of("Chest pain", ExerciseBorgUpdater.BORG_PREFIX + 13, LactateEventAction.format(4.2))), texts.toString());
         ExerciseTestEnv.onFx(() -> ServiceLookup.lookup(StateMachine.class).stop());
+    }
+
+    @Test
+    void treadmillTestRunsModifiedBruceOnTheTreadmillOfTheConfiguredModel() throws Exception {
+        ExerciseTestEnv.start(EOption.ExerciseRecorder);
+        simulatedDevices().treadmillModelProperty().set(ETreadmillModel.MTM1500_Trackmaster);
+        // the speed and grade (tenths of km/h and %) that the treadmill delivers last
+        AtomicReference<List<Integer>> delivered = new AtomicReference<>(List.of());
+        DataDevices.getInstance().addStorageListener((source, name, data) -> {
+            int speed = data.getMetaData().indexOf(EStepValue.SPEED);
+            if (speed >= 0) {
+                delivered.set(List.of(data.getValue(speed, data.getSampleCount() - 1), data.getValue(speed + 1, data.getSampleCount() - 1)));
+            }
+        });
+        List<ActivityType> navigated = new CopyOnWriteArrayList<>();
+        ExerciseRecorderModel model = new ExerciseRecorderModel();
+        ExerciseRecorderActivity activity = recorder(model, EExerciseType.Treadmill, navigated);
+        ActivityAction acquire = action(activity, AcquireExerciseEcgAction.class);
+        NextStageAction next = (NextStageAction) action(activity, NextStageAction.class);
+        assertTrue(ExerciseTestEnv.await(() -> !acquire.isDisabled(), 30000), "treadmill and its first protocol ready");
+        fire(acquire);
+        assertTrue(ExerciseTestEnv.await(() -> !acquire.isDisabled(), 30000), "reference average at rest");
+        while (ExerciseTestEnv.onFx(() -> next.exercisePhaseProperty().get()) != EExercisePhase.WORK) {
+            fire(acquire);
+        }
+        // the first stage of Modified Bruce: 2.7 km/h at 0 %; Pause stops the belt, resume brings the stage back
+        assertTrue(ExerciseTestEnv.await(() -> delivered.get().equals(List.of(27, 0)), 15000), delivered.get().toString());
+        fire(action(activity, PauseResumeAction.class));
+        assertTrue(ExerciseTestEnv.await(() -> delivered.get().equals(List.of(0, 0)), 15000), delivered.get().toString());
+        fire(action(activity, PauseResumeAction.class));
+        assertTrue(ExerciseTestEnv.await(() -> delivered.get().equals(List.of(27, 0)), 15000), delivered.get().toString());
+        // the second stage at 5 %, raised by RIGHT to 2.8 km/h and by UP to 5.5 %
+        fire(next);
+        ExerciseTestEnv.onFx(() -> {
+            activity.getAccelerators().get(new KeyCodeCombination(KeyCode.RIGHT)).run();
+            activity.getAccelerators().get(new KeyCodeCombination(KeyCode.UP)).run();
+            return null;
+        });
+        assertTrue(ExerciseTestEnv.await(() -> delivered.get().equals(List.of(28, 55)), 15000), delivered.get().toString());
+        Thread.sleep(2000);
+        fire(acquire);
+        assertEquals(EExercisePhase.RECOVERY, ExerciseTestEnv.onFx(() -> next.exercisePhaseProperty().get()));
+        Thread.sleep(2000);
+        fire(acquire);
+        assertTrue(ExerciseTestEnv.await(() -> navigated.contains(ERecorderActivities.ReviewExerciseEcg), 30000), "review opened");
+        // the review's stages: speed and grade of the two work stages and of the recovery
+        assertEquals(EExerciseType.Treadmill, model.exerciseTypeProperty().get());
+        assertEquals(List.of(List.of(27, 0), List.of(28, 55), List.of(20, 0)), model.stepMapProperty().get().values().stream()
+                .map(stage -> List.of(stage.getMeasurementMap().get(EStepValue.SPEED).getValue(), stage.getMeasurementMap().get(EStepValue.ELEVATION).getValue()))
+                .toList());
+        ExerciseTestEnv.onFx(() -> ServiceLookup.lookup(StateMachine.class).stop());
+    }
+
+    /** The program's device manager on the simulated devices, started once; its ECG device is the one of the settings. */
+    private static synchronized DeviceManager simulatedDevices() throws Exception {
+        if (ServiceLookup.lookup(DeviceManager.class) == null) {
+            DeviceManager deviceManager = new DeviceManager();
+            deviceManager.simulationDeviceProperty().set(true);
+            ServiceLookup.add(deviceManager);
+            // the simulated ECG device is found first; discoverers of real devices may fail here
+            deviceManager.startup(() -> { });
+        }
+        DeviceManager deviceManager = ServiceLookup.lookup(DeviceManager.class);
+        assertTrue(ExerciseTestEnv.await(() -> !deviceManager.getDevices().isEmpty(), 30000), "simulated ECG device");
+        IEcgDevice device = deviceManager.getDevices().get(0);
+        EcgSettings.ECG_DEVICE_ID.set(new XMLDeviceIdentification(device.getDeviceId().getDeviceType(), device.getDeviceId().getUniqueId()));
+        return deviceManager;
+    }
+
+    /** The recorder of the exercise type on a patient of 80 kg, started by the program's state machine; its navigation is noted. */
+    private static ExerciseRecorderActivity recorder(ExerciseRecorderModel model, EExerciseType type, List<ActivityType> navigated) throws Exception {
+        Navigator navigator = new Navigator() {
+            public boolean navigateToActivity(ActivityType type) { navigated.add(type); return true; }
+            public boolean navigateBack() { return true; }
+            public boolean navigateTo(ViewType viewType) { return true; }
+        };
+        ExerciseRecorderActivity activity = new ExerciseRecorderActivity();
+        return ExerciseTestEnv.onFx(() -> {
+            model.exerciseTypeProperty().set(type);
+            model.genderProperty().set(EGender.Male);
+            model.dateOfBirthProperty().set(LocalDate.of(1970, 1, 1));
+            model.patientWeightProperty().set(80);
+            model.patientHeightProperty().set(180);
+            activity.performCreate(model, navigator);
+            // the program's state machine starts it, so the recorder is its current activity
+            ServiceLookup.lookup(StateMachine.class).start(ERecorderActivities.ExerciseRecorder, List.of(activity));
+            return activity;
+        });
     }
 
     /** The curves of the average pane, its averages and its references. */
