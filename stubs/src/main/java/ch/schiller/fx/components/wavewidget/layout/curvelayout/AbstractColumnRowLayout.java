@@ -15,7 +15,7 @@ import javafx.geometry.Insets;
 
 // Stand-in for the missing library type ch.schiller.fx.components.wavewidget.layout.curvelayout.AbstractColumnRowLayout,
 // written from its callers: places the curve layers in a grid, column by column (layer i is in column i / rows, row
-// i % rows). A row count of 0 or less takes as many rows as the signals need.
+// i % rows). A row count below 0 takes as many rows as the signals need; 0 gives no rows.
 public abstract class AbstractColumnRowLayout extends AbstractCurveLayerLayout
 {
     private int columnCount;
@@ -42,10 +42,10 @@ public abstract class AbstractColumnRowLayout extends AbstractCurveLayerLayout
         relayout();
     }
 
-    /** The rows of a column; with no row count set, as many as the signals need (none without signals). */
+    /** The rows of a column as set, 0 included; with none set (below 0), as many as the signals need. */
     public int getRowCount()
     {
-        if (rowCount > 0)
+        if (rowCount >= 0)
         {
             return rowCount;
         }

@@ -16,7 +16,7 @@ public class ContinuousSignalsLayout extends AbstractColumnRowLayout
 {
     public ContinuousSignalsLayout(CurveGroupLayer curveGroup, ICurveLayerFactory<? extends AbstractEcgCurveLayer> layerFactory)
     {
-        super(curveGroup, layerFactory, 1, 0);
+        super(curveGroup, layerFactory, 1, -1);
     }
 
     /** A strip whose lead names are hidden uses the full width. */

@@ -16,7 +16,7 @@ public class SequenceGridLayerLayout extends AbstractColumnRowLayout
     public SequenceGridLayerLayout(CurveGroupLayer curveGroup, ICurveLayerFactory<? extends AbstractEcgCurveLayer> layerFactory,
                                    IntegerProperty startTime)
     {
-        super(curveGroup, layerFactory, 0, 0);
+        super(curveGroup, layerFactory, 0, -1);
         this.startTime = startTime;
         startTime.addListener((o, a, b) -> updateSampleData());
     }
@@ -26,7 +26,7 @@ public class SequenceGridLayerLayout extends AbstractColumnRowLayout
     {
         SamplingFrequency frequency = getSamplingFrequency();
         int start = frequency == null ? 0 : (int) frequency.getSamplesForMilliseconds(startTime.get());
-        int column = layerIndex / getRowCount();
+        int column = layerIndex / Math.max(1, getRowCount());
         return start + column * getSamplesPerLine();
     }
 

@@ -51,6 +51,8 @@ class VisualCompareActivityTest {
         assertEquals(data.getRhythmSampleList().getSampleCount(),
                 onFx(() -> model.getCompareRestingEcgModel().rhythmSampleDataProperty().get().getSampleCount()));
         assertTrue(onFx(() -> model.getCompareRestingEcgModel().readOnlyProperty().get()));
+        // clearing the selection empties the compare model under the shown Rhythm1x view
+        onFx(() -> { model.selectedRecordingProperty().set(null); return null; });
         onFx(stateMachine::stop);
         assertEquals(List.of(), errors);
     }
