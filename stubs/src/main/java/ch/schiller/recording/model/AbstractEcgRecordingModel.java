@@ -17,6 +17,7 @@ import java.util.Set;
 import javafx.beans.binding.BooleanExpression;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.Property;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.ReadOnlyBooleanWrapper;
 import javafx.beans.property.ReadOnlyObjectProperty;
@@ -128,6 +129,12 @@ public abstract class AbstractEcgRecordingModel extends AbstractPatientVisitReco
     public BooleanExpression dirtyBinding()
     {
         return super.dirtyBinding().or(interpretationModel.dirtyBinding());
+    }
+
+    @Override
+    public boolean isDirty(Property<?> property)
+    {
+        return super.isDirty(property) || interpretationModel.isDirty(property);
     }
 
     @Override

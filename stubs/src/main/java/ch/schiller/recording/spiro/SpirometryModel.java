@@ -580,7 +580,7 @@ public class SpirometryModel extends AbstractPatientVisitRecordingModel implemen
     @Override
     public boolean isDirty(Property<?> property)
     {
-        return snapshot.isDirty(property);
+        return snapshot.isDirty(property) || interpretation.isDirty(property);
     }
 
     @Override

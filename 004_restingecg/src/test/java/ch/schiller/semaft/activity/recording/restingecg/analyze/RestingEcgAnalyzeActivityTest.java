@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
+import ch.schiller.ecg.pdms.model.ERecordingState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
@@ -62,7 +63,7 @@ class RestingEcgAnalyzeActivityTest {
     @Test
     void editedCommentIsSavedWithAnAuditEntryAndTheVectorEcgIsOffered() throws Exception {
         RestingEcgData data = storedEcg();
-        long audits = count("AuditMessage");
+        long audits = count("%");
         SemaRestingEcgModel model = new SemaRestingEcgModel();
         onFx(() -> { model.fillModelWithRestingEcgData(data); return null; });
         RestingEcgAnalyzeActivity activity = new RestingEcgAnalyzeActivity();
@@ -81,7 +82,7 @@ class RestingEcgAnalyzeActivityTest {
                 new DatabaseRecordingService().getRecording(data.getRecording().getId()).getComment()), 10000);
 
         assertEquals("checked by the analyser", new DatabaseRecordingService().getRecording(data.getRecording().getId()).getComment());
-        assertTrue(count("AuditMessage") > audits);
+        assertTrue(count("%") > audits);
         onFx(stateMachine::stop);
     }
 
@@ -109,6 +110,34 @@ class RestingEcgAnalyzeActivityTest {
         assertEquals("Sinus rhythm with first degree AV block", reopened.getLatestInterpretation().getDocument().getText());
         assertEquals("Sinus rhythm with first degree AV block", onFx(() -> model.latestInterpretationProperty().get().getDocument().getText()));
         assertEquals("Sinus rhythm with first degree AV block", onFx(() -> model.activeInterpretationProperty().get().getDocument().getText()));
+    }
+
+    @Test
+    void anEditedInterpretationMakesAStoredRecordingEditedAndAValidatedOneRevalidated() throws Exception {
+        Patient patient = new Patient();
+        patient.setPatientId("EDIT-" + UUID.randomUUID());
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        new DatabasePatientService().storePatient(patient);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setRecordingState(ERecordingState.Stored);
+        visit.addRecording(recording);
+        RestingEcgData data = new RestingEcgData();
+        data.setRecording(recording);
+        new DatabaseRecordingService().storeRecording(recording, data);
+        SemaRestingEcgModel model = new SemaRestingEcgModel();
+        RestingEcgUpdater updater = new RestingEcgUpdater(model);
+        onFx(() -> { model.fillModelWithRestingEcgData(data); return null; });
+        long audits = count("NewInterpretation");
+
+        assertTrue(onFx(() -> { model.duplicateNewestInterpretationIfNecessary("Sinus rhythm", Set.of()); return updater.updateRecording(); }));
+        assertEquals(ERecordingState.Edited, new DatabaseRecordingService().getRecording(recording.getId()).getRecordingState());
+        assertEquals(audits + 1, count("NewInterpretation"));
+        assertTrue(onFx(() -> { model.validateNewestInterpretation(); return updater.updateRecording(); }));
+        assertEquals(ERecordingState.Validated, new DatabaseRecordingService().getRecording(recording.getId()).getRecordingState());
+        assertTrue(onFx(() -> { model.duplicateNewestInterpretationIfNecessary("Sinus bradycardia", Set.of()); return updater.updateRecording(); }));
+        assertEquals(ERecordingState.Revalidated, new DatabaseRecordingService().getRecording(recording.getId()).getRecordingState());
     }
 
     @Test
@@ -232,10 +261,11 @@ class RestingEcgAnalyzeActivityTest {
                 .forEach(pane -> ((Button) pane.lookupButton(ButtonType.NO)).fire());
     }
 
-    private static long count(String entity) {
+    private static long count(String eventType) {
         var em = ServiceLookup.lookup(EntityManagerFactory.class).createEntityManager();
         try {
-            return em.createQuery("select count(e) from " + entity + " e", Long.class).getSingleResult();
+            return em.createQuery("select count(e) from AuditMessage e where e.eventType like :type", Long.class)
+                    .setParameter("type", eventType).getSingleResult();
         } finally {
             em.close();
         }

@@ -12,6 +12,7 @@ import ch.schiller.ecg.data.EResolution;
 import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
+import ch.schiller.ecg.pdms.model.ERecordingState;
 import ch.schiller.ecg.pdms.model.ERecordingSyncState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.ESpirometryStepType;
@@ -50,6 +51,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -95,6 +97,8 @@ class SpirometryAnalyzeActivityTest {
         });
         Recording recording = data.getRecording();
         recording.setId(UUID.randomUUID().toString());
+        // as the recording saver stores it
+        recording.setRecordingState(ERecordingState.Stored);
         ResponsiblePerson technician = new ResponsiblePerson();
         technician.setName("Tech");
         recording.setAcquiringTechnician(technician);
@@ -128,6 +132,7 @@ class SpirometryAnalyzeActivityTest {
         assertFalse(onFx(() -> model.isDirty()));
         onFx(() -> {
             model.recordingCommentProperty().set("reviewed");
+            model.duplicateNewestInterpretationIfNecessary("Normal spirometry", Set.of());
             activity.getActivityActions().stream().filter(a -> UpdateSpirometryAction.KEY.equals(a.getKey())).findFirst()
                     .orElseThrow().handle(null);
             return null;
@@ -135,6 +140,7 @@ class SpirometryAnalyzeActivityTest {
         Recording saved = new DatabaseRecordingService().getRecording(recording.getId());
         assertEquals(List.of("reviewed", "Tech", "dyspnoea"), Arrays.asList(saved.getComment(),
                 saved.getAcquiringTechnician().getName(), saved.getIndicationDocument().getText()));
+        assertEquals(ERecordingState.Edited, saved.getRecordingState(), "an edited interpretation makes the recording Edited");
         // leaving after the save asks nothing (a dirty model would open the unsaved-changes dialog here)
         assertFalse(onFx(() -> model.isDirty()), "saved model still dirty");
         assertTrue(onFx(stateMachine::stop));
