@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.fileformat.spi.model.RecordingData;
 import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.ecg.pdms.model.ERecordingState;
@@ -31,6 +32,7 @@ import ch.schiller.ecg.data.measurement.IMutableMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.recording.recg.ui.vectorecg.VectorEcgPane;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
@@ -114,18 +116,8 @@ class RestingEcgAnalyzeActivityTest {
 
     @Test
     void anEditedInterpretationMakesAStoredRecordingEditedAndAValidatedOneRevalidated() throws Exception {
-        Patient patient = new Patient();
-        patient.setPatientId("EDIT-" + UUID.randomUUID());
-        Visit visit = new Visit();
-        patient.addVisit(visit);
-        new DatabasePatientService().storePatient(patient);
-        Recording recording = new Recording();
-        recording.setRecordingType(ERecordingType.RestingECG);
-        recording.setRecordingState(ERecordingState.Stored);
-        visit.addRecording(recording);
         RestingEcgData data = new RestingEcgData();
-        data.setRecording(recording);
-        new DatabaseRecordingService().storeRecording(recording, data);
+        Recording recording = storedRecording("EDIT-", data);
         SemaRestingEcgModel model = new SemaRestingEcgModel();
         RestingEcgUpdater updater = new RestingEcgUpdater(model);
         onFx(() -> { model.fillModelWithRestingEcgData(data); return null; });
@@ -213,17 +205,7 @@ class RestingEcgAnalyzeActivityTest {
         onFx(() -> { model.fillModelWithRestingEcgData(data); return null; });
         RestingEcgAnalyzeActivity activity = new RestingEcgAnalyzeActivity();
         StateMachine stateMachine = RestingTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeRestingEcg, activity, model);
-        Patient patient = new Patient();
-        patient.setPatientId("NEXT-" + UUID.randomUUID());
-        Visit visit = new Visit();
-        patient.addVisit(visit);
-        new DatabasePatientService().storePatient(patient);
-        Recording next = new Recording();
-        next.setRecordingType(ERecordingType.RestingECG);
-        visit.addRecording(next);
-        RestingRhythmEcgData nextData = new RestingRhythmEcgData();
-        nextData.setRecording(next);
-        new DatabaseRecordingService().storeRecording(next, nextData);
+        Recording next = storedRecording("NEXT-", new RestingRhythmEcgData());
         SimpleRecording shown = new SimpleRecording();
         shown.setId(data.getRecording().getId());
         SimpleRecording found = new SimpleRecording();
@@ -259,6 +241,22 @@ class RestingEcgAnalyzeActivityTest {
         Window.getWindows().stream().filter(Window::isShowing).map(w -> w.getScene().getRoot().lookup(".dialog-pane"))
                 .filter(DialogPane.class::isInstance).map(DialogPane.class::cast).toList()
                 .forEach(pane -> ((Button) pane.lookupButton(ButtonType.NO)).fire());
+    }
+
+    /** A stored resting recording of a new patient's visit, with the data given. */
+    private static Recording storedRecording(String patientIdPrefix, RecordingData data) throws IOException {
+        Patient patient = new Patient();
+        patient.setPatientId(patientIdPrefix + UUID.randomUUID());
+        Visit visit = new Visit();
+        patient.addVisit(visit);
+        new DatabasePatientService().storePatient(patient);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setRecordingState(ERecordingState.Stored);
+        visit.addRecording(recording);
+        data.setRecording(recording);
+        new DatabaseRecordingService().storeRecording(recording, data);
+        return recording;
     }
 
     private static long count(String eventType) {
