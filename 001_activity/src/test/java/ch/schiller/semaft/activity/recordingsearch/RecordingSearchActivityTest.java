@@ -118,19 +118,8 @@ class RecordingSearchActivityTest {
         AdvancedRecordingSearch saved = new AdvancedRecordingSearch();
         saved.setName("Everything");
         saved.setDateType(EDateType.None);
-        CustomSearchSettings.ADVANCED_RECORDING_SEARCHES.set(new CustomSearchList(List.of(saved)));
         Recording recording = ActivityTestSupport.storeRecording("SAVED-" + UUID.randomUUID(), "Gespeichert");
-        RecordingSearchModel model = new RecordingSearchModel();
-        RecordingSearchActivity activity = new RecordingSearchActivity();
-        ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
-
-        onFx(() -> {
-            ChoiceBox<?> searches = (ChoiceBox<?>) activity.getCurrentView().getNode().lookup(".choice-box");
-            searches.getSelectionModel().select(searches.getItems().size() - 1);
-            assertEquals("Everything", ((AbstractQueryEntry<?>) searches.getValue()).getName());
-            ((Button) activity.getCurrentView().getNode().lookup("#SearchButton")).fire();
-            return null;
-        });
+        RecordingSearchModel model = runSavedSearch(saved);
         await(() -> model.getRecordings().stream().anyMatch(r -> r.getId().equals(recording.getId())));
     }
 
@@ -157,17 +146,7 @@ class RecordingSearchActivityTest {
         saved.setName("Validated by tester");
         saved.setDateType(EDateType.None);
         saved.getDynamicFields().add(byValidator);
-        CustomSearchSettings.ADVANCED_RECORDING_SEARCHES.set(new CustomSearchList(List.of(saved)));
-        RecordingSearchModel model = new RecordingSearchModel();
-        RecordingSearchActivity activity = new RecordingSearchActivity();
-        ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
-
-        onFx(() -> {
-            ChoiceBox<?> searches = (ChoiceBox<?>) activity.getCurrentView().getNode().lookup(".choice-box");
-            searches.getSelectionModel().select(searches.getItems().size() - 1);
-            ((Button) activity.getCurrentView().getNode().lookup("#SearchButton")).fire();
-            return null;
-        });
+        RecordingSearchModel model = runSavedSearch(saved);
         await(() -> model.getRecordings().stream()
             .anyMatch(r -> r.getId().equals(recording.getId()) && "tester".equals(r.getValidatedBy().getName())));
     }
@@ -191,6 +170,22 @@ class RecordingSearchActivityTest {
             assertNull(view.lookup("#DynamicFieldComboBox_0"));
             return null;
         });
+    }
+
+    /** Saves the advanced search as the only one, picks it, listed last in the search activity, and runs it. */
+    private static RecordingSearchModel runSavedSearch(AdvancedRecordingSearch saved) throws Exception {
+        CustomSearchSettings.ADVANCED_RECORDING_SEARCHES.set(new CustomSearchList(List.of(saved)));
+        RecordingSearchModel model = new RecordingSearchModel();
+        RecordingSearchActivity activity = new RecordingSearchActivity();
+        ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
+        onFx(() -> {
+            ChoiceBox<?> searches = (ChoiceBox<?>) activity.getCurrentView().getNode().lookup(".choice-box");
+            searches.getSelectionModel().select(searches.getItems().size() - 1);
+            assertEquals(saved.getName(), ((AbstractQueryEntry<?>) searches.getValue()).getName());
+            ((Button) activity.getCurrentView().getNode().lookup("#SearchButton")).fire();
+            return null;
+        });
+        return model;
     }
 
     private static void search(RecordingSearchActivity activity, String patientId) throws Exception {
