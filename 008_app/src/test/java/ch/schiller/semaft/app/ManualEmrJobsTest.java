@@ -9,15 +9,18 @@ import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.deviceinfo.IDeviceInfo;
 import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.SimplePatient;
 import ch.schiller.ecg.pdms.model.SimpleRecording;
+import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
 import ch.schiller.persistence.spi.ILicenseService;
+import ch.schiller.reporting.IReportDataModel;
 import ch.schiller.security.simple.ISecuritySubject;
 import ch.schiller.services.ObservablePrivileges;
 import ch.schiller.semaft.activity.ManualExportAction;
@@ -34,6 +37,7 @@ import ch.schiller.semaft.settings.importexport.EImportMode;
 import ch.schiller.semaft.settings.importexport.ExportSettings;
 import ch.schiller.semaft.settings.importexport.ImportSettings;
 import ch.schiller.semaft.settings.importexport.gdt.GdtSema2Settings;
+import ch.schiller.semaft.settings.interpretation.InterpretationSettings;
 import ch.schiller.ui.IApplicationWindow;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
@@ -196,6 +200,43 @@ class ManualEmrJobsTest
             action.onPause();
             return null;
         });
+    }
+
+    /** With only validated interpretations to be processed, the GDT result holds the newest interpretation's lines once it is validated. */
+    @Test
+    void gdtExportHoldsTheInterpretationOnlyOnceValidatedWhenTheSettingSaysSo() throws Exception
+    {
+        Path folder = Files.createTempDirectory("interpretation-export");
+        ExportSettings.DIRECTORY.set(folder.toString());
+        ExportSettings.INTERFACE.set(EExportInterface.GDT);
+        GdtSema2Settings.EMR_DEVICE.set("EMR1");
+        GdtSema2Settings.DEVICE_ID.set("SEMA");
+        InterpretationSettings.PROCESS_ONLY_VALIDATED_INTERPRETATION.set(Boolean.TRUE);
+        Recording recording = storeRecording("P-EXP-3", "Befund");
+        Interpretation interpretation = new Interpretation();
+        interpretation.setValidated((byte) 0);
+        interpretation.setDocument(new TextBlockDocument());
+        interpretation.getDocument().setText("Sinus rhythm\nNormal ECG");
+        recording.addInterpretation(interpretation);
+
+        String unvalidated = exportGdt(folder, recording);
+        interpretation.setValidated((byte) 1);
+        String validated = exportGdt(folder, recording);
+
+        assertFalse(unvalidated.contains("6220"), unvalidated);
+        assertTrue(validated.contains("0216220Sinus rhythm\r\n0196220Normal ECG\r\n"), validated);
+    }
+
+    /** Exports the recording through the program's EMR exporter, off the FX thread so at once, and takes the GDT file it wrote. */
+    private static String exportGdt(Path folder, Recording recording) throws Exception
+    {
+        ServiceLookup.lookup(EmrExporter.class).export(recording, (IReportDataModel) null);
+        try (Stream<Path> files = Files.list(folder)) {
+            Path file = files.findFirst().orElseThrow();
+            String gdt = Files.readString(file, StandardCharsets.ISO_8859_1);
+            Files.delete(file);
+            return gdt;
+        }
     }
 
     /** HL7 aECG takes resting ECGs only, and nothing is offered while manual export is not allowed. */

@@ -16,6 +16,7 @@ import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.utils.InterpretationUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -39,8 +40,8 @@ import javax.xml.stream.XMLStreamWriter;
 
 // Stand-in for the missing library type ch.schiller.ecg.fileformat.aecg.AecgFileWriter, written from
 // its callers: writes a resting ECG as HL7 annotated ECG (aECG) XML: the rhythm and the
-// representative beats as sequence sets in microvolts, and the global measurements as
-// annotations with their MDC codes. No interpretation statements are written.
+// representative beats as sequence sets in microvolts, and the global measurements and the
+// text of the newest interpretation as annotations with their MDC codes.
 public class AecgFileWriter
 {
     public static final Set<ERecordingType> SUPPORTED_RECORDING_TYPES =
@@ -99,7 +100,8 @@ public class AecgFileWriter
     /**
      * Writes the file. The recording gives the document id, start time and patient when it has
      * them (getId, getStartTime, getPatient or getVisit().getPatient(), with getPatientId, getLastname,
-     * getFirstname). Statements are not written, whatever onlyValidated says.
+     * getFirstname). The text of its newest interpretation is written as a statement, when
+     * onlyValidated is set only if that interpretation is validated.
      */
     public void storeFile(final URI target, final Recording recording, final IImmutableSampleList2D rhythm,
                           final IImmutableSampleList2D average, final IImmutableMeasurementSet measurements,
@@ -142,7 +144,7 @@ public class AecgFileWriter
                 xml.writeEndElement();
                 xml.writeEndElement();
             }
-            writeAnnotations(xml, measurements);
+            writeAnnotations(xml, measurements, InterpretationUtils.getNewestText(recording, onlyValidated));
             xml.writeEndElement();
             xml.writeEndElement();
             xml.writeEndElement();
@@ -247,16 +249,29 @@ public class AecgFileWriter
         xml.writeEndElement();
     }
 
-    private static void writeAnnotations(final XMLStreamWriter xml, final IImmutableMeasurementSet measurements)
-            throws XMLStreamException
+    private static void writeAnnotations(final XMLStreamWriter xml, final IImmutableMeasurementSet measurements,
+                                         final String interpretation) throws XMLStreamException
     {
-        if (measurements == null || measurements.isEmpty())
+        final boolean noMeasurements = measurements == null || measurements.isEmpty();
+        if (noMeasurements && interpretation == null)
         {
             return;
         }
         xml.writeStartElement("subjectOf");
         xml.writeStartElement("annotationSet");
-        for (final Measurement measurement : measurements)
+        if (interpretation != null)
+        {
+            xml.writeStartElement("component");
+            xml.writeStartElement("annotation");
+            empty(xml, "code", "code", "MDC_ECG_INTERPRETATION_STATEMENT", "codeSystem", MDC, "codeSystemName", "MDC");
+            xml.writeStartElement("value");
+            xml.writeAttribute(XSI, "type", "ST");
+            xml.writeCharacters(interpretation);
+            xml.writeEndElement();
+            xml.writeEndElement();
+            xml.writeEndElement();
+        }
+        for (final Measurement measurement : noMeasurements ? Collections.<Measurement>emptyList() : measurements)
         {
             final ISignal signal = measurement.getSignal();
             final String code;

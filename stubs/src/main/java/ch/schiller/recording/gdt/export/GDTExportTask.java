@@ -14,19 +14,21 @@ import ch.schiller.recording.recg.report.IRestingEcgReportModel;
 import ch.schiller.reporting.IPdfGenerator;
 import ch.schiller.reporting.IReportDataModel;
 import ch.schiller.reporting.ReportConfig;
+import ch.schiller.utils.InterpretationUtils;
 import ch.schiller.utils.RecordingPatternReplacer;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import javafx.concurrent.Task;
 
 // Replacement for the missing library type ch.schiller.recording.gdt.export.GDTExportTask, written from its callers:
-// writes the GDT result (6310) of a recording for the EMR, with its measurements and the PDF of its report when the
-// settings ask for them.
+// writes the GDT result (6310) of a recording for the EMR, with its interpretation, its measurements and the PDF of its
+// report when the settings ask for them.
 public class GDTExportTask extends Task<Void>
 {
     private final Recording recording;
@@ -54,16 +56,20 @@ public class GDTExportTask extends Task<Void>
             ServiceLookup.lookup(IPdfGenerator.class).create(pdf, recording, data, reportConfig);
         }
         final Patient patient = recording.getVisit() == null ? null : recording.getVisit().getPatient();
-        final Object exportType = configProvider.getFormatOptions() == null ? null
-                : configProvider.getFormatOptions().get("measurementExportType");
-        List<String[]> results = Collections.emptyList();
+        final Map<String, Object> options = configProvider.getFormatOptions() == null ? Map.of() : configProvider.getFormatOptions();
+        final Object exportType = options.get("measurementExportType");
+        // the findings (6220): the lines of the newest interpretation, or of a validated one only when the settings say so
+        final String interpretation = InterpretationUtils.getNewestText(recording,
+                Boolean.TRUE.equals(options.get("exportValidatedInterpretation")));
+        final List<String[]> results = interpretation == null ? new ArrayList<>() : interpretation.lines().filter(line -> !line.isBlank())
+                .map(line -> new String[] { "6220", line }).collect(Collectors.toCollection(ArrayList::new));
         if (exportType != null && exportType != EGDTMeasurementExportType.NoExport && data instanceof IRestingEcgReportModel)
         {
             final GDTRestingEcgMeasurementProvider provider = ServiceLookup.lookup(GDTRestingEcgMeasurementProvider.class);
             final IImmutableMeasurementSet measurements = ((IRestingEcgReportModel) data).getLatestMeasurementSet();
-            results = exportType == EGDTMeasurementExportType.Fields ? provider.getMeasurementFields(measurements)
+            results.addAll(exportType == EGDTMeasurementExportType.Fields ? provider.getMeasurementFields(measurements)
                     : provider.getMeasurementLines(measurements).stream()
-                            .map(line -> new String[] { GDTMessage.FIELD_RESULT_TEXT, line }).collect(Collectors.toList());
+                            .map(line -> new String[] { GDTMessage.FIELD_RESULT_TEXT, line }).collect(Collectors.toList()));
         }
         new GDTExportFacade(configProvider).export6310(recording.getRecordingType(), patient, recording.getStartTime(), results, pdf);
         return null;

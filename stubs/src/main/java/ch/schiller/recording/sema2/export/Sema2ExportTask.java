@@ -10,6 +10,7 @@ import ch.schiller.recording.sema2.exception.Sema2Exception;
 import ch.schiller.reporting.IPdfGenerator;
 import ch.schiller.reporting.IReportDataModel;
 import ch.schiller.reporting.ReportConfig;
+import ch.schiller.utils.InterpretationUtils;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -25,7 +26,8 @@ import javafx.concurrent.Task;
 
 // Replacement for the missing library type ch.schiller.recording.sema2.export.Sema2ExportTask, written from its
 // callers: writes the result of a recording for the EMR into the Sema2 export folder, in the same line layout as the
-// import (length, field id, content), with the measurements of a resting ECG and the PDF of its report when the settings ask for one.
+// import (length, field id, content), with its interpretation, the measurements of a resting ECG and the PDF of its report when
+// the settings ask for one.
 public class Sema2ExportTask extends Task<Void>
 {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("ddMMyyyy");
@@ -68,6 +70,13 @@ public class Sema2ExportTask extends Task<Void>
         {
             add(lines, "6200", DATE.format(recording.getStartTime()));
             add(lines, "6201", TIME.format(recording.getStartTime()));
+        }
+        // the findings (6220): the lines of the newest interpretation, or of a validated one only when the settings say so
+        final String interpretation = InterpretationUtils.getNewestText(recording, configProvider.getFormatOptions() != null
+                && Boolean.TRUE.equals(configProvider.getFormatOptions().get("exportValidatedInterpretation")));
+        for (final String line : interpretation == null ? new String[0] : interpretation.split("\\R"))
+        {
+            add(lines, "6220", line);
         }
         if (data instanceof IRestingEcgReportModel)
         {
