@@ -47,7 +47,7 @@ public interface IReportFormat
 
     /**
      * Adds the pages of this report for the given data to the document. The plain layout writes the
-     * report name, the company, the patient and the recording, the measurements of the data model (each set
+     * report name, the company, the patient and the recording, its newest interpretation, the measurements of the data model (each set
      * under its title, if it has one) and draws its curves on a mm grid at the paper speed of the format; a range format
      * on landscape pages, all of its curves over its pages.
      */
@@ -68,6 +68,7 @@ public interface IReportFormat
             }
             if (data != null && data.getRecording() != null) {
                 pages.header(data.getRecording(), config);
+                pages.interpretation(data.getRecording().getLatestInterpretation(), config != null && config.isPrintInterpretationOnlyIfValidated());
             }
             if (data != null && data.getModel() != null) {
                 for (Map.Entry<String, ? extends IMeasurementSet> measurements : data.getModel().getReportMeasurementsByTitle(getKey()).entrySet()) {

@@ -5,6 +5,7 @@ import ch.schiller.ecg.data.measurement.IMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.data.sample.ISampleList2D;
+import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.reporting.data.ReportData;
@@ -243,6 +244,20 @@ public final class ReportBuilder
             line("Recording: " + (recording.getRecordingType() == null ? "" : recording.getRecordingType().name())
                     + (recording.getStartTime() == null ? "" : " " + date.format(recording.getStartTime()) + " "
                             + time.format(recording.getStartTime())));
+            return this;
+        }
+
+        /** The text lines of the interpretation under "Interpretation", none if it has no text or is to be validated and is not. */
+        public TextPages interpretation(Interpretation interpretation, boolean onlyIfValidated) throws IOException
+        {
+            String text = interpretation == null || interpretation.getDocument() == null ? null : interpretation.getDocument().getText();
+            if (text == null || text.isBlank() || onlyIfValidated && !Objects.equals(interpretation.getValidated(), (byte) 1)) {
+                return this;
+            }
+            line("Interpretation");
+            for (String textLine : text.split("\\R")) {
+                line(textLine);
+            }
             return this;
         }
 

@@ -179,6 +179,11 @@ public class ReportConfig
         this.printInterpretationOnlyIfValidated = printInterpretationOnlyIfValidated;
     }
 
+    public boolean isPrintInterpretationOnlyIfValidated()
+    {
+        return printInterpretationOnlyIfValidated;
+    }
+
     public void setDateFormat(String dateFormat)
     {
         this.dateFormat = dateFormat;

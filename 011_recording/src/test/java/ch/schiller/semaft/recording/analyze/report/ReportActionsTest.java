@@ -1,6 +1,7 @@
 package ch.schiller.semaft.recording.analyze.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.ELeadConfiguration;
@@ -12,6 +13,8 @@ import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
+import ch.schiller.recording.exercise.ExerciseEcgModel;
+import ch.schiller.recording.exercise.report.ExerciseEcgReportModelConverter;
 import ch.schiller.recording.rhythmecg.RhythmEcgModel;
 import ch.schiller.recording.rhythmecg.report.RhythmEcgReportModelConverter;
 import ch.schiller.fx.components.wavewidget.tool.PrintRangeTool;
@@ -24,6 +27,7 @@ import ch.schiller.semaft.base.services.PrintMessageHelper;
 import ch.schiller.semaft.base.services.PrintReportService;
 import ch.schiller.semaft.base.services.StorePdfReportService;
 import ch.schiller.semaft.recording.RecordingTestEnv;
+import ch.schiller.semaft.settings.interpretation.InterpretationSettings;
 import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.ui.workflow.ActivityAction;
 
@@ -31,12 +35,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -94,20 +100,55 @@ class ReportActionsTest {
         }
     }
 
-    @Test
-    void directPdfActionWritesTheDefaultReportToTheExportFolder() throws Exception {
+    /** The one PDF the direct PDF action of an analyser of the recording type writes to a new export folder. */
+    private static Path directPdf(ERecordingType type, Supplier<IReportDataModel> report) throws Exception {
         Path folder = Files.createTempDirectory("report-pdf");
         ReportSettings.DEFAULT_EXPORT_PATH.set(folder.toString());
         ReportSettings.SHOW_FILE_DIALOG.set(false);
 
-        CreatePdfAction action = resumeAndFire(() ->
-                CreatePdfAction.createDirectAction(ERecordingType.RestingRhythm, REPORT, new StorePdfReportService()));
+        CreatePdfAction action = resumeAndFire(() -> CreatePdfAction.createDirectAction(type, report, new StorePdfReportService()));
         waitWhile(() -> action.processingProperty().get() || Files.list(folder).count() == 0);
 
         List<Path> pdfs = Files.list(folder).collect(Collectors.toList());
         assertEquals(1, pdfs.size());
-        try (PDDocument pdf = PDDocument.load(pdfs.get(0).toFile())) {
+        return pdfs.get(0);
+    }
+
+    private static String text(Path pdf) throws Exception {
+        try (PDDocument document = PDDocument.load(pdf.toFile())) {
+            return new PDFTextStripper().getText(document);
+        }
+    }
+
+    @Test
+    void directPdfActionWritesTheDefaultReportToTheExportFolder() throws Exception {
+        try (PDDocument pdf = PDDocument.load(directPdf(ERecordingType.RestingRhythm, REPORT).toFile())) {
             assertTrue(pdf.getNumberOfPages() > 0);
+        }
+    }
+
+    @Test
+    void withOnlyValidatedInterpretationsSetTheReportPrintsTheNewestInterpretationOnceValidated() throws Exception {
+        // an exercise ECG with an interpretation typed in its editor, its report model made as the exercise analyser makes it
+        ExerciseEcgModel exercise = RecordingTestEnv.onFx(() -> {
+            ExerciseEcgModel typed = new ExerciseEcgModel();
+            typed.leadconfigProperty().set(ELeadConfiguration.Standard12);
+            typed.duplicateNewestInterpretationIfNecessary("Sinus rhythm\nNormal exercise test", Set.of());
+            return typed;
+        });
+        Supplier<IReportDataModel> report = () -> new ExerciseEcgReportModelConverter().convert(exercise);
+        InterpretationSettings.PROCESS_ONLY_VALIDATED_INTERPRETATION.set(true);
+        try {
+            assertFalse(text(directPdf(ERecordingType.ExerciseECG, report)).contains("Sinus rhythm"));
+
+            RecordingTestEnv.onFx(() -> {
+                exercise.validateNewestInterpretation();
+                return null;
+            });
+            String text = text(directPdf(ERecordingType.ExerciseECG, report));
+            assertTrue(text.contains("Interpretation\nSinus rhythm\nNormal exercise test"), text);
+        } finally {
+            InterpretationSettings.PROCESS_ONLY_VALIDATED_INTERPRETATION.set(false);
         }
     }
 
