@@ -68,7 +68,7 @@ public interface IReportFormat
             }
             if (data != null && data.getRecording() != null) {
                 pages.header(data.getRecording(), config);
-                pages.interpretation(data.getRecording().getLatestInterpretation(), config != null && config.isPrintInterpretationOnlyIfValidated());
+                pages.interpretation(data.getRecording(), config != null && config.isPrintInterpretationOnlyIfValidated());
             }
             if (data != null && data.getModel() != null) {
                 for (Map.Entry<String, ? extends IMeasurementSet> measurements : data.getModel().getReportMeasurementsByTitle(getKey()).entrySet()) {

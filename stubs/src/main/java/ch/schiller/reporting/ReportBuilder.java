@@ -5,10 +5,10 @@ import ch.schiller.ecg.data.measurement.IMeasurementSet;
 import ch.schiller.ecg.data.measurement.Measurement;
 import ch.schiller.ecg.data.sample.ISampleList;
 import ch.schiller.ecg.data.sample.ISampleList2D;
-import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.reporting.data.ReportData;
+import ch.schiller.utils.InterpretationUtils;
 
 import java.awt.color.ColorSpace;
 import java.awt.color.ICC_Profile;
@@ -247,11 +247,11 @@ public final class ReportBuilder
             return this;
         }
 
-        /** The text lines of the interpretation under "Interpretation", none if it has no text or is to be validated and is not. */
-        public TextPages interpretation(Interpretation interpretation, boolean onlyIfValidated) throws IOException
+        /** The text lines of the recording's newest interpretation under "Interpretation", none if it has no text or is to be validated and is not. */
+        public TextPages interpretation(Recording recording, boolean onlyIfValidated) throws IOException
         {
-            String text = interpretation == null || interpretation.getDocument() == null ? null : interpretation.getDocument().getText();
-            if (text == null || text.isBlank() || onlyIfValidated && !Objects.equals(interpretation.getValidated(), (byte) 1)) {
+            String text = InterpretationUtils.getNewestText(recording, onlyIfValidated);
+            if (text == null) {
                 return this;
             }
             line("Interpretation");
