@@ -4,6 +4,7 @@ import ch.schiller.ecg.fileformat.spi.model.RecordingData;
 import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.Visit;
 
@@ -100,7 +101,7 @@ public class SemaFileImporter
         }
     }
 
-    /** Sets each value through the bean's setter of that name, converted to the setter's type; others are left. */
+    /** Sets each value through the bean's setter of that name, converted to the setter's type, a person from its values; others are left. */
     private static <B> B fill(final B bean, final Properties values)
     {
         for (final Method method : bean.getClass().getMethods())
@@ -110,14 +111,19 @@ public class SemaFileImporter
             {
                 continue;
             }
-            final String value = values.getProperty(Character.toLowerCase(name.charAt(3)) + name.substring(4));
-            if (value == null)
+            final String property = Character.toLowerCase(name.charAt(3)) + name.substring(4);
+            final String value = values.getProperty(property);
+            // a person comes as "property.name" and the like, each a new person as the program makes them
+            final Properties person = new Properties();
+            values.stringPropertyNames().stream().filter(key -> key.startsWith(property + "."))
+                .forEach(key -> person.setProperty(key.substring(property.length() + 1), values.getProperty(key)));
+            if (value == null && person.isEmpty())
             {
                 continue;
             }
             try
             {
-                method.invoke(bean, convert(value, method.getParameterTypes()[0]));
+                method.invoke(bean, value == null ? fill(new ResponsiblePerson(), person) : convert(value, method.getParameterTypes()[0]));
             }
             catch (final ReflectiveOperationException | RuntimeException ex)
             {

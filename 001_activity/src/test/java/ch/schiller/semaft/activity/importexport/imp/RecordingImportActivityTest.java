@@ -13,6 +13,7 @@ import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 import ch.schiller.ecg.pdms.model.TextBlockDocument;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.persistence.database.jpa.impl.DatabasePatientService;
@@ -59,7 +60,16 @@ class RecordingImportActivityTest {
         Interpretation interpretation = new Interpretation();
         interpretation.setDocument(new TextBlockDocument());
         interpretation.getDocument().setText("Sinus rhythm with first degree AV block.");
+        // who validated it, who recorded the recording and who rejected it come along as persons
+        interpretation.setValidated((byte) 1);
+        interpretation.setValidatedBy(new ResponsiblePerson());
+        interpretation.getValidatedBy().setName("bob");
+        interpretation.getValidatedBy().setDepartment("Cardiology");
         recording.addInterpretation(interpretation);
+        recording.setAcquiringTechnician(new ResponsiblePerson());
+        recording.getAcquiringTechnician().setInstitute("Heart Clinic");
+        recording.setValidatedBy(new ResponsiblePerson());
+        recording.getValidatedBy().setName("admin");
         RestingRhythmEcgData data = new RestingRhythmEcgData();
         data.setRecording(recording);
         new SemaFileExporter().exportFile(folder.resolve("resting.restingecg"), data, patient);
@@ -90,6 +100,10 @@ class RecordingImportActivityTest {
         assertNotNull(stored);
         assertEquals(ERecordingType.RestingECG, stored.getRecordingType());
         assertEquals("Sinus rhythm with first degree AV block.", stored.getLatestInterpretation().getDocument().getText());
+        assertEquals("bob", stored.getLatestInterpretation().getValidatedBy().getName());
+        assertEquals("Cardiology", stored.getLatestInterpretation().getValidatedBy().getDepartment());
+        assertEquals("Heart Clinic", stored.getAcquiringTechnician().getInstitute());
+        assertEquals("admin", stored.getValidatedBy().getName());
         Patient storedPatient = new DatabasePatientService().getPatientByPatientID(patient.getPatientId());
         assertEquals("Importer", storedPatient.getLastname());
 

@@ -1,6 +1,7 @@
 package ch.schiller.ecg.fileformat.sema.module.patient;
 
 import ch.schiller.ecg.pdms.model.Patient;
+import ch.schiller.ecg.pdms.model.ResponsiblePerson;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -45,7 +46,7 @@ public class PatientFileWriter
         writer.flush();
     }
 
-    /** The plain values of the public getters of the bean, by property name. */
+    /** The plain values of the public getters of the bean, by property name; a person's as "property.name" and the like. */
     public static Map<String, String> values(final Object bean)
     {
         final Map<String, String> values = new TreeMap<>();
@@ -64,7 +65,8 @@ public class PatientFileWriter
             }
             final Class<?> type = method.getReturnType();
             if (!(type.isPrimitive() || type == String.class || Number.class.isAssignableFrom(type) || type == Boolean.class
-                    || type.isEnum() || TemporalAccessor.class.isAssignableFrom(type) || Date.class.isAssignableFrom(type))
+                    || type.isEnum() || TemporalAccessor.class.isAssignableFrom(type) || Date.class.isAssignableFrom(type)
+                    || type == ResponsiblePerson.class)
                     || type == void.class)
             {
                 continue;
@@ -72,9 +74,13 @@ public class PatientFileWriter
             try
             {
                 final Object value = method.invoke(bean);
-                if (value != null)
+                final String property = Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1);
+                if (value instanceof ResponsiblePerson)
                 {
-                    final String property = Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1);
+                    values(value).forEach((key, personValue) -> values.put(property + "." + key, personValue));
+                }
+                else if (value != null)
+                {
                     values.put(property, value instanceof Enum ? ((Enum<?>) value).name() : value.toString());
                 }
             }
