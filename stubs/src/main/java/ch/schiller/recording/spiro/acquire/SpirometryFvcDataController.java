@@ -58,6 +58,21 @@ public class SpirometryFvcDataController extends SpirometryDataController
         }
     }
 
+    // a new test starts without the criteria of the last trial; they are cleared after the updates that the device's
+    // thread handed to the FX thread before the trial ended
+    @Override
+    public void reset()
+    {
+        super.reset();
+        Platform.runLater(() -> {
+            startOfTestOk.set(false);
+            forcedExpirationTime.set(0);
+            forcedExpirationTimeOk.set(false);
+            endOfTestVolume.set(0);
+            endOfTestVolumeOk.set(false);
+        });
+    }
+
     public BooleanProperty startOfTestOkProperty()
     {
         return startOfTestOk;

@@ -69,7 +69,7 @@ public class MeasurementTable extends TableView<ENumericSignal>
     // beside them the best trial's percentage of the predicted value and its z-score, as the settings ask.
     private void updateTrialColumns()
     {
-        getColumns().remove(3, getColumns().size());
+        List<TableColumn<ENumericSignal, ?>> columns = new ArrayList<>(getColumns().subList(0, 3));
         boolean prePost = dataType.get() == ESpirometryDataType.PrePost;
         for (ESpirometryDataType type : prePost ? List.of(ESpirometryDataType.Pre, ESpirometryDataType.Post) : List.of(dataType.get())) {
             int best = type == ESpirometryDataType.Post ? bestPostTrialIndex.get() : bestPreTrialIndex.get();
@@ -85,21 +85,25 @@ public class MeasurementTable extends TableView<ENumericSignal>
                 column.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(format(trialValue(type, trial, c.getValue()))));
                 List<String> colors = type == ESpirometryDataType.Post ? postColors : preColors;
                 column.setStyle(trial >= 0 && trial < colors.size() ? "-fx-text-fill: " + colors.get(trial) + ";" : "");
-                getColumns().add(column);
+                columns.add(column);
             }
         }
         if (!prePost && trialCount.get() > 0 && showReferenceDeviation.get()) {
             TableColumn<ENumericSignal, String> deviation = new TableColumn<>("%Pred");
             deviation.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(format(100 * bestValue(c.getValue()) / limit(true, c.getValue()))));
-            getColumns().add(deviation);
+            columns.add(deviation);
         }
         if (!prePost && trialCount.get() > 0 && showZScore.get()) {
             // the lower limit of normal lies 1.64 residual standard deviations below the predicted value
             TableColumn<ENumericSignal, String> zScore = new TableColumn<>("Z-Score");
             zScore.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(format(1.64 * (bestValue(c.getValue()) - limit(true, c.getValue()))
                     / (limit(true, c.getValue()) - limit(false, c.getValue())))));
-            getColumns().add(zScore);
+            columns.add(zScore);
         }
+        // set in one change, each with an even share of the table's width (the default before it is laid out), so that the
+        // resize policy, which fits the columns to the width by their preferred widths, gives none less than the others
+        columns.forEach(column -> column.setPrefWidth(Math.max(80, getWidth() / columns.size())));
+        getColumns().setAll(columns);
     }
 
     // The value of the signal in the given trial (below 0: each step's best trial) of the Pre or Post steps that measure

@@ -12,6 +12,7 @@ import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.ESpirometryStepType;
 import ch.schiller.license.model.EOption;
 import ch.schiller.recording.spiro.ui.ReferenceMeasurementPane;
+import ch.schiller.recording.spiro.ui.TestCriteriaPane;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
 import ch.schiller.semaft.recording.RecordingTestEnv.TestNavigator;
@@ -23,6 +24,7 @@ import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ViewType;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -60,6 +62,18 @@ class SpirometryFvcRecorderActivityTest {
         List<String> texts = onFx(() -> ((ReferenceMeasurementPane) SpiroTestEnv.RECORDERS.get(ESpirometryStepType.Pre_FVC).getCurrentView().getNode()
                 .lookup(".reference-measurement-pane")).getChildren().stream().map(n -> ((Label) n).getText()).collect(Collectors.toList()));
         assertEquals(String.format("%.2f", onFx(() -> model.fvcReferenceBinding().get())), texts.get(texts.indexOf("FVC [l]") + 1));
+    }
+
+    @Test
+    void theNextTestStartsWithoutTheCriteriaOfTheLastTrial() throws Exception {
+        SpiroTestEnv.recordedFvc();
+        SpirometryFvcRecorderActivity activity = (SpirometryFvcRecorderActivity) SpiroTestEnv.RECORDERS.get(ESpirometryStepType.Pre_FVC);
+        Callable<List<String>> criteria = () -> onFx(() -> ((TestCriteriaPane) activity.getCurrentView().getNode().lookup(".test-criteria-pane"))
+                .getChildren().stream().map(n -> ((Label) n).getText()).collect(Collectors.toList()));
+        assertTrue(criteria.call().contains("OK"), "the recorded trial's criteria: " + criteria.call());
+        // the recorder stopped (as the state machine does on leaving it) and started again for the next test, before any blow
+        onFx(() -> { activity.performPause(); activity.performStop(); activity.performStart(); activity.performResume(); return null; });
+        assertEquals(List.of("Start of test", "--", "Forced expiration time", "0.0 s", "--", "End of test volume", "0.000 l", "--"), criteria.call());
     }
 
     @Test

@@ -60,9 +60,11 @@ import java.util.stream.Stream;
 
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.SplitPane;
+import javafx.scene.text.Text;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -227,6 +229,40 @@ class SpirometryAnalyzeActivityTest {
                 .lookup(".spirometry-measurement-table"));
         assertEquals(List.of("Pre " + String.format("%.2f", 4.498), "Post " + String.format("%.2f", 4.002)), onFx(() -> table.getColumns().stream()
                 .skip(3).map(c -> c.getText() + " " + c.getCellData(ENumericSignal.SPIRO_FVC)).collect(Collectors.toList())));
+        assertTrue(onFx(stateMachine::stop));
+    }
+
+    @Test
+    void everyColumnOfTheFvcTableShowsItsWholeHeaderAsTheModeChanges() throws Exception {
+        var fvcRecorder = SpiroTestEnv.recordedFvc();
+        SpirometryData fvc = onFx(() -> fvcRecorder.fillSpirometryDataWithModel(new SpirometryData()));
+        fvc.setStepMap(Map.of(ESpirometryStepType.Pre_FVC, trials(fvc, ESpirometryStepType.Pre_FVC, ENumericSignal.SPIRO_FVC, 600, 4498, 4427),
+                ESpirometryStepType.Post_FVC, trials(fvc, ESpirometryStepType.Pre_FVC, ENumericSignal.SPIRO_FVC, 3900, 4002)));
+        fvc.getRecording().setId(UUID.randomUUID().toString());
+        new DatabaseRecordingService().storeRecording(fvc.getRecording(), fvc);
+        SemaSpirometryModel model = new SemaSpirometryModel();
+        onFx(() -> { model.fillModelWithSpirometryData(fvc); return null; });
+        SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
+        StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
+        // the FVC view laid out as on screen in Pre/Post mode, then switched to Pre, to Post and back to Pre/Post as the user does
+        List<List<String>> shown = onFx(() -> {
+            Parent view = (Parent) activity.getCurrentView().getNode();
+            new Scene(view, 1200, 800);
+            view.applyCss();
+            MeasurementTable table = (MeasurementTable) view.lookup(".spirometry-measurement-table");
+            List<List<String>> headers = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                view.applyCss();
+                view.layout();
+                headers.add(table.getColumns().stream().map(c -> c.getText()).collect(Collectors.toList()));
+                headers.add(table.lookupAll(".column-header .label .text").stream().map(t -> ((Text) t).getText()).collect(Collectors.toList()));
+                ((Button) view.lookup("#SelectDataTypeTool")).fire();
+            }
+            return headers;
+        });
+        for (int i = 0; i < shown.size(); i += 2) {
+            assertEquals(shown.get(i), shown.get(i + 1), "the headers shown");
+        }
         assertTrue(onFx(stateMachine::stop));
     }
 
