@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.stream.DoubleStream;
+import java.util.stream.Stream;
 
 import javafx.beans.Observable;
 import javafx.beans.property.BooleanProperty;
@@ -26,6 +28,7 @@ import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
+import javafx.scene.text.Text;
 
 // Replacement for the missing library type ch.schiller.recording.spiro.ui.MeasurementTable, written from its callers.
 // The spirometry values of a test: one row per measurement with its predicted value, lower limit of normal and the
@@ -100,10 +103,22 @@ public class MeasurementTable extends TableView<ENumericSignal>
                     / (limit(true, c.getValue()) - limit(false, c.getValue())))));
             columns.add(zScore);
         }
-        // set in one change, each with an even share of the table's width (the default before it is laid out), so that the
-        // resize policy, which fits the columns to the width by their preferred widths, gives none less than the others
-        columns.forEach(column -> column.setPrefWidth(Math.max(80, getWidth() / columns.size())));
+        // set in one change, each with a share of the table's width (before it is laid out: its own width) in proportion to the
+        // width of its header and values, so that the resize policy, which fits the columns to the table by their preferred
+        // widths, cuts none of them while the table is wide enough
+        double[] widths = columns.stream().mapToDouble(this::contentWidth).toArray();
+        double scale = getWidth() > 0 ? getWidth() / DoubleStream.of(widths).sum() : 1;
+        for (int i = 0; i < widths.length; i++) {
+            columns.get(i).setPrefWidth(widths[i] * scale);
+        }
         getColumns().setAll(columns);
+    }
+
+    private <T> double contentWidth(TableColumn<ENumericSignal, T> column)
+    {
+        return 20 + Stream.concat(Stream.of(column.getText()), getItems().stream()
+                .map(item -> String.valueOf(column.getCellValueFactory().call(new TableColumn.CellDataFeatures<>(this, column, item)).getValue())))
+                .mapToDouble(text -> new Text(text).getLayoutBounds().getWidth()).max().orElse(0);
     }
 
     // The value of the signal in the given trial (below 0: each step's best trial) of the Pre or Post steps that measure

@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -62,6 +63,7 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.SplitPane;
 import javafx.scene.text.Text;
@@ -233,7 +235,7 @@ class SpirometryAnalyzeActivityTest {
     }
 
     @Test
-    void everyColumnOfTheFvcTableShowsItsWholeHeaderAsTheModeChanges() throws Exception {
+    void everyColumnOfTheFvcTableShowsItsWholeHeaderAndValuesAsTheModeChanges() throws Exception {
         var fvcRecorder = SpiroTestEnv.recordedFvc();
         SpirometryData fvc = onFx(() -> fvcRecorder.fillSpirometryDataWithModel(new SpirometryData()));
         fvc.setStepMap(Map.of(ESpirometryStepType.Pre_FVC, trials(fvc, ESpirometryStepType.Pre_FVC, ENumericSignal.SPIRO_FVC, 600, 4498, 4427),
@@ -244,24 +246,26 @@ class SpirometryAnalyzeActivityTest {
         onFx(() -> { model.fillModelWithSpirometryData(fvc); return null; });
         SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
         StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
-        // the FVC view laid out as on screen in Pre/Post mode, then switched to Pre, to Post and back to Pre/Post as the user does
+        // the FVC view laid out narrower than on screen in Pre/Post mode, then switched to Pre, to Post and back to Pre/Post as the user does
         List<List<String>> shown = onFx(() -> {
             Parent view = (Parent) activity.getCurrentView().getNode();
-            new Scene(view, 1200, 800);
+            new Scene(view, 900, 800);
             view.applyCss();
             MeasurementTable table = (MeasurementTable) view.lookup(".spirometry-measurement-table");
-            List<List<String>> headers = new ArrayList<>();
+            List<List<String>> shownTexts = new ArrayList<>();
             for (int i = 0; i < 4; i++) {
                 view.applyCss();
                 view.layout();
-                headers.add(table.getColumns().stream().map(c -> c.getText()).collect(Collectors.toList()));
-                headers.add(table.lookupAll(".column-header .label .text").stream().map(t -> ((Text) t).getText()).collect(Collectors.toList()));
+                shownTexts.add(Stream.concat(table.getColumns().stream().map(c -> c.getText()),
+                        table.lookupAll(".table-cell").stream().map(c -> Objects.toString(((Labeled) c).getText(), ""))).collect(Collectors.toList()));
+                shownTexts.add(Stream.concat(table.lookupAll(".column-header .label .text").stream(),
+                        table.lookupAll(".table-cell").stream().map(c -> c.lookup(".text"))).map(t -> t == null ? "" : ((Text) t).getText()).collect(Collectors.toList()));
                 ((Button) view.lookup("#SelectDataTypeTool")).fire();
             }
-            return headers;
+            return shownTexts;
         });
         for (int i = 0; i < shown.size(); i += 2) {
-            assertEquals(shown.get(i), shown.get(i + 1), "the headers shown");
+            assertEquals(shown.get(i), shown.get(i + 1), "the headers and values shown");
         }
         assertTrue(onFx(stateMachine::stop));
     }
