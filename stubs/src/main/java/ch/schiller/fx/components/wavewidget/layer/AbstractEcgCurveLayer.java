@@ -149,14 +149,13 @@ public abstract class AbstractEcgCurveLayer extends AbstractAbsoluteDrawingLayer
         return markers;
     }
 
-    /** The samples to draw, from startIndex on, wrapped over lineCount lines. */
+    /** The samples to draw, from startIndex on, wrapped over lineCount lines; the caller repaints once all its layers have theirs. */
     public void setSampleData(ISampleList samples, SamplingFrequency samplingFrequency, int startIndex, int lineCount)
     {
         this.samples = samples;
         this.samplingFrequency = samplingFrequency;
         this.startIndex = startIndex;
         this.lineCount = Math.max(1, lineCount);
-        repaintAll();
     }
 
     @Override
