@@ -597,6 +597,7 @@ public class ExerciseEcgModel extends AbstractPatientVisitRecordingModel impleme
         savedEventList.set(latestEventList.get());
         savedStepMap.set(stepMap.get());
         savedMeasurements.set(measurements.get());
+        interpretation.markSaved();
     }
 
     private void updateRhythm()
@@ -927,7 +928,7 @@ public class ExerciseEcgModel extends AbstractPatientVisitRecordingModel impleme
         private final BooleanBinding oldest = Bindings.createBooleanBinding(() -> index.get() <= 0, index, interpretations);
         private final BooleanBinding validated = Bindings.createBooleanBinding(() -> isValidated(active.get()), active);
         private final BooleanBinding editable = editEnabled.and(recordingEditable).and(newest).and(validated.not());
-        private final BooleanBinding validatable = active.isNotNull().and(validated.not().and(validateEnabled).or(validated.and(revalidateEnabled)));
+        private final BooleanBinding validatable = active.isNotNull().and(validated.not().and(validateEnabled).or(validated.and(revalidateEnabled).and(edited.isNull())));
         private final BooleanProperty dirty = new SimpleBooleanProperty();
         private List<Interpretation> saved = List.of();
 
@@ -1100,10 +1101,15 @@ public class ExerciseEcgModel extends AbstractPatientVisitRecordingModel impleme
         public Recording write(Recording recording)
         {
             recording.setInterpretations(new ArrayList<>(interpretations));
+            return recording;
+        }
+
+        /** The interpretations written are the saved ones; nothing is edited any more. */
+        public void markSaved()
+        {
             saved = List.copyOf(interpretations);
             edited.set(null);
             update();
-            return recording;
         }
 
         public void add(Interpretation interpretation)
@@ -1154,6 +1160,7 @@ public class ExerciseEcgModel extends AbstractPatientVisitRecordingModel impleme
             newestInterpretation.setValidatedDateTime(ZonedDateTime.now());
             newestInterpretation.setValidatedBy(person(currentUser()));
             edited.set(newestInterpretation);
+            validated.invalidate();
             update();
         }
 

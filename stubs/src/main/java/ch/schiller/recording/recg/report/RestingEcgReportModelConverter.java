@@ -21,8 +21,8 @@ public class RestingEcgReportModelConverter
 
     public IRestingEcgReportModel convert(IRestingEcgModel model)
     {
-        final Recording recording = loadRecordingFunction != null ? loadRecordingFunction.apply(model)
-                : model.fillRecordingDataWithModel(new Recording());
+        final Recording recording = model.fillInterpretationDataWithModel(loadRecordingFunction != null ? loadRecordingFunction.apply(model)
+                : model.fillRecordingDataWithModel(new Recording()));
         return new RestingEcgReportModel(recording, model.leadconfigProperty().get(), model.filteredRhythmSampleDataProperty().get(),
                 model.averageSampleDataProperty().get(), model.measurementsProperty().get());
     }

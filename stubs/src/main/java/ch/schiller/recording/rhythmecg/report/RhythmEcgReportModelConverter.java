@@ -22,8 +22,8 @@ public class RhythmEcgReportModelConverter
 
     public IRhythmEcgReportModel convert(IRhythmEcgModel model)
     {
-        final Recording recording = loadRecordingFunction != null ? loadRecordingFunction.apply(model)
-                : model.fillRecordingDataWithModel(new Recording());
+        final Recording recording = model.fillInterpretationDataWithModel(loadRecordingFunction != null ? loadRecordingFunction.apply(model)
+                : model.fillRecordingDataWithModel(new Recording()));
         return new RhythmEcgReportModel(recording, model.leadconfigProperty().get(), model.filteredRhythmSampleDataProperty().get(),
                 model.hrTrendSampleDataProperty().get() == null ? Collections.emptyList()
                         : Collections.singletonList(model.hrTrendSampleDataProperty().get()),

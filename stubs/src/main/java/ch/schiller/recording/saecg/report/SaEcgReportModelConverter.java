@@ -21,8 +21,8 @@ public class SaEcgReportModelConverter
 
     public ISaEcgReportModel convert(ISaEcgModel model)
     {
-        final Recording recording = loadRecordingFunction != null ? loadRecordingFunction.apply(model)
-                : model.fillRecordingDataWithModel(new Recording());
+        final Recording recording = model.fillInterpretationDataWithModel(loadRecordingFunction != null ? loadRecordingFunction.apply(model)
+                : model.fillRecordingDataWithModel(new Recording()));
         return new SaEcgReportModel(recording, model.leadConfigProperty().get(), model.averageDataProperty().get(),
                 model.filteredDataProperty().get(), model.measurementsProperty().get());
     }

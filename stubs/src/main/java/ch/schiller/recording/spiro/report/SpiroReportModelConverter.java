@@ -22,7 +22,7 @@ public class SpiroReportModelConverter
 
     public ISpiroReportModel convert(ISpirometryModel model)
     {
-        Recording recording = loadRecordingFunction == null ? null : loadRecordingFunction.apply(model);
+        Recording recording = loadRecordingFunction == null ? null : model.fillInterpretationDataWithModel(loadRecordingFunction.apply(model));
         SpirometryData data = model.fillSpirometryDataWithModel(newSpirometryData());
         return new SpiroReportModel(recording, data);
     }

@@ -21,6 +21,8 @@ import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.recording.exercise.acquire.ExerciseEcgDataController;
+import ch.schiller.recording.exercise.report.ExerciseEcgReportModelConverter;
+import ch.schiller.semaft.base.services.LoadReportRecordingFunction;
 import ch.schiller.semaft.activity.recording.exercise.analyze.SemaExerciseEcgModel;
 import ch.schiller.semaft.activity.recording.exercise.review.ExerciseEcgSaver;
 import ch.schiller.semaft.recording.RecordingTestEnv;
@@ -55,6 +57,7 @@ public final class ExerciseTestEnv extends RecordingTestEnv {
         // the program's state machine (back and store actions ask it) and a main window without a header
         ServiceLookup.add(new StateMachine(Set.of()));
         ServiceLookup.add(window(null));
+        ServiceLookup.add(new ExerciseEcgReportModelConverter().withLoadRecordingFunction(new LoadReportRecordingFunction<>()));
     }
 
     /**

@@ -13,6 +13,7 @@ import ch.schiller.ecg.data.event.MutableEventList;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseEcgData;
 import ch.schiller.ecg.fileformat.spi.model.ExerciseReference;
 import ch.schiller.ecg.pdms.model.EExerciseReferenceType;
+import ch.schiller.ecg.pdms.model.ERecordingState;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.license.model.EOption;
 import ch.schiller.fx.components.wavewidget.layer.ECGCurveLayer;
@@ -22,6 +23,8 @@ import ch.schiller.recording.exercise.ui.ExerciseAveragesPane;
 import ch.schiller.recording.exercise.ui.STTable;
 import ch.schiller.semaft.activity.recording.exercise.ExerciseTestEnv;
 import ch.schiller.semaft.base.services.RecordingLoadTask;
+import ch.schiller.semaft.recording.analyze.report.CreatePdfAction;
+import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.ui.workflow.ActivityAction;
 import ch.schiller.ui.workflow.ActivityType;
 import ch.schiller.ui.workflow.ActivityView;
@@ -29,6 +32,8 @@ import ch.schiller.ui.workflow.Navigator;
 import ch.schiller.ui.workflow.ViewType;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,11 +52,11 @@ import javafx.scene.layout.GridPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Opening a stored exercise test in the analyser, showing its views, editing the interpretation and saving it. */
+/** Opening a stored exercise test in the analyser, showing its views, editing and validating the interpretation, a PDF and saving it. */
 class ExerciseEcgAnalyzeActivityTest {
 
     @Test
-    void analyserShowsTheStoredTestAndSavesTheEditedInterpretation() throws Exception {
+    void analyserShowsTheStoredTestAndSavesTheInterpretationValidatedBeforeAPdf() throws Exception {
         ExerciseTestEnv.start(EOption.ExerciseRecorder, EOption.AnalyzeAllRecordingTypes);
         Recording stored = ExerciseTestEnv.store("EX-ANALYZE");
         assertNotNull(stored);
@@ -105,12 +110,20 @@ class ExerciseEcgAnalyzeActivityTest {
         assertEquals(2, starts.size(), "reference and average of lead I");
         assertEquals(starts.get(0), starts.get(1), 0.5, "x of the first sample of the reference and of the average");
 
-        ExerciseTestEnv.onFx(() -> {
-            // what the interpretation editor does when the physician types
+        Path folder = Files.createTempDirectory("exercise-pdf");
+        ReportSettings.DEFAULT_EXPORT_PATH.set(folder.toString());
+        ReportSettings.SHOW_FILE_DIALOG.set(false);
+        CreatePdfAction pdf = ExerciseTestEnv.onFx(() -> {
+            // what the interpretation editor does when the physician types and validates, then a PDF of what it shows
             model.duplicateNewestInterpretationIfNecessary("ST elevation at peak exercise", Set.of());
-            return null;
+            model.validateNewestInterpretation();
+            assertFalse(model.interpretationValidatableBinding().get(), "Validate is off once validated");
+            ActivityAction action = activity.getActivityActions().stream().filter(a -> CreatePdfAction.DIRECT_KEY.equals(a.getKey())).findFirst().orElseThrow();
+            action.handle(null);
+            return (CreatePdfAction) action;
         });
-        assertFalse(update.isDisabled());
+        assertTrue(ExerciseTestEnv.await(() -> folder.toFile().list().length == 1 && !pdf.processingProperty().get(), 20000), "the PDF");
+        assertFalse(update.isDisabled(), "the PDF leaves the validation to be saved");
         // saved from the continuous rhythm (it binds the model's start time), browsed on to the second stage
         int shown = ExerciseTestEnv.onFx(() -> {
             ActivityView<?> rhythm = activity.getActivityViews().stream().filter(v -> v instanceof RhythmView).findFirst().orElseThrow();
@@ -123,6 +136,7 @@ class ExerciseEcgAnalyzeActivityTest {
         assertEquals(10_000, shown, "the rhythm stays where it was");
         Recording saved = new DatabaseRecordingService().getRecording(stored.getId());
         assertEquals("ST elevation at peak exercise", saved.getLatestInterpretation().getDocument().getText());
+        assertEquals(ERecordingState.Validated, saved.getRecordingState());
 
         // back at the first stage, a double click on the second stage's row of the ST table opens the step average at stage 2
         List<Object> opened = ExerciseTestEnv.onFx(() -> {

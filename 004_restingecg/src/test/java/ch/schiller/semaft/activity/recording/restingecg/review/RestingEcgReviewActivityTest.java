@@ -163,14 +163,17 @@ class RestingEcgReviewActivityTest {
     }
 
     @Test
-    void directPdfWritesTheRestingReportAndPrintEndsWithoutAPrinter() throws Exception {
+    void directPdfWritesTheRestingReportWithTheTypedInterpretationAndPrintEndsWithoutAPrinter() throws Exception {
         Path folder = Files.createTempDirectory("resting-pdf");
         ReportSettings.DEFAULT_EXPORT_PATH.set(folder.toString());
         ReportSettings.SHOW_FILE_DIALOG.set(false);
         ReportSettings.USE_DEFAULT_PRINTER.set(true);
         RestingEcgReviewActivity activity = new RestingEcgReviewActivity();
         StateMachine stateMachine = RestingTestEnv.enter(ERecorderActivities.ReviewRestingEcg, activity, model());
+        InterpretationTextArea text = lookup(onFx(() -> activity.getCurrentView().getNode()), InterpretationTextArea.class, t -> true);
         onFx(() -> {
+            // typed, not stored: the report prints the interpretation as the editor shows it
+            text.appendText("Left axis deviation");
             action(activity, CreatePdfAction.DIRECT_KEY).handle(null);
             return null;
         });
@@ -180,7 +183,8 @@ class RestingEcgReviewActivityTest {
         List<Path> pdfs = pdfs(folder);
         assertEquals(1, pdfs.size());
         try (PDDocument document = PDDocument.load(pdfs.get(0).toFile())) {
-            assertTrue(new PDFTextStripper().getText(document).contains("Muster"));
+            String printed = new PDFTextStripper().getText(document);
+            assertTrue(printed.contains("Muster") && printed.contains("Left axis deviation"), printed);
         }
 
         // the print's failure reaches the user through the print messages, which log it
