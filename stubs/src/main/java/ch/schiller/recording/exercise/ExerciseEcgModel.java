@@ -927,8 +927,8 @@ public class ExerciseEcgModel extends AbstractPatientVisitRecordingModel impleme
         private final BooleanBinding newest = Bindings.createBooleanBinding(() -> index.get() >= interpretations.size() - 1, index, interpretations);
         private final BooleanBinding oldest = Bindings.createBooleanBinding(() -> index.get() <= 0, index, interpretations);
         private final BooleanBinding validated = Bindings.createBooleanBinding(() -> isValidated(active.get()), active);
-        private final BooleanBinding editable = editEnabled.and(recordingEditable).and(newest).and(validated.not());
-        private final BooleanBinding validatable = active.isNotNull().and(validated.not().and(validateEnabled).or(validated.and(revalidateEnabled).and(edited.isNull())));
+        private final BooleanBinding editable = editEnabled.and(recordingEditable).and(newest);
+        private final BooleanBinding validatable = active.isNotNull().and(validated.not()).and(validateEnabled);
         private final BooleanProperty dirty = new SimpleBooleanProperty();
         private List<Interpretation> saved = List.of();
 

@@ -137,6 +137,7 @@ class ExerciseEcgAnalyzeActivityTest {
         Recording saved = new DatabaseRecordingService().getRecording(stored.getId());
         assertEquals("ST elevation at peak exercise", saved.getLatestInterpretation().getDocument().getText());
         assertEquals(ERecordingState.Validated, saved.getRecordingState());
+        assertFalse(ExerciseTestEnv.onFx(() -> model.interpretationValidatableBinding().get()), "Validate stays off after Update");
 
         // back at the first stage, a double click on the second stage's row of the ST table opens the step average at stage 2
         List<Object> opened = ExerciseTestEnv.onFx(() -> {
