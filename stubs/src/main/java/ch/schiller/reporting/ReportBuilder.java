@@ -247,7 +247,10 @@ public final class ReportBuilder
             return this;
         }
 
-        /** The text lines of the recording's newest interpretation under "Interpretation", none if it has no text or is to be validated and is not. */
+        /**
+         * The text lines of the recording's newest interpretation under "Interpretation", none if it has no text or is to be validated and is not;
+         * a line wider than the page between its margins goes on in the next lines, broken at a space (a longer word where it must).
+         */
         public TextPages interpretation(Recording recording, boolean onlyIfValidated) throws IOException
         {
             String text = InterpretationUtils.getNewestText(recording, onlyIfValidated);
@@ -255,8 +258,19 @@ public final class ReportBuilder
                 return this;
             }
             line("Interpretation");
+            float width = size.getWidth() - 2 * MARGIN;
             for (String textLine : text.split("\\R")) {
-                line(textLine);
+                String rest = printable(textLine);
+                while (PDType1Font.HELVETICA.getStringWidth(rest) / 1000 * 10 > width) {
+                    int end = 1;
+                    while (PDType1Font.HELVETICA.getStringWidth(rest.substring(0, end + 1)) / 1000 * 10 <= width) {
+                        end++;
+                    }
+                    int space = rest.lastIndexOf(' ', end);
+                    line(rest.substring(0, space > 0 ? space : end));
+                    rest = rest.substring(space > 0 ? space + 1 : end);
+                }
+                line(rest);
             }
             return this;
         }

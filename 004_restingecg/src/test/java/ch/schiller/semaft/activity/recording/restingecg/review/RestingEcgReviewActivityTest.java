@@ -39,6 +39,7 @@ import ch.schiller.ui.interpretationeditor.InterpretationTextArea;
 import ch.schiller.ui.workflow.ActivityAction;
 import ch.schiller.ui.workflow.statemachine.StateMachine;
 
+import java.awt.geom.Rectangle2D;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -63,7 +64,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.stage.Window;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.PDFTextStripperByArea;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -168,12 +169,14 @@ class RestingEcgReviewActivityTest {
         ReportSettings.DEFAULT_EXPORT_PATH.set(folder.toString());
         ReportSettings.SHOW_FILE_DIALOG.set(false);
         ReportSettings.USE_DEFAULT_PRINTER.set(true);
+        String typed = "Left axis deviation, incomplete right bundle branch block, nonspecific ST-T wave changes in the lateral leads, "
+                + "borderline QT prolongation; compare with the previous ECG when available";
         RestingEcgReviewActivity activity = new RestingEcgReviewActivity();
         StateMachine stateMachine = RestingTestEnv.enter(ERecorderActivities.ReviewRestingEcg, activity, model());
         InterpretationTextArea text = lookup(onFx(() -> activity.getCurrentView().getNode()), InterpretationTextArea.class, t -> true);
         onFx(() -> {
-            // typed, not stored: the report prints the interpretation as the editor shows it
-            text.appendText("Left axis deviation");
+            // typed, not stored: the report prints the interpretation as the editor shows it, a long line within the page
+            text.appendText(typed);
             action(activity, CreatePdfAction.DIRECT_KEY).handle(null);
             return null;
         });
@@ -183,8 +186,11 @@ class RestingEcgReviewActivityTest {
         List<Path> pdfs = pdfs(folder);
         assertEquals(1, pdfs.size());
         try (PDDocument document = PDDocument.load(pdfs.get(0).toFile())) {
-            String printed = new PDFTextStripper().getText(document);
-            assertTrue(printed.contains("Muster") && printed.contains("Left axis deviation"), printed);
+            PDFTextStripperByArea page = new PDFTextStripperByArea();
+            page.addRegion("page", new Rectangle2D.Float(0, 0, document.getPage(0).getMediaBox().getWidth(), document.getPage(0).getMediaBox().getHeight()));
+            page.extractRegions(document.getPage(0));
+            String printed = page.getTextForRegion("page");
+            assertTrue(printed.contains("Muster") && printed.replaceAll("\\s+", " ").contains(typed), printed);
         }
 
         // the print's failure reaches the user through the print messages, which log it
