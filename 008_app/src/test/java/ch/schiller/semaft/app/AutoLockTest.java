@@ -24,6 +24,7 @@ import java.sql.DriverManager;
 import java.util.Map;
 import java.util.UUID;
 
+import javafx.application.Platform;
 import javafx.beans.property.SimpleObjectProperty;
 
 import javax.persistence.EntityManagerFactory;
@@ -42,6 +43,12 @@ class AutoLockTest
     @Test
     void idleStationLocksAndTheUserUnlocksItWithHisPassword() throws Exception
     {
+        // the lock asks its listeners on the JavaFX thread, which runs in the program
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // Toolkit already initialized
+        }
         String url = "jdbc:hsqldb:mem:" + UUID.randomUUID() + ";sql.ignore_case=true";
         try (Connection connection = DriverManager.getConnection(url, "SA", "")) {
             new Liquibase("ch/schiller/persistence/changelog/client/db.client.changelog-master.xml", new ClassLoaderResourceAccessor(),

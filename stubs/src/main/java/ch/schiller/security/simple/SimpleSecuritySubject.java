@@ -13,6 +13,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
+import javafx.application.Platform;
 
 // Replacement for the missing library type ch.schiller.security.simple.SimpleSecuritySubject, written from its callers:
 // logs a user in through the realms registered in ServiceLookup and tells the registered ISecurityListeners.
@@ -90,23 +94,56 @@ public class SimpleSecuritySubject
         return true;
     }
 
-    public synchronized boolean lock()
+    /**
+     * Off the JavaFX thread the listeners' onCanLock (which may read JavaFX state) is asked on it, and waited for
+     * without holding this monitor, so that a lock or unlock on the JavaFX thread meanwhile cannot deadlock.
+     */
+    public boolean lock()
     {
-        if (info == null || locked)
+        if (Platform.isFxApplicationThread())
         {
+            return lock(true);
+        }
+        final String principal = getPrincipal();
+        final FutureTask<Boolean> canLock = new FutureTask<>(() -> principal != null && canLock(principal));
+        Platform.runLater(canLock);
+        try
+        {
+            return canLock.get() && lock(false);
+        }
+        catch (final InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
             return false;
         }
-        for (final ISecurityListener listener : listeners())
+        catch (final ExecutionException e)
         {
-            if (!listener.onCanLock(info.getPrincipal()))
-            {
-                return false;
-            }
+            throw new IllegalStateException(e.getCause());
+        }
+    }
+
+    private synchronized boolean lock(final boolean ask)
+    {
+        if (info == null || locked || ask && !canLock(info.getPrincipal()))
+        {
+            return false;
         }
         locked = true;
         for (final ISecurityListener listener : listeners())
         {
             listener.onLock(info.getPrincipal(), info.getAuthenticationMode());
+        }
+        return true;
+    }
+
+    private static boolean canLock(final String principal)
+    {
+        for (final ISecurityListener listener : listeners())
+        {
+            if (!listener.onCanLock(principal))
+            {
+                return false;
+            }
         }
         return true;
     }

@@ -13,7 +13,13 @@ import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.StringEvent;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.license.model.EOption;
+import ch.schiller.security.simple.SimpleSecuritySubject;
+import ch.schiller.security.simple.data.AuthenticationInfo;
+import ch.schiller.security.simple.data.SSOToken;
+import ch.schiller.security.simple.data.UsernamePasswordToken;
+import ch.schiller.security.simple.realm.AbstractRealm;
 import ch.schiller.semaft.settings.rhythmecg.RhythmEcgGeneralSettings;
 import ch.schiller.recording.recg.ui.IRestingEcgModel;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
@@ -99,6 +105,28 @@ class RestingRecorderActivityTest {
         assertEquals(1, manual.size());
         assertEquals("Chest pain", ((StringEvent) manual.get(0)).getText());
         assertTrue(manual.get(0).getTimestamp() >= 1000 && manual.get(0).getTimestamp() < seconds * 1000, "at " + manual.get(0).getTimestamp());
+        assertTrue(onFx(() -> activity.performStop()));
+    }
+
+    @Test
+    void anIdleRecorderIsLockedFromAThreadOtherThanTheFxThread() throws Exception {
+        RestingRecorderActivity activity = start(RestingTestEnv.fill(new RestingRecorderModel(), ERecordingType.RestingECG), new TestNavigator());
+        // an acquisition begun and cancelled: the recording service has run once, as after any acquisition
+        ActivityAction acquire = action(activity, AcquireRestingEcgAction.KEY);
+        onFx(() -> { acquire.handle(null); acquire.handle(null); return null; });
+        waitFor(() -> !((AcquireRestingEcgAction) acquire).recordingRunningProperty().get(), 5000);
+        AbstractRealm realm = new AbstractRealm("tester", 0) {
+            protected AuthenticationInfo getAuthenticationInfo(UsernamePasswordToken token) { return createAuthenticationInfo(token, "tester", null, null); }
+            protected AuthenticationInfo getAuthenticationInfo(SSOToken token) { return null; }
+        };
+        ServiceLookup.add(realm);
+        SimpleSecuritySubject subject = new SimpleSecuritySubject();
+        subject.login(new UsernamePasswordToken("tester", "secret"));
+
+        // from the test's thread, as the inactivity checker does from its own: the recorder's lock preventer is asked
+        assertTrue(subject.lock());
+        assertTrue(subject.isLocked());
+        ServiceLookup.remove(realm);
         assertTrue(onFx(() -> activity.performStop()));
     }
 
