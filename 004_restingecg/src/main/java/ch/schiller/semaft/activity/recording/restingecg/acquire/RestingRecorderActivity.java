@@ -325,7 +325,6 @@ public class RestingRecorderActivity extends Activity<RestingRecorderModel> {
 
     @Override
     protected boolean onStop() {
-        ServiceLookup.remove(lockPreventer);
         if (recgRecordingService.isRunning() || rhythmRecordingController.runningProperty().get()) {
             // A declined or dismissed dialog returns false, and the activity keeps running with
             // the recording untouched.
@@ -339,6 +338,7 @@ public class RestingRecorderActivity extends Activity<RestingRecorderModel> {
             recgRecordingService.cancel();
             rhythmRecordingController.cancelRecording();
         }
+        ServiceLookup.remove(lockPreventer);
 
         // A locked work item keeps its state on stop; only an unlocked one goes back to "to
         // record".

@@ -3,6 +3,7 @@ package ch.schiller.semaft.activity.recording.restingecg.acquire;
 import static ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv.onFx;
 import static ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -115,6 +116,34 @@ class RestingRecorderActivityTest {
         ActivityAction acquire = action(activity, AcquireRestingEcgAction.KEY);
         onFx(() -> { acquire.handle(null); acquire.handle(null); return null; });
         waitFor(() -> !((AcquireRestingEcgAction) acquire).recordingRunningProperty().get(), 5000);
+        SimpleSecuritySubject subject = loggedIn();
+
+        // from the test's thread, as the inactivity checker does from its own: the recorder's lock preventer is asked
+        assertTrue(subject.lock());
+        assertTrue(subject.isLocked());
+        assertTrue(onFx(() -> activity.performStop()));
+    }
+
+    @Test
+    void aStopDeclinedDuringARecordingKeepsTheLockOff() throws Exception {
+        RestingRecorderActivity activity = start(RestingTestEnv.fill(new RestingRecorderModel(), ERecordingType.RestingECG), new TestNavigator());
+        ActivityAction acquire = action(activity, AcquireRestingEcgAction.KEY);
+        onFx(() -> { acquire.handle(null); return null; });
+        // Back while it records, Cancel in the dialog: the recording goes on
+        Platform.runLater(activity::performStop);
+        waitFor(() -> dialogPane() != null, 5000);
+        onFx(() -> { ((Button) dialogPane().lookupButton(ButtonType.CANCEL)).fire(); return null; });
+        SimpleSecuritySubject subject = loggedIn();
+
+        assertFalse(subject.lock());
+        assertTrue(onFx(() -> ((AcquireRestingEcgAction) acquire).recordingRunningProperty().get()));
+        onFx(() -> { acquire.handle(null); return null; });
+        waitFor(() -> !((AcquireRestingEcgAction) acquire).recordingRunningProperty().get(), 5000);
+        assertTrue(onFx(() -> activity.performStop()));
+    }
+
+    /** "tester" logged in through a realm of its own. */
+    private static SimpleSecuritySubject loggedIn() throws Exception {
         AbstractRealm realm = new AbstractRealm("tester", 0) {
             protected AuthenticationInfo getAuthenticationInfo(UsernamePasswordToken token) { return createAuthenticationInfo(token, "tester", null, null); }
             protected AuthenticationInfo getAuthenticationInfo(SSOToken token) { return null; }
@@ -122,12 +151,8 @@ class RestingRecorderActivityTest {
         ServiceLookup.add(realm);
         SimpleSecuritySubject subject = new SimpleSecuritySubject();
         subject.login(new UsernamePasswordToken("tester", "secret"));
-
-        // from the test's thread, as the inactivity checker does from its own: the recorder's lock preventer is asked
-        assertTrue(subject.lock());
-        assertTrue(subject.isLocked());
         ServiceLookup.remove(realm);
-        assertTrue(onFx(() -> activity.performStop()));
+        return subject;
     }
 
     private static RestingRecorderActivity start(RestingRecorderModel model, TestNavigator navigator) throws Exception {
