@@ -90,6 +90,7 @@ public final class Notifications {
             for (final Action action : actions) {
                 final Button button = new Button(action.getText());
                 button.setOnAction(action);
+                button.setFocusTraversable(false);
                 buttons.getChildren().add(button);
             }
             content.getChildren().add(buttons);

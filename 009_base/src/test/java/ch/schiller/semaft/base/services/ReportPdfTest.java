@@ -25,17 +25,25 @@ import ch.schiller.reporting.EPdfConformance;
 import ch.schiller.reporting.ReportConfig;
 import ch.schiller.reporting.provider.ReportLookup;
 import ch.schiller.semaft.base.BaseTestAccess;
+import ch.schiller.semaft.base.Notifications;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.List;
 import javafx.concurrent.Worker;
+import javafx.event.Event;
+import javafx.scene.Scene;
+import javafx.scene.control.TextArea;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Popup;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.controlsfx.control.action.Action;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -107,5 +115,33 @@ class ReportPdfTest {
             window.close();
             return null;
         });
+    }
+
+    @Test
+    void spaceAndEnterTypedInTheMainWindowWhileABalloonShowsGoToItsTextNotToTheBalloonsButton() throws Exception {
+        BaseTestAccess.startFx();
+        List<String> fired = new ArrayList<>();
+        TextArea interpretation = BaseTestAccess.onFx(TextArea::new);
+        Stage window = BaseTestAccess.onFx(() -> {
+            Stage stage = new Stage();
+            stage.setScene(new Scene(interpretation, 400, 300));
+            stage.show();
+            interpretation.requestFocus();
+            Notifications.create().title("PDF stored").action(new Action("Open PDF", e -> fired.add("Open PDF"))).owner(stage).showInformation();
+            return stage;
+        });
+        Thread.sleep(500); // a pulse gives the balloon's scene its initial focus
+        // Space and Enter as typed into the main window's focused control, while the balloon shows.
+        String typed = BaseTestAccess.onFx(() -> {
+            for (KeyCode key : List.of(KeyCode.SPACE, KeyCode.ENTER)) {
+                Event.fireEvent(interpretation, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", key, false, false, false, false));
+                Event.fireEvent(interpretation, new KeyEvent(KeyEvent.KEY_TYPED, key.getChar(), "", KeyCode.UNDEFINED, false, false, false, false));
+                Event.fireEvent(interpretation, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", key, false, false, false, false));
+            }
+            window.close();
+            return interpretation.getText();
+        });
+        assertEquals(List.of(), fired);
+        assertEquals(" \n", typed);
     }
 }
