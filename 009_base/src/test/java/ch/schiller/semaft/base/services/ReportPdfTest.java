@@ -32,6 +32,8 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javafx.concurrent.Worker;
 import javafx.event.Event;
 import javafx.scene.Scene;
@@ -121,16 +123,18 @@ class ReportPdfTest {
     void spaceAndEnterTypedInTheMainWindowWhileABalloonShowsGoToItsTextNotToTheBalloonsButton() throws Exception {
         BaseTestAccess.startFx();
         List<String> fired = new ArrayList<>();
+        CountDownLatch pulsed = new CountDownLatch(1);
         TextArea interpretation = BaseTestAccess.onFx(TextArea::new);
         Stage window = BaseTestAccess.onFx(() -> {
             Stage stage = new Stage();
             stage.setScene(new Scene(interpretation, 400, 300));
             stage.show();
             interpretation.requestFocus();
-            Notifications.create().title("PDF stored").action(new Action("Open PDF", e -> fired.add("Open PDF"))).owner(stage).showInformation();
+            Popup balloon = Notifications.create().title("PDF stored").action(new Action("Open PDF", e -> fired.add("Open PDF"))).owner(stage).showInformation();
+            balloon.getScene().addPostLayoutPulseListener(pulsed::countDown);
             return stage;
         });
-        Thread.sleep(500); // a pulse gives the balloon's scene its initial focus
+        assertTrue(pulsed.await(5, TimeUnit.SECONDS)); // the pulse that gives the balloon's scene its initial focus
         // Space and Enter as typed into the main window's focused control, while the balloon shows.
         String typed = BaseTestAccess.onFx(() -> {
             for (KeyCode key : List.of(KeyCode.SPACE, KeyCode.ENTER)) {
