@@ -49,6 +49,7 @@ public class StateMachine
     private final Set<ActivityType> allowedActivities = new HashSet<>();
     private final Navigator navigator = new StateMachineNavigator();
     private boolean navigating;
+    private Runnable asked;
 
     public StateMachine(Set<Transition> allowedTransitions)
     {
@@ -163,7 +164,9 @@ public class StateMachine
     private boolean navigate(ActivityType target, boolean back)
     {
         if (navigating) {
-            LOG.warn("Navigation to {} ignored, another navigation is running", target);
+            // the newest one asked meanwhile follows if the running one keeps the activity (its stop declined)
+            LOG.info("Navigation to {} asked while another is running: it follows if that one keeps the activity", target);
+            asked = () -> navigate(target, back);
             return false;
         }
         Activity<? extends WorkflowDataModel> current = currentActivity.get();
@@ -190,6 +193,10 @@ public class StateMachine
                 current.performPause();
                 if (!current.performStop()) {
                     current.performResume();
+                    navigating = false;
+                    if (asked != null) {
+                        asked.run();
+                    }
                     return false;
                 }
             }
@@ -204,6 +211,7 @@ public class StateMachine
             return true;
         } finally {
             navigating = false;
+            asked = null;
         }
     }
 

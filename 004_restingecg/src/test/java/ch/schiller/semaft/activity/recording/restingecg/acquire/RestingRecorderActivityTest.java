@@ -5,6 +5,7 @@ import static ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv.wa
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.pdms.model.EInterpretationAlgorithm;
@@ -14,6 +15,7 @@ import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.Event;
 import ch.schiller.ecg.data.event.StringEvent;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.license.model.EOption;
 import ch.schiller.security.simple.SimpleSecuritySubject;
@@ -23,14 +25,22 @@ import ch.schiller.security.simple.data.UsernamePasswordToken;
 import ch.schiller.security.simple.realm.AbstractRealm;
 import ch.schiller.semaft.settings.rhythmecg.RhythmEcgGeneralSettings;
 import ch.schiller.recording.recg.ui.IRestingEcgModel;
+import ch.schiller.semaft.activity.BackAction;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.restingecg.RestingTestEnv;
+import ch.schiller.semaft.activity.recording.restingecg.analyze.SemaRestingEcgModel;
+import ch.schiller.semaft.activity.recording.restingecg.review.RestingEcgReviewActivity;
 import ch.schiller.semaft.recording.RecordingTestEnv.TestNavigator;
 import ch.schiller.semaft.recording.acquire.ManualEventAction;
 import ch.schiller.services.datamanager.DataDevices;
 import ch.schiller.ui.workflow.ActivityAction;
+import ch.schiller.ui.workflow.statemachine.IActivityModelConverter;
+import ch.schiller.ui.workflow.statemachine.IWorkflowDataModelFactory;
+import ch.schiller.ui.workflow.statemachine.StateMachine;
+import ch.schiller.ui.workflow.statemachine.Transition;
 
 import java.util.List;
+import java.util.Set;
 
 import javafx.application.Platform;
 import javafx.scene.control.Button;
@@ -140,6 +150,46 @@ class RestingRecorderActivityTest {
         onFx(() -> { acquire.handle(null); return null; });
         waitFor(() -> !((AcquireRestingEcgAction) acquire).recordingRunningProperty().get(), 5000);
         assertTrue(onFx(() -> activity.performStop()));
+    }
+
+    @Test
+    void aRecordingEndedWhileTheBackDialogIsOpenOpensItsReviewAfterCancel() throws Exception {
+        RestingRecorderModel model = RestingTestEnv.fill(new RestingRecorderModel(), ERecordingType.RestingECG);
+        SemaRestingEcgModel reviewModel = new SemaRestingEcgModel();
+        RestingRecorderActivity recorder = new RestingRecorderActivity();
+        RestingEcgReviewActivity review = new RestingEcgReviewActivity();
+        // the transitions out of the recorder: Back to the initial activity (the recorder itself in RestingTestEnv), and to the review, which gets the recording
+        IActivityModelConverter<RestingRecorderModel, SemaRestingEcgModel> converter = (in, out) -> {
+            out.fillModelWithRestingEcgData(in.getRestingEcgModel().fillRestingEcgDataWithModel(new RestingEcgData()));
+            out.displayFilterProperty().set(in.displayFilterProperty().get());
+        };
+        StateMachine stateMachine = new StateMachine(Set.of(new Transition(ERecorderActivities.RestingRecorder, ERecorderActivities.RestingRecorder),
+                new Transition(ERecorderActivities.RestingRecorder, ERecorderActivities.ReviewRestingEcg, converter, false, false)));
+        onFx(() -> {
+            ServiceLookup.lookupAll(StateMachine.class).forEach(ServiceLookup::remove);
+            ServiceLookup.add(stateMachine);
+            ServiceLookup.lookupAll(IWorkflowDataModelFactory.class).forEach(ServiceLookup::remove);
+            ServiceLookup.add((IWorkflowDataModelFactory) t -> t == ERecorderActivities.RestingRecorder ? model : reviewModel);
+            stateMachine.start(ERecorderActivities.RestingRecorder, List.of(recorder, review));
+            stateMachine.initialActivityTypeProperty().set(ERecorderActivities.RestingRecorder);
+            return null;
+        });
+        waitFor(() -> DataDevices.getInstance().getEcgDevice() != null && DataDevices.getInstance().isRunning(), 20000);
+        ActivityAction acquire = action(recorder, AcquireRestingEcgAction.KEY);
+        ActivityAction back = action(recorder, BackAction.KEY);
+        onFx(() -> { acquire.handle(null); return null; });
+        // Back while it records; the dialog is left open until the acquisition has succeeded (its handler asks for the review)
+        Platform.runLater(() -> back.handle(null));
+        waitFor(() -> dialogPane() != null, 5000);
+        waitFor(() -> acquire.getStyleClass().contains("navigation-restingecg-action"), 40000);
+        onFx(() -> { ((Button) dialogPane().lookupButton(ButtonType.CANCEL)).fire(); return null; });
+
+        waitFor(() -> stateMachine.currentActivityProperty().get() == review, 10000);
+        assertSame(review, onFx(() -> stateMachine.currentActivityProperty().get()));
+        assertNotNull(onFx(() -> reviewModel.rhythmSampleDataProperty().get()));
+        assertEquals(model.getRestingEcgModel().measurementsProperty().get().get(ECalculatedSignal.ETM_HR).getValue(),
+                onFx(() -> reviewModel.measurementsProperty().get().get(ECalculatedSignal.ETM_HR).getValue()));
+        assertTrue(onFx(stateMachine::stop));
     }
 
     /** "tester" logged in through a realm of its own. */
