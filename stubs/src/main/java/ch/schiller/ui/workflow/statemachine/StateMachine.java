@@ -194,8 +194,10 @@ public class StateMachine
                 if (!current.performStop()) {
                     current.performResume();
                     navigating = false;
-                    if (asked != null) {
-                        asked.run();
+                    final Runnable next = asked;
+                    asked = null;
+                    if (next != null) {
+                        next.run();
                     }
                     return false;
                 }

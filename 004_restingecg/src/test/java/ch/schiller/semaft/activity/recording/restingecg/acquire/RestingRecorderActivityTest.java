@@ -182,6 +182,7 @@ class RestingRecorderActivityTest {
         Platform.runLater(() -> back.handle(null));
         waitFor(() -> dialogPane() != null, 5000);
         waitFor(() -> acquire.getStyleClass().contains("navigation-restingecg-action"), 40000);
+        assertTrue(onFx(() -> dialogPane() != null && acquire.getStyleClass().contains("navigation-restingecg-action")));
         onFx(() -> { ((Button) dialogPane().lookupButton(ButtonType.CANCEL)).fire(); return null; });
 
         waitFor(() -> stateMachine.currentActivityProperty().get() == review, 10000);
