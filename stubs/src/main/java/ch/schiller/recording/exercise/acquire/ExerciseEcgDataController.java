@@ -57,6 +57,7 @@ import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.ReadOnlyBooleanWrapper;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.value.ChangeListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -126,6 +127,11 @@ public class ExerciseEcgDataController
         model.protocolProperty().addListener((obs, oldValue, newValue) -> updateTargets());
         model.patientWeightProperty().addListener((obs, oldValue, newValue) -> updateTargets());
         model.patientDateOfBirthProperty().addListener((obs, oldValue, newValue) -> updateTargets());
+        // the METs follow the load also where the load pane's buttons set it on the model
+        final ChangeListener<Number> mets = (obs, oldValue, newValue) -> updateMets();
+        model.loadProperty().addListener(mets);
+        model.treadmillSpeedProperty().addListener(mets);
+        model.elevationProperty().addListener(mets);
     }
 
     public ExerciseEcgAcquireModel getDataModel()
@@ -761,14 +767,10 @@ public class ExerciseEcgDataController
     /** Sets the load of the device in use and the METs it means. */
     private void setLoad(double watt, double speedKmh, double elevationPercent)
     {
-        final Integer weight = model.patientWeightProperty().get();
         if (model.exerciseTypeProperty().get() == EExerciseType.Treadmill)
         {
             model.treadmillSpeedProperty().set(speedKmh);
             model.elevationProperty().set(elevationPercent);
-            final double metersPerMinute = speedKmh * 1000 / 60;
-            final double vo2 = 3.5 + 0.1 * metersPerMinute + 1.8 * metersPerMinute * elevationPercent / 100;
-            model.metsProperty().set(speedKmh <= 0 ? 1.0 : vo2 / 3.5);
             if (treadmillDevice != null)
             {
                 final Map<ELoadValueType, LoadValue> load = new EnumMap<>(ELoadValueType.class);
@@ -780,14 +782,31 @@ public class ExerciseEcgDataController
         else
         {
             model.loadProperty().set(watt);
-            final double kg = weight == null || weight <= 0 ? 75 : weight;
-            model.metsProperty().set((1.8 * watt * 6.12 / kg + 7) / 3.5);
             if (bikeDevice != null)
             {
                 final Map<ELoadValueType, LoadValue> load = new EnumMap<>(ELoadValueType.class);
                 load.put(ELoadValueType.WATT, new LoadValue(Math.round(watt), ELoadUnit.WATT));
                 bikeDevice.setLoad(load);
             }
+        }
+        updateMets();
+    }
+
+    /** The METs of the load, speed and grade in the model. */
+    private void updateMets()
+    {
+        final Integer weight = model.patientWeightProperty().get();
+        if (model.exerciseTypeProperty().get() == EExerciseType.Treadmill)
+        {
+            final double speedKmh = model.treadmillSpeedProperty().get();
+            final double metersPerMinute = speedKmh * 1000 / 60;
+            final double vo2 = 3.5 + 0.1 * metersPerMinute + 1.8 * metersPerMinute * model.elevationProperty().get() / 100;
+            model.metsProperty().set(speedKmh <= 0 ? 1.0 : vo2 / 3.5);
+        }
+        else
+        {
+            final double kg = weight == null || weight <= 0 ? 75 : weight;
+            model.metsProperty().set((1.8 * model.loadProperty().get() * 6.12 / kg + 7) / 3.5);
         }
     }
 

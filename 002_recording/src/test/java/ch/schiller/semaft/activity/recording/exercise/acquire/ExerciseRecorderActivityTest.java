@@ -59,16 +59,19 @@ import ch.schiller.ui.workflow.ViewType;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javafx.application.Platform;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.stage.Window;
@@ -150,6 +153,13 @@ class ExerciseRecorderActivityTest {
             assertEquals(2, starts.size());
             assertEquals(starts.get(0), starts.get(1), "average and reference of " + pane.getClass().getSimpleName());
         }
+        // the load pane's "-" (the bike model is Unsupported) lowers the first stage's 25 W to 20 W, and the METs shown follow
+        List<String> shownLoad = ExerciseTestEnv.onFx(() -> {
+            Parent view = activity.getCurrentView().getNode();
+            ((Button) view.lookup("#BikeLoadValue").getParent().getChildrenUnmodifiable().get(0)).fire();
+            return List.of(((Label) view.lookup("#BikeLoadValue")).getText(), ((Label) view.lookup("#MetsValue")).getText());
+        });
+        assertEquals(List.of("20 W", String.format(Locale.ROOT, "%.1f", (1.8 * 20 * 6.12 / 80 + 7) / 3.5)), shownLoad);
         // manual events, each entered in its dialog
         fire(action(activity, ManualEventAction.class), pane -> ((ComboBox<?>) pane.lookup(".combo-box")).getEditor().setText("Chest pain"));
         fire(action(activity, BorgEventAction.class), pane -> { });
