@@ -182,7 +182,7 @@ public abstract class AbstractSpirometryRecorderModel implements
     }
 
     @Override
-    public final void reset() {
+    public void reset() {
         // The delegate is reset first and the state owned by this class second. The visits, step
         // type and lock flag live only here, so the delegate's reset never touches them.
         spirometryModel.reset();

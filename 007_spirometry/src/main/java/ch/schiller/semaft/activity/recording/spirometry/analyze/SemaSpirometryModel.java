@@ -40,6 +40,14 @@ public final class SemaSpirometryModel extends AbstractSpirometryRecorderModel
     }
 
     @Override
+    public void reset() {
+        super.reset();
+        changedRecordingsModel.reset();
+        relatedRecordingsModel.reset();
+        preloadRecordingModel.reset();
+    }
+
+    @Override
     public ObservableList<SimpleRecording> getRelatedRecordings() {
         return relatedRecordingsModel.getRelatedRecordings();
     }

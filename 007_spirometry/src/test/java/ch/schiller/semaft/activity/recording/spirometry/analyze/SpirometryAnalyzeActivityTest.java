@@ -270,6 +270,22 @@ class SpirometryAnalyzeActivityTest {
         assertTrue(onFx(stateMachine::stop));
     }
 
+    @Test
+    void leavingClearsTheRecordingMarkedAsReadOnOpening() throws Exception {
+        var fvc = SpiroTestEnv.recordedFvc();
+        SpirometryData data = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
+        data.getRecording().setId(UUID.randomUUID().toString());
+        new DatabaseRecordingService().storeRecording(data.getRecording(), data);
+        SemaSpirometryModel model = new SemaSpirometryModel();
+        onFx(() -> { model.fillModelWithSpirometryData(data); return null; });
+        StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, new SpirometryAnalyzeActivity(), model);
+        assertEquals(1, onFx(() -> model.getChangedRecordings().size()), "the unread recording, read on opening, is a changed one");
+        assertTrue(onFx(stateMachine::stop));
+        // as the leave's converters do after publishing the changed recordings: a later leave publishes only its own
+        onFx(() -> { model.reset(); return null; });
+        assertTrue(onFx(() -> model.getChangedRecordings().isEmpty()));
+    }
+
     // The step's trials as recorded, each with the given value of the signal in ml.
     private static SpirometryData.SpirometryStep trials(SpirometryData data, ESpirometryStepType type, ENumericSignal signal, int... ml) {
         SpirometryData.SpirometryStep step = data.getStepMap().get(type);
