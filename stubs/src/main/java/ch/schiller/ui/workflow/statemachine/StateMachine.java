@@ -74,16 +74,20 @@ public class StateMachine
     /**
      * Stops the current activity and destroys all activities.
      *
-     * @return false if the current activity vetoed the stop
+     * @return false if the current activity vetoed the stop (a navigation asked meanwhile then runs)
      */
     public boolean stop()
     {
         Activity<? extends WorkflowDataModel> current = currentActivity.get();
         if (current != null) {
-            current.performPause();
-            if (!current.performStop()) {
-                current.performResume();
-                return false;
+            navigating = true;
+            try {
+                if (!leave(current)) {
+                    return false;
+                }
+            } finally {
+                navigating = false;
+                asked = null;
             }
         }
         for (Activity<? extends WorkflowDataModel> a : activities.values()) {
@@ -164,8 +168,8 @@ public class StateMachine
     private boolean navigate(ActivityType target, boolean back)
     {
         if (navigating) {
-            // the newest one asked meanwhile follows if the running one keeps the activity (its stop declined)
-            LOG.info("Navigation to {} asked while another is running: it follows if that one keeps the activity", target);
+            // the newest one asked meanwhile follows if the running navigation or stop keeps the activity (its stop declined)
+            LOG.info("Navigation to {} asked while another navigation or a stop is running: it follows if that one keeps the activity", target);
             asked = () -> navigate(target, back);
             return false;
         }
@@ -189,18 +193,8 @@ public class StateMachine
         }
         navigating = true;
         try {
-            if (current != null) {
-                current.performPause();
-                if (!current.performStop()) {
-                    current.performResume();
-                    navigating = false;
-                    final Runnable next = asked;
-                    asked = null;
-                    if (next != null) {
-                        next.run();
-                    }
-                    return false;
-                }
+            if (current != null && !leave(current)) {
+                return false;
             }
             if (!enter(current, target, transition)) {
                 return false;
@@ -215,6 +209,28 @@ public class StateMachine
             navigating = false;
             asked = null;
         }
+    }
+
+    /**
+     * Pauses and stops the current activity while a navigation or stop runs; if it declines the stop it resumes, and
+     * the newest navigation asked meanwhile runs then.
+     *
+     * @return false if the activity declined the stop
+     */
+    private boolean leave(Activity<? extends WorkflowDataModel> current)
+    {
+        current.performPause();
+        if (current.performStop()) {
+            return true;
+        }
+        current.performResume();
+        navigating = false;
+        final Runnable next = asked;
+        asked = null;
+        if (next != null) {
+            next.run();
+        }
+        return false;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

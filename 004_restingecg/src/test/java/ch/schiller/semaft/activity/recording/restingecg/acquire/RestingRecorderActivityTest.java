@@ -41,6 +41,8 @@ import ch.schiller.ui.workflow.statemachine.Transition;
 
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 
 import javafx.application.Platform;
 import javafx.scene.control.Button;
@@ -154,6 +156,19 @@ class RestingRecorderActivityTest {
 
     @Test
     void aRecordingEndedWhileTheBackDialogIsOpenOpensItsReviewAfterCancel() throws Exception {
+        endedWhileTheDialogIsOpenThenCancel((stateMachine, back) -> back.handle(null));
+    }
+
+    @Test
+    void aRecordingEndedWhileTheStopDialogIsOpenOpensItsReviewAfterCancelAndTheStopIsDeclined() throws Exception {
+        // the state machine's stop, as Exit, Logout, closing the window and the unlock dialog ask it
+        AtomicReference<Boolean> stopped = new AtomicReference<>();
+        endedWhileTheDialogIsOpenThenCancel((stateMachine, back) -> stopped.set(stateMachine.stop()));
+        assertEquals(false, stopped.get());
+    }
+
+    /** The recorder and the resting review in a StateMachine: {@code leave} asked during an acquisition, its dialog left open until the acquisition has succeeded, Cancel: ends in the review with that recording. */
+    private static void endedWhileTheDialogIsOpenThenCancel(BiConsumer<StateMachine, ActivityAction> leave) throws Exception {
         RestingRecorderModel model = RestingTestEnv.fill(new RestingRecorderModel(), ERecordingType.RestingECG);
         SemaRestingEcgModel reviewModel = new SemaRestingEcgModel();
         RestingRecorderActivity recorder = new RestingRecorderActivity();
@@ -178,8 +193,8 @@ class RestingRecorderActivityTest {
         ActivityAction acquire = action(recorder, AcquireRestingEcgAction.KEY);
         ActivityAction back = action(recorder, BackAction.KEY);
         onFx(() -> { acquire.handle(null); return null; });
-        // Back while it records; the dialog is left open until the acquisition has succeeded (its handler asks for the review)
-        Platform.runLater(() -> back.handle(null));
+        // Back or the stop while it records; the dialog is left open until the acquisition has succeeded (its handler asks for the review)
+        Platform.runLater(() -> leave.accept(stateMachine, back));
         waitFor(() -> dialogPane() != null, 5000);
         waitFor(() -> acquire.getStyleClass().contains("navigation-restingecg-action"), 40000);
         assertTrue(onFx(() -> dialogPane() != null && acquire.getStyleClass().contains("navigation-restingecg-action")));
