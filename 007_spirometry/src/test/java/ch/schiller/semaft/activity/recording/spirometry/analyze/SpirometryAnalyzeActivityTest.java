@@ -155,12 +155,7 @@ class SpirometryAnalyzeActivityTest {
         Path folder = Files.createTempDirectory("spiro-pdf");
         ReportSettings.DEFAULT_EXPORT_PATH.set(folder.toString());
         ReportSettings.SHOW_FILE_DIALOG.set(false);
-        var fvc = SpiroTestEnv.recordedFvc();
-        SpirometryData data = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
-        data.getRecording().setId(UUID.randomUUID().toString());
-        new DatabaseRecordingService().storeRecording(data.getRecording(), data);
-        SemaSpirometryModel model = new SemaSpirometryModel();
-        onFx(() -> { model.fillModelWithSpirometryData(data); return null; });
+        SemaSpirometryModel model = storedFvcModel();
         SpirometryAnalyzeActivity activity = new SpirometryAnalyzeActivity();
         StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, activity, model);
 
@@ -272,18 +267,24 @@ class SpirometryAnalyzeActivityTest {
 
     @Test
     void leavingClearsTheRecordingMarkedAsReadOnOpening() throws Exception {
-        var fvc = SpiroTestEnv.recordedFvc();
-        SpirometryData data = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
-        data.getRecording().setId(UUID.randomUUID().toString());
-        new DatabaseRecordingService().storeRecording(data.getRecording(), data);
-        SemaSpirometryModel model = new SemaSpirometryModel();
-        onFx(() -> { model.fillModelWithSpirometryData(data); return null; });
+        SemaSpirometryModel model = storedFvcModel();
         StateMachine stateMachine = SpiroTestEnv.enter(EAnalyzeRecordingActivities.AnalyzeSpirometry, new SpirometryAnalyzeActivity(), model);
         assertEquals(1, onFx(() -> model.getChangedRecordings().size()), "the unread recording, read on opening, is a changed one");
         assertTrue(onFx(stateMachine::stop));
         // as the leave's converters do after publishing the changed recordings: a later leave publishes only its own
         onFx(() -> { model.reset(); return null; });
         assertTrue(onFx(() -> model.getChangedRecordings().isEmpty()));
+    }
+
+    // A recorded FVC stored as new (unread) and the analyser's model filled with it.
+    private static SemaSpirometryModel storedFvcModel() throws Exception {
+        var fvc = SpiroTestEnv.recordedFvc();
+        SpirometryData data = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
+        data.getRecording().setId(UUID.randomUUID().toString());
+        new DatabaseRecordingService().storeRecording(data.getRecording(), data);
+        SemaSpirometryModel model = new SemaSpirometryModel();
+        onFx(() -> { model.fillModelWithSpirometryData(data); return null; });
+        return model;
     }
 
     // The step's trials as recorded, each with the given value of the signal in ml.
