@@ -101,6 +101,28 @@ public class SettingsView extends ActivityView<SplitPane>
         return splitPane;
     }
 
+    // The page shown is hidden while the view is paused (another view of the screen, or the screen left), so its values
+    // are written, and shown again on resume, so it reads the settings afresh.
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (shownPage != null)
+        {
+            shownPage.onDisplay();
+        }
+    }
+
+    @Override
+    public void onPause()
+    {
+        if (shownPage != null)
+        {
+            shownPage.onHide();
+        }
+        super.onPause();
+    }
+
     private static double percent(final Integer value)
     {
         return value == null ? 0.25 : Math.max(0, Math.min(100, value)) / 100.0;

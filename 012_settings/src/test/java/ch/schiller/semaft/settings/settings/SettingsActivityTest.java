@@ -8,6 +8,7 @@ import ch.schiller.semaft.settings.SettingsTestSupport;
 import ch.schiller.semaft.settings.general.GeneralSettingsProvider;
 import ch.schiller.semaft.settings.general.ScreenResolutionSettings;
 import ch.schiller.semaft.settings.general.ScreenResolutionSettingsPage;
+import ch.schiller.semaft.settings.general.StationSettings;
 import ch.schiller.semaft.settings.general.StationSettingsPage;
 import ch.schiller.services.IShutdown;
 import ch.schiller.settings.SettingsModel;
@@ -98,14 +99,24 @@ public class SettingsActivityTest {
             tree.getSelectionModel().select(stationPage);
             StationSettingsPage page = (StationSettingsPage) stationPage.getValue();
             List<Node> fields = new ArrayList<>(page.getSettingsPageNode().lookupAll(".text-field"));
-            ((TextField) fields.get(1)).setText("Cardiology");
+            TextField department = (TextField) fields.get(1);
+            department.setText("Cardiology");
 
-            // leaving the page stores its values; the device id it writes back unchanged asks for no restart
-            tree.getSelectionModel().select(stationPage.getParent());
+            // another view of the screen hides the page shown: its values are written, and a setting changed
+            // meanwhile shows when the view is back
+            activity.activateView(activity.getActivityViews().get(1));
+            assertEquals("Cardiology", StationSettings.DEVICE_DEPARTMENT.get());
+            StationSettings.DEVICE_DEPARTMENT.set("Nephrology");
+            activity.activateView(activity.getActivityViews().get(0));
+            assertEquals("Nephrology", department.getText());
+
+            // leaving the screen with the page still shown stores its values; the device id it writes back
+            // unchanged asks for no restart
+            department.setText("Angiology");
             activity.performPause();
             activity.performStop();
         });
-        assertEquals("Cardiology", SettingsTestSupport.stored("station.client.department"));
+        assertEquals("Angiology", SettingsTestSupport.stored("station.client.department"));
         assertEquals(restartsBefore, RESTARTS.get());
     }
 
