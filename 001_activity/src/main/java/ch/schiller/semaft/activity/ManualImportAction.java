@@ -40,8 +40,11 @@ public final class ManualImportAction extends ActivityAction implements ILifecyc
 
     private void triggerImport() {
         final EImportInterface importType = ImportSettings.INTERFACE.get();
-        // getImporter runs before the switch, so even in Disabled mode a missing importer throws
-        // IllegalStateException.
+        if (importType == EImportInterface.Disabled) {
+            return;
+        }
+        // getImporter runs before the switch, so for any enabled interface a missing importer
+        // throws IllegalStateException.
         final ManualImporter importer = getImporter();
         switch (importType) {
             case Disabled:

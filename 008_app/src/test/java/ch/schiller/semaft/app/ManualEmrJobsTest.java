@@ -340,6 +340,19 @@ class ManualEmrJobsTest
         return imported;
     }
 
+    /** With the import interface disabled, pressing the manual import does nothing. */
+    @Test
+    void manualImportDoesNothingWhileTheInterfaceIsDisabled() throws Exception
+    {
+        ImportSettings.MODE.set(EImportMode.Manual);
+        ImportSettings.INTERFACE.set(EImportInterface.Disabled);
+
+        onFx(() -> {
+            new ManualImportAction().handle(new ActionEvent());
+            return null;
+        });
+    }
+
     /** A manual import takes exactly one EMR file: with two, it tells so and imports neither. */
     @Test
     void manualImportRefusesMoreThanOneFile() throws Exception
