@@ -516,7 +516,7 @@ public abstract class QuickSearchQueryEntry<E, R> extends AbstractQueryEntry<R> 
         hash = 71 * hash + Objects.hashCode(this.visitIdField);
         hash = 71 * hash + Objects.hashCode(this.lastNameField);
         hash = 71 * hash + Objects.hashCode(this.firstNameField);
-        hash = 71 * hash + Objects.hashCode(this.dateOfBirth);
+        hash = 71 * hash + Objects.hashCode(this.dateOfBirthField);
         return hash;
     }
 
@@ -547,7 +547,7 @@ public abstract class QuickSearchQueryEntry<E, R> extends AbstractQueryEntry<R> 
             return false;
         }
 
-        if (!Objects.equals(this.dateOfBirth, other.dateOfBirth)) {
+        if (!Objects.equals(this.dateOfBirthField, other.dateOfBirthField)) {
             return false;
         }
         return true;
