@@ -104,7 +104,7 @@ public final class ExternalAnalyzerAction extends ActivityAction implements ILif
             final String uuid = refreshedRecording.getId();
             commands.set(ExternalAnalyzerUtils.createCommandList(recordingFile, uuid, markAsRead));
 
-            if (commands.get() != null) {
+            if (commands.get() != null && !commands.get().isEmpty()) {
                 navigator.navigateToActivity(EAnalyzeRecordingActivities.ExternalAnalyzer);
             }
         }
