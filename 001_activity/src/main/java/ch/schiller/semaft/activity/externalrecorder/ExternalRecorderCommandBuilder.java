@@ -151,13 +151,15 @@ public final class ExternalRecorderCommandBuilder {
       // For "%Exe% -c" the end is 5, giving "%Exe%". Without a second percent sign, indexOf gives
       // -1 + 1 = 0, so the executable is empty and is not added.
       executableEndIdx = cmd.indexOf("%", 1) + 1;
+      final int spaceIdx = cmd.indexOf(" ", executableEndIdx);
+      executableEndIdx = executableEndIdx == 0 ? 0 : (spaceIdx == -1 ? cmd.length() : spaceIdx);
       executable = cmd.substring(0, executableEndIdx);
       // Try to find the executable using Paths and Files
       // Take the substring until Files says it is an executable
       // e.g. C:\Program Files\Program Dir\Program Index3\Program.exe
     } else {
-      // Grows the prefix one space-separated token at a time. The first prefix that
-      // Files.isExecutable accepts becomes the executable. If none is accepted, the executable
+      // Grows the prefix one space-separated token at a time. The first prefix that is an
+      // executable regular file becomes the executable. If none is accepted, the executable
       // stays null.
       List<String> params = Arrays.asList(cmd.split(" "));
       StringBuilder sb = new StringBuilder();
@@ -165,7 +167,7 @@ public final class ExternalRecorderCommandBuilder {
         sb.append(param);
         try {
           final Path path = Paths.get(sb.toString());
-          if (Files.isExecutable(path)){
+          if (Files.isRegularFile(path) && Files.isExecutable(path)){
             executable = sb.toString();
             // The prefix rebuilds cmd exactly, because it is joined with single spaces, so its
             // length is a valid index into cmd.

@@ -63,6 +63,22 @@ class ExternalRecorderActivityTest {
         assertTrue(commands.get(30, TimeUnit.SECONDS).isEmpty());
     }
 
+    /** A program in a folder whose name holds a space is the one started, although the name's first word names a folder too. */
+    @Test
+    void programInAFolderWithASpaceIsTheOneStarted(@TempDir Path folder) throws Exception {
+        ActivityTestSupport.startStation();
+        Files.createDirectory(folder.resolve("rec"));
+        Path program = Files.createDirectory(folder.resolve("rec tools")).resolve("record.sh");
+        Files.writeString(program, "#!/bin/sh\n");
+        assertTrue(program.toFile().setExecutable(true));
+        ExternalRecorderSettings.PDQ_BY_PATIENT_PARAM.get(ERecordingType.RestingECG).set(program + " %pid%");
+        Patient patient = new Patient();
+        patient.setPatientId("P-10");
+
+        assertEquals(List.of(program.toString(), "P-10"),
+            ActivityTestSupport.onFx(() -> ExternalRecorderUtils.startWithPatientVisit(ERecordingType.RestingECG, patient, null)));
+    }
+
     private static Window configErrorDialog() {
         return Window.getWindows().stream().filter(window -> window.getScene() != null
                 && "ExternalRecorderConfigErrorDialog".equals(window.getScene().getRoot().getId())).findFirst().orElse(null);
