@@ -58,6 +58,7 @@ public final class GS1BarcodeGenerator {
 		// render the symbol
 		Java2DRenderer renderer = new Java2DRenderer(g2d, magnification, uk.org.okapibarcode.graphics.Color.WHITE, uk.org.okapibarcode.graphics.Color.BLACK);
 		renderer.render(symbol);
+		g2d.dispose();
 
 		return image;
 	}
