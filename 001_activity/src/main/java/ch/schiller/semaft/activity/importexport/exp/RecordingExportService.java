@@ -177,7 +177,7 @@ final class RecordingExportService extends Service<List<ExportFileResult>> {
           results.add(result);
 
           // update result list value
-          updateValue(results);
+          updateValue(new ArrayList<>(results));
         }
       }
 
