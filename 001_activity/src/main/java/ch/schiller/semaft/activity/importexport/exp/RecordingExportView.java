@@ -341,10 +341,12 @@ class RecordingExportView extends ActivityView {
             final DirectoryChooser directoryChooser = new DirectoryChooser();
             directoryChooser.setTitle(I18N.translate(RecordingExportView.class, "RecordingExportView.ChooseDirectory.Text"));
 
-            // The chooser opens at the currently stored export path.
+            // The chooser opens at the currently stored export path when it names an existing folder.
             final File file = RecordingExportSettings.PATH.getAsFile();
 
-            directoryChooser.setInitialDirectory(file);
+            if (file != null && file.isDirectory()) {
+                directoryChooser.setInitialDirectory(file);
+            }
 
             // A null result means the dialog was cancelled, and the stored path is left unchanged.
             final File dir = directoryChooser.showDialog(null);
