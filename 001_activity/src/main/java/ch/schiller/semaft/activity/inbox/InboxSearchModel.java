@@ -230,7 +230,7 @@ public class InboxSearchModel implements IPatientModel {
 
     @Override
     public boolean isDirty(Property<?> property) {
-        return this.patientModel.isDirty();
+        return this.patientModel.isDirty(property);
     }
 
     @Override
