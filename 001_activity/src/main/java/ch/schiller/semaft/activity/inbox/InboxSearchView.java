@@ -258,6 +258,8 @@ public final class InboxSearchView extends ActivityView {
 
         @Override
         public void handle(final ActionEvent event) {
+            final boolean scheduled = scheduledSearch;
+            scheduledSearch = false;
             // The connection state is refreshed first so the check below uses the current value.
             // If the server is unavailable, nothing happens: the list and the refresh label stay
             // as they were.
@@ -282,10 +284,12 @@ public final class InboxSearchView extends ActivityView {
 
                 final File alarmFile = GeneralSearchSettings.INBOX_NOTIFICATION.getAsFile();
                 // Plays only after a timer run whose result differs from the previous list, and
-                // only if a notification file is configured. The flag is cleared only here, when a
-                // sound is started.
-                if(scheduledSearch && dataChanged && alarmFile != null) {
-                    scheduledSearch = false;
+                // only if a notification file is configured. The flag is cleared at the start of
+                // every run.
+                if(scheduled && dataChanged && alarmFile != null) {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.dispose();
+                    }
                     final Media sound = new Media(alarmFile.toURI().toString());
                     // The player is kept in a field, so a reference to it exists while it plays.
                     mediaPlayer = new MediaPlayer(sound);
