@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.GnuParser;
+import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 import org.slf4j.Logger;
@@ -20,6 +21,8 @@ public final class CommandLineParser {
     private static final Logger LOG = LoggerFactory.getLogger(CommandLineParser.class);
 
     private CommandLine commandLine;
+
+    private boolean legacyUsernamePasswordUsed;
 
     private void setParams(String[] arguments) throws ParseException {
         org.apache.commons.cli.CommandLineParser parser = new GnuParser();
@@ -52,7 +55,7 @@ public final class CommandLineParser {
         else if (hasParameter(EParameter.RecordingUUID) && (hasParameter(EParameter.PatientID) || hasParameter(EParameter.RecordingDateTime) || hasParameter(EParameter.Latest) || hasParameter(EParameter.OrderID))) {
             throw new ParseException("RecordingUUID cannot have patientid, examdatetime or recordinguuid as start param at the same time");
         }
-        else if (hasParameter(EParameter.LegacyUsernamePassword) && (hasParameter(EParameter.Username) || hasParameter(EParameter.Password))) {
+        else if (legacyUsernamePasswordUsed && (countOption(EParameter.Username) > 1 || countOption(EParameter.Password) > 1)) {
             throw new ParseException("Legacy username startparam is not working with username or password");
         }
     }
@@ -68,6 +71,16 @@ public final class CommandLineParser {
         return commandLine.hasOption(parameter.getArgumentName());
     }
 
+    private int countOption(EParameter parameter) {
+        int count = 0;
+        for (Option option : commandLine.getOptions()) {
+            if (parameter.getArgumentName().equals(option.getOpt())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /**
      * Output example: "/I:42" becomes "-patientid", "42". "/d:" followed by "yyyymmdd,hhmmss"
      * becomes "-examdatetime", "yyyymmdd hhmmss". "/u:name,pw" becomes "-user", "name",
@@ -75,6 +88,7 @@ public final class CommandLineParser {
      */
     private String[] replaceLegacyArgs(String[] args) throws ParseException {
         List<String> newArgs = new ArrayList<>();
+        legacyUsernamePasswordUsed = false;
         boolean skipNextIdx = false;
         for (int idx = 0; idx < args.length; idx++) {
 
@@ -106,12 +120,14 @@ public final class CommandLineParser {
                     newArgs.add(recordingDateTime.replace(',', ' '));
                 }
                 else if (arg.compareToIgnoreCase(EParameter.LegacyUsernamePassword.getArgumentName()) == 0) {
+                    legacyUsernamePasswordUsed = true;
                     skipNextIdx = true;
                     // A trailing "/u:" gives "", which fails the two-part check below.
                     String usernameAndPassword = idx + 1 < args.length ? args[idx + 1] : "";
                     newArgs.addAll(convertLegacyUsernameAndPassword(usernameAndPassword));
                 }
                 else if (Strings.startsWithIgnoreCase(arg, EParameter.LegacyUsernamePassword.getArgumentName())) {
+                    legacyUsernamePasswordUsed = true;
                     String usernameAndPassword = arg.substring(EParameter.LegacyUsernamePassword.getArgumentName().length());
                     newArgs.addAll(convertLegacyUsernameAndPassword(usernameAndPassword));
                 }
