@@ -67,7 +67,8 @@ public class NewPatientActivity extends DirtyActivity<EditPatientModel> {
 	public void saveChanges() {
 		// With no patient id an error dialog is shown instead of inserting. Otherwise the insert's
 		// result is not used here.
-		if (dataModelProperty().get().patientIdProperty().get() == null) {
+		if (dataModelProperty().get().patientIdProperty().get() == null
+				|| dataModelProperty().get().patientIdProperty().get().isEmpty()) {
 			Dialogs.showError(
 					I18N.translate(NewPatientActivity.class, "NewPatientActivity.PatientIdAlreadyExist.Title"),
 					I18N.translate(NewPatientActivity.class, "NewPatientActivity.PatientIdAlreadyExist.Text"), "DuplicatePatientIdDialog");
