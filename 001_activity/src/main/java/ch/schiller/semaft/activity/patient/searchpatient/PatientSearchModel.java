@@ -141,7 +141,8 @@ public class PatientSearchModel implements IPatientModel {
 		recordings.clear();
 		exerciseType.set(null);
 		recorderCommands.set(null);
-		// Patient detail fields held by patientModel are not cleared by this reset.
+		// Patient detail fields held by patientModel are cleared by this reset as well.
+		patientModel.reset();
 		analyzerCommands.set(Collections.emptyList());
 	}
 
