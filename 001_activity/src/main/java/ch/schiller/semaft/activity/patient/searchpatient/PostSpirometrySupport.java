@@ -116,6 +116,9 @@ public final class PostSpirometrySupport {
 		// Throws if no pre data is loaded. May also offer deletion when the data holds no pre
 		// step.
 		validateData();
+		if (!hasFvc() && !hasSvc() && !hasMvv()) {
+			return;
+		}
 		String title = I18N.translate(PostSpirometrySupport.class, "PostSpirometrySupport.SelectPostManeuverDialog.Title");
 		FTDialog dialog = new FTDialog(title, null, AlertType.CONFIRMATION, "SelectPostManeuverDialog");
 		// When exactly one step type is present, its button is fired and the method returns
