@@ -93,9 +93,9 @@ public final class StartSpirometryRecorderAction extends ActivityAction implemen
 			final Recording recording = ((DatabaseRecordingService) ServiceLookup.lookup(DatabaseRecordingService.class))
 					.getRecordingByJobID(selectedWorkItem.get().getJobId());
 
-			// With no recording stored for the job, or with a work item not in state Recording, a
+			// With no recording stored for the job, or with a work item not in state ToRecord, a
 			// new recording starts. Otherwise the stored recording is handed to the post support.
-			if (recording == null || selectedWorkItem.get().getState() != EWorkItemState.Recording) {
+			if (recording == null || selectedWorkItem.get().getState() != EWorkItemState.ToRecord) {
 				navigator.navigateToActivity(ERecorderActivities.SpirometryRecorder);
 			} else {
 				postSupport.loadPreRecording(recording);

@@ -8,20 +8,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.data.event.IEventList;
 import ch.schiller.ecg.fileformat.spi.model.SpirometryData;
+import ch.schiller.ecg.pdms.model.EEthnicity;
+import ch.schiller.ecg.pdms.model.EGender;
 import ch.schiller.ecg.pdms.model.ERecordingSyncState;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.ESmokingStatus;
+import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.WorkItem;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.database.jpa.impl.DatabaseRecordingService;
+import ch.schiller.persistence.database.jpa.impl.DatabaseWorkItemService;
 import ch.schiller.recording.spiro.SpirometryUtils;
+import ch.schiller.semaft.activity.patient.searchpatient.StartSpirometryRecorderAction;
 import ch.schiller.semaft.activity.recording.ERecorderActivities;
 import ch.schiller.semaft.activity.recording.spirometry.SpiroTestEnv;
 import ch.schiller.semaft.recording.RecordingTestEnv.TestNavigator;
+import ch.schiller.semaft.activity.worklist.recorder.WorklistRecorderModel;
 import ch.schiller.semaft.settings.spirometry.SpirometryRecorderSettings;
 import ch.schiller.ui.workflow.ActivityAction;
 
 import java.util.List;
+import java.util.UUID;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -106,6 +114,43 @@ class SpirometryRecorderActivityTest {
         assertEquals("15.0", SpirometryUtils.getPackYearsAsString(events));
         assertEquals(ESmokingStatus.FormerSmoker, onFx(() -> model.fillRecordingDataWithModel(new Recording()).getSmokingStatus()));
         onFx(() -> { activity.performPause(); return activity.performStop(); });
+    }
+
+    @Test
+    void workItemWhosePreRecordingIsStoredGoesOnWithItsPostTrials() throws Exception {
+        SpiroTestEnv.start(EOption.SpiroRecorder, EOption.Worklist);
+        var fvc = SpiroTestEnv.recordedFvc();
+        SpirometryData pre = onFx(() -> fvc.fillSpirometryDataWithModel(new SpirometryData()));
+        long jobId = System.nanoTime();
+        pre.getRecording().setId(UUID.randomUUID().toString());
+        pre.getRecording().setJobId(jobId);
+        pre.getRecording().setSynced(ERecordingSyncState.SyncDelayed);
+        new DatabaseRecordingService().storeRecording(pre.getRecording(), pre);
+        // the work item of the stored pre recording waits to be recorded again, for its post trials
+        WorkItem item = new WorkItem();
+        item.setId(UUID.randomUUID().toString());
+        item.setJobId(jobId);
+        item.setRecordingType(ERecordingType.Spirometry);
+        item.setVisit(new DatabaseRecordingService().getRecording(pre.getRecording().getId()).getVisit());
+        new DatabaseWorkItemService().storeWorkItem(item);
+        // the patient data the spirometry recorder asks for is known
+        Patient patient = item.getVisit().getPatient();
+        patient.setGender(EGender.Female);
+        patient.setHeight(168);
+        patient.setEthnicity(EEthnicity.Caucasian);
+
+        TestNavigator navigator = new TestNavigator();
+        onFx(() -> {
+            WorklistRecorderModel worklist = new WorklistRecorderModel();
+            worklist.getWorkitems().add(item);
+            worklist.selectedWorkitemProperty().set(item);
+            StartSpirometryRecorderAction start = new StartSpirometryRecorderAction(navigator, worklist);
+            start.selectedWorkItemProperty().set(item);
+            start.handle(null);
+            return null;
+        });
+        waitFor(() -> !navigator.targets.isEmpty(), 10000);
+        assertEquals(List.of(ERecorderActivities.SpirometryFvcRecorder), navigator.targets);
     }
 
     private static Button select() {
