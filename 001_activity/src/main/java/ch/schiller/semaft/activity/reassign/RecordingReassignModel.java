@@ -63,6 +63,9 @@ public final class RecordingReassignModel implements WorkflowDataModel {
       // the first sorted visit is used, or null when the patient has no visits.
       entityService.setOnSucceeded(event -> {
          Patient patient = entityService.getValue();
+         if (targetPatient.get() == null) {
+            return;
+         }
          targetPatientModel.fillModelWithPatientData(patient);
          // Must come before the visit choice, because the sorted list reads these visits.
          targetPatientVisits.setAll(patient.getVisits());
@@ -83,6 +86,7 @@ public final class RecordingReassignModel implements WorkflowDataModel {
             targetPatientModel.reset();
             targetVisitModel.reset();
             targetPatientVisits.clear();
+            targetVisit.set(null);
             return;
          }
          entityService.loadPatient(newValue);
