@@ -62,6 +62,7 @@ class DynamicFieldBox extends AbstractFieldBox<DynamicFieldBoxModel> {
     private final BorderPane valuePane = new BorderPane();
     private final List<Pair<Node, Integer>> columns;
     private EDynamicField currentField;
+    private ChangeListener<String> valueListener;
 
     public DynamicFieldBox(ObservableList<EDynamicField> availableFields, DynamicFieldBoxModel model, int idSuffix) {
         super(idSuffix);
@@ -146,6 +147,9 @@ class DynamicFieldBox extends AbstractFieldBox<DynamicFieldBoxModel> {
 
         @Override
         public void changed(ObservableValue<? extends EDynamicField> ov, EDynamicField old, EDynamicField current) {
+            if (valueListener != null) {
+                model.valueProperty().removeListener(valueListener);
+            }
             // The old field goes back to availableFields before the new one is removed. current is
             // assumed non-null.
             if (old != null) {
@@ -200,7 +204,7 @@ class DynamicFieldBox extends AbstractFieldBox<DynamicFieldBoxModel> {
             // When the model changes from outside, the check listener is detached so the
             // re-checking does not write back into the model. finally re-attaches it even if a
             // token fails.
-            model.valueProperty().addListener((obs, oldValue, newValue) -> {
+            model.valueProperty().addListener(valueListener = (obs, oldValue, newValue) -> {
                 try {
                     box.getSelectedItems().removeListener(listListener);
                     stringTokenConverter.fromString(oldValue).forEach(box.getCheckModel()::clearCheck);
@@ -240,7 +244,7 @@ class DynamicFieldBox extends AbstractFieldBox<DynamicFieldBoxModel> {
             converter.fromString(model.getValue()).forEach(box.getCheckModel()::check);
             ListChangeListener<T> listListener = c -> model.setValue(converter.toString(box.getSelectedItems()));
             box.getSelectedItems().addListener(listListener);
-            model.valueProperty().addListener((obs, oldValue, newValue) -> {
+            model.valueProperty().addListener(valueListener = (obs, oldValue, newValue) -> {
                 try {
                     box.getSelectedItems().removeListener(listListener);
                     converter.fromString(oldValue).forEach(box.getCheckModel()::clearCheck);
