@@ -43,7 +43,7 @@ public final class ServerExportService extends Service<Map<Boolean, List<Recordi
      */
     public void export(List<SimpleRecording> recordings) {
         // Copies the caller's list so later selection changes don't reach the export. The task
-        // reads this list through a view, so it may only change between runs.
+        // takes its own copy of this list when it is created.
         this.recordings.clear();
         this.recordings.addAll(recordings);
 
@@ -55,7 +55,7 @@ public final class ServerExportService extends Service<Map<Boolean, List<Recordi
 
     @Override
     protected Task<Map<Boolean, List<Recording>>> createTask() {
-        return new ServerExportTask(recordings);
+        return new ServerExportTask(new ArrayList<>(recordings));
     }
 
     /**
