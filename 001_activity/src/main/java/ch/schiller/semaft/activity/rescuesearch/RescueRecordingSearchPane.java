@@ -73,6 +73,8 @@ public final class RescueRecordingSearchPane extends BasicRecordingSearchPane<Re
 		add(toDatePicker, 4, nextCriteriaIndex, 1, 1);
 		add(toTimePicker, 5, nextCriteriaIndex, 1, 1);
 
+		nextCriteriaIndex++;
+
 		addRow(nextCriteriaIndex, createGapPane());
 
 		nextCriteriaIndex++;
