@@ -77,6 +77,6 @@ public class RescueSearchTableSettings extends AbstractSettingsProvider { // NOS
 	}
 
 	@Override
-	public String getSectionName() { return "ui.layout.inboxsearchactivity"; }
+	public String getSectionName() { return "ui.layout.rescuesearchactivity"; }
 
 }
