@@ -256,15 +256,16 @@ public final class WorkitemDetailPane<T extends IWorkitemModel & IVisitModel & I
 				CustomFieldsSettings.FIELD3_VALUE, dataModel.genericData3Property(), 64);
 
 		// Convert start time to the system default time zone.
-		final ZonedDateTime startTime = dataModel.startTimeProperty().get()
-				.withZoneSameInstant(ZoneId.systemDefault());
+		final ZonedDateTime modelStartTime = dataModel.startTimeProperty().get();
+		final ZonedDateTime startTime = modelStartTime == null ? null
+				: modelStartTime.withZoneSameInstant(ZoneId.systemDefault());
 
 		// Clearing to null first makes the following set fire a change even when the date equals
 		// the current value, because JavaFX properties skip notifications for equal values. The
 		// listener is attached only afterwards, so loading the model's time never writes back into
 		// it.
 		startDatePicker.setValue(null);
-		startDatePicker.setValue(startTime.toLocalDate());
+		startDatePicker.setValue(startTime == null ? null : startTime.toLocalDate());
 		// The date can be changed only in state Off. The time picker follows through its disable
 		// binding.
 		startDatePicker.setDisable(dataModel.stateProperty().get() != EWorkItemState.Off);
@@ -276,7 +277,7 @@ public final class WorkitemDetailPane<T extends IWorkitemModel & IVisitModel & I
 		// Same null-then-value pattern as the date picker, and likewise done before the listener
 		// is attached.
 		startTimePicker.validatedValueProperty().set(null);
-		startTimePicker.validatedValueProperty().set(startTime.toLocalTime());
+		startTimePicker.validatedValueProperty().set(startTime == null ? null : startTime.toLocalTime());
 		startTimePicker.timeFormatProperty().set(SemaRegionalSettings.TIME_FORMAT.get());
 		startTimePicker.validatedValueProperty().addListener(startTimeListener);
 	}

@@ -5,6 +5,7 @@ import static ch.schiller.semaft.activity.ActivityTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.EWorkItemState;
@@ -22,6 +23,7 @@ import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.DatePicker;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -75,6 +77,23 @@ class NewWorkitemActivityTest {
         assertEquals(ERecordingType.RestingECG, stored.getRecordingType());
         assertEquals(EWorkItemState.ToRecord, stored.getState());
         assertEquals(recording.getVisit().getId(), stored.getVisit().getId());
+    }
+
+    @Test
+    void workItemWithoutStartTimeOpensWithAnEmptyStartDate() throws Exception {
+        ActivityTestSupport.startStation();
+        ActivityTestSupport.grant(EnumSet.noneOf(EOption.class));
+        NewWorkitemModel model = new NewWorkitemModel();
+        WorkItem workItem = new WorkItem();
+        workItem.setStartTime(null);
+        model.fillModelWithWorkitemData(workItem);
+        NewWorkitemActivity activity = new NewWorkitemActivity();
+        ActivityTestSupport.enter(activity, model, new ActivityTestSupport.RecordingNavigator());
+
+        DatePicker startDate = onFx(() -> content(activity).lookupAll(".date-picker").stream().map(DatePicker.class::cast)
+            .filter(picker -> "FromDatePicker".equals(picker.getEditor().getId())).findFirst().get());
+        assertNull(onFx(startDate::getValue));
+        assertNull(onFx(() -> model.startTimeProperty().get()));
     }
 
     /** The view scrolls its content, which a scroll pane without a skin does not list as a child. */
