@@ -215,7 +215,7 @@ public final class WorklistManagerModel implements IPatientModel, WorkflowDataMo
 	@Override
 	public boolean isDirty(Property<? extends Object> property)
 	{
-		return patientModel.isDirty();
+		return patientModel.isDirty(property);
 	}
 
 	@Override
