@@ -59,12 +59,14 @@ public final class NewWorkitemView extends ActivityView {
 		patientService.setOnFailed(e -> NewWorkitemView.LOG.error("Failed to load patient", patientService.getException()));
 
 		// Every patient change empties the visit list first, so visits of the previous patient
-		// never remain. A null patient only clears and starts no load. The listener is active only
-		// while the view is displayed.
+		// never remain. A null patient clears, cancels any running load and starts no new one. The
+		// listener is active only while the view is displayed.
 		ChangeListener<SimplePatient> l = (ov, oldv, newv) -> {
 			dataModel.getVisits().clear();
 			if (newv != null) {
 				patientService.loadPatient(newv);
+			} else {
+				patientService.cancel();
 			}
 		};
 		this.addListenerWhenDisplayed(dataModel.selectedPatientProperty(), l);
