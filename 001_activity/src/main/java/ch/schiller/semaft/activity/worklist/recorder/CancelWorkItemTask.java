@@ -71,8 +71,6 @@ public final class CancelWorkItemTask extends Task<Void> {
             LOG.error("Error cancelling workitem online", e);
             // if server broke away, mark workitem cancelled local, next sync takes care of that
             cancelOffline();
-            Platform.runLater(() -> ServiceLookup.lookup(IMessageService.class)
-                    .publish(MessageFactory.createWorkItemCancelledMessage(workItem)));
             return;
         }
 
