@@ -21,7 +21,7 @@ public class ErgoSpirometryAnalyzeLayoutSettings extends AbstractActionLayoutSet
 
     @Override
     public String getSectionName() {
-        return "ui.layout.exerciseecganalyzeactivity";
+        return "ui.layout.ergospirometryanalyzeactivity";
     }
 
     /**
