@@ -43,15 +43,18 @@ public class DebugClock extends Clock {
     triggerScheduler.setOnAction(e -> runner.update());
     // The field must hold an int number of milliseconds, or parsing throws. This button moves the
     // clock without triggering the runner.
-    increaseClockTime.setOnAction(e -> 
-      clock = clock.plusMillis(Integer.parseInt(tfIncreaseClockTime.getText()))
-    );
+    increaseClockTime.setOnAction(e -> {
+      clock = clock.plusMillis(Integer.parseInt(tfIncreaseClockTime.getText()));
+      clockInstant.setText(clock.toString());
+    });
     increaseClock100AndTrigger.setOnAction(e -> {
       clock = clock.plusMillis(100);
+      clockInstant.setText(clock.toString());
       runner.update();
     });
     increaseClock500AndTrigger.setOnAction(e -> {
       clock = clock.plusMillis(500);
+      clockInstant.setText(clock.toString());
       runner.update();
     });
     
