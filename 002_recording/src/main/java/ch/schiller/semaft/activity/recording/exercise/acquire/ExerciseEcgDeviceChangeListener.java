@@ -97,7 +97,7 @@ public class ExerciseEcgDeviceChangeListener implements ListChangeListener<IEcgD
     // No device switch while recording
     if (exerciseEcgDataController.runningProperty().get()) {
       return;
-    } else if (addedSize == 1 && (currentDevice != null) && !Objects.equals(addedDevice.getDeviceId().getUniqueId(), currentDevice.getDeviceId().getUniqueId())) {
+    } else if (addedSize == 1 && (currentDevice != null) && ongoingStopTask == null && !Objects.equals(addedDevice.getDeviceId().getUniqueId(), currentDevice.getDeviceId().getUniqueId())) {
       askUseNewDevice(addedDevice);
     }
     // Device did not exist, auto establish
