@@ -485,6 +485,10 @@ public class ExerciseRecorderActivity extends Activity<ExerciseRecorderModel> {
         TaskScheduler.getInstance().submitSequentialTask(new DataDevices.StopDevicesTask());
         Bindings.unbindBidirectional(DataDevices.getInstance().fxLeadConfigurationProperty(), getDataModel().activeLeadConfigurationProperty());
         ServiceLookup.remove(lockPreventer);
+        if (mediaPlayer != null) {
+            mediaPlayer.dispose();
+            mediaPlayer = null;
+        }
         return super.onStop();
     }
 
@@ -533,7 +537,7 @@ public class ExerciseRecorderActivity extends Activity<ExerciseRecorderModel> {
         Task<Void> fillReviewModelTask = new Task<Void>() {
             @Override
             protected Void call() throws Exception {
-                popupDelayTimer.play();
+                Platform.runLater(popupDelayTimer::play);
                 exerciseController.updateDataModel(getDataModel());
                 return null;
             }
@@ -754,6 +758,9 @@ public class ExerciseRecorderActivity extends Activity<ExerciseRecorderModel> {
         File notificationFile = ExerciseRecorderSettings.NIBP_NOTIFICATION.getAsFile();
         if (notificationFile != null) {
             Media sound = new Media(notificationFile.toURI().toString());
+            if (mediaPlayer != null) {
+                mediaPlayer.dispose();
+            }
             mediaPlayer = new MediaPlayer(sound);
             mediaPlayer.setStopTime(javafx.util.Duration.seconds(5));
             mediaPlayer.play();
