@@ -232,6 +232,7 @@ public class AverageMxNView extends ActivityView implements IInterpretationEdito
         public void invalidated(Observable observable) {
             averagesGrid.getChildren().clear();
 
+            stepHeaders.stream().forEach(AverageStepHeader::onPause);
             stepHeaders.clear();
             // Old panes are paused and detached from the magnifier tool before being dropped.
             // Otherwise the discarded panes would stay bound to the tool.
