@@ -195,9 +195,9 @@ public class RhythmView extends ActivityView implements IInterpretationEditorVie
         bindWhenDisplayed(pane.sampleDataProperty(), exerciseEcgModel.filteredRhythmSampleDataProperty());
         bindWhenDisplayed(pane.filteringProperty(), exerciseEcgModel.filteringProperty());
         bindWhenDisplayed(pane.leadOrderProperty(), EcgGeneralSettings.LEAD_ORDER);
-        // The tool as a whole is disabled when either printing or PDF export is disabled.
+        // The tool as a whole is disabled only when both printing and PDF export are disabled.
         bindWhenDisplayed(printRangeTool.disableProperty(),
-                disablePrintExpression.or(disablePdfExpression));
+                disablePrintExpression.and(disablePdfExpression));
 
         bindContentWhenDisplayed(pane.getPredefinedEventTexts(),
                 ExerciseEventSettings.MANUAL_EVENTS.getItemsProperty());
