@@ -366,11 +366,11 @@ public class AedWaveformView extends ActivityView {
 		Bindings.bindContent(impedanceEventTool.getEventTypes(), ecgEventTool.getEventTypes());
 		// Only the ecg tool is in the toolbar. The defi tool follows it when the ecg pane is
 		// hidden and the defi pane is visible. Otherwise the impedance tool follows it when the
-		// defi pane is hidden and the impedance pane is visible.
+		// ecg and defi panes are hidden and the impedance pane is visible.
 		this.ecgWavePane.getWidget().activeToolProperty().addListener((observable, oldValue, newValue) -> {
 			if (!this.ecgWavePane.isVisible() && this.defiWavePane.isVisible()) {
 				defiEventTool.setActive(newValue == ecgEventTool);
-			} else if (!this.defiWavePane.isVisible() && this.impedanceWavePane.isVisible()) {
+			} else if (!this.ecgWavePane.isVisible() && !this.defiWavePane.isVisible() && this.impedanceWavePane.isVisible()) {
 				impedanceEventTool.setActive(newValue == ecgEventTool);
 			}
 		});
@@ -399,8 +399,8 @@ public class AedWaveformView extends ActivityView {
 	 */
 	private void centerViewForTime(final int time) {
 		int startTime = time - this.timeLine.displayedDurationProperty().get() / 2;
-		startTime = Math.max(0, startTime); // if time < displayed duration / 2, begin of timeline is shown.  
 		startTime = Math.min(startTime, this.timeLine.durationProperty().get() - this.timeLine.displayedDurationProperty().get()); // if timeline is at the end, the end is shown
+		startTime = Math.max(0, startTime); // if time < displayed duration / 2, begin of timeline is shown.  
 		this.timeLine.startTimeProperty().set(startTime);
 	}
 	

@@ -193,6 +193,37 @@ class RescueAnalyzeActivityTest {
     }
 
     @Test
+    void anEventOfARecordingShorterThanTheStripOpensTheWaveformAtTheRecordingStart() throws Exception {
+        // five seconds of recording, less than the strip of the waveform view shows
+        RescueData data = rescueData();
+        MutableEventList events = new MutableEventList();
+        events.add(new Event(EEventType.AED_ANALYSIS, 0));
+        events.add(new Event(EEventType.AED_SHOCK_ADVISED, 2000));
+        events.add(new Event(EEventType.END_RECORD, 5000));
+        data.setEventList(events);
+        data.setRhythmSampleList(data.getRhythmSampleList().getSubList(0, 1250).cloneReadOnly());
+        data.setDefiSampleList(data.getDefiSampleList().getSubList(0, 1250).cloneReadOnly());
+        data.setImpedanceSampleList(data.getImpedanceSampleList().getSubList(0, 1250).cloneReadOnly());
+        SemaRescueModel model = new SemaRescueModel();
+        model.fillModelWithRescueData(data);
+        RescueAnalyzeActivity activity = new RescueAnalyzeActivity();
+        RescueTestEnv.nextModel = model;
+        RescueTestEnv.onFx(() -> {
+            ServiceLookup.lookup(StateMachine.class).start(EAnalyzeRecordingActivities.AnalyzeRescue, List.of(activity));
+            ActivityView<?> waveform = activity.getActivityViews().stream().filter(AedWaveformView.class::isInstance).findFirst().orElseThrow();
+            new Scene(waveform.getNode(), 1200, 800);
+            // as a double click on the advice in the event view does
+            model.setNextViewStartTime(2000);
+            activity.activateView(waveform);
+            waveform.getNode().applyCss();
+            waveform.getNode().layout();
+            return null;
+        });
+        // once laid out, the strip cannot be centred on the advice: it starts at the recording's start, not before
+        assertEquals(0, RescueTestEnv.onFx(() -> model.startTimeProperty().get()));
+    }
+
+    @Test
     void eventTypeBoxesAreTickedForTheShownTypesAndUntickingOneHidesItsEvents() throws Exception {
         SemaRescueModel model = new SemaRescueModel();
         model.fillModelWithRescueData(rescueData());
