@@ -72,13 +72,13 @@ public class CCCyclesPaneSkin extends SkinBase<CCCyclesPane>
 	@Override
 	protected double computeMinHeight(final double width, final double topInset, final double rightInset, final double bottomInset, final double leftInset)
 	{
-		// The height is the tick label plus every row label, with one gap per row.
+		// The height is the tick label plus every row label, with one gap per row, plus the top and bottom insets.
 		double height = label15s.prefHeight(-1);
 		for (final Label label : lineTextLabels)
 		{
 			height += label.prefHeight(-1);
 		}
-		return height + (lineTextLabels.size() * VERTICAL_GAP);
+		return height + (lineTextLabels.size() * VERTICAL_GAP) + topInset + bottomInset;
 	}
 
 	/**
@@ -422,13 +422,13 @@ public class CCCyclesPaneSkin extends SkinBase<CCCyclesPane>
 				// Gaps between overlapping intervals become None. For example, a cycle from 0 to
 				// 30000 with intervals 5000–10000 and 20000–40000 gives None for 0–5000 and
 				// 10000–20000.
-				if (startTime < interval.getStartTime() || startTime > interval.getEndTime())
+				if (startTime < interval.getStartTime())
 				{
 					addRectangles(cycle, ECCRectangleType.None, new ResuscitationInterval(startTime, interval.getStartTime()));
 				}
 				// The cursor is clamped to the cycle end, so an interval that runs past the cycle
 				// leaves no trailing gap.
-				startTime = Math.min(interval.getEndTime(), cycle.getEndTime());
+				startTime = Math.max(startTime, Math.min(interval.getEndTime(), cycle.getEndTime()));
 			}
 			
 			// This adds the part of the cycle after the last overlapping interval.
