@@ -90,8 +90,8 @@ public final class ColoredIntervalsTool extends ToggleButton implements IWaveDat
 		// Colored intervals are displayed by default
 		setSelected(true);
 
-		// Only a change of intervention triggers a rebuild; setting the event list or start time,
-		// or installing on a widget, does not.
+		// Only a change of intervention or installing on a widget triggers a rebuild; setting the
+		// event list or start time does not.
 		ccIntervention.addListener((obs, oldValue, newValue) -> updateIntervalLayers());
 	}
 
@@ -100,6 +100,7 @@ public final class ColoredIntervalsTool extends ToggleButton implements IWaveDat
 	{
 		IWaveDataWidgetTool.super.installOn(waveDataWidget, isDefaultTool);
 		this.waveDataWidget = waveDataWidget;
+		updateIntervalLayers();
 	}
 
 	@Override
@@ -118,6 +119,13 @@ public final class ColoredIntervalsTool extends ToggleButton implements IWaveDat
 		{
 			this.waveDataWidget.defaultToolProperty().set(null);
 		}
+		intervalLayers.forEach(layer -> {
+			layer.visibleProperty().unbind();
+			layer.startTimeProperty().unbind();
+			layer.unregisterFrom(this.waveDataWidget);
+			this.waveDataWidget.getLayeredCanvas().removeLayer(layer);
+		});
+		intervalLayers.clear();
 		this.waveDataWidget = null;
 	}
 
@@ -435,7 +443,7 @@ public final class ColoredIntervalsTool extends ToggleButton implements IWaveDat
 				// The interval is split into one rectangle per row. Each rectangle is
 				// heightPerWave tall at y = row × heightPerWave, and later rows start at the left
 				// margin.
-				while (pixelsToDraw > 0)
+				while (pixelsToDraw > 0 && rightBorder > leftMargin)
 				{
 					// Draw as much as fits in the current line and store it
 					final double availablePixelsInLine = Math.max(0, Math.min(pixelsToDraw, rightBorder - startPoint));
@@ -446,11 +454,11 @@ public final class ColoredIntervalsTool extends ToggleButton implements IWaveDat
 					startPoint = leftMargin;
 					row++;
 				}
-
-				// Tell painter that new results are available and he should repaint
-				// (will call draw-implementation eventually)
-				repaintAll();
 			}
+
+			// Tell painter that new results are available and he should repaint
+			// (will call draw-implementation eventually)
+			repaintAll();
 		}
 
 		private int getHeightPerWave()
