@@ -12,6 +12,8 @@ import ch.schiller.ui.settings.EWaveWidgetSpeed;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.WeakChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
@@ -185,6 +187,8 @@ public final class RescueScaleChangeTool extends ScaleChangeTool
     protected class ImpedanceAmplitudeItem extends RadioMenuItem
     {
 
+        private final ChangeListener<EImpedanceAmplitude> selectionListener;
+
         public ImpedanceAmplitudeItem(EImpedanceAmplitude impedanceAmplitude)
         {
             super(EnumTranslator.translate(impedanceAmplitude));
@@ -194,7 +198,8 @@ public final class RescueScaleChangeTool extends ScaleChangeTool
             setSelected(impedanceAmplitude == selectedImpedanceAmplitude.get());
             // Keeps the radio state in sync when the selection changes outside the menu, e.g.
             // through the increase and decrease methods.
-            selectedImpedanceAmplitude.addListener((observable, oldValue, newValue) -> setSelected(impedanceAmplitude == newValue));
+            selectionListener = (observable, oldValue, newValue) -> setSelected(impedanceAmplitude == newValue);
+            selectedImpedanceAmplitude.addListener(new WeakChangeListener<>(selectionListener));
         }
     }
 
