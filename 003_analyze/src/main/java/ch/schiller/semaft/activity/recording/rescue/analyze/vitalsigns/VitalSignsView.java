@@ -59,6 +59,7 @@ public final class VitalSignsView extends ActivityView {
     };
     private final ListChangeListener<IImmutableSampleList2D> dataListener = change -> updateChartData();
     private final ChangeListener<IEventList> eventListener = (obs, oldValue, newValue) -> updateChartItems();
+    private final VisibilityListener nibpVisibilityListener = new VisibilityListener(EVitalSignColumnDefinition.NIBP.getSignal());
 
     private final IRescueModel rescueModel;
 
@@ -235,7 +236,7 @@ public final class VitalSignsView extends ActivityView {
     }
 
     public ObservableList<ISignal> getTrendSignals() {
-        return trendSignals;
+        return rescueModel.getTrendSignals();
     }
 
     private void updateChartData() {
@@ -256,7 +257,8 @@ public final class VitalSignsView extends ActivityView {
         IEventList eventList = rescueModel.latestEventListProperty().get();
         if (eventList != null && table.getColumns().size() == EVitalSignColumnDefinition.values().length) {
             ConfigurableTableColumn nibpColumn = table.getColumnForConfig(EVitalSignColumnDefinition.NIBP.getColumnId());
-            nibpColumn.visibleProperty().addListener(new VisibilityListener(EVitalSignColumnDefinition.NIBP.getSignal()));
+            nibpColumn.visibleProperty().removeListener(nibpVisibilityListener);
+            nibpColumn.visibleProperty().addListener(nibpVisibilityListener);
 
             //add new items based on eventlist
             for (Event event : eventList.getEvents(EEventType.MANUAL_NIBP, EEventType.DEVICE_NIBP)) {
