@@ -109,6 +109,7 @@ public final class AcquireRestingEcgAction extends ActivityAction {
         // The exception is an extra argument with no placeholder, so SLF4J logs it as the
         // throwable, stack trace included.
         LOG.error( "Acquisition done: {}", recgRecordingService.getState(), recgRecordingService.getException() );
+        dataModel.workitemStateLockedProperty().set( false );
         getStyleClass().setAll( STYLE_RESTING );
     }
 
