@@ -18,7 +18,7 @@ public class RestingRecorderInfo extends RecordingInfoNode<RestingRecorderModel>
   }
 
   /**
-   * Recomputed only when the recording type changes. The submodel's lead configuration is read at
+   * Recomputed when the recording type or a submodel's lead configuration changes. The submodel's lead configuration is read at
    * that moment. Types other than RestingECG and RestingRhythm yield UNDEFINED.
    */
   private static ObjectBinding<ELeadConfiguration> createLeadConfigBinding(RestingRecorderModel dataModel) {
@@ -31,6 +31,8 @@ public class RestingRecorderInfo extends RecordingInfoNode<RestingRecorderModel>
         default:
           return ELeadConfiguration.UNDEFINED;
       }
-    }, dataModel.recordingTypeProperty());
+    }, dataModel.recordingTypeProperty(),
+        dataModel.getRestingEcgModel().leadconfigProperty(),
+        dataModel.getRhythmEcgModel().leadconfigProperty());
   }
 }
