@@ -221,7 +221,7 @@ public final class RestingRecorderModel implements IPatientModel, IVisitModel, I
     }
 
     public BooleanExpression dirtyBinding() {
-        return restingEcgModel.dirtyBinding().and(rhythmEcgModel.dirtyBinding());
+        return restingEcgModel.dirtyBinding().or(rhythmEcgModel.dirtyBinding());
     }
 
     /**
