@@ -356,6 +356,8 @@ public class RestingEcgAnalyzeActivity extends DirtyActivity<SemaRestingEcgModel
         if (remeasureTask.get() != null) {
             remeasureTask.get().cancel();
             remeasureTask.set(null);
+            updateRecordingAction.textProperty().unbind();
+            updateRecordingAction.textProperty().set(updateRecordingAction.getOriginalDisplayName());
         }
 
         // This uses the same condition as in onResume(), so the reinterpretation info node is
@@ -476,10 +478,8 @@ public class RestingEcgAnalyzeActivity extends DirtyActivity<SemaRestingEcgModel
             final Interpretation oldInterpretation = getDataModel().latestInterpretationProperty().get();
             getDataModel().averageSampleDataProperty().set(recgMeasureTask.getAverageData());
             getDataModel().measurementsProperty().set(recgMeasureTask.getMeasurements());
-            // This reads the task from remeasureTask rather than from the parameter. That only
-            // works because remeasureTask is cleared in the finally block below, after this line
-            // has run.
-            getDataModel().ageProperty().set(remeasureTask.get().getAge());
+            // This reads the age from the finished task passed as the parameter.
+            getDataModel().ageProperty().set(recgMeasureTask.getAge());
             // A new interpretation is added only when the task produced one and its acronyms
             // differ from the latest one. A remeasure that yields the same statements therefore
             // adds no duplicate entry.
