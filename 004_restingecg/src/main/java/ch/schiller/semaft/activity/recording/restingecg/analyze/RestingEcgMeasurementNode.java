@@ -316,7 +316,7 @@ public final class RestingEcgMeasurementNode implements IContentHeaderNode, ILif
         temp2Label.setId("Temp2Label");
         spo2Label = createMeasurementLabel(EUnit.Percent.getAcronym());
         spo2Label.setId("SpO2Label");
-        co2Label = createMeasurementLabel(EUnit.Percent.getAcronym());
+        co2Label = createMeasurementLabel(EUnit.MmOfMercury.getAcronym());
         co2Label.setId("CO2Label");
         spcoLabel = createMeasurementLabel(EUnit.Percent.getAcronym());
         spcoLabel.setId("SpCOLabel");
