@@ -58,10 +58,10 @@ public final class AverageVisualCompareView extends AbstractVisualCompareView {
         final int signalCount = signals.size();
 
         // Use 4 rows for 16 signals and 3 rows otherwise. The row count must be set first because
-        // the next line reads it. Columns use integer division: 12 signals give 3x4, 16 give 4x4,
-        // and 13 give 3x4, which leaves room for only 12 signals.
+        // the next line reads it. Columns are rounded up: 12 signals give 3x4, 16 give 4x4,
+        // and 13 give 3x5, so every signal gets a cell.
         layout.setRowCount(signalCount == 16?4:3);
-        layout.setColumnCount(signalCount / layout.getRowCount());
+        layout.setColumnCount((signalCount + layout.getRowCount() - 1) / layout.getRowCount());
         layout.setSignalList( signals);
     }
 
