@@ -167,7 +167,7 @@ public final class RemeasurePane extends BorderPane implements ILifecycleCompone
       intervalTool = new IntervalTool(new HeartrateIntervalSupplier(restingEcgModel.measurementsProperty()));
       intervalTool.installOn(lowerWaveDataWidget, false);
       intervalTool.setActive(true);
-      intervalTool.editableProperty().set(true);
+      lifecycleHelper.bindOnResume(intervalTool.editableProperty(), restingEcgModel.editableBinding());
       // Heart rate edits share the remeasure service, so a new edit cancels a run still in
       // progress.
       intervalTool.setOnHrChange(new HrChangeConsumer(remeasureService, restingEcgModel.measurementsProperty()));
