@@ -234,6 +234,8 @@ public class RestingEcgReviewActivity extends DirtyActivity<SemaRestingEcgModel>
 		if (remeasureTask.get() != null) {
 			remeasureTask.get().cancel();
 			remeasureTask.set(null);
+			storeRecordingAction.textProperty().unbind();
+			storeRecordingAction.textProperty().set(storeRecordingAction.getOriginalDisplayName());
 		}
 
 		// The license and setting are checked again here rather than remembered from onResume.
@@ -290,7 +292,7 @@ public class RestingEcgReviewActivity extends DirtyActivity<SemaRestingEcgModel>
 		remeasureTask.set(recgRemeasureTask);
 
 		// While the task runs, the store action's label shows the task's progress message.
-		// remeasureDone unbinds it and restores the original name.
+		// remeasureDone or onPause unbinds it and restores the original name.
 		storeRecordingAction.textProperty().bind(recgRemeasureTask.messageProperty());
 		recgRemeasureTask.setOnFailed(event -> {
 			LOG.error("Remeasuring failed: ", recgRemeasureTask.getException());
