@@ -184,6 +184,7 @@ public final class SemaSaEcgModel implements ISaEcgModel, IChangedRecordingsMode
         patientModel.reset();
         visitModel.reset();
         recordingModel.reset();
+        interpretationModel.reset();
         changedRecordingsModel.reset();
         relatedRecordingsModel.reset();
         preloadRecordingModel.reset();
