@@ -38,7 +38,7 @@ import javafx.scene.layout.Priority;
 public final class SpirometryFvcIncentiveView extends AbstractSpirometryRecorderView<SpirometryFvcDataController, SpirometryFvcRecorderModel> {
 
 	/**
-	 * Refilled on every resume from the guideline setting; it stays empty under GRS_2015.
+	 * Refilled on every resume from the recorded events' guideline; it stays empty under GRS_2015.
 	 */
 	private final ObservableList<ESpirometryTime> availableTimes = FXCollections.observableArrayList(new ArrayList<>());
 	private IncentivePane incentivePane;
@@ -60,9 +60,9 @@ public final class SpirometryFvcIncentiveView extends AbstractSpirometryRecorder
 		final ESpirometryGuideline guideline = SpirometryUtils.getGuideline(getDataModel().eventsProperty().get());
 		// This uses the guideline derived from the recorded events.
 		getVtChart().showAllDataProperty().set(guideline == ESpirometryGuideline.GRS_2015);
-		// This uses the settings guideline, not the events' guideline above. The two can differ,
-		// so the chart and the time choices may follow different guidelines.
-		if(SpirometryRecorderSettings.GUIDELINE.get() == ESpirometryGuideline.GRS_2015 ) availableTimes.clear();
+		// This also uses the events' guideline above, so the chart and the time choices
+		// follow the same guideline.
+		if(guideline == ESpirometryGuideline.GRS_2015 ) availableTimes.clear();
 		else availableTimes.setAll(SpirometryScaleSettings.FVC_TIME.getSettingValues());
 		getVtChart().invertedVolumeProperty().set(guideline.useInvertedFvcVolume());
 		// Deferred to a later FX pulse so the time window resets to 0..available time only after
