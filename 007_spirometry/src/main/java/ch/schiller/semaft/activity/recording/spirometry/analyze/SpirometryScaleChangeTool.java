@@ -8,6 +8,8 @@ import ch.schiller.recording.spiro.ESpirometryVolume;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.WeakChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
@@ -141,6 +143,8 @@ public class SpirometryScaleChangeTool extends MenuButton {
 	}
 
 	private class VolumeItem extends RadioMenuItem {
+		private final ChangeListener<ESpirometryVolume> selectionListener;
+
 		public VolumeItem(final ESpirometryVolume amplitude) {
 			super(EnumTranslator.translate(amplitude));
 			setOnAction(e -> selectedVolume.set(amplitude));
@@ -148,22 +152,26 @@ public class SpirometryScaleChangeTool extends MenuButton {
 
 			// Keeps the radio state in step when the selection changes elsewhere, e.g. through the
 			// scale steps or the model binding.
-			selectedVolume.addListener((observable, oldValue, newValue) -> {
+			selectionListener = (observable, oldValue, newValue) -> {
 				setSelected((amplitude == newValue));
-			});
+			};
+			selectedVolume.addListener(new WeakChangeListener<>(selectionListener));
 		}
 	}
 
 	private class TimeItem extends RadioMenuItem {
+		private final ChangeListener<ESpirometryTime> selectionListener;
+
 		public TimeItem(final ESpirometryTime speed) {
 			super(EnumTranslator.translate(speed));
 			setOnAction(e -> selectedTime.set(speed));
 			setSelected((speed == selectedTime.get()));
 
 			// Keeps the radio state in step when the time changes elsewhere.
-			selectedTime.addListener((observable, oldValue, newValue) -> {
+			selectionListener = (observable, oldValue, newValue) -> {
 				setSelected((speed == newValue));
-			});
+			};
+			selectedTime.addListener(new WeakChangeListener<>(selectionListener));
 		}
 	}
 }
