@@ -44,8 +44,10 @@ public final class DBBasedSyncInfoRefresh implements IRecordingSyncInfoRefresh {
                     && BootstrapSettingsProvider.CLIENT_INITIALIZED.get()) {
                 refreshProperties();
             } else {
-                this.unsynchedRecordingCount.set(0);
-                this.syncFailedRecordingCount.set(0);
+                Platform.runLater(() -> {
+                    this.unsynchedRecordingCount.set(0);
+                    this.syncFailedRecordingCount.set(0);
+                });
             }
         } catch (Exception ex) {
             LOG.error("Error while refreshing recording synch infos", ex);
