@@ -45,6 +45,7 @@ import javafx.scene.input.TouchPoint;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.Region;
+import javafx.stage.Window;
 import javafx.util.Duration;
 
 /**
@@ -64,6 +65,14 @@ public final class RootPane extends Pane implements IApplicationWindow {
 	private final ObjectProperty<Activity<? extends WorkflowDataModel>> activity = new SimpleObjectProperty<>();
 
 	private final ChangeListener<ActivityView> activityViewChangeListener = (o, oldView, newView) -> changeActivityView(oldView, newView);
+	private final ChangeListener<Window> windowChangeListener = (o, oldWindow, newWindow) -> {
+		if (oldWindow != null) {
+			oldWindow.removeEventFilter(InputEvent.ANY, ServiceLookup.lookup(ApplicationInactivityListener.class));
+		}
+		if (newWindow != null) {
+			newWindow.addEventFilter(InputEvent.ANY, ServiceLookup.lookup(ApplicationInactivityListener.class));
+		}
+	};
 	private final ObservableList<String> usedActionKeys = FXCollections.observableArrayList();
 	private final DoubleProperty activityBarXOffset = new SimpleDoubleProperty();
 
@@ -127,10 +136,12 @@ public final class RootPane extends Pane implements IApplicationWindow {
 		// lookup returns the same instance that was added.
 		sceneProperty().addListener((observable, oldScene, newScene) -> {
 			if (oldScene != null) {
-				oldScene.getWindow().removeEventFilter(InputEvent.ANY, ServiceLookup.lookup(ApplicationInactivityListener.class));
+				oldScene.windowProperty().removeListener(windowChangeListener);
+				windowChangeListener.changed(oldScene.windowProperty(), oldScene.getWindow(), null);
 			}
 			if (newScene != null) {
-				newScene.getWindow().addEventFilter(InputEvent.ANY, ServiceLookup.lookup(ApplicationInactivityListener.class));
+				newScene.windowProperty().addListener(windowChangeListener);
+				windowChangeListener.changed(newScene.windowProperty(), null, newScene.getWindow());
 			}
 
 		});
