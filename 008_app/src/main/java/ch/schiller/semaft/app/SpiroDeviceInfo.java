@@ -123,7 +123,7 @@ public final class SpiroDeviceInfo extends VBox implements IHeaderInfo {
 				updateTooltip(null);
 				return;
 			}
-			simulatorDevice.set(spiroDevice instanceof SimuSpiroDevice);
+			Platform.runLater(() -> simulatorDevice.set(spiroDevice instanceof SimuSpiroDevice));
 
 			updateTooltip(I18N.translate(SpiroDeviceInfo.class, "SpiroDeviceInfo.Device.Text", spiroDevice.getDeviceId().getDisplayName()));
 
