@@ -32,7 +32,7 @@ public class CommandProcessor implements ICommandProcessor {
 	private boolean scheduled = false;
 
 	@Override
-	public void addCommand(@Nonnull final Command command) {
+	public synchronized void addCommand(@Nonnull final Command command) {
 		command.setCommandState(ECommandState.QUEUED);
 		commands.add(command);
 		if (started) {
