@@ -188,7 +188,10 @@ public class PerformRecordingCommand extends Command {
 		// The generic data fields are copied onto that model only after the patient and visit
 		// fields were set on the search or parameter model.
 		navigateToInternalRecorder(recordingType);
-		var dataModel = (IRecordingModel) lookup(StateMachine.class).currentActivityProperty().get().getDataModel();
+		var currentModel = lookup(StateMachine.class).currentActivityProperty().get().getDataModel();
+		if (!(currentModel instanceof IRecordingModel))
+			return;
+		var dataModel = (IRecordingModel) currentModel;
 		dataModel.genericData1Property().set(genericData1);
 		dataModel.genericData2Property().set(genericData2);
 		dataModel.genericData3Property().set(genericData3);
