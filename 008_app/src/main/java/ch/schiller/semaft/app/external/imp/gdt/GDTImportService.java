@@ -41,7 +41,7 @@ public final class GDTImportService implements IGDTImportService, DirectoryListe
     private DirectoryListener importListener;
 
     /** The marker for running listener. */
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     /**
      * Instantiates a new gdt import service host.
@@ -134,12 +134,13 @@ public final class GDTImportService implements IGDTImportService, DirectoryListe
     private boolean canStartService() {
 
         // To start, all of these must hold: not running, automatic mode, GDT interface, valid
-        // import settings, an authenticated and unlocked user, and a current activity other than
+        // import settings, an authenticated and unlocked user, and no current activity of type
         // ParameterStart.
         return !isRunning() && ImportSettings.MODE.get() == EImportMode.Automatic && ImportSettings.INTERFACE.get() == EImportInterface.GDT
                 && configProvider.isImportSettingOK() && ServiceLookup.lookup(ISecuritySubject.class).isAuthenticated()
                 && !ServiceLookup.lookup(ISecuritySubject.class).isLocked()
-                && ServiceLookup.lookup(StateMachine.class).currentActivityProperty().get().getActivityType() != EInitialActivity.ParameterStart;
+                && (ServiceLookup.lookup(StateMachine.class).currentActivityProperty().get() == null
+                    || ServiceLookup.lookup(StateMachine.class).currentActivityProperty().get().getActivityType() != EInitialActivity.ParameterStart);
     }
 
     @Override
