@@ -37,7 +37,7 @@ public final class Sema2ImportService implements ISema2ImportService,
 
     private final Sema2ConfigProvider configProvider = new Sema2ConfigProvider();
     private DirectoryListener importListener;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     public Sema2ImportService() {
         // make sure the service is being restarted if sema2 relevant settings are changing
@@ -53,8 +53,12 @@ public final class Sema2ImportService implements ISema2ImportService,
                 .scheduleWithFixedDelay(() -> {
                     // only scan while the service is running
                     if (isRunning) {
-                        // The path argument is ignored, and the whole import directory is read.
-                        directoryChanged(null);
+                        try {
+                            // The path argument is ignored, and the whole import directory is read.
+                            directoryChanged(null);
+                        } catch (Exception e) {
+                            // keep the periodic rescan alive; the next run tries again
+                        }
                     }
                 }, 2, 2, TimeUnit.SECONDS);
         }
@@ -97,14 +101,15 @@ public final class Sema2ImportService implements ISema2ImportService,
 
     private boolean canStartService() {
         // Needs automatic mode, the Sema2 interface, valid import settings, an authenticated and
-        // unlocked user, and a current activity other than ParameterStart.
+        // unlocked user, and no current activity of type ParameterStart.
         return !isRunning()
             && ImportSettings.MODE.get() == EImportMode.Automatic
             && ImportSettings.INTERFACE.get() == EImportInterface.Sema2
             && configProvider.isImportSettingOK()
             && ServiceLookup.lookup(ISecuritySubject.class).isAuthenticated()
             && !ServiceLookup.lookup(ISecuritySubject.class).isLocked()
-            && ((Activity) ServiceLookup.lookup(StateMachine.class).currentActivityProperty().get()).getActivityType() != EInitialActivity.ParameterStart;
+            && (ServiceLookup.lookup(StateMachine.class).currentActivityProperty().get() == null
+                || ((Activity) ServiceLookup.lookup(StateMachine.class).currentActivityProperty().get()).getActivityType() != EInitialActivity.ParameterStart);
     }
 
     @Override
