@@ -325,7 +325,6 @@ public class LookupInitializer implements IInitializer {
         ServiceLookup.add(new RescueReportModelConverter().withLoadRecordingFunction(new LoadReportRecordingFunction()));
         ServiceLookup.add(new SpiroReportModelConverter().withLoadRecordingFunction(new LoadReportRecordingFunction()));
         ServiceLookup.add(new SaEcgReportModelConverter().withLoadRecordingFunction(new LoadReportRecordingFunction()));
-        ServiceLookup.add(new SaEcgReportModelConverter().withLoadRecordingFunction(new LoadReportRecordingFunction()));
 
     }
 
