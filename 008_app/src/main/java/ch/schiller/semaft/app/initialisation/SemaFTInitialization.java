@@ -12,6 +12,8 @@ import ch.schiller.semaserver.util.ServerConnectionUtil;
 import ch.schiller.services.IShutdown;
 import ch.schiller.ui.FTDialog;
 
+import java.util.concurrent.ExecutionException;
+
 import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.scene.Scene;
@@ -47,7 +49,7 @@ public final class SemaFTInitialization {
         // The handlers set on this task run on the JavaFX application thread, so the failure
         // dialog can be shown from there.
         Task<Void> initialization = new InitializationTask();
-        initialization.setOnSucceeded(event -> startPostInitTasks());
+        initialization.setOnSucceeded(event -> new Thread(this::startPostInitTasks, "PostInitThread").start());
         initialization.setOnFailed(event -> {
             LOG.error("Initialization task failed", initialization.getException());
             FTDialog dialog = new FTDialog(I18N.translate(SemaFTInitialization.class, "InitError.Title"),
@@ -91,8 +93,11 @@ public final class SemaFTInitialization {
         try {
             persistenceInitThread.join();
             lookupInitThread.join();
+            persistenceInit.get();
         } catch (InterruptedException e) {
             LOG.error("Post initialization failed", e);
+        } catch (ExecutionException e) {
+            return;
         }
 
         // post settings init
