@@ -64,9 +64,10 @@ public class SettingsInitializer implements IInitializer {
 
             setupLocale();
         } catch (IOException ex) {
-            // The failure is only logged. If it happens before registration, CascadedSettings is
-            // missing from ServiceLookup.
+            // The failure is logged and startup stops, because if it happens before registration,
+            // CascadedSettings is missing from ServiceLookup.
             LOG.error("Startup of settings failed", ex);
+            throw new IllegalStateException("Startup of settings failed", ex);
         }
     }
 
@@ -131,9 +132,9 @@ public class SettingsInitializer implements IInitializer {
     }
 
     private void startConnectionPolling() {
-        // An unset NETWORK value defers polling until it becomes true. A false value never starts
-        // polling.
-        if (BootstrapSettingsProvider.NETWORK.get() == null) {
+        // An unset NETWORK value defers polling until it becomes true, except in SEMA mode, where
+        // polling starts now. A false value never starts polling.
+        if (BootstrapSettingsProvider.NETWORK.get() == null && ESemaMode.getCurrent() != ESemaMode.SEMA) {
             BootstrapSettingsProvider.NETWORK.addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
                 if (newValue.booleanValue()) {
                     ObservableServerConnectionState state = new ObservableServerConnectionState();
@@ -142,7 +143,7 @@ public class SettingsInitializer implements IInitializer {
                 }
             });
 
-        } else if (BootstrapSettingsProvider.NETWORK.get()) {
+        } else if (BootstrapSettingsProvider.NETWORK.get() == null || BootstrapSettingsProvider.NETWORK.get()) {
             ObservableServerConnectionState state = new ObservableServerConnectionState();
             ServiceLookup.add(state);
             state.startPolling();
