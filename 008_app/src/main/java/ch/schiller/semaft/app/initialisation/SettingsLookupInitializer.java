@@ -133,6 +133,8 @@ import ch.schiller.semaft.settings.spirometry.SpirometryRecorderSettings;
 import ch.schiller.semaft.settings.spirometry.SpirometryScaleSettings;
 import ch.schiller.semaft.settings.spirometry.SpirometrySettingsProvider;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Initializes the {@link ServiceLookup}
  */
@@ -150,9 +152,13 @@ public class SettingsLookupInitializer implements IInitializer {
         // wait for the network setting if it is not known yet
         if (BootstrapSettingsProvider.NETWORK.get() == null) {
             // The listener ignores its old and new values and uses the change only as a trigger.
-            // It stays attached after it runs, so every later change of NETWORK runs both steps
-            // again and adds new instances.
+            // It stays attached after it runs, but later changes of NETWORK do not run the steps
+            // again.
+            final AtomicBoolean initialized = new AtomicBoolean(false);
             BootstrapSettingsProvider.NETWORK.addListener((obs, oldValue, value) -> {
+                if (!initialized.compareAndSet(false, true)) {
+                    return;
+                }
                 // after network setting has been set, initialize settings
                 initSettingKeyProviders();
                 // Pages follow the key providers here just as in the else branch. Keep the two
