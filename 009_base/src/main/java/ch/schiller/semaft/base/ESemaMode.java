@@ -57,7 +57,7 @@ public enum ESemaMode
     }
 
     /**
-     * Taken from the environment. Only the exact value "1" counts, and only in SDS mode.
+     * Taken from the system properties. Only the exact value "1" counts, and only in SDS mode.
      */
     public static boolean isCS104System()
     {
@@ -66,7 +66,7 @@ public enum ESemaMode
             return false;
         }
 
-        return Objects.equals(System.getenv(SYSTEM_PROPERTY_CS104_SYSTEM), "1");
+        return Objects.equals(System.getProperty(SYSTEM_PROPERTY_CS104_SYSTEM), "1");
     }
 
 }
