@@ -76,12 +76,18 @@ final class SDSRecordingService extends AbstractSDSService<IRecordingService> im
         }
 
         // The "synced" field is added only after the remote call, so only the local query asks for
-        // it. The caller's query keeps this extra field afterwards.
+        // it. The caller's result fields are restored afterwards.
+        final List<Field<?>> originalFields = new ArrayList<>(query.getResultFields());
         List<Field<?>> localFields = new ArrayList<>(query.getResultFields());
         localFields.add(new Field<String>(null, Recording.class, "synced"));
         query.setResultFields(Collections.unmodifiableList(localFields));
 
-        final List<SimpleRecording> localRecordings = new ArrayList<>(getService(EServiceType.Local).getSimpleRecordingList(query));
+        final List<SimpleRecording> localRecordings;
+        try {
+            localRecordings = new ArrayList<>(getService(EServiceType.Local).getSimpleRecordingList(query));
+        } finally {
+            query.setResultFields(Collections.unmodifiableList(originalFields));
+        }
         // Local entries equal to a remote one are removed, so the remote copy wins on duplicates.
         localRecordings.removeAll(recordings);
 
