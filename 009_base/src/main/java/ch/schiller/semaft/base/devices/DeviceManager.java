@@ -152,9 +152,14 @@ public class DeviceManager {
 			// simulation changes replace it.
 			updateSpiroDevice();
 			spirometryComPort.addListener(spiroDeviceListener);
-			// Toggling simulation recreates the spiro device without going through the port
-			// listener's disconnect.
-			simulationDevice.addListener((observable, oldValue, newValue) -> updateSpiroDevice());
+			// Toggling simulation disconnects a still connected spiro device and recreates it.
+			simulationDevice.addListener((observable, oldValue, newValue) -> {
+				final ISpiroDevice oldDevice = spiroDevice.get();
+				if (oldDevice != null && oldDevice.isConnected()) {
+					TaskScheduler.getInstance().submitSequentialTask(oldDevice::disconnect);
+				}
+				updateSpiroDevice();
+			});
 			final long end = System.currentTimeMillis();
 			LOG.info("Started DeviceManager, Duration: {}", (end - start));
 
@@ -458,10 +463,15 @@ public class DeviceManager {
 	 */
 	public void setDeviceChangeListener(final ListChangeListener<IEcgDevice> deviceChangeListener) {
 		if (deviceChangeListener == null) {
-			sortedDevices.removeListener(this.deviceChangeListener);
-			sortedDevices.addListener(defaultDeviceChangeListener);
+			if (this.deviceChangeListener != null) {
+				sortedDevices.removeListener(this.deviceChangeListener);
+				sortedDevices.addListener(defaultDeviceChangeListener);
+			}
 			this.deviceChangeListener = null;
 		} else {
+			if (this.deviceChangeListener != null) {
+				sortedDevices.removeListener(this.deviceChangeListener);
+			}
 			sortedDevices.removeListener(defaultDeviceChangeListener);
 			sortedDevices.addListener(deviceChangeListener);
 			this.deviceChangeListener = deviceChangeListener;
