@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
@@ -32,6 +33,7 @@ public class MS12BlueDiscoverer implements IEcgDeviceDiscoverer
 	private static final int DISCOVERY_INTERVAL = 30;
 	private static final Logger LOG = LoggerFactory.getLogger(MS12BlueDiscoverer.class);
 	private ObservableList<IEcgDevice> devices;
+	private ScheduledFuture<?> refreshTask;
 
 	@Override
 	public void startup(@Nonnull ObservableList<IEcgDevice> devices)
@@ -44,13 +46,17 @@ public class MS12BlueDiscoverer implements IEcgDeviceDiscoverer
 
 		// Scheduled refreshes run every 30 seconds, so an unpaired device drops out of the list
 		// about 30 seconds later at most.
-		TaskScheduler.getInstance().scheduleAtFixedRate(() -> refreshBluetoothDevices(false),
+		refreshTask = TaskScheduler.getInstance().scheduleAtFixedRate(() -> refreshBluetoothDevices(false),
 				0L, DISCOVERY_INTERVAL, TimeUnit.SECONDS);
 	}
 
 	@Override
 	public void shutdown()
 	{
+		if (refreshTask != null)
+		{
+			refreshTask.cancel(false);
+		}
 	}
 
 	@Override
@@ -84,7 +90,10 @@ public class MS12BlueDiscoverer implements IEcgDeviceDiscoverer
 			// list of old uuids
 			List<String> oldDeviceUUIDs = new ArrayList<>();
 
-			for (IEcgDevice device : devices)
+			// a copy taken under the list's lock, as the JavaFX thread may change the list meanwhile
+			List<IEcgDevice> currentDevices = new ArrayList<>(devices);
+
+			for (IEcgDevice device : currentDevices)
 			{
 				if (Objects.equals(device.getDeviceId().getDeviceType(),
 						"MS-12blue"))
@@ -95,7 +104,7 @@ public class MS12BlueDiscoverer implements IEcgDeviceDiscoverer
 
 			// preselect devices to remove;
 			List<IEcgDevice> devicesToRemove = new ArrayList<>();
-			for (IEcgDevice current : devices)
+			for (IEcgDevice current : currentDevices)
 			{
 				if (Objects.equals(current.getDeviceId().getDeviceType(),
 						"MS-12blue")
