@@ -112,8 +112,9 @@ public final class StorePdfReportService extends StorePdfService {
         final StorePdfReportServiceTask task = new StorePdfReportServiceTask(this.targetFilePath.get(), this.reportFormat.get(), reportData,
                 this.writeAuditMessage.get(), this.pdfConformance.get());
         task.setOnFailed(e -> super.showError(e));
-        // A cancelled creation is reported through the same error dialog as a failed one.
-        task.setOnCancelled(e -> super.showError(e));
+        // A cancelled creation is intended (e.g. by restart()) and is not reported as an error.
+        task.setOnCancelled(e -> {
+        });
         // The success notification uses the path as stored in targetFilePath.
         task.setOnSucceeded(e -> super.showSuccess(this.targetFilePath.get()));
         return task;
