@@ -140,14 +140,18 @@ public final class SyncRecordingTask extends Task<Void> {
               .markRecordingSyncState(refreshedRecording.getId(), ERecordingSyncState.Synced);
 
       // upload audit message
-      IAuditMessageService auditService = SemaFTServiceLocator.getService(IAuditMessageService.class,
-          EServiceType.Remote);
-      auditService.storeAuditMessage(ServiceLookup.lookup(AuditMessageFactory.class)
-          .createUploadRecordingAuditMessage(refreshedRecording));
+      try {
+        IAuditMessageService auditService = SemaFTServiceLocator.getService(IAuditMessageService.class,
+            EServiceType.Remote);
+        auditService.storeAuditMessage(ServiceLookup.lookup(AuditMessageFactory.class)
+            .createUploadRecordingAuditMessage(refreshedRecording));
+      } catch (Exception e) {
+        LOG.error("Error while uploading audit message for recording with UUID " + recording.getId(), e);
+      }
 
     } catch (Exception e) {
-      // Any exception ends here, including one from the audit upload after the Synced mark. That
-      // mark is then overwritten with SyncFailed, and the return skips the local cleanup.
+      // Any exception from loading or storing the recording ends here. The recording is then
+      // marked SyncFailed, and the return skips the local cleanup.
       LOG.error("Error while sync recording with UUID " + recording.getId(), e);
       SemaFTServiceLocator.getService(DatabaseRecordingService.class, EServiceType.Local)
               .markRecordingSyncState(recording.getId(), ERecordingSyncState.SyncFailed);

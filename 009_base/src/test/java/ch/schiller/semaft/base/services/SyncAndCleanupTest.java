@@ -129,6 +129,41 @@ class SyncAndCleanupTest {
     }
 
     @Test
+    void recordingStoredOnTheServerLeavesTheStationThoughItsAuditMessageIsRefused() throws Exception {
+        Patient patient = new Patient();
+        patient.setPatientId("P-10");
+        Visit visit = new Visit();
+        visit.setVisitId("V-10");
+        visit.setPatient(patient);
+        patient.addVisit(visit);
+        new DatabasePatientService().storePatient(patient);
+        new DatabaseVisitService().storeVisit(visit);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.values()[0]);
+        recording.setStartTime(ZonedDateTime.now());
+        recording.setVisit(visit);
+        recording.setSynced(ERecordingSyncState.NotSynced);
+        new DatabaseRecordingService().storeRecording(recording, new RestingRhythmEcgData());
+        Object serverAudit = ServiceLookup.lookupService(ch.schiller.persistence.spi.IAuditMessageService.class, EServiceType.Remote);
+        Object refusingAudit = new DatabaseAuditMessageService() {
+            public EServiceType getServiceType() { return EServiceType.Remote; }
+            public void storeAuditMessage(AuditMessage message) { throw new IllegalStateException("audit message refused"); }
+        };
+        ServiceLookup.remove(serverAudit);
+        ServiceLookup.add(refusingAudit);
+        try {
+            new SyncRecordingTask().run();
+        } finally {
+            ServiceLookup.remove(refusingAudit);
+            ServiceLookup.add(serverAudit);
+        }
+
+        assertNotNull(((DatabaseRecordingService) ServiceLookup.lookupService(
+                ch.schiller.persistence.spi.IRecordingService.class, EServiceType.Remote)).getRecording(recording.getId()));
+        assertNull(new DatabaseRecordingService().getRecording(recording.getId()));
+    }
+
+    @Test
     void usersTheServerNoLongerKnowsLeaveTheStationWithTheirRolesAndDepartments() {
         DatabaseUserManagementService local = ServiceLookup.lookup(DatabaseUserManagementService.class);
         DatabaseUserManagementService remote = (DatabaseUserManagementService) ServiceLookup.lookupService(
