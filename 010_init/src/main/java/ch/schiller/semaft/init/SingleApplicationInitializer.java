@@ -6,6 +6,7 @@ import ch.schiller.semaft.base.ESemaMode;
 import ch.schiller.semaft.init.programdata.AbstractProgramData;
 import ch.schiller.services.IShutdown;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
 
@@ -56,8 +57,17 @@ public class SingleApplicationInitializer implements IInitializer {
 			// the lock.
 			RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
 			// A null result means another process holds the lock, which counts as already running.
-			FileLock fileLock = randomAccessFile.getChannel().tryLock();
+			FileLock fileLock;
+			try {
+				fileLock = randomAccessFile.getChannel().tryLock();
+			} catch (IOException e) {
+				// Not on an OverlappingFileLockException: this JVM holds the lock then, and closing
+				// another channel of the file would release it.
+				randomAccessFile.close();
+				throw e;
+			}
 			if (fileLock == null) {
+				randomAccessFile.close();
 				return false;
 			}
 
