@@ -101,4 +101,27 @@ class ProgramDataStartupTest {
             Logger.getLogger("ch.schiller").setLevel(null);
         }
     }
+
+    @Test
+    void logLevelWarnOfTheBootstrapSettingsStartsLoggingAtWarning() throws Exception {
+        String domain = InitTestAccess.DOMAIN_PREFIX + "warn";
+        InitTestAccess.station("CS-104", 1);
+        new ProgramDataInitializer(domain).startup();
+        Files.writeString(ServiceLookup.lookup(AbstractProgramData.class).getConfigPath().resolve("bootstrapsettings.properties"), "bootstrap.loglevel=WARN\n");
+
+        new LoggingInitializer().startup();
+        try {
+            assertEquals(Level.WARNING, Logger.getLogger("ch.schiller").getLevel());
+        } finally {
+            for (Handler handler : Logger.getLogger("").getHandlers()) {
+                if (handler instanceof FileHandler) {
+                    Logger.getLogger("").removeHandler(handler);
+                    handler.close();
+                } else {
+                    handler.setLevel(Level.INFO);
+                }
+            }
+            Logger.getLogger("ch.schiller").setLevel(null);
+        }
+    }
 }

@@ -97,6 +97,14 @@ public class LoggingInitializer implements IInitializer
             {
                 return Level.SEVERE;
             } 
+            else if ("WARN".equalsIgnoreCase(logLevel)) 
+            {
+                return Level.WARNING;
+            } 
+            else if ("TRACE".equalsIgnoreCase(logLevel)) 
+            {
+                return Level.FINEST;
+            } 
             else
             {
                 return Level.parse(logLevel.toUpperCase());
