@@ -72,11 +72,11 @@ public final class InitTestAccess {
 
     /** Removes the folders of every test domain of this JVM below the Linux program data roots. */
     public static void deleteDomains() throws IOException {
-        for (String root : new String[] {"/tmp/semaft/app", "/tmp/semaft/user"}) {
-            if (!Files.isDirectory(Paths.get(root))) {
+        for (Path root : new Path[] {Paths.get(System.getProperty("user.home"), ".semaft", "app"), Paths.get(System.getProperty("user.home"), ".semaft", "user")}) {
+            if (!Files.isDirectory(root)) {
                 continue;
             }
-            try (Stream<Path> domains = Files.list(Paths.get(root))) {
+            try (Stream<Path> domains = Files.list(root)) {
                 for (Path domain : (Iterable<Path>) domains.filter(p -> p.getFileName().toString().startsWith(DOMAIN_PREFIX))::iterator) {
                     try (Stream<Path> tree = Files.walk(domain)) {
                         tree.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());

@@ -31,7 +31,7 @@ class ProgramDataStartupTest {
     @Test
     void newVersionCreatesTheTreeAndTakesOverThePreviousVersionsConfAndDatabase() throws Exception {
         String domain = InitTestAccess.DOMAIN_PREFIX + "upgrade";
-        Path previous = Paths.get("/tmp/semaft/app", domain, "7");
+        Path previous = Paths.get(System.getProperty("user.home"), ".semaft", "app", domain, "7");
         Files.createDirectories(previous.resolve("conf/sub"));
         Files.createDirectories(previous.resolve("database"));
         Files.writeString(previous.resolve("conf/sub/bootstrapsettings.properties"), "bootstrap.language=German\n");
@@ -41,11 +41,11 @@ class ProgramDataStartupTest {
         new ProgramDataInitializer(domain).startup();
 
         AbstractProgramData programData = ServiceLookup.lookup(AbstractProgramData.class);
-        Path version = Paths.get("/tmp/semaft/app", domain, "12");
+        Path version = Paths.get(System.getProperty("user.home"), ".semaft", "app", domain, "12");
         assertTrue(programData.isFirstInitialization());
         assertEquals(version.resolve("conf"), programData.getConfigPath());
         assertEquals(version.resolve("log"), programData.getLogPath());
-        assertEquals(Paths.get("/tmp/semaft/app", domain, "storage"), programData.getStoragePath());
+        assertEquals(Paths.get(System.getProperty("user.home"), ".semaft", "app", domain, "storage"), programData.getStoragePath());
         assertTrue(Files.isDirectory(version.resolve("database")));
         assertEquals("bootstrap.language=German\n", Files.readString(version.resolve("conf/sub/bootstrapsettings.properties")));
         assertEquals("CREATE TABLE X\n", Files.readString(version.resolve("database/semaftdb.script")));
@@ -65,9 +65,9 @@ class ProgramDataStartupTest {
         new ProgramDataInitializer(domain).startup();
 
         AbstractProgramData programData = ServiceLookup.lookup(AbstractProgramData.class);
-        assertEquals(Paths.get("/tmp/semaft/user", domain, "3", "log"), programData.getLogPath());
-        assertEquals(Paths.get("/tmp/semaft/user", domain, "storage"), programData.getStoragePath());
-        assertEquals(Paths.get("/tmp/semaft/app", domain, "3", "conf"), programData.getConfigPath());
+        assertEquals(Paths.get(System.getProperty("user.home"), ".semaft", "user", domain, "3", "log"), programData.getLogPath());
+        assertEquals(Paths.get(System.getProperty("user.home"), ".semaft", "user", domain, "storage"), programData.getStoragePath());
+        assertEquals(Paths.get(System.getProperty("user.home"), ".semaft", "app", domain, "3", "conf"), programData.getConfigPath());
     }
 
     @Test

@@ -22,10 +22,10 @@ public final class LinuxProgramData extends AbstractProgramData {
     @Override
     public void initialize() throws IOException {
         String version = String.valueOf(versionId);
-        // Fixed paths without company or application id, so every application on the host shares
-        // the same domain folders.
-        globalApplicationPath = Paths.get("/tmp/semaft/app");
-        userApplicationPath = Paths.get("/tmp/semaft/user");
+        // Fixed paths below the user's home without company or application id, so every application
+        // of the user shares the same domain folders.
+        globalApplicationPath = Paths.get(System.getProperty("user.home"), ".semaft", "app");
+        userApplicationPath = Paths.get(System.getProperty("user.home"), ".semaft", "user");
         // Install path is the parent of the process working directory, so it depends on where the
         // process is started.
         installPath = Paths.get("..").toAbsolutePath().normalize();
