@@ -691,7 +691,11 @@ public abstract class AbstractRecordingDetailView<T extends IPatientModel & IRec
     private void updateAdditionalDisease1() {
         boolean selected = asthmaBox.isSelected();
         if (model.additionalDisease2Property().get() != EAdditionalDisease.Asthma) {
-            model.additionalDisease1Property().set(selected ? EAdditionalDisease.Asthma : EAdditionalDisease.Undefined);
+            if (selected) {
+                model.additionalDisease1Property().set(EAdditionalDisease.Asthma);
+            } else if (model.additionalDisease1Property().get() == EAdditionalDisease.Asthma) {
+                model.additionalDisease1Property().set(EAdditionalDisease.Undefined);
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.ecg.dataprocessor.device.SimuDeviceFactory;
 import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
+import ch.schiller.ecg.pdms.model.EAdditionalDisease;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Visit;
 import ch.schiller.ecg.pdms.model.filter.EApplicableFilter;
@@ -27,6 +28,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
@@ -145,6 +147,35 @@ class RecorderHelpersTest {
             assertEquals(List.of(first, second), visits);
             assertEquals("V-1", model.visitUUIDProperty().get());
             assertFalse(newVisit.isDisable());
+            return null;
+        });
+    }
+
+    @Test
+    void anotherDiseaseChosenInTheAcquireDetailViewReplacesAsthmaAndIsKept() throws Exception {
+        SemaPdfModel model = new SemaPdfModel();
+        model.additionalDisease1Property().set(EAdditionalDisease.Asthma);
+        Activity<SemaPdfModel> recorder = new Activity<>(SchillerIconViewFactory.createGlyph(ESchillerIcon.PDF_SYMBOL),
+                ERecorderActivities.SpirometryRecorder) {
+            public void onCreate(SemaPdfModel dataModel, ch.schiller.ui.workflow.Navigator navigator) {
+                super.onCreate(dataModel, navigator);
+                activityViews.add(new RecordingDetailAcquireView<>(navigator, null, dataModel, FXCollections.observableArrayList()));
+            }
+        };
+        @SuppressWarnings("unchecked")
+        ChoiceBox<EAdditionalDisease> otherDisease = RecordingTestEnv.onFx(() -> {
+            recorder.performCreate(model, null);
+            ServiceLookup.lookup(StateMachine.class).start(recorder.getActivityType(), List.of(recorder));
+            recorder.activateView(recorder.getActivityViews().get(0));
+            Region view = (Region) recorder.getActivityViews().get(0).getNode();
+            new Scene(new StackPane(view), 1000, 800).getRoot().applyCss();
+            return (ChoiceBox<EAdditionalDisease>) view.lookup("#OtherDiseaseChoiceBox");
+        });
+
+        RecordingTestEnv.onFx(() -> {
+            otherDisease.setValue(EAdditionalDisease.COPD);
+            assertEquals(EAdditionalDisease.COPD, model.additionalDisease1Property().get());
+            assertEquals(EAdditionalDisease.COPD, otherDisease.getValue());
             return null;
         });
     }
