@@ -62,6 +62,7 @@ public final class StoreRecordingTask extends Task<Void> {
   private final boolean updatePatient;
   private final boolean exportAfterStoring;
   private final boolean printAfterRecording;
+  private boolean storedRemotely;
 
   public StoreRecordingTask(
       final RecordingData data,
@@ -102,6 +103,9 @@ public final class StoreRecordingTask extends Task<Void> {
         //try to store on server
         storeRemote();
       } catch (Exception e) {
+        if (storedRemotely) {
+          throw e;
+        }
         // if storing on server fails: store locally only
         LOG.error("Error storing recording directly on the server, trying to store recording locally to sync it later", e);
         // This task does not run on the FX thread, so the dialog is posted with runLater. Local
@@ -118,6 +122,7 @@ public final class StoreRecordingTask extends Task<Void> {
 
   private void storeRemote() throws IOException {
     ((IRecordingService)SemaFTServiceLocator.getService(IRecordingService.class, EServiceType.Remote)).storeRecording(data.getRecording(), data);
+    storedRemotely = true;
 
     ((IAuditMessageService)SemaFTServiceLocator.getService(IAuditMessageService.class))
         .storeAuditMessage(ServiceLookup.lookup(AuditMessageFactory.class).createStoreRecordingAuditMessage(data.getRecording()));
