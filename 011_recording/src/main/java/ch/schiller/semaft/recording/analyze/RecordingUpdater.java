@@ -119,7 +119,7 @@ public abstract class RecordingUpdater {
 			// This method must be callable to handle the update of a specific recording type
 			updateRecordingData(recording);
 
-			writeAuditMessages(recording, editedInterpretation);
+			writeAuditMessages(recording, oldRecordingState, editedInterpretation);
 
 			exportAndPrintValidatedRecording(recording, oldRecordingState, editedInterpretation);
 
@@ -405,9 +405,10 @@ public abstract class RecordingUpdater {
 	 * Write all audit trail messages
 	 *
 	 * @param recording               the affected {@link Recording}
+	 * @param oldRecordingState       the recording state before the change
 	 * @param interpretationEdited    boolean if an interpretation was modified or added
 	 */
-	private void writeAuditMessages(final Recording recording, final boolean interpretationEdited) {
+	private void writeAuditMessages(final Recording recording, final ERecordingState oldRecordingState, final boolean interpretationEdited) {
 		final IAuditMessageService auditMessageService = SemaFTServiceLocator.getService(IAuditMessageService.class);
 		auditMessageService.storeAuditMessage(
 				ServiceLookup.lookup(AuditMessageFactory.class).createUpdateRecordingMessage(recording));
@@ -417,9 +418,7 @@ public abstract class RecordingUpdater {
 					ServiceLookup.lookup(AuditMessageFactory.class).createNewInterpretationAuditMessage(recording));
 
 		}
-		// With Stored as the old state, this is true whenever the current state is Validated or
-		// Revalidated, whatever the real previous state was.
-		if (isValidationOrRevalidation(ERecordingState.Stored, recording.getRecordingState(), interpretationEdited)) { // from stored -> Validation|Revalidation
+		if (isValidationOrRevalidation(oldRecordingState, recording.getRecordingState(), interpretationEdited)) { // previous -> Validation|Revalidation
 			auditMessageService.storeAuditMessage(ServiceLookup.lookup(AuditMessageFactory.class)
 					.createValidationRevalidationAuditMessage(recording));
 		}

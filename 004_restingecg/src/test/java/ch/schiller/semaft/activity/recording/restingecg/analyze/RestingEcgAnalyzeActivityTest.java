@@ -133,6 +133,23 @@ class RestingEcgAnalyzeActivityTest {
     }
 
     @Test
+    void onlyTheSaveThatValidatesTheRecordingStoresAValidationAuditEntry() throws Exception {
+        RestingEcgData data = new RestingEcgData();
+        storedRecording("VALID-", data);
+        SemaRestingEcgModel model = new SemaRestingEcgModel();
+        RestingEcgUpdater updater = new RestingEcgUpdater(model);
+        onFx(() -> { model.fillModelWithRestingEcgData(data); return null; });
+        assertTrue(onFx(() -> { model.duplicateNewestInterpretationIfNecessary("Sinus rhythm", Set.of()); return updater.updateRecording(); }));
+        long validations = count("ValidateRecording");
+
+        assertTrue(onFx(() -> { model.validateNewestInterpretation(); return updater.updateRecording(); }));
+        assertEquals(validations + 1, count("ValidateRecording"));
+        // a comment saved on the validated recording validates nothing
+        assertTrue(onFx(() -> { model.recordingCommentProperty().set("seen"); return updater.updateRecording(); }));
+        assertEquals(validations + 1, count("ValidateRecording"));
+    }
+
+    @Test
     void reinterpretingAHandEditedQtRemeasuresTheCorrectedQtAndAge() throws Exception {
         SemaRestingEcgModel model = new SemaRestingEcgModel();
         onFx(() -> { model.fillModelWithRestingEcgData(storedEcg()); return null; });
