@@ -135,7 +135,7 @@ public class PdfView<DataModelType extends IPatientModel & IVisitModel & IRecord
             currentPage.set(1);
             renderPage();
         });
-        firstPageButton.disableProperty().bind(currentPage.isEqualTo(1));
+        firstPageButton.disableProperty().bind(currentPage.lessThanOrEqualTo(1));
 
         final Button previousPageButton = new Button(null, SchillerIconViewFactory.createGlyph(ESchillerIcon.ANGLE_LEFT));
         previousPageButton.setId("PreviousPageButton");
@@ -143,7 +143,7 @@ public class PdfView<DataModelType extends IPatientModel & IVisitModel & IRecord
             currentPage.set(currentPage.get() - 1);
             renderPage();
         });
-        previousPageButton.disableProperty().bind(currentPage.isEqualTo(1));
+        previousPageButton.disableProperty().bind(currentPage.lessThanOrEqualTo(1));
 
         final Label currentPageLabel = new Label();
         currentPageLabel.setId("CurrentPageLabel");
@@ -247,6 +247,8 @@ public class PdfView<DataModelType extends IPatientModel & IVisitModel & IRecord
         // The previous document is closed before the null check, so a null selection empties the
         // view.
         closeDocument();
+        currentPage.set(0);
+        pageCount.set(0);
 
         if (pdfFile == null) {
             return;
@@ -275,6 +277,9 @@ public class PdfView<DataModelType extends IPatientModel & IVisitModel & IRecord
      * 1.0 renders at 72 dpi.
      */
     private void renderPage() {
+        if (renderer == null) {
+            return;
+        }
         if (currentPage.get() > pageCount.get()) {
             throw new IllegalStateException("Invalid page index");
         }
@@ -370,6 +375,9 @@ public class PdfView<DataModelType extends IPatientModel & IVisitModel & IRecord
      * example, at 100% an 800 px wide image in a 1000 px pane gives 125 - 5 = 120%.
      */
     private void fitToWidth() {
+        if (viewer.getImage() == null) {
+            return;
+        }
         setScalingInPercent((int) (getCurrentZoomInPercent() * scrollPane.getWidth() / viewer.getImage().getWidth()) - 5);
         renderPage();
     }
@@ -379,6 +387,9 @@ public class PdfView<DataModelType extends IPatientModel & IVisitModel & IRecord
      * image in a 900 px pane gives 90 - 1 = 89%.
      */
     private void fitToHeight() {
+        if (viewer.getImage() == null) {
+            return;
+        }
         setScalingInPercent((int) (getCurrentZoomInPercent() * scrollPane.getHeight() / viewer.getImage().getHeight()) - 1);
         renderPage();
     }
