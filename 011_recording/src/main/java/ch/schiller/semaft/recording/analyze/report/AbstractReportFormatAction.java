@@ -122,10 +122,10 @@ abstract class AbstractReportFormatAction extends ActivityAction implements ILif
                         createReportConfig(),
                         ServiceLookup.lookup(ILicenseService.class).getLicensedOptions());
 
-                // As soon as any format supports the data, the first (default) format is processed
-                // and no further format is checked.
+                // The first format that supports the data is processed and no further format is
+                // checked.
                 if (format.supportsReportData(reportData)) {
-                    processFormat(getDefaultFormat());
+                    processFormat(format);
                     return;
                 }
             }
