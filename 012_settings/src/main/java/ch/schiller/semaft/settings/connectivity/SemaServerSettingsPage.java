@@ -133,7 +133,9 @@ public class SemaServerSettingsPage extends AbstractSettingsPage {
         ServerConnectionConfig serverConfig = new ServerConnectionConfig();
         serverConfig.setProtocol("https");
         serverConfig.setHost(this.hostTextField.getText());
-        serverConfig.setPort(Integer.valueOf(this.portTextField.validatedTextProperty().get()));
+        final String port = this.portTextField.validatedTextProperty().get();
+        serverConfig.setPort(port == null || port.isEmpty() ? BootstrapSettingsProvider.SERVER_PORT.getDefaultValue()
+            : Integer.valueOf(port));
         serverConfig.setServer("SemaServer");
         try (ServerConnection serverConnection = new ServerConnection(new HttpsClientFactory(), serverConfig)) {
             if (serverConnection.isServerReachable()) {
