@@ -66,6 +66,7 @@ public class ExerciseProtocolEditorPage extends AbstractSettingsPage {
     private ExerciseProtocolEditor protocolEditor;
     private CheckBox rampCheckbox;
     private CheckBox warmupCheckbox;
+    private EExerciseType shownErgoType;
 
     public ExerciseProtocolEditorPage() {
         super(I18N.translate(ExerciseProtocolEditorPage.class, "settings.recording.exerciseecg.protocoleditorpage.title"), null);
@@ -217,6 +218,7 @@ public class ExerciseProtocolEditorPage extends AbstractSettingsPage {
         if (newProtocol == null) {
             return;
         }
+        shownErgoType = ergoTypeChoice.getValue();
 
         CustomExerciseProtocolSetting setting = new CustomExerciseProtocolSetting(CUSTOM_PROTOCOLS.get());
         Optional<CustomExerciseProtocol> storedProtocol = setting.getProtocolByKey(newProtocol);
@@ -263,7 +265,7 @@ public class ExerciseProtocolEditorPage extends AbstractSettingsPage {
             protocolConfig.get().setHasRamp(rampCheckbox.isSelected());
             protocolConfig.get().setWarmup(warmupCheckbox.isSelected());
         } else {
-            configSetting.addProtocol(new CustomExerciseProtocol(key, ergoTypeChoice.getValue(), warmupCheckbox.isSelected(), rampCheckbox.isSelected(), false));
+            configSetting.addProtocol(new CustomExerciseProtocol(key, shownErgoType != null ? shownErgoType : ergoTypeChoice.getValue(), warmupCheckbox.isSelected(), rampCheckbox.isSelected(), false));
         }
         PROTOCOL_CONFIG.set(configSetting);
     }
@@ -402,17 +404,18 @@ public class ExerciseProtocolEditorPage extends AbstractSettingsPage {
     }
 
     /**
-     * A custom source is taken from the stored setting and re-keyed. A built-in source is
+     * A custom source is copied from the stored setting and the copy is re-keyed. A built-in source is
      * converted through the CustomExerciseProtocol constructor before being re-keyed.
      */
     private void copyProtocol(final String name) {
+        saveProtocol(protocolChooser.getValue());
         CustomExerciseProtocolSetting setting = new CustomExerciseProtocolSetting(CUSTOM_PROTOCOLS.get());
 
         Optional<CustomExerciseProtocol> customProtocolToCopy = setting.getProtocolByKey(protocolChooser.getValue());
 
         CustomExerciseProtocol protocol;
         if (customProtocolToCopy.isPresent()) {
-            protocol = customProtocolToCopy.get();
+            protocol = new CustomExerciseProtocolSetting(CUSTOM_PROTOCOLS.get()).getProtocolByKey(protocolChooser.getValue()).get();
             protocol.setKey(name);
         } else {
             IExerciseProtocol toCopy = ExerciseProtocolSettings.getAvailableProtocols().get(ergoTypeChoice.getValue()).get(protocolChooser.getValue());
@@ -428,13 +431,17 @@ public class ExerciseProtocolEditorPage extends AbstractSettingsPage {
     }
 
     /**
-     * Only the stored custom entry is re-keyed. If the selection has no custom entry, the setting
+     * Only the stored custom entry and its ramp and warmup config are re-keyed. If the selection has no custom entry, the setting
      * is written back unchanged.
      */
     private void editProtocol(final String name) {
+        saveProtocol(protocolChooser.getValue());
         CustomExerciseProtocolSetting setting = new CustomExerciseProtocolSetting(CUSTOM_PROTOCOLS.get());
         setting.getProtocolByKey(protocolChooser.getValue()).ifPresent(protocol -> protocol.setKey(name));
         CUSTOM_PROTOCOLS.set(setting);
+        ExerciseProtocolConfig configSetting = new ExerciseProtocolConfig(PROTOCOL_CONFIG.get());
+        configSetting.getProtocolByKey(protocolChooser.getValue()).ifPresent(config -> config.setKey(name));
+        PROTOCOL_CONFIG.set(configSetting);
 
         loadProtocolList(false);
         protocolChooser.setValue(name);
