@@ -109,6 +109,10 @@ public final class ExerciseRecorderSettingsPage extends AbstractSettingsPage
 	 */
 	private void playSound()
 	{
+		if (mediaPlayer != null)
+		{
+			mediaPlayer.dispose();
+		}
 		mediaPlayer = new MediaPlayer(new Media(ExerciseRecorderSettings.NIBP_NOTIFICATION.getAsFile().toURI().toString()));
 		// Reaching the stop time ends playback as end of media, so the end handler also clears the
 		// flag.
