@@ -64,7 +64,7 @@ public final class ActionSettings extends AbstractSettingsProvider {
                 for (ISettingKey setting : abstractActionSettingsProvider.getSettingKeys()) {
                     // Only keys that differ from their default are written, so count is the number
                     // of settings actually reset.
-                    if (setting.get() != setting.getDefaultValue()) {
+                    if (!java.util.Objects.equals(setting.get(), setting.getDefaultValue())) {
                         setting.set(setting.getDefaultValue());
                         count++;
                     }
