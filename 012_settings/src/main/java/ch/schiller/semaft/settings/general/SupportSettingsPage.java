@@ -132,7 +132,7 @@ public final class SupportSettingsPage extends AbstractSettingsPage {
         deleteButton.setOnAction((event) -> onDeleteExecutable());
 
         this.executableField = new TextField();
-        executableField.setId("ExecutableChoiceBox");
+        executableField.setId("ExecutableTextField");
         executableField.setMaxWidth(Integer.MAX_VALUE);
         executableField.disableProperty().bind(builder.getDisableBinding(selectedExecutable.isNull(),
                 SupportSettings.EXECUTABLES.getLevel()));
@@ -253,8 +253,11 @@ public final class SupportSettingsPage extends AbstractSettingsPage {
     private void onRunExecutable() {
         try {
             // The whole field text is the program path, with no argument splitting. The process is
-            // started without waiting for it or reading its output.
-            new ProcessBuilder(executableField.getText()).start();
+            // started without waiting for it, and its output goes to this application's streams.
+            new ProcessBuilder(executableField.getText())
+                    .redirectOutput(ProcessBuilder.Redirect.INHERIT)
+                    .redirectError(ProcessBuilder.Redirect.INHERIT)
+                    .start();
         } catch (IOException ex) {
             LOG.error("Failed to start executable", ex);
             Dialogs.showError(
