@@ -307,6 +307,9 @@ public class GeneralSearchSettingsPage extends AbstractSettingsPage {
     private void playSound(BooleanProperty playing) {
         // Plays at most the first 5 seconds. Each way playback can end resets playing, which
         // re-enables the button.
+        if (mediaPlayer != null) {
+            mediaPlayer.dispose();
+        }
         mediaPlayer = new MediaPlayer(new Media(GeneralSearchSettings.INBOX_NOTIFICATION.getAsFile().toURI().toString()));
         mediaPlayer.setStopTime(Duration.seconds(5));
         mediaPlayer.setOnEndOfMedia(() -> playing.set(false));
