@@ -218,7 +218,7 @@ abstract class AbstractNormTestPage<S extends Service<R>, R> extends GridPane im
         final Button exportPathButton = new Button(null, ESchillerIcon.FOLDER.createIconLabel());
         exportPathButton.setOnAction(event -> {
             final DirectoryChooser directoryChooser = new DirectoryChooser();
-            if (!Strings.isEmpty(exportPathField.getText())) {
+            if (!Strings.isEmpty(exportPathField.getText()) && new File(exportPathField.getText()).isDirectory()) {
                 directoryChooser.setInitialDirectory(new File(exportPathField.getText()));
             }
             directoryChooser.setTitle(I18N.translate(AbstractNormTestPage.class, "AbstractNormTestPage.SelectExportLocation.Text"));
