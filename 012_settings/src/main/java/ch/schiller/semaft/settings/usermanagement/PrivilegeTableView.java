@@ -87,7 +87,9 @@ public final class PrivilegeTableView extends TableView<EPrivilege> {
     }
 
     private void selectNone() {
-        roleModel.getSelectedPrivileges().clear();
+        // Administrators keep the system settings privilege, as its check box is locked for them.
+        final boolean keepSystemSettings = roleModel.roleTypeProperty().get() == ERole.Administrator;
+        roleModel.getSelectedPrivileges().removeIf(privilege -> !(keepSystemSettings && privilege == EPrivilege.AdjustSystemSettings));
     }
 
     private ContextMenu createContextMenu() {

@@ -16,6 +16,7 @@ import ch.schiller.semaft.settings.SettingsTestSupport;
 import ch.schiller.semaft.settings.settings.SettingsActivity;
 import ch.schiller.semaft.settings.settings.SettingsActivityTest;
 import ch.schiller.semaft.settings.settings.SettingsFileTest;
+import ch.schiller.usermanagement.model.EPrivilege;
 import ch.schiller.usermanagement.model.Role;
 import ch.schiller.usermanagement.model.User;
 import ch.schiller.commons.codec.PasswordUtils;
@@ -163,6 +164,34 @@ class UserManagementViewTest {
             activity.performPause();
             activity.performStop();
         });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void selectingNoPrivilegeLeavesTheAdministratorTheSystemSettings() throws Exception {
+        DatabaseRoleService roles = ServiceLookup.lookup(DatabaseRoleService.class);
+        Role shipped = roles.getAllRoles().stream().filter(r -> r.getName().equals("Administrator")).findFirst().get();
+        try {
+            fx(() -> {
+                SettingsActivity activity = SettingsActivityTest.startActivity();
+                Node view = SettingsFileTest.show(activity, UserManagementView.class);
+                TableView<Role> roleTable = (TableView<Role>) view.lookup("#RoleTable");
+                roleTable.getItems().stream().filter(r -> r.getName().equals("Administrator")).findFirst()
+                        .ifPresent(roleTable.getSelectionModel()::select);
+                ((Button) view.lookup("#EditRoleButton")).fire();
+                TableView<EPrivilege> privileges = (TableView<EPrivilege>) view.lookup("#PrivilegeTable");
+                // the second entry of the column's menu: select none
+                privileges.getColumns().get(1).getContextMenu().getItems().get(1).fire();
+                ((Button) view.lookup("#UpdateRoleButton")).fire();
+                activity.performPause();
+                activity.performStop();
+            });
+            Role stored = roles.getAllRoles().stream().filter(r -> r.getName().equals("Administrator")).findFirst().get();
+            assertTrue(stored.containsPermission(EPrivilege.AdjustSystemSettings.getKeyName()));
+            assertFalse(stored.containsPermission(EPrivilege.AdjustUserSettings.getKeyName()));
+        } finally {
+            roles.storeAllRoles(Set.of(shipped));
+        }
     }
 
     @Test
