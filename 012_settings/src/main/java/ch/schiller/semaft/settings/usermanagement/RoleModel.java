@@ -49,9 +49,8 @@ public final class RoleModel {
         dirty = new SimpleBooleanProperty();
         // These privileges are not offered for editing
         availablePrivileges.removeAll(EPrivilege.AddWorkitem, EPrivilege.AssignRecording, EPrivilege.RestoreDefaultUser, EPrivilege.ServerExportManually, EPrivilege.UpdateSystem, EPrivilege.UnlockRecording, EPrivilege.AdjustPDFGeneration, EPrivilege.AdjustPrintingSettings);
-        // Only changes to selectedPrivileges trigger a recompute. Initial privileges must
-        // therefore be updated before the selection, as fillModelWithRole does.
-        dirty.bind(Bindings.createBooleanBinding(() -> !initialPrivileges.equals(selectedPrivileges), selectedPrivileges));
+        // Changes to either set trigger a recompute.
+        dirty.bind(Bindings.createBooleanBinding(() -> !initialPrivileges.equals(selectedPrivileges), selectedPrivileges, initialPrivileges));
     }
 
     public void fillModelWithRole(final Role role) {
