@@ -452,8 +452,9 @@ public final class UserManagementView extends ActivityView {
     }
 
     private void newUserClicked() {
-        // The table selection stays unchanged. The newUser flag alone makes storeUser insert
-        // rather than update.
+        // The table selection is cleared so name validation does not compare against a
+        // previously selected user. The newUser flag makes storeUser insert rather than update.
+        this.userTable.getSelectionModel().clearSelection();
         this.userModel.fillModelWithUser(new User());
         this.newUser = true;
         this.userEditMode.set(true);

@@ -168,6 +168,30 @@ class UserManagementViewTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void aNewUserCannotTakeTheNameOfTheUserSelectedBefore() throws Exception {
+        User fred = new User();
+        fred.setUsername("fred");
+        ServiceLookup.lookup(DatabaseUserManagementService.class).updateLocalUser(fred);
+        fx(() -> {
+            SettingsActivity activity = SettingsActivityTest.startActivity();
+            Node view = SettingsFileTest.show(activity, UserManagementView.class);
+            TableView<User> table = (TableView<User>) view.lookup(".table-view");
+            table.getItems().stream().filter(u -> u.getUsername().equals("fred")).findFirst()
+                    .ifPresent(table.getSelectionModel()::select);
+            ((Button) view.lookup("#NewUserButton")).fire();
+            ((TextField) view.lookup("#UserNameField")).setText("fred");
+            ((TextField) view.lookup("#PasswordField")).setText("secret");
+            ((TextField) view.lookup("#RetypePasswordField")).setText("secret");
+            ChoiceBox<Role> roles = (ChoiceBox<Role>) view.lookup("#RoleChoiceBox");
+            roles.setValue(roles.getItems().get(0));
+            assertTrue(view.lookup("#StoreUserButton").isDisabled());
+            activity.performPause();
+            activity.performStop();
+        });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void selectingNoPrivilegeLeavesTheAdministratorTheSystemSettings() throws Exception {
         DatabaseRoleService roles = ServiceLookup.lookup(DatabaseRoleService.class);
         Role shipped = roles.getAllRoles().stream().filter(r -> r.getName().equals("Administrator")).findFirst().get();
