@@ -199,7 +199,9 @@ final class RecordingImportView extends ActivityView {
         event -> {
           final DirectoryChooser dc = new DirectoryChooser();
           dc.setTitle(I18N.translate(RecordingImportView.class, "RecordingImportView.ChooseDirectory.Text"));
-          dc.setInitialDirectory(RecordingImportSettings.PATH.getAsFile());
+          if (RecordingImportSettings.PATH.isValid()) {
+            dc.setInitialDirectory(RecordingImportSettings.PATH.getAsFile());
+          }
           final File file = dc.showDialog(null);
           // The chooser returns null when the dialog is cancelled, and the setting is then left
           // unchanged.
