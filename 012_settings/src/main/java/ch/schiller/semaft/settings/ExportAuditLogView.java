@@ -94,7 +94,7 @@ public class ExportAuditLogView extends ActivityView {
 			final DirectoryChooser directoryChooser = new DirectoryChooser();
 			// Without a target the chooser uses its own default directory; a cancelled dialog
 			// returns null and leaves the target unchanged.
-			if (exportTarget.get() != null) {
+			if (exportTarget.get() != null && exportTarget.get().toFile().isDirectory()) {
 				directoryChooser.setInitialDirectory(new File(exportTarget.get().toUri()));
 			}
 			directoryChooser.setTitle(I18N.translate(ExportAuditLogView.class, "ExportAuditLogView.Filechooser.Title"));
