@@ -103,9 +103,9 @@ public final class ExportSettingsView extends ActivityView {
         directoryButton.setOnAction((event) -> {
             final DirectoryChooser directoryChooser = new DirectoryChooser();
 
-            if (exportTarget.get() != null) {
+            if (exportTarget.get() != null && new File(exportTarget.get().getURI().getPath()).isDirectory()) {
                 // Starts the chooser in the current target directory, taken from the location's
-                // URI path.
+                // URI path, when it names an existing folder.
                 directoryChooser.setInitialDirectory(new File(exportTarget.get().getURI().getPath()));
             }
 
