@@ -144,7 +144,7 @@ public final class RecordingImportService extends Service<List<ImportFileResult>
 					results.add(importRecording(importFile));
 				}
 
-				this.updateValue(results);
+				this.updateValue(new ArrayList<>(results));
 			}
 
 			return results;
