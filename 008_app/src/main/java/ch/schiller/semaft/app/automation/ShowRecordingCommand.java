@@ -196,8 +196,8 @@ public abstract class ShowRecordingCommand extends Command {
                 return false;
             }
             commands.set(ExternalAnalyzerUtils.createCommandList(refFile, recording.getId(), true));
-            // The property has already been set at this point, so a null list stays in it.
-            if (commands.get() == null) {
+            // The property has already been set at this point, so an empty list stays in it.
+            if (commands.get() == null || commands.get().isEmpty()) {
                 return false;
             }
             if (isShutdownOnErrorOrComplete()) {
