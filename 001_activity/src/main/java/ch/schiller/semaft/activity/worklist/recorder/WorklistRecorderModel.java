@@ -191,12 +191,9 @@ public class WorklistRecorderModel implements IPatientModel, WorkflowDataModel {
 		return this.patientModel.dirtyBinding();
 	}
 	
-	/**
-	 * The argument is ignored. The result reflects whether any patient field is dirty.
-	 */
 	@Override
-	public boolean isDirty(@SuppressWarnings("unused") Property<?> property) {
-		return this.patientModel.isDirty();
+	public boolean isDirty(Property<?> property) {
+		return this.patientModel.isDirty(property);
 	}
 
 	@Override
