@@ -286,11 +286,13 @@ final class RecordingImportView extends ActivityView {
     bindWhenDisplayed(dataModel.selectedVisitProperty(), visitTable.getSelectionModel().selectedItemProperty());
 
     dataModel.selectedPatientProperty().addListener((observable, oldValue, newValue) -> {
-      // Visits of the previous patient are cleared at once. With no patient selected the visit
-      // table stays empty.
+      // Visits of the previous patient are cleared at once. With no patient selected a running
+      // load is cancelled and the visit table stays empty.
       visitTable.getBackingItems().clear();
       if (newValue != null) {
         patientService.loadPatient(newValue);
+      } else {
+        patientService.cancel();
       }
     });
 
