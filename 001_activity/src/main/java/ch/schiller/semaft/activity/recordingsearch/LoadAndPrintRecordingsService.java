@@ -50,7 +50,7 @@ public class LoadAndPrintRecordingsService extends Service<Void> {
 
     @Override
     protected Task<Void> createTask() {
-        return new LoadAndPrintRecordingTask(recordings);
+        return new LoadAndPrintRecordingTask(new ArrayList<>(recordings));
     }
 
     /**
