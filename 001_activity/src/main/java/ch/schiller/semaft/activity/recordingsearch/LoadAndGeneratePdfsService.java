@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +56,7 @@ public class LoadAndGeneratePdfsService extends Service<Void> {
 
     @Override
     protected Task<Void> createTask() {
-        return new LoadAndGeneratePdfsTask(recordings, placeholderDirectory);
+        return new LoadAndGeneratePdfsTask(new ArrayList<>(recordings), placeholderDirectory);
     }
 
     /**
