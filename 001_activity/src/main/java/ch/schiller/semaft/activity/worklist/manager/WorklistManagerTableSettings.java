@@ -26,7 +26,7 @@ public class WorklistManagerTableSettings extends AbstractSettingsProvider
 
 	public String getSectionName()
 	{
-		return "ui.layout.worklistsearchactivity";
+		return "ui.layout.worklistmanageractivity";
 	}
 	
 	private static TableConfig getWorklistTableLayoutDefaultValue()
