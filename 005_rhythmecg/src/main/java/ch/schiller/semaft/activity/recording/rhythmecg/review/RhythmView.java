@@ -192,9 +192,9 @@ public class RhythmView extends ActivityView implements IInterpretationEditorVie
         bindWhenDisplayed(pane.sampleDataProperty(), rhythmEcgModel.filteredRhythmSampleDataProperty());
         bindWhenDisplayed(pane.leadOrderProperty(), EcgGeneralSettings.LEAD_ORDER);
         bindWhenDisplayed(pane.filteringProperty(), rhythmEcgModel.filteringProperty());
-        // The whole tool is disabled as soon as either action is disabled, so a running PDF export
-        // also blocks paper printing and the reverse.
-        bindWhenDisplayed(printRangeTool.disableProperty(), disablePrintExpression.or(disablePdfExpression));
+        // The whole tool is disabled only when both actions are disabled; each action keeps its own
+        // disable condition.
+        bindWhenDisplayed(printRangeTool.disableProperty(), disablePrintExpression.and(disablePdfExpression));
         // Bidirectional, so scrolling in the pane writes the start time back to the model, where
         // the marker pane and the double-click handler read it.
         bindBidirectionalWhenDisplayed(pane.rhythmLeadProperty(), rhythmEcgModel.rhythmLeadProperty());
