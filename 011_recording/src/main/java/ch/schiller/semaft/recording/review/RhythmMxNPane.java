@@ -418,12 +418,12 @@ public class RhythmMxNPane extends BorderPane implements ILifecycleComponent {
      * Center view for time.
      */
     public void centerViewForTime(final int time) {
-        // Centres the window on the time, clamped first at 0 and then at the last possible start.
+        // Centres the window on the time, clamped first at the last possible start and then at 0.
         // Example: duration 60000, displayed 10000 and time 58000 give 53000, which is clamped to
-        // 50000. Time 3000 gives -2000, which is clamped to 0.
+        // 50000. Time 3000 gives -2000, which is clamped to 0 even in a recording shorter than 10000.
         int startTime = time - (timeLine.displayedDurationProperty().get() / 2);
-        startTime = Math.max(0, startTime);
         startTime = Math.min(startTime, timeLine.durationProperty().get() - timeLine.displayedDurationProperty().get());
+        startTime = Math.max(0, startTime);
         timeLine.startTimeProperty().set(startTime);
     }
 }
