@@ -7,6 +7,8 @@ import java.util.List;
 import ch.schiller.commons.EnumTranslator;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.WeakChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
@@ -134,12 +136,15 @@ public class ChartScaleChangeTool<S1, S2> extends MenuButton
     /** A menu item selecting one scale value. */
     public static class ScaleItem<T> extends RadioMenuItem
     {
+        private final ChangeListener<T> selectionListener;
+
         public ScaleItem(T value, ObjectProperty<T> selected)
         {
             super(toText(value));
             setOnAction(e -> selected.set(value));
             setSelected(value == selected.get());
-            selected.addListener((o, a, b) -> setSelected(value == b));
+            selectionListener = (o, a, b) -> setSelected(value == b);
+            selected.addListener(new WeakChangeListener<>(selectionListener));
         }
     }
 }
