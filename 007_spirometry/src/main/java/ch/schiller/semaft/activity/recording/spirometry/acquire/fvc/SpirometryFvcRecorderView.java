@@ -14,7 +14,6 @@ import ch.schiller.recording.spiro.ui.TestCriteriaPane;
 import ch.schiller.semaft.activity.recording.spirometry.acquire.AbstractSpirometryRecorderView;
 import ch.schiller.semaft.activity.recording.spirometry.analyze.SpirometryChartScrollHandler;
 import ch.schiller.semaft.activity.recording.spirometry.analyze.SpirometryScaleChangeTool;
-import ch.schiller.semaft.settings.spirometry.SpirometryRecorderSettings;
 import ch.schiller.semaft.settings.spirometry.SpirometryScaleSettings;
 import ch.schiller.ui.UIUtils;
 import ch.schiller.ui.workflow.Navigator;
@@ -176,9 +175,9 @@ public final class SpirometryFvcRecorderView extends
     public void onResume() {
         super.onResume();
         final ESpirometryGuideline guideline = SpirometryUtils.getGuideline(getDataModel().eventsProperty().get());
-        // Time choices follow the guideline setting: none under GRS 2015, otherwise the configured
-        // FVC time values.
-        if (SpirometryRecorderSettings.GUIDELINE.get() == ESpirometryGuideline.GRS_2015) {
+        // Time choices follow the guideline of the loaded events, like the chart below: none under
+        // GRS 2015, otherwise the configured FVC time values.
+        if (guideline == ESpirometryGuideline.GRS_2015) {
             availableTimes.clear();
         } else {
             // FVC time values are dependant on settings
