@@ -86,7 +86,7 @@ public class RestingEcgDeviceChangeListener implements ListChangeListener<IEcgDe
             final IEcgDevice currentDevice = DataDevices.getInstance().getEcgDevice();
             // Compared by unique id. If the same device reappears with no stop task pending,
             // nothing happens.
-            if (addedDeviceCount == 1 && currentDevice != null
+            if (addedDeviceCount == 1 && currentDevice != null && ongoingStopTask == null
                 && !Objects.equals(addedDevice.getDeviceId().getUniqueId(), currentDevice.getDeviceId().getUniqueId())) {
                 // Another device is already active.
                 // Ask what device should be used!
