@@ -209,13 +209,13 @@ public final class ColoredIntervalsTool extends ToggleButton implements IWaveDat
 
 		// Display the gaps between the resuscitation intervals in semi-transparent white
 		int intervalStartTime = 0;
-		// Each gap runs from the previous interval's end (0 at first) to the next interval's
-		// start. For example, [1000,5000] and [8000,12000] give gaps [0,1000] and [5000,8000]. A
-		// first interval starting at 0 gives a zero-length gap.
+		// Each gap runs from the latest end of the previous intervals (0 at first) to the next
+		// interval's start. For example, [1000,5000] and [8000,12000] give gaps [0,1000] and
+		// [5000,8000]. A first interval starting at 0 gives a zero-length gap.
 		for (final ResuscitationInterval interval : intervention.getResuscitationIntervals())
 		{
 			addIntervalLayer(new RescueIntervalLayer(new ResuscitationInterval(intervalStartTime, interval.getStartTime()), NONE_COLOR));
-			intervalStartTime = interval.getEndTime();
+			intervalStartTime = Math.max(intervalStartTime, interval.getEndTime());
 		}
 
 		final Event endEvent = eventList.get().getSingleEvent(EEventType.END_RECORD);
