@@ -61,7 +61,7 @@ public final class SequenceVisualCompareView extends AbstractVisualCompareView {
         // signals give 4x4, 12 give 3x4.
         layout.setSignalList(availableSignals);
         layout.setRowCount(signalCount == 16?4:3);
-        layout.setColumnCount(signalCount / layout.getRowCount());
+        layout.setColumnCount((signalCount + layout.getRowCount() - 1) / layout.getRowCount());
     }
 
     @Override
