@@ -64,9 +64,15 @@ public final class GDTImportService implements IGDTImportService, DirectoryListe
 
                 if (isRunning) {
 
-                    // Null is passed because directoryChanged ignores the path and reads the
-                    // pending messages itself.
-                    directoryChanged(null);
+                    try {
+
+                        // Null is passed because directoryChanged ignores the path and reads the
+                        // pending messages itself.
+                        directoryChanged(null);
+                    } catch (final Exception e) {
+
+                        // keep the periodic poll alive; the next run tries again
+                    }
                 }
             }, 2, 2, TimeUnit.SECONDS);
         }
