@@ -36,7 +36,7 @@ public class SemaXmlImportService implements ISemaXmlImportService, DirectoryLis
 
 	private DirectoryListener importListener;
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	public SemaXmlImportService() {
 		// Any change to interface, mode or directory re-checks the start conditions and rebinds
@@ -50,7 +50,11 @@ public class SemaXmlImportService implements ISemaXmlImportService, DirectoryLis
 		if (!TaskScheduler.getInstance().isShutdown()) {
 			TaskScheduler.getInstance().scheduleWithFixedDelay(() -> {
 				if (isRunning) {
-					directoryChanged(null); // polls the import directory every 2 seconds while the service is running
+					try {
+						directoryChanged(null); // polls the import directory every 2 seconds while the service is running
+					} catch (Exception e) {
+						// keep the periodic poll alive; the next run tries again
+					}
 				}
 			}, 2, 2, TimeUnit.SECONDS);
 		}
@@ -101,7 +105,8 @@ public class SemaXmlImportService implements ISemaXmlImportService, DirectoryLis
 				   ImportSettings.INTERFACE.get() == EImportInterface.SemaXML &&
 				   ServiceLookup.lookup(ISecuritySubject.class).isAuthenticated() &&
 				   !ServiceLookup.lookup(ISecuritySubject.class).isLocked() && // not locked
-				   ServiceLookup.lookup(StateMachine.class).currentActivityProperty().get().getActivityType() != EInitialActivity.ParameterStart && // not parameter recording
+				   (ServiceLookup.lookup(StateMachine.class).currentActivityProperty().get() == null ||
+						ServiceLookup.lookup(StateMachine.class).currentActivityProperty().get().getActivityType() != EInitialActivity.ParameterStart) && // not parameter recording
 				   new SemaXmlImportConfigChecker().isSemaXMLImportSettingOK(); // all settings in place
 	}
 
