@@ -7,6 +7,7 @@ import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
 import ch.schiller.ecg.device.ms12.MS12Device;
 import ch.schiller.ecg.device.ms12.MS12usbDeviceFactory;
 
+import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Set;
 
@@ -86,7 +87,7 @@ public class MS12UsbDiscoverer implements IEcgDeviceDiscoverer, HidServicesListe
 	@Override
 	public void hidDeviceDetached(HidServicesEvent event)
 	{
-		for (IEcgDevice device : devices)
+		for (IEcgDevice device : new ArrayList<>(devices))
 		{
 			// Matches the serial number against the unique id, only among "MS-12USB" entries; the
 			// break removes at most one entry.
