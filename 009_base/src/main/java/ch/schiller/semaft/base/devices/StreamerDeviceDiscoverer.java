@@ -7,6 +7,7 @@ import ch.schiller.ecg.dataprocessor.spi.device.IEcgDevice;
 import ch.schiller.ecg.device.streamer.StreamerDataDevice;
 import ch.schiller.ecg.device.streamer.StreamerDeviceFactory;
 
+import java.util.ArrayList;
 import java.util.Objects;
 
 import javafx.application.Platform;
@@ -71,7 +72,7 @@ public class StreamerDeviceDiscoverer implements IEcgDeviceDiscoverer, HidServic
 
     @Override
     public void hidDeviceDetached(HidServicesEvent event) {
-        for (IEcgDevice device : devices) {
+        for (IEcgDevice device : new ArrayList<>(devices)) {
             // Matches on both the serial number and the "Streamer" type, so a device of another
             // type with the same unique id is kept. Only the first match is removed.
             if (Objects.equals(event.getHidDevice().getSerialNumber(), device.getDeviceId().getUniqueId()) &&
