@@ -57,9 +57,8 @@ public final class StorePdfFileService extends StorePdfService {
         // The task receives the list held at creation time; a new store() call restarts the
         // service, which cancels the running copy.
         final StorePdfFileTask task = new StorePdfFileTask(this.pdfData);
-        // A cancelled copy is reported through the same error dialog as a failed one.
+        // A cancelled copy is intended (by restart()) and is not reported as an error.
         task.setOnFailed(e -> super.showError(e));
-        task.setOnCancelled(e -> super.showError(e));
         return task;
     }
 
