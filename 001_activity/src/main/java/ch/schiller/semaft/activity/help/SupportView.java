@@ -94,8 +94,11 @@ public final class SupportView extends ActivityView {
 		button.setOnAction(e -> {
 			try {
 				// The path is the whole command, with no arguments and no splitting on spaces. The
-				// started process is not waited on.
-				new ProcessBuilder(executable.getPath()).start();
+				// started process is not waited on, and its output goes to this application's streams.
+				new ProcessBuilder(executable.getPath())
+						.redirectOutput(ProcessBuilder.Redirect.INHERIT)
+						.redirectError(ProcessBuilder.Redirect.INHERIT)
+						.start();
 			} catch (IOException ex) {
 				LOG.error("Failed to start executable", ex);
 				Dialogs.showError(
