@@ -95,7 +95,7 @@ public final class ImportSettingsView extends ActivityView {
         selectFileButton.setOnAction((event) -> {
             final FileChooser fileChooser = new FileChooser();
 
-            if (importFile.get() != null) {
+            if (importFile.get() != null && importFile.get().getParentFile() != null && importFile.get().getParentFile().isDirectory()) {
                 // Opens the chooser in the folder of the currently selected file.
                 fileChooser.setInitialDirectory(importFile.get().getParentFile());
             }
