@@ -16,6 +16,7 @@ import ch.schiller.semaft.settings.SettingsTestSupport;
 import ch.schiller.semaft.settings.settings.SettingsActivity;
 import ch.schiller.semaft.settings.settings.SettingsActivityTest;
 import ch.schiller.semaft.settings.settings.SettingsFileTest;
+import ch.schiller.usermanagement.model.EPrivilege;
 import ch.schiller.usermanagement.model.Role;
 import ch.schiller.usermanagement.model.User;
 import ch.schiller.commons.codec.PasswordUtils;
@@ -163,6 +164,58 @@ class UserManagementViewTest {
             activity.performPause();
             activity.performStop();
         });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aNewUserCannotTakeTheNameOfTheUserSelectedBefore() throws Exception {
+        User fred = new User();
+        fred.setUsername("fred");
+        ServiceLookup.lookup(DatabaseUserManagementService.class).updateLocalUser(fred);
+        fx(() -> {
+            SettingsActivity activity = SettingsActivityTest.startActivity();
+            Node view = SettingsFileTest.show(activity, UserManagementView.class);
+            TableView<User> table = (TableView<User>) view.lookup(".table-view");
+            table.getItems().stream().filter(u -> u.getUsername().equals("fred")).findFirst()
+                    .ifPresent(table.getSelectionModel()::select);
+            ((Button) view.lookup("#NewUserButton")).fire();
+            ((TextField) view.lookup("#UserNameField")).setText("fred");
+            ((TextField) view.lookup("#PasswordField")).setText("secret");
+            ((TextField) view.lookup("#RetypePasswordField")).setText("secret");
+            ChoiceBox<Role> roles = (ChoiceBox<Role>) view.lookup("#RoleChoiceBox");
+            roles.setValue(roles.getItems().get(0));
+            assertTrue(view.lookup("#StoreUserButton").isDisabled());
+            activity.performPause();
+            activity.performStop();
+        });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void selectingNoPrivilegeLeavesTheAdministratorTheSystemSettings() throws Exception {
+        DatabaseRoleService roles = ServiceLookup.lookup(DatabaseRoleService.class);
+        Role shipped = roles.getAllRoles().stream().filter(r -> r.getName().equals("Administrator")).findFirst().get();
+        try {
+            fx(() -> {
+                SettingsActivity activity = SettingsActivityTest.startActivity();
+                Node view = SettingsFileTest.show(activity, UserManagementView.class);
+                TableView<Role> roleTable = (TableView<Role>) view.lookup("#RoleTable");
+                roleTable.getItems().stream().filter(r -> r.getName().equals("Administrator")).findFirst()
+                        .ifPresent(roleTable.getSelectionModel()::select);
+                ((Button) view.lookup("#EditRoleButton")).fire();
+                TableView<EPrivilege> privileges = (TableView<EPrivilege>) view.lookup("#PrivilegeTable");
+                // the second entry of the column's menu: select none
+                privileges.getColumns().get(1).getContextMenu().getItems().get(1).fire();
+                ((Button) view.lookup("#UpdateRoleButton")).fire();
+                activity.performPause();
+                activity.performStop();
+            });
+            Role stored = roles.getAllRoles().stream().filter(r -> r.getName().equals("Administrator")).findFirst().get();
+            assertTrue(stored.containsPermission(EPrivilege.AdjustSystemSettings.getKeyName()));
+            assertFalse(stored.containsPermission(EPrivilege.AdjustUserSettings.getKeyName()));
+        } finally {
+            roles.storeAllRoles(Set.of(shipped));
+        }
     }
 
     @Test

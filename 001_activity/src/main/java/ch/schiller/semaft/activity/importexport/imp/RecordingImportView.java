@@ -199,7 +199,9 @@ final class RecordingImportView extends ActivityView {
         event -> {
           final DirectoryChooser dc = new DirectoryChooser();
           dc.setTitle(I18N.translate(RecordingImportView.class, "RecordingImportView.ChooseDirectory.Text"));
-          dc.setInitialDirectory(RecordingImportSettings.PATH.getAsFile());
+          if (RecordingImportSettings.PATH.isValid()) {
+            dc.setInitialDirectory(RecordingImportSettings.PATH.getAsFile());
+          }
           final File file = dc.showDialog(null);
           // The chooser returns null when the dialog is cancelled, and the setting is then left
           // unchanged.
@@ -284,11 +286,13 @@ final class RecordingImportView extends ActivityView {
     bindWhenDisplayed(dataModel.selectedVisitProperty(), visitTable.getSelectionModel().selectedItemProperty());
 
     dataModel.selectedPatientProperty().addListener((observable, oldValue, newValue) -> {
-      // Visits of the previous patient are cleared at once. With no patient selected the visit
-      // table stays empty.
+      // Visits of the previous patient are cleared at once. With no patient selected a running
+      // load is cancelled and the visit table stays empty.
       visitTable.getBackingItems().clear();
       if (newValue != null) {
         patientService.loadPatient(newValue);
+      } else {
+        patientService.cancel();
       }
     });
 
