@@ -84,7 +84,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 6, jobs 10 and 11: the manual EMR export and the manual EMR import, from 001's actions to 008's exporter and importers.
+ * The manual EMR export and the manual EMR import, from 001's actions to 008's exporter and importers.
  * Ordered after the other classes of this JVM (junit-platform.properties), since the program starts once per JVM: this class
  * uses one started by an earlier class, or starts it itself.
  */
@@ -161,7 +161,7 @@ class ManualEmrJobsTest
         });
     }
 
-    /** Job 10: the selected recording, reloaded with its data, goes to the EMR as a GDT 6310 result in the export folder. */
+    /** The selected recording, reloaded with its data, goes to the EMR as a GDT 6310 result in the export folder. */
     @Test
     void manualExportSendsTheSelectedRecordingToTheEmr() throws Exception
     {
@@ -269,7 +269,7 @@ class ManualEmrJobsTest
         });
     }
 
-    /** Job 11: a 6301 (patient data) the EMR left in the import folder is imported on demand, and the file is consumed. */
+    /** A 6301 (patient data) the EMR left in the import folder is imported on demand, and the file is consumed. */
     @Test
     void manualImportTakesThePatientFromTheEmrFile() throws Exception
     {
