@@ -202,7 +202,7 @@ class LogoutExitAndHeaderTest
         return result.get(30, TimeUnit.SECONDS);
     }
 
-    /** Job 9: an SDS station connected to a server shows in its header how many local recordings still wait for the upload. */
+    /** An SDS station connected to a server shows in its header how many local recordings still wait for the upload. */
     @Test
     @Order(1)
     void headerShowsTheRecordingsNotYetSynced() throws Exception
@@ -249,7 +249,7 @@ class LogoutExitAndHeaderTest
         }
     }
 
-    /** Job 8: no update server is configured, so the header's update node offers nothing. */
+    /** No update server is configured, so the header's update node offers nothing. */
     @Test
     @Order(2)
     void updateNodeStaysHiddenWithoutAnUpdateServer() throws Exception
@@ -264,7 +264,7 @@ class LogoutExitAndHeaderTest
         assertFalse(node.isManaged());
     }
 
-    /** Job 4: started with a patient id on the command line, the program opens the patient search on that patient. */
+    /** Started with a patient id on the command line, the program opens the patient search on that patient. */
     @Test
     @Order(3)
     void patientIdOnTheCommandLineOpensThatPatient() throws Exception
@@ -369,7 +369,7 @@ class LogoutExitAndHeaderTest
         assertTrue(dicom.length > 2 * 5000 * 2);
     }
 
-    /** Job 4: "-patientid P-9 -latest" opens the latest recording of P-9 (the one the DICOM test stored) in its analyser. */
+    /** "-patientid P-9 -latest" opens the latest recording of P-9 (the one the DICOM test stored) in its analyser. */
     @Test
     @Order(6)
     void latestRecordingOfThePatientOnTheCommandLineOpensInItsAnalyser() throws Exception
@@ -403,7 +403,7 @@ class LogoutExitAndHeaderTest
         Recording recording = new DatabaseRecordingService().getRecording(model.recordingUUIDProperty().get());
 
         boolean back = onFx(() -> {
-            // job 4's command kept the user in the analysers; Back is free again without it
+            // the "-patientid P-9 -latest" start kept the user in the analysers; Back is free again without it
             stateMachine.setAllowedActivities();
             model.preloadedRecordingProperty().set(recording);
             model.preloadedRecordingDataProperty().set(restingEcg(recording));
@@ -445,12 +445,12 @@ class LogoutExitAndHeaderTest
                 });
     }
 
-    /** Job 4: started with "-recordinguuid", Close in its analyser leaves the analysers the session is limited to: the program shuts down. */
+    /** Started with "-recordinguuid", Close in its analyser leaves the analysers the session is limited to: the program shuts down. */
     @Test
     @Order(8)
     void closeInTheAnalyserOfARecordingUuidStartShutsDown() throws Exception
     {
-        // the resting ECG job 4 opened
+        // the resting ECG that the "-patientid P-9 -latest" start opened
         String id = new DatabaseRecordingService().getSimpleRecordingList(new Query<>(Recording.class, null)).stream()
                 .max(Comparator.comparing(SimpleRecording::getStartTime)).orElseThrow().getId();
         StateMachine stateMachine = startFromCommandLine("-recordinguuid", id);
@@ -469,7 +469,7 @@ class LogoutExitAndHeaderTest
         assertTrue(shutdown.get());
     }
 
-    /** Job 2: the menu's exit stops the state machine, then shuts the program down. */
+    /** The menu's exit stops the state machine, then shuts the program down. */
     @Test
     @Order(9)
     void exitStopsTheWorkflowAndShutsDown() throws Exception
@@ -492,7 +492,7 @@ class LogoutExitAndHeaderTest
         });
     }
 
-    /** Job 2: logout from the menu stops the background services and shows the login screen. */
+    /** Logout from the menu stops the background services and shows the login screen. */
     @Test
     @Order(10)
     void logoutStopsTheBackgroundServicesAndShowsTheLogin() throws Exception
@@ -547,7 +547,7 @@ class LogoutExitAndHeaderTest
         assertTrue(scene.getRoot().lookupAll("*").stream().anyMatch(LoginPane.class::isInstance));
     }
 
-    /** Job 2, logging in again: the shipped user (README) logs in, a validation mark shows in the main window, logout, login: the main window is back. */
+    /** Logging in again: the shipped user (README) logs in, a validation mark shows in the main window, logout, login: the main window is back. */
     @Test
     @Order(11)
     void shippedUserLogsInAgainAfterAValidationMarkInTheMainWindow() throws Exception

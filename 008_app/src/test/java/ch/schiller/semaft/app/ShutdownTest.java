@@ -52,7 +52,7 @@ import liquibase.resource.ClassLoaderResourceAccessor;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: exit from the menu ends the program; MainApp.stop() stops its services and writes the shutdown audit entry. Ends the toolkit. */
+/** Exit from the menu ends the program; MainApp.stop() stops its services and writes the shutdown audit entry. Ends the toolkit. */
 class ShutdownTest
 {
     @Test
