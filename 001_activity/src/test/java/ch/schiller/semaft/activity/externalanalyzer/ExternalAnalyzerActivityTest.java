@@ -34,7 +34,7 @@ import javafx.event.ActionEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 15: a recording of an external analyzer opens in the program its reference file names (a shell as the stand-in). */
+/** A recording of an external analyzer opens in the program its reference file names (a shell as the stand-in). */
 class ExternalAnalyzerActivityTest {
 
     @Test

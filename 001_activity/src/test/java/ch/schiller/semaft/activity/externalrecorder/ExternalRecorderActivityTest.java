@@ -27,7 +27,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 15: the external recorder runs its program (here a shell as the stand-in) and returns when it ends. */
+/** The external recorder runs its program (here a shell as the stand-in) and returns when it ends. */
 class ExternalRecorderActivityTest {
 
     @Test

@@ -16,7 +16,7 @@ import javafx.scene.control.Label;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 20: the help activity's about view tells the station, its version and the licensed options. */
+/** The help activity's about view tells the station, its version and the licensed options. */
 class HelpActivityTest {
 
     @Test

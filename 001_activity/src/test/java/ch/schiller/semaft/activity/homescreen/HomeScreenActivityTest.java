@@ -27,7 +27,7 @@ import javafx.scene.control.Button;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the home screen offers the user's activities and enters the one pressed. */
+/** The home screen offers the user's activities and enters the one pressed. */
 class HomeScreenActivityTest {
 
     @Test

@@ -14,7 +14,7 @@ import javafx.scene.control.Button;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the inbox of a stand-alone station (no server connection state) lists today's recordings. */
+/** The inbox of a stand-alone station (no server connection state) lists today's recordings. */
 class InboxSearchActivityTest {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.List;
 import org.apache.commons.cli.ParseException;
 import org.junit.jupiter.api.Test;
 
-/** Job 21: the program's start parameters, legacy forms included, and the rules they must keep. */
+/** The program's start parameters, legacy forms included, and the rules they must keep. */
 class CommandLineParserTest {
 
     @Test

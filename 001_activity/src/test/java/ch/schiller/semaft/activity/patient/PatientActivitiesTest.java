@@ -49,7 +49,7 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3, 4 and 5: searching, entering and deleting patients, and starting a recorder for one. */
+/** Searching, entering and deleting patients, and starting a recorder for one. */
 class PatientActivitiesTest {
 
     @BeforeAll

@@ -19,7 +19,7 @@ import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: a recording is reassigned to the visit of another patient found by the search. */
+/** A recording is reassigned to the visit of another patient found by the search. */
 class RecordingReassignActivityTest {
 
     @Test

@@ -29,7 +29,7 @@ import javafx.scene.input.KeyEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: on the recorder screen a typed patient id finds the stored patient and starts the resting recorder; PDQ fills the patient. */
+/** On the recorder screen a typed patient id finds the stored patient and starts the resting recorder; PDQ fills the patient. */
 class RecorderActivityTest {
 
     @Test

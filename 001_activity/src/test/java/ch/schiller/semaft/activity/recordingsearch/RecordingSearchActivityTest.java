@@ -51,7 +51,7 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 7, 8 and 9: the quick recording search finds a recording, which the analyze action opens in
+ * The quick recording search finds a recording, which the analyze action opens in
  * its analyzer and the delete action removes.
  */
 class RecordingSearchActivityTest {

@@ -22,7 +22,7 @@ import javafx.scene.control.Button;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: the rescue search of a stand-alone station, which has no server connection state. */
+/** The rescue search of a stand-alone station, which has no server connection state. */
 class RescueSearchActivityTest {
 
     @Test

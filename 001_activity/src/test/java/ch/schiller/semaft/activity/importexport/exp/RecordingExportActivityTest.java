@@ -27,7 +27,7 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 18: recordings found by the export search are written to the export folder. */
+/** Recordings found by the export search are written to the export folder. */
 class RecordingExportActivityTest {
 
     @Test

@@ -40,7 +40,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 19: recordings imported from a folder through the import activity. */
+/** Recordings imported from a folder through the import activity. */
 class RecordingImportActivityTest {
 
     @Test

@@ -24,7 +24,7 @@ import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the worklist of a networked station whose server is out of reach lists the local work items. */
+/** The worklist of a networked station whose server is out of reach lists the local work items. */
 class WorklistRecorderActivityTest {
 
     @Test

@@ -30,7 +30,7 @@ import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the worklist manager orders a work item for a patient's visit. */
+/** The worklist manager orders a work item for a patient's visit. */
 class NewWorkitemActivityTest {
 
     @Test
