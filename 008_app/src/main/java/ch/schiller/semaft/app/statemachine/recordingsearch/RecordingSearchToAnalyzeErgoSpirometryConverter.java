@@ -21,9 +21,9 @@ public class RecordingSearchToAnalyzeErgoSpirometryConverter implements IActivit
         outputDataModel.fillModelWithErgoSpirometryData((ErgoSpirometryData) inputDataModel.recordingDataProperty().get());
         outputDataModel.analyzerCommandsProperty().set(inputDataModel.analyzerCommandsProperty().get());
 
-        // The cast unboxes, so ENABLED must hold a non-null Boolean. With the selector off, the
+        // The negation unboxes, so ENABLED must hold a non-null Boolean. With the selector off, the
         // target gets a snapshot of the sorted recordings.
-        if (!(Boolean) RecordingSelectorSettings.ENABLED.get())
+        if (!RecordingSelectorSettings.ENABLED.get())
         {
             outputDataModel.getRelatedRecordings().setAll(new ArrayList<>(inputDataModel.getSortedRecordings()));
         }

@@ -22,7 +22,7 @@ public class RecordingSearchToAnalyzeExerciseEcgConverter implements IActivityMo
 
         // Related recordings are only set when the recording selector is off. A null setting fails
         // on unboxing.
-        if (!(Boolean) RecordingSelectorSettings.ENABLED.get())
+        if (!RecordingSelectorSettings.ENABLED.get())
         {
             outputDataModel.getRelatedRecordings().setAll(new ArrayList<>(inputDataModel.getSortedRecordings()));
         }

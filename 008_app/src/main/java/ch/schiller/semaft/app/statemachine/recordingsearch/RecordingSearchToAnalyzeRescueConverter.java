@@ -20,7 +20,7 @@ public class RecordingSearchToAnalyzeRescueConverter implements IActivityModelCo
         outputDataModel.fillModelWithRescueData((RescueData) inputDataModel.recordingDataProperty().get());
 
         // Related recordings are copied only when the selector is off. ENABLED must be non-null.
-        if (!(Boolean) RecordingSelectorSettings.ENABLED.get())
+        if (!RecordingSelectorSettings.ENABLED.get())
         {
             outputDataModel.getRelatedRecordings().setAll(new ArrayList<>(inputDataModel.getSortedRecordings()));
         }

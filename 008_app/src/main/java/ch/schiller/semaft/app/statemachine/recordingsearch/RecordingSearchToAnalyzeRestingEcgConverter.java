@@ -21,7 +21,7 @@ public class RecordingSearchToAnalyzeRestingEcgConverter implements IActivityMod
 
         // With the selector off, the analysis model gets a snapshot of the sorted recordings. A
         // null setting fails on unboxing.
-        if (!(Boolean) RecordingSelectorSettings.ENABLED.get())
+        if (!RecordingSelectorSettings.ENABLED.get())
         {
             outputDataModel.getRelatedRecordings().setAll(new ArrayList<>(inputDataModel.getSortedRecordings()));
         }

@@ -20,7 +20,7 @@ public class RecordingSearchToAnalyzeRhythmEcgConverter implements IActivityMode
         outputDataModel.fillModelWithRhythmEcgData((RestingRhythmEcgData) inputDataModel.recordingDataProperty().get());
 
         // Related recordings are filled only with the selector off, as a copy of the sorted list.
-        if (!(Boolean) RecordingSelectorSettings.ENABLED.get())
+        if (!RecordingSelectorSettings.ENABLED.get())
         {
             outputDataModel.getRelatedRecordings().setAll(new ArrayList<>(inputDataModel.getSortedRecordings()));
         }

@@ -20,7 +20,7 @@ public class RecordingSearchToAnalyzeSaEcgConverter implements IActivityModelCon
 
         // With the selector off, a snapshot of the sorted recordings is set. ENABLED must be
         // non-null.
-        if (!(Boolean) RecordingSelectorSettings.ENABLED.get())
+        if (!RecordingSelectorSettings.ENABLED.get())
         {
             outputDataModel.getRelatedRecordings().setAll(new ArrayList<>(inputDataModel.getSortedRecordings()));
         }

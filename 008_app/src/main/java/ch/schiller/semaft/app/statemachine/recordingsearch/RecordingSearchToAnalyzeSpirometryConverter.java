@@ -21,7 +21,7 @@ public class RecordingSearchToAnalyzeSpirometryConverter implements IActivityMod
 
         // Related recordings are copied only with the selector off. A null setting fails on
         // unboxing.
-        if (!(Boolean) RecordingSelectorSettings.ENABLED.get())
+        if (!RecordingSelectorSettings.ENABLED.get())
         {
             outputDataModel.getRelatedRecordings().setAll(new ArrayList<>(inputDataModel.getSortedRecordings()));
         }

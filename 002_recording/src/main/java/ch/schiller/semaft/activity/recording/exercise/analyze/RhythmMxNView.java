@@ -96,7 +96,7 @@ public class RhythmMxNView extends ActivityView implements IInterpretationEditor
 
         addListenerWhenDisplayed(exerciseEcgModel.filteringProperty(), (observable, oldValue, newValue) -> {
             // filtering process is completed
-            if (!(Boolean) newValue) {
+            if (!newValue) {
                 Integer nextStartTime = exerciseEcgModel.getNextViewStartTime();
                 // apply a pending start time, if any
                 if (nextStartTime != null) {
