@@ -43,11 +43,11 @@ public final class UserTableView extends TableView<User> {
         });
         nameColumn.setCellFactory((final TableColumn<User, String> p) -> new TableCell<User, String>() {
             @Override
-            protected void updateItem(String s, boolean bln) {
-                super.updateItem(s, bln);
+            protected void updateItem(String s, boolean empty) {
+                super.updateItem(s, empty);
                 // Cells are reused while scrolling, so an empty row must clear its text; otherwise
                 // it would keep a username from an earlier row.
-                setText(bln ? null : s);
+                setText(empty ? null : s);
             }
         });
         return nameColumn;
