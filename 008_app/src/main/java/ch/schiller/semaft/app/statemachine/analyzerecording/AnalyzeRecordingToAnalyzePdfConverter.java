@@ -20,7 +20,7 @@ public class AnalyzeRecordingToAnalyzePdfConverter<T extends IChangedRecordingsM
   public void convert(T inputDataModel, SemaPdfModel outputDataModel) {
     // Throws ClassCastException if the preloaded object is not a Recording. A recording without a
     // visit throws NullPointerException on the next line.
-    Recording recording = (Recording) inputDataModel.preloadedRecordingProperty().get();
+    Recording recording = inputDataModel.preloadedRecordingProperty().get();
     // Patient, visit and recording are filled in that order, each from the same preloaded
     // recording.
     outputDataModel.fillModelWithPatientData(recording.getVisit().getPatient());

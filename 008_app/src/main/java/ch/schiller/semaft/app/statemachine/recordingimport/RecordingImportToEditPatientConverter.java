@@ -10,8 +10,8 @@ public class RecordingImportToEditPatientConverter implements IActivityModelConv
     @Override
     public void convert(RecordingImportModel inputDataModel, EditPatientModel outputDataModel)
     {
-        // The cast throws ClassCastException if the property holds anything but a Patient. A null
+        // This throws ClassCastException if the property holds anything but a Patient. A null
         // value passes through unchanged.
-        outputDataModel.fillModelWithPatientData((Patient) inputDataModel.patientProperty().get());
+        outputDataModel.fillModelWithPatientData(inputDataModel.patientProperty().get());
     }
 }

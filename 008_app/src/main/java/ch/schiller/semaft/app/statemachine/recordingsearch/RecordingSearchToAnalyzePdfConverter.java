@@ -17,14 +17,14 @@ public class RecordingSearchToAnalyzePdfConverter implements IActivityModelConve
     @Override
     public void convert(RecordingSearchModel inputDataModel, SemaPdfModel outputDataModel)
     {
-        Recording recording = (Recording) inputDataModel.recordingProperty().get();
+        Recording recording = inputDataModel.recordingProperty().get();
 
         outputDataModel.fillModelWithPatientData(recording.getVisit().getPatient());
         outputDataModel.fillModelWithVisitData(recording.getVisit());
         outputDataModel.fillModelWithRecordingData(recording);
 
         // With the selector off, a copy of the sorted recordings becomes the related list.
-        if (!(Boolean) RecordingSelectorSettings.ENABLED.get())
+        if (!RecordingSelectorSettings.ENABLED.get())
         {
             outputDataModel.getRelatedRecordings().setAll(new ArrayList<>(inputDataModel.getSortedRecordings()));
         }

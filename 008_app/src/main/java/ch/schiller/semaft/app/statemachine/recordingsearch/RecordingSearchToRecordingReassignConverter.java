@@ -13,7 +13,7 @@ public class RecordingSearchToRecordingReassignConverter implements IActivityMod
     @Override
     public void convert(RecordingSearchModel inputDataModel, RecordingReassignModel outputDataModel)
     {
-        Recording recording = (Recording) inputDataModel.recordingProperty().get();
+        Recording recording = inputDataModel.recordingProperty().get();
 
         outputDataModel.getSourcePatientModel().fillModelWithPatientData(recording.getVisit().getPatient());
         outputDataModel.getSourceVisitModel().fillModelWithVisitData(recording.getVisit());

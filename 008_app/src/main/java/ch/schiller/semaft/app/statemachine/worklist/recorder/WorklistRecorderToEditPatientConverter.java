@@ -8,8 +8,8 @@ import ch.schiller.ui.workflow.statemachine.IActivityModelConverter;
 public class WorklistRecorderToEditPatientConverter implements IActivityModelConverter<WorklistRecorderModel, EditPatientModel> {
     @Override
     public void convert(WorklistRecorderModel inputDataModel, EditPatientModel outputDataModel) {
-        // The selected item must be a WorkItem with a visit. Otherwise the cast or the chained
+        // The selected item must be a WorkItem with a visit. Otherwise the chained
         // calls throw.
-        outputDataModel.fillModelWithPatientData(((WorkItem) inputDataModel.selectedWorkitemProperty().get()).getVisit().getPatient());
+        outputDataModel.fillModelWithPatientData(inputDataModel.selectedWorkitemProperty().get().getVisit().getPatient());
     }
 }

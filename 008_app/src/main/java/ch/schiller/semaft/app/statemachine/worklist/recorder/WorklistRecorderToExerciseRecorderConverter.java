@@ -10,8 +10,6 @@ import ch.schiller.semaft.activity.recording.exercise.acquire.ExerciseRecorderMo
 import ch.schiller.semaft.activity.worklist.recorder.WorklistRecorderModel;
 import ch.schiller.ui.workflow.statemachine.IActivityModelConverter;
 
-import java.time.LocalDate;
-
 public class WorklistRecorderToExerciseRecorderConverter implements IActivityModelConverter<WorklistRecorderModel, ExerciseRecorderModel> {
     @Override
     public void convert(WorklistRecorderModel inputDataModel, ExerciseRecorderModel outputDataModel) {
@@ -63,7 +61,7 @@ public class WorklistRecorderToExerciseRecorderConverter implements IActivityMod
         outputDataModel.genericData3Property().set(workitem.getGenericData3());
 
         //calculates the age from the date of birth
-        outputDataModel.ageProperty().set(AgeCalculator.calculateAge((LocalDate) outputDataModel.dateOfBirthProperty().get(), null));
+        outputDataModel.ageProperty().set(AgeCalculator.calculateAge(outputDataModel.dateOfBirthProperty().get(), null));
 
 
         //the exercise type specific part

@@ -10,8 +10,6 @@ import ch.schiller.semaft.activity.recording.restingecg.acquire.RestingRecorderM
 import ch.schiller.semaft.activity.worklist.recorder.WorklistRecorderModel;
 import ch.schiller.ui.workflow.statemachine.IActivityModelConverter;
 
-import java.time.LocalDate;
-
 public class WorklistRecorderToRestingRecorderConverter implements IActivityModelConverter<WorklistRecorderModel, RestingRecorderModel> {
     @Override
     public void convert(WorklistRecorderModel inputDataModel, RestingRecorderModel outputDataModel) {
@@ -64,7 +62,7 @@ public class WorklistRecorderToRestingRecorderConverter implements IActivityMode
 
 
         //calculate age from date of birth
-        outputDataModel.ageProperty().set(AgeCalculator.calculateAge((LocalDate) outputDataModel.dateOfBirthProperty().get(), null));
+        outputDataModel.ageProperty().set(AgeCalculator.calculateAge(outputDataModel.dateOfBirthProperty().get(), null));
 
         //the resting-module specifics
         outputDataModel.allowedRecordingTypeProperty().set(workitem.getRecordingType());

@@ -10,8 +10,6 @@ import ch.schiller.semaft.activity.recording.spirometry.acquire.SpirometryRecord
 import ch.schiller.semaft.activity.worklist.recorder.WorklistRecorderModel;
 import ch.schiller.ui.workflow.statemachine.IActivityModelConverter;
 
-import java.time.LocalDate;
-
 public class WorklistRecorderToSpirometryRecorderConverter implements IActivityModelConverter<WorklistRecorderModel, SpirometryRecorderModel> {
     @Override
     public void convert(WorklistRecorderModel inputDataModel, SpirometryRecorderModel outputDataModel) {
@@ -63,6 +61,6 @@ public class WorklistRecorderToSpirometryRecorderConverter implements IActivityM
         outputDataModel.genericData3Property().set(workitem.getGenericData3());
 
         //calculates the age from the date of birth
-        outputDataModel.ageProperty().set(AgeCalculator.calculateAge((LocalDate) outputDataModel.dateOfBirthProperty().get(), null));
+        outputDataModel.ageProperty().set(AgeCalculator.calculateAge(outputDataModel.dateOfBirthProperty().get(), null));
     }
 }
