@@ -92,7 +92,7 @@ public class ServerConfigDialog extends FTDialog {
             hostTextfield.setText(BootstrapSettingsProvider.SERVER_HOST.get());
             // Adapts the validator callback to isHostValid. The "false" argument means no separate
             // required marking; emptiness is reported by isHostValid itself.
-            final Validator<String> validator = (control, value) -> isHostValid((Control) control, value);
+            final Validator<String> validator = (control, value) -> isHostValid(control, value);
             validationSupport.registerValidator(hostTextfield, false, validator);
 
             this.portTextfield = new NumberTextField(validationSupport, true);
