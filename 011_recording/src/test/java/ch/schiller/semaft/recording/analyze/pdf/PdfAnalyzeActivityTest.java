@@ -202,7 +202,7 @@ class PdfAnalyzeActivityTest {
         open(first);
         MenuButton menu = RecordingTestEnv.onFx(() -> {
             ((RecordingInfoNode<?>) activity.infoNodeProperty().get()).onResume();
-            return (MenuButton) ((Node) activity.infoNodeProperty().get()).lookup("#RecordingSelectorButton");
+            return (MenuButton) activity.infoNodeProperty().get().lookup("#RecordingSelectorButton");
         });
         waitFor(() -> RecordingTestEnv.onFx(() -> menu.getItems().size()) == 2);
         assertEquals(2, RecordingTestEnv.onFx(() -> menu.getItems().size()));
