@@ -16,7 +16,6 @@ import ch.schiller.semaft.activity.recording.table.RecordingTable;
 import ch.schiller.semaft.settings.general.CustomFieldsSettings;
 import ch.schiller.semaft.settings.regional.SemaRegionalSettings;
 import ch.schiller.semaft.settings.search.GeneralSearchSettings;
-import ch.schiller.semaft.settings.search.custom.AdvancedRecordingSearch;
 import ch.schiller.services.ObservableServerConnectionState;
 import ch.schiller.services.TaskScheduler;
 import ch.schiller.services.messaging.EMessageType;
@@ -121,7 +120,7 @@ public final class InboxSearchView extends ActivityView {
     public void onResume() {
         super.onResume();
         // Restores the query saved by onPause.
-        queryEntry.setSearch((AdvancedRecordingSearch) searchModel.searchProperty().get());
+        queryEntry.setSearch(searchModel.searchProperty().get());
 
         // The model's selection must be read before the bind below, because binding replaces it
         // with the table's current selection and the stored one would be lost.

@@ -75,7 +75,7 @@ final class RecordingImportView extends ActivityView {
     super(navigator, ERecordingImportViews.Import, ESchillerIcon.IMPORT.createIconLabel());
     this.dataModel = dataModel;
     // Setting this handler replaces any handler the service held before.
-    importService.onImportEventProperty().set(event -> handleImportEvent((ImportEvent) event));
+    importService.onImportEventProperty().set(event -> handleImportEvent(event));
   }
 
   @Override
@@ -142,7 +142,7 @@ final class RecordingImportView extends ActivityView {
     final MandatoryTextField pathField = new MandatoryTextField(validation, 1000, (control, value) -> {
       ValidationResult result = new ValidationResult();
       try {
-        final Path path = Paths.get((String) value);
+        final Path path = Paths.get(value);
 
         result.addErrorIf(
             control,

@@ -12,7 +12,6 @@ import ch.schiller.recording.spiro.ui.SpirometryRecorderHeader;
 import ch.schiller.recording.spiro.ui.TestCriteriaPane;
 import ch.schiller.semaft.activity.recording.spirometry.acquire.AbstractSpirometryRecorderView;
 import ch.schiller.semaft.activity.recording.spirometry.analyze.SpirometryScaleChangeTool;
-import ch.schiller.semaft.settings.spirometry.SpirometryRecorderSettings;
 import ch.schiller.semaft.settings.spirometry.SpirometryScaleSettings;
 import ch.schiller.ui.UIUtils;
 import ch.schiller.ui.workflow.Navigator;
