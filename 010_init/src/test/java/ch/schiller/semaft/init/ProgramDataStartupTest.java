@@ -90,15 +90,7 @@ class ProgramDataStartupTest {
             assertTrue(log.contains("FINE\tch.schiller.semaft.test\tfine details\\tof a test"), log);
             assertFalse(log.contains("not ours"), log);
         } finally {
-            for (Handler handler : Logger.getLogger("").getHandlers()) {
-                if (handler instanceof FileHandler) {
-                    Logger.getLogger("").removeHandler(handler);
-                    handler.close();
-                } else {
-                    handler.setLevel(Level.INFO);
-                }
-            }
-            Logger.getLogger("ch.schiller").setLevel(null);
+            resetLogging();
         }
     }
 
@@ -113,15 +105,19 @@ class ProgramDataStartupTest {
         try {
             assertEquals(Level.WARNING, Logger.getLogger("ch.schiller").getLevel());
         } finally {
-            for (Handler handler : Logger.getLogger("").getHandlers()) {
-                if (handler instanceof FileHandler) {
-                    Logger.getLogger("").removeHandler(handler);
-                    handler.close();
-                } else {
-                    handler.setLevel(Level.INFO);
-                }
-            }
-            Logger.getLogger("ch.schiller").setLevel(null);
+            resetLogging();
         }
+    }
+
+    private static void resetLogging() {
+        for (Handler handler : Logger.getLogger("").getHandlers()) {
+            if (handler instanceof FileHandler) {
+                Logger.getLogger("").removeHandler(handler);
+                handler.close();
+            } else {
+                handler.setLevel(Level.INFO);
+            }
+        }
+        Logger.getLogger("ch.schiller").setLevel(null);
     }
 }

@@ -97,21 +97,7 @@ class SyncAndCleanupTest {
 
     @Test
     void unsyncedRecordingMovesToTheServerAndLeavesTheStation() throws Exception {
-        Patient patient = new Patient();
-        patient.setPatientId("P-9");
-        patient.setLastname("Muster");
-        Visit visit = new Visit();
-        visit.setVisitId("V-9");
-        visit.setPatient(patient);
-        patient.addVisit(visit);
-        new DatabasePatientService().storePatient(patient);
-        new DatabaseVisitService().storeVisit(visit);
-        Recording recording = new Recording();
-        recording.setRecordingType(ERecordingType.values()[0]);
-        recording.setStartTime(ZonedDateTime.now());
-        recording.setVisit(visit);
-        recording.setSynced(ERecordingSyncState.NotSynced);
-        new DatabaseRecordingService().storeRecording(recording, new RestingRhythmEcgData());
+        Recording recording = storeUnsyncedRecording("P-9", "V-9");
         DatabaseRecordingService remote = (DatabaseRecordingService) ServiceLookup.lookupService(
                 ch.schiller.persistence.spi.IRecordingService.class, EServiceType.Remote);
 
@@ -130,20 +116,7 @@ class SyncAndCleanupTest {
 
     @Test
     void recordingStoredOnTheServerLeavesTheStationThoughItsAuditMessageIsRefused() throws Exception {
-        Patient patient = new Patient();
-        patient.setPatientId("P-10");
-        Visit visit = new Visit();
-        visit.setVisitId("V-10");
-        visit.setPatient(patient);
-        patient.addVisit(visit);
-        new DatabasePatientService().storePatient(patient);
-        new DatabaseVisitService().storeVisit(visit);
-        Recording recording = new Recording();
-        recording.setRecordingType(ERecordingType.values()[0]);
-        recording.setStartTime(ZonedDateTime.now());
-        recording.setVisit(visit);
-        recording.setSynced(ERecordingSyncState.NotSynced);
-        new DatabaseRecordingService().storeRecording(recording, new RestingRhythmEcgData());
+        Recording recording = storeUnsyncedRecording("P-10", "V-10");
         Object serverAudit = ServiceLookup.lookupService(ch.schiller.persistence.spi.IAuditMessageService.class, EServiceType.Remote);
         Object refusingAudit = new DatabaseAuditMessageService() {
             public EServiceType getServiceType() { return EServiceType.Remote; }
@@ -161,6 +134,25 @@ class SyncAndCleanupTest {
         assertNotNull(((DatabaseRecordingService) ServiceLookup.lookupService(
                 ch.schiller.persistence.spi.IRecordingService.class, EServiceType.Remote)).getRecording(recording.getId()));
         assertNull(new DatabaseRecordingService().getRecording(recording.getId()));
+    }
+
+    private static Recording storeUnsyncedRecording(String patientId, String visitId) throws Exception {
+        Patient patient = new Patient();
+        patient.setPatientId(patientId);
+        patient.setLastname("Muster");
+        Visit visit = new Visit();
+        visit.setVisitId(visitId);
+        visit.setPatient(patient);
+        patient.addVisit(visit);
+        new DatabasePatientService().storePatient(patient);
+        new DatabaseVisitService().storeVisit(visit);
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.values()[0]);
+        recording.setStartTime(ZonedDateTime.now());
+        recording.setVisit(visit);
+        recording.setSynced(ERecordingSyncState.NotSynced);
+        new DatabaseRecordingService().storeRecording(recording, new RestingRhythmEcgData());
+        return recording;
     }
 
     @Test

@@ -105,6 +105,10 @@ class UserManagementViewTest {
             ((TextField) view.lookup("#RetypePasswordField")).setText("carlpw");
             ChoiceBox<Role> roles = (ChoiceBox<Role>) view.lookup("#RoleChoiceBox");
             roles.setValue(roles.getItems().get(0));
+            // the name of the user selected before New is taken
+            ((TextField) view.lookup("#UserNameField")).setText("bob");
+            assertTrue(view.lookup("#StoreUserButton").isDisabled());
+            ((TextField) view.lookup("#UserNameField")).setText("carl");
             ((Button) view.lookup("#StoreUserButton")).fire();
             selectBob.run();
             ((Button) view.lookup("#EditUserButton")).fire();
@@ -161,30 +165,6 @@ class UserManagementViewTest {
             assertTrue(store.isDisabled());
             name.setText("jane");
             assertFalse(store.isDisabled());
-            activity.performPause();
-            activity.performStop();
-        });
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    void aNewUserCannotTakeTheNameOfTheUserSelectedBefore() throws Exception {
-        User fred = new User();
-        fred.setUsername("fred");
-        ServiceLookup.lookup(DatabaseUserManagementService.class).updateLocalUser(fred);
-        fx(() -> {
-            SettingsActivity activity = SettingsActivityTest.startActivity();
-            Node view = SettingsFileTest.show(activity, UserManagementView.class);
-            TableView<User> table = (TableView<User>) view.lookup(".table-view");
-            table.getItems().stream().filter(u -> u.getUsername().equals("fred")).findFirst()
-                    .ifPresent(table.getSelectionModel()::select);
-            ((Button) view.lookup("#NewUserButton")).fire();
-            ((TextField) view.lookup("#UserNameField")).setText("fred");
-            ((TextField) view.lookup("#PasswordField")).setText("secret");
-            ((TextField) view.lookup("#RetypePasswordField")).setText("secret");
-            ChoiceBox<Role> roles = (ChoiceBox<Role>) view.lookup("#RoleChoiceBox");
-            roles.setValue(roles.getItems().get(0));
-            assertTrue(view.lookup("#StoreUserButton").isDisabled());
             activity.performPause();
             activity.performStop();
         });
