@@ -33,7 +33,7 @@ public abstract class DirtyActivity<DataModelType extends WorkflowDataModel & ID
         boolean canStop = super.onStop();
         // While the security subject is locked, saving is never offered. The user can only revert
         // or stay.
-        if (dataModelProperty().get().isDirty() && ((ISecuritySubject) ServiceLookup.lookup(ISecuritySubject.class)).isLocked()) {
+        if (dataModelProperty().get().isDirty() && ServiceLookup.lookup(ISecuritySubject.class).isLocked()) {
             dirtyDialog = Dialogs.createConfirmationDialog(
                     I18N.translate(DirtyActivity.class, "DirtyActivity.RevertChangesWhileLocked.Title"),
                     I18N.translate(DirtyActivity.class, "DirtyActivity.RevertChangesWhileLocked.Text"),
@@ -54,7 +54,7 @@ public abstract class DirtyActivity<DataModelType extends WorkflowDataModel & ID
                 default:
                     break;
             }
-        } else if (dataModelProperty().get().isDirty() && !((StateMachine) ServiceLookup.lookup(StateMachine.class)).getAllowedActivities().isEmpty()) {
+        } else if (dataModelProperty().get().isDirty() && !ServiceLookup.lookup(StateMachine.class).getAllowedActivities().isEmpty()) {
             dirtyDialog = Dialogs.createConfirmationDialog(
                     I18N.translate(DirtyActivity.class, "DirtyActivity.DataChanged.Title"),
                     I18N.translate(DirtyActivity.class, "DirtyActivity.DataChanged.Text"), "SaveChangesDialog");

@@ -60,7 +60,7 @@ public final class ManualExportAction extends ActivityAction implements ILifecyc
         // disable binding enforces.
         setEventHandler((final ActionEvent e) -> {
             // load Recording from Database!
-            final Recording recording = ((IRecordingService) SemaFTServiceLocator.getService(IRecordingService.class))
+            final Recording recording = SemaFTServiceLocator.getService(IRecordingService.class)
                     .getRecording(selectedRecording.get().getId());
             // The && short-circuits, so getVisit() runs only after recordingExists has accepted
             // the loaded recording.
@@ -73,10 +73,10 @@ public final class ManualExportAction extends ActivityAction implements ILifecyc
         loader.setOnSucceeded((WorkerStateEvent event) -> {
             // The loader's value is cast to a Pair of recording and recording data; a different
             // value type fails at export.
-            export((Pair<Recording, RecordingData>) this.loader.getValue());
+            export(this.loader.getValue());
         });
         loader.setOnFailed((WorkerStateEvent event) -> {
-            ((IEmrExporter) ServiceLookup.lookup(IEmrExporter.class)).showEmrExportErrorBalloon();
+            ServiceLookup.lookup(IEmrExporter.class).showEmrExportErrorBalloon();
         });
     }
 
@@ -97,15 +97,15 @@ public final class ManualExportAction extends ActivityAction implements ILifecyc
         // it whenever the service can be looked up.
         if (BootstrapSettingsProvider.NETWORK.get()) {
             return Bindings.createBooleanBinding(this::isActionDisabled,
-                    ((ObservablePrivileges) ServiceLookup.lookup(ObservablePrivileges.class)).get(EPrivilege.ExportManually),
+                    ServiceLookup.lookup(ObservablePrivileges.class).get(EPrivilege.ExportManually),
                     loader.runningProperty(),
                     selectedRecording,
                     ExportSettings.ALLOW_MANUAL_EXPORT,
                     ExportSettings.INTERFACE,
-                    ((ObservableServerConnectionState) ServiceLookup.lookup(ObservableServerConnectionState.class)).serverUnavailableProperty());
+                    ServiceLookup.lookup(ObservableServerConnectionState.class).serverUnavailableProperty());
         } else {
             return Bindings.createBooleanBinding(this::isActionDisabled,
-                    ((ObservablePrivileges) ServiceLookup.lookup(ObservablePrivileges.class)).get(EPrivilege.ExportManually),
+                    ServiceLookup.lookup(ObservablePrivileges.class).get(EPrivilege.ExportManually),
                     loader.runningProperty(),
                     selectedRecording,
                     ExportSettings.ALLOW_MANUAL_EXPORT,
@@ -114,7 +114,7 @@ public final class ManualExportAction extends ActivityAction implements ILifecyc
     }
 
     private boolean isActionDisabled() {
-        final boolean hasPrivilege = ((ObservablePrivileges) ServiceLookup.lookup(ObservablePrivileges.class)).get(EPrivilege.ExportManually).get();
+        final boolean hasPrivilege = ServiceLookup.lookup(ObservablePrivileges.class).get(EPrivilege.ExportManually).get();
         final boolean loading = loader.isRunning();
         final boolean manualExportAllowed = ExportSettings.ALLOW_MANUAL_EXPORT.get();
         final SimpleRecording recording = selectedRecording.get();
@@ -134,7 +134,7 @@ public final class ManualExportAction extends ActivityAction implements ILifecyc
         // exportable only if the local store already has it.
         if (serverConnectionState.isPresent() && serverConnectionState.get().serverUnavailableProperty().get()) {
             //recording was not added to local db yet, disable
-            return ((IRecordingService) SemaFTServiceLocator.getService(IRecordingService.class, EServiceType.Local))
+            return SemaFTServiceLocator.getService(IRecordingService.class, EServiceType.Local)
                     .getRecording(recording.getId()) == null;
         }
         return false;
@@ -150,14 +150,14 @@ public final class ManualExportAction extends ActivityAction implements ILifecyc
         // The recording is exported even without recording data, just with a null report model.
         if (recordingData == null) {
             //no recording data available
-            ((IEmrExporter) ServiceLookup.lookup(IEmrExporter.class)).export(recording, (IReportDataModel) null);
+            ServiceLookup.lookup(IEmrExporter.class).export(recording, (IReportDataModel) null);
         } else {
             // Only the export with data is guarded. A failure shows the error balloon and is
             // logged.
             try {
-                ((IEmrExporter) ServiceLookup.lookup(IEmrExporter.class)).export(recording, recordingData);
+                ServiceLookup.lookup(IEmrExporter.class).export(recording, recordingData);
             } catch (Exception ex) {
-                ((IEmrExporter) ServiceLookup.lookup(IEmrExporter.class)).showEmrExportErrorBalloon();
+                ServiceLookup.lookup(IEmrExporter.class).showEmrExportErrorBalloon();
                 LOG.error("Failed to open local recording", ex);
             }
         }

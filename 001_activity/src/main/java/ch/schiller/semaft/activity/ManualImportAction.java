@@ -66,10 +66,10 @@ public final class ManualImportAction extends ActivityAction implements ILifecyc
     }
 
     private void triggerGDTImport(final ManualImporter importer) {
-        if (((IGDTConfigProvider) ServiceLookup.lookup(IGDTConfigProvider.class)).isImportSettingOK() && ImportSettings.MODE.get() == EImportMode.Manual) {
+        if (ServiceLookup.lookup(IGDTConfigProvider.class).isImportSettingOK() && ImportSettings.MODE.get() == EImportMode.Manual) {
             // The message list only decides whether any import files exist. importFile() does the
             // actual reading.
-            final List<GDTMessage> gdtMessages = ((GDTImportFileReader) ServiceLookup.lookup(GDTImportFileReader.class)).getGdtMessages(
+            final List<GDTMessage> gdtMessages = ServiceLookup.lookup(GDTImportFileReader.class).getGdtMessages(
                     Integer.MAX_VALUE, false);
             if (gdtMessages.isEmpty()) {
                 importer.showNoImportFilesDialog(false);
@@ -82,7 +82,7 @@ public final class ManualImportAction extends ActivityAction implements ILifecyc
     }
 
     private void triggerSema2Import(final ManualImporter importer) {
-        if (((ISema2ConfigProvider) ServiceLookup.lookup(ISema2ConfigProvider.class)).isImportSettingOK() && ImportSettings.MODE.get() == EImportMode.Manual) {
+        if (ServiceLookup.lookup(ISema2ConfigProvider.class).isImportSettingOK() && ImportSettings.MODE.get() == EImportMode.Manual) {
             // Unlike the GDT reader, this reader is created directly rather than looked up.
             final Sema2ImportFileReader sema2Reader = new Sema2ImportFileReader();
             final List<Sema2PatientMessage> sema2Messages = sema2Reader.getPatientMessages(Integer.MAX_VALUE, false);

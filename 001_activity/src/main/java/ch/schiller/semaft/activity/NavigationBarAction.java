@@ -97,7 +97,7 @@ public class NavigationBarAction implements IConfigurableAction {
 		// before child nodes do.
 		entry.addEventFilter(KeyEvent.KEY_PRESSED, e -> {
 			if (e instanceof KeyEvent) {
-				final KeyEvent ke = (KeyEvent) e;
+				final KeyEvent ke = e;
 				if (ke.getCode() == KeyCode.ENTER || ke.getCode() == KeyCode.SPACE) {
 					// close potential open activity bar
 					appWindow.closeActivityBar();

@@ -121,7 +121,7 @@ public abstract class QuickSearchQueryEntry<E, R> extends AbstractQueryEntry<R> 
 
         // The choice box below starts from the same default setting, so model and box agree from
         // the start.
-        this.dateSearchModel = new DateSearchModel(quickSearchType, (EDateType) QuickSearchSettings.DEFAULT_DATE_TYPE.get());
+        this.dateSearchModel = new DateSearchModel(quickSearchType, QuickSearchSettings.DEFAULT_DATE_TYPE.get());
 
         this.quickSearchType = quickSearchType;
         this.patientIdField = patientIdField;
@@ -139,7 +139,7 @@ public abstract class QuickSearchQueryEntry<E, R> extends AbstractQueryEntry<R> 
 
         final List<EDateType> dateTypes = QuickSearchSettings.DEFAULT_DATE_TYPE.getSettingValues();
         // Offers only the date types the setting allows, and preselects its default.
-        final EnumChoiceBox<EDateType> dateTypeBox = new EnumChoiceBox<>(EDateType.class, false, null, (EDateType) QuickSearchSettings.DEFAULT_DATE_TYPE.get(), dateTypes.toArray(new EDateType[dateTypes.size()]));
+        final EnumChoiceBox<EDateType> dateTypeBox = new EnumChoiceBox<>(EDateType.class, false, null, QuickSearchSettings.DEFAULT_DATE_TYPE.get(), dateTypes.toArray(new EDateType[dateTypes.size()]));
         dateTypeBox.setId("DateTypeChoiceBox");
         dateTypeBox.valueProperty().bindBidirectional(dateSearchModel.dateTypeProperty());
 

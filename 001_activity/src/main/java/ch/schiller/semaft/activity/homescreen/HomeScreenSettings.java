@@ -33,8 +33,8 @@ public class HomeScreenSettings extends AbstractSettingsProvider {
     List<ActivityConfigElement> elements = new ArrayList<>();
     elements.add(new ActivityConfigElement(0, 0, "PatientSearchWorkflowAction"));
     elements.add(new ActivityConfigElement(0, 1, "RecordingSearchWorkflowAction"));
-    // Unboxing the cast value throws if NETWORK holds null.
-    if ((Boolean) BootstrapSettingsProvider.NETWORK.get()
+    // Unboxing the value throws if NETWORK holds null.
+    if (BootstrapSettingsProvider.NETWORK.get()
         && ServiceLookup.lookup(ILicenseService.class).getOptions().contains(EOption.Worklist)) {
       elements.add(new ActivityConfigElement(0, 2, "WorklistWorkflowAction"));
     }

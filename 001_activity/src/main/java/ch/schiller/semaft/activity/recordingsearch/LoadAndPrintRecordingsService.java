@@ -235,7 +235,7 @@ public class LoadAndPrintRecordingsService extends Service<Void> {
             List<PDDocument> documents = new ArrayList<>();
 
             for (final RecordingFile pdfFile : pdfFiles) {
-                final IStorageManager storageManager = (IStorageManager)
+                final IStorageManager storageManager =
                         SemaFTServiceLocator.getService(IStorageManager.class);
                 final Path pathToPdf = storageManager.getLocalStoragePath(pdfFile);
                 try {

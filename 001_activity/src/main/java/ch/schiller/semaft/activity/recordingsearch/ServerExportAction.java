@@ -103,7 +103,7 @@ public final class ServerExportAction extends ActivityAction implements ILifecyc
     private void showResultBalloon() {
         // On failure this is the last map the task published before throwing, so it holds every
         // recording processed until then.
-        final Map<Boolean, List<Recording>> results = (Map<Boolean, List<Recording>>) service.getValue();
+        final Map<Boolean, List<Recording>> results = service.getValue();
         final List<Recording> unexported = results.get(false);
         if (unexported.isEmpty()) {
             Dialogs.showSuccessBalloon(I18N.translate(ServerExportAction.class, "ServerExportAction.ExportFinished.Success.Title"),

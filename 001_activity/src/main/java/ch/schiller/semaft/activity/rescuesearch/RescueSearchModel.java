@@ -74,7 +74,7 @@ public class RescueSearchModel implements WorkflowDataModel {
 		// Only the list and the search are reset; the selection and comparator stay. The default
 		// search setting must hold an ERescueActivitySearchs, or the cast fails.
 		recordings.clear();
-		selectedSearch.set(((ERescueActivitySearchs) GeneralSearchSettings.DEFAULT_RESCUE_SEARCH.get()).getKey());
+		selectedSearch.set(GeneralSearchSettings.DEFAULT_RESCUE_SEARCH.get().getKey());
 	}
 
 	//<editor-fold defaultstate="collapsed" desc="delegate methods">

@@ -199,7 +199,7 @@ class PatientActivitiesTest {
             ((Button) view.getNode().lookup("#SearchButton")).fire();
             return null;
         });
-        await(() -> ((PatientSearchModel) activity.getDataModel()).getPatients().size() == 1);
+        await(() -> activity.getDataModel().getPatients().size() == 1);
         onFx(() -> {
             view.getNode().lookupAll(".configurable-table").stream().filter(PatientTable.class::isInstance)
                 .map(PatientTable.class::cast).findFirst().get().getSelectionModel().select(0);

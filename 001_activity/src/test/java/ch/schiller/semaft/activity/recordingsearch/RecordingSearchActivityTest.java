@@ -70,7 +70,7 @@ class RecordingSearchActivityTest {
         activities.put(analyzer, RecordingSearchModel::new);
         StateMachine machine = ActivityTestSupport.startStateMachine(activities,
             new Transition(EInitialActivity.RecordingSearch, EAnalyzeRecordingActivities.AnalyzeRestingEcg));
-        RecordingSearchModel model = (RecordingSearchModel) activity.getDataModel();
+        RecordingSearchModel model = activity.getDataModel();
         search(activity, patientId);
         await(() -> model.getRecordings().size() == 1);
         selectFirst(activity);

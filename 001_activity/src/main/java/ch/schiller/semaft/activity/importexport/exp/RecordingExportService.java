@@ -192,7 +192,7 @@ final class RecordingExportService extends Service<List<ExportFileResult>> {
       fireStateChangeEvent(exportFile, ExportEvent.EXPORT_PROCESSING);
 
       try {
-        IRecordingService recordingService = (IRecordingService) SemaFTServiceLocator.getService(
+        IRecordingService recordingService = SemaFTServiceLocator.getService(
             IRecordingService.class);
         // Loads the recording again by id, and anonymisation and identifier removal change this
         // loaded object, not the table entry. The result still refers to the table entry's
@@ -229,7 +229,7 @@ final class RecordingExportService extends Service<List<ExportFileResult>> {
 
         // The audit message is stored only after the file was written. If storing it fails, the
         // file stays on disk but the result is reported as an error.
-        IAuditMessageService auditMessageService = (IAuditMessageService) SemaFTServiceLocator.getService(
+        IAuditMessageService auditMessageService = SemaFTServiceLocator.getService(
             IAuditMessageService.class);
         auditMessageService.storeAuditMessage(
             ServiceLookup.lookup(AuditMessageFactory.class)

@@ -102,7 +102,7 @@ public class PatientSearchView extends ActivityView {
      * loading placeholder is up.
      */
     private final ChangeListener<Boolean> busyListener = (obs, oldValue, newValue) -> {
-        ((IApplicationWindow) ServiceLookup.lookup(IApplicationWindow.class)).getScene()
+        ServiceLookup.lookup(IApplicationWindow.class).getScene()
                 .setCursor(newValue ? Cursor.WAIT : Cursor.DEFAULT);
     };
 

@@ -90,7 +90,7 @@ public final class StartSpirometryRecorderAction extends ActivityAction implemen
 			final Patient completePatient = dataModel.selectedWorkitemProperty().get().getVisit().getPatient();
 			completePatientWithMissingData(completePatient, dataModel);
 
-			final Recording recording = ((DatabaseRecordingService) ServiceLookup.lookup(DatabaseRecordingService.class))
+			final Recording recording = ServiceLookup.lookup(DatabaseRecordingService.class)
 					.getRecordingByJobID(selectedWorkItem.get().getJobId());
 
 			// With no recording stored for the job, or with a work item not in state ToRecord, a
@@ -186,7 +186,7 @@ public final class StartSpirometryRecorderAction extends ActivityAction implemen
 				return true;
 			}
 
-			final Recording recording = ((DatabaseRecordingService) ServiceLookup.lookup(DatabaseRecordingService.class)).getRecordingByJobID(workitem.getJobId());
+			final Recording recording = ServiceLookup.lookup(DatabaseRecordingService.class).getRecordingByJobID(workitem.getJobId());
 			if (recording != null && recording.getRecordingType() != ERecordingType.Spirometry) {
 				return true;
 			}

@@ -49,7 +49,7 @@ public final class NewWorkitemView extends ActivityView {
 		// visits leaves the visit selection unchanged.
 		patientService.setOnSucceeded(e -> {
 			// The service value is cast to Patient; this handler relies on that type.
-			this.workitemDetailPane.getVisits().addAll(((Patient) patientService.getValue()).getVisits());
+			this.workitemDetailPane.getVisits().addAll(patientService.getValue().getVisits());
 			if (!this.workitemDetailPane.getSortedVisits().isEmpty()) {
 				dataModel.selectedVisitProperty().set(this.workitemDetailPane.getSortedVisits().get(0));
 			}
