@@ -81,7 +81,7 @@ public final class ErgoSpirometryUpdater extends RecordingUpdater {
         IRecordingFileLoader recordingDataService = ServiceLookup.lookup(IRecordingFileLoader.class);
         // The cast relies on the loader returning an ErgoSpirometryData when that class is
         // requested.
-        ErgoSpirometryData data = (ErgoSpirometryData) recordingDataService.loadFile(path.toUri(), ErgoSpirometryData.class);
+        ErgoSpirometryData data = recordingDataService.loadFile(path.toUri(), ErgoSpirometryData.class);
         data.setRecording(recording);
 
         return dataModel.fillErgoSpirometryDataWithModel(data);

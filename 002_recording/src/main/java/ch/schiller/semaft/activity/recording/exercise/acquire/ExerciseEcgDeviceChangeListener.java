@@ -77,14 +77,14 @@ public class ExerciseEcgDeviceChangeListener implements ListChangeListener<IEcgD
     // creation order matters. Only Bicycle and Treadmill are accepted.
     switch (exerciseEcgDataController.getDataModel().exerciseTypeProperty().get()) {
     case Bicycle:
-      final IBikeDevice bikeDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createBikeDevice();
-      final INibpDevice bikeNibpDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createBikeNIBPDevice(bikeDevice);
-      ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).startExercise(addedDevice, bikeDevice, bikeNibpDevice, ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createBikeSpO2Device(bikeNibpDevice));
+      final IBikeDevice bikeDevice = ServiceLookup.lookup(DeviceManager.class).createBikeDevice();
+      final INibpDevice bikeNibpDevice = ServiceLookup.lookup(DeviceManager.class).createBikeNIBPDevice(bikeDevice);
+      ServiceLookup.lookup(DeviceManager.class).startExercise(addedDevice, bikeDevice, bikeNibpDevice, ServiceLookup.lookup(DeviceManager.class).createBikeSpO2Device(bikeNibpDevice));
       break;
     case Treadmill:
-      final ITreadmillDevice treadmillDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createTreadmillDevice();
-      final INibpDevice treadmillNibpDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createTreadmillNIBPDevice(treadmillDevice);
-      ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).startExercise(addedDevice, treadmillDevice, treadmillNibpDevice, ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createTreadmillSpO2Device(treadmillNibpDevice));
+      final ITreadmillDevice treadmillDevice = ServiceLookup.lookup(DeviceManager.class).createTreadmillDevice();
+      final INibpDevice treadmillNibpDevice = ServiceLookup.lookup(DeviceManager.class).createTreadmillNIBPDevice(treadmillDevice);
+      ServiceLookup.lookup(DeviceManager.class).startExercise(addedDevice, treadmillDevice, treadmillNibpDevice, ServiceLookup.lookup(DeviceManager.class).createTreadmillSpO2Device(treadmillNibpDevice));
       break;
     default:
       throw new IllegalStateException("Only bike and treadmill are supported");

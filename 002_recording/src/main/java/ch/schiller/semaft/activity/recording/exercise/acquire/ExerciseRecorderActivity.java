@@ -426,7 +426,7 @@ public class ExerciseRecorderActivity extends Activity<ExerciseRecorderModel> {
         DataDevices.getInstance().fxEcgDeviceProperty().addListener(switchDeviceEventListener);
         DataDevices.getInstance().fxTreadmillDeviceProperty().addListener(treadmillDeviceListener);
         DataDevices.getInstance().fxBikeDeviceProperty().addListener(bikeDeviceListener);
-        ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).setDeviceChangeListener(deviceChangeListener);
+        ServiceLookup.lookup(DeviceManager.class).setDeviceChangeListener(deviceChangeListener);
         // Cleared on every start so that only the keys for the current exercise type are mapped.
         // The bicycle maps LEFT/RIGHT only, while the treadmill also maps UP/DOWN.
         getAccelerators().clear();
@@ -473,7 +473,7 @@ public class ExerciseRecorderActivity extends Activity<ExerciseRecorderModel> {
             treadmill.patientWeightProperty().unbind();
         }
 
-        ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).setDeviceChangeListener(null);
+        ServiceLookup.lookup(DeviceManager.class).setDeviceChangeListener(null);
         // Clears the callbacks set on the ECG device so that it no longer calls into this
         // activity.
         if (DataDevices.getInstance().getEcgDevice() != null) {
@@ -608,7 +608,7 @@ public class ExerciseRecorderActivity extends Activity<ExerciseRecorderModel> {
      * and treadmill throw.
      */
     private void startDevices() {
-        IEcgDevice ecgDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).getDeviceForUniqueId(
+        IEcgDevice ecgDevice = ServiceLookup.lookup(DeviceManager.class).getDeviceForUniqueId(
                 EcgSettings.ECG_DEVICE_ID.get() == null ? null : EcgSettings.ECG_DEVICE_ID.get().getUniqueId()
         );
         if (ecgDevice == null) {
@@ -627,7 +627,7 @@ public class ExerciseRecorderActivity extends Activity<ExerciseRecorderModel> {
     }
 
     private void startBicycle(IEcgDevice ecgDevice) {
-        IBikeDevice bikeDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createBikeDevice();
+        IBikeDevice bikeDevice = ServiceLookup.lookup(DeviceManager.class).createBikeDevice();
         if (bikeDevice == null) {
             Dialogs.showError(
                     I18N.translate(ExerciseRecorderActivity.class, "ExerciseRecorderActivity.NoBikeDialog.Title"),
@@ -635,11 +635,11 @@ public class ExerciseRecorderActivity extends Activity<ExerciseRecorderModel> {
                     "NoBikeDialog"
             );
         }
-        INibpDevice bikeNibpDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createBikeNIBPDevice(bikeDevice);
-        ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).startExercise(
+        INibpDevice bikeNibpDevice = ServiceLookup.lookup(DeviceManager.class).createBikeNIBPDevice(bikeDevice);
+        ServiceLookup.lookup(DeviceManager.class).startExercise(
                 ecgDevice, bikeDevice,
                 bikeNibpDevice,
-                ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createBikeSpO2Device(bikeNibpDevice)
+                ServiceLookup.lookup(DeviceManager.class).createBikeSpO2Device(bikeNibpDevice)
         );
         // On the bicycle, LEFT and RIGHT change the load. The keys take effect only while
         // arrowKeysAllowed holds.
@@ -650,7 +650,7 @@ public class ExerciseRecorderActivity extends Activity<ExerciseRecorderModel> {
     }
 
     private void startTreadmill(IEcgDevice ecgDevice) {
-        ITreadmillDevice treadmillDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createTreadmillDevice();
+        ITreadmillDevice treadmillDevice = ServiceLookup.lookup(DeviceManager.class).createTreadmillDevice();
         if (treadmillDevice == null) {
             Dialogs.showError(
                     I18N.translate(ExerciseRecorderActivity.class, "ExerciseRecorderActivity.NoTreadmillDialog.Title"),
@@ -658,11 +658,11 @@ public class ExerciseRecorderActivity extends Activity<ExerciseRecorderModel> {
                     "NoTreadmillDialog"
             );
         }
-        INibpDevice treadmillNibpDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createTreadmillNIBPDevice(treadmillDevice);
-        ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).startExercise(
+        INibpDevice treadmillNibpDevice = ServiceLookup.lookup(DeviceManager.class).createTreadmillNIBPDevice(treadmillDevice);
+        ServiceLookup.lookup(DeviceManager.class).startExercise(
                 ecgDevice, treadmillDevice,
                 treadmillNibpDevice,
-                ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createTreadmillSpO2Device(treadmillNibpDevice)
+                ServiceLookup.lookup(DeviceManager.class).createTreadmillSpO2Device(treadmillNibpDevice)
         );
         // On the treadmill, LEFT/RIGHT change the speed and DOWN/UP change the elevation, under
         // the same arrowKeysAllowed guard.
@@ -738,7 +738,7 @@ public class ExerciseRecorderActivity extends Activity<ExerciseRecorderModel> {
         if (newExercisePhase == EExercisePhase.RECOVERY) {
             //switch to the interpretation view if it is navigable
             Platform.runLater(() -> {
-                StateMachine machine = (StateMachine) ServiceLookup.lookup(StateMachine.class);
+                StateMachine machine = ServiceLookup.lookup(StateMachine.class);
                 ViewType jumpToView = machine.findFirstNavigateableViewType(EExerciseRecorderViews.InterpretationView);
                 if (jumpToView != null) {
                     machine.getNavigator().navigateTo(jumpToView);
@@ -791,26 +791,26 @@ public class ExerciseRecorderActivity extends Activity<ExerciseRecorderModel> {
                 case Bicycle: {
                     IBikeDevice bikeDevice = DataDevices.getInstance().getBikeDevice();
                     if (bikeDevice == null) {
-                        bikeDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createBikeDevice();
+                        bikeDevice = ServiceLookup.lookup(DeviceManager.class).createBikeDevice();
                     }
-                    INibpDevice bikeNibpDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createBikeNIBPDevice(bikeDevice);
-                    ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).startExercise(
+                    INibpDevice bikeNibpDevice = ServiceLookup.lookup(DeviceManager.class).createBikeNIBPDevice(bikeDevice);
+                    ServiceLookup.lookup(DeviceManager.class).startExercise(
                             ecgDevice, bikeDevice,
                             bikeNibpDevice,
-                            ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createBikeSpO2Device(bikeNibpDevice)
+                            ServiceLookup.lookup(DeviceManager.class).createBikeSpO2Device(bikeNibpDevice)
                     );
                 }
                 break;
                 case Treadmill: {
                     ITreadmillDevice treadmillDevice = DataDevices.getInstance().getTreadmillDevice();
                     if (treadmillDevice == null) {
-                        treadmillDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createTreadmillDevice();
+                        treadmillDevice = ServiceLookup.lookup(DeviceManager.class).createTreadmillDevice();
                     }
-                    INibpDevice treadmillNibpDevice = ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createTreadmillNIBPDevice(treadmillDevice);
-                    ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).startExercise(
+                    INibpDevice treadmillNibpDevice = ServiceLookup.lookup(DeviceManager.class).createTreadmillNIBPDevice(treadmillDevice);
+                    ServiceLookup.lookup(DeviceManager.class).startExercise(
                             ecgDevice, treadmillDevice,
                             treadmillNibpDevice,
-                            ((DeviceManager) ServiceLookup.lookup(DeviceManager.class)).createTreadmillSpO2Device(treadmillNibpDevice)
+                            ServiceLookup.lookup(DeviceManager.class).createTreadmillSpO2Device(treadmillNibpDevice)
                     );
                 }
                 break;
