@@ -1,6 +1,5 @@
 package ch.schiller.semaft.activity.recording.rescue.analyze;
 
-import ch.schiller.ecg.pdms.model.ETimeFormat;
 import ch.schiller.ecg.pdms.model.event.rescue.ShockEvent;
 import ch.schiller.fx.components.converter.ZonedAsLocalTimeConverter;
 import ch.schiller.recording.rescue.analyze.AedInterval;
@@ -10,7 +9,6 @@ import ch.schiller.recording.rescue.analyze.ICCCycle;
 import ch.schiller.recording.rescue.analyze.Interval;
 import ch.schiller.recording.rescue.analyze.ResuscitationInterval;
 import ch.schiller.recording.rescue.report.component.ECCRectangleType;
-import ch.schiller.semaft.settings.general.EDisplaySize;
 import ch.schiller.semaft.settings.general.FontSettings;
 import ch.schiller.semaft.settings.regional.SemaRegionalSettings;
 
@@ -481,7 +479,7 @@ public class CCCyclesPaneSkin extends SkinBase<CCCyclesPane>
 	private String getDefaultPattern()
 	{
 		// A time format other than these two throws.
-		switch ((ETimeFormat) SemaRegionalSettings.TIME_FORMAT.get())
+		switch (SemaRegionalSettings.TIME_FORMAT.get())
 		{
 			case Format1:
 				return DEFAULT_FORMAT1_PATTERN;
@@ -493,7 +491,7 @@ public class CCCyclesPaneSkin extends SkinBase<CCCyclesPane>
 
 	private double getFontSizeInPixel()
 	{
-		switch ((EDisplaySize) FontSettings.SIZE.get())
+		switch (FontSettings.SIZE.get())
 		{
 			case Small:
 				return 11;

@@ -375,7 +375,7 @@ public final class ColoredIntervalsTool extends ToggleButton implements IWaveDat
 			// values are kept (initially 0).
 			if (getParent() != null && !getParent().getLayers(AbstractEcgCurveLayer.class, true).isEmpty())
 			{
-				final AbstractEcgCurveLayer ecgCurveLayer = (AbstractEcgCurveLayer) getParent().getLayers(AbstractEcgCurveLayer.class, true).get(0);
+				final AbstractEcgCurveLayer ecgCurveLayer = getParent().getLayers(AbstractEcgCurveLayer.class, true).get(0);
 				final Point2D topLeftPoint = Layers.toLocalCoordinateSpace(ecgCurveLayer, new Point2D(0, 0));
 				final Point2D bottomRightPoint = Layers.toLocalCoordinateSpace(ecgCurveLayer,
 						new Point2D(ecgCurveLayer.getBounds().getMaxX(), ecgCurveLayer.getBounds().getMaxY()));
