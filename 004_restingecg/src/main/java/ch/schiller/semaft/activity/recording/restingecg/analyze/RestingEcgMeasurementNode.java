@@ -204,7 +204,7 @@ public final class RestingEcgMeasurementNode implements IContentHeaderNode, ILif
         // The binding is created on each resume because the current activity can differ between
         // resumes. It must follow both layout settings, since the button is shown if either bar
         // lists the re-measure view.
-        final Activity<?> activity = ((StateMachine) ServiceLookup.lookup(StateMachine.class)).currentActivityProperty().get();
+        final Activity<?> activity = ServiceLookup.lookup(StateMachine.class).currentActivityProperty().get();
 
         remeasureButton.visibleProperty()
                 .bind(Bindings.createBooleanBinding(() -> isRemeasureButtonVisible(activity),

@@ -955,7 +955,7 @@ public final class SemaRestingEcgModel implements IRestingEcgModel, IChangedReco
     public SemaRestingEcgModel() {
         // Automatic interpretation requires both the user setting and the ETM interpretation license option
         automaticInterpretationEnabledProperty().bind((ObservableValue) Bindings.createBooleanBinding(
-                () -> (Boolean) InterpretationSettings.USE_AUTOMATIC_INTERPRETATION.get() && ServiceLookup.lookup(ILicenseService.class).hasOption(EOption.ETMInterpretation),
+                () -> InterpretationSettings.USE_AUTOMATIC_INTERPRETATION.get() && ServiceLookup.lookup(ILicenseService.class).hasOption(EOption.ETMInterpretation),
                 new Observable[]{InterpretationSettings.USE_AUTOMATIC_INTERPRETATION, ServiceLookup.lookup(ILicenseService.class).optionProperty(EOption.ETMInterpretation)}));
 
         // Each of these flags follows its privilege's observable value for as long as this
