@@ -33,7 +33,7 @@ public class RhythmPdfRangeEventHandler extends PdfRangeEventHandler {
     @Override
     protected IReportDataModel convertReportModel(final int starttime) {
         final IRhythmEcgReportModel reportModel =
-                ((RhythmEcgReportModelConverter) ServiceLookup.lookup(RhythmEcgReportModelConverter.class))
+                ServiceLookup.lookup(RhythmEcgReportModelConverter.class)
                         .convert(dataModel);
         // starttime is an offset from the model start time. The marker lands 5 s (5 * 1000 ms)
         // into the range, which is the middle of the 10 s range both formats print. For example, a

@@ -31,7 +31,7 @@ public class RhythmPrintRangeEventHandler extends PrintRangeEventHandler {
     @Override
     protected IReportDataModel convertReportModel(final int starttime) {
         final IRhythmEcgReportModel reportModel =
-                ((RhythmEcgReportModelConverter) ServiceLookup.lookup(RhythmEcgReportModelConverter.class))
+                ServiceLookup.lookup(RhythmEcgReportModelConverter.class)
                         .convert(dataModel);
         final StringEvent manualEvent = new StringEvent(EEventType.MANUAL,
                 dataModel.startTimeProperty().get() + starttime + 5 * 1000, null);
