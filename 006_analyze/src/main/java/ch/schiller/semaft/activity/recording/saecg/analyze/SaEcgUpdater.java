@@ -30,7 +30,7 @@ class SaEcgUpdater extends RecordingUpdater {
         
         // update recording state and persist it with the edited interpretation
         updateRecordingState(recording);
-        ((IRecordingService) SemaFTServiceLocator.getService(IRecordingService.class)).updateRecording(recording, dataModel.editedInterpretationProperty().get(), null);
+        SemaFTServiceLocator.getService(IRecordingService.class).updateRecording(recording, dataModel.editedInterpretationProperty().get(), null);
 
         // refresh the model with the updated recording
         SaEcgData recordingData = dataModel.fillSaEcgDataWithModel(new SaEcgData());
