@@ -390,7 +390,7 @@ class LogoutExitAndHeaderTest
         StateMachine stateMachine = startFromCommandLine("-patientid", "P-9", "-latest");
         Object analyser = stateMachine.currentActivityProperty().get();
         assertTrue(analyser instanceof RestingEcgAnalyzeActivity, String.valueOf(analyser));
-        assertEquals(latest.getId(), ((SemaRestingEcgModel) ((RestingEcgAnalyzeActivity) analyser).getDataModel()).recordingUUIDProperty().get());
+        assertEquals(latest.getId(), ((RestingEcgAnalyzeActivity) analyser).getDataModel().recordingUUIDProperty().get());
     }
 
     /** Back after moving to another recording in that analyser (as the recording selector moves) returns to the patient search it came from. */

@@ -128,7 +128,7 @@ public class ShowPatientCommand extends Command {
         // This cast relies on the navigation above having made patient search the current
         // activity.
         PatientSearchActivity patientSearchActivity = (PatientSearchActivity) ServiceLookup.lookup(StateMachine.class).currentActivityProperty().get();
-        PatientSearchModel model = (PatientSearchModel) patientSearchActivity.getDataModel();
+        PatientSearchModel model = patientSearchActivity.getDataModel();
         // setAll replaces any earlier search results, so the list holds exactly this patient.
         model.getPatients().setAll(new SimplePatient(patient));
 

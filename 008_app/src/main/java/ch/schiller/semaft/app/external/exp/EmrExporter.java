@@ -99,7 +99,7 @@ public class EmrExporter implements IEmrExporter {
     private void exportGDT(Recording recording, IReportDataModel data, ReportConfig reportConfig) {
         // An invalid configuration only shows the dialog. No task is created and the caller is not
         // told.
-        if (!((IGDTConfigProvider) ServiceLookup.lookup(IGDTConfigProvider.class)).isExportSettingOK()) {
+        if (!ServiceLookup.lookup(IGDTConfigProvider.class).isExportSettingOK()) {
             showEmrExporterConfigInvalidDialog();
             return;
         }
@@ -114,7 +114,7 @@ public class EmrExporter implements IEmrExporter {
     }
 
     private void exportSema2(Recording recording, IReportDataModel data, ReportConfig reportConfig) {
-        if (!((ISema2ConfigProvider) ServiceLookup.lookup(ISema2ConfigProvider.class)).isExportSettingOK()) {
+        if (!ServiceLookup.lookup(ISema2ConfigProvider.class).isExportSettingOK()) {
             showEmrExporterConfigInvalidDialog();
             return;
         }

@@ -51,11 +51,11 @@ public final class PdfGenerator implements IPdfGenerator {
             //generate the pdf
             ReportBuilder.createReport(reportFormat)
                     .conformance(ReportSettings.PDF_CONFORMANCE.get())
-                    .data(new ReportData(model, reportConfig, ((ILicenseService) ServiceLookup.lookup(ILicenseService.class)).getLicensedOptions()))
+                    .data(new ReportData(model, reportConfig, ServiceLookup.lookup(ILicenseService.class).getLicensedOptions()))
                     .pdf(filePath)
                     .store();
-            ((IAuditMessageService) SemaFTServiceLocator.getService(IAuditMessageService.class)).
-                    storeAuditMessage(((AuditMessageFactory) ServiceLookup.lookup(AuditMessageFactory.class)).createPdfExportMessage(recording));
+            SemaFTServiceLocator.getService(IAuditMessageService.class).
+                    storeAuditMessage(ServiceLookup.lookup(AuditMessageFactory.class).createPdfExportMessage(recording));
             // The audit message is stored only after the report is written. An exception from
             // report building propagates, and nothing is audited.
             return true;
@@ -116,13 +116,13 @@ public final class PdfGenerator implements IPdfGenerator {
         final List<RecordingFile> pdfs = recording.getRecordingFilesByFileFormat(EFileFormat.PDF);
         if (!pdfs.isEmpty()) {
             final RecordingFile pdf = pdfs.get(0);
-            final Path source = ((IStorageManager) SemaFTServiceLocator.getService(IStorageManager.class)).getLocalStoragePath(pdf);
+            final Path source = SemaFTServiceLocator.getService(IStorageManager.class).getLocalStoragePath(pdf);
             try {
                 // With no copy options, an existing target file makes this throw
                 // FileAlreadyExistsException, which is handled below as a failed copy.
                 Files.copy(source, filePath);
-                ((IAuditMessageService) SemaFTServiceLocator.getService(IAuditMessageService.class)).
-                        storeAuditMessage(((AuditMessageFactory) ServiceLookup.lookup(AuditMessageFactory.class)).createPdfExportMessage(recording));
+                SemaFTServiceLocator.getService(IAuditMessageService.class).
+                        storeAuditMessage(ServiceLookup.lookup(AuditMessageFactory.class).createPdfExportMessage(recording));
                 return true;
             } catch (IOException ex) {
                 LOG.error("Could not copy file [" + source + "] to target [" + filePath + "]", ex);

@@ -36,11 +36,11 @@ public class AnalyzeRecordingToInboxSearchConverter<T extends IRecordingModel &
       // Recording updates are published before patient updates. The message service is looked up
       // again for each message.
       for (final Recording changedRecording : changedRecordings) {
-        ((IMessageService) ServiceLookup.lookup(IMessageService.class)).publish(
+        ServiceLookup.lookup(IMessageService.class).publish(
             MessageFactory.createRecordingUpdatedMessage(changedRecording));
       }
       for (final Patient changedPatient : changedPatients) {
-        ((IMessageService) ServiceLookup.lookup(IMessageService.class)).publish(
+        ServiceLookup.lookup(IMessageService.class).publish(
             MessageFactory.createPatientUpdatedMessage(changedPatient));
       }
     });
