@@ -46,9 +46,9 @@ public class PersistenceInitializer implements IInitializer
         if (ESemaMode.getCurrent() == ESemaMode.SDS) 
         {
             // The schema update runs only when the program data reports a first initialization.
-            DatabaseManager dbManager = new DatabaseManager(new HSqlDatabase(), ((AbstractProgramData) ServiceLookup.lookup(AbstractProgramData.class)).isFirstInitialization());
+            DatabaseManager dbManager = new DatabaseManager(new HSqlDatabase(), ServiceLookup.lookup(AbstractProgramData.class).isFirstInitialization());
             dbManager.startup();
-            ((EntityManagerFactory) ServiceLookup.lookup(EntityManagerFactory.class)).createEntityManager();
+            ServiceLookup.lookup(EntityManagerFactory.class).createEntityManager();
         }
     }
 
@@ -63,7 +63,7 @@ public class PersistenceInitializer implements IInitializer
         {
             // Shutdown only closes the registered factories, so the update flag has no effect
             // here.
-            DatabaseManager dbManager = new DatabaseManager(new HSqlDatabase(), ((AbstractProgramData) ServiceLookup.lookup(AbstractProgramData.class)).isFirstInitialization());
+            DatabaseManager dbManager = new DatabaseManager(new HSqlDatabase(), ServiceLookup.lookup(AbstractProgramData.class).isFirstInitialization());
             dbManager.shutdown();
         }
     }
