@@ -121,14 +121,14 @@ public final class StoreRecordingTask extends Task<Void> {
   }
 
   private void storeRemote() throws IOException {
-    ((IRecordingService)SemaFTServiceLocator.getService(IRecordingService.class, EServiceType.Remote)).storeRecording(data.getRecording(), data);
+    SemaFTServiceLocator.getService(IRecordingService.class, EServiceType.Remote).storeRecording(data.getRecording(), data);
     storedRemotely = true;
 
-    ((IAuditMessageService)SemaFTServiceLocator.getService(IAuditMessageService.class))
+    SemaFTServiceLocator.getService(IAuditMessageService.class)
         .storeAuditMessage(ServiceLookup.lookup(AuditMessageFactory.class).createStoreRecordingAuditMessage(data.getRecording()));
 
     // reload the stored recording from the server
-    final Recording recording = ((IRecordingService)SemaFTServiceLocator.getService(IRecordingService.class, EServiceType.Remote)).getRecording(data.getRecording().getId());
+    final Recording recording = SemaFTServiceLocator.getService(IRecordingService.class, EServiceType.Remote).getRecording(data.getRecording().getId());
     // The recording reloaded from the server replaces the in-memory one, so print, export and the
     // stored message all use the persisted state.
     data.setRecording(recording);
@@ -143,7 +143,7 @@ public final class StoreRecordingTask extends Task<Void> {
     // The patient and visit must exist locally before storing the recording that references them.
     createOrUpdateVisitAndPatient(data.getRecording(), updatePatient);
 
-    ((IRecordingService)SemaFTServiceLocator.getService(IRecordingService.class, EServiceType.Local)).storeRecording(data.getRecording(), data);
+    SemaFTServiceLocator.getService(IRecordingService.class, EServiceType.Local).storeRecording(data.getRecording(), data);
 
     final IMessageService messageService = ServiceLookup.lookup(IMessageService.class);
     messageService.publish(MessageFactory.createRecordingStoredMessage(data));
@@ -153,7 +153,7 @@ public final class StoreRecordingTask extends Task<Void> {
       return;
     }
 
-    ((IAuditMessageService)SemaFTServiceLocator.getService(IAuditMessageService.class))
+    SemaFTServiceLocator.getService(IAuditMessageService.class)
         .storeAuditMessage(ServiceLookup.lookup(AuditMessageFactory.class).createStoreRecordingAuditMessage(data.getRecording()));
 
     // Sync is triggered only if a SyncRecordingService is registered. Otherwise this step is
@@ -161,7 +161,7 @@ public final class StoreRecordingTask extends Task<Void> {
     ServiceLookup.lookupOptional(SyncRecordingService.class).ifPresent(SyncRecordingService::triggerSync);
 
     // reload the stored recording from the local store
-    final Recording recording = ((IRecordingService)SemaFTServiceLocator.getService(IRecordingService.class, EServiceType.Local)).getRecording(data.getRecording().getId());
+    final Recording recording = SemaFTServiceLocator.getService(IRecordingService.class, EServiceType.Local).getRecording(data.getRecording().getId());
     data.setRecording(recording);
 
     printAndExport();
@@ -172,7 +172,7 @@ public final class StoreRecordingTask extends Task<Void> {
    */
   private void createOrUpdateVisitAndPatient(final Recording recording, final boolean updatePatient) {
     Patient patient = recording.getVisit().getPatient();
-    final Patient existingPatient = ((IPatientService)SemaFTServiceLocator.getService(IPatientService.class, EServiceType.Local)).getPatientByUID(patient.getId());
+    final Patient existingPatient = SemaFTServiceLocator.getService(IPatientService.class, EServiceType.Local).getPatientByUID(patient.getId());
     if (existingPatient == null) {
       // A new patient with an empty patient id gets a random UUID as patient id, and the recording
       // gets emergency flag 1.
@@ -180,8 +180,8 @@ public final class StoreRecordingTask extends Task<Void> {
         patient.setPatientId(UUID.randomUUID().toString());
         recording.setEmergency((byte)1);
       }
-      ((IPatientService)SemaFTServiceLocator.getService(IPatientService.class, EServiceType.Local)).storePatient(patient);
-      ((IAuditMessageService)SemaFTServiceLocator.getService(IAuditMessageService.class)).storeAuditMessage(
+      SemaFTServiceLocator.getService(IPatientService.class, EServiceType.Local).storePatient(patient);
+      SemaFTServiceLocator.getService(IAuditMessageService.class).storeAuditMessage(
           ServiceLookup.lookup(AuditMessageFactory.class).createStorePatientOfflineAuditMessage(patient));
     } else {
       // updatePatient affects only patients that are already stored. New patients are stored as
@@ -195,12 +195,12 @@ public final class StoreRecordingTask extends Task<Void> {
     if (visit.getStartTime() == null) {
       visit.setStartTime(ZonedDateTime.now());
     }
-    final Visit existingVisit = ((IVisitService)SemaFTServiceLocator.getService(IVisitService.class, EServiceType.Local)).getVisitByUID(visit.getId());
+    final Visit existingVisit = SemaFTServiceLocator.getService(IVisitService.class, EServiceType.Local).getVisitByUID(visit.getId());
     if (existingVisit == null) {
       // The instance returned by storeVisit is kept, so the audit message and the recording link
       // refer to the stored visit.
-      visit = ((IVisitService)SemaFTServiceLocator.getService(IVisitService.class, EServiceType.Local)).storeVisit(visit);
-      ((IAuditMessageService)SemaFTServiceLocator.getService(IAuditMessageService.class)).storeAuditMessage(
+      visit = SemaFTServiceLocator.getService(IVisitService.class, EServiceType.Local).storeVisit(visit);
+      SemaFTServiceLocator.getService(IAuditMessageService.class).storeAuditMessage(
           ServiceLookup.lookup(AuditMessageFactory.class).createStoreVisitOfflineAuditMessage(visit));
     }
     // Removing and then re-adding keeps the recording in the visit exactly once, even if it was
@@ -215,7 +215,7 @@ public final class StoreRecordingTask extends Task<Void> {
    * Nothing is written or audited unless the dirty check finds a change.
    */
   private void updatePatientIfNecessary(final Patient patient) {
-    final Patient dbPatient = ((IPatientService)SemaFTServiceLocator.getService(IPatientService.class, EServiceType.Local)).getPatientByUID(patient.getId());
+    final Patient dbPatient = SemaFTServiceLocator.getService(IPatientService.class, EServiceType.Local).getPatientByUID(patient.getId());
     if (dbPatient == null) {
       throw new PersistenceException("Patient to update not found");
     }
@@ -252,8 +252,8 @@ public final class StoreRecordingTask extends Task<Void> {
       dbPatient.setHeight(patient.getHeight());
       dbPatient.setWeight(patient.getWeight());
       dbPatient.setPacemaker(patient.getPacemaker());
-      ((IPatientService)SemaFTServiceLocator.getService(IPatientService.class, EServiceType.Local)).updatePatient(dbPatient);
-      ((IAuditMessageService)SemaFTServiceLocator.getService(IAuditMessageService.class)).storeAuditMessage(
+      SemaFTServiceLocator.getService(IPatientService.class, EServiceType.Local).updatePatient(dbPatient);
+      SemaFTServiceLocator.getService(IAuditMessageService.class).storeAuditMessage(
           ServiceLookup.lookup(AuditMessageFactory.class).createUpdatePatientAuditMessage(dbPatient));
     }
   }
@@ -266,7 +266,7 @@ public final class StoreRecordingTask extends Task<Void> {
     }
     final IReportDataModel exportData = getExportData();
     if (exportAfterStoring) {
-      ((IEmrExporter)ServiceLookup.lookup(IEmrExporter.class)).export(data.getRecording(), exportData);
+      ServiceLookup.lookup(IEmrExporter.class).export(data.getRecording(), exportData);
     }
     if (printAfterRecording) {
       final ReportConfig reportConfig = new ReportConfigurationLoader(exportData.getRecording().getRecordingType())

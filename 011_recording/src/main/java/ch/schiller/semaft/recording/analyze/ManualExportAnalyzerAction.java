@@ -72,7 +72,7 @@ public final class ManualExportAnalyzerAction<T extends RecordingData> extends A
     setEventHandler (e -> loader.loadRecording (SemaFTServiceLocator.getService (IRecordingService.class)
         .getRecording (recordingModel.recordingUUIDProperty ().get ())));
     // Unchecked cast of the loader result to a pair of recording and recording data.
-    loader.setOnSucceeded (event -> export ((Pair<Recording, RecordingData>) loader.getValue (), recordingDataUpdater));
+    loader.setOnSucceeded (event -> export (loader.getValue (), recordingDataUpdater));
     // A failed load shows the same error balloon as a failed export.
     loader.setOnFailed (event -> ServiceLookup.lookup (IEmrExporter.class).showEmrExportErrorBalloon ());
   }

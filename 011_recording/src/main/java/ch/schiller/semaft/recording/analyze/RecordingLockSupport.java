@@ -90,7 +90,7 @@ public class RecordingLockSupport
       return;
     }
 
-    RecordingLock lock = (RecordingLock) recordingModel.recordingLockProperty ().get ();
+    RecordingLock lock = recordingModel.recordingLockProperty ().get ();
     String username = ServiceLookup.lookup (ISecuritySubject.class).getPrincipal ();
     // The lock owner is compared with the current principal. A lock held by someone else is left
     // in place.

@@ -127,7 +127,7 @@ class RecorderHelpersTest {
             recorder.performCreate(model, null);
             ServiceLookup.lookup(StateMachine.class).start(recorder.getActivityType(), List.of(recorder));
             recorder.activateView(recorder.getActivityViews().get(0));
-            Region view = (Region) recorder.getActivityViews().get(0).getNode();
+            Region view = recorder.getActivityViews().get(0).getNode();
             new Scene(new StackPane(view), 1000, 800).getRoot().applyCss();
             view.layout();
             return view;
@@ -167,7 +167,7 @@ class RecorderHelpersTest {
             recorder.performCreate(model, null);
             ServiceLookup.lookup(StateMachine.class).start(recorder.getActivityType(), List.of(recorder));
             recorder.activateView(recorder.getActivityViews().get(0));
-            Region view = (Region) recorder.getActivityViews().get(0).getNode();
+            Region view = recorder.getActivityViews().get(0).getNode();
             new Scene(new StackPane(view), 1000, 800).getRoot().applyCss();
             return (ChoiceBox<EAdditionalDisease>) view.lookup("#OtherDiseaseChoiceBox");
         });

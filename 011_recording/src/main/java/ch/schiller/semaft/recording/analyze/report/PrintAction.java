@@ -4,7 +4,6 @@ import ch.schiller.commons.I18N;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.fx.components.icon.ESchillerIcon;
 import ch.schiller.fx.components.icon.SchillerIconViewFactory;
-import ch.schiller.reporting.EPdfConformance;
 import ch.schiller.reporting.IReportDataModel;
 import ch.schiller.reporting.IReportFormat;
 import ch.schiller.reporting.ReportConfig;
@@ -89,7 +88,7 @@ public final class PrintAction extends AbstractReportFormatAction {
                 printDataSupplier.get(),
                 createReportConfig(),
                 true,
-                (EPdfConformance) ReportSettings.PDF_CONFORMANCE.get(),
+                ReportSettings.PDF_CONFORMANCE.get(),
                 ReportSettings.USE_DEFAULT_PRINTER.get(),
                 ReportSettings.SELECTED_PRINTER.get());
     }
