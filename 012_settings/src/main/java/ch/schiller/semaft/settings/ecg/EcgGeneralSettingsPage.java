@@ -3,7 +3,6 @@ package ch.schiller.semaft.settings.ecg;
 import ch.schiller.commons.I18N;
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ecg.ELeadConfiguration;
-import ch.schiller.fx.components.leadconfig.DefaultLeadConfig;
 import ch.schiller.fx.components.leadconfig.DefaultRhythmSelector;
 import ch.schiller.license.model.EOption;
 import ch.schiller.persistence.spi.ILicenseService;
@@ -144,9 +143,9 @@ public class EcgGeneralSettingsPage extends AbstractSettingsPage {
     @Override
     public void onDisplay() {
     	super.onDisplay();
-    	rhythmSelector1.setSettingValue((DefaultLeadConfig) EcgGeneralSettings.RHYTHM1_SETTING.get());
-    	rhythmSelector2.setSettingValue((DefaultLeadConfig) EcgGeneralSettings.RHYTHM2_SETTING.get());
-    	rhythmSelector3.setSettingValue((DefaultLeadConfig) EcgGeneralSettings.RHYTHM3_SETTING.get());
+    	rhythmSelector1.setSettingValue(EcgGeneralSettings.RHYTHM1_SETTING.get());
+    	rhythmSelector2.setSettingValue(EcgGeneralSettings.RHYTHM2_SETTING.get());
+    	rhythmSelector3.setSettingValue(EcgGeneralSettings.RHYTHM3_SETTING.get());
     }
     
     /**

@@ -89,7 +89,7 @@ public final class ReportConfigurationLoader {
         config.setCurveQuality(EcgPdfSettings.CURVE_QUALITY.get());
         // The service is looked up on every load, so a license change applies to the next report
         // without building a new loader.
-        config.setTrialVersion(((ILicenseService) ServiceLookup.lookup(ILicenseService.class)).isTrialLicense());
+        config.setTrialVersion(ServiceLookup.lookup(ILicenseService.class).isTrialLicense());
         fillSettings(config, leadConfig);
         return config;
     }
@@ -101,7 +101,7 @@ public final class ReportConfigurationLoader {
         config.setGridColorLightness(EcgPrintSettings.GRID_COLOR_LIGHTNESS.get());
         // Unlike the PDF path, print curve quality is fixed and ignores any stored setting.
         config.setCurveQuality(ECurveQuality.Medium);
-        config.setTrialVersion(((ILicenseService) ServiceLookup.lookup(ILicenseService.class)).isTrialLicense());
+        config.setTrialVersion(ServiceLookup.lookup(ILicenseService.class).isTrialLicense());
         fillSettings(config, leadConfig);
         return config;
     }

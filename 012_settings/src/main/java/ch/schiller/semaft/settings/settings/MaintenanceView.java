@@ -71,8 +71,8 @@ public final class MaintenanceView extends ActivityView {
         });
         // The whole view stays disabled unless the current user holds AdjustSystemSettings, and
         // the binding follows later privilege changes.
-        disableProperty().bind(((ObservablePrivileges) ServiceLookup
-                .lookup(ObservablePrivileges.class)).get(EPrivilege.AdjustSystemSettings).not());
+        disableProperty().bind(ServiceLookup
+                .lookup(ObservablePrivileges.class).get(EPrivilege.AdjustSystemSettings).not());
     }
 
     protected Region onCreate() {

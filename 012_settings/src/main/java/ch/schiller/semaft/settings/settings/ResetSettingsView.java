@@ -51,10 +51,10 @@ public class ResetSettingsView extends ActivityView {
                 .createIconLabel());
         // The view is disabled only when the user holds neither privilege. Each button below is
         // then gated on its own privilege.
-        disableProperty().bind(((ObservablePrivileges) ServiceLookup.lookup(ObservablePrivileges
-                .class)).get(EPrivilege.AdjustSystemSettings)
-                .not().and(((ObservablePrivileges) ServiceLookup.lookup(ObservablePrivileges
-                        .class)).get(EPrivilege.AdjustUserSettings).not()));
+        disableProperty().bind(ServiceLookup.lookup(ObservablePrivileges
+                .class).get(EPrivilege.AdjustSystemSettings)
+                .not().and(ServiceLookup.lookup(ObservablePrivileges
+                        .class).get(EPrivilege.AdjustUserSettings).not()));
     }
 
     protected Region onCreate() {
@@ -77,26 +77,26 @@ public class ResetSettingsView extends ActivityView {
         // In network mode each button is also disabled while the server is unavailable.
         if (BootstrapSettingsProvider.NETWORK.get()) {
             this.resetDeviceButton.disableProperty()
-                    .bind(((ObservablePrivileges) ServiceLookup.lookup(ObservablePrivileges
-                            .class)).get(EPrivilege.AdjustSystemSettings)
-                            .not().or(((ObservableServerConnectionState) ServiceLookup
-                                    .lookup(ObservableServerConnectionState.class))
+                    .bind(ServiceLookup.lookup(ObservablePrivileges
+                            .class).get(EPrivilege.AdjustSystemSettings)
+                            .not().or(ServiceLookup
+                                    .lookup(ObservableServerConnectionState.class)
                                     .serverUnavailableProperty()));
             this.resetUserButton.disableProperty()
-                    .bind(((ObservablePrivileges) ServiceLookup.lookup(ObservablePrivileges
-                            .class)).get(EPrivilege.AdjustUserSettings)
-                            .not().or(((ObservableServerConnectionState) ServiceLookup
-                                    .lookup(ObservableServerConnectionState.class))
+                    .bind(ServiceLookup.lookup(ObservablePrivileges
+                            .class).get(EPrivilege.AdjustUserSettings)
+                            .not().or(ServiceLookup
+                                    .lookup(ObservableServerConnectionState.class)
                                     .serverUnavailableProperty()));
         } else {
             this.resetDeviceButton.disableProperty()
-                    .bind(((ObservablePrivileges) ServiceLookup.lookup(ObservablePrivileges
-                            .class)).get(EPrivilege.AdjustSystemSettings)
+                    .bind(ServiceLookup.lookup(ObservablePrivileges
+                            .class).get(EPrivilege.AdjustSystemSettings)
                             .not());
 
             this.resetUserButton.disableProperty()
-                    .bind(((ObservablePrivileges) ServiceLookup.lookup(ObservablePrivileges
-                            .class)).get(EPrivilege.AdjustUserSettings)
+                    .bind(ServiceLookup.lookup(ObservablePrivileges
+                            .class).get(EPrivilege.AdjustUserSettings)
                             .not());
         }
 
