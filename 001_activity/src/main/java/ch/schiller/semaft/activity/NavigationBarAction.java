@@ -97,13 +97,12 @@ public class NavigationBarAction implements IConfigurableAction {
 		// before child nodes do.
 		entry.addEventFilter(KeyEvent.KEY_PRESSED, e -> {
 			if (e instanceof KeyEvent) {
-				final KeyEvent ke = e;
-				if (ke.getCode() == KeyCode.ENTER || ke.getCode() == KeyCode.SPACE) {
+				if (e.getCode() == KeyCode.ENTER || e.getCode() == KeyCode.SPACE) {
 					// close potential open activity bar
 					appWindow.closeActivityBar();
 
 					action.handle(null);
-					ke.consume();
+					e.consume();
 				}
 
 			}

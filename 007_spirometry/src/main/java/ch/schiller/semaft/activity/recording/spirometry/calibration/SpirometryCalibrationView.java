@@ -181,7 +181,7 @@ public class SpirometryCalibrationView extends ActivityView {
 				return null;
 			}
 			if (SemaRegionalSettings.TEMPERATURE_UNIT.get() == ETemperature.Celcius) {
-				return (super.fromString(string) * 10);				
+				return super.fromString(string) * 10;				
 			} else {
 				// Entering 70 °F gives 21.11 °C, stored as 211.
 				return Math.round(ETemperature.fahrenheitToCelsius(super.fromString(string)) * 10);
@@ -219,7 +219,7 @@ public class SpirometryCalibrationView extends ActivityView {
 				return null;
 			}
 			if (SemaRegionalSettings.ALTITUDE_UNIT.get() == EAltitude.Meter) {
-				return (super.fromString(string) * 10);				
+				return super.fromString(string) * 10;				
 			} else {
 				// Entering 1640 ft gives about 499.9 m, stored as 4999.
 				return Math.round(EAltitude.feetToMeter(super.fromString(string)) * 10);
