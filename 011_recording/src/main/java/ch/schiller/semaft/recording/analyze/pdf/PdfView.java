@@ -264,7 +264,7 @@ public class PdfView<DataModelType extends IPatientModel & IVisitModel & IRecord
             // zoom. Rotation carries over from the previous file.
             if (pageCount.get() > 0) {
                 currentPage.set(1);
-                setScalingInPercent(100);
+                setScalingInPercent(DEFAULT_ZOOM_LEVEL);
                 renderPage();
             }
         } catch (IOException ex) {
