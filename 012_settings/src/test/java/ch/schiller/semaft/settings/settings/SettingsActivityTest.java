@@ -1,10 +1,16 @@
 package ch.schiller.semaft.settings.settings;
 
 import static ch.schiller.semaft.settings.SettingsTestSupport.fx;
+import static ch.schiller.semaft.settings.exerciseecg.ExerciseProtocolSettings.CUSTOM_PROTOCOLS;
+import static ch.schiller.semaft.settings.exerciseecg.ExerciseProtocolSettings.PROTOCOL_CONFIG;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.dataprocessor.spi.device.ELoadValueType;
+import ch.schiller.recording.exercise.acquire.protocols.setting.CustomExerciseProtocol;
 import ch.schiller.semaft.settings.SettingsTestSupport;
+import ch.schiller.semaft.settings.exerciseecg.ExerciseProtocolEditorPage;
 import ch.schiller.semaft.settings.general.GeneralSettingsProvider;
 import ch.schiller.semaft.settings.general.ScreenResolutionSettings;
 import ch.schiller.semaft.settings.general.ScreenResolutionSettingsPage;
@@ -24,6 +30,9 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Spinner;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
@@ -149,6 +158,45 @@ public class SettingsActivityTest {
             activity.performStop();
         });
         assertEquals(restartsBefore, RESTARTS.get());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void renamedCustomExerciseProtocolKeepsItsEditedStepsAndFlags() throws Exception {
+        fx(() -> {
+            ExerciseProtocolEditorPage page = new ExerciseProtocolEditorPage();
+            Parent node = (Parent) page.getSettingsPageNode();
+            page.onDisplay();
+            // a copy of the first built-in bicycle protocol, named in the copy dialog
+            answerProtocolDialogLater("Mine", 20);
+            ((Button) node.lookup("#CopyProtocolButton")).fire();
+            // its first step's load and its ramp flag are edited, then it is renamed
+            List<Node> spinners = new ArrayList<>(node.lookup("#ProtocolEditor").lookupAll(".spinner"));
+            ((Spinner<Double>) spinners.get(1)).getValueFactory().setValue(30.0);
+            ((CheckBox) node.lookup("#RampCheckBox")).setSelected(true);
+            answerProtocolDialogLater("Mine2", 20);
+            ((Button) node.lookup("#EditProtocolButton")).fire();
+        });
+        CustomExerciseProtocol renamed = CUSTOM_PROTOCOLS.get().getProtocolByKey("Mine2").orElseThrow();
+        assertEquals(30.0, renamed.getStepList().get(0).getLoad(ELoadValueType.WATT));
+        assertTrue(PROTOCOL_CONFIG.get().getProtocolByKey("Mine2").orElseThrow().hasRamp());
+    }
+
+    /** Types the name into the protocol dialog shown and confirms it; looks again a few times until it is shown. */
+    static void answerProtocolDialogLater(String name, int tries) {
+        Platform.runLater(() -> {
+            for (Window window : new ArrayList<>(Window.getWindows())) {
+                Node nameField = window.getScene().lookup("#ProtocolNameTextField");
+                if (nameField != null) {
+                    ((TextField) nameField).setText(name);
+                    ((Button) window.getScene().lookup("#OkButton")).fire();
+                    return;
+                }
+            }
+            if (tries > 0) {
+                answerProtocolDialogLater(name, tries - 1);
+            }
+        });
     }
 
     /** Closes the modal dialogs shown, counting them; looks again a few times until one is found. */
