@@ -274,10 +274,10 @@ public class PdfView<DataModelType extends IPatientModel & IVisitModel & IRecord
 
     /**
      * currentPage is 1-based, and PDFBox page indices are 0-based, hence the -1 below. A scale of
-     * 1.0 renders at 72 dpi.
+     * 1.0 renders at 72 dpi. A document without pages has nothing to render.
      */
     private void renderPage() {
-        if (renderer == null) {
+        if (renderer == null || pageCount.get() == 0) {
             return;
         }
         if (currentPage.get() > pageCount.get()) {

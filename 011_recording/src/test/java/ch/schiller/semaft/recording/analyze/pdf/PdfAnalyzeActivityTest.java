@@ -44,6 +44,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuButton;
+import javafx.scene.control.RadioMenuItem;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.StackPane;
 
@@ -184,6 +185,50 @@ class PdfAnalyzeActivityTest {
             assertTrue(((TextField) view.lookup("#BirthdateTextField")).isEditable());
             return null;
         });
+    }
+
+    @Test
+    void fileThatFailsToLoadOrHasNoPagesLeavesNothingToPageOrZoom() throws Exception {
+        Recording stored = storePdfRecording();
+        for (String name : List.of("broken", "empty")) {
+            RecordingFile file = new RecordingFile(name + ".pdf", EFileFormat.PDF, name);
+            file.setId(UUID.randomUUID().toString());
+            stored.addRecordingFile(file);
+            try (PDDocument pdf = new PDDocument()) {
+                if (name.equals("broken")) {
+                    Files.writeString(new LocalStorageManager().getLocalStoragePath(file), "no pdf");
+                } else {
+                    pdf.save(new LocalStorageManager().getLocalStoragePath(file).toFile());
+                }
+            }
+        }
+        new DatabaseRecordingService().storeRecording(stored, null);
+        open(stored);
+        Node view = RecordingTestEnv.onFx(() -> {
+            ActivityView<?> pdfView = activity.getActivityViews().stream()
+                    .filter(v -> v instanceof PdfView).findFirst().orElseThrow();
+            activity.activateView(pdfView);
+            new Scene(new StackPane(pdfView.getNode()), 1000, 800);
+            return pdfView.getNode();
+        });
+        MenuButton files = (MenuButton) view.lookup("#SelectPdfTool");
+        waitFor(() -> RecordingTestEnv.onFx(() -> ((Label) view.lookup("#CurrentPageLabel")).getText()).equals("1 / 2"));
+
+        // sorted by description: Report, broken, empty
+        for (int item = 1; item <= 2; item++) {
+            int index = item;
+            RecordingTestEnv.onFx(() -> {
+                ((RadioMenuItem) files.getItems().get(index)).setSelected(true);
+                return null;
+            });
+            Thread.sleep(500);
+            RecordingTestEnv.onFx(() -> {
+                assertEquals("0 / 0", ((Label) view.lookup("#CurrentPageLabel")).getText());
+                assertTrue(view.lookup("#NextPageButton").isDisable());
+                ((Button) view.lookup("#ZoomInButton")).fire();
+                return null;
+            });
+        }
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
