@@ -127,18 +127,22 @@ class PdfAnalyzeActivityTest {
         });
     }
 
-    @Test
-    void storedPdfIsShownPageByPage() throws Exception {
-        long auditsBefore = RecordingTestEnv.count("AuditMessage");
-        openStoredPdfRecording();
-
-        Node view = RecordingTestEnv.onFx(() -> {
+    private Node showPdfView() throws Exception {
+        return RecordingTestEnv.onFx(() -> {
             ActivityView<?> pdfView = activity.getActivityViews().stream()
                     .filter(v -> v instanceof PdfView).findFirst().orElseThrow();
             activity.activateView(pdfView);
             new Scene(new StackPane(pdfView.getNode()), 1000, 800);
             return pdfView.getNode();
         });
+    }
+
+    @Test
+    void storedPdfIsShownPageByPage() throws Exception {
+        long auditsBefore = RecordingTestEnv.count("AuditMessage");
+        openStoredPdfRecording();
+
+        Node view = showPdfView();
         Thread.sleep(500);
         assertEquals("1 / 2", RecordingTestEnv.onFx(() -> ((Label) view.lookup("#CurrentPageLabel")).getText()));
         assertEquals("2 / 2", RecordingTestEnv.onFx(() -> {
@@ -204,13 +208,7 @@ class PdfAnalyzeActivityTest {
         }
         new DatabaseRecordingService().storeRecording(stored, null);
         open(stored);
-        Node view = RecordingTestEnv.onFx(() -> {
-            ActivityView<?> pdfView = activity.getActivityViews().stream()
-                    .filter(v -> v instanceof PdfView).findFirst().orElseThrow();
-            activity.activateView(pdfView);
-            new Scene(new StackPane(pdfView.getNode()), 1000, 800);
-            return pdfView.getNode();
-        });
+        Node view = showPdfView();
         MenuButton files = (MenuButton) view.lookup("#SelectPdfTool");
         waitFor(() -> RecordingTestEnv.onFx(() -> ((Label) view.lookup("#CurrentPageLabel")).getText()).equals("1 / 2"));
 
