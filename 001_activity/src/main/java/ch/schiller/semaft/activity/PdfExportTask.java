@@ -15,7 +15,6 @@ import ch.schiller.reporting.data.ReportData;
 import ch.schiller.semaft.settings.importexport.ExportSettings;
 import ch.schiller.semaft.settings.reports.ReportFormatSetting;
 import ch.schiller.semaft.settings.reports.ReportSettings;
-import ch.schiller.utils.RecordingPatternReplacer;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -68,7 +67,7 @@ public class PdfExportTask extends Task<Recording> {
 			if (Strings.isBlank(pattern)) {
 				pattern = ReportSettings.DEFAULT_FILE_NAME.getDefaultValue();
 			}
-			final String filename = RecordingPatternReplacer.replacePatternWithRecordingData(pattern, recording);
+			final String filename = PdfUtils.replacePattern(pattern, reportFormat, recording);
 			final String directory = ExportSettings.DIRECTORY.get();
 			// The file is written to the export directory under the name built from the pattern.
 			final Path filePath = Paths.get(directory, filename);

@@ -25,9 +25,11 @@ import ch.schiller.ecg.data.sample.meta.Resolution;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 import ch.schiller.ecg.fileformat.spi.ICardBinFileHandler;
 import ch.schiller.ecg.fileformat.spi.model.RescueData;
+import ch.schiller.ecg.pdms.model.EFileFormat;
 import ch.schiller.ecg.pdms.model.ERecordingType;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
+import ch.schiller.ecg.pdms.model.RecordingFile;
 import ch.schiller.ecg.pdms.model.SimpleMeasurement;
 import ch.schiller.ecg.pdms.model.SimpleRecording;
 import ch.schiller.ecg.pdms.model.Visit;
@@ -69,6 +71,7 @@ import ch.schiller.semaft.settings.importexport.EImportMode;
 import ch.schiller.semaft.settings.importexport.ExportSettings;
 import ch.schiller.semaft.settings.importexport.ImportSettings;
 import ch.schiller.semaft.settings.importexport.gdt.GdtSema2Settings;
+import ch.schiller.semaft.settings.reports.ReportSettings;
 import ch.schiller.semaft.settings.search.SearchLimitSettings;
 import ch.schiller.semaft.settings.search.custom.EChoiceState;
 import ch.schiller.semaft.settings.search.custom.EDateType;
@@ -353,6 +356,37 @@ class MainWindowTest
         assertEquals(100, measurement.getRatioChestCompressionTime() + measurement.getRatioHandsOffTime());
         search.setShocks(EChoiceState.No);
         assertTrue(new DatabaseRecordingService().getSimpleRecordingList(search.buildQuery()).isEmpty());
+    }
+
+    /** EMR export as PDF: the report is written to the export folder under the file name pattern, its report format filled in. */
+    @Test
+    @Order(6)
+    void recordingIsExportedToTheEmrAsPdfNamedWithItsReportFormat() throws Exception
+    {
+        Path folder = Files.createTempDirectory("pdfexport");
+        ExportSettings.DIRECTORY.set(folder.toString());
+        ExportSettings.INTERFACE.set(EExportInterface.PDF);
+        ReportSettings.DEFAULT_FILE_NAME.set("%pid%_%reportformat%.pdf");
+        Visit visit = new Visit();
+        visit.setPatient(new DatabasePatientService().getPatientByPatientID("P-42"));
+        Recording recording = new Recording();
+        recording.setRecordingType(ERecordingType.RestingECG);
+        recording.setStartTime(ZonedDateTime.now());
+        recording.setVisit(visit);
+        recording.addRecordingFile(new RecordingFile("ecg.sema3", EFileFormat.SEMA3, "recording"));
+        IReportDataModel model = new RestingEcgReportModel(recording, ELeadConfiguration.Standard12, null, null,
+                ImmutableMeasurementSet.createWithoutClone(IMutableMeasurementSet.create()));
+
+        Platform.runLater(() -> ServiceLookup.lookup(IEmrExporter.class).export(recording, model));
+
+        List<String> written = List.of();
+        for (int wait = 0; wait < 100 && written.isEmpty(); wait++) {
+            Thread.sleep(100);
+            try (Stream<Path> files = Files.list(folder)) {
+                written = files.map(file -> file.getFileName().toString()).toList();
+            }
+        }
+        assertEquals(List.of("P-42_MEASUREMENTS_1PAGE.pdf"), written);
     }
 
     /** Imports the card through the import service, which formats it afterwards. */
