@@ -115,8 +115,8 @@ public final class StorePdfReportService extends StorePdfService {
         // A cancelled creation is intended (e.g. by restart()) and is not reported as an error.
         task.setOnCancelled(e -> {
         });
-        // The success notification uses the path as stored in targetFilePath.
-        task.setOnSucceeded(e -> super.showSuccess(this.targetFilePath.get()));
+        // The success notification opens the written file, with the ".pdf" ending the task adds.
+        task.setOnSucceeded(e -> super.showSuccess(StorePdfReportServiceTask.addFileEndingIfNeeded(this.targetFilePath.get())));
         return task;
     }
 
