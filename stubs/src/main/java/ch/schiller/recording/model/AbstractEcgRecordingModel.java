@@ -138,6 +138,13 @@ public abstract class AbstractEcgRecordingModel extends AbstractPatientVisitReco
     }
 
     @Override
+    public void revertChanges()
+    {
+        super.revertChanges();
+        interpretationModel.revertChanges();
+    }
+
+    @Override
     public ReadOnlyObjectProperty<Interpretation> latestInterpretationProperty()
     {
         return interpretationModel.latestInterpretationProperty();

@@ -1,6 +1,5 @@
 package ch.schiller.semaft.activity.recording.restingecg.review;
 
-import ch.schiller.ecg.fileformat.spi.model.RestingEcgData;
 import ch.schiller.semaft.activity.recording.restingecg.analyze.SemaRestingEcgModel;
 import ch.schiller.semaft.recording.review.DiscardAction;
 import ch.schiller.ui.workflow.Navigator;
@@ -16,11 +15,10 @@ public final class DiscardRestingEcgAction extends DiscardAction {
 
     @Override
     protected void discardChanges() {
-        // lock the work item state and reload the model from its own data
+        // lock the work item state and revert the model to the data the review started with
         dataModel.workitemStateLockedProperty().set(true);
-        // The lock is set before the refill, so whatever reacts to the refill already sees the
-        // locked state. A fresh RestingEcgData receives the model's current content and is read
-        // back in.
-        dataModel.fillModelWithRestingEcgData(dataModel.fillRestingEcgDataWithModel(new RestingEcgData()));
+        // The lock is set before the revert, so whatever reacts to the revert already sees the
+        // locked state. The review's edits, interpretation and measurements included, are dropped.
+        dataModel.revertChanges();
     }
 }

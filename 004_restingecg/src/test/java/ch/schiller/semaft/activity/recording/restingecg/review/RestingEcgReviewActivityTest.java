@@ -153,12 +153,17 @@ class RestingEcgReviewActivityTest {
         // created with a navigator that notes where it goes, then entered as the program enters it
         onFx(() -> { activity.performCreate(model, navigator); return null; });
         StateMachine stateMachine = RestingTestEnv.enter(ERecorderActivities.ReviewRestingEcg, activity, model);
+        InterpretationTextArea text = lookup(onFx(() -> activity.getCurrentView().getNode()), InterpretationTextArea.class, t -> true);
+        onFx(() -> { text.appendText("Discarded"); return null; });
         Platform.runLater(() -> action(activity, DiscardAction.KEY).handle(null));
         answer(ButtonType.YES);
         waitFor(() -> navigator.targets.contains("back"), 10000);
 
         assertEquals(List.of("back"), navigator.targets);
         assertTrue(onFx(() -> model.workitemStateLockedProperty().get()), "the work item keeps its state");
+        // the interpretation typed in the review goes with the discarded recording
+        assertTrue(onFx(() -> model.fillInterpretationDataWithModel(new Recording()).getInterpretations().stream()
+                .noneMatch(i -> i.getDocument().getText().contains("Discarded"))));
         assertEquals(storedBefore, RestingTestEnv.stored(ERecordingType.RestingECG).size());
         leave(stateMachine);
     }

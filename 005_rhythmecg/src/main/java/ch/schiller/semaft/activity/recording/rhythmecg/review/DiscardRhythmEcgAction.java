@@ -1,6 +1,5 @@
 package ch.schiller.semaft.activity.recording.rhythmecg.review;
 
-import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.semaft.activity.recording.rhythmecg.analyze.SemaRhythmEcgModel;
 import ch.schiller.semaft.recording.review.DiscardAction;
 import ch.schiller.ui.workflow.Navigator;
@@ -18,7 +17,7 @@ public final class DiscardRhythmEcgAction extends DiscardAction {
 		// Locked first, so the review activity's onPause leaves the work item state alone after a
 		// discard.
 		dataModel.workitemStateLockedProperty().set(true);
-		// Rebuilds the model by passing it through a fresh data object and back.
-		dataModel.fillModelWithRhythmEcgData(dataModel.fillRhythmEcgDataWithModel(new RestingRhythmEcgData()));
+		// Reverts the model to the data the review started with, dropping the review's edits.
+		dataModel.revertChanges();
 	}
 }

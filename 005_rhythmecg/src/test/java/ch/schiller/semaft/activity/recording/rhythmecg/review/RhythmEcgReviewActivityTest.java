@@ -15,6 +15,7 @@ import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 import ch.schiller.ecg.fileformat.sema.SemaFileLoader;
 import ch.schiller.ecg.fileformat.spi.model.RestingRhythmEcgData;
 import ch.schiller.ecg.pdms.model.EFileFormat;
+import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.fx.components.wavewidget.tool.CreateRestingEcgIntervalTool;
 import ch.schiller.fx.components.wavewidget.tool.PrintRangeTool;
@@ -110,6 +111,19 @@ class RhythmEcgReviewActivityTest {
                 .getRecordings().get(0).getSingleRecordingFileByFileFormat(EFileFormat.SEMA3)), RestingRhythmEcgData.class);
         assertEquals(10, file.getTrendSampleLists().get(0).getSampleCount());
         assertEquals(List.of(10000), file.getLatestEventList().getEvents(EEventType.END_RECORD).stream().map(Event::getTimestamp).toList());
+    }
+
+    /** Discard drops what was edited in the review, such as an interpretation added there. */
+    @Test
+    void discardDropsAnInterpretationAddedInTheReview() throws Exception {
+        SemaRhythmEcgModel model = new SemaRhythmEcgModel();
+        model.fillModelWithRhythmEcgData(RhythmTestEnv.rhythmData("RH-3"));
+        List<Interpretation> left = RhythmTestEnv.onFx(() -> {
+            model.addInterpretation(new Interpretation());
+            new DiscardRhythmEcgAction(null, model).discardChanges();
+            return List.copyOf(model.getInterpretations());
+        });
+        assertEquals(List.of(), left);
     }
 
     @Test
